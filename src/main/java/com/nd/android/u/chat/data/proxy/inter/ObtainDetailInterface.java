@@ -1,0 +1,59 @@
+package com.nd.android.u.chat.data.proxy.inter;
+
+import com.nd.android.u.chat.bean.ChatGroup;
+import com.nd.android.u.chat.bean.Contact;
+import com.nd.android.u.chat.message.ImsMessage;
+
+import java.util.ArrayList;
+
+/**
+ * Looks up user, group and app details by id. Group ids are long here, while class and department
+ * ids are int.
+ */
+public interface ObtainDetailInterface {
+    String getUserName(long uid);
+
+    String getUserSignature(long uid);
+
+    String getUserComment(long uid);
+
+    String getGroupNameByGid(long gid);
+
+    String getGroupKeyByGid(long gid);
+
+    long getGidByClassid(int classType, int classId);
+
+    String getGroupNameByClassid(int classType, int classId);
+
+    String getGroupNameByDeptid(long deptId);
+
+    String getGroupNotice(long gid);
+
+    int getDeptidByGid(long gid);
+
+    int getClassidByGid(long gid);
+
+    int getClassTypeByGid(long gid);
+
+    boolean hasSendMultiMsgPerm();
+
+    boolean getBackgroundMsg();
+
+    ArrayList<ChatGroup> getUserGroups();
+
+    String getDepartGroupKey(long gid);
+
+    String getAppName(int appid, String appCode);
+
+    boolean hasContactDetail(Contact ct);
+
+    boolean validateContactInfo(Contact ct);
+
+    /**
+     * Returns nothing, so any result can only reach the caller through the given message or other
+     * side effects.
+     */
+    void hasLocalUserInfo(long uid, ImsMessage msg);
+
+    void hasLocalGroupInfo(long gid, int deptId, ImsMessage msg);
+}

@@ -1,0 +1,59 @@
+package com.nd.android.u.cloud.helper.utils;
+
+import com.nd.android.u.cloud.bean.TreeNode;
+import com.nd.android.u.cloud.cache.StatusCacheManager;
+
+import java.util.Comparator;
+
+/**
+ * A single shared comparator. Statuses are read from StatusCacheManager on every comparison, so
+ * the order follows the cache at sort time.
+ */
+public class ComparatorTreeNode implements Comparator<TreeNode>
+{
+    private static final String TAG = "ComparatorUser";
+    private static ComparatorTreeNode instance = new ComparatorTreeNode();
+
+    public static ComparatorTreeNode getInstance()
+    {
+        return instance;
+    }
+
+    private ComparatorTreeNode()
+    {
+    }
+
+    @Override
+    public int compare(TreeNode source, TreeNode target)
+    {
+        int result = 1;
+        
+        // only user nodes (type 2) are ordered
+        if (source.getType() != target.getType() || source.getType() != 2)
+        {
+            return result;
+        }
+        
+        int srcSatus = StatusCacheManager.getInstance().getUserStatus(source.getFid());
+        int desSatus = StatusCacheManager.getInstance().getUserStatus(target.getFid());
+        if (srcSatus != desSatus)
+        {
+            // status 0 sorts after any other status
+            if (srcSatus == 0 && desSatus != 0)
+            {
+                result = 1;
+                return result;
+            }
+            if (srcSatus != 0 && desSatus == 0)
+            {
+                result = -1;
+                return result;
+            }
+        }
+
+        // Two different non-zero statuses also land here, so only zero versus non-zero affects
+        // order. Everything else sorts by fid ascending.
+        result = (int) (source.getFid() - target.getFid());
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package com.nd.android.u.task;
+
+public enum TaskResult {
+	OK, FAILED, CANCELLED, HALF, No_RESULT
+}

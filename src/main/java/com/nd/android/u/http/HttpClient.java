@@ -16,6 +16,9 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -23,6 +26,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -35,12 +39,21 @@ public class HttpClient {
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int SOCKET_TIMEOUT = 30000;
 
-	private static final CloseableHttpClient client = HttpClients.custom()
-			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(CONNECT_TIMEOUT)
-					.setSocketTimeout(SOCKET_TIMEOUT).build())
-			.setMaxConnPerRoute(20).setMaxConnTotal(50).build();
+	private static final CloseableHttpClient client = createClient();
 
 	private String mSid;
+
+	/** 服务均为http；不创建https的SSL工厂 */
+	private static CloseableHttpClient createClient() {
+		PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+		manager.setDefaultMaxPerRoute(20);
+		manager.setMaxTotal(50);
+		return HttpClients.custom().setConnectionManager(manager)
+				.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(CONNECT_TIMEOUT)
+						.setSocketTimeout(SOCKET_TIMEOUT).build()).build();
+	}
 
 	public void setSid(String sid) {
 		mSid = sid;

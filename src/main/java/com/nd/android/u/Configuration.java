@@ -12,7 +12,7 @@ public class Configuration {
 	/** OAP服务地址 */
 	public static final String OUTOAPSERVICEURL = "http://oap.example/";
 	/** 相册服务地址 */
-	public static final String ALBUM_SERVICE_URL = "http://share.example/album/";
+	private static final String ALBUM_SERVICE_URL = "http://share.example/album/";
 	/** 文件共享服务地址，登录IMS后由LBS下发的地址替换 */
 	public static String SHARE_FILE_SERVICE_URL = "http://sfs.example/";
 	/** 找回密码 */

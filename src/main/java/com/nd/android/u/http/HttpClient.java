@@ -114,7 +114,7 @@ public class HttpClient {
 	/**
 	 * POST原始字节
 	 */
-	public Response httpRequest(String url, byte[] data) throws HttpException {
+	Response httpRequest(String url, byte[] data) throws HttpException {
 		HttpPost request = new HttpPost(url);
 		request.setEntity(new ByteArrayEntity(data, ContentType.APPLICATION_OCTET_STREAM));
 		return execute(request, null);

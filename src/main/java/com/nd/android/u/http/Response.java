@@ -31,11 +31,11 @@ public class Response {
 		return mResponse;
 	}
 
-	public int getStatusCode() {
+	int getStatusCode() {
 		return mResponse.getStatusLine().getStatusCode();
 	}
 
-	public String asString() {
+	String asString() {
 		try {
 			return new String(mBody, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -107,7 +107,7 @@ public class HttpToolkit {
 				s.setContentEncoding(new BasicHeader(HTTP.CONTENT_ENCODING,
                 		HTTP.UTF_8));
 				entity = s;
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 				return 0;
 			}

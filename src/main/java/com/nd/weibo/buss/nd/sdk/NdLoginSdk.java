@@ -1,0 +1,68 @@
+package com.nd.weibo.buss.nd.sdk;
+
+import android.content.Context;
+
+import com.nd.weibo.R;
+import com.nd.weibo.WeiBoException;
+import com.nd.weibo.buss.http.HttpToolkit;
+import com.nd.weibo.buss.nd.parser.json.ErrorMsgParser;
+import com.nd.weibo.buss.type.NdType.ErrorMsg;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 登录微博：the session id of the last login goes with every request (HttpToolkit), so logging in
+ * here opens the microblog session for it.
+ */
+public class NdLoginSdk {
+
+	/**
+	 * return_version receives the guide version the server keeps for the user; "0" means the
+	 * first login.
+	 */
+	public static boolean loginSid(Context context, StringBuilder return_version)
+			throws UnsupportedEncodingException, IOException, JSONException, WeiBoException {
+		JSONObject result = request(context, RequireUrl.login_sid, new ArrayList<NameValuePair>());
+		return_version.append(result.optString("version", "0"));
+		return true;
+	}
+
+	public static boolean setVersion(Context context, String alumnusVersion)
+			throws UnsupportedEncodingException, IOException, JSONException, WeiBoException {
+		ArrayList<NameValuePair> values = new ArrayList<NameValuePair>();
+		values.add(new BasicNameValuePair("version", alumnusVersion));
+		request(context, RequireUrl.set_version, values);
+		return true;
+	}
+
+	public static boolean setVersionMessage(Context context, String msg)
+			throws UnsupportedEncodingException, IOException, JSONException, WeiBoException {
+		ArrayList<NameValuePair> values = new ArrayList<NameValuePair>();
+		values.add(new BasicNameValuePair("msg", msg));
+		request(context, RequireUrl.set_version_error, values);
+		return true;
+	}
+
+	/** The body of a 200 answer; a 400 answer or any other status throws. */
+	private static JSONObject request(Context context, String url, ArrayList<NameValuePair> values)
+			throws UnsupportedEncodingException, JSONException, WeiBoException {
+		NdHttpToolkit httpToolkit = new NdHttpToolkit(context, url);
+		int temp = httpToolkit.httpPost(values);
+		String response = httpToolkit.getResponse();
+		if (temp == HttpToolkit.HTTP_SUCCESS) {
+			JSONObject result = new JSONObject(response).optJSONObject("result");
+			return result == null ? new JSONObject() : result;
+		} else if (temp == HttpToolkit.HTTP_ERROR) {
+			ErrorMsg errorMsg = new ErrorMsgParser().parse(new JSONObject(response));
+			throw new WeiBoException(temp, context.getResources().getString(R.string.service_error_1) + errorMsg.getResult(), errorMsg);
+		}
+		throw new WeiBoException(temp, context.getResources().getString(R.string.system_error));
+	}
+}

@@ -1,0 +1,51 @@
+package com.nd.weibo.buss;
+
+import android.app.Application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
+import com.nd.weibo.buss.nd.parser.json.TweetListParser;
+import com.nd.weibo.buss.type.NdType.ImageNdTweet;
+import com.nd.weibo.buss.type.NdType.VideoNdTweet;
+import com.nd.weibo.buss.type.TweetList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+/** The microblog cache keeps a parsed timeline and gives it back newest first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NdWeiboDatabaseTest {
+
+	@Test
+	public void tweetListIsStoredAndReadBack() throws Exception {
+		NdWeiboDatabase db = NdWeiboDatabase.getInstance(RuntimeEnvironment.getApplication());
+		db.setTweetList(new TweetListParser().parse(WeiboParsersTest.tweetArray()));
+
+		TweetList all = db.getTweetList(0, Long.MAX_VALUE);
+		assertEquals(3, all.size());
+		ImageNdTweet img = (ImageNdTweet) all.get(0);
+		assertEquals("看图", img.getText());
+		assertEquals("http://img.example/p5.jpg", img.getImage().get(0).getImageUrl());
+		assertEquals("用户1", img.getUser().getName());
+		assertTrue(img.getUser().isVerified());
+		assertEquals("http://v.example/9.jpg", ((VideoNdTweet) all.get(1)).getVideoImg());
+		assertEquals("原文", all.get(2).getRetweet().getText());
+		assertEquals(2, all.get(2).getCommentCount());
+
+		// The bounds are exclusive; a stored tweet is not overwritten by a later copy.
+		assertEquals(1, db.getTweetList(1300000100, 1300000300).size());
+		TweetList again = new TweetListParser().parse(WeiboParsersTest.tweetArray());
+		again.get(0).setText("改过");
+		db.setTweetList(again);
+		assertEquals("看图", db.getTweet(12).getText());
+		db.deleteTweet(12);
+		assertNull(db.getTweet(12));
+	}
+}

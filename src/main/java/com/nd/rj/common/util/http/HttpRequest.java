@@ -55,7 +55,11 @@ public class HttpRequest implements IHttpRequest
 		mContext = ctx;
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MILLISEC)
 				.setSocketTimeout(TIMEOUT_MILLISEC).build();
-		mClient = HttpClients.custom().setDefaultRequestConfig(config).disableCookieManagement().build();
+		// http only: httpclient's SSL socket factory cannot initialise beside the platform's older
+		// org.apache.http classes, and building it would fail every request.
+		mClient = HttpClients.custom().setDefaultRequestConfig(config).disableCookieManagement()
+				.setConnectionManager(new org.apache.http.impl.conn.PoolingHttpClientConnectionManager(org.apache.http.config.RegistryBuilder.<org.apache.http.conn.socket.ConnectionSocketFactory>create()
+						.register("http", org.apache.http.conn.socket.PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 	}
 
 	public static synchronized IHttpRequest getInstance(Context ctx)

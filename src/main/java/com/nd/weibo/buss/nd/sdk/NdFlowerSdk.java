@@ -38,7 +38,7 @@ public class NdFlowerSdk {
 		for (int i = 0; items != null && i < items.length(); i++) {
 			DisCountInfo info = new DisCountInfo();
 			info.flower_number = items.getJSONObject(i).getInt("flower_number");
-			info.price = (float) items.getJSONObject(i).getDouble("price");
+			info.price = items.getJSONObject(i).getString("price");
 			list.add(info);
 		}
 		return list;

@@ -21,10 +21,6 @@ public class WeiBoException extends RuntimeException {
 		this.errorMsg = errorMsg;
 	}
 
-	public int getStatusCode() {
-		return statusCode;
-	}
-
 	/** null when the server sent no error body. */
 	public ErrorMsg getErrorMsg() {
 		return errorMsg;

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.nd.weibo.GlobalSetting;
 import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
 import com.nd.weibo.buss.nd.parser.json.TweetListParser;
 import com.nd.weibo.buss.type.NdType.ImageNdTweet;
 import com.nd.weibo.buss.type.NdType.VideoNdTweet;
+import com.nd.weibo.buss.type.Oauth2AccessTokenEx;
 import com.nd.weibo.buss.type.TweetList;
 
 import org.junit.Test;
@@ -47,5 +49,26 @@ public class NdWeiboDatabaseTest {
 		assertEquals("看图", db.getTweet(12).getText());
 		db.deleteTweet(12);
 		assertNull(db.getTweet(12));
+	}
+
+	@Test
+	public void sinaBindingOutlivesTheCacheUntilDeleted() {
+		Application app = RuntimeEnvironment.getApplication();
+		Oauth2AccessTokenEx token = new Oauth2AccessTokenEx();
+		token.setToken("tok");
+		token.setSinaUid("1234567");
+		token.setNickName("新浪用户");
+		token.setExpiresTime(4102444800000L);
+		GlobalSetting.setOauth2AccessToken(app, token);
+
+		// Logging out only forgets the cached binding; the next read comes from the database.
+		GlobalSetting.setOauth2AccessToken(app, null);
+		Oauth2AccessTokenEx read = GlobalSetting.getOauth2AccessToken(app);
+		assertEquals("1234567", read.getSinaUid());
+		assertEquals("新浪用户", read.getNickName());
+		assertTrue(read.isSessionValid());
+
+		GlobalSetting.deleteOauth2AccessToken(app);
+		assertNull(GlobalSetting.getOauth2AccessToken(app));
 	}
 }

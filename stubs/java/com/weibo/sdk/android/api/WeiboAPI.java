@@ -8,11 +8,11 @@ import com.weibo.sdk.android.net.RequestListener;
 import java.io.IOException;
 
 public abstract class WeiboAPI {
-	public enum AUTHOR_FILTER { ALL, ATTENTIONS, STRANGER }
+	public enum AUTHOR_FILTER { ALL }
 
-	public enum COMMENTS_TYPE { NONE, CUR_STATUSES, ORIGAL_STATUSES, BOTH }
+	public enum COMMENTS_TYPE { NONE }
 
-	public enum FEATURE { ALL, ORIGINAL, PICTURE, VIDEO, MUSICE }
+	public enum FEATURE { ALL }
 
 	protected Oauth2AccessToken mAccessToken;
 

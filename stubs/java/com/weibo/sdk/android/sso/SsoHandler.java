@@ -10,20 +10,14 @@ import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboException;
 
 public class SsoHandler {
-	private WeiboAuthListener mListener;
-
 	public SsoHandler(Activity activity, Weibo weibo) {
 	}
 
 	public void authorize(WeiboAuthListener listener) {
-		mListener = listener;
 		listener.onWeiboException(new WeiboException("Sina sign-in is not available"));
 	}
 
 	/** No sign-in activity is ever started, so there is no result to hand on. */
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-		if (mListener != null && resultCode == Activity.RESULT_CANCELED) {
-			mListener.onCancel();
-		}
 	}
 }

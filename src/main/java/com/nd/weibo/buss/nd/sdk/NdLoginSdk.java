@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public class NdLoginSdk {
 
 	/**
-	 * return_version receives the guide version the server keeps for the user; "0" means the
-	 * first login.
+	 * return_version receives result.version, the guide version the server keeps for the user;
+	 * "0" means the first login.
 	 */
 	public static boolean loginSid(Context context, StringBuilder return_version)
 			throws UnsupportedEncodingException, IOException, JSONException, WeiBoException {
-		JSONObject result = request(context, RequireUrl.login_sid, new ArrayList<NameValuePair>());
-		return_version.append(result.optString("version", "0"));
+		JSONObject result = request(context, RequireUrl.login_sid, new ArrayList<NameValuePair>()).getJSONObject("result");
+		return_version.append(result.getString("version"));
 		return true;
 	}
 
@@ -50,15 +50,14 @@ public class NdLoginSdk {
 		return true;
 	}
 
-	/** The body of a 200 answer; a 400 answer or any other status throws. */
+	/** The body of a 200 answer ({"result": ...}); a 400 answer or any other status throws. */
 	private static JSONObject request(Context context, String url, ArrayList<NameValuePair> values)
 			throws UnsupportedEncodingException, JSONException, WeiBoException {
 		NdHttpToolkit httpToolkit = new NdHttpToolkit(context, url);
 		int temp = httpToolkit.httpPost(values);
 		String response = httpToolkit.getResponse();
 		if (temp == HttpToolkit.HTTP_SUCCESS) {
-			JSONObject result = new JSONObject(response).optJSONObject("result");
-			return result == null ? new JSONObject() : result;
+			return new JSONObject(response);
 		} else if (temp == HttpToolkit.HTTP_ERROR) {
 			ErrorMsg errorMsg = new ErrorMsgParser().parse(new JSONObject(response));
 			throw new WeiBoException(temp, context.getResources().getString(R.string.service_error_1) + errorMsg.getResult(), errorMsg);

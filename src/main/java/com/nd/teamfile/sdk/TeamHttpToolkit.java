@@ -10,7 +10,7 @@ import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.util.http.HttpRequest;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -98,7 +98,7 @@ public class TeamHttpToolkit {
                         HTTP.CONTENT_TYPE, "application/json"));
                 ((StringEntity) reqEntity).setContentEncoding(new BasicHeader(
                         HTTP.CONTENT_ENCODING, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
                 return 0;
             }

@@ -9,20 +9,16 @@ import android.os.Looper;
 
 import com.nd.rj.common.R;
 
-import java.util.ArrayList;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.cookie.Cookie;
-import org.apache.http.impl.client.BasicCookieStore;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -32,8 +28,8 @@ public class NdLogin91Assistant
 {
 	private static final String PASSPORT_URL = "http://account.example/uaplogin/";
 	private Context mContext;
-	private BasicCookieStore mCookieStore = new BasicCookieStore();
-	private CloseableHttpClient mClient = HttpClients.custom().setDefaultCookieStore(mCookieStore).build();
+	/** 通行证服务器设置的cookie */
+	private Map<String, String> mCookies = new LinkedHashMap<String, String>();
 	private volatile boolean mInitializing = false;
 	private volatile boolean mInitSuccessful = false;
 	private volatile boolean mNeedInit = false;
@@ -52,10 +48,10 @@ public class NdLogin91Assistant
 		mInitializing = true;
 		try
 		{
-			mCookieStore.clear();
+			mCookies.clear();
 			mErrmsg = "";
 			StringBuilder receive = new StringBuilder();
-			int code = execute(new HttpGet(PASSPORT_URL + "init"), receive);
+			int code = execute(PASSPORT_URL + "init", null, receive);
 			mInitSuccessful = code == 200;
 			if (!mInitSuccessful)
 			{
@@ -83,28 +79,20 @@ public class NdLogin91Assistant
 	public int doGetCheckcode()
 	{
 		mErrmsg = "";
-		try
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		int code = request(PASSPORT_URL + "checkcode", null, data);
+		if (code == 401)
 		{
-			HttpResponse resp = mClient.execute(new HttpGet(PASSPORT_URL + "checkcode"));
-			int code = resp.getStatusLine().getStatusCode();
-			byte[] data = EntityUtils.toByteArray(resp.getEntity());
-			if (code == 401)
-			{
-				mNeedInit = true;
-				return R.string.nd_login_init;
-			}
-			if (code != 200)
-			{
-				return R.string.nd_network;
-			}
-			mDrawable = new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeByteArray(data, 0, data.length));
-			return 0;
+			mNeedInit = true;
+			return R.string.nd_login_init;
 		}
-		catch (Exception e)
+		if (code != 200)
 		{
-			e.printStackTrace();
 			return R.string.nd_network;
 		}
+		byte[] b = data.toByteArray();
+		mDrawable = new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeByteArray(b, 0, b.length));
+		return 0;
 	}
 
 	/** 登录通行证，password为混合MD5；成功返回0，getCookie取得登录cookie */
@@ -112,17 +100,13 @@ public class NdLogin91Assistant
 	{
 		mErrmsg = "";
 		mCookie = null;
-		ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
-		form.add(new BasicNameValuePair("username", userName));
-		form.add(new BasicNameValuePair("password", password));
-		form.add(new BasicNameValuePair("checkcode", checkcode));
 		StringBuilder receive = new StringBuilder();
 		int code;
 		try
 		{
-			HttpPost post = new HttpPost(PASSPORT_URL + "login");
-			post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-			code = execute(post, receive);
+			String form = "username=" + URLEncoder.encode(userName, "UTF-8") + "&password="
+					+ URLEncoder.encode(password, "UTF-8") + "&checkcode=" + URLEncoder.encode(checkcode, "UTF-8");
+			code = execute(PASSPORT_URL + "login", form, receive);
 		}
 		catch (Exception e)
 		{
@@ -130,14 +114,7 @@ public class NdLogin91Assistant
 		}
 		if (code == 200)
 		{
-			StringBuilder sb = new StringBuilder();
-			for (Cookie c : mCookieStore.getCookies())
-			{
-				if (sb.length() > 0)
-					sb.append("; ");
-				sb.append(c.getName()).append('=').append(c.getValue());
-			}
-			mCookie = sb.toString();
+			mCookie = cookieString();
 			return 0;
 		}
 		JSONObject json = null;
@@ -220,22 +197,89 @@ public class NdLogin91Assistant
 		});
 	}
 
-	/** 返回http状态码，网络失败返回0 */
-	private int execute(HttpUriRequest request, StringBuilder receive)
+	/** form非null时以表单POST；返回http状态码，网络失败返回0 */
+	private int execute(String url, String form, StringBuilder receive)
 	{
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		int code = request(url, form, data);
 		try
 		{
-			HttpResponse resp = mClient.execute(request);
-			if (resp.getEntity() != null)
+			receive.append(data.toString("UTF-8"));
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return code;
+	}
+
+	/** 带上并记下通行证的cookie，应答内容写入data */
+	private int request(String url, String form, ByteArrayOutputStream data)
+	{
+		HttpURLConnection conn = null;
+		try
+		{
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
+			String cookie = cookieString();
+			if (cookie.length() > 0)
+				conn.setRequestProperty("Cookie", cookie);
+			if (form != null)
 			{
-				receive.append(EntityUtils.toString(resp.getEntity(), "UTF-8"));
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
 			}
-			return resp.getStatusLine().getStatusCode();
+			int code = conn.getResponseCode();
+			List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
+			if (setCookies != null)
+			{
+				for (String sc : setCookies)
+				{
+					String pair = sc.split(";", 2)[0];
+					int eq = pair.indexOf('=');
+					if (eq > 0)
+						mCookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+				}
+			}
+			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+			if (in != null)
+			{
+				byte[] b = new byte[4096];
+				int n;
+				while ((n = in.read(b)) != -1)
+				{
+					data.write(b, 0, n);
+				}
+				in.close();
+			}
+			return code;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 			return 0;
 		}
+		finally
+		{
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	private String cookieString()
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> c : mCookies.entrySet())
+		{
+			if (sb.length() > 0)
+				sb.append("; ");
+			sb.append(c.getKey()).append('=').append(c.getValue());
+		}
+		return sb.toString();
 	}
 }

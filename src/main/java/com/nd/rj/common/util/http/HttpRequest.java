@@ -4,30 +4,19 @@ import android.content.Context;
 
 import com.nd.rj.common.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.net.UnknownHostException;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.methods.HttpDelete;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpPut;
-import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -36,11 +25,11 @@ import org.json.JSONObject;
 public class HttpRequest implements IHttpRequest
 {
 	private static final int TIMEOUT_MILLISEC = 30000;
+	private static final String JSON = "application/json; charset=UTF-8";
 	private static IHttpRequest mInstance = null;
 	protected Context mContext;
 	/** 会话id，非空时以cookie sid带上 */
 	protected String mSessionId;
-	private CloseableHttpClient mClient;
 
 	public interface DownloadListener
 	{
@@ -53,9 +42,6 @@ public class HttpRequest implements IHttpRequest
 	protected HttpRequest(Context ctx)
 	{
 		mContext = ctx;
-		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MILLISEC)
-				.setSocketTimeout(TIMEOUT_MILLISEC).build();
-		mClient = HttpClients.custom().setDefaultRequestConfig(config).disableCookieManagement().build();
 	}
 
 	public static synchronized IHttpRequest getInstance(Context ctx)
@@ -75,7 +61,7 @@ public class HttpRequest implements IHttpRequest
 	@Override
 	public int doGet(String url, StringBuilder receive)
 	{
-		return execute(new HttpGet(url), null, receive);
+		return execute("GET", url, null, null, receive);
 	}
 
 	@Override
@@ -87,25 +73,25 @@ public class HttpRequest implements IHttpRequest
 	@Override
 	public int doPost(String url, String content, StringBuilder receive)
 	{
-		return execute(new HttpPost(url), new StringEntity(content, ContentType.APPLICATION_JSON), receive);
+		return execute("POST", url, utf8(content), JSON, receive);
 	}
 
 	@Override
 	public int doPost(String url, byte[] content, StringBuilder receive)
 	{
-		return execute(new HttpPost(url), new ByteArrayEntity(content, ContentType.APPLICATION_OCTET_STREAM), receive);
+		return execute("POST", url, content, "application/octet-stream", receive);
 	}
 
 	@Override
 	public int doPost(String url, HttpEntity entity, StringBuilder receive)
 	{
-		return execute(new HttpPost(url), entity, receive);
+		return execute("POST", url, entity, null, receive);
 	}
 
 	@Override
 	public int doPut(String url, String content, StringBuilder receive)
 	{
-		return execute(new HttpPut(url), new StringEntity(content, ContentType.APPLICATION_JSON), receive);
+		return execute("PUT", url, utf8(content), JSON, receive);
 	}
 
 	@Override
@@ -117,7 +103,7 @@ public class HttpRequest implements IHttpRequest
 	@Override
 	public int doDelete(String url, StringBuilder receive)
 	{
-		return execute(new HttpDelete(url), null, receive);
+		return execute("DELETE", url, null, null, receive);
 	}
 
 	@Override
@@ -142,23 +128,17 @@ public class HttpRequest implements IHttpRequest
 
 	private int download(String url, String sid, File saveFile, DownloadListener listener)
 	{
-		HttpGet get = new HttpGet(url);
-		if (sid != null && sid.length() > 0)
-		{
-			get.setHeader("Cookie", "sid=" + sid);
-		}
+		HttpURLConnection conn = null;
 		try
 		{
-			HttpResponse resp = mClient.execute(get);
-			int code = resp.getStatusLine().getStatusCode();
-			HttpEntity entity = resp.getEntity();
+			conn = open("GET", url, sid);
+			int code = conn.getResponseCode();
 			if (code != 200 && code != 201)
 			{
-				EntityUtils.consume(entity);
 				return code;
 			}
-			long total = entity.getContentLength();
-			InputStream in = entity.getContent();
+			long total = conn.getContentLength();
+			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(saveFile);
 			try
 			{
@@ -187,32 +167,95 @@ public class HttpRequest implements IHttpRequest
 			saveFile.delete();
 			return errorCode(e);
 		}
+		finally
+		{
+			if (conn != null)
+				conn.disconnect();
+		}
 	}
 
-	private int execute(HttpRequestBase request, HttpEntity entity, StringBuilder receive)
+	/** body为byte[]或HttpEntity，可为null */
+	private int execute(String method, String url, Object body, String contentType, StringBuilder receive)
 	{
 		receive.setLength(0);
-		if (entity != null)
-		{
-			((HttpEntityEnclosingRequestBase) request).setEntity(entity);
-		}
-		if (mSessionId != null && mSessionId.length() > 0)
-		{
-			request.setHeader("Cookie", "sid=" + mSessionId);
-		}
+		HttpURLConnection conn = null;
 		try
 		{
-			HttpResponse resp = mClient.execute(request);
-			if (resp.getEntity() != null)
+			conn = open(method, url, mSessionId);
+			if (body != null)
 			{
-				receive.append(EntityUtils.toString(resp.getEntity(), "UTF-8"));
+				conn.setDoOutput(true);
+				if (body instanceof HttpEntity)
+				{
+					HttpEntity entity = (HttpEntity) body;
+					Header type = entity.getContentType();
+					Header encoding = entity.getContentEncoding();
+					if (type != null)
+						conn.setRequestProperty("Content-Type", type.getValue());
+					if (encoding != null)
+						conn.setRequestProperty("Content-Encoding", encoding.getValue());
+					OutputStream out = conn.getOutputStream();
+					entity.writeTo(out);
+					out.close();
+				}
+				else
+				{
+					conn.setRequestProperty("Content-Type", contentType);
+					OutputStream out = conn.getOutputStream();
+					out.write((byte[]) body);
+					out.close();
+				}
 			}
-			return resp.getStatusLine().getStatusCode();
+			int code = conn.getResponseCode();
+			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+			if (in != null)
+			{
+				ByteArrayOutputStream buf = new ByteArrayOutputStream();
+				byte[] b = new byte[4096];
+				int n;
+				while ((n = in.read(b)) != -1)
+				{
+					buf.write(b, 0, n);
+				}
+				in.close();
+				receive.append(buf.toString("UTF-8"));
+			}
+			return code;
 		}
 		catch (Exception e)
 		{
 			receive.append(e.getMessage());
 			return errorCode(e);
+		}
+		finally
+		{
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	private static HttpURLConnection open(String method, String url, String sid) throws Exception
+	{
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(TIMEOUT_MILLISEC);
+		conn.setReadTimeout(TIMEOUT_MILLISEC);
+		conn.setRequestMethod(method);
+		if (sid != null && sid.length() > 0)
+		{
+			conn.setRequestProperty("Cookie", "sid=" + sid);
+		}
+		return conn;
+	}
+
+	private static byte[] utf8(String s)
+	{
+		try
+		{
+			return s.getBytes("UTF-8");
+		}
+		catch (Exception e)
+		{
+			return new byte[0];
 		}
 	}
 
@@ -220,8 +263,6 @@ public class HttpRequest implements IHttpRequest
 	{
 		if (e instanceof SocketTimeoutException)
 			return R.string.nd_socket_timeout_error;
-		if (e instanceof ConnectTimeoutException)
-			return R.string.nd_connect_timeout_error;
 		if (e instanceof SocketException)
 			return R.string.nd_socket_error;
 		if (e instanceof UnknownHostException)

@@ -1,0 +1,105 @@
+/*
+ * Stand-in, not the product: the passport sign-in service behind the login library
+ * (com.nd.rj.common.login), on account.example. "init" opens a sign-in session (cookie "ps"),
+ * "checkcode" returns the captcha image of that session, "login" takes account, password (plain or
+ * the lower-case MD5 hex of its GB2312 bytes) and checkcode and, when the account and password match a
+ * seeded user or account, answers {"code":0,"cookie":...}; the organisation server's /passport/login
+ * takes that cookie. After three wrong passwords for an account the captcha of the session must match.
+ * Fields come as a form, a query or a JSON body; errors are {"code","msg"} with the HTTP status.
+ */
+package standin;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+final class PassportServer implements HttpHandler {
+	private static final Map<String, String> COOKIES = new HashMap<String, String>();
+	private final Org org = Org.get();
+	/** sign-in session -> the captcha last shown to it. */
+	private final Map<String, String> captchas = new HashMap<String, String>();
+	private final Map<String, Integer> failures = new HashMap<String, Integer>();
+	private final Random random = new Random();
+
+	static String accountOfCookie(String cookie) {
+		synchronized (COOKIES) {
+			return COOKIES.get(cookie);
+		}
+	}
+
+	@Override
+	public void handle(HttpExchange ex) throws IOException {
+		Req r = new Req(ex);
+		String name = r.path.substring(r.path.lastIndexOf('/') + 1).toLowerCase();
+		synchronized (org) {
+			String ps = null;
+			for (String c : r.sidCandidates()) {
+				ps = captchas.containsKey(c) ? c : ps;
+			}
+			if (name.startsWith("init")) {
+				ps = UUID.randomUUID().toString().replace("-", "");
+				captchas.put(ps, "");
+				ex.getResponseHeaders().add("Set-Cookie", "ps=" + ps + "; Path=/");
+				r.sendJson(OapServer.o("code", 0, "session", ps));
+			} else if (ps == null) {
+				r.sendFail(412, "请先初始化");
+			} else if (name.startsWith("checkcode")) {
+				String code = String.valueOf(1000 + random.nextInt(9000));
+				captchas.put(ps, code);
+				r.send(200, "image/png", digits(code));
+			} else if (name.startsWith("login")) {
+				String account = r.f("account").isEmpty() ? r.f("username") : r.f("account");
+				Integer failed = failures.get(account);
+				if (failed != null && failed >= 3 && !captchas.get(ps).equalsIgnoreCase(r.f("checkcode"))) {
+					r.sendFail(403, "验证码错误");
+				} else if (org.checkAccount(account, r.f("password")) == null) {
+					failures.put(account, failed == null ? 1 : failed + 1);
+					r.sendFail(401, "帐号或密码错误");
+				} else {
+					failures.remove(account);
+					String cookie = UUID.randomUUID().toString().replace("-", "");
+					synchronized (COOKIES) {
+						COOKIES.put(cookie, account);
+					}
+					ex.getResponseHeaders().add("Set-Cookie", "passport=" + cookie + "; Path=/");
+					r.sendJson(OapServer.o("code", 0, "cookie", cookie, "account", account));
+				}
+			} else {
+				r.sendFail(404, "no such path " + r.path);
+			}
+		}
+	}
+
+	/** The digits drawn as seven-segment figures (no fonts needed). */
+	private static byte[] digits(String code) throws IOException {
+		int[] seg = { 0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f };
+		BufferedImage img = new BufferedImage(24 * code.length() + 8, 40, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, img.getWidth(), img.getHeight());
+		g.setColor(new java.awt.Color(0x1f3a93));
+		for (int i = 0; i < code.length(); i++) {
+			int s = seg[code.charAt(i) - '0'], x = 6 + i * 24, y = 4;
+			int[][] bars = { { x + 2, y, 12, 3 }, { x + 14, y + 2, 3, 14 }, { x + 14, y + 18, 3, 14 }, { x + 2, y + 30, 12, 3 },
+					{ x, y + 18, 3, 14 }, { x, y + 2, 3, 14 }, { x + 2, y + 15, 12, 3 } };
+			for (int b = 0; b < 7; b++) {
+				if ((s & (1 << b)) != 0) {
+					g.fillRect(bars[b][0], bars[b][1], bars[b][2], bars[b][3]);
+				}
+			}
+		}
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+}

@@ -92,7 +92,7 @@ final class OapServer implements HttpHandler {
 		}
 		JSONObject b = r.json();
 		// calls that need no session
-		if (p.equals("passport/login")) {
+		if (p.equals("passport/login") || p.equals("passport/logincookie")) {
 			return login(b);
 		} else if (p.equals("passport/loginticket")) {
 			return loginTicket(b);
@@ -188,16 +188,19 @@ final class OapServer implements HttpHandler {
 				org.newTicket(account), "username", u == null ? account : u.name);
 	}
 
+	/** Password login (account, password) or cookie login (the passport's cookie). */
 	private JSONObject login(JSONObject b) {
 		String account = b.optString("account", b.optString("username"));
-		String cookie = b.optString("cookie");
-		if (!cookie.isEmpty()) {
-			account = PassportServer.accountOfCookie(cookie);
+		if (b.has("cookie")) {
+			if (b.optString("cookie").trim().isEmpty()) {
+				throw new Req.Fail(400, "cookie needed");
+			}
+			account = PassportServer.accountOfCookie(b.optString("cookie"));
 			if (account == null) {
-				throw new Req.Fail(401, "cookie not valid");
+				throw new Req.Fail(403, "cookie not valid");
 			}
 		} else if (org.checkAccount(account, b.optString("password")) == null) {
-			throw new Req.Fail(401, "account or password wrong");
+			throw new Req.Fail(403, "account or password wrong");
 		}
 		Org.Session s = org.openSession(account);
 		pickIdentity(s, b);
@@ -205,7 +208,7 @@ final class OapServer implements HttpHandler {
 	}
 
 	private JSONObject loginTicket(JSONObject b) {
-		String account = org.tickets.remove(b.optString("ticket"));
+		String account = org.tickets.get(b.optString("ticket"));
 		if (account == null) {
 			throw new Req.Fail(404, "ticket not valid");
 		}

@@ -1,11 +1,12 @@
 /*
  * Stand-in, not the product: the passport sign-in service behind the login library
- * (com.nd.rj.common.login), on account.example. "init" opens a sign-in session (cookie "ps"),
- * "checkcode" returns the captcha image of that session, "login" takes account, password (plain or
- * the lower-case MD5 hex of its GB2312 bytes) and checkcode and, when the account and password match a
- * seeded user or account, answers {"code":0,"cookie":...}; the organisation server's /passport/login
- * takes that cookie. After three wrong passwords for an account the captcha of the session must match.
- * Fields come as a form, a query or a JSON body; errors are {"code","msg"} with the HTTP status.
+ * (com.nd.rj.common.login), at http://account.example/uaplogin/. "init" opens a sign-in session
+ * (cookie "ps") and says whether a captcha is needed, "checkcode" returns the captcha image of that
+ * session, "login" takes username, password (plain or the lower-case MD5 hex of its GB2312 bytes) and
+ * checkcode and, when they match a seeded user or account, sets the passport cookie that the
+ * organisation server's /passport/logincookie takes. After three wrong passwords for an account the
+ * session's captcha must be given. Errors: 401 no sign-in session (init again), 403 wrong password or
+ * captcha, 404 no such account; body {"code","msg","need_checkcode"}.
  */
 package standin;
 
@@ -30,9 +31,16 @@ final class PassportServer implements HttpHandler {
 	private final Map<String, Integer> failures = new HashMap<String, Integer>();
 	private final Random random = new Random();
 
+	/** The account signed in by a cookie, given as the value or as "name=value; ..." pairs. */
 	static String accountOfCookie(String cookie) {
 		synchronized (COOKIES) {
-			return COOKIES.get(cookie);
+			for (String c : cookie.split(";")) {
+				String v = c.substring(c.indexOf('=') + 1).trim();
+				if (COOKIES.containsKey(v)) {
+					return COOKIES.get(v);
+				}
+			}
+			return null;
 		}
 	}
 
@@ -49,34 +57,44 @@ final class PassportServer implements HttpHandler {
 				ps = UUID.randomUUID().toString().replace("-", "");
 				captchas.put(ps, "");
 				ex.getResponseHeaders().add("Set-Cookie", "ps=" + ps + "; Path=/");
-				r.sendJson(OapServer.o("code", 0, "session", ps));
+				r.sendJson(OapServer.o("code", 0, "need_checkcode", 0));
 			} else if (ps == null) {
-				r.sendFail(412, "请先初始化");
+				r.sendFail(401, "请先初始化");
 			} else if (name.startsWith("checkcode")) {
 				String code = String.valueOf(1000 + random.nextInt(9000));
 				captchas.put(ps, code);
 				r.send(200, "image/png", digits(code));
 			} else if (name.startsWith("login")) {
-				String account = r.f("account").isEmpty() ? r.f("username") : r.f("account");
+				String account = r.f("username").isEmpty() ? r.f("account") : r.f("username");
 				Integer failed = failures.get(account);
-				if (failed != null && failed >= 3 && !captchas.get(ps).equalsIgnoreCase(r.f("checkcode"))) {
-					r.sendFail(403, "验证码错误");
+				boolean needCode = failed != null && failed >= 3;
+				if (org.byAccount(account) == null && !org.looseAccounts.containsKey(account)) {
+					fail(r, 404, "帐号不存在", false);
+				} else if (needCode && (captchas.get(ps).isEmpty() || !captchas.get(ps).equalsIgnoreCase(r.f("checkcode").trim()))) {
+					fail(r, 403, "验证码错误", true);
 				} else if (org.checkAccount(account, r.f("password")) == null) {
 					failures.put(account, failed == null ? 1 : failed + 1);
-					r.sendFail(401, "帐号或密码错误");
+					fail(r, 403, "帐号或密码错误", failed != null && failed + 1 >= 3);
 				} else {
 					failures.remove(account);
+					captchas.put(ps, "");
 					String cookie = UUID.randomUUID().toString().replace("-", "");
 					synchronized (COOKIES) {
 						COOKIES.put(cookie, account);
 					}
 					ex.getResponseHeaders().add("Set-Cookie", "passport=" + cookie + "; Path=/");
-					r.sendJson(OapServer.o("code", 0, "cookie", cookie, "account", account));
+					r.sendJson(OapServer.o("code", 0, "account", account));
 				}
 			} else {
 				r.sendFail(404, "no such path " + r.path);
 			}
 		}
+	}
+
+	private static void fail(Req r, int status, String msg, boolean needCode) throws IOException {
+		byte[] body = OapServer.o("code", status, "msg", msg, "need_checkcode", needCode ? 1 : 0).toString()
+				.getBytes("UTF-8");
+		r.send(status, "application/json; charset=utf-8", body);
 	}
 
 	/** The digits drawn as seven-segment figures (no fonts needed). */

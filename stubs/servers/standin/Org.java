@@ -26,7 +26,7 @@ import org.json.JSONObject;
 final class Org {
 	static final class User {
 		long uid;
-		String account, password, name, mobile, email, workid, duty, birthday, studentid, authcode;
+		String account, password, name, mobile, email, workid, duty, birthday, studentid, authcode, idcard;
 		String signature = "", telephone = "", nickname = "", joindate = "2012-09-01";
 		int unit, type, gender, sysavatar = 1;
 		List<Integer> depts = new ArrayList<Integer>();
@@ -148,6 +148,7 @@ final class Org {
 				u.birthday = o.optString("birthday", "");
 				u.studentid = o.optString("studentid", "");
 				u.authcode = o.optString("authcode", "");
+				u.idcard = o.optString("idcard", "");
 				u.updatetime = base;
 				JSONArray d = o.optJSONArray("depts");
 				for (int j = 0; d != null && j < d.length(); j++) {

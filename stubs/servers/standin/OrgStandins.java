@@ -2,14 +2,18 @@
  * Stand-in, not the product: starts the organisation-side stand-in servers of this folder on
  * HttpFront (loopback port 80): the organisation server (oap.example), the album and share-file
  * services (sfs.example, share.example; their paths also work on oap.example) and the
- * passport sign-in (account.example). Tests and the start command call start(); it runs once.
+ * passport sign-in (account.example); join() is the join/register service for the stand-in that
+ * holds service.example. Tests and the start command call start(); it runs once.
  */
 package standin;
 
 import java.io.IOException;
 
+import com.sun.net.httpserver.HttpHandler;
+
 public final class OrgStandins {
 	private static boolean started;
+	private static JoinServer join;
 
 	private OrgStandins() {
 	}
@@ -23,5 +27,13 @@ public final class OrgStandins {
 		HttpFront.register(files, "sfs.example", "share.example");
 		HttpFront.register(new PassportServer(), "account.example");
 		started = true;
+	}
+
+	/** The join/register service, for the stand-in that holds service.example. */
+	public static synchronized HttpHandler join() {
+		if (join == null) {
+			join = new JoinServer();
+		}
+		return join;
 	}
 }

@@ -324,11 +324,11 @@ public final class MicroblogServer implements HttpHandler {
 			return transfer(h, me);
 		case "societies&new":
 			return newSociety(h, me);
-		case "hiddenlove&my":
-		case "hiddenlove&tome":
-		case "hiddenlove&add":
-		case "hiddenlove&del":
-			return hiddenLove(action.substring(11), h, me);
+		case "hidden_love&mylist":
+		case "hidden_love&melist":
+		case "hidden_love&add":
+		case "hidden_love&del":
+			return hiddenLove(h.param("code"), h, me);
 		default:
 			throw fail(404, "未知接口 " + action);
 		}
@@ -1183,7 +1183,7 @@ public final class MicroblogServer implements HttpHandler {
 	Object hiddenLove(String what, BlogHttp h, long me) throws Fail {
 		long uid = h.longParam("uid", 0);
 		switch (what) {
-		case "my": {
+		case "mylist": {
 			JSONArray a = new JSONArray();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (long[] l : hiddenLove) {
@@ -1199,7 +1199,7 @@ public final class MicroblogServer implements HttpHandler {
 			}
 			return o("info", a);
 		}
-		case "tome": {
+		case "melist": {
 			int n = 0;
 			for (long[] l : hiddenLove) {
 				n += l[1] == me ? 1 : 0;

@@ -2,7 +2,7 @@
  * Stand-in, not the product: the organisation (OAP) server the program calls at Configuration's OAP
  * base (oap.example): passport login by cookie or ticket, /passport/check and /currentuser; users,
  * friend groups, friends and follows; groups, discussions and their members; units, departments,
- * classes, organisation binding and join requests; apps and badges; avatars, "show" photos and app
+ * classes, organisation binding and join requests; apps and badges (app/ver goes to UpdateCheck); avatars, "show" photos and app
  * icons; SMS sending and its records. Works on the data of Org (seed.json). Album, share-file and
  * team-file paths that reach this host go to FileServer. Errors are HTTP statuses with {"code","msg"}:
  * 401 no or unknown session, 403 forbidden, 404 unknown id, 415 sync version too old.
@@ -111,12 +111,9 @@ final class OapServer implements HttpHandler {
 			group(r.ql("gid", 0), false);
 			return FileServer.png(0x8e44ad, 64);
 		} else if (p.equals("app/ver")) {
-			App app = org.apps.get((int) r.ql("appid", 0));
-			if (app == null) {
-				throw new Req.Fail(404, "no such app");
-			}
-			return o("ver", 1, "vername", "1.0", "url", "http://oap.example/app/download?appid=" + app.appid, "md5", "",
-					"notes", app.name);
+			// releases are the update-check stand-in's data
+			UpdateCheck.get().handle(r.ex);
+			return null;
 		} else if (p.startsWith("gshare/")) {
 			return files.route(r);
 		}

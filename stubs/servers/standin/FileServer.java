@@ -161,7 +161,7 @@ final class FileServer implements HttpHandler {
 
 	private User user(Req r) {
 		for (String sid : r.sidCandidates()) {
-			Org.Session s = org.sessions.get(sid);
+			Org.Session s = org.session(sid);
 			if (s != null) {
 				User u = org.users.get(s.uid);
 				if (u == null) {
@@ -398,8 +398,8 @@ final class FileServer implements HttpHandler {
 	// ---- team files
 
 	private JSONObject fileJson(Blob f) {
-		return OapServer.o("fid", f.key, "name", f.name, "gid", f.gid, "size", f.data.length, "uid", f.owner, "creator",
-				f.owner, "create_time", f.time, "state", 1, "md5", f.md5, "category", f.category);
+		return OapServer.o("fid", f.key, "name", f.name, "gid", f.gid, "size", f.data.length, "uid", f.owner, "create_time",
+				f.time, "state", 1, "md5", f.md5, "category", f.category);
 	}
 
 	private Blob teamFile(String fid, User me) {
@@ -430,12 +430,12 @@ final class FileServer implements HttpHandler {
 				}
 			}
 			if (p.equals("gshare/info")) {
-				return OapServer.o("capacity", TEAM_CAPACITY, "used", used, "usedsize", used, "total", TEAM_CAPACITY);
+				return OapServer.o("capacity", TEAM_CAPACITY, "used", used);
 			}
 			if (r.query.containsKey("limit")) {
 				return new JSONArray(OapServer.page(all, (int) r.ql("offset", 0), (int) r.ql("limit", 20)));
 			}
-			return OapServer.o("total", all.size(), "files", new JSONArray(all));
+			return OapServer.o("total", all.size(), "list", new JSONArray(all));
 		} else if (p.equals("gshare/query")) {
 			return OapServer.o("finfo", fileJson(teamFile(r.q("fid"), me)));
 		} else if (p.equals("gshare/down")) {

@@ -169,7 +169,7 @@ final class OapServer implements HttpHandler {
 
 	private Org.Session session(Req r) {
 		for (String sid : r.sidCandidates()) {
-			Org.Session s = org.sessions.get(sid);
+			Org.Session s = org.session(sid);
 			if (s != null) {
 				return s;
 			}

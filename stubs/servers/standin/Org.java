@@ -85,7 +85,11 @@ final class Org {
 		String sid;
 		long uid;
 		String account;
+		long lastUsed = System.currentTimeMillis();
 	}
+
+	/** Sessions left unused this long are gone (the client then signs in again by ticket). */
+	static final long SESSION_IDLE_MS = 2 * 60 * 60 * 1000L;
 
 	/** Accounts that can sign in but are bound to no member record yet. */
 	final Map<String, String[]> looseAccounts = new LinkedHashMap<String, String[]>();
@@ -345,6 +349,19 @@ final class Org {
 		User u = byAccount(account);
 		s.uid = u == null ? 0 : u.uid;
 		sessions.put(s.sid, s);
+		return s;
+	}
+
+	/** The live session of that id, or null. */
+	Session session(String sid) {
+		Session s = sessions.get(sid);
+		if (s != null && System.currentTimeMillis() - s.lastUsed > SESSION_IDLE_MS) {
+			sessions.remove(sid);
+			s = null;
+		}
+		if (s != null) {
+			s.lastUsed = System.currentTimeMillis();
+		}
 		return s;
 	}
 

@@ -97,16 +97,14 @@ final class JoinServer implements HttpHandler {
 			if (!reg && org.checkAccount(account, r.f("password")) == null) {
 				return reply(403, "帐号或密码错误");
 			}
-			if (!reg && org.byAccount(account) != null) {
-				return reply(405, "该帐号已加入组织");
-			}
 			codes.remove(contact(r));
 			String[] loose = org.looseAccounts.remove(account);
+			rec.password = reg ? r.f("password") : loose != null ? loose[0] : org.byAccount(account).password;
 			rec.account = account;
-			rec.password = reg ? r.f("password") : loose[0];
 			rec.authcode = "";
 			rec.updatetime = org.tick();
 			Org.Session s = org.openSession(account);
+			s.uid = rec.uid;
 			JSONObject o = reply(200, "");
 			OapServer.put(o, "logininfo", OapServer.o("sid", s.sid, "oap_uid", rec.uid, "unit_id", rec.unit, "uap_uid", rec.uid,
 					"ticket", org.newTicket(account)));

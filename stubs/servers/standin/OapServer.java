@@ -124,12 +124,15 @@ final class OapServer implements HttpHandler {
 		} else if (p.equals("org/userbind")) {
 			return bind(s, b);
 		} else if (p.equals("user/list")) {
+			// every member record (identity) the account holds
 			JSONArray list = new JSONArray();
-			if (me != null) {
-				Unit unit = org.units.get(me.unit);
-				list.put(o("uid", me.uid, "username", me.name, "type", me.type, "workid", me.workid, "studentid",
-						me.studentid, "duty", me.duty, "mobilephone", me.mobile, "email", me.email, "sysavatar", me.sysavatar,
-						"unitid", me.unit, "unitname", unit.name, "unittype", unit.unittype));
+			for (User u : org.users.values()) {
+				Unit unit = org.units.get(u.unit);
+				if (u.account.equals(s.account) && (r.ql("unitid", -1) <= 0 || u.unit == r.ql("unitid", -1))) {
+					list.put(o("uid", u.uid, "username", u.name, "type", u.type, "workid", u.workid, "studentid", u.studentid,
+							"duty", u.duty, "mobilephone", u.mobile, "email", u.email, "sysavatar", u.sysavatar, "unitid", u.unit,
+							"unitname", unit.name, "unittype", unit.unittype));
+				}
 			}
 			return o("bind_users", list);
 		} else if (p.equals("org/userbindapply")) {
@@ -266,12 +269,13 @@ final class OapServer implements HttpHandler {
 			return o("unit_id", unit.unitid, "unit_name", unit.name, "unit_shortname", unit.shortname, "unit_master", "",
 					"unit_code", unit.code, "unit_type", unit.unittype);
 		}
-		if (!rec.account.isEmpty() || org.byAccount(s.account) != null) {
+		if (!rec.account.isEmpty()) {
 			throw new Req.Fail(403, "already bound");
 		}
+		// the record becomes one more identity of the account
 		String[] loose = org.looseAccounts.remove(s.account);
+		rec.password = loose != null ? loose[0] : org.byAccount(s.account).password;
 		rec.account = s.account;
-		rec.password = loose == null ? "" : loose[0];
 		rec.authcode = "";
 		rec.updatetime = org.tick();
 		s.uid = rec.uid;

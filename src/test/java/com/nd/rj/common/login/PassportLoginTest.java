@@ -23,7 +23,7 @@ import com.nd.rj.common.util.EncryptTool;
 
 import standin.OrgStandins;
 
-/** Sign-in through the passport and the organisation server stand-ins: cookie, then ticket login. */
+/** Sign-in through the passport and the organisation server stand-ins: cookie, then ticket login to another identity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PassportLoginTest {
@@ -43,19 +43,20 @@ public class PassportLoginTest {
 	}
 
 	@Test
-	public void seededAccountSignsInByCookieAndAgainByTicket() {
-		assertEquals(0, passport.doLogin("wangfang", mixed("abc123"), ""));
+	public void seededAccountSignsInByCookieAndSwitchesIdentityByTicket() {
+		assertEquals(0, passport.doLogin("wuqiang", mixed("123456"), ""));
 		UserInfo user = new UserInfo();
-		user.setUserName("wangfang");
+		user.setUserName("wuqiang");
 		LoginPro pro = LoginPro.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals(0, pro.userLoginByCookie(1, passport.getCookie(), user, null, new StringBuilder()));
-		assertEquals(10003, user.getOapUid());
-		assertEquals(1001, user.getOapUnitId());
+		assertEquals(10009, user.getOapUid());
+		assertEquals(1003, user.getOapUnitId());
 		String firstSid = user.getSessionId();
-		assertNotNull(user.getTicket());
 
-		// silent re-login by the saved ticket gives a new session; another member's identity is refused
-		assertEquals(0, pro.userLoginByTicket(1, user, new StringBuilder()));
+		// the account's other identity is taken by ticket with a new session; another member's is refused
+		assertEquals(0, pro.userLoginByTicket(1, user, 1001, 10012, new StringBuilder()));
+		assertEquals(10012, user.getOapUid());
+		assertEquals(1001, user.getOapUnitId());
 		assertTrue(!firstSid.equals(user.getSessionId()));
 		assertEquals(403, pro.userLoginByTicket(1, user, 1002, 10007, new StringBuilder()));
 		assertEquals(R.string.nd_login_cookie_403, pro.userLoginByCookie(1, "passport=forged", user, null, new StringBuilder()));

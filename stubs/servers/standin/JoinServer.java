@@ -4,8 +4,8 @@
  * member record of a unit (a seeded user without an account) is found by name and mobile or e-mail
  * (or id card); a verification code is "sent" (written to the console), checked, and the record is
  * bound to an existing account (loginjoin) or to a new one (regjoin), which is then signed in.
- * Every reply is HTTP 200 with {"code", "msg"}; code 200 is success. service.example is the microblog
- * stand-in's host: it hands join/ and register/ requests to OrgStandins.join().
+ * Every reply is HTTP 200 with {"code", "msg"}; code 200 is success. OrgStandins puts it on
+ * service.example beside the microblog stand-in.
  */
 package standin;
 

@@ -2,8 +2,9 @@
  * Stand-in, not the product: starts the organisation-side stand-in servers of this folder on
  * HttpFront (loopback port 80): the organisation server (oap.example), the album and share-file
  * services (sfs.example, share.example; their paths also work on oap.example) and the
- * passport sign-in (account.example); join() is the join/register service for the stand-in that
- * holds service.example. start() also lets the microblog stand-in take the organisation's sessions.
+ * passport sign-in (account.example), and the join/register service on service.example (whose other
+ * paths go to the microblog stand-in, started here too). The microblog takes the organisation's
+ * sessions.
  * Tests and the start command call start(); it runs once.
  */
 package standin;
@@ -27,6 +28,13 @@ public final class OrgStandins {
 		HttpFront.register(new OapServer(files), "oap.example");
 		HttpFront.register(files, "sfs.example", "share.example");
 		HttpFront.register(new PassportServer(), "account.example");
+		// service.example is the microblog's host too: join/ and register/ are ours, the rest is the microblog's
+		final MicroblogServer blog = MicroblogServer.start();
+		final HttpHandler joins = join();
+		HttpFront.register(ex -> {
+			String path = ex.getRequestURI().getPath();
+			(path.contains("/join/") || path.contains("/register/") ? joins : blog).handle(ex);
+		}, "service.example");
 		// the microblog takes the organisation's sessions
 		final Org org = Org.get();
 		MicroblogServer.sessionOwner = sid -> {
@@ -38,8 +46,8 @@ public final class OrgStandins {
 		started = true;
 	}
 
-	/** The join/register service, for the stand-in that holds service.example. */
-	public static synchronized HttpHandler join() {
+	/** The join/register service. */
+	private static synchronized HttpHandler join() {
 		if (join == null) {
 			join = new JoinServer();
 		}

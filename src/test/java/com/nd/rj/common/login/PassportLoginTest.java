@@ -64,14 +64,14 @@ public class PassportLoginTest {
 
 	@Test
 	public void badPasswordAndUnknownAccountAreRefused() {
-		assertEquals(R.string.nd_login_psw_error, passport.doLogin("lina", mixed("654321"), ""));
+		assertEquals(R.string.nd_login_psw_error, passport.doLogin("zhaolei", mixed("654321"), ""));
 		assertEquals(R.string.nd_login_account_not_exists, passport.doLogin("nobody", mixed("123456"), ""));
 		// after three wrong passwords a captcha is shown, and the right password alone is not enough
-		passport.doLogin("lina", mixed("x"), "");
+		passport.doLogin("zhaolei", mixed("x"), "");
 		assertNull(passport.getDrawable());
-		passport.doLogin("lina", mixed("y"), "");
+		passport.doLogin("zhaolei", mixed("y"), "");
 		assertNotNull(passport.getDrawable());
-		assertEquals(R.string.nd_login_psw_error, passport.doLogin("lina", mixed("123456"), ""));
+		assertEquals(R.string.nd_login_psw_error, passport.doLogin("zhaolei", mixed("123456"), ""));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

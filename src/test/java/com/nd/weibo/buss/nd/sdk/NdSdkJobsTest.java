@@ -1,0 +1,147 @@
+package com.nd.weibo.buss.nd.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.nd.rj.common.login.AutoLoginHttpRequest;
+import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.atomoperation.OperUserInfo;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.weibo.WeiBoException;
+import com.nd.weibo.buss.type.AttentionUserInfo;
+import com.nd.weibo.buss.type.Comment;
+import com.nd.weibo.buss.type.CommentList;
+import com.nd.weibo.buss.type.SignResultInfo;
+import com.nd.weibo.buss.type.Tweet;
+import com.nd.weibo.buss.type.TweetList;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.MicroblogServer;
+
+/** The microblog jobs through the SDK against the microblog stand-in, as seeded users. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NdSdkJobsTest {
+	private Application app;
+	private final NdTweetSdk tweets = new NdTweetSdk();
+	private final NdUserSdk users = new NdUserSdk();
+
+	@Before
+	public void setUp() throws Exception {
+		for (Object[] f : new Object[][] {{LoginPro.class, "mInstance"}, {OperUserInfo.class, "mInstance"},
+				{AutoLoginHttpRequest.class, "_instance"}}) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		app = RuntimeEnvironment.getApplication();
+		MicroblogServer.start();
+	}
+
+	/** The OAP login leaves the user with a session; the microblog knows that session. */
+	private void logIn(long uid) throws Exception {
+		String sid = "oap-session-" + uid;
+		MicroblogServer.bindSession(sid, uid);
+		UserInfo user = new UserInfo();
+		user.setUserName("user" + uid);
+		user.setSessionId(sid);
+		user.setOapUid(uid);
+		Thread.sleep(2);
+		LoginPro.getInstance(app).setUserInfo(user);
+	}
+
+	private static ArrayList<Long> ids(TweetList list) {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		for (Tweet t : list) {
+			ids.add(t.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void postedTweetReachesTheFollowersTimelineOnly() throws Exception {
+		logIn(10001);
+		Tweet posted = tweets.postTweet(app, "周末一起去爬山", null, 0);
+		assertEquals("周末一起去爬山", tweets.getNewTweetList(app, 0).get(0).getText());
+
+		logIn(10002); // follows 10001
+		assertTrue(ids(tweets.getNewTweetList(app, 0)).contains(posted.getId()));
+		logIn(10009); // follows nobody, still sees it among the public ones
+		assertFalse(ids(tweets.getNewTweetList(app, 0)).contains(posted.getId()));
+		assertTrue(ids(tweets.getPublicTweetList(app, Long.MAX_VALUE)).contains(posted.getId()));
+
+		try {
+			tweets.deleteTweet(app, posted.getId());
+			fail("only the author deletes a tweet");
+		} catch (WeiBoException e) {
+			assertEquals("不能删除别人的微博", e.getErrorMsg().getResult());
+		}
+		logIn(10001);
+		tweets.deleteTweet(app, posted.getId());
+		assertFalse(ids(tweets.getPublicTweetList(app, Long.MAX_VALUE)).contains(posted.getId()));
+	}
+
+	@Test
+	public void commentIsListedUnderItsTweetAndReachesItsAuthor() throws Exception {
+		logIn(10002);
+		Tweet tweet = tweets.postTweet(app, "明天降温，注意添衣", null, 0);
+		logIn(10003);
+		Comment comment = tweets.postComment(app, "谢谢提醒", tweet.getId(), 0);
+		assertEquals(tweet.getId(), comment.getTweet().getId());
+
+		CommentList listed = tweets.getCommentList(app, tweet.getId(), Long.MAX_VALUE);
+		assertEquals(1, listed.size());
+		assertEquals("谢谢提醒", listed.get(0).getText());
+		assertEquals(1, tweets.getUserTweetList(app, 10002, Long.MAX_VALUE).get(0).getCommentCount());
+
+		logIn(10002);
+		assertEquals(comment.getId(), tweets.getNewReplyList(app, 0).get(0).getId());
+	}
+
+	@Test
+	public void followedUserIsListedAmongFollowingsUntilUnfollowed() throws Exception {
+		logIn(10009);
+		ArrayList<AttentionUserInfo> followed = new ArrayList<AttentionUserInfo>();
+		assertTrue(users.follow(app, new ArrayList<Long>(Arrays.asList(10003L)), followed));
+		assertEquals(10003, followed.get(0).uid);
+		assertEquals(10003, users.getFollowingList(app, 10009, 20, 1, "", "").get(0).uid);
+
+		users.unFollow(app, new ArrayList<Long>(Arrays.asList(10003L)), new ArrayList<AttentionUserInfo>());
+		assertTrue(users.getFollowingList(app, 10009, 20, 1, "", "").isEmpty());
+
+		try {
+			users.follow(app, new ArrayList<Long>(Arrays.asList(10002L)), followed); // 10002 blacklisted 10009
+			fail("a blacklisted user can't follow");
+		} catch (WeiBoException e) {
+			assertEquals("对方已将你加入黑名单，无法关注", e.getErrorMsg().getResult());
+		}
+	}
+
+	@Test
+	public void signInAddsCoinsOnceADay() throws Exception {
+		logIn(10003);
+		SignResultInfo signed = users.sign(app);
+		assertEquals(5f, signed.getAddcoin(), 0f);
+		assertEquals(20f, signed.getAlumnusCoin(), 0f);
+		try {
+			users.sign(app);
+			fail("signed twice");
+		} catch (WeiBoException e) {
+			assertEquals(169, e.getErrorMsg().getCode());
+		}
+	}
+}

@@ -210,7 +210,7 @@ public class UploadCrashInfoService extends IntentService {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DeflaterOutputStream dos = new DeflaterOutputStream(out);
-            dos.write(str.getBytes(encode));
+            dos.write(str.getBytes("UTF-8"));
             // close() finishes the deflate stream, so all compressed bytes are in out before it is
             // read.
             dos.close();

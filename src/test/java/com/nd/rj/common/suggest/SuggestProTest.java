@@ -1,0 +1,45 @@
+package com.nd.rj.common.suggest;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.nd.rj.common.suggest.communication.suggestCom;
+import com.nd.rj.common.suggest.entity.SuggestInfo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.FeedbackServer;
+
+/** Feedback goes to the feedback service, and its answer comes back under the question. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SuggestProTest {
+
+	@Test
+	public void submittedFeedbackReachesTheServiceAndGetsAnswered() throws Exception {
+		for (Object[] f : new Object[][] {{SuggestPro.class, "mInstance"}, {suggestCom.class, "mCom"},
+				{com.nd.rj.common.util.http.HttpRequest.class, "mInstance"}}) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		FeedbackServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		SuggestPro pro = SuggestPro.getInstance(app);
+
+		assertEquals(0, pro.addNewSuggest(app, 10001, "100", "OAP", "希望通讯录可以按拼音搜索").intValue());
+		ArrayList<SuggestInfo> list = new ArrayList<SuggestInfo>();
+		assertEquals(0, pro.getSuggestList(app, "100", 10001, list, true).intValue());
+		assertEquals(1, list.size());
+		assertEquals("希望通讯录可以按拼音搜索", list.get(0).getQuest());
+		assertEquals("感谢您的反馈，我们已收到，会尽快处理。", list.get(0).getAnswer());
+	}
+}

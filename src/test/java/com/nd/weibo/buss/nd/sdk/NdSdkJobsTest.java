@@ -13,8 +13,11 @@ import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.weibo.WeiBoException;
 import com.nd.weibo.buss.type.AttentionUserInfo;
+import com.nd.weibo.buss.type.BuyFlowerResult;
 import com.nd.weibo.buss.type.Comment;
 import com.nd.weibo.buss.type.CommentList;
+import com.nd.weibo.buss.type.MemberInfo;
+import com.nd.weibo.buss.type.PicCommentInfo;
 import com.nd.weibo.buss.type.SignResultInfo;
 import com.nd.weibo.buss.type.Tweet;
 import com.nd.weibo.buss.type.TweetList;
@@ -143,5 +146,60 @@ public class NdSdkJobsTest {
 		} catch (WeiBoException e) {
 			assertEquals(169, e.getErrorMsg().getCode());
 		}
+	}
+
+	@Test
+	public void photoCommentIsListedUnderThePhoto() throws Exception {
+		logIn(10002);
+		NdPhoteSdk.addPhotoComment(app, "9002", "构图不错");
+		PicCommentInfo listed = NdPhoteSdk.getPhotoComment(app, "9002", 20, 1, "", "").get(0);
+		assertEquals("构图不错", listed.content);
+		assertEquals("李娜", listed.nickname);
+	}
+
+	@Test
+	public void memberLeavesAClubButItsOwnerCannot() throws Exception {
+		logIn(10004);
+		assertTrue(NdSocietiesSdk.quitSocieties(app, 50002));
+		for (MemberInfo m : NdSocietiesSdk.getSocietyMembers(app, 30, 1, 50002)) {
+			assertFalse(m.getuid() == 10004);
+		}
+		logIn(10006);
+		try {
+			NdSocietiesSdk.quitSocieties(app, 50002);
+			fail("the owner stays");
+		} catch (WeiBoException e) {
+			assertEquals(20603, e.getErrorMsg().getCode());
+		}
+	}
+
+	@Test
+	public void flowersAreBoughtWithCoinsAndGiven() throws Exception {
+		logIn(10001); // 120 coins, 10 flowers
+		BuyFlowerResult bought = NdFlowerSdk.buyFlower(app, 10);
+		assertEquals(18f, bought.getSpend(), 0f);
+		assertEquals(102f, bought.getCoin(), 0f);
+		assertEquals(20, bought.getFlower());
+		assertEquals(17, NdFlowerSdk.sendFlower(app, 10003, 3));
+
+		logIn(10004); // no coins
+		try {
+			NdFlowerSdk.buyFlower(app, 1);
+			fail("bought without coins");
+		} catch (WeiBoException e) {
+			assertEquals("金币不足", e.getErrorMsg().getResult());
+		}
+	}
+
+	@Test
+	public void microblogLoginReportsTheGuideVersionLastSet() throws Exception {
+		logIn(10005);
+		StringBuilder version = new StringBuilder();
+		assertTrue(NdLoginSdk.loginSid(app, version));
+		assertEquals("0", version.toString()); // first login: the guide is shown
+		assertTrue(NdLoginSdk.setVersion(app, "3"));
+		version.setLength(0);
+		NdLoginSdk.loginSid(app, version);
+		assertEquals("3", version.toString());
 	}
 }

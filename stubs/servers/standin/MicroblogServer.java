@@ -189,6 +189,8 @@ public final class MicroblogServer implements HttpHandler {
 			}
 		} catch (Fail f) {
 			h.json(f.status, o("code", f.code, "result", f.getMessage()));
+		} catch (NumberFormatException e) {
+			h.json(400, o("code", 20001, "result", "参数错误"));
 		} catch (RuntimeException e) {
 			h.json(500, o("code", 500, "result", String.valueOf(e)));
 		}

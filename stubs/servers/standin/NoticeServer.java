@@ -2,7 +2,7 @@
  * Stand-in, not the product: the OA notice pages on desk.oa.example that the program opens in
  * WebViews (`m_notice/index` lists a member's notices, `m_notice/show/<id>/` shows one and marks it
  * read) and the notice badge (`notice/unread_num` → {"1011": unread}). Notices and their readers
- * come from notices-seed.json.
+ * come from notices-seed.json. notifyList(…) gives the organisation server's notice list the same ids.
  */
 package standin;
 
@@ -43,6 +43,25 @@ public final class NoticeServer implements HttpHandler {
 				read.add(r.optLong(j) + ":" + n.optLong("id"));
 			}
 		}
+	}
+
+	/**
+	 * The member's notices as the organisation server lists them (`news/notifylist`):
+	 * {"notify": [{notify_id, title, add_time}]}, newest first; their ids open the pages here.
+	 */
+	public static JSONObject notifyList(long uid, int start, int size) throws IOException {
+		NoticeServer s = start();
+		JSONArray list = new JSONArray();
+		synchronized (s) {
+			List<JSONObject> mine = s.of(uid);
+			mine.sort((a, b) -> Long.compare(a.optLong("ago"), b.optLong("ago")));
+			for (int i = Math.max(0, start); i < mine.size() && i < start + size; i++) {
+				JSONObject n = mine.get(i);
+				list.put(MicroblogServer.o("notify_id", n.optLong("id"), "title", n.optString("title"), "add_time",
+						System.currentTimeMillis() / 1000L - n.optLong("ago")));
+			}
+		}
+		return MicroblogServer.o("notify", list);
 	}
 
 	List<JSONObject> of(long uid) {

@@ -3,7 +3,7 @@
  * base (oap.example): passport login by cookie or ticket, /passport/check and /currentuser; users,
  * friend groups, friends and follows; groups, discussions and their members; units, departments,
  * classes, organisation binding and join requests; apps and badges (app/ver goes to UpdateCheck); avatars, "show" photos and app
- * icons; SMS sending and its records. Works on the data of Org (seed.json). Album, share-file and
+ * icons; SMS sending and its records; the unit notice list (from NoticeServer). Works on the data of Org (seed.json). Album, share-file and
  * team-file paths that reach this host go to FileServer. Errors are HTTP statuses with {"code","msg"}:
  * 401 no or unknown session, 403 forbidden, 404 unknown id, 415 sync version too old.
  */
@@ -166,6 +166,9 @@ final class OapServer implements HttpHandler {
 			return image(p, r, me, b);
 		} else if (p.startsWith("msg/")) {
 			return msg(p, r, me, b);
+		} else if (p.equals("news/notifylist")) {
+			// the notices are the notice stand-in's data
+			return NoticeServer.notifyList(me.uid, (int) r.ql("start", 0), (int) r.ql("size", 20));
 		}
 		throw new Req.Fail(404, "no such path " + p);
 	}

@@ -1,10 +1,11 @@
 /*
  * Stand-in, not the product: the organisation (OAP) server the program calls at Configuration's OAP
- * base (oap.example): passport login by cookie or ticket, /passport/check and /currentuser; users,
- * friend groups, friends and follows; groups, discussions and their members; units, departments,
- * classes, organisation binding and join requests; apps and badges (app/ver goes to UpdateCheck); avatars, "show" photos and app
- * icons; SMS sending and its records; the unit notice list (from NoticeServer). Works on the data of Org (seed.json). Album, share-file and
- * team-file paths that reach this host go to FileServer. Errors are HTTP statuses with {"code","msg"}:
+ * base (oap.example): passport login by password, cookie or ticket, /passport/check and /currentuser;
+ * users, friend groups, friends and follows; groups, discussions and their members; units,
+ * departments, classes, organisation binding and join requests; apps and badges (app/ver from
+ * UpdateCheck); avatars, "show" photos and app icons; SMS sending and its records; the unit notice
+ * list (from NoticeServer). Works on the data of Org (seed.json). Album, share-file and team-file
+ * paths that reach this host go to FileServer. Errors are HTTP statuses with {"code","msg"}:
  * 401 no or unknown session, 403 forbidden, 404 unknown id, 415 sync version too old.
  */
 package standin;

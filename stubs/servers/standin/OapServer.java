@@ -315,6 +315,9 @@ final class OapServer implements HttpHandler {
 					grps = Math.max(grps, g.updatetime);
 				}
 			}
+			if (leftStamp.containsKey(me.uid)) {
+				grps = Math.max(grps, leftStamp.get(me.uid));
+			}
 			return o("updatetime", me.updatetime, "friend_updatetime", friends, "group_updatetime", grps);
 		} else if (p.equals("user/modi")) {
 			for (String k : new String[] { "signature", "birthday", "mobilephone", "email" }) {
@@ -678,7 +681,7 @@ final class OapServer implements HttpHandler {
 		Group g = group(b.optLong("gid", r.ql("gid", 0)), false);
 		boolean manager = g.owner == me.uid || (g.members.containsKey(me.uid) && g.members.get(me.uid) >= 2);
 		if (p.equals("group/quit")) {
-			if (g.members.remove(me.uid) == null) {
+			if (left(g, me.uid) == null) {
 				throw new Req.Fail(404, "not a member");
 			}
 		} else if (p.equals("group/modi")) {
@@ -698,12 +701,15 @@ final class OapServer implements HttpHandler {
 				if (p.endsWith("add")) {
 					g.members.put(user(uids.optLong(i)).uid, 1);
 				} else if (uids.optLong(i) != g.owner) {
-					g.members.remove(uids.optLong(i));
+					left(g, uids.optLong(i));
 				}
 			}
 		} else if (p.equals("group/del")) {
 			if (g.owner != me.uid) {
 				throw new Req.Fail(403, "not the owner");
+			}
+			for (long uid : new ArrayList<Long>(g.members.keySet())) {
+				left(g, uid);
 			}
 			org.groups.remove(g.gid);
 		} else {
@@ -711,6 +717,17 @@ final class OapServer implements HttpHandler {
 		}
 		g.updatetime = org.tick();
 		return o();
+	}
+
+	/** uid -> when the user last lost a group (the group list changed though no group of theirs did). */
+	private final Map<Long, Long> leftStamp = new LinkedHashMap<Long, Long>();
+
+	private Integer left(Group g, long uid) {
+		Integer grade = g.members.remove(uid);
+		if (grade != null) {
+			leftStamp.put(uid, org.tick());
+		}
+		return grade;
 	}
 
 	private Object discussion(String p, Req r, User me, JSONObject b) {
@@ -756,7 +773,7 @@ final class OapServer implements HttpHandler {
 				if (p.endsWith("add")) {
 					g.members.put(user(uid).uid, 1);
 				} else if (uid == me.uid || g.owner == me.uid) {
-					g.members.remove(uid);
+					left(g, uid);
 				} else {
 					throw new Req.Fail(403, "only the creator removes others");
 				}

@@ -235,7 +235,13 @@ public class NdLogin91Assistant
 				out.close();
 			}
 			int code = conn.getResponseCode();
-			List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
+			List<String> setCookies = null;
+			for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet())
+			{
+				// 头名不分大小写(JVM上的服务器会写成Set-cookie)
+				if ("Set-Cookie".equalsIgnoreCase(h.getKey()))
+					setCookies = h.getValue();
+			}
 			if (setCookies != null)
 			{
 				for (String sc : setCookies)

@@ -3,6 +3,11 @@ package com.nd.teamfile;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.nd.rj.common.login.AutoLoginHttpRequest;
 import com.nd.rj.common.login.DataDef.NdLoginConst;
@@ -13,7 +18,10 @@ import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.teamfile.db.FileDb;
 import com.nd.teamfile.manager.TeamFileManager;
 import com.nd.teamfile.sdk.TeamFile;
+import com.nd.teamfile.sdk.type.FileInfo;
 import com.nd.teamfile.sdk.type.FileInfoList;
+import com.nd.teamfile.service.FileService;
+import com.nd.teamfile.ui.FileListActivity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -28,11 +36,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-/** A group's file list fetched from a loopback file server of this test, stored in FileDb and read back. */
+/** The file-list screen of a group, fed by a loopback file server of this test; the list is stored in FileDb and read back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TeamFileListTest {
@@ -58,6 +69,8 @@ public class TeamFileListTest {
 				if (uri.startsWith("/gshare/list?gid=5&category=0")) {
 					body = "{\"list\":[{\"fid\":\"f1\",\"name\":\"计划.doc\",\"gid\":5,\"size\":2048,\"uid\":7002,\"create_time\":1000,\"state\":1},"
 							+ "{\"fid\":\"f2\",\"name\":\"notes.txt\",\"gid\":5,\"size\":10,\"uid\":7001,\"create_time\":2000,\"state\":1}]}";
+				} else if (uri.startsWith("/gshare/info?gid=5&category=0")) {
+					body = "{\"capacity\":1048576,\"used\":262144}";
 				} else if (uri.startsWith("/user/info?uid=")) {
 					String uid = uri.substring("/user/info?uid=".length());
 					body = "{\"uid\":" + uid + ",\"username\":\"" + ("7002".equals(uid) ? "李四" : "张三") + "\"}";
@@ -87,12 +100,24 @@ public class TeamFileListTest {
 	}
 
 	@Test
-	public void listFromServerIsStoredWithCreatorNamesAndReadBack() {
+	public void screenShowsTheServerListWhichIsStoredAndReadBack() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		FileInfoList shown = TeamFileManager.getInstance(app).getFileInfoList(5, true, 0);
-		assertEquals(2, shown.size());
-		assertEquals("notes.txt", shown.get(0).getName());
-		assertEquals("李四", shown.get(1).getCreateUsername());
+		FileService service = Robolectric.buildService(FileService.class).create().get();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileService.class),
+				service.onBind(new Intent(app, FileService.class)));
+		Intent intent = new Intent(app, FileListActivity.class).putExtra("gid", 5L).putExtra("title", "项目组");
+		FileListActivity screen = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.file_list_view);
+		for (int i = 0; i < 100 && list.getAdapter().getCount() < 3; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		// row 0 is the pull-to-refresh header; the server's order is reversed
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("notes.txt", ((FileInfo) list.getAdapter().getItem(1)).getName());
+		assertEquals("李四", ((FileInfo) list.getAdapter().getItem(2)).getCreateUsername());
+		assertEquals("项目组", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(25, ((ProgressBar) screen.findViewById(R.id.capacity)).getProgress());
 		assertEquals("sid=sid-1", cookie);
 
 		FileInfoList stored = FileDb.getInstance(app).getFileInfoList(5);
@@ -103,7 +128,7 @@ public class TeamFileListTest {
 		assertEquals(2048L, stored.get(1).getSize());
 		assertEquals(7002L, stored.get(1).getCreaterUid());
 		assertEquals("李四", FileDb.getInstance(app).getUser(7002).getName());
-		// a second, non-forced read is served from the database
+		// a later, non-forced read is served from the database
 		server.stop(0);
 		assertEquals(2, TeamFileManager.getInstance(app).getFileInfoList(5, false, 0).size());
 	}

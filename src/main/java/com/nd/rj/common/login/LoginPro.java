@@ -178,10 +178,10 @@ public class LoginPro
 		return 0;
 	}
 
-	/** 非资源id的失败(http状态码)统一为网络错误提示 */
+	/** 其余http状态码统一为网络错误提示，网络异常等已是字符串资源id */
 	private static int toResId(int code)
 	{
-		return code < 0x7f000000 ? R.string.nd_network : code;
+		return code < 600 ? R.string.nd_network : code;
 	}
 
 	private static String message(StringBuilder receive)

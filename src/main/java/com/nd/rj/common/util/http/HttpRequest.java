@@ -27,7 +27,6 @@ public class HttpRequest implements IHttpRequest
 	private static final int TIMEOUT_MILLISEC = 30000;
 	private static final String JSON = "application/json; charset=UTF-8";
 	private static IHttpRequest mInstance = null;
-	protected Context mContext;
 	/** 会话id，非空时以cookie sid带上 */
 	protected String mSessionId;
 
@@ -41,7 +40,6 @@ public class HttpRequest implements IHttpRequest
 
 	protected HttpRequest(Context ctx)
 	{
-		mContext = ctx;
 	}
 
 	public static synchronized IHttpRequest getInstance(Context ctx)

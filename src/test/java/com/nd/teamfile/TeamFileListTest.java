@@ -1,6 +1,8 @@
 package com.nd.teamfile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -22,10 +24,14 @@ import com.nd.teamfile.sdk.type.FileInfo;
 import com.nd.teamfile.sdk.type.FileInfoList;
 import com.nd.teamfile.service.FileService;
 import com.nd.teamfile.ui.FileListActivity;
+import com.nd.teamfile.util.AndroidFileContext;
+import com.nd.teamfile.util.FileUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -71,6 +77,8 @@ public class TeamFileListTest {
 							+ "{\"fid\":\"f2\",\"name\":\"notes.txt\",\"gid\":5,\"size\":10,\"uid\":7001,\"create_time\":2000,\"state\":1}]}";
 				} else if (uri.startsWith("/gshare/info?gid=5&category=0")) {
 					body = "{\"capacity\":1048576,\"used\":262144}";
+				} else if (uri.equals("/gshare/remove")) {
+					body = "{\"code\":403,\"msg\":\"只有上传者可以删除\"}";
 				} else if (uri.startsWith("/user/info?uid=")) {
 					String uid = uri.substring("/user/info?uid=".length());
 					body = "{\"uid\":" + uid + ",\"username\":\"" + ("7002".equals(uid) ? "李四" : "张三") + "\"}";
@@ -78,7 +86,7 @@ public class TeamFileListTest {
 					body = "{\"code\":404,\"msg\":\"no such path\"}";
 				}
 				byte[] out = body.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(body.startsWith("{\"code\"") ? 404 : 200, out.length);
+				ex.sendResponseHeaders(body.startsWith("{\"code\"") ? (body.contains("403") ? 403 : 404) : 200, out.length);
 				OutputStream os = ex.getResponseBody();
 				os.write(out);
 				os.close();
@@ -131,5 +139,21 @@ public class TeamFileListTest {
 		// a later, non-forced read is served from the database
 		server.stop(0);
 		assertEquals(2, TeamFileManager.getInstance(app).getFileInfoList(5, false, 0).size());
+	}
+
+	@Test
+	public void deleteRefusedByTheServerStillDropsTheLocalRowAndCachedCopy() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TeamFileManager manager = TeamFileManager.getInstance(app);
+		manager.getFileInfoList(5, true, 0);
+		// the screen's rows come from the database, which gives them their row keys
+		FileInfo file = manager.getFileInfoList(5, false, 0).get(0);
+		File cached = new File(new FileUtil().prepareCacheDirectory(new AndroidFileContext(app)), file.getName());
+		new FileOutputStream(cached).close();
+		file.setLocalCachePath(cached.getPath());
+
+		assertTrue(manager.deleteFile(file));
+		assertFalse(cached.exists());
+		assertEquals(1, FileDb.getInstance(app).getFileInfoList(5).size());
 	}
 }

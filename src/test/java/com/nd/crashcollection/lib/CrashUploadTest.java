@@ -16,11 +16,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.InflaterInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +36,31 @@ import standin.HttpFront;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CrashUploadTest {
+	private static final String HOST = "api.crash-collect.example";
 	private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 	private final List<JSONArray> posted = new ArrayList<JSONArray>();
 
+	private Map<String, HttpHandler> hosts;
+	private HttpHandler standin;
+
+	@SuppressWarnings("unchecked")
+	@Before
+	public void setUp() throws Exception {
+		Field f = HttpFront.class.getDeclaredField("HOSTS");
+		f.setAccessible(true);
+		hosts = (Map<String, HttpHandler>) f.get(null);
+		standin = hosts.get(HOST);
+	}
+
+	/** gives the host back to the stand-in that had it before this test's own collector */
 	@After
 	public void tearDown() {
 		Thread.setDefaultUncaughtExceptionHandler(before);
+		if (standin != null) {
+			hosts.put(HOST, standin);
+		} else {
+			hosts.remove(HOST);
+		}
 	}
 
 	@Test
@@ -76,7 +97,7 @@ public class CrashUploadTest {
 				os.write(out);
 				os.close();
 			}
-		}, "api.crash-collect.example");
+		}, HOST);
 
 		Application app = RuntimeEnvironment.getApplication();
 		UploadCrashInfoService.setAppCode(88);

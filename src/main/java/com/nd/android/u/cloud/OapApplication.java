@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nd.android.u.Configuration;
-import com.nd.android.u.chat.utils.RegexUtils;
+import com.nd.android.u.helper.RegexUtils;
 import com.nd.android.u.cloud.business.service.SynLoadUnitNodeService;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.cache.AppCornerMarkCacheManager;

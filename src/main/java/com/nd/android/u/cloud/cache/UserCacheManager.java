@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.nd.android.u.chat.utils.RegexUtils;
+import com.nd.android.u.helper.RegexUtils;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.OapUnitRelation;
 import com.nd.android.u.cloud.bean.OapUser;

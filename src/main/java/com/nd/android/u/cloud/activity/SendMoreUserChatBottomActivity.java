@@ -31,7 +31,7 @@ import com.nd.android.u.chat.message.Smileyhelper;
 import com.nd.android.u.chat.ui.adapter.ChatAppAdapter;
 import com.nd.android.u.chat.ui.adapter.CollectImageAdapter;
 import com.nd.android.u.chat.ui.adapter.ImageAdapter;
-import com.nd.android.u.chat.ui.adapter.SmileyAdapter;
+import com.nd.android.u.cloud.ui.adapter.SmileyAdapter;
 import com.nd.android.u.chat.utils.FileHelper;
 import com.nd.android.u.chat.utils.ToastUtils;
 import com.nd.android.u.oap.sass.R;

@@ -16,7 +16,7 @@ import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.MessageHelper;
 import com.nd.android.u.chat.utils.ChatRecordhelper;
 import com.nd.android.u.chat.utils.FileHelper;
-import com.nd.android.u.chat.utils.ReadWriteFile;
+import com.nd.android.u.cloud.helper.ReadWriteFile;
 import com.nd.android.u.chat.utils.ToastUtils;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;

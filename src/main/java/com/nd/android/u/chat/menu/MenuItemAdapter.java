@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nd.android.u.chat.R;
+import com.nd.android.u.oap.sass.R;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.nd.android.u.chat.message;
 import android.content.res.Resources;
 
 import com.nd.android.u.chat.ChatConfiguration;
-import com.nd.android.u.chat.R;
+import com.nd.android.u.oap.sass.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

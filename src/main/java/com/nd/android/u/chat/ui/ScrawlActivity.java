@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.nd.android.u.chat.R;
+import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.chat.utils.FileHelper;
 import com.nd.android.u.chat.utils.ToastUtils;
 

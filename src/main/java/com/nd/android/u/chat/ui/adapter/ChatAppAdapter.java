@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nd.android.u.chat.R;
+import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.chat.menu.MenuItem;
 
 import java.util.ArrayList;

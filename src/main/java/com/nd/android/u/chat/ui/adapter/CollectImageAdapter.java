@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.nd.android.u.chat.ChatConfiguration;
-import com.nd.android.u.chat.R;
+import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.chat.bean.CollectImage;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.nd.android.u.chat.R;
+import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.chat.bean.QuickReplyList;
 import com.nd.android.u.chat.ui.widge.QuickReplyView;
 

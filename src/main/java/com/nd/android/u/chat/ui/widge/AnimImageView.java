@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.nd.android.u.chat.R;
+import com.nd.android.u.oap.sass.R;
 
 /**
  * 语音消息播放时的动画：按帧轮换喇叭图片，停止时显示静止图

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nd.android.u.chat.R;
+import com.nd.android.u.oap.sass.R;
 
 /**
  * 下拉刷新的列表：首行为提示头，在顶部下拉超过头的高度后松开即刷新(用于加载更早的消息)

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.nd.android.u.chat.R;
+import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.chat.utils.FileHelper;
 import com.nd.android.u.chat.utils.ToastUtils;
 

@@ -1,0 +1,90 @@
+package com.nd.android.u.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.nd.android.u.chat.ChatConfiguration;
+import com.nd.android.u.chat.R;
+import com.nd.android.u.chat.bean.ChatRecord;
+import com.nd.android.u.chat.db.ChatDaoFactory;
+import com.nd.android.u.chat.message.AnalyMessageHelper;
+import com.nd.android.u.chat.message.DetailEntity;
+import com.nd.android.u.chat.message.MessageQueue;
+import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
+import com.nd.android.u.chat.utils.CommUtil;
+import com.nd.android.u.data.IMSGlobalVariable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/** The one-to-one conversation screen: its stored history, and a text sent while offline. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatActivityTest {
+
+	@Before
+	public void setUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		ChatConfiguration.init(app);
+		ChatConfiguration.mUid = 100;
+		IMSGlobalVariable.getInstance().setmContext(app);
+		MessageQueue.getInstance().clear();
+	}
+
+	@After
+	public void tearDown() {
+		ChatConfiguration.mDataBase.close();
+	}
+
+	@Test
+	public void openConversationShowsHistory() {
+		ReceiveA2AMessagePro.insertmsg2database(200, 1000, AnalyMessageHelper.getInstance().packMsg("第一条"), 0, 1, CommUtil.generate());
+		ReceiveA2AMessagePro.insertmsg2database(200, 1001, AnalyMessageHelper.getInstance().packMsg("第二条"), 0, 2, CommUtil.generate());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("fid", 200L);
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		// the first row is the pull-to-refresh header
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("第一条", ((DetailEntity) list.getAdapter().getItem(1)).getMsg().getText());
+		assertEquals("第二条", ((DetailEntity) list.getAdapter().getItem(2)).getMsg().getText());
+	}
+
+	@Test
+	public void textSentWithoutNetworkIsShownAndStoredAsFailed() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("fid", 200L);
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.chat_edit)).setText("你好&<img>3<img>&");
+		activity.findViewById(R.id.chat_btn_send).performClick();
+		ShadowLooper.idleMainLooper();
+
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		assertEquals(2, list.getAdapter().getCount());
+		DetailEntity sent = (DetailEntity) list.getAdapter().getItem(1);
+		assertEquals(1, sent.getWhoSay());
+		assertEquals("你好", sent.getMsg().getText());
+		assertFalse(sent.isMsgState());
+		List<ChatRecord> stored = ChatDaoFactory.getInstance().getChatRecordDao().findFriendMsg(100, 200, 0, 10);
+		assertEquals(1, stored.size());
+		assertEquals(32768, stored.get(0).getExtraflag());
+		assertEquals(AnalyMessageHelper.getInstance().packMsg("你好&<img>3<img>&"), stored.get(0).getMessage());
+	}
+}

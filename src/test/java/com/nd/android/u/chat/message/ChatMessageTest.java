@@ -8,11 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nd.android.u.IMSConfiguration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.bean.ChatGroup;
@@ -21,6 +25,7 @@ import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.db.UDatabase;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
+import com.nd.android.u.chat.service.BaseMsgBroadCastReceiver;
 import com.nd.android.u.chat.ui.widge.MessageView;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.data.IMSGlobalVariable;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -49,6 +55,7 @@ public class ChatMessageTest {
 		ChatConfiguration.mContext = app;
 		ChatConfiguration.mUid = ME;
 		IMSGlobalVariable.getInstance().setmContext(app);
+		IMSConfiguration.setCLS(BaseMsgBroadCastReceiver.class);
 		ChatConfiguration.mDataBase = UDatabase.getInstance(app);
 		MessageQueue.getInstance().clear();
 	}
@@ -75,7 +82,7 @@ public class ChatMessageTest {
 		String first = AnalyMessageHelper.getInstance().packMsg("你好&<img>3<img>&");
 		ChatRecord in1 = ReceiveA2AMessagePro.insertmsg2database(FRIEND, 1000, first, 0, 7, CommUtil.generate());
 		ImsMessage received = MessageHelper.convertMessage(in1);
-		assertTrue(MessageReceiveHandler.A2AMsgHandler(received, false));
+		assertTrue(MessageReceiveHandler.A2AMsgHandler(received));
 		ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(MessageHelper.messageTOChatRecord(sent("在吗", 1001)));
 		ReceiveA2AMessagePro.insertmsg2database(FRIEND, 1002, AnalyMessageHelper.getInstance().packMsg("在"), 0, 8, CommUtil.generate());
 		ReceiveA2AMessagePro.insertmsg2database(300, 1003, AnalyMessageHelper.getInstance().packMsg("别人"), 0, 9, CommUtil.generate());
@@ -101,6 +108,10 @@ public class ChatMessageTest {
 		// the received message waits in the unread queue for its conversation
 		assertEquals(1, MessageQueue.getInstance().getMessageCountByFid(FRIEND, 0));
 		assertSame(received, MessageQueue.getInstance().getMessage());
+		// and is announced in the status bar with its text
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification posted = Shadows.shadowOf(nm).getNotification(R.string.app_name);
+		assertEquals("你好[表情]", Shadows.shadowOf(posted).getContentText());
 	}
 
 	@Test

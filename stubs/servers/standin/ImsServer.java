@@ -1,0 +1,704 @@
+/*
+ * Stand-in, not the product: the chat server (the program's IMS socket protocol) that the chat
+ * directory (LbsServer) hands out, at im.example:8001, loopback only. Packets are the 28-byte
+ * header and the bodies as the program's AssemblyIMSCmd* classes write them and its ParseIMSCmd*
+ * classes read them. Users and groups are the organisation stand-in's (seed.json); sessions,
+ * offline messages, pending group messages and group changes are kept in memory.
+ */
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ImsServer {
+	public static final String HOST = "im.example";
+	public static final int PORT = 8001;
+	public static final File SEED = new File("stubs/servers/standin/seed.json");
+	/** Byte order of DataNarrow (every IMS packet). */
+	static final ByteOrder ORDER = ByteOrder.LITTLE_ENDIAN;
+	static final int FLAG = 54328;
+	private static final int OFFLINE_BATCH = 20;
+	private static ImsServer running;
+
+	private final Map<Long, String> users = new HashMap<Long, String>();
+	private final Map<String, Group> groups = new HashMap<String, Group>();
+	private final Map<Long, List<Session>> online = new HashMap<Long, List<Session>>();
+	private final Map<Long, Map<Long, byte[][]>> offline = new HashMap<Long, Map<Long, byte[][]>>();
+	private long lastId = 1000;
+	private long lastMultpt = 0;
+	private ServerSocket server;
+
+	/** Starts the chat server and the directory that points at it (once per JVM). */
+	public static synchronized ImsServer start() throws IOException {
+		if (running == null) {
+			ImsServer s = new ImsServer();
+			s.load(SEED);
+			s.listen();
+			running = s;
+		}
+		LbsServer.start();
+		return running;
+	}
+
+	/** Delivers a system message (31; type 4 system, 65 friend request, 1/3 friend reply) or keeps it offline. */
+	public synchronized void systemMessage(long to, long from, int type, String text) {
+		deliver(to, from, 0, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Whether uid has a logged-in session. */
+	public synchronized boolean isOnline(long uid) {
+		return online.containsKey(uid);
+	}
+
+	static final class Group {
+		final String key;
+		long owner;
+		final Set<Long> members = new LinkedHashSet<Long>();
+		final Set<Long> admins = new LinkedHashSet<Long>();
+		/** Chat messages not yet acked (65089/65093), per member: {id, msgtype, time, type, sub}. */
+		final Map<Long, Deque<Object[]>> pending = new HashMap<Long, Deque<Object[]>>();
+
+		Group(String key, long owner) {
+			this.key = key;
+			this.owner = owner;
+		}
+
+		boolean manages(long uid) {
+			return uid == owner || admins.contains(uid);
+		}
+	}
+
+	// ---------------------------------------------------------------- seed
+
+	private void load(File seed) throws IOException {
+		try {
+			JSONObject root = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+			Map<Long, List<Long>> unitUsers = new HashMap<Long, List<Long>>();
+			JSONArray us = root.getJSONArray("users");
+			for (int i = 0; i < us.length(); i++) {
+				JSONObject u = us.getJSONObject(i);
+				users.put(u.getLong("uid"), u.getString("name"));
+				long unit = u.optLong("unit");
+				if (!unitUsers.containsKey(unit)) {
+					unitUsers.put(unit, new ArrayList<Long>());
+				}
+				unitUsers.get(unit).add(u.getLong("uid"));
+			}
+			for (String list : new String[] { "groups", "discussions" }) {
+				JSONArray gs = root.optJSONArray(list);
+				for (int i = 0; gs != null && i < gs.length(); i++) {
+					JSONObject g = gs.getJSONObject(i);
+					Group group = new Group(g.getString("gid"), g.optLong("owner"));
+					addAll(group.members, g.optJSONArray("members"));
+					addAll(group.admins, g.optJSONArray("admins"));
+					groups.put(group.key, group);
+				}
+			}
+			loadUnits(root.optJSONArray("units"), unitUsers);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Unit groups "<unitid>-u" and class groups "<classid>-c-<unitid>-s" ("<type>-mt-" before it). */
+	private void loadUnits(JSONArray units, Map<Long, List<Long>> unitUsers) throws JSONException {
+		for (int i = 0; units != null && i < units.length(); i++) {
+			JSONObject u = units.getJSONObject(i);
+			long unitid = u.getLong("unitid");
+			Group unit = new Group(unitid + "-u", 0);
+			if (unitUsers.containsKey(unitid)) {
+				unit.members.addAll(unitUsers.get(unitid));
+			}
+			groups.put(unit.key, unit);
+			JSONArray cs = u.optJSONArray("classes");
+			for (int j = 0; cs != null && j < cs.length(); j++) {
+				JSONObject c = cs.getJSONObject(j);
+				String key = c.getLong("classid") + "-c-" + unitid + "-s";
+				Group cls = new Group(key, 0);
+				addAll(cls.members, c.optJSONArray("students"));
+				JSONArray courses = c.optJSONArray("courses");
+				for (int k = 0; courses != null && k < courses.length(); k++) {
+					cls.members.add(courses.getJSONObject(k).getLong("teacher"));
+				}
+				groups.put(key, cls);
+				groups.put(c.optInt("typeid") + "-mt-" + key, cls);
+			}
+			loadUnits(u.optJSONArray("units"), unitUsers);
+		}
+	}
+
+	private static void addAll(Set<Long> to, JSONArray ids) throws JSONException {
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			to.add(ids.getLong(i));
+		}
+	}
+
+	// ---------------------------------------------------------------- connections
+
+	private void listen() throws IOException {
+		server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress("127.0.0.1", PORT));
+		daemon(new Runnable() {
+			@Override
+			public void run() {
+				while (!server.isClosed()) {
+					try {
+						daemon(new Session(server.accept()), "ims-standin-session");
+					} catch (IOException e) {
+						// next connection
+					}
+				}
+			}
+		}, "ims-standin");
+	}
+
+	private static void daemon(Runnable r, String name) {
+		Thread t = new Thread(r, name);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	final class Session implements Runnable {
+		final Socket socket;
+		final OutputStream out;
+		long uid;
+		long multpt;
+		final Set<String> receiving = new LinkedHashSet<String>();
+		/** 31/20481 sent and not acked by 36877: id → {offline cmd, body}. */
+		final Map<Long, byte[][]> unacked = new LinkedHashMap<Long, byte[][]>();
+
+		Session(Socket socket) throws IOException {
+			this.socket = socket;
+			socket.setTcpNoDelay(true);
+			this.out = socket.getOutputStream();
+		}
+
+		@Override
+		public void run() {
+			try {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				byte[] head = new byte[28];
+				while (true) {
+					in.readFully(head);
+					ByteBuffer h = ByteBuffer.wrap(head).order(ORDER);
+					if (h.getInt(0) != FLAG || h.getInt(24) < 0 || h.getInt(24) > 65536) {
+						break;
+					}
+					byte[] body = new byte[h.getInt(24)];
+					in.readFully(body);
+					synchronized (ImsServer.this) {
+						try {
+							if (!handle(this, h.getShort(18) & 0xffff, h.getLong(6), h.getInt(20), new In(body))) {
+								break;
+							}
+						} catch (BufferUnderflowException e) {
+							// a short body: the packet is dropped
+						}
+					}
+				}
+			} catch (IOException e) {
+				// connection gone
+			} finally {
+				synchronized (ImsServer.this) {
+					close(this);
+				}
+			}
+		}
+
+		void send(int cmd, int status, int seq, byte[] body) {
+			ByteBuffer b = ByteBuffer.allocate(28 + body.length).order(ORDER);
+			b.putInt(FLAG).putShort((short) status).putLong(uid).putInt(0).putShort((short) cmd).putInt(seq).putInt(body.length).put(body);
+			try {
+				out.write(b.array());
+				out.flush();
+			} catch (IOException e) {
+				try {
+					socket.close();
+				} catch (IOException ignored) {
+					// reader ends the session
+				}
+			}
+		}
+	}
+
+	private void close(Session s) {
+		List<Session> list = online.get(s.uid);
+		if (list != null && list.remove(s)) {
+			if (list.isEmpty()) {
+				online.remove(s.uid);
+			}
+			for (Map.Entry<Long, byte[][]> e : s.unacked.entrySet()) {
+				keep(s.uid, e.getKey(), e.getValue());
+			}
+		}
+		try {
+			s.socket.close();
+		} catch (IOException e) {
+			// closed
+		}
+	}
+
+	private List<Session> sessions(long uid) {
+		List<Session> list = online.get(uid);
+		return list == null ? new ArrayList<Session>() : new ArrayList<Session>(list);
+	}
+
+	private int now() {
+		return (int) (System.currentTimeMillis() / 1000);
+	}
+
+	// ---------------------------------------------------------------- commands
+
+	/** Handles one packet; false closes the connection. */
+	private boolean handle(Session s, int cmd, long uin, int seq, In in) {
+		if (cmd == 117) { // 登录第一步: s sid; dwUin = uid
+			in.str();
+			boolean known = users.containsKey(uin);
+			if (known) {
+				s.uid = uin;
+			}
+			s.send(117, known ? 200 : 403, seq, new byte[0]);
+			return true;
+		}
+		if (s.uid == 0) {
+			return true;
+		}
+		switch (cmd) {
+		case 36864: // 登录第二步 → h 0 (no other points listed), q my_multpt_id
+			if (s.multpt == 0) {
+				s.multpt = ++lastMultpt;
+				if (!online.containsKey(s.uid)) {
+					online.put(s.uid, new ArrayList<Session>());
+				}
+				online.get(s.uid).add(s);
+			}
+			s.send(36864, 200, seq, new Out().h(0).q(s.multpt).bytes());
+			break;
+		case 17:
+		case 16:
+			s.send(cmd, 200, seq, new byte[0]);
+			break;
+		case 9:
+			return false;
+		case 119:
+			sendOffline(s);
+			break;
+		case 30030: { // q msg_id of an offline record
+			Map<Long, byte[][]> kept = offline.get(s.uid);
+			if (kept != null) {
+				kept.remove(in.q());
+			}
+			break;
+		}
+		case 32:
+			message(s, seq, in);
+			break;
+		case 36877: { // q frd_uid, q frd_multptid, q ack_id
+			in.q();
+			in.q();
+			long ack = in.q();
+			for (Session t : sessions(s.uid)) {
+				t.unacked.remove(ack);
+			}
+			break;
+		}
+		case 20480: { // q frd_uid, q 0, then h 1007 ... s fkey as the 20481 body carries them
+			long to = in.q();
+			in.q();
+			if (users.containsKey(to)) {
+				long id = ++lastId;
+				byte[] body = new Out().q(id).i(now()).q(s.uid).q(s.multpt).s(new byte[0]).raw(in.rest()).bytes();
+				send(to, id, 20481, 0x5001, body);
+			}
+			break;
+		}
+		default:
+			if (cmd >= 65025 && cmd <= 65105) {
+				group(s, cmd, seq, in);
+			}
+			break;
+		}
+		return true;
+	}
+
+	/** 32: b msgtype, q uidto, s text → ack 32 (same seq); 31 to the receiver or kept offline; 36868 to the sender's other points. */
+	private void message(Session s, int seq, In in) {
+		int type = in.b();
+		long to = in.q();
+		byte[] text = in.bytes();
+		if (!users.containsKey(to)) {
+			s.send(32, 404, seq, new byte[0]);
+			return;
+		}
+		s.send(32, 200, seq, new byte[0]);
+		long id = deliver(to, s.uid, s.multpt, type, text);
+		byte[] copy = new Out().b(type).q(id).q(to).i(now()).s(text).bytes();
+		for (Session t : sessions(s.uid)) {
+			if (t != s) {
+				t.send(36868, 200, 0, copy);
+			}
+		}
+	}
+
+	private long deliver(long to, long from, long multpt, int type, byte[] text) {
+		long id = ++lastId;
+		send(to, id, 31, 0x1f, new Out().b(type).q(from).q(multpt).i(now()).q(id).s(text).bytes());
+		return id;
+	}
+
+	/** Sends a 31/20481 to every point of uid, or keeps it as an offline record (0x1f/0x5001). */
+	private void send(long uid, long id, int cmd, int offlineCmd, byte[] body) {
+		List<Session> points = sessions(uid);
+		if (points.isEmpty()) {
+			keep(uid, id, new byte[][] { { (byte) (offlineCmd >> 8), (byte) offlineCmd }, body });
+		}
+		for (Session t : points) {
+			t.unacked.put(id, new byte[][] { { (byte) (offlineCmd >> 8), (byte) offlineCmd }, body });
+			t.send(cmd, 200, 0, body);
+		}
+	}
+
+	private void keep(long uid, long id, byte[][] record) {
+		if (!offline.containsKey(uid)) {
+			offline.put(uid, new LinkedHashMap<Long, byte[][]>());
+		}
+		offline.get(uid).put(id, record);
+	}
+
+	/** 119: h count, count × (q msg_id, h msg_cmd, h size, bytes); 206 while more follow, 200 last. */
+	private void sendOffline(Session s) {
+		Map<Long, byte[][]> kept = offline.get(s.uid);
+		List<Map.Entry<Long, byte[][]>> all = new ArrayList<Map.Entry<Long, byte[][]>>();
+		if (kept != null) {
+			all.addAll(kept.entrySet());
+		}
+		int from = 0;
+		do {
+			List<Map.Entry<Long, byte[][]>> part = all.subList(from, Math.min(all.size(), from + OFFLINE_BATCH));
+			Out o = new Out().h(part.size());
+			for (Map.Entry<Long, byte[][]> e : part) {
+				byte[] c = e.getValue()[0];
+				o.q(e.getKey()).h(((c[0] & 0xff) << 8) | (c[1] & 0xff)).s(e.getValue()[1]);
+			}
+			from += part.size();
+			s.send(119, from < all.size() ? 206 : 200, 0, o.bytes());
+		} while (from < all.size());
+	}
+
+	// ---------------------------------------------------------------- groups
+
+	/** Group commands: every body starts with s gid (group key), h type. */
+	private void group(Session s, int cmd, int seq, In in) {
+		String key = in.str();
+		int type = in.h();
+		Group g = groups.get(key);
+		byte[] gkey = new Out().str(key).h(type).bytes();
+		boolean member = g != null && g.members.contains(s.uid);
+		switch (cmd) {
+		case 65025: // 登录群
+			s.send(65025, g == null ? 404 : member ? 200 : 403, seq, gkey);
+			break;
+		case 65027: { // 开始接收 [h offline_count]
+			int count = in.left() >= 2 ? in.h() : 0;
+			s.send(65027, member ? 200 : 403, seq, gkey);
+			if (member) {
+				s.receiving.add(key);
+				Deque<Object[]> waiting = g.pending.get(s.uid);
+				if (waiting != null && !waiting.isEmpty() && count > 0) {
+					List<Object[]> last = new ArrayList<Object[]>(waiting);
+					s.send(65344, 200, 0, chat(key, type, last.subList(Math.max(0, last.size() - count), last.size())));
+				}
+			}
+			break;
+		}
+		case 65026: // 退出群
+			s.receiving.remove(key);
+			s.send(65026, 200, seq, gkey);
+			break;
+		case 65088:
+			groupMessage(s, seq, g, member, key, type, in);
+			break;
+		case 65089:
+		case 65093: // 确认群消息 q msg_id
+			if (member) {
+				long id = in.q();
+				Deque<Object[]> waiting = g.pending.get(s.uid);
+				for (java.util.Iterator<Object[]> it = waiting == null ? null : waiting.iterator(); it != null && it.hasNext();) {
+					if ((Long) it.next()[0] == id) {
+						it.remove();
+					}
+				}
+			}
+			break;
+		case 65029: { // 成员状态 → 65285
+			if (!member) {
+				break;
+			}
+			Out o = new Out().str(key).h(type).h(g.members.size());
+			for (long uid : g.members) {
+				List<Session> points = sessions(uid);
+				o.q(uid).h(points.isEmpty() ? 0 : 1).str("").h(points.size());
+				for (Session t : points) {
+					o.q(t.multpt).str("");
+				}
+			}
+			s.send(65285, 200, 0, o.bytes());
+			break;
+		}
+		case 65058: // 退出群 → 10004 (h n, q uid) to the rest
+			if (member) {
+				g.members.remove(s.uid);
+				g.pending.remove(s.uid);
+				s.receiving.remove(key);
+				event(g, key, type, 10004, new Out().h(1).q(s.uid).bytes(), g.members);
+			}
+			s.send(65058, member ? 200 : 403, seq, gkey);
+			break;
+		case 65057: // 解散群 → 10001
+			if (g != null && s.uid == g.owner) {
+				groups.remove(key);
+				event(g, key, type, 10001, new byte[0], g.members);
+			}
+			break;
+		case 65056: // 修改群信息: s json → 10003 (the whole sub-packet is the text)
+			if (g != null && g.manages(s.uid)) {
+				event(g, key, type, 10003, in.bytes(), g.members);
+			}
+			break;
+		case 65060: { // 申请加群: s auth_msg → 200 (pending) + 10007 to owner and admins
+			if (g == null || member) {
+				s.send(65060, g == null ? 404 : 403, seq, gkey);
+				break;
+			}
+			s.send(65060, 200, seq, gkey);
+			Set<Long> managers = new LinkedHashSet<Long>(g.admins);
+			managers.add(g.owner);
+			event(g, key, type, 10007, new Out().h(0).s(in.bytes()).h(1).q(s.uid).bytes(), managers);
+			break;
+		}
+		case 65062: { // 审核: q target, h approval_type, b result, s msg → 10008 to target, 10005 to members
+			long target = in.q();
+			int approval = in.h();
+			int result = in.b();
+			byte[] reason = in.bytes();
+			if (g == null || !g.manages(s.uid)) {
+				break;
+			}
+			if (result == 1) {
+				g.members.add(target);
+				event(g, key, type, 10005, new Out().q(s.uid).h(1).q(target).bytes(), g.members);
+			}
+			event(g, key, type, 10008, new Out().h(approval).b(result).s(reason).h(1).q(target).bytes(), Arrays.asList(target));
+			break;
+		}
+		case 65061: { // 添加成员: h count, q × count, s msg → 10005
+			if (!member) {
+				break;
+			}
+			int n = in.h();
+			Out sub = new Out().q(s.uid).h(n);
+			for (int i = 0; i < n; i++) {
+				long uid = in.q();
+				g.members.add(uid);
+				sub.q(uid);
+			}
+			event(g, key, type, 10005, sub.bytes(), g.members);
+			break;
+		}
+		case 65063: { // 删除成员: h count, q uid; the reply echoes the seq → 10006
+			in.h();
+			long uid = in.q();
+			boolean ok = g != null && g.manages(s.uid) && g.members.contains(uid);
+			s.send(65063, ok ? 200 : 403, seq, new byte[0]);
+			if (ok) {
+				Set<Long> told = new LinkedHashSet<Long>(g.members);
+				g.members.remove(uid);
+				g.pending.remove(uid);
+				event(g, key, type, 10006, new Out().q(s.uid).h(1).q(uid).bytes(), told);
+			}
+			break;
+		}
+		case 65064: { // 角色: h roles_count, h role, h frdcount, q uid → 10009
+			in.h();
+			int role = in.h();
+			in.h();
+			long uid = in.q();
+			if (g == null || s.uid != g.owner || !g.members.contains(uid)) {
+				break;
+			}
+			if (role == 16) {
+				g.owner = uid;
+			}
+			event(g, key, type, 10009, new Out().q(s.uid).h(1).h(role).h(1).q(uid).bytes(), g.members);
+			break;
+		}
+		default: // 65091/65095/65105 acks, 65281 alive reply
+			break;
+		}
+	}
+
+	/** 65088: h msg_type, then s data (0 chat) or the voice fields (1) → ack 65088 (same seq), 65344 to the members. */
+	private void groupMessage(Session s, int seq, Group g, boolean member, String key, int type, In in) {
+		if (!member) {
+			s.send(65088, 403, seq, new byte[0]);
+			return;
+		}
+		int msgtype = in.h();
+		Out sub = new Out().q(s.uid).q(s.multpt).s(new byte[0]);
+		if (msgtype == 1) { // s ftsessionid, b 3, b 0, s filename, q size, s filehash, s fileowner, s fkey
+			in.bytes();
+			in.b();
+			in.b();
+			byte[] name = in.bytes();
+			long size = in.q();
+			byte[] hash = in.bytes();
+			sub.s(name).b(3).b(0).s(hash).q(size).s(new byte[0]).s(in.bytes()).s(in.bytes());
+		} else {
+			sub.s(in.bytes());
+		}
+		s.send(65088, 200, seq, new byte[0]);
+		Object[] msg = { ++lastId, msgtype, now(), type, sub.bytes() };
+		byte[] packet = chat(key, type, Arrays.<Object[]>asList(msg));
+		for (long uid : g.members) {
+			if (uid != s.uid) {
+				if (!g.pending.containsKey(uid)) {
+					g.pending.put(uid, new ArrayDeque<Object[]>());
+				}
+				g.pending.get(uid).add(msg);
+			}
+			for (Session t : sessions(uid)) {
+				if (t != s && t.receiving.contains(key)) {
+					t.send(65344, 200, 0, packet);
+				}
+			}
+		}
+	}
+
+	/** 65344: s gid, h type, h n, n × (q msgid, h msgtype, i time, h len, sub). */
+	private static byte[] chat(String key, int type, List<Object[]> msgs) {
+		Out o = new Out().str(key).h(type).h(msgs.size());
+		for (Object[] m : msgs) {
+			o.q((Long) m[0]).h((Integer) m[1]).i((Integer) m[2]).s((byte[]) m[4]);
+		}
+		return o.bytes();
+	}
+
+	/** A group system event as a 65346 record (non-zero msgid) to the logged-in points of the given users. */
+	private void event(Group g, String key, int type, int msgtype, byte[] sub, Collection<Long> to) {
+		byte[] body = new Out().str(key).h(type).h(1).q(++lastId).h(msgtype).i(now()).s(sub).bytes();
+		for (long uid : new ArrayList<Long>(to)) {
+			for (Session t : sessions(uid)) {
+				t.send(65346, 200, 0, body);
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- body codec (DataNarrow order)
+
+	/** Writes b/h/i/q fields and s = [u16 length][bytes], as AssemblyCmdUtil with str2Tobyte. */
+	static final class Out {
+		private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+
+		Out b(int v) {
+			buf.write(v);
+			return this;
+		}
+
+		Out h(int v) {
+			return raw(ByteBuffer.allocate(2).order(ORDER).putShort((short) v).array());
+		}
+
+		Out i(int v) {
+			return raw(ByteBuffer.allocate(4).order(ORDER).putInt(v).array());
+		}
+
+		Out q(long v) {
+			return raw(ByteBuffer.allocate(8).order(ORDER).putLong(v).array());
+		}
+
+		Out s(byte[] v) {
+			return h(v.length).raw(v);
+		}
+
+		Out str(String v) {
+			return s(v.getBytes(StandardCharsets.UTF_8));
+		}
+
+		Out raw(byte[] v) {
+			buf.write(v, 0, v.length);
+			return this;
+		}
+
+		byte[] bytes() {
+			return buf.toByteArray();
+		}
+	}
+
+	/** Reads a body as ParseCmdUtil does; s = [u16 length][bytes]. */
+	static final class In {
+		private final ByteBuffer buf;
+
+		In(byte[] body) {
+			buf = ByteBuffer.wrap(body).order(ORDER);
+		}
+
+		int b() {
+			return buf.get() & 0xff;
+		}
+
+		int h() {
+			return buf.getShort() & 0xffff;
+		}
+
+		long q() {
+			return buf.getLong();
+		}
+
+		byte[] bytes() {
+			byte[] v = new byte[h()];
+			buf.get(v);
+			return v;
+		}
+
+		String str() {
+			return new String(bytes(), StandardCharsets.UTF_8);
+		}
+
+		int left() {
+			return buf.remaining();
+		}
+
+		byte[] rest() {
+			byte[] v = new byte[buf.remaining()];
+			buf.get(v);
+			return v;
+		}
+	}
+}

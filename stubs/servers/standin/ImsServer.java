@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -39,7 +40,6 @@ import org.json.JSONObject;
 public final class ImsServer {
 	public static final String HOST = "im.example";
 	public static final int PORT = 8001;
-	public static final File SEED = new File("stubs/servers/standin/seed.json");
 	/** Byte order of DataNarrow (every IMS packet). */
 	static final ByteOrder ORDER = ByteOrder.LITTLE_ENDIAN;
 	static final int FLAG = 54328;
@@ -58,8 +58,12 @@ public final class ImsServer {
 	public static synchronized ImsServer start() throws IOException {
 		if (running == null) {
 			ImsServer s = new ImsServer();
-			s.load(SEED);
-			s.listen();
+			s.load(new File(System.getProperty("standin.dir", "stubs/servers/standin"), "seed.json"));
+			try {
+				s.listen();
+			} catch (BindException e) {
+				// already served by this JVM's other class loader (Robolectric sandbox)
+			}
 			running = s;
 		}
 		LbsServer.start();

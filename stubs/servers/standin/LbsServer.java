@@ -9,6 +9,7 @@ package standin;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -35,7 +36,11 @@ public final class LbsServer {
 		}
 		server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress("127.0.0.1", PORT));
+		try {
+			server.bind(new InetSocketAddress("127.0.0.1", PORT));
+		} catch (BindException e) {
+			return; // already served by this JVM's other class loader (Robolectric sandbox)
+		}
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {

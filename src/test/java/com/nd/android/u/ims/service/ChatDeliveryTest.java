@@ -1,0 +1,264 @@
+package com.nd.android.u.ims.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nd.android.u.Configuration;
+import com.nd.android.u.IMSConfiguration;
+import com.nd.android.u.com.CommDataDecoup;
+import com.nd.android.u.com.DataDecoup;
+import com.nd.android.u.com.GroupDataDecoup;
+import com.nd.android.u.com.UserDataDecoup;
+import com.nd.android.u.com.impl.CallPlatformIImpl;
+import com.nd.android.u.com.impl.IMSDataDecoupImpl;
+import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
+import com.nd.android.u.ims.utils.impl.AssemblyIMSGroupCmdImpl;
+
+import standin.ImsServer;
+
+/**
+ * Chat over the stand-in directory and chat server. User 10001 runs as the app does: the
+ * service's send thread (MessageSendClient on SendMessagePool) with IMSDataDecoupImpl; the
+ * other users are further MessageSendClient instances that find the server through the directory,
+ * log in and read with their own MessageReceiveClient.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ChatDeliveryTest {
+	private static final long ME = 10001;
+	private static User me;
+	private final AssemblyIMSCmdImpl asm = AssemblyIMSCmdImpl.getInstance();
+
+	public static class ChatService extends ReceiveMessageServiceBase {
+		@Override
+		public void onCreate() {
+			IMSGlobalVariable.getInstance().setmContext(this);
+			IMSConfiguration.setCLS(ChatService.class);
+			IMSDataDecoupImpl decoup = new IMSDataDecoupImpl();
+			decoup.setUserDataDecoup(me.as(UserDataDecoup.class));
+			decoup.setGroupDataDecoup(me.as(GroupDataDecoup.class));
+			decoup.setCommDataDecoup(me.as(CommDataDecoup.class));
+			datadecoup = decoup;
+			super.onCreate();
+		}
+	}
+
+	@Before
+	public void loggedIn() throws Exception {
+		ImsServer.start();
+		IMSConfiguration.setLBS_URL(Configuration.LBS_URL);
+		IMSConfiguration.setLBS_PORT(Configuration.LBS_PORT);
+		if (me == null) {
+			me = new User(ME);
+			Robolectric.buildService(ChatService.class).create();
+			CallPlatformIImpl.getInstance().imsLogin();
+			me.await("loginSucess");
+			assertEquals("setSFSFromLBS http://sfs.example/", me.await("setSFSFromLBS"));
+		}
+		assertTrue(IMSGlobalVariable.getInstance().isOnline());
+	}
+
+	@Test
+	public void textReachesTheOtherUserAndAnUnknownOneFails() throws Exception {
+		User friend = new User(10002).login();
+		int seq = send(10002, "你好");
+		assertTrue(friend.await("business_31_process").startsWith("business_31_process 你好 10001 "));
+		me.awaitAck(seq);
+
+		int lost = send(99999, "无此人");
+		assertEquals("dealNoAckMsg id-" + lost, me.await("dealNoAckMsg"));
+		friend.logout();
+	}
+
+	@Test
+	public void messageToAnOfflineUserArrivesAtLogin() throws Exception {
+		me.awaitAck(send(10003, "离线消息"));
+		User later = new User(10003).login();
+		later.write(asm.U_CMD_119());
+		String offline = later.await("business_119_process");
+		assertTrue(offline, offline.matches("business_119_process \\{ackid=\\d+, msg_cmd=31, msg_content=离线消息, msg_id=(\\d+), "
+				+ "msg_type=0, send_time=\\d+, sender_multptid=\\d+, sender_uid=10001\\} \\d+ 200 离线消息 \\1 10001"));
+		later.calls.clear();
+		later.write(asm.U_CMD_30030(Long.parseLong(offline.replaceAll(".*msg_id=(\\d+).*", "$1"))));
+		later.write(asm.U_CMD_119());
+		assertEquals("business_119_process null -1 200 null -1 -1", later.await("business_119_process"));
+		later.logout();
+	}
+
+	@Test
+	public void groupMessageReachesAMemberAndOutsidersAreRefused() throws Exception {
+		CallPlatformIImpl.getInstance().group_cmd_c2n_login("2001", 0);
+		me.await("groupReceiveMsgHandler {groupKey=2001, groupType=0} 200");
+		User member = new User(10009).login();
+		member.write(AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65025("2001", 0));
+		member.await("groupReceiveMsgHandler {groupKey=2001, groupType=0} 200");
+		member.write(AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65025("2002", 0));
+		member.await("groupLoginHandler {groupKey=2002, groupType=0} 403");
+
+		int seq = asm.getWseq();
+		IMSGlobalVariable.getInstance().getWsqMap().put(seq, "id-" + seq);
+		CallPlatformIImpl.getInstance().group_cmd_c2n_send_sysmsg("2001", 0, 0, 0, "大家好", seq);
+		me.awaitAck(seq);
+		String got = member.await("business_65344_process");
+		assertTrue(got, got.matches("business_65344_process 2001 0 \\d+ 0 \\d+ 10001 \\d+ 大家好 true"));
+		member.logout();
+	}
+
+	/** Sends a text as the chat screen does (ImsSendCommand): the wseq waits in wsqMap for the ack. */
+	private int send(long to, String text) {
+		int seq = asm.getWseq();
+		IMSGlobalVariable.getInstance().getWsqMap().put(seq, "id-" + seq);
+		CallPlatformIImpl.getInstance().s_wy_msg(0, to, text, seq);
+		return seq;
+	}
+
+	/**
+	 * One user's IMS callbacks, recorded as "method args"; answers the login questions as the
+	 * app's delegates do. Without a client it is user 10001's delegates and writes through
+	 * SendMessagePool; otherwise it is the whole DataDecoup of its own MessageSendClient.
+	 */
+	static final class User implements InvocationHandler {
+		final long uid;
+		final List<String> calls = new CopyOnWriteArrayList<String>();
+		MessageSendClient client;
+		private Thread waiter;
+
+		User(long uid) {
+			this.uid = uid;
+		}
+
+		<T> T as(Class<T> type) {
+			return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, this));
+		}
+
+		User login() throws Exception {
+			client = new MessageSendClient(new Handler(Looper.getMainLooper()), as(DataDecoup.class));
+			waiter = Thread.currentThread();
+			assertTrue(client.LoginByIMS(false));
+			return this;
+		}
+
+		void logout() {
+			client.closeSocketChannel();
+		}
+
+		void write(byte[] packet) throws Exception {
+			if (client == null) {
+				SendMessagePool.getInstance().setMessage(packet);
+			} else {
+				client.socketChannel.write(ByteBuffer.wrap(packet));
+			}
+		}
+
+		String await(String prefix) throws InterruptedException {
+			for (int i = 0; i < 200; i++) {
+				for (String call : calls) {
+					if (call.startsWith(prefix)) {
+						return call;
+					}
+				}
+				Thread.sleep(50);
+			}
+			throw new AssertionError(uid + " never got " + prefix + ": " + calls);
+		}
+
+		void awaitAck(int seq) throws InterruptedException {
+			for (int i = 0; i < 200 && IMSGlobalVariable.getInstance().getWsqMap().containsKey(seq); i++) {
+				Thread.sleep(50);
+			}
+			assertFalse("no ack for " + seq, IMSGlobalVariable.getInstance().getWsqMap().containsKey(seq));
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method m, Object[] args) throws Exception {
+			StringBuilder call = new StringBuilder(m.getName());
+			for (Object arg : args == null ? new Object[0] : args) {
+				call.append(' ').append(arg instanceof Bundle ? text((Bundle) arg) : arg);
+			}
+			calls.add(call.toString());
+			AssemblyIMSCmdImpl asm = AssemblyIMSCmdImpl.getInstance();
+			switch (m.getName()) {
+			case "loginByUap":
+			case "setLogginingFlag":
+				return true;
+			case "lbs_cb":
+				return asm.lbscb();
+			case "re_verify_checkcode":
+				return checkcode();
+			case "re_verify_checkcode_cb":
+				return asm.U_CMD_36864(1, "在线", 1, "OAP|Robolectric|||V1", 6, 0, 1);
+			case "business_117_process":
+			case "business_36864_process":
+				wake(args[0] instanceof Boolean ? (Boolean) args[0] : true);
+				return null;
+			case "loginSucess":
+				write(asm.U_CMD_119());
+				return null;
+			case "groupLoginHandler":
+				if ((Integer) args[1] == 200) {
+					Bundle b = (Bundle) args[0];
+					write(AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65027(b.getString("groupKey"), b.getInt("groupType"), 20));
+				}
+				return null;
+			default:
+				Class<?> r = m.getReturnType();
+				if (r == boolean.class) {
+					return false;
+				}
+				return r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
+			}
+		}
+
+		/** 117 for this user; a second client leaves the app's own uid and sequence as they were. */
+		private byte[] checkcode() {
+			long appUid = IMSGlobalVariable.getInstance().getUid();
+			int seq = AssemblyIMSCmdImpl.wSeq;
+			byte[] packet = AssemblyIMSCmdImpl.getInstance().U_CMD_117("sid-" + uid, uid);
+			if (client != null) {
+				IMSGlobalVariable.getInstance().setUid(appUid);
+				AssemblyIMSCmdImpl.wSeq = seq;
+			}
+			return packet;
+		}
+
+		/** As IMSDataDecoupImpl: wake the login once it waits. */
+		private void wake(boolean ok) throws InterruptedException {
+			MessageSendClient.checkResult = ok;
+			while (waiter.getState() != Thread.State.WAITING) {
+				Thread.sleep(20);
+			}
+			synchronized (client) {
+				client.notify();
+			}
+		}
+	}
+
+	private static String text(Bundle bundle) {
+		TreeMap<String, Object> map = new TreeMap<String, Object>();
+		for (String k : bundle.keySet()) {
+			map.put(k, bundle.get(k));
+		}
+		return map.toString();
+	}
+}

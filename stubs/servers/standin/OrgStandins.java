@@ -1,0 +1,56 @@
+/*
+ * Stand-in, not the product: starts the organisation-side stand-in servers of this folder on
+ * HttpFront (loopback port 80): the organisation server (oap.example), the album and share-file
+ * services (sfs.example, share.example; their paths also work on oap.example) and the
+ * passport sign-in (account.example), and the join/register service on service.example (whose other
+ * paths go to the microblog stand-in, started here too). The microblog takes the organisation's
+ * sessions.
+ * Tests and the start command call start(); it runs once.
+ */
+package standin;
+
+import java.io.IOException;
+
+import com.sun.net.httpserver.HttpHandler;
+
+public final class OrgStandins {
+	private static boolean started;
+	private static JoinServer join;
+
+	private OrgStandins() {
+	}
+
+	public static synchronized void start() throws IOException {
+		if (started) {
+			return;
+		}
+		FileServer files = new FileServer();
+		HttpFront.register(new OapServer(files), "oap.example");
+		HttpFront.register(files, "sfs.example", "share.example");
+		HttpFront.register(new PassportServer(), "account.example");
+		// service.example is the microblog's host too: join/ and register/ are ours, the rest is the microblog's
+		final MicroblogServer blog = MicroblogServer.start();
+		final HttpHandler joins = join();
+		HttpFront.register(ex -> {
+			String path = ex.getRequestURI().getPath();
+			(path.contains("/join/") || path.contains("/register/") ? joins : blog).handle(ex);
+		}, "service.example");
+		// the microblog takes the organisation's sessions
+		final Org org = Org.get();
+		MicroblogServer.sessionOwner = sid -> {
+			synchronized (org) {
+				Org.Session s = org.session(sid);
+				return s == null || s.uid == 0 ? null : s.uid;
+			}
+		};
+		started = true;
+	}
+
+	/** The join/register service. */
+	private static synchronized HttpHandler join() {
+		if (join == null) {
+			join = new JoinServer();
+		}
+		return join;
+	}
+}

@@ -2,14 +2,15 @@
  * Stand-in, not the product: the chat server (the program's IMS socket protocol) that the chat
  * directory (LbsServer) hands out, at im.example:8001, loopback only. Packets are the 28-byte
  * header and the bodies as the program's AssemblyIMSCmd* classes write them and its ParseIMSCmd*
- * classes read them. Users and groups are the organisation stand-in's (seed.json); sessions,
- * offline messages, pending group messages and group changes are kept in memory.
+ * classes read them. Users, sessions and groups are the organisation stand-in's (Org, seeded from
+ * seed.json): a login needs that user's session, group changes made here show in the organisation
+ * server and groups made there are chatted in here. Connections, offline messages and group
+ * messages not yet acked are kept in memory.
  */
 package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -20,7 +21,6 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,8 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ImsServer {
@@ -46,10 +44,12 @@ public final class ImsServer {
 	private static final int OFFLINE_BATCH = 20;
 	private static ImsServer running;
 
-	private final Map<Long, String> users = new HashMap<Long, String>();
-	private final Map<String, Group> groups = new HashMap<String, Group>();
+	/** The organisation's data; its monitor guards this server's state too. */
+	private final Org org = Org.get();
 	private final Map<Long, List<Session>> online = new HashMap<Long, List<Session>>();
 	private final Map<Long, Map<Long, byte[][]>> offline = new HashMap<Long, Map<Long, byte[][]>>();
+	/** Group chat messages not yet acked (65089/65093): group key → uid → {id, msgtype, time, type, sub}. */
+	private final Map<String, Map<Long, Deque<Object[]>>> pending = new HashMap<String, Map<Long, Deque<Object[]>>>();
 	private long lastId = 1000;
 	private long lastMultpt = 0;
 	private ServerSocket server;
@@ -58,7 +58,6 @@ public final class ImsServer {
 	public static synchronized ImsServer start() throws IOException {
 		if (running == null) {
 			ImsServer s = new ImsServer();
-			s.load(new File(System.getProperty("standin.dir", "stubs/servers/standin"), "seed.json"));
 			try {
 				s.listen();
 			} catch (BindException e) {
@@ -70,96 +69,26 @@ public final class ImsServer {
 		return running;
 	}
 
+	/** A session of the organisation stand-in for uid, as its sign-in hands one out (the sid of 117). */
+	public static String signIn(long uid) {
+		Org org = Org.get();
+		synchronized (org) {
+			Org.User u = org.users.get(uid);
+			return u == null ? null : org.openSession(u.account).sid;
+		}
+	}
+
 	/** Delivers a system message (31; type 4 system, 65 friend request, 1/3 friend reply) or keeps it offline. */
-	public synchronized void systemMessage(long to, long from, int type, String text) {
-		deliver(to, from, 0, type, text.getBytes(StandardCharsets.UTF_8));
+	public void systemMessage(long to, long from, int type, String text) {
+		synchronized (org) {
+			deliver(to, from, 0, type, text.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Whether uid has a logged-in session. */
-	public synchronized boolean isOnline(long uid) {
-		return online.containsKey(uid);
-	}
-
-	static final class Group {
-		final String key;
-		long owner;
-		final Set<Long> members = new LinkedHashSet<Long>();
-		final Set<Long> admins = new LinkedHashSet<Long>();
-		/** Chat messages not yet acked (65089/65093), per member: {id, msgtype, time, type, sub}. */
-		final Map<Long, Deque<Object[]>> pending = new HashMap<Long, Deque<Object[]>>();
-
-		Group(String key, long owner) {
-			this.key = key;
-			this.owner = owner;
-		}
-
-		boolean manages(long uid) {
-			return uid == owner || admins.contains(uid);
-		}
-	}
-
-	// ---------------------------------------------------------------- seed
-
-	private void load(File seed) throws IOException {
-		try {
-			JSONObject root = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
-			Map<Long, List<Long>> unitUsers = new HashMap<Long, List<Long>>();
-			JSONArray us = root.getJSONArray("users");
-			for (int i = 0; i < us.length(); i++) {
-				JSONObject u = us.getJSONObject(i);
-				users.put(u.getLong("uid"), u.getString("name"));
-				long unit = u.optLong("unit");
-				if (!unitUsers.containsKey(unit)) {
-					unitUsers.put(unit, new ArrayList<Long>());
-				}
-				unitUsers.get(unit).add(u.getLong("uid"));
-			}
-			for (String list : new String[] { "groups", "discussions" }) {
-				JSONArray gs = root.optJSONArray(list);
-				for (int i = 0; gs != null && i < gs.length(); i++) {
-					JSONObject g = gs.getJSONObject(i);
-					Group group = new Group(g.getString("gid"), g.optLong("owner"));
-					addAll(group.members, g.optJSONArray("members"));
-					addAll(group.admins, g.optJSONArray("admins"));
-					groups.put(group.key, group);
-				}
-			}
-			loadUnits(root.optJSONArray("units"), unitUsers);
-		} catch (JSONException e) {
-			throw new IOException(e);
-		}
-	}
-
-	/** Unit groups "<unitid>-u" and class groups "<classid>-c-<unitid>-s" ("<type>-mt-" before it). */
-	private void loadUnits(JSONArray units, Map<Long, List<Long>> unitUsers) throws JSONException {
-		for (int i = 0; units != null && i < units.length(); i++) {
-			JSONObject u = units.getJSONObject(i);
-			long unitid = u.getLong("unitid");
-			Group unit = new Group(unitid + "-u", 0);
-			if (unitUsers.containsKey(unitid)) {
-				unit.members.addAll(unitUsers.get(unitid));
-			}
-			groups.put(unit.key, unit);
-			JSONArray cs = u.optJSONArray("classes");
-			for (int j = 0; cs != null && j < cs.length(); j++) {
-				JSONObject c = cs.getJSONObject(j);
-				String key = c.getLong("classid") + "-c-" + unitid + "-s";
-				Group cls = new Group(key, 0);
-				addAll(cls.members, c.optJSONArray("students"));
-				JSONArray courses = c.optJSONArray("courses");
-				for (int k = 0; courses != null && k < courses.length(); k++) {
-					cls.members.add(courses.getJSONObject(k).getLong("teacher"));
-				}
-				groups.put(key, cls);
-				groups.put(c.optInt("typeid") + "-mt-" + key, cls);
-			}
-			loadUnits(u.optJSONArray("units"), unitUsers);
-		}
-	}
-
-	private static void addAll(Set<Long> to, JSONArray ids) throws JSONException {
-		for (int i = 0; ids != null && i < ids.length(); i++) {
-			to.add(ids.getLong(i));
+	public boolean isOnline(long uid) {
+		synchronized (org) {
+			return online.containsKey(uid);
 		}
 	}
 
@@ -217,7 +146,7 @@ public final class ImsServer {
 					}
 					byte[] body = new byte[h.getInt(24)];
 					in.readFully(body);
-					synchronized (ImsServer.this) {
+					synchronized (org) {
 						try {
 							if (!handle(this, h.getShort(18) & 0xffff, h.getLong(6), h.getInt(20), new In(body))) {
 								break;
@@ -230,7 +159,7 @@ public final class ImsServer {
 			} catch (IOException e) {
 				// connection gone
 			} finally {
-				synchronized (ImsServer.this) {
+				synchronized (org) {
 					close(this);
 				}
 			}
@@ -282,13 +211,13 @@ public final class ImsServer {
 
 	/** Handles one packet; false closes the connection. */
 	private boolean handle(Session s, int cmd, long uin, int seq, In in) {
-		if (cmd == 117) { // 登录第一步: s sid; dwUin = uid
-			in.str();
-			boolean known = users.containsKey(uin);
+		if (cmd == 117) { // 登录第一步: s sid (the organisation session of dwUin)
+			Org.Session session = org.session(in.str());
+			boolean known = session != null && session.uid == uin;
 			if (known) {
 				s.uid = uin;
 			}
-			s.send(117, known ? 200 : 403, seq, new byte[0]);
+			s.send(117, known ? 200 : 401, seq, new byte[0]);
 			return true;
 		}
 		if (s.uid == 0) {
@@ -336,7 +265,7 @@ public final class ImsServer {
 		case 20480: { // q frd_uid, q 0, then h 1007 ... s fkey as the 20481 body carries them
 			long to = in.q();
 			in.q();
-			if (users.containsKey(to)) {
+			if (org.users.containsKey(to)) {
 				long id = ++lastId;
 				byte[] body = new Out().q(id).i(now()).q(s.uid).q(s.multpt).s(new byte[0]).raw(in.rest()).bytes();
 				send(to, id, 20481, 0x5001, body);
@@ -357,7 +286,7 @@ public final class ImsServer {
 		int type = in.b();
 		long to = in.q();
 		byte[] text = in.bytes();
-		if (!users.containsKey(to)) {
+		if (!org.users.containsKey(to)) {
 			s.send(32, 404, seq, new byte[0]);
 			return;
 		}
@@ -418,25 +347,85 @@ public final class ImsServer {
 
 	// ---------------------------------------------------------------- groups
 
+	/** The organisation's group or discussion of a numeric key, or null. */
+	private Org.Group orgGroup(String key) {
+		try {
+			return org.groups.get(Long.parseLong(key));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/** Members of a group key (gid, "<unitid>-u", "[<type>-mt-]<classid>-c-<unitid>-s"), or null when there is no such group. */
+	private Set<Long> members(String key) {
+		Set<Long> members = new LinkedHashSet<Long>();
+		try {
+			if (key.endsWith("-u")) {
+				int unitid = Integer.parseInt(key.substring(0, key.length() - 2));
+				if (!org.units.containsKey(unitid)) {
+					return null;
+				}
+				for (Org.User u : org.users.values()) {
+					if (u.unit == unitid) {
+						members.add(u.uid);
+					}
+				}
+				return members;
+			}
+			int c = key.indexOf("-c-");
+			if (c > 0) {
+				Org.Clazz cl = org.classes.get(Integer.parseInt(key.substring(key.lastIndexOf('-', c - 1) + 1, c)));
+				if (cl == null || !key.endsWith("-c-" + cl.unitid + "-s")) {
+					return null;
+				}
+				members.addAll(cl.students);
+				for (JSONObject course : cl.courses) {
+					members.add(course.optLong("teacher"));
+				}
+				return members;
+			}
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		Org.Group g = orgGroup(key);
+		return g == null ? null : new LinkedHashSet<Long>(g.members.keySet());
+	}
+
+	private static boolean manages(Org.Group g, long uid) {
+		Integer grade = g.members.get(uid);
+		return g.owner == uid || grade != null && grade >= 2;
+	}
+
+	private Deque<Object[]> waiting(String key, long uid) {
+		if (!pending.containsKey(key)) {
+			pending.put(key, new HashMap<Long, Deque<Object[]>>());
+		}
+		Map<Long, Deque<Object[]>> byUser = pending.get(key);
+		if (!byUser.containsKey(uid)) {
+			byUser.put(uid, new ArrayDeque<Object[]>());
+		}
+		return byUser.get(uid);
+	}
+
 	/** Group commands: every body starts with s gid (group key), h type. */
 	private void group(Session s, int cmd, int seq, In in) {
 		String key = in.str();
 		int type = in.h();
-		Group g = groups.get(key);
+		Set<Long> members = members(key);
+		Org.Group g = orgGroup(key);
 		byte[] gkey = new Out().str(key).h(type).bytes();
-		boolean member = g != null && g.members.contains(s.uid);
+		boolean member = members != null && members.contains(s.uid);
 		switch (cmd) {
 		case 65025: // 登录群
-			s.send(65025, g == null ? 404 : member ? 200 : 403, seq, gkey);
+			s.send(65025, members == null ? 404 : member ? 200 : 403, seq, gkey);
 			break;
-		case 65027: { // 开始接收 [h offline_count]
+		case 65027: { // 开始接收 [h offline_count] → the last ones not yet acked
 			int count = in.left() >= 2 ? in.h() : 0;
 			s.send(65027, member ? 200 : 403, seq, gkey);
 			if (member) {
 				s.receiving.add(key);
-				Deque<Object[]> waiting = g.pending.get(s.uid);
-				if (waiting != null && !waiting.isEmpty() && count > 0) {
-					List<Object[]> last = new ArrayList<Object[]>(waiting);
+				List<Object[]> last = new ArrayList<Object[]>(waiting(key, s.uid));
+				if (!last.isEmpty() && count > 0) {
 					s.send(65344, 200, 0, chat(key, type, last.subList(Math.max(0, last.size() - count), last.size())));
 				}
 			}
@@ -447,26 +436,24 @@ public final class ImsServer {
 			s.send(65026, 200, seq, gkey);
 			break;
 		case 65088:
-			groupMessage(s, seq, g, member, key, type, in);
+			groupMessage(s, seq, members, member, key, type, in);
 			break;
 		case 65089:
-		case 65093: // 确认群消息 q msg_id
-			if (member) {
-				long id = in.q();
-				Deque<Object[]> waiting = g.pending.get(s.uid);
-				for (java.util.Iterator<Object[]> it = waiting == null ? null : waiting.iterator(); it != null && it.hasNext();) {
-					if ((Long) it.next()[0] == id) {
-						it.remove();
-					}
+		case 65093: { // 确认群消息 q msg_id
+			long id = in.q();
+			for (java.util.Iterator<Object[]> it = waiting(key, s.uid).iterator(); it.hasNext();) {
+				if ((Long) it.next()[0] == id) {
+					it.remove();
 				}
 			}
 			break;
+		}
 		case 65029: { // 成员状态 → 65285
 			if (!member) {
 				break;
 			}
-			Out o = new Out().str(key).h(type).h(g.members.size());
-			for (long uid : g.members) {
+			Out o = new Out().str(key).h(type).h(members.size());
+			for (long uid : members) {
 				List<Session> points = sessions(uid);
 				o.q(uid).h(points.isEmpty() ? 0 : 1).str("").h(points.size());
 				for (Session t : points) {
@@ -476,35 +463,62 @@ public final class ImsServer {
 			s.send(65285, 200, 0, o.bytes());
 			break;
 		}
-		case 65058: // 退出群 → 10004 (h n, q uid) to the rest
-			if (member) {
-				g.members.remove(s.uid);
-				g.pending.remove(s.uid);
+		default:
+			if (g != null) {
+				admin(s, cmd, seq, g, key, type, gkey, in);
+			}
+			break;
+		}
+	}
+
+	/** Changes to an organisation group, told to the members as system events (65346). */
+	private void admin(Session s, int cmd, int seq, Org.Group g, String key, int type, byte[] gkey, In in) {
+		boolean member = g.members.containsKey(s.uid);
+		Set<Long> before = new LinkedHashSet<Long>(g.members.keySet());
+		switch (cmd) {
+		case 65058: { // 退出群 (an owner dismisses instead, but may leave a discussion) → 10004 (h n, q uid) to the rest
+			boolean may = member && (s.uid != g.owner || g.discussion);
+			s.send(65058, may ? 200 : 403, seq, gkey);
+			if (may) {
+				leave(g, key, s.uid);
 				s.receiving.remove(key);
-				event(g, key, type, 10004, new Out().h(1).q(s.uid).bytes(), g.members);
+				if (g.members.isEmpty()) {
+					org.groups.remove(g.gid);
+				}
+				event(key, type, 10004, new Out().h(1).q(s.uid).bytes(), g.members.keySet());
 			}
-			s.send(65058, member ? 200 : 403, seq, gkey);
 			break;
+		}
 		case 65057: // 解散群 → 10001
-			if (g != null && s.uid == g.owner) {
-				groups.remove(key);
-				event(g, key, type, 10001, new byte[0], g.members);
+			if (s.uid == g.owner) {
+				org.groups.remove(g.gid);
+				pending.remove(key);
+				event(key, type, 10001, new byte[0], before);
 			}
 			break;
-		case 65056: // 修改群信息: s json → 10003 (the whole sub-packet is the text)
-			if (g != null && g.manages(s.uid)) {
-				event(g, key, type, 10003, in.bytes(), g.members);
+		case 65056: { // 修改群信息: s json {gid, notice|introduction|joinperm} → 10003 (the whole sub-packet is the text)
+			byte[] text = in.bytes();
+			if (manages(g, s.uid)) {
+				JSONObject change = parse(text);
+				g.notice = change.optString("notice", g.notice);
+				g.introduction = change.optString("introduction", g.introduction);
+				g.joinperm = change.optInt("joinperm", g.joinperm);
+				g.updatetime = org.tick();
+				event(key, type, 10003, text, before);
 			}
 			break;
+		}
 		case 65060: { // 申请加群: s auth_msg → 200 (pending) + 10007 to owner and admins
-			if (g == null || member) {
-				s.send(65060, g == null ? 404 : 403, seq, gkey);
-				break;
+			s.send(65060, member ? 403 : 200, seq, gkey);
+			if (!member) {
+				Set<Long> managers = new LinkedHashSet<Long>();
+				for (long uid : before) {
+					if (manages(g, uid)) {
+						managers.add(uid);
+					}
+				}
+				event(key, type, 10007, new Out().h(0).s(in.bytes()).h(1).q(s.uid).bytes(), managers);
 			}
-			s.send(65060, 200, seq, gkey);
-			Set<Long> managers = new LinkedHashSet<Long>(g.admins);
-			managers.add(g.owner);
-			event(g, key, type, 10007, new Out().h(0).s(in.bytes()).h(1).q(s.uid).bytes(), managers);
 			break;
 		}
 		case 65062: { // 审核: q target, h approval_type, b result, s msg → 10008 to target, 10005 to members
@@ -512,14 +526,14 @@ public final class ImsServer {
 			int approval = in.h();
 			int result = in.b();
 			byte[] reason = in.bytes();
-			if (g == null || !g.manages(s.uid)) {
+			if (!manages(g, s.uid) || !org.users.containsKey(target)) {
 				break;
 			}
 			if (result == 1) {
-				g.members.add(target);
-				event(g, key, type, 10005, new Out().q(s.uid).h(1).q(target).bytes(), g.members);
+				join(g, target);
+				event(key, type, 10005, new Out().q(s.uid).h(1).q(target).bytes(), g.members.keySet());
 			}
-			event(g, key, type, 10008, new Out().h(approval).b(result).s(reason).h(1).q(target).bytes(), Arrays.asList(target));
+			event(key, type, 10008, new Out().h(approval).b(result).s(reason).h(1).q(target).bytes(), Arrays.asList(target));
 			break;
 		}
 		case 65061: { // 添加成员: h count, q × count, s msg → 10005
@@ -530,37 +544,40 @@ public final class ImsServer {
 			Out sub = new Out().q(s.uid).h(n);
 			for (int i = 0; i < n; i++) {
 				long uid = in.q();
-				g.members.add(uid);
+				if (org.users.containsKey(uid)) {
+					join(g, uid);
+				}
 				sub.q(uid);
 			}
-			event(g, key, type, 10005, sub.bytes(), g.members);
+			event(key, type, 10005, sub.bytes(), g.members.keySet());
 			break;
 		}
 		case 65063: { // 删除成员: h count, q uid; the reply echoes the seq → 10006
 			in.h();
 			long uid = in.q();
-			boolean ok = g != null && g.manages(s.uid) && g.members.contains(uid);
+			boolean ok = manages(g, s.uid) && uid != g.owner && g.members.containsKey(uid);
 			s.send(65063, ok ? 200 : 403, seq, new byte[0]);
 			if (ok) {
-				Set<Long> told = new LinkedHashSet<Long>(g.members);
-				g.members.remove(uid);
-				g.pending.remove(uid);
-				event(g, key, type, 10006, new Out().q(s.uid).h(1).q(uid).bytes(), told);
+				leave(g, key, uid);
+				event(key, type, 10006, new Out().q(s.uid).h(1).q(uid).bytes(), before);
 			}
 			break;
 		}
-		case 65064: { // 角色: h roles_count, h role, h frdcount, q uid → 10009
+		case 65064: { // 角色: h roles_count, h role (16 owner), h frdcount, q uid → 10009
 			in.h();
 			int role = in.h();
 			in.h();
 			long uid = in.q();
-			if (g == null || s.uid != g.owner || !g.members.contains(uid)) {
+			if (s.uid != g.owner || !g.members.containsKey(uid)) {
 				break;
 			}
 			if (role == 16) {
+				g.members.put(g.owner, 1);
 				g.owner = uid;
+				g.members.put(uid, 3);
+				g.updatetime = org.tick();
 			}
-			event(g, key, type, 10009, new Out().q(s.uid).h(1).h(role).h(1).q(uid).bytes(), g.members);
+			event(key, type, 10009, new Out().q(s.uid).h(1).h(role).h(1).q(uid).bytes(), g.members.keySet());
 			break;
 		}
 		default: // 65091/65095/65105 acks, 65281 alive reply
@@ -568,8 +585,31 @@ public final class ImsServer {
 		}
 	}
 
+	private void join(Org.Group g, long uid) {
+		if (!g.members.containsKey(uid)) {
+			g.members.put(uid, 1);
+			g.updatetime = org.tick();
+		}
+	}
+
+	private void leave(Org.Group g, String key, long uid) {
+		g.members.remove(uid);
+		g.updatetime = org.tick();
+		if (pending.containsKey(key)) {
+			pending.get(key).remove(uid);
+		}
+	}
+
+	private static JSONObject parse(byte[] text) {
+		try {
+			return new JSONObject(new String(text, StandardCharsets.UTF_8));
+		} catch (org.json.JSONException e) {
+			return new JSONObject();
+		}
+	}
+
 	/** 65088: h msg_type, then s data (0 chat) or the voice fields (1) → ack 65088 (same seq), 65344 to the members. */
-	private void groupMessage(Session s, int seq, Group g, boolean member, String key, int type, In in) {
+	private void groupMessage(Session s, int seq, Set<Long> members, boolean member, String key, int type, In in) {
 		if (!member) {
 			s.send(65088, 403, seq, new byte[0]);
 			return;
@@ -590,12 +630,9 @@ public final class ImsServer {
 		s.send(65088, 200, seq, new byte[0]);
 		Object[] msg = { ++lastId, msgtype, now(), type, sub.bytes() };
 		byte[] packet = chat(key, type, Arrays.<Object[]>asList(msg));
-		for (long uid : g.members) {
+		for (long uid : members) {
 			if (uid != s.uid) {
-				if (!g.pending.containsKey(uid)) {
-					g.pending.put(uid, new ArrayDeque<Object[]>());
-				}
-				g.pending.get(uid).add(msg);
+				waiting(key, uid).add(msg);
 			}
 			for (Session t : sessions(uid)) {
 				if (t != s && t.receiving.contains(key)) {
@@ -615,7 +652,7 @@ public final class ImsServer {
 	}
 
 	/** A group system event as a 65346 record (non-zero msgid) to the logged-in points of the given users. */
-	private void event(Group g, String key, int type, int msgtype, byte[] sub, Collection<Long> to) {
+	private void event(String key, int type, int msgtype, byte[] sub, Collection<Long> to) {
 		byte[] body = new Out().str(key).h(type).h(1).q(++lastId).h(msgtype).i(now()).s(sub).bytes();
 		for (long uid : new ArrayList<Long>(to)) {
 			for (Session t : sessions(uid)) {

@@ -81,7 +81,8 @@ public class ChatDeliveryTest {
 
 	@Test
 	public void textReachesTheOtherUserAndAnUnknownOneFails() throws Exception {
-		User friend = new User(10002).login();
+		User friend = new User(10002);
+		assertTrue(friend.login());
 		int seq = send(10002, "你好");
 		assertTrue(friend.await("business_31_process").startsWith("business_31_process 你好 10001 "));
 		me.awaitAck(seq);
@@ -92,9 +93,15 @@ public class ChatDeliveryTest {
 	}
 
 	@Test
-	public void messageToAnOfflineUserArrivesAtLogin() throws Exception {
+	public void offlineMessageArrivesAtLoginAndAStaleSessionIsRefused() throws Exception {
 		me.awaitAck(send(10003, "离线消息"));
-		User later = new User(10003).login();
+		User stranger = new User(10003);
+		stranger.sid = "expired";
+		assertFalse(stranger.login());
+		assertEquals("business_117_process false", stranger.await("business_117_process"));
+		stranger.logout();
+		User later = new User(10003);
+		assertTrue(later.login());
 		later.write(asm.U_CMD_119());
 		String offline = later.await("business_119_process");
 		assertTrue(offline, offline.matches("business_119_process \\{ackid=\\d+, msg_cmd=31, msg_content=离线消息, msg_id=(\\d+), "
@@ -110,7 +117,8 @@ public class ChatDeliveryTest {
 	public void groupMessageReachesAMemberAndOutsidersAreRefused() throws Exception {
 		CallPlatformIImpl.getInstance().group_cmd_c2n_login("2001", 0);
 		me.await("groupReceiveMsgHandler {groupKey=2001, groupType=0} 200");
-		User member = new User(10009).login();
+		User member = new User(10009);
+		assertTrue(member.login());
 		member.write(AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65025("2001", 0));
 		member.await("groupReceiveMsgHandler {groupKey=2001, groupType=0} 200");
 		member.write(AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65025("2002", 0));
@@ -141,22 +149,23 @@ public class ChatDeliveryTest {
 	static final class User implements InvocationHandler {
 		final long uid;
 		final List<String> calls = new CopyOnWriteArrayList<String>();
+		String sid;
 		MessageSendClient client;
 		private Thread waiter;
 
 		User(long uid) {
 			this.uid = uid;
+			sid = ImsServer.signIn(uid);
 		}
 
 		<T> T as(Class<T> type) {
 			return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, this));
 		}
 
-		User login() throws Exception {
+		boolean login() {
 			client = new MessageSendClient(new Handler(Looper.getMainLooper()), as(DataDecoup.class));
 			waiter = Thread.currentThread();
-			assertTrue(client.LoginByIMS(false));
-			return this;
+			return client.LoginByIMS(false);
 		}
 
 		void logout() {
@@ -234,7 +243,7 @@ public class ChatDeliveryTest {
 		private byte[] checkcode() {
 			long appUid = IMSGlobalVariable.getInstance().getUid();
 			int seq = AssemblyIMSCmdImpl.wSeq;
-			byte[] packet = AssemblyIMSCmdImpl.getInstance().U_CMD_117("sid-" + uid, uid);
+			byte[] packet = AssemblyIMSCmdImpl.getInstance().U_CMD_117(sid, uid);
 			if (client != null) {
 				IMSGlobalVariable.getInstance().setUid(appUid);
 				AssemblyIMSCmdImpl.wSeq = seq;

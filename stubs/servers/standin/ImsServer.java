@@ -56,16 +56,23 @@ public final class ImsServer {
 
 	/** Starts the chat server and the directory that points at it (once per JVM). */
 	public static synchronized ImsServer start() throws IOException {
-		if (running == null) {
-			ImsServer s = new ImsServer();
+		ImsServer s = get();
+		if (s.server == null) {
 			try {
 				s.listen();
 			} catch (BindException e) {
 				// already served by this JVM's other class loader (Robolectric sandbox)
 			}
-			running = s;
 		}
 		LbsServer.start();
+		return s;
+	}
+
+	/** The chat server's state (whether or not it listens yet). */
+	static synchronized ImsServer get() {
+		if (running == null) {
+			running = new ImsServer();
+		}
 		return running;
 	}
 
@@ -78,10 +85,14 @@ public final class ImsServer {
 		}
 	}
 
-	/** Delivers a system message (31; type 4 system, 65 friend request, 1/3 friend reply) or keeps it offline. */
-	public void systemMessage(long to, long from, int type, String text) {
-		synchronized (org) {
-			deliver(to, from, 0, type, text.getBytes(StandardCharsets.UTF_8));
+	/**
+	 * Delivers a system message to a user as 31 (type 4 system, 65 friend request, 1/3 friend
+	 * reply), or keeps it for their next login; the organisation stand-in sends friend requests so.
+	 */
+	public static void systemMessage(long to, long from, int type, String text) {
+		ImsServer s = get();
+		synchronized (s.org) {
+			s.deliver(to, from, 0, type, text.getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

@@ -473,6 +473,7 @@ final class OapServer implements HttpHandler {
 				friendApplies.put(fid, from = new HashSet<Long>());
 			}
 			from.add(me.uid);
+			ImsServer.systemMessage(fid, me.uid, 65, b.optString("note"));
 			return o();
 		} else if (p.equals("friend/friendagree")) {
 			Set<Long> from = friendApplies.get(me.uid);

@@ -81,7 +81,12 @@ public final class ImsServer {
 		Org org = Org.get();
 		synchronized (org) {
 			Org.User u = org.users.get(uid);
-			return u == null ? null : org.openSession(u.account).sid;
+			if (u == null) {
+				return null;
+			}
+			Org.Session session = org.openSession(u.account);
+			session.uid = uid;
+			return session.sid;
 		}
 	}
 
@@ -93,13 +98,6 @@ public final class ImsServer {
 		ImsServer s = get();
 		synchronized (s.org) {
 			s.deliver(to, from, 0, type, text.getBytes(StandardCharsets.UTF_8));
-		}
-	}
-
-	/** Whether uid has a logged-in session. */
-	public boolean isOnline(long uid) {
-		synchronized (org) {
-			return online.containsKey(uid);
 		}
 	}
 

@@ -133,6 +133,25 @@ public class ChatDeliveryTest {
 		member.logout();
 	}
 
+	@Test
+	public void joinRequestReachesTheOwnerAndTheRefusalTheAsker() throws Exception {
+		User asker = new User(10004);
+		assertTrue(asker.login());
+		// one parser per app: the asker stops reading while the owner reads, as while reconnecting
+		asker.client.messageReceiveClient.wakeupSelector();
+		while (asker.client.receiveMessageThread.getState() != Thread.State.WAITING) {
+			Thread.sleep(20);
+		}
+		asker.write(AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65060("2001", 0, "我是刘洋"));
+		assertEquals("groupApprovalMember 2001 10004 0 1 10007 我是刘洋", me.await("groupApprovalMember"));
+		assertTrue(asker.client.startSocketChannel(false) && asker.client.startReceiveThread());
+		asker.await("joinGroup {code=200, groupKey=2001, groupType=0} 200");
+
+		CallPlatformIImpl.getInstance().group_cmd_c2n_approve("2001", 0, 10004, 0, 0, "人数已满");
+		assertEquals("groupApprovalMember 2001 10004 0 0 10008 人数已满", asker.await("groupApprovalMember"));
+		asker.logout();
+	}
+
 	/** Sends a text as the chat screen does (ImsSendCommand): the wseq waits in wsqMap for the ack. */
 	private int send(long to, String text) {
 		int seq = asm.getWseq();

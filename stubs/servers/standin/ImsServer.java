@@ -50,6 +50,8 @@ public final class ImsServer {
 	private final Map<Long, Map<Long, byte[][]>> offline = new HashMap<Long, Map<Long, byte[][]>>();
 	/** Group chat messages not yet acked (65089/65093): group key → uid → {id, msgtype, time, type, sub}. */
 	private final Map<String, Map<Long, Deque<Object[]>>> pending = new HashMap<String, Map<Long, Deque<Object[]>>>();
+	/** Group system events (65346 bodies) not yet acked with 65091: uid → event id → body. */
+	private final Map<Long, Map<Long, byte[]>> events = new HashMap<Long, Map<Long, byte[]>>();
 	private long lastId = 1000;
 	private long lastMultpt = 0;
 	private ServerSocket server;
@@ -242,6 +244,11 @@ public final class ImsServer {
 				online.get(s.uid).add(s);
 			}
 			s.send(36864, 200, seq, new Out().h(0).q(s.multpt).bytes());
+			if (events.containsKey(s.uid)) {
+				for (byte[] body : events.get(s.uid).values()) {
+					s.send(65346, 200, 0, body);
+				}
+			}
 			break;
 		case 17:
 		case 16:
@@ -457,6 +464,11 @@ public final class ImsServer {
 			}
 			break;
 		}
+		case 65091: // 确认群系统消息 q msg_id
+			if (events.containsKey(s.uid)) {
+				events.get(s.uid).remove(in.q());
+			}
+			break;
 		case 65029: { // 成员状态 → 65285
 			if (!member) {
 				break;
@@ -589,7 +601,7 @@ public final class ImsServer {
 			event(key, type, 10009, new Out().q(s.uid).h(1).h(role).h(1).q(uid).bytes(), g.members.keySet());
 			break;
 		}
-		default: // 65091/65095/65105 acks, 65281 alive reply
+		default: // 65095/65105 acks, 65281 alive reply
 			break;
 		}
 	}
@@ -660,10 +672,15 @@ public final class ImsServer {
 		return o.bytes();
 	}
 
-	/** A group system event as a 65346 record (non-zero msgid) to the logged-in points of the given users. */
+	/** A group system event as a 65346 record (non-zero msgid) to the given users, kept until acked (65091) and sent again at login. */
 	private void event(String key, int type, int msgtype, byte[] sub, Collection<Long> to) {
-		byte[] body = new Out().str(key).h(type).h(1).q(++lastId).h(msgtype).i(now()).s(sub).bytes();
+		long id = ++lastId;
+		byte[] body = new Out().str(key).h(type).h(1).q(id).h(msgtype).i(now()).s(sub).bytes();
 		for (long uid : new ArrayList<Long>(to)) {
+			if (!events.containsKey(uid)) {
+				events.put(uid, new LinkedHashMap<Long, byte[]>());
+			}
+			events.get(uid).put(id, body);
 			for (Session t : sessions(uid)) {
 				t.send(65346, 200, 0, body);
 			}

@@ -23,6 +23,8 @@ import com.nd.android.u.data.IMSGlobalVariable;
 
 import org.junit.After;
 import org.junit.Before;
+
+import com.nd.android.u.helper.utils.IMSUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,8 @@ public class ChatActivityTest {
 		ChatConfiguration.init(app);
 		ChatConfiguration.mUid = 100;
 		IMSGlobalVariable.getInstance().setmContext(app);
+		// another test class in this JVM may have left the chat session online
+		IMSGlobalVariable.getInstance().setStatusId(IMSUtils.STATUS_OFFLINE);
 		MessageQueue.getInstance().clear();
 	}
 

@@ -1,0 +1,99 @@
+package com.nd.android.u.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.nd.android.u.cloud.bean.FriendRelation;
+import com.nd.android.u.cloud.bean.OapFriendGroup;
+import com.nd.android.u.cloud.bean.OapGroup;
+import com.nd.android.u.cloud.bean.OapUnit;
+import com.nd.android.u.cloud.bean.Passport;
+import com.nd.android.u.cloud.business.OapGroupPro;
+import com.nd.android.u.cloud.business.SynOapGroupPro;
+import com.nd.android.u.cloud.business.SynOapUnitPro;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.manager.OapComFactory;
+import com.nd.android.u.helper.JSONObjecthelper;
+import com.nd.rj.common.login.entity.UserInfo;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.OrgStandins;
+
+/** The contacts that the screens read: synced from the organisation stand-in into the database. */
+@RunWith(RobolectricTestRunner.class)
+public class Core1ContactsSyncTest {
+	private static final long ME = 10001;
+
+	@Before
+	public void logIn() throws Exception {
+		OrgStandins.start();
+		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
+		UserInfo user = new UserInfo();
+		user.setUserName("zhangwei");
+		user.setSessionId(p.getUap_sid());
+		user.setTicket(p.getTicket());
+		user.setBlowfish(p.getBlowfish());
+		user.setOapUid(p.getUid());
+		user.setOapUnitId(p.getUnitid());
+		user.setUapUid(p.getUap_uid());
+		assertTrue(LoginManager.onLoginProcess(user));
+	}
+
+	@Test
+	public void firstLoginStoresFriendGroupsThenUnitsAndGroupsSync() {
+		assertEquals(ME, (long) GlobalVariable.getInstance().getUid());
+		List<OapFriendGroup> fgs = DaoFactory.getInstance().getOapFriendGroupDao().searchFriendGroups(ME);
+		assertEquals(2, fgs.size());
+		boolean colleague = false;
+		for (FriendRelation fr : DaoFactory.getInstance().getFriendRelationDao().searchFriendRelation(ME, 1)) {
+			colleague |= fr.getFid() == 10003;
+		}
+		assertTrue(colleague);
+
+		new SynOapUnitPro().loadOapUnit();
+		boolean unit = false;
+		for (OapUnit u : DaoFactory.getInstance().getOapUnitDao().searchUnit(ME)) {
+			unit |= u.getUnitid() == 1001;
+		}
+		assertTrue(unit);
+		assertTrue(DaoFactory.getInstance().getOapUnitRelationDao().searchUnitRelation(ME, 1001).size() > 0);
+
+		SynOapGroupPro.getInstance().initGroupList(ME);
+		assertTrue(hasGroup(DaoFactory.getInstance().getOapGroupDao().searchGroups(ME, 0), 2001));
+		assertTrue(hasGroup(DaoFactory.getInstance().getOapGroupDao().searchGroups(ME, 3), 3001));
+	}
+
+	@Test
+	public void createdGroupIsStoredAndListedByTheServer() {
+		long gid = JSONObjecthelper.getLong(OapComFactory.getInstance().getOapGroupCom().createGroup("教研新群", 2, 1, "备课", 1, 0), "gid");
+		OapGroup group = OapGroupPro.getInstance().createGroup(gid, "教研新群", "备课", 1);
+		assertNotNull(group);
+		assertTrue(hasGroup(DaoFactory.getInstance().getOapGroupDao().searchGroups(ME, 0), gid));
+
+		SynOapGroupPro.getInstance().initGroupList(ME);
+		List<OapGroup> stored = DaoFactory.getInstance().getOapGroupDao().searchGroups(ME, 0);
+		assertTrue(hasGroup(stored, gid));
+		for (OapGroup g : stored) {
+			if (g.getGid() == gid) {
+				assertEquals("教研新群", g.getGroupName());
+			}
+		}
+	}
+
+	private static boolean hasGroup(List<OapGroup> groups, long gid) {
+		for (OapGroup g : groups) {
+			if (g.getGid() == gid) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

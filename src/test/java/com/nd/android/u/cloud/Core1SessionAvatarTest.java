@@ -1,0 +1,94 @@
+package com.nd.android.u.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.bean.Passport;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.manager.OapComFactory;
+import com.nd.android.u.image.HeadImageCache;
+import com.nd.android.u.image.ProfileHeadImageCacheCallback;
+import com.nd.android.u.image.ProfileHeadImageCacheManager;
+import com.nd.rj.common.login.communication.OapCom;
+import com.nd.rj.common.login.entity.UserInfo;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.OrgStandins;
+
+/** A session renewed by ticket after the server refuses the old one, and an avatar fetched once and then served from the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class Core1SessionAvatarTest {
+	private UserInfo user;
+
+	@Before
+	public void logIn() throws Exception {
+		OrgStandins.start();
+		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
+		user = new UserInfo();
+		user.setUserName("zhangwei");
+		user.setSessionId(p.getUap_sid());
+		user.setTicket(p.getTicket());
+		user.setBlowfish(p.getBlowfish());
+		user.setOapUid(p.getUid());
+		user.setOapUnitId(p.getUnitid());
+		GlobalVariable.getInstance().setSysconfiguration(user);
+		// OapApplication.onCreate sets the login server and the chat module's hooks on threads of its own
+		long end = System.currentTimeMillis() + 5000;
+		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl())
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+	}
+
+	@Test
+	public void staleSessionIsRenewedByTicketAndTheCallRetried() throws Exception {
+		user.setSessionId("expired-sid");
+		JSONObject info = OapComFactory.getInstance().getOapUserCom().getSupportUserInfo(10003);
+		assertEquals("王芳", info.getString("username"));
+		String renewed = GlobalVariable.getInstance().getSysconfiguration().getSessionId();
+		assertTrue(renewed != null && !"expired-sid".equals(renewed));
+		assertEquals("王芳", OapComFactory.getInstance().getOapUserCom().getSupportUserInfo(10003).getString("username"));
+	}
+
+	@Test
+	public void avatarIsDownloadedOnceThenServedFromTheCache() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ProfileHeadImageCacheManager manager = OapApplication.getmProfileHeadImageCacheManager();
+		final AtomicReference<Bitmap> got = new AtomicReference<Bitmap>();
+		Bitmap first = manager.get(10002, 0, false, new ProfileHeadImageCacheCallback() {
+			@Override
+			public void refresh(String key, boolean isGray, Bitmap bitmap) {
+				got.set(bitmap);
+			}
+		});
+		assertSame(HeadImageCache.mDefaultBitmap, first);
+		long end = System.currentTimeMillis() + 10000;
+		while (got.get() == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertNotNull(got.get());
+		Bitmap cached = manager.get(10002, 0, false, null);
+		assertNotSame(HeadImageCache.mDefaultBitmap, cached);
+		assertEquals(got.get().getWidth(), cached.getWidth());
+	}
+}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.nd.android.u.cloud.db.table.PhoneInfoTable;
+
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -186,6 +188,7 @@ public class UDatabase {
             db.execSQL("create table uu_visitor (_id integer primary key autoincrement, tuid  BIGINT not null,fuid BIGINT not null,dateline BIGINT not null)");
             //树节点人员数量
             db.execSQL("create table uu_treenodenumber (uid integer, unitid integer, deptid integer, classid integer, type integer, virtualid integer, usercount integer,  constraint pk_t1 primary key (uid,unitid,deptid,classid,type,virtualid))");
+            db.execSQL(PhoneInfoTable.CREATE_TABLE);
             //创建索引 s
             db.execSQL("CREATE INDEX uu_userInfo_INDEX1 ON uu_userInfo(uid)");
             
@@ -359,6 +362,7 @@ public class UDatabase {
             db.execSQL("DROP TABLE IF EXISTS uu_ability");
             db.execSQL("DROP TABLE IF EXISTS uu_visitor");
             db.execSQL("DROP TABLE IF EXISTS uu_treenodenumber");
+            db.execSQL("DROP TABLE IF EXISTS " + PhoneInfoTable.TABLE_NAME);
         }
     }
 

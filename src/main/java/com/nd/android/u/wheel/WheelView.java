@@ -81,9 +81,16 @@ public class WheelView extends LinearLayout {
 	}
 
 	/**
-	 * 越界的 index 在循环时折回，否则忽略
+	 * 越界的 index 在循环时折回，否则忽略。animated 为 true 时当作一次滚动，
+	 * 前后通知 OnWheelScrollListener。
 	 */
 	public void setCurrentItem(int index, boolean animated) {
+		if (animated) {
+			notifyScrolling(true);
+			setCurrentItem(index, false);
+			notifyScrolling(false);
+			return;
+		}
 		int count = getItemsCount();
 		if (count == 0) {
 			return;
@@ -138,7 +145,7 @@ public class WheelView extends LinearLayout {
 			View item = viewAdapter.getItem(index, null, this);
 			if (item == null) {
 				// 非循环时两端以空白行占位
-				item = viewAdapter.getItem(currentItem, null, this);
+				item = viewAdapter.getItem(0, null, this);
 				item.setVisibility(INVISIBLE);
 			} else if (i != currentItem) {
 				item.setAlpha(0.4f);

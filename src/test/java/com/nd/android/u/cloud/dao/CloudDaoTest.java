@@ -9,11 +9,13 @@ import com.nd.android.u.cloud.bean.DownloadInfo;
 import com.nd.android.u.cloud.bean.FriendRelation;
 import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapUnitRelation;
+import com.nd.android.u.cloud.bean.PhoneInfo;
 import com.nd.android.u.cloud.bean.TagInfo;
 import com.nd.android.u.cloud.dao.impl.DownloadInfoDAOImpl;
 import com.nd.android.u.cloud.dao.impl.FriendRelationDaoImpl;
 import com.nd.android.u.cloud.dao.impl.OapDepartDaoImpl;
 import com.nd.android.u.cloud.dao.impl.OapUnitRelationDaoImpl;
+import com.nd.android.u.cloud.dao.impl.PhoneInfoDAOImpl;
 import com.nd.android.u.cloud.dao.impl.TagDAOImpl;
 import com.nd.android.u.cloud.db.Query;
 import com.nd.android.u.cloud.db.SqliteTemplate;
@@ -22,6 +24,7 @@ import com.nd.android.u.cloud.db.UDatabase;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -178,5 +181,31 @@ public class CloudDaoTest {
 		c.moveToFirst();
 		assertEquals(0, c.getInt(0));
 		c.close();
+	}
+
+	/** 给成员打过的电话记在通话记录里，按开始时间新的在前列出，时间读回到毫秒 */
+	@Test
+	public void callRecordsNewestFirst() {
+		PhoneInfoDAOImpl dao = new PhoneInfoDAOImpl();
+		long[] starts = { 1380000000123L, 1390000000456L, 1370000000789L };
+		for (int i = 0; i < starts.length; i++) {
+			PhoneInfo call = new PhoneInfo();
+			call.setSelfuid(UID);
+			call.setUid(2001 + i);
+			call.setTelephonenum("1380000000" + i);
+			call.setBegintime(new Date(starts[i]));
+			dao.insertPhoneInfo(call);
+		}
+		PhoneInfo other = new PhoneInfo();
+		other.setSelfuid(9);
+		dao.insertPhoneInfo(other);
+
+		List<PhoneInfo> calls = dao.findPhoneInfo(UID);
+		assertEquals(3, calls.size());
+		assertEquals(2002, calls.get(0).getUid());
+		assertEquals(new Date(starts[1]), calls.get(0).getBegintime());
+		assertEquals(2003, calls.get(2).getUid());
+		assertTrue(dao.deletePhoneInfoById(calls.get(0).getId()));
+		assertEquals(2001, dao.findPhoneInfo(UID).get(0).getUid());
 	}
 }

@@ -74,7 +74,7 @@ public class Core1SessionAvatarTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ProfileHeadImageCacheManager manager = OapApplication.getmProfileHeadImageCacheManager();
 		final AtomicReference<Bitmap> got = new AtomicReference<Bitmap>();
-		Bitmap first = manager.get(10002, 0, false, new ProfileHeadImageCacheCallback() {
+		Bitmap first = manager.get(10008, 0, false, new ProfileHeadImageCacheCallback() {
 			@Override
 			public void refresh(String key, boolean isGray, Bitmap bitmap) {
 				got.set(bitmap);
@@ -87,7 +87,7 @@ public class Core1SessionAvatarTest {
 			Thread.sleep(20);
 		}
 		assertNotNull(got.get());
-		Bitmap cached = manager.get(10002, 0, false, null);
+		Bitmap cached = manager.get(10008, 0, false, null);
 		assertNotSame(HeadImageCache.mDefaultBitmap, cached);
 		assertEquals(got.get().getWidth(), cached.getWidth());
 	}

@@ -7,6 +7,7 @@ package com.slidingmenu.lib;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -44,10 +45,6 @@ public class SlidingMenu extends FrameLayout {
 	public void setContent(View view) {
 		mContent.removeAllViews();
 		mContent.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	public View getContent() {
-		return mContent;
 	}
 
 	public void setMenu(View view) {
@@ -94,16 +91,8 @@ public class SlidingMenu extends FrameLayout {
 		open(0);
 	}
 
-	public void toggle() {
-		open(mOpen == 0 ? (mMode == RIGHT ? -1 : 1) : 0);
-	}
-
 	public boolean isMenuShowing() {
 		return mOpen != 0;
-	}
-
-	public boolean isSecondaryMenuShowing() {
-		return mOpen == (mMode == RIGHT ? 1 : -1);
 	}
 
 	private int menuWidth() {
@@ -150,7 +139,8 @@ public class SlidingMenu extends FrameLayout {
 			mDragging = mOpen != 0 ? (mDownX >= left && mDownX <= right)
 					: (mDownX < mMargin || mDownX > getWidth() - mMargin);
 		}
-		return mDragging && (mOpen != 0 || ev.getActionMasked() == MotionEvent.ACTION_MOVE);
+		return mDragging && (mOpen != 0 || ev.getActionMasked() == MotionEvent.ACTION_MOVE
+				&& Math.abs(ev.getX() - mDownX) > ViewConfiguration.get(getContext()).getScaledTouchSlop());
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.bean.FriendRelation;
-import com.nd.android.u.cloud.bean.OapFriendGroup;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.OapUnit;
 import com.nd.android.u.cloud.bean.Passport;
@@ -17,6 +17,8 @@ import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.helper.JSONObjecthelper;
+import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.communication.OapCom;
 import com.nd.rj.common.login.entity.UserInfo;
 
 import java.util.List;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.OrgStandins;
 
@@ -33,28 +36,35 @@ import standin.OrgStandins;
 public class Core1ContactsSyncTest {
 	private static final long ME = 10001;
 
-	@Before
-	public void logIn() throws Exception {
+	/** Ticket login as the login screen ends it (ticket from the organisation's password login). */
+	static UserInfo logIn(String account) throws Exception {
 		OrgStandins.start();
-		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
+		// OapApplication.onCreate sets the login server and the chat module's hooks on threads of its own
+		long end = System.currentTimeMillis() + 5000;
+		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl())
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin(account, "123456", 0, 0);
 		UserInfo user = new UserInfo();
-		user.setUserName("zhangwei");
-		user.setSessionId(p.getUap_sid());
+		user.setUserName(account);
 		user.setTicket(p.getTicket());
-		user.setBlowfish(p.getBlowfish());
-		user.setOapUid(p.getUid());
-		user.setOapUnitId(p.getUnitid());
-		user.setUapUid(p.getUap_uid());
+		assertEquals(0, LoginPro.getInstance(RuntimeEnvironment.getApplication()).userLoginByTicket(1, user, null, new StringBuilder()));
 		GlobalVariable.getInstance().setSysconfiguration(user);
-		LoginManager.getMyInformation(user.getOapUid());
+		return user;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		LoginManager.getMyInformation(logIn("zhangwei").getOapUid());
 	}
 
 	@Test
 	public void friendGroupsUnitsAndGroupsAreSyncedIntoTheDatabase() throws Exception {
 		assertEquals(ME, (long) GlobalVariable.getInstance().getUid());
 		SynOapFriendGroupPro.getInstance().loadOapFriendGroups(ME);
-		List<OapFriendGroup> fgs = DaoFactory.getInstance().getOapFriendGroupDao().searchFriendGroups(ME);
-		assertTrue(fgs.size() >= 2);
+		assertTrue(DaoFactory.getInstance().getOapFriendGroupDao().searchFriendGroups(ME).size() >= 2);
 		boolean colleague = false;
 		for (FriendRelation fr : DaoFactory.getInstance().getFriendRelationDao().searchFriendRelation(ME, 1)) {
 			colleague |= fr.getFid() == 10003;

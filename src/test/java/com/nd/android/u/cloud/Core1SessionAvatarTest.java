@@ -11,14 +11,11 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.nd.android.u.Configuration;
-import com.nd.android.u.cloud.bean.Passport;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.image.HeadImageCache;
 import com.nd.android.u.image.ProfileHeadImageCacheCallback;
 import com.nd.android.u.image.ProfileHeadImageCacheManager;
-import com.nd.rj.common.login.communication.OapCom;
 import com.nd.rj.common.login.entity.UserInfo;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,10 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import standin.OrgStandins;
 
 /** A session renewed by ticket after the server refuses the old one, and an avatar fetched once and then served from the cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,23 +34,7 @@ public class Core1SessionAvatarTest {
 
 	@Before
 	public void logIn() throws Exception {
-		OrgStandins.start();
-		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
-		user = new UserInfo();
-		user.setUserName("zhangwei");
-		user.setSessionId(p.getUap_sid());
-		user.setTicket(p.getTicket());
-		user.setBlowfish(p.getBlowfish());
-		user.setOapUid(p.getUid());
-		user.setOapUnitId(p.getUnitid());
-		GlobalVariable.getInstance().setSysconfiguration(user);
-		// OapApplication.onCreate sets the login server and the chat module's hooks on threads of its own
-		long end = System.currentTimeMillis() + 5000;
-		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl())
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(200);
+		user = Core1ContactsSyncTest.logIn("zhangwei");
 	}
 
 	@Test

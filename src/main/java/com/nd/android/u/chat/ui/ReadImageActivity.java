@@ -17,6 +17,7 @@ import com.nd.android.u.chat.image.ImageCache;
 import com.nd.android.u.chat.image.SimpleImageLoader;
 import com.nd.android.u.chat.utils.TextHelper;
 import com.nd.android.u.chat.utils.ToastUtils;
+import com.nd.android.u.cloud.ui.base.HeaderActivity;
 import com.sonyericsson.zoom.ImageZoomView;
 import com.sonyericsson.zoom.SimpleZoomListener;
 import com.sonyericsson.zoom.ZoomState;

@@ -25,6 +25,7 @@ import com.nd.android.u.chat.utils.FileHelper;
 import com.nd.android.u.chat.utils.SdCardUtils;
 import com.nd.android.u.chat.utils.TextHelper;
 import com.nd.android.u.chat.utils.ToastUtils;
+import com.nd.android.u.cloud.ui.base.HeaderActivity;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
 import com.nd.android.u.task.TaskListener;

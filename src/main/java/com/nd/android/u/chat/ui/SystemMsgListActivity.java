@@ -24,6 +24,7 @@ import com.nd.android.u.chat.ui.dialog.AddGroupConfirmDialog;
 import com.nd.android.u.chat.ui.dialog.GroupSystemMsgDialog;
 import com.nd.android.u.chat.ui.widge.ScrollListView;
 import com.nd.android.u.chat.utils.NotificationMsg;
+import com.nd.android.u.cloud.ui.base.HeaderActivity;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
 import com.nd.android.u.task.TaskListener;

@@ -67,10 +67,10 @@ public class GroupManagerActivity extends GroupHeaderActivity {
 
 	protected GenericTask synGroupMemberInfoTask;
 
-	private final String[] arrays = new String[] {
+	private String[] arrays() { return new String[] {
 			getResources().getString(R.string.allowed_to_join_group),
 			getResources().getString(R.string.need_validation_to_join_the_group),
-			getResources().getString(R.string.do_not_allow_anyone_to_join_the_group) };
+			getResources().getString(R.string.do_not_allow_anyone_to_join_the_group) }; }
 	private AlertDialog dialog; // 点击弹出选项提示框
 	
 	private View.OnClickListener myOnClick = new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class GroupManagerActivity extends GroupHeaderActivity {
 			}
 		});
 		// 单选按钮
-		builder.setSingleChoiceItems(arrays, group.getJoinpermPostion(),new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(arrays(), group.getJoinpermPostion(),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// When offline, nothing is changed. The dialog stays open and a reconnect is
 				// requested. The dialog is cancelled only in the online branch.

@@ -62,8 +62,7 @@ public class JoinOrgActivity_finish extends JoinOrgActivityBase {
         getItemInput(R.string.joinorg_account, mAccount, llInput);
 
         if (showFlag) {
-        	mPsw = mPsw + getResources().getString( R.string.phone_num_last_6num );
-            getItemInput(R.string.joinorg_psw, mPsw, llInput);
+            getItemInput(R.string.joinorg_psw, mPsw + getResources().getString( R.string.phone_num_last_6num ), llInput);
 
             View tvNote = findViewById(R.id.tvNote);
             tvNote.setVisibility(View.VISIBLE);

@@ -131,9 +131,9 @@ public class LoginActivity extends LoginBaseActivity
 		{
 			setAccountData(mUser);
 			mLocalSwitchUser = false;
-			NdMiscCallbackListener.setProcessListener(myprocesslistener);
-			NdMiscCallbackListener.setLoginProcessListener(myloginprocesslistener);
 		}
+		NdMiscCallbackListener.setProcessListener(myprocesslistener);
+		NdMiscCallbackListener.setLoginProcessListener(myloginprocesslistener);
 	}
 	
 

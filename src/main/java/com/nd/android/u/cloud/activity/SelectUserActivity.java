@@ -611,7 +611,7 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity implements 
             if (result == TaskResult.OK) {
                 finish();
             } else {
-                ToastUtils.display(SelectUserActivity.this, R.string.add_discussion_member_success);
+                ToastUtils.display(SelectUserActivity.this, R.string.add_error);
             }
             if (addDiscussionMemberTask != null && addDiscussionMemberTask.getStatus() == AsyncTask.Status.RUNNING) {
                 addDiscussionMemberTask.cancel(true);

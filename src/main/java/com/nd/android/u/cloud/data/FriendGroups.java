@@ -292,7 +292,7 @@ public class FriendGroups {
 			for (OapFriendGroup friendGroup : friendGroupList) {
 				if (friendGroup.getFgid() == fgid) {
 					if (friendGroup.getFidList() == null) {
-						friendGroup.addFids(new ArrayList<Long>());
+						friendGroup.setFriendList(new ArrayList<OapUser>());
 					}
 
 					if (!friendGroup.getFidList().contains(fid)) {
@@ -389,7 +389,7 @@ public class FriendGroups {
 		for (OapFriendGroup friendGroup : friendGroupList) {
 			if (friendGroup.getFgid() == newFgid) {
 				if (friendGroup.getFidList() == null) {
-					friendGroup.addFids(new ArrayList<Long>());
+					friendGroup.setFriendList(new ArrayList<OapUser>());
 				}
 
 				// The user must be cached. The relation is written with the cached user's uid and

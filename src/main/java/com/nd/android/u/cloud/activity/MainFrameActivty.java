@@ -1,0 +1,83 @@
+package com.nd.android.u.cloud.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import com.nd.android.u.oap.sass.R;
+
+/**
+ * 主界面：下方四个标签切换嵌入的界面（最近联系人、联系人、应用、设置），
+ * 右侧滑出微博消息，左侧滑出系统设置。启动参数 id 指定先显示的页，嵌入的界面通过 getParent() 调 switchActivity 切换
+ */
+public class MainFrameActivty extends BaseSlidingMenuActivity implements View.OnClickListener {
+
+	/** 按 id 排列的页 */
+	private static final Class<?>[] PAGES = { RecentContactActivity.class, MainActivity.class,
+			MainAppActivity.class, SettingActivity.class };
+
+	private static final int[] TABS = { R.id.main_tab_recent, R.id.main_tab_contact, R.id.main_tab_app,
+			R.id.main_tab_setting };
+
+	private FrameLayout container;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_frame);
+		container = (FrameLayout) findViewById(R.id.main_frame_container);
+		for (int tab : TABS) {
+			findViewById(tab).setOnClickListener(this);
+		}
+
+		// 左侧菜单：系统设置
+		FrameLayout leftFrame = new FrameLayout(this);
+		leftFrame.setId(R.id.menu_frame_left);
+		getSlidingMenu().setSecondaryMenu(leftFrame);
+		leftFragment = new SystemConfigFragment();
+		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+		t.replace(R.id.menu_frame_left, leftFragment);
+		t.commit();
+
+		switchActivity(getIntent().getIntExtra("id", 0));
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		switchActivity(intent.getIntExtra("id", 0));
+	}
+
+	/**
+	 * 显示第 id 页：0 最近联系人，1 联系人，2 应用，3 设置
+	 */
+	public void switchActivity(int id) {
+		Class<?> cls = PAGES[id];
+		Window window = manager.startActivity(cls.getName(), new Intent(this, cls));
+		View view = window.getDecorView();
+		container.removeAllViews();
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
+		for (int i = 0; i < TABS.length; i++) {
+			findViewById(TABS[i]).setSelected(i == id);
+		}
+		getSlidingMenu().showContent();
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < TABS.length; i++) {
+			if (v.getId() == TABS[i]) {
+				switchActivity(i);
+			}
+		}
+	}
+}

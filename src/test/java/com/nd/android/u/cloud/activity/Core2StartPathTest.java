@@ -1,0 +1,198 @@
+package com.nd.android.u.cloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.nd.android.u.Configuration;
+import com.nd.android.u.chat.ui.ChatActivity;
+import com.nd.android.u.chat.ui.NetUnReachActivity;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.service.ReceiveMessageService;
+import com.nd.android.u.cloud.service.ServiceReceiver;
+import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.helper.utils.IMSUtils;
+import com.nd.rj.common.login.NdLogin91Assistant;
+import com.nd.weibo.R;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.OrgStandins;
+
+/** The start path: splash → login → the main shell with its pages. */
+@RunWith(RobolectricTestRunner.class)
+public class Core2StartPathTest {
+
+	@Before
+	public void setUp() throws Exception {
+		OrgStandins.start();
+		// 进程刚启动：内存中没有登录的用户
+		GlobalVariable.getInstance().setCurrentUser(null);
+		IMSGlobalVariable.getInstance().setStatusId(IMSUtils.STATUS_OFFLINE);
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	private static Intent started(final Activity from) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Launching an embedded (LocalActivityManager) activity asks the package manager a question Robolectric's doesn't answer. */
+	private static void allowEmbeddedActivities() throws Exception {
+		Object apm = RuntimeEnvironment.getApplication().getBaseContext().getPackageManager();
+		final Object pm = ReflectionHelpers.getField(apm, "mPM");
+		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+		ReflectionHelpers.setField(apm, "mPM", Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
+				(proxy, m, args) -> {
+					if (m.getName().equals("getSdkSandboxPackageName")) {
+						return "none";
+					}
+					try {
+						return m.invoke(pm, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}));
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+	}
+
+	private static LoginActivity loginScreen() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				NdLogin91Assistant passport = ReflectionHelpers.getField(login, "mLogin91Assitant");
+				return !passport.isInitializing();
+			}
+		});
+		return login;
+	}
+
+	private static void logIn(LoginActivity login, String account, String password) {
+		((EditText) login.findViewById(R.id.etAccount)).setText(account);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.login).performClick();
+	}
+
+	/** 没有保存的帐号：闪屏等待后进入登录界面 */
+	@Test
+	public void splashWithoutSavedAccountOpensLogin() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent next = started(splash);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		assertTrue(login.findViewById(R.id.login).isShown());
+	}
+
+	/** 本机第一次登录：登录后进入主界面，显示最近联系人；标签和 id 参数切换页面 */
+	@Test
+	public void firstLoginReachesTheMainShellShowingRecentChats() throws Exception {
+		LoginActivity login = loginScreen();
+		logIn(login, "zhangwei", "123456");
+		Intent main = started(login);
+		assertEquals(MainFrameActivty.class.getName(), main.getComponent().getClassName());
+		assertEquals(0, main.getIntExtra("id", -1));
+
+		allowEmbeddedActivities();
+		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, main).setup().get();
+		assertEquals(RecentContactActivity.class.getName(), frame.getLocalManager().getCurrentId());
+		assertTrue(frame.getLocalManager().getCurrentActivity().findViewById(com.nd.android.u.oap.sass.R.id.recentcontact_list).isShown());
+		// 网络断开时显示提示条，点它看说明
+		RecentContactActivity recent = (RecentContactActivity) frame.getLocalManager().getCurrentActivity();
+		recent.handler_CMD_506();
+		recent.findViewById(com.nd.android.u.chat.R.id.nwview).performClick();
+		Intent help = shadowOf(frame).getNextStartedActivity();
+		assertEquals(NetUnReachActivity.class.getName(), help.getComponent().getClassName());
+		Robolectric.buildActivity(NetUnReachActivity.class, help).setup().get().findViewById(com.nd.android.u.oap.sass.R.id.header_btn_left).performClick();
+
+		frame.findViewById(com.nd.android.u.oap.sass.R.id.main_tab_app).performClick();
+		assertEquals(MainAppActivity.class.getName(), frame.getLocalManager().getCurrentId());
+		// 个人主页“回到首页”带 id 3：设置页
+		frame.onNewIntent(new Intent(frame, MainFrameActivty.class).putExtra("id", 3));
+		assertEquals(SettingActivity.class.getName(), frame.getLocalManager().getCurrentId());
+		assertTrue(frame.findViewById(com.nd.android.u.oap.sass.R.id.main_tab_setting).isSelected());
+	}
+
+	/** 帐号未加入任何组织：提示后进入身份选择 */
+	@Test
+	public void unboundAccountGoesToIdentitySelection() throws Exception {
+		LoginActivity login = loginScreen();
+		logIn(login, "xiaoxin", "123456");
+		Intent next = started(login);
+		assertEquals(IdentityselectActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("loginFrom", false));
+		assertEquals(login.getString(com.nd.android.u.oap.sass.R.string.no_bind), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 密码错误显示通行证的错误信息；帐号为空提示 nd_empty_account */
+	@Test
+	public void wrongPasswordAndEmptyAccountAreRefused() throws Exception {
+		final LoginActivity login = loginScreen();
+		logIn(login, "lina", "654321");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		shadowOf(login).getNextStartedActivity();
+
+		logIn(login, "", "123456");
+		assertEquals(login.getString(R.string.nd_empty_account), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	/** the next start of the message service (the app also starts its crash upload service) */
+	private static Intent startedMessageService(android.app.Application app) {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null
+				&& !ReceiveMessageService.class.getName().equals(started.getComponent().getClassName())) {
+		}
+		return started;
+	}
+
+	/** 消息服务随程序启动；ServiceReceiver 把会话通知交给聊天界面，其他广播转给消息服务 */
+	@Test
+	public void messageServiceStartsWithTheAppAndItsReceiverDispatches() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		assertTrue(startedMessageService(app) != null);
+
+		new ServiceReceiver().onReceive(app, new Intent(Configuration.MSGACTION).putExtra("fid", 10002L));
+		Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(10002L, chat.getLongExtra("fid", 0));
+		assertTrue((chat.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+		new ServiceReceiver().onReceive(app, new Intent("com.nd.android.action.ACTION_STOPSELF").putExtra("lastloguid", 10001L));
+		Intent forwarded = startedMessageService(app);
+		assertEquals("com.nd.android.action.ACTION_STOPSELF", forwarded.getAction());
+		assertEquals(10001L, forwarded.getLongExtra("lastloguid", 0));
+	}
+}

@@ -1,0 +1,217 @@
+package com.nd.android.u.cloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.bean.MessageInfo;
+import com.nd.android.u.cloud.bean.OapGroup;
+import com.nd.android.u.cloud.bean.Passport;
+import com.nd.android.u.cloud.bean.VisitorInfo;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.manager.OapComFactory;
+import com.nd.android.u.cloud.ui.event.TreeNodeStatusObserverListeren;
+import com.nd.android.u.oap.sass.R;
+import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.communication.OapCom;
+import com.nd.rj.common.login.entity.UserInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.MicroblogServer;
+import standin.OrgStandins;
+
+/** The cloud screens' jobs: create a group, send a unit notice and read its report, text picked people, blacklist a contact, list visitors. */
+@RunWith(RobolectricTestRunner.class)
+public class Core3aScreensTest {
+	private static final long ME = 10001;
+
+	@Before
+	public void logIn() throws Exception {
+		OrgStandins.start();
+		// OapApplication.onCreate sets the login server on a thread of its own
+		long end = System.currentTimeMillis() + 5000;
+		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl())
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
+		UserInfo user = new UserInfo();
+		user.setUserName("zhangwei");
+		user.setTicket(p.getTicket());
+		assertEquals(0, LoginPro.getInstance(RuntimeEnvironment.getApplication()).userLoginByTicket(1, user, null, new StringBuilder()));
+		GlobalVariable.getInstance().setSysconfiguration(user);
+		LoginManager.getMyInformation(user.getOapUid());
+		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
+		DaoFactory.getInstance().getMessageInfodao().deleteMessageInfo(ME);
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/** 创建群：名称为空时提示；创建成功后群存入本地，进入选择成员 */
+	@Test
+	public void groupIsCreatedFromItsScreen() throws Exception {
+		final CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		activity.findViewById(R.id.header_btn_right).performClick();
+		assertEquals(activity.getString(R.string.group_name_not_null), ShadowToast.getTextOfLatestToast());
+
+		((EditText) activity.findViewById(R.id.create_group_edit_gname)).setText("毕业班家长群");
+		activity.findViewById(R.id.header_btn_right).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getString(R.string.create_group_success).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		boolean stored = false;
+		for (OapGroup g : DaoFactory.getInstance().getOapGroupDao().searchGroups(ME, 0)) {
+			stored |= "毕业班家长群".equals(g.getGroupName());
+		}
+		assertTrue(stored);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SelectRecipientActivity.class.getName(), next.getComponent().getClassName());
+		assertNotNull(next.getExtras().getSerializable("group"));
+	}
+
+	/** 发单位通知：记录存入本地后转到消息记录；详情页向服务器取发送统计并写回记录 */
+	@Test
+	public void unitNoticeIsSentAndItsDetailShowsTheReport() throws Exception {
+		final UnitMessageActivity activity = Robolectric.buildActivity(UnitMessageActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.messageEditText)).setText("明天上午九点开家长会");
+		activity.findViewById(R.id.sendSMSButton).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).isEmpty();
+			}
+		});
+		MessageInfo sent = DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).get(0);
+		assertEquals(100, sent.getIssuccess());
+		assertEquals("明天上午九点开家长会", sent.getMsg());
+		assertNotNull(sent.getSmsid());
+		assertEquals(MessageRecordsActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		Intent open = new Intent().putExtra("messageinfo", sent);
+		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).get(0).getTotalnum() > 0;
+			}
+		});
+		MessageInfo counted = DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).get(0);
+		assertEquals(counted.getTotalnum(), counted.getSucnum() + counted.getFailednum());
+		assertEquals(String.format(detail.getString(R.string.message_detail_report), counted.getTotalnum(),
+				counted.getSucnum(), counted.getFailednum()),
+				((TextView) detail.findViewById(R.id.message_detail_report)).getText().toString());
+		detail.findViewById(R.id.message_detail_report).performClick();
+		Intent list = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MessageSendListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(sent.getSmsid(), list.getStringExtra("smsid"));
+	}
+
+	/** 给选中的人发短信：选好人后写短信，收件人不含本人，记录带收件人id；没有收件人时提示，点收件人栏回到选择并带上已写内容 */
+	@Test
+	public void personalMessageGoesToThePickedPeople() throws Exception {
+		SelectMemberActivity pick = Robolectric.buildActivity(SelectMemberActivity.class).setup().get();
+		TreeNodeStatusObserverListeren.selectedList.addAll(Arrays.asList(ME, 10002L, 10003L)); // as ticking the rows does
+		pick.refresh();
+		pick.findViewById(R.id.select_receive_member_btn_finish).performClick();
+		Intent compose = shadowOf(pick).getNextStartedActivity();
+		assertEquals(PersonalMessageActivity.class.getName(), compose.getComponent().getClassName());
+
+		final PersonalMessageActivity activity = Robolectric.buildActivity(PersonalMessageActivity.class, compose).setup().get();
+		((EditText) activity.findViewById(R.id.messageEditText)).setText("请把成绩单交到教务处");
+		activity.findViewById(R.id.sendSMSButton).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).isEmpty();
+			}
+		});
+		MessageInfo sent = DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).get(0);
+		assertEquals("10002,10003", sent.getReceiver_ids());
+		assertEquals(100, sent.getIssuccess());
+		assertNotNull(sent.getSmsid());
+		assertEquals(MessageRecordsActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		TreeNodeStatusObserverListeren.selectedList.clear();
+		PersonalMessageActivity empty = Robolectric.buildActivity(PersonalMessageActivity.class).setup().get();
+		((EditText) empty.findViewById(R.id.messageEditText)).setText("草稿");
+		empty.findViewById(R.id.sendSMSButton).performClick();
+		assertEquals(empty.getString(R.string.receive_object_not_null), ShadowToast.getTextOfLatestToast());
+		empty.findViewById(R.id.receive_unit_txt).performClick();
+		Intent again = shadowOf(empty).getNextStartedActivity();
+		assertEquals(SelectMemberActivity.class.getName(), again.getComponent().getClassName());
+		assertTrue(again.getBooleanExtra("jumpback", false));
+		assertEquals("草稿", again.getStringExtra("sendmsg"));
+	}
+
+	/** 加入黑名单：确认后经微博服务器加入，按钮变为移出黑名单；取消则不加入 */
+	@Test
+	public void contactIsBlacklistedOnlyAfterConfirming() throws Exception {
+		MicroblogServer.bindSession(GlobalVariable.getInstance().getSysconfiguration().getSessionId(), ME);
+		Intent open = new Intent().putExtra("fid", 10003L);
+		final ChatConfigActivity activity = Robolectric.buildActivity(ChatConfigActivity.class, open).setup().get();
+		final TextView op = (TextView) activity.findViewById(R.id.chat_config_tx_blacklist);
+		assertEquals(activity.getString(R.string.addblacklist), op.getText().toString());
+		activity.findViewById(R.id.chat_config_layout_op_blacklist).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.addblacklist), op.getText().toString());
+
+		activity.findViewById(R.id.chat_config_layout_op_blacklist).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getString(R.string.removeblacklist).equals(op.getText().toString());
+			}
+		});
+		assertEquals(activity.getString(R.string.add_blacklist_sucess), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 访客列表：显示访客页带来的访客 */
+	@Test
+	public void visitorsPassedByTheVisitorsPageAreListed() {
+		ArrayList<VisitorInfo> visitors = new ArrayList<VisitorInfo>();
+		for (long fid : new long[] { 10002, 10003 }) {
+			VisitorInfo v = new VisitorInfo();
+			v.setFid(fid);
+			v.setTuid(ME);
+			v.setDateline(1700000000);
+			visitors.add(v);
+		}
+		Intent open = new Intent().putExtra("visitorsList", visitors);
+		VisitorsListActivity activity = Robolectric.buildActivity(VisitorsListActivity.class, open).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.visitor_list);
+		assertEquals(2, list.getAdapter().getCount());
+	}
+}

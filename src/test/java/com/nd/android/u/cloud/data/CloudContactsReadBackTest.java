@@ -1,0 +1,198 @@
+package com.nd.android.u.cloud.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.bean.FriendRelation;
+import com.nd.android.u.cloud.bean.Node;
+import com.nd.android.u.cloud.bean.OapDepart;
+import com.nd.android.u.cloud.bean.OapFriendGroup;
+import com.nd.android.u.cloud.bean.OapGroup;
+import com.nd.android.u.cloud.bean.OapUnit;
+import com.nd.android.u.cloud.bean.OapUnitRelation;
+import com.nd.android.u.cloud.bean.OapUser;
+import com.nd.android.u.cloud.bean.TreeNode;
+import com.nd.android.u.cloud.business.OapGroupPro;
+import com.nd.android.u.cloud.business.TreeNodePro;
+import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
+import com.nd.android.u.cloud.cache.UserCacheManager;
+import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.db.UDatabase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** 通讯录数据经各 DAO 写入库后，按界面的方式读回：组织树、部门群、好友分组、群与讨论组 */
+@RunWith(RobolectricTestRunner.class)
+public class CloudContactsReadBackTest {
+	private static final long ME = 5001;
+	private static final DaoFactory DAO = DaoFactory.getInstance();
+
+	@Before
+	public void signIn() {
+		TreeNodeCacheManager.getInstance().clear();
+		UserCacheManager.getInstance().clear();
+		BindUser me = new BindUser();
+		me.setUid(ME);
+		me.setUnitid(1001);
+		me.setUsername("我");
+		GlobalVariable.getInstance().setCurrentUser(me);
+	}
+
+	@After
+	public void close() {
+		UDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
+	}
+
+	private static OapUser user(long fid, String name, String spell, int active) {
+		OapUser u = new OapUser();
+		u.setUid(ME);
+		u.setFid(fid);
+		u.setUnitid(1001);
+		u.setUsername(name);
+		u.setSpell1(spell);
+		u.setIsactive(active);
+		return u;
+	}
+
+	private static OapDepart depart(int deptid, int parentid, int seq, String name, int allowGroup) {
+		OapDepart d = new OapDepart();
+		d.setUid(ME);
+		d.setUnitid(1001);
+		d.setDeptid(deptid);
+		d.setParentid(parentid);
+		d.setSeq(seq);
+		d.setDeptname(name);
+		d.setAllow_group(allowGroup);
+		d.setGid(900 + deptid);
+		return d;
+	}
+
+	private static OapUnit unit(int unitid, int parentId, int level, String name) {
+		OapUnit u = new OapUnit();
+		u.setUid(ME);
+		u.setUnitid(unitid);
+		u.setParentId(parentId);
+		u.setLevel(level);
+		u.setName(name);
+		return u;
+	}
+
+	private static OapUnitRelation member(long fid, int unitid, int deptid) {
+		OapUnitRelation r = new OapUnitRelation();
+		r.setUid(ME);
+		r.setFid(fid);
+		r.setUnitid(unitid);
+		r.setDeptid(deptid);
+		r.setUpdatetime("1");
+		return r;
+	}
+
+	private static List<String> names(List<Node> nodes) {
+		List<String> names = new ArrayList<String>();
+		for (Node n : nodes) {
+			names.add(TreeNodeCacheManager.getInstance().getTreeNode(n).getNodeName());
+		}
+		return names;
+	}
+
+	private static int count(List<Node> nodes, String name) {
+		for (Node n : nodes) {
+			TreeNode t = TreeNodeCacheManager.getInstance().getTreeNode(n);
+			if (name.equals(t.getNodeName())) {
+				return t.getCount();
+			}
+		}
+		return -1;
+	}
+
+	/** 单位、下级单位、部门、成员写入后生成组织树：顶级单位下先部门、再下级单位、再单位直属成员；人数含全部下级；点开部门从库里加载 */
+	@Test
+	public void unitTreeAndDepartmentGroups() {
+		DAO.getOapUnitDao().insertUnits(Arrays.asList(unit(1001, 0, 1, "实验中学"), unit(1002, 1001, 2, "初中部")));
+		DAO.getOapDepartDao().insertDepart(Arrays.asList(depart(20, 0, 1, "后勤处", 0), depart(10, 0, 2, "教务处", 1),
+				depart(11, 10, 1, "教研室", 1)));
+		DAO.getOapUserDao().insertUser(Arrays.asList(user(2001, "王老师", "wanglaoshi", 0), user(2002, "李老师", "lilaoshi", 1),
+				user(2003, "赵老师", "zhaolaoshi", 1), user(2004, "周校长", "zhouxiaozhang", 1),
+				user(2005, "陈主任", "chenzhuren", 1), user(2006, "吴老师", "wulaoshi", 1)));
+		DAO.getOapUnitRelationDao().insertUnitRelation(Arrays.asList(member(2001, 1001, 10), member(2002, 1001, 10),
+				member(2003, 1001, 11), member(ME, 1001, 11), member(2004, 1001, 0), member(2005, 1001, 0),
+				member(2006, 1002, 0)));
+
+		GlobalVariable.getInstance().initUnits(1, true);
+		List<Node> tree = GlobalVariable.getInstance().getNodeList();
+		// 部门按 deptid，直属成员按全拼
+		assertEquals(Arrays.asList("实验中学", "教务处", "后勤处", "初中部", "陈主任", "周校长"), names(tree));
+		assertEquals(7, count(tree, "实验中学"));
+		assertEquals(4, count(tree, "教务处"));
+		assertEquals(0, count(tree, "后勤处"));
+		assertEquals(1, count(tree, "初中部"));
+
+		// 点开“教务处”：子部门与成员插在它下面，已激活的成员在前
+		Node office = tree.get(1);
+		TreeNodeCacheManager.getInstance().getTreeNode(office).setExpand(true);
+		TreeNodePro.getInstance().setExpandNodeByDB(office, tree, 2);
+		assertEquals(Arrays.asList("实验中学", "教务处", "教研室", "李老师", "王老师", "后勤处", "初中部", "陈主任", "周校长"),
+				names(tree));
+
+		// 自己所在部门及其上级中允许建群的部门即部门群，上级在前
+		GlobalVariable.getInstance().initAllGroups();
+		List<String> departGroups = new ArrayList<String>();
+		for (OapGroup g : OapGroupPro.getInstance().getDepartGroupList()) {
+			departGroups.add(g.getGroupName());
+		}
+		assertEquals(Arrays.asList("教务处", "教研室"), departGroups);
+	}
+
+	/** 好友分组、好友关系、好友资料、群与讨论组写入后按登录时的方式读出；加好友写库后重读仍在 */
+	@Test
+	public void friendGroupsAndGroupsLists() {
+		DAO.getOapFriendGroupDao().insertFriendGroups(Arrays.asList(new OapFriendGroup(ME, 2, "同学"),
+				new OapFriendGroup(ME, 0, "我的好友"), new OapFriendGroup(ME, 1, "同事")));
+		for (long fid = 3001; fid <= 3003; fid++) {
+			DAO.getOapUserDao().insertFriend(user(fid, "好友" + fid, "haoyou" + fid, 1));
+			DAO.getFriendRelationDao().insertFriendRelation(new FriendRelation(ME, fid, fid == 3001 ? 0 : 1, null));
+		}
+		OapGroup group = new OapGroup();
+		group.setUid(ME);
+		group.setGid(61);
+		group.setGroupname("毕业班家长群");
+		group.setGroupType(0);
+		DAO.getOapGroupDao().insertGroup(group);
+		OapGroup discussion = new OapGroup();
+		discussion.setUid(ME);
+		discussion.setGid(62);
+		discussion.setGroupname("周末出游");
+		discussion.setGroupType(3);
+		DAO.getOapGroupDao().insertGroup(discussion);
+
+		GlobalVariable.getInstance().initFriendGroups();
+		FriendGroups friends = GlobalVariable.getInstance().getFriendGroups();
+		List<OapFriendGroup> groups = friends.getFriendGroupList();
+		assertEquals(3, groups.size());
+		assertEquals("我的好友", groups.get(0).getName());
+		assertEquals(Arrays.asList(3002L, 3003L), groups.get(1).getFidList());
+		assertEquals(0, groups.get(2).getChildSize());
+		assertEquals(1, friends.findFgidByFid(3003));
+		assertEquals(-1, friends.findFgidByFid(3009));
+		assertTrue(friends.containsGroupTitle("同学"));
+		assertEquals("好友3002", UserCacheManager.getInstance().getUser(3002).getUserName());
+		assertEquals("毕业班家长群", OapGroupPro.getInstance().getNormalGroupList().get(0).getGroupName());
+		assertEquals("周末出游", OapGroupPro.getInstance().getDiscussionGroupList().get(0).getGroupName());
+
+		friends.addFriend(2, 3004, user(3004, "新同学", "xintongxue", 1));
+		GlobalVariable.getInstance().initFriendGroups();
+		OapFriendGroup classmates = GlobalVariable.getInstance().getFriendGroups().getFriendGroupByGid(2);
+		assertEquals(Arrays.asList(3004L), classmates.getFidList());
+		assertEquals("新同学", DAO.getOapUserDao().findOapUser(ME, 3004).getUserName());
+	}
+}

@@ -1,0 +1,175 @@
+package com.nd.android.u.cloud.ui.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.bean.Node;
+import com.nd.android.u.cloud.bean.OapDepart;
+import com.nd.android.u.cloud.bean.OapGroupRelation;
+import com.nd.android.u.cloud.bean.OapUnit;
+import com.nd.android.u.cloud.bean.OapUnitRelation;
+import com.nd.android.u.cloud.bean.OapUser;
+import com.nd.android.u.cloud.bean.TreeNode;
+import com.nd.android.u.cloud.business.TreeNodePro;
+import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.data.SelectedMemberQueue;
+import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.db.UDatabase;
+import com.nd.android.u.oap.sass.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** 通讯录单位树：单位展开出部门与直属成员，点开部门插入其成员；选人模式下勾选成员进入已选队列 */
+@RunWith(RobolectricTestRunner.class)
+public class Core4ContactTreeTest {
+	private static final long ME = 1001;
+	private UDatabase db;
+
+	@Before
+	public void seed() {
+		db = UDatabase.getInstance(RuntimeEnvironment.getApplication());
+		BindUser me = new BindUser();
+		me.setUid(ME);
+		me.setUsername("张伟");
+		GlobalVariable.getInstance().setCurrentUser(me);
+
+		OapUnit unit = new OapUnit();
+		unit.setUid(ME);
+		unit.setUnitid(7);
+		unit.setName("星海实验学校");
+		unit.setLevel(1);
+		DaoFactory.getInstance().getOapUnitDao().insertUnit(unit);
+		depart(1, "教务处");
+		depart(2, "校长室");
+		member(2001, 0, "刘洋");
+		member(2002, 1, "李娜");
+		member(2003, 1, "王芳");
+	}
+
+	@After
+	public void close() {
+		db.close();
+		SelectedMemberQueue.getInstance().init();
+		GlobalVariable.getInstance().setCurrentUser(null);
+	}
+
+	private void depart(int deptid, String name) {
+		OapDepart d = new OapDepart();
+		d.setUid(ME);
+		d.setUnitid(7);
+		d.setDeptid(deptid);
+		d.setParentid(0);
+		d.setSeq(deptid);
+		d.setDeptname(name);
+		DaoFactory.getInstance().getOapDepartDao().insertDepart(d);
+	}
+
+	private void member(long fid, int deptid, String name) {
+		OapUnitRelation r = new OapUnitRelation();
+		r.setUid(ME);
+		r.setFid(fid);
+		r.setUnitid(7);
+		r.setDeptid(deptid);
+		DaoFactory.getInstance().getOapUnitRelationDao().insertUnitRelation(r);
+		OapUser u = new OapUser();
+		u.setUid(ME);
+		u.setFid(fid);
+		u.setUsername(name);
+		u.setIsactive(1);
+		DaoFactory.getInstance().getOapUserDao().insertUser(u);
+	}
+
+	private static List<String> rows(TreeAdapter adapter) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, null);
+			boolean group = row.findViewById(R.id.treenode_item_group).getVisibility() == View.VISIBLE;
+			TextView text = (TextView) row.findViewById(group ? R.id.treenode_group_item_text_title : R.id.user_item_tx_name);
+			rows.add(text.getText().toString());
+		}
+		return rows;
+	}
+
+	@Test
+	public void unitExpandsIntoDepartmentsAndMembers() {
+		List<Node> nodes = new ArrayList<Node>();
+		TreeNodePro.getInstance().buildUnit(nodes, ME, 1, true);
+		TreeAdapter adapter = new TreeAdapter(RuntimeEnvironment.getApplication());
+		adapter.setDisplayHeaderImageEnable(false);
+		adapter.setNodeList(nodes);
+		assertEquals("[星海实验学校, 教务处, 校长室, 刘洋]", rows(adapter).toString());
+
+		// 点开教务处：成员插在它的下面
+		Node dept = nodes.get(1);
+		TreeNode deptNode = TreeNodeCacheManager.getInstance().getTreeNode(dept);
+		assertFalse(deptNode.isExpanded());
+		deptNode.setExpand(true);
+		TreeNodePro.getInstance().setExpandNodeByDB(dept, nodes, 2);
+		adapter.refresh(nodes);
+		assertEquals("[星海实验学校, 教务处, 李娜, 王芳, 校长室, 刘洋]", rows(adapter).toString());
+	}
+
+	@Test
+	public void checkingAMemberInSelectModeQueuesItAndTellsTheScreen() {
+		final List<Message> sent = new ArrayList<Message>();
+		Handler screen = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				sent.add(Message.obtain(msg));
+			}
+		};
+		// 给已有的群加人：群里已有 2003
+		SelectedMemberQueue.getInstance().init();
+		OapGroupRelation inGroup = new OapGroupRelation();
+		inGroup.setFid(2003);
+		List<OapGroupRelation> users = new ArrayList<OapGroupRelation>();
+		users.add(inGroup);
+		SelectedMemberQueue.getInstance().setUsers(users);
+
+		TreeAdapter adapter = new TreeAdapter(RuntimeEnvironment.getApplication(), 1, screen);
+		CheckBox box = new CheckBox(RuntimeEnvironment.getApplication());
+		box.setChecked(true);
+		adapter.onClick(2002, box);
+		ShadowLooper.idleMainLooper();
+		assertTrue(SelectedMemberQueue.getInstance().isContians(2002));
+		assertEquals(1, sent.size());
+		assertEquals(50, sent.get(0).what);
+		assertEquals(2002L, sent.get(0).obj);
+
+		// 已在群里的人勾不上，也不通知
+		CheckBox other = new CheckBox(RuntimeEnvironment.getApplication());
+		other.setChecked(true);
+		adapter.onClick(2003, other);
+		// 自己那一行不算
+		adapter.onClick(ME, other);
+		ShadowLooper.idleMainLooper();
+		assertFalse(other.isChecked());
+		assertFalse(SelectedMemberQueue.getInstance().isContians(2003));
+		assertEquals(1, sent.size());
+
+		box.setChecked(false);
+		adapter.onClick(2002, box);
+		ShadowLooper.idleMainLooper();
+		assertFalse(SelectedMemberQueue.getInstance().isContians(2002));
+		assertEquals(51, sent.get(1).what);
+	}
+}

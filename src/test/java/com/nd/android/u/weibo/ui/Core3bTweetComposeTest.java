@@ -1,0 +1,124 @@
+package com.nd.android.u.weibo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.oap.sass.R;
+import com.nd.android.u.weibo.buss.PostTweetService;
+import com.nd.rj.common.login.DataDef;
+import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.atomoperation.OperUserInfo;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.weibo.buss.type.Tweet;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.MicroblogServer;
+
+/** 写微博：发出的微博经 PostTweetService 到服务器，再出现在微博列表里；空内容和超长内容不发 */
+@RunWith(RobolectricTestRunner.class)
+public class Core3bTweetComposeTest {
+	private Application app;
+
+	@Before
+	public void logIn() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		MicroblogServer.bindSession("core3b-sid", 10001);
+		UserInfo user = new UserInfo();
+		user.setUserName("zhangwei");
+		user.setSessionId("core3b-sid");
+		user.setOapUid(10001);
+		LoginPro.getInstance(app).setUserInfo(user);
+		GlobalVariable.getInstance().setSysconfiguration(user);
+	}
+
+	/** 登录状态放在静态单例里：还原，免得后面的测试看到这个帐号 */
+	@After
+	public void logOut() throws Exception {
+		for (Object[] f : new Object[][] {{LoginPro.class, "mInstance"}, {OperUserInfo.class, "mInstance"},
+				{DataDef.NdLoginConst.class, "mUserInfo"}}) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	private TweetComposeActivity compose(String text) {
+		TweetComposeActivity activity = Robolectric.buildActivity(TweetComposeActivity.class).setup().get();
+		shadowOf(app).clearStartedServices(); // the application's own services
+		((EditText) activity.findViewById(R.id.content)).setText(text);
+		activity.findViewById(R.id.send).performClick();
+		return activity;
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void postedTweetShowsInTheList() throws Exception {
+		final String text = "下午三点在三楼开教研会";
+		assertTrue(compose(text).isFinishing());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(PostTweetService.class.getName(), started.getComponent().getClassName());
+		final ServiceController<PostTweetService> service = Robolectric.buildService(PostTweetService.class, started)
+				.create().startCommand(0, 1);
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+		TweetListActivity list = Robolectric.buildActivity(TweetListActivity.class).setup().get();
+		final ListView view = ((PullToRefreshListView) list.findViewById(R.id.tweet_list_view)).getRefreshableView();
+		waitFor(() -> first(view) != null);
+		Tweet top = first(view);
+		assertEquals(text, top.getText());
+		assertEquals(10001, top.getUser().getId());
+	}
+
+	private static Tweet first(ListView view) {
+		TweetListAdapter adapter = (TweetListAdapter) ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+		return adapter.getCount() == 0 ? null : (Tweet) adapter.getItem(0);
+	}
+
+	@Test
+	public void blankOrTooLongTextIsNotSent() {
+		StringBuilder longText = new StringBuilder();
+		for (int i = 0; i < 141; i++) {
+			longText.append('字');
+		}
+		String[][] cases = {{"   ", app.getString(R.string.weibo_content_not_null)},
+				{longText.toString(), app.getString(R.string.weibo_content_max)}};
+		for (String[] c : cases) {
+			assertFalse(compose(c[0]).isFinishing());
+			assertNull(shadowOf(app).getNextStartedService());
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+		}
+	}
+}

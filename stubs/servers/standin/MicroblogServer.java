@@ -67,6 +67,8 @@ public final class MicroblogServer implements HttpHandler {
 	final Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
 	final Map<Long, String> signed = new HashMap<Long, String>();
 	final Set<String> flowersSent = new HashSet<String>();
+	/** Flowers given {fuid, tuid, dateline, count} and coin changes {uid, change, time}, oldest first (also the organisation server's). */
+	final List<JSONObject> flowerLog = new ArrayList<JSONObject>(), coinLog = new ArrayList<JSONObject>();
 	final List<String> debugLog = new ArrayList<String>();
 	JSONObject seed;
 	long nextId = 1, nextRel = 1, nextImage = 1, nextPhotoComment = 1;
@@ -137,6 +139,17 @@ public final class MicroblogServer implements HttpHandler {
 			JSONObject c = a.optJSONObject(i);
 			photoComments.add(o("cid", String.valueOf(nextPhotoComment++), "pid", c.optString("pid"), "uid", c.optLong("uid"),
 					"content", c.optString("content"), "dateline", now - c.optLong("ago")));
+		}
+		a = seed.optJSONArray("flowerlog");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject f = a.optJSONObject(i);
+			flowerLog.add(o("fuid", f.optLong("fuid"), "tuid", f.optLong("tuid"), "dateline", now - f.optLong("ago"), "count",
+					f.optInt("count")));
+		}
+		a = seed.optJSONArray("coinlog");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject c = a.optJSONObject(i);
+			coinLog.add(o("uid", c.optLong("uid"), "change", c.optInt("change"), "time", now - c.optLong("ago")));
 		}
 	}
 
@@ -867,6 +880,7 @@ public final class MicroblogServer implements HttpHandler {
 		signed.put(me, today());
 		int add = seed.optInt("signcoin", 5);
 		put(u, "coin", u.optInt("coin") + add);
+		coinLog.add(o("uid", me, "change", add, "time", now()));
 		return o("alumnus_coin", String.valueOf(u.optInt("coin")), "addcoin", String.valueOf(add));
 	}
 
@@ -887,6 +901,7 @@ public final class MicroblogServer implements HttpHandler {
 			throw fail(20301, "金币不足");
 		}
 		put(u, "coin", u.optInt("coin") - price);
+		coinLog.add(o("uid", me, "change", -price, "time", now()));
 		put(u, "flowers", u.optInt("flowers") + number);
 		return o("alumnus_coin", String.valueOf(u.optInt("coin")), "t_flower_count", u.optInt("flowers"), "spend",
 				String.valueOf(price));
@@ -902,12 +917,20 @@ public final class MicroblogServer implements HttpHandler {
 		if (number <= 0 || u.optInt("flowers") < number) {
 			throw fail(20302, "鲜花不足");
 		}
+		JSONObject target = giveFlowers(me, to, number);
+		return o("t_flower_count", u.optInt("flowers"), "f_flower_count", target.optInt(users.containsKey(to) ? "received" : "flowers"));
+	}
+
+	/** Moves flowers from me to a user or society and records it; the caller has checked both. */
+	JSONObject giveFlowers(long me, long to, int number) {
+		JSONObject u = users.get(me);
 		put(u, "flowers", u.optInt("flowers") - number);
 		JSONObject target = users.containsKey(to) ? users.get(to) : societies.get(to);
 		String key = users.containsKey(to) ? "received" : "flowers";
 		put(target, key, target.optInt(key) + number);
 		flowersSent.add(me + ":" + to + ":" + today());
-		return o("t_flower_count", u.optInt("flowers"), "f_flower_count", target.optInt(key));
+		flowerLog.add(o("fuid", me, "tuid", to, "dateline", now(), "count", number));
+		return target;
 	}
 
 	JSONObject thirdInfo(long uid, long me) throws Fail {

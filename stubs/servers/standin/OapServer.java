@@ -4,8 +4,9 @@
  * users, friend groups, friends and follows; groups, discussions and their members; units,
  * departments, classes, organisation binding and join requests; apps and badges (app/ver from
  * UpdateCheck); avatars, "show" photos and app icons; SMS sending and its records; the unit notice
- * list (from NoticeServer). Works on the data of Org (seed.json). Album, share-file and team-file
- * paths that reach this host go to FileServer. Errors are HTTP statuses with {"code","msg"}:
+ * list (from NoticeServer); password change; personal tags; flowers, coins and photo praise (the
+ * microblog stand-in's data, so both hosts agree). Works on the data of Org (seed.json). Album,
+ * share-file and team-file paths that reach this host go to FileServer. Errors are HTTP statuses with {"code","msg"}:
  * 401 no or unknown session, 403 forbidden, 404 unknown id, 415 sync version too old.
  */
 package standin;
@@ -34,7 +35,8 @@ import standin.Org.User;
 
 final class OapServer implements HttpHandler {
 	private static final Set<String> TOPS = new HashSet<String>(Arrays.asList("passport", "user", "friend",
-			"group", "discussion", "unit", "class", "org", "app", "face", "show", "msg", "news", "contacts"));
+			"group", "discussion", "unit", "class", "org", "app", "face", "show", "msg", "news", "contacts", "tag", "flower",
+			"score", "praise"));
 
 	private final Org org = Org.get();
 	private final FileServer files;
@@ -55,8 +57,13 @@ final class OapServer implements HttpHandler {
 		Req r = new Req(ex);
 		try {
 			Object out;
-			synchronized (org) {
-				out = route(r);
+			String p = route(r.path, TOPS);
+			// flowers, coins and praise are the microblog's: its lock first, as its own handler takes both
+			Object first = p != null && p.matches("(flower|score|praise)/.*") ? MicroblogServer.start() : org;
+			synchronized (first) {
+				synchronized (org) {
+					out = route(r);
+				}
 			}
 			if (out instanceof byte[]) {
 				r.send(200, "image/png", (byte[]) out);
@@ -167,6 +174,10 @@ final class OapServer implements HttpHandler {
 			return image(p, r, me, b);
 		} else if (p.startsWith("msg/")) {
 			return msg(p, r, me, b);
+		} else if (p.startsWith("tag/")) {
+			return tag(p, r, me, b);
+		} else if (p.startsWith("flower/") || p.startsWith("score/") || p.startsWith("praise/")) {
+			return blogData(p, r, me, b);
 		} else if (p.equals("news/notifylist")) {
 			// the notices are the notice stand-in's data
 			return NoticeServer.notifyList(me.uid, (int) r.ql("start", 0), (int) r.ql("size", 20));
@@ -355,6 +366,21 @@ final class OapServer implements HttpHandler {
 				list.put(unitTree(org.units.get(me.unit), true));
 			}
 			return o("uid", me.uid, "units", list);
+		} else if (p.equals("user/modipwd")) {
+			if (!Org.passwordMatches(me.password, b.optString("oldpassword"))) {
+				throw new Req.Fail(403, "原密码错误");
+			}
+			String pwd = b.optString("newpassword");
+			if (pwd.isEmpty() || !pwd.equals(b.optString("repeatpassword"))) {
+				throw new Req.Fail(400, "两次输入的新密码不一致");
+			}
+			// the account's password: each member record of the account signs in with it
+			for (User u : org.users.values()) {
+				if (u.account.equals(me.account)) {
+					u.password = pwd;
+				}
+			}
+			return o();
 		} else if (p.equals("user/unitlistupdate") || p.equals("user/classlistupdate")) {
 			return o("total", 0, "units", new JSONArray(), "classes", new JSONArray());
 		}
@@ -1158,6 +1184,126 @@ final class OapServer implements HttpHandler {
 			return o("total", to.length(), "success", ok, "failed", to.length() - ok, "status", 1);
 		} else if (p.equals("msg/querysmsreplys")) {
 			return o("replys", m.optJSONArray("replys"));
+		}
+		throw new Req.Fail(404, "no such path " + p);
+	}
+
+	// ---- personal tags
+
+	private Object tag(String p, Req r, User me, JSONObject b) {
+		if (p.equals("tag/userlist")) {
+			long uid = user(r.ql("uid", me.uid)).uid;
+			JSONArray list = new JSONArray();
+			for (int id : org.userTags.containsKey(uid) ? org.userTags.get(uid) : new ArrayList<Integer>()) {
+				list.put(o("uid", uid, "tag_id", id, "tag_name", org.tagNames.get(id)));
+			}
+			return o("data", list);
+		} else if (p.equals("tag/modi")) {
+			if (b.optLong("uid", me.uid) != me.uid) {
+				throw new Req.Fail(403, "only one's own tags");
+			}
+			List<Integer> ids = new ArrayList<Integer>();
+			for (String id : b.optString("tagids").split(",")) {
+				if (!id.trim().isEmpty() && !ids.contains((int) parseLong(id))) {
+					ids.add((int) parseLong(id));
+				}
+			}
+			org.userTags.put(me.uid, ids);
+			return o();
+		} else if (p.equals("tag/searchuser")) {
+			List<JSONObject> all = new ArrayList<JSONObject>();
+			for (Map.Entry<Long, List<Integer>> e : org.userTags.entrySet()) {
+				if (e.getValue().contains((int) r.ql("tagid", 0))) {
+					all.add(o("uid", e.getKey()));
+				}
+			}
+			return o("total", all.size(), "data", new JSONArray(page(all, (int) r.ql("pos", 0), 20)));
+		}
+		throw new Req.Fail(404, "no such path " + p);
+	}
+
+	// ---- flowers, coins, photo praise: the microblog stand-in's data (its lock is held)
+
+	private Object blogData(String p, Req r, User me, JSONObject b) throws IOException {
+		MicroblogServer blog = MicroblogServer.start();
+		JSONObject mine = blog.users.get(me.uid);
+		if (p.equals("flower/add")) {
+			long to = user(b.optLong("tuid")).uid;
+			if (to == me.uid || mine == null || !blog.users.containsKey(to)) {
+				throw new Req.Fail(403, "cannot send flowers to " + to);
+			}
+			if (blog.flowersSent.contains(me.uid + ":" + to + ":" + MicroblogServer.today())) {
+				return o("code", 407, "msg", "今天已经给TA送过花了");
+			}
+			if (mine.optInt("flowers") < 1) {
+				return o("code", 411, "msg", "鲜花不足");
+			}
+			blog.giveFlowers(me.uid, to, 1);
+			return o("code", 200, "msg", "");
+		} else if (p.equals("flower/info")) {
+			String key = r.ql("type", 0) == 1 ? "fuid" : "tuid";
+			List<JSONObject> all = new ArrayList<JSONObject>();
+			for (int i = blog.flowerLog.size() - 1; i >= 0; i--) {
+				if (blog.flowerLog.get(i).optLong(key) == r.ql("uid", me.uid)) {
+					all.add(blog.flowerLog.get(i));
+				}
+			}
+			return o("code", 200, "data", o("number", all.size(), "data", new JSONArray(page(all, (int) r.ql("pos", 0), 20))));
+		} else if (p.equals("flower/left") || p.equals("flower/count")) {
+			JSONObject u = blog.users.get(r.ql("uid", me.uid));
+			return o("count", u == null ? 0 : u.optInt(p.endsWith("left") ? "flowers" : "received"));
+		} else if (p.equals("flower/frienddesc") || p.equals("flower/userdesc")) {
+			// friends and follows, or a department (0: the caller's unit), by flowers received
+			Set<Long> uids = new java.util.LinkedHashSet<Long>();
+			for (Org.Tag t : p.endsWith("frienddesc") ? org.tagsOf(me.uid) : new ArrayList<Org.Tag>()) {
+				uids.addAll(t.friends.keySet());
+				uids.addAll(t.follows.keySet());
+			}
+			int deptid = (int) r.ql("deptid", 0);
+			for (User u : p.endsWith("userdesc") ? org.users.values() : new ArrayList<User>()) {
+				if (deptid > 0 ? u.depts.contains(deptid) : u.unit == me.unit) {
+					uids.add(u.uid);
+				}
+			}
+			List<JSONObject> all = new ArrayList<JSONObject>();
+			for (long uid : uids) {
+				User u = org.users.get(uid);
+				if (u != null && (r.ql("gender", 0) < 1 || r.ql("gender", 0) > 2 || u.gender == r.ql("gender", 0))) {
+					JSONObject bu = blog.users.get(uid);
+					all.add(o("uid", uid, "count", bu == null ? 0 : bu.optInt("received")));
+				}
+			}
+			all.sort((x, y) -> y.optInt("count") - x.optInt("count"));
+			return o("result", new JSONArray(page(all, (int) r.ql("start", 0), (int) r.ql("count", 20))));
+		} else if (p.equals("score/money")) {
+			return o("money", String.format(java.util.Locale.ROOT, "%.2f", mine == null ? 0.0 : mine.optInt("coin")));
+		} else if (p.equals("score/adddetail") || p.equals("score/consumedetail")) {
+			// recharges (and sign-in coins) or flower purchases, newest first
+			JSONArray list = new JSONArray();
+			for (int i = blog.coinLog.size() - 1; i >= 0; i--) {
+				JSONObject c = blog.coinLog.get(i);
+				if (c.optLong("uid") == me.uid && c.optInt("change") > 0 == p.endsWith("adddetail")) {
+					list.put(o("FreeMoneyChange", String.format(java.util.Locale.ROOT, "%.2f", (double) c.optInt("change")),
+							"CreateTime", c.optLong("time")));
+				}
+			}
+			return o("data", list);
+		} else if (p.equals("praise/add") || p.equals("praise/del")) {
+			String pid = String.valueOf(b.optLong("pid"));
+			if (!blog.photos.containsKey(pid)) {
+				// an album photo the microblog has not seen yet
+				blog.photos.put(pid, o("pid", pid, "owner", b.optLong("ouid"), "praise", new JSONArray()));
+			}
+			JSONArray praise = blog.photos.get(pid).optJSONArray("praise");
+			for (int i = praise.length() - 1; i >= 0; i--) {
+				if (praise.optLong(i) == me.uid) {
+					praise.remove(i);
+				}
+			}
+			if (p.endsWith("add")) {
+				praise.put(me.uid);
+			}
+			return o();
 		}
 		throw new Req.Fail(404, "no such path " + p);
 	}

@@ -102,6 +102,9 @@ final class Org {
 	final Map<Integer, App> apps = new LinkedHashMap<Integer, App>();
 	final Map<String, Session> sessions = new HashMap<String, Session>();
 	final Map<String, String> tickets = new HashMap<String, String>();
+	/** uid -> the personal tags the user chose; tagid -> name from the program's catalogue (res/raw/tags.xml). */
+	final Map<Long, List<Integer>> userTags = new LinkedHashMap<Long, List<Integer>>();
+	final Map<Integer, String> tagNames = new HashMap<Integer, String>();
 	/** The version stamp of the seed; sync requests from before it are too old (415). */
 	final long base = 1000;
 	private long clock = base;
@@ -201,6 +204,23 @@ final class Org {
 					app.perm.add(u.getLong(j));
 				}
 				apps.put(app.appid, app);
+			}
+			JSONObject ut = seed.optJSONObject("usertags");
+			for (java.util.Iterator<String> it = ut == null ? null : ut.keys(); it != null && it.hasNext();) {
+				String uid = it.next();
+				List<Integer> ids = new ArrayList<Integer>();
+				for (int j = 0; j < ut.getJSONArray(uid).length(); j++) {
+					ids.add(ut.getJSONArray(uid).getInt(j));
+				}
+				userTags.put(Long.parseLong(uid), ids);
+			}
+			File catalogue = new File(seedFile().getAbsoluteFile().getParentFile(), "../../../src/main/res/raw/tags.xml");
+			if (catalogue.exists()) {
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("tid=\"(\\d+)\"\\s+tagname=\"([^\"]*)\"")
+						.matcher(new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8));
+				while (m.find()) {
+					tagNames.put(Integer.parseInt(m.group(1)), m.group(2));
+				}
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in seed " + seedFile().getAbsolutePath(), e);

@@ -27,10 +27,15 @@ public class OapServerHttpTest {
 	@Before
 	public void logIn() throws Exception {
 		OrgStandins.start();
-		com = new HttpCom();
+		com = logIn("zhangwei", "123456");
+	}
+
+	private static HttpCom logIn(String account, String password) throws Exception {
+		HttpCom com = new HttpCom();
 		JSONObject login = com.post(OAP + "/passport/login",
-				new JSONObject().put("account", "zhangwei").put("password", "123456").put("platform", 30)).asJSONObject();
+				new JSONObject().put("account", account).put("password", password).put("platform", 30)).asJSONObject();
 		com.setSid(login.getString("uap_sid"));
+		return com;
 	}
 
 	@Test
@@ -59,6 +64,47 @@ public class OapServerHttpTest {
 		} catch (HttpException e) {
 			assertEquals(403, e.getStatusCode());
 		}
+	}
+
+	@Test
+	public void aFlowerNeedsOneLeftGoesOnceADayAndCoinsBuyIt() throws Exception {
+		HttpCom wf = logIn("wangfang", "abc123"); // no flowers
+		JSONObject send = new JSONObject().put("fuid", 10003).put("tuid", 10002);
+		assertEquals(411, wf.post(OAP + "/flower/add", send).asJSONObject().getInt("code"));
+		int received = wf.get(OAP + "/flower/count?uid=10002").asJSONObject().getInt("count");
+		float coins = Float.parseFloat(wf.get(OAP + "/score/money").asJSONObject().getString("money"));
+		wf.get("http://api.weibo.example/api.php?mod=alumnus_money&code=buyflower&flower=1"); // the microblog's shop
+		assertEquals(coins - 2, Float.parseFloat(wf.get(OAP + "/score/money").asJSONObject().getString("money")), 0f);
+		assertEquals("-2.00", wf.get(OAP + "/score/consumedetail").asJSONObject().getJSONArray("data").getJSONObject(0)
+				.getString("FreeMoneyChange"));
+		assertEquals(200, wf.post(OAP + "/flower/add", send).asJSONObject().getInt("code"));
+		assertEquals(407, wf.post(OAP + "/flower/add", send).asJSONObject().getInt("code"));
+		assertEquals(received + 1, wf.get(OAP + "/flower/count?uid=10002").asJSONObject().getInt("count"));
+		JSONObject sent = wf.get(OAP + "/flower/info?uid=10003&type=1&pos=0").asJSONObject().getJSONObject("data");
+		assertEquals(10002, sent.getJSONArray("data").getJSONObject(0).getLong("tuid"));
+	}
+
+	@Test
+	public void aPasswordChangeNeedsTheOldOneAndHoldsForTheNextLogin() throws Exception {
+		HttpCom zj = logIn("zhoujie", "123456");
+		try {
+			zj.post(OAP + "/user/modipwd", passwords("654321", "zj2013new"));
+			fail();
+		} catch (HttpException e) {
+			assertEquals(403, e.getStatusCode());
+		}
+		zj.post(OAP + "/user/modipwd", passwords("123456", "zj2013new"));
+		try {
+			logIn("zhoujie", "123456");
+			fail();
+		} catch (HttpException e) {
+			assertEquals(403, e.getStatusCode());
+		}
+		logIn("zhoujie", "zj2013new").post(OAP + "/user/modipwd", passwords("zj2013new", "123456"));
+	}
+
+	private static JSONObject passwords(String old, String password) throws Exception {
+		return new JSONObject().put("oldpassword", old).put("newpassword", password).put("repeatpassword", password);
 	}
 
 	private static void assertStatus(HttpCom com, String url, int code) {

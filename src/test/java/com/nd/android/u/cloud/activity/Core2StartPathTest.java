@@ -17,7 +17,9 @@ import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.cloud.service.ServiceReceiver;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.helper.utils.IMSUtils;
+import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.NdLogin91Assistant;
+import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.weibo.R;
 
 import java.lang.reflect.InvocationTargetException;
@@ -42,7 +44,9 @@ public class Core2StartPathTest {
 	@Before
 	public void setUp() throws Exception {
 		OrgStandins.start();
-		// 进程刚启动：内存中没有登录的用户
+		// 本机没有登录过的帐号；进程刚启动，内存中没有登录的用户
+		LoginPro.getInstance(RuntimeEnvironment.getApplication());
+		OperUserInfo.getInstance().deleteAllUsers();
 		GlobalVariable.getInstance().setCurrentUser(null);
 		IMSGlobalVariable.getInstance().setStatusId(IMSUtils.STATUS_OFFLINE);
 	}
@@ -162,7 +166,6 @@ public class Core2StartPathTest {
 				return "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		shadowOf(login).getNextStartedActivity();
 
 		logIn(login, "", "123456");
 		assertEquals(login.getString(R.string.nd_empty_account), ShadowToast.getTextOfLatestToast());

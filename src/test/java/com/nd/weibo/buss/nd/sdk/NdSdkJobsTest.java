@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.nd.android.u.weibo.buss.PostTweetService;
 
 import com.nd.rj.common.login.AutoLoginHttpRequest;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.weibo.WeiBoException;
+import com.nd.weibo.buss.Manager;
+import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
+import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.type.AttentionUserInfo;
 import com.nd.weibo.buss.type.BuyFlowerResult;
 import com.nd.weibo.buss.type.Comment;
@@ -29,6 +35,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +53,8 @@ public class NdSdkJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		for (Object[] f : new Object[][] {{LoginPro.class, "mInstance"}, {OperUserInfo.class, "mInstance"},
-				{AutoLoginHttpRequest.class, "_instance"}}) {
+				{AutoLoginHttpRequest.class, "_instance"}, {Manager.class, "_instance"}, {NdWeiboManager.class, "_instance"},
+				{NdWeiboDatabase.class, "_instance"}}) {
 			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
@@ -76,24 +84,37 @@ public class NdSdkJobsTest {
 	}
 
 	@Test
-	public void postedTweetReachesTheFollowersTimelineOnly() throws Exception {
+	public void tweetComposedThroughThePostServiceReachesTheFollowersTimelineOnly() throws Exception {
 		logIn(10001);
-		Tweet posted = tweets.postTweet(app, "周末一起去爬山", null, 0);
-		assertEquals("周末一起去爬山", tweets.getNewTweetList(app, 0).get(0).getText());
+		Intent compose = new Intent(app, PostTweetService.class).putExtra("content", "周末一起去爬山");
+		Robolectric.buildService(PostTweetService.class, compose).create().startCommand(0, 1);
+		Tweet posted = null;
+		for (int i = 0; i < 100 && posted == null; i++) { // the service posts on its own thread
+			TweetList mine = tweets.getUserTweetList(app, 10001, Long.MAX_VALUE);
+			posted = !mine.isEmpty() && "周末一起去爬山".equals(mine.get(0).getText()) ? mine.get(0) : null;
+			Thread.sleep(50);
+		}
+		assertEquals(posted.getId(), tweets.getNewTweetList(app, 0).get(0).getId());
 
 		logIn(10002); // follows 10001
 		assertTrue(ids(tweets.getNewTweetList(app, 0)).contains(posted.getId()));
 		logIn(10009); // follows nobody, still sees it among the public ones
 		assertFalse(ids(tweets.getNewTweetList(app, 0)).contains(posted.getId()));
 		assertTrue(ids(tweets.getPublicTweetList(app, Long.MAX_VALUE)).contains(posted.getId()));
+	}
 
+	@Test
+	public void onlyTheAuthorDeletesATweet() throws Exception {
+		logIn(10008);
+		Tweet posted = tweets.postTweet(app, "会议室改到二楼", null, 0);
+		logIn(10007);
 		try {
 			tweets.deleteTweet(app, posted.getId());
 			fail("only the author deletes a tweet");
 		} catch (WeiBoException e) {
 			assertEquals("不能删除别人的微博", e.getErrorMsg().getResult());
 		}
-		logIn(10001);
+		logIn(10008);
 		tweets.deleteTweet(app, posted.getId());
 		assertFalse(ids(tweets.getPublicTweetList(app, Long.MAX_VALUE)).contains(posted.getId()));
 	}

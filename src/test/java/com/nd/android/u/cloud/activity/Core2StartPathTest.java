@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.ui.NetUnReachActivity;
+import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.cloud.service.ServiceReceiver;
@@ -44,11 +45,12 @@ public class Core2StartPathTest {
 	@Before
 	public void setUp() throws Exception {
 		OrgStandins.start();
-		// 本机没有登录过的帐号；进程刚启动，内存中没有登录的用户
+		// 上次的会话已注销（设置里的注销），聊天会话已下线；本机没有登录过的帐号；内存中没有登录的用户
+		LoginManager.doAfterLogout(RuntimeEnvironment.getApplication());
+		await(() -> IMSGlobalVariable.getInstance().getStatusId() == IMSUtils.STATUS_OFFLINE);
 		LoginPro.getInstance(RuntimeEnvironment.getApplication());
 		OperUserInfo.getInstance().deleteAllUsers();
 		GlobalVariable.getInstance().setCurrentUser(null);
-		IMSGlobalVariable.getInstance().setStatusId(IMSUtils.STATUS_OFFLINE);
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {

@@ -83,7 +83,7 @@ public class ChatActivity extends ChatBottomActivity {
 
 			// Captured here because onPause clears the shared slot; onResume puts it back from
 			// this field.
-			mCurrentChatContact = ChatConfiguration.mCurrentChatContact;
+			mCurrentChatContact = mContact;
 
 			initComponent();
 			Intent intent=getIntent();

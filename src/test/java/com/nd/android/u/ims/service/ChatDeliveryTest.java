@@ -61,6 +61,8 @@ public class ChatDeliveryTest {
 			decoup.setCommDataDecoup(me.as(CommDataDecoup.class));
 			datadecoup = decoup;
 			super.onCreate();
+			// a message service started before (another test class's) keeps its client: it reads for this one now
+			messageSendClient.datadecoup = messageSendClient.messageReceiveClient.datadecoup = datadecoup;
 		}
 	}
 

@@ -1,0 +1,191 @@
+package com.nd.android.u.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nd.android.u.cloud.activity.Core2StartPathTest;
+import com.nd.android.u.cloud.activity.LoginActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.activity.SplashActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.BlogStandins;
+import standin.ImsServer;
+import standin.OrgStandins;
+
+/**
+ * The start command (README "Start"): the stand-in servers up, the program started as a person meets it
+ * (SplashActivity, LoginActivity, MainFrameActivty) and the texts each screen shows printed.
+ * -Daccount, -Dpassword: a seeded account (standin/seed.json); -Dscreen: the activity to go to after login.
+ * Not a test (no *Test name): surefire runs it only when asked with -Dtest=StartProgram.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+	private PrintStream out;
+	private int shots;
+
+	@Test
+	public void start() throws Exception {
+		out = System.out;
+		PrintStream err = System.err;
+		// target/start/: the program's own logging (log.txt) and a picture of each screen shown
+		File dir = new File("target/start");
+		dir.mkdirs();
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		PrintStream log = new PrintStream(new FileOutputStream(new File(dir, "log.txt")), true, "UTF-8");
+		System.setOut(log);
+		System.setErr(log);
+		try {
+			run(System.getProperty("account", "zhangwei"), System.getProperty("password", "123456"), System.getProperty("screen", ""));
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+			log.close();
+		}
+	}
+
+	private void run(String account, String password, String screen) throws Exception {
+		OrgStandins.start();
+		ImsServer.start();
+		BlogStandins.start();
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		show(splash);
+		final LoginActivity login = (LoginActivity) open(core2("started", ClassParameter.from(Activity.class, splash)));
+
+		out.println("> " + account + " / " + password + ", 登录");
+		((EditText) login.findViewById(com.nd.weibo.R.id.etAccount)).setText(account);
+		((EditText) login.findViewById(com.nd.weibo.R.id.etPassword)).setText(password);
+		login.findViewById(com.nd.weibo.R.id.login).performClick();
+		core2("await", ClassParameter.from(Callable.class,
+				(Callable<Boolean>) () -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null));
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+		}
+		Intent next = shadowOf(login).getNextStartedActivity();
+		if (next == null) {
+			show(login);
+			return;
+		}
+		if (!next.getComponent().getClassName().equals(MainFrameActivty.class.getName())) {
+			open(next);
+			return;
+		}
+
+		core2("allowEmbeddedActivities");
+		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, next).setup().get();
+		// the host runs the services the program started (the message service signs in to the chat server)
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+		}
+		idle();
+		show(frame);
+		if (screen.isEmpty() || screen.equals(frame.getClass().getSimpleName())) {
+			return;
+		}
+		// a page of the main shell: its tab, as a person taps it
+		Class<?>[] pages = ReflectionHelpers.getStaticField(MainFrameActivty.class, "PAGES");
+		int[] tabs = ReflectionHelpers.getStaticField(MainFrameActivty.class, "TABS");
+		for (int i = 0; i < pages.length; i++) {
+			if (pages[i].getSimpleName().equals(screen)) {
+				frame.findViewById(tabs[i]).performClick();
+				idle();
+				show(frame);
+				return;
+			}
+		}
+		// another screen: started by its name in the manifest, in this login's session
+		for (ActivityInfo a : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+			if (a.name.endsWith("." + screen)) {
+				open(new Intent().setClassName(frame, a.name));
+				return;
+			}
+		}
+		out.println("(no activity " + screen + " in the manifest)");
+	}
+
+	/** the start path test's own ways of driving the host: wait for the looper, the next started activity, embedded activities */
+	private static <T> T core2(String method, ClassParameter<?>... args) {
+		return ReflectionHelpers.callStaticMethod(Core2StartPathTest.class, method, args);
+	}
+
+	private Activity open(Intent intent) throws Exception {
+		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		idle();
+		show(activity);
+		return activity;
+	}
+
+	private static void idle() throws Exception {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private void show(Activity activity) throws IOException {
+		String page = activity instanceof MainFrameActivty ? " / " + ((MainFrameActivty) activity).getLocalManager().getCurrentId() : "";
+		out.println("== " + activity.getClass().getSimpleName() + page);
+		View root = activity.getWindow().getDecorView();
+		texts(root);
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		String file = "target/start/screen-" + (++shots) + "-" + activity.getClass().getSimpleName() + ".png";
+		try (FileOutputStream png = new FileOutputStream(file)) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+		}
+		out.println("  (" + file + ")");
+	}
+
+	/** the texts shown: labels and buttons as they read, input fields in brackets (their text as shown, or their hint) */
+	private void texts(View v) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence s = t.getText().length() == 0 ? t.getHint()
+					: t.getTransformationMethod() == null ? t.getText() : t.getTransformationMethod().getTransformation(t.getText(), t);
+			if (s != null && s.length() > 0) {
+				out.println(v instanceof EditText ? "  [" + s + "]" : "  " + s);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}

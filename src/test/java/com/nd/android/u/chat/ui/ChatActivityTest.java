@@ -55,6 +55,8 @@ public class ChatActivityTest {
 	@After
 	public void tearDown() {
 		ChatConfiguration.mDataBase.close();
+		// the chat screens opened here are left behind: none is the current chat for the next test
+		ChatConfiguration.mCurrentChatContact = null;
 	}
 
 	@Test

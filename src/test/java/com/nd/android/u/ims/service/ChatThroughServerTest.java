@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ImsServer;
@@ -49,6 +50,7 @@ public class ChatThroughServerTest {
 	/** the decoup of a message service created before this class (ChatDeliveryTest's), given back after */
 	private DataDecoup before;
 	private ChatDeliveryTest.User friend;
+	private ActivityController<ChatActivity> chat;
 
 	@Before
 	public void loggedIn() throws Exception {
@@ -72,6 +74,9 @@ public class ChatThroughServerTest {
 
 	@After
 	public void loggedOut() throws Exception {
+		if (chat != null) {
+			chat.pause().stop().destroy();
+		}
 		if (friend != null) {
 			friend.logout();
 		}
@@ -100,8 +105,9 @@ public class ChatThroughServerTest {
 		assertTrue(done.call());
 	}
 
-	private static ChatActivity chatWith(long fid) {
-		return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("fid", fid)).setup().get();
+	private ChatActivity chatWith(long fid) {
+		chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("fid", fid)).setup();
+		return chat.get();
 	}
 
 	private static boolean shows(String text) {

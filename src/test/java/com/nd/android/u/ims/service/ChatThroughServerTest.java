@@ -138,13 +138,13 @@ public class ChatThroughServerTest {
 	/** issue 9: typed text sent from a friend's chat reaches the friend through the stand-in */
 	@Test
 	public void typedTextReachesTheFriend() throws Exception {
-		ChatActivity chat = chatWith(FRIEND);
-		((EditText) chat.findViewById(R.id.chat_edit)).setText("收到，谢谢");
-		chat.findViewById(R.id.chat_btn_send).performClick();
+		ChatActivity screen = chatWith(FRIEND);
+		((EditText) screen.findViewById(R.id.chat_edit)).setText("收到，谢谢");
+		screen.findViewById(R.id.chat_btn_send).performClick();
 		assertTrue(shows("收到，谢谢"));
 		String got = friend.await("business_31_process");
 		// the screen's text carries its font
 		assertTrue(got, got.startsWith("business_31_process 收到，谢谢&<font>") && got.contains("<font>& " + ME + " "));
-		assertEquals("", ((EditText) chat.findViewById(R.id.chat_edit)).getText().toString());
+		assertEquals("", ((EditText) screen.findViewById(R.id.chat_edit)).getText().toString());
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A session renewed by ticket after the server refuses the old one, and an avatar fetched once and then served from the cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class Core1SessionAvatarTest {
 	@Test
 	public void staleSessionIsRenewedByTicketAndTheCallRetried() throws Exception {
 		user.setSessionId("expired-sid");
+		ReflectionHelpers.setField(GlobalVariable.getInstance(), "reLoginCnt", 0); // renewals by earlier classes this minute count against the limit
 		JSONObject info = OapComFactory.getInstance().getOapUserCom().getSupportUserInfo(10003);
 		assertEquals("王芳", info.getString("username"));
 		String renewed = GlobalVariable.getInstance().getSysconfiguration().getSessionId();

@@ -25,6 +25,7 @@ import com.nd.weibo.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -105,6 +106,7 @@ public class Core2StartPathTest {
 	private static void logIn(LoginActivity login, String account, String password) {
 		((EditText) login.findViewById(R.id.etAccount)).setText(account);
 		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		ReflectionHelpers.<Timer>getField(login, "mTimer").cancel(); // its masking a second later would land in a later test
 		login.findViewById(R.id.login).performClick();
 	}
 

@@ -63,6 +63,7 @@ public class ChatDeliveryTest {
 			super.onCreate();
 			// a message service started before (another test class's) keeps its client: it reads for this one now
 			messageSendClient.datadecoup = messageSendClient.messageReceiveClient.datadecoup = datadecoup;
+			messageSendClient.isa = null; // and asks the directory again, as a new client does
 		}
 	}
 

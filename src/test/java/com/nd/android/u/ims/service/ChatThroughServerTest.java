@@ -24,6 +24,7 @@ import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
 import com.nd.rj.common.login.NdLogin91Assistant;
 
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -57,6 +58,7 @@ public class ChatThroughServerTest {
 		OrgStandins.start();
 		ImsServer.start();
 		loggedOut();
+		SendMessagePool.getInstance().clearMessagePool(); // a chat login queued by an earlier class's app, with no message service then
 		before = ReceiveMessageServiceBase.messageSendClient == null ? null : ReceiveMessageServiceBase.messageSendClient.datadecoup;
 		Robolectric.buildService(ReceiveMessageService.class).create();
 		use(IMSDataDecoupImpl.getInstance());
@@ -65,6 +67,7 @@ public class ChatThroughServerTest {
 		await(() -> !((NdLogin91Assistant) ReflectionHelpers.getField(login, "mLogin91Assitant")).isInitializing());
 		((EditText) login.findViewById(com.nd.weibo.R.id.etAccount)).setText("zhangwei");
 		((EditText) login.findViewById(com.nd.weibo.R.id.etPassword)).setText("123456");
+		ReflectionHelpers.<Timer>getField(login, "mTimer").cancel(); // its masking a second later would land in a later test
 		login.findViewById(com.nd.weibo.R.id.login).performClick();
 		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == ME);
 

@@ -158,9 +158,10 @@ public class NdSdkJobsTest {
 	@Test
 	public void signInAddsCoinsOnceADay() throws Exception {
 		logIn(10003);
+		float coins = users.getPersonMoreInfo(app, 10003).alumnus_coin; // other jobs spend this user's coins too
 		SignResultInfo signed = users.sign(app);
 		assertEquals(5f, signed.getAddcoin(), 0f);
-		assertEquals(20f, signed.getAlumnusCoin(), 0f);
+		assertEquals(coins + 5, signed.getAlumnusCoin(), 0f);
 		try {
 			users.sign(app);
 			fail("signed twice");

@@ -21,6 +21,7 @@ import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.bean.TreeNode;
 import com.nd.android.u.cloud.business.TreeNodePro;
 import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
+import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SelectedMemberQueue;
 import com.nd.android.u.cloud.db.DaoFactory;
@@ -47,6 +48,8 @@ public class Core4ContactTreeTest {
 	@Before
 	public void seed() {
 		db = UDatabase.getInstance(RuntimeEnvironment.getApplication());
+		TreeNodeCacheManager.getInstance().clear();
+		UserCacheManager.getInstance().clear();
 		BindUser me = new BindUser();
 		me.setUid(ME);
 		me.setUsername("张伟");

@@ -89,9 +89,6 @@ public class DownloadModule {
 					downTaskMap.remove(mAppId);
 				}
 				DownloadModule.this.notify(id, ok ? 100 : -1, ok ? file : null);
-				if (ok && mIntentClassName == null) {
-					mContext.startActivity(openIntent(file));
-				}
 			}
 		}.start();
 	}

@@ -51,6 +51,8 @@ import standin.OrgStandins;
 public class StartProgram {
 	private PrintStream out;
 	private int shots;
+	/** the screen a person sees now (the last one shown) */
+	private Activity current;
 
 	@Test
 	public void start() throws Exception {
@@ -67,6 +69,10 @@ public class StartProgram {
 		System.setErr(log);
 		try {
 			run(System.getProperty("account", "zhangwei"), System.getProperty("password", "123456"), System.getProperty("screen", ""));
+			String taps = System.getProperty("tap", "");
+			for (String step : taps.isEmpty() ? new String[0] : taps.split(";")) {
+				tap(step.trim());
+			}
 		} finally {
 			System.setOut(out);
 			System.setErr(err);
@@ -156,6 +162,7 @@ public class StartProgram {
 	}
 
 	private void show(Activity activity) throws IOException {
+		current = activity;
 		String page = activity instanceof MainFrameActivty ? " / " + ((MainFrameActivty) activity).getLocalManager().getCurrentId() : "";
 		out.println("== " + activity.getClass().getSimpleName() + page);
 		View root = activity.getWindow().getDecorView();
@@ -167,6 +174,122 @@ public class StartProgram {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, png);
 		}
 		out.println("  (" + file + ")");
+	}
+
+	/**
+	 * -Dtap: steps after the screen, separated by ";": a text shown (the view that reads it, or the row or button
+	 * around it, is tapped), "long:" and a text (long press), MENU or BACK. After each step the screen shown now
+	 * is printed: a dialog or popup window that opened, a started activity, or the same screen again.
+	 */
+	private void tap(String step) throws Exception {
+		out.println("> " + step);
+		android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.PopupWindow popupBefore = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (step.equals("MENU") || step.equals("BACK")) {
+			int code = step.equals("MENU") ? android.view.KeyEvent.KEYCODE_MENU : android.view.KeyEvent.KEYCODE_BACK;
+			View target = before != null && before.isShowing() ? before.getWindow().getDecorView() : current.getWindow().getDecorView();
+			boolean handled = target.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code))
+					| target.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+			if (!handled && code == android.view.KeyEvent.KEYCODE_BACK) {
+				current.onBackPressed();
+			}
+		} else {
+			boolean press = step.startsWith("long:");
+			String text = press ? step.substring(5) : step;
+			View v = null;
+			if (popupBefore != null && popupBefore.isShowing()) {
+				v = find(popupBefore.getContentView(), text);
+			}
+			if (v == null && before != null && before.isShowing()) {
+				v = find(before.getWindow().getDecorView(), text);
+			}
+			if (v == null) {
+				v = find(current.getWindow().getDecorView(), text);
+			}
+			if (v == null) {
+				out.println("  (nothing reads " + text + ")");
+				return;
+			}
+			click(v, press);
+		}
+		idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (popup != null && popup != popupBefore && popup.isShowing()) {
+			out.println("== (popup)");
+			texts(popup.getContentView());
+		} else if (dialog != null && dialog != before && dialog.isShowing()) {
+			out.println("== (dialog)");
+			texts(dialog.getWindow().getDecorView());
+		} else if (next != null && next.getComponent() != null) {
+			open(next);
+		} else {
+			show(current);
+		}
+	}
+
+	/** the shown view that reads the text (or whose id has that name) */
+	private static View find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))
+				|| v.getId() > 0 && text.equals(idName(v))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String idName(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** taps as a finger does: the row of a list (its item click), or the nearest clickable view around the text */
+	private static void click(View v, boolean press) {
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof android.widget.AdapterView && !(v.isClickable() && v != row)) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				if (!press) {
+					list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				} else if (list.getOnItemLongClickListener() != null) {
+					list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+				} else {
+					row.performLongClick();
+				}
+				return;
+			}
+			if (press ? row.isLongClickable() : row.isClickable()) {
+				if (press) {
+					row.performLongClick();
+				} else {
+					row.performClick();
+				}
+				return;
+			}
+		}
+		if (press) {
+			v.performLongClick();
+		} else {
+			v.performClick();
+		}
 	}
 
 	/** the texts shown: labels and buttons as they read, input fields in brackets (their text as shown, or their hint) */

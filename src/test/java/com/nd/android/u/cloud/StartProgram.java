@@ -51,8 +51,9 @@ import standin.OrgStandins;
 public class StartProgram {
 	private PrintStream out;
 	private int shots;
-	/** the screen a person sees now (the last one shown) */
+	/** the screen a person sees now (the last one shown), and the screens under it */
 	private Activity current;
+	private final java.util.ArrayDeque<Activity> under = new java.util.ArrayDeque<Activity>();
 
 	@Test
 	public void start() throws Exception {
@@ -162,6 +163,9 @@ public class StartProgram {
 	}
 
 	private void show(Activity activity) throws IOException {
+		if (current != null && current != activity && !current.isFinishing()) {
+			under.push(current);
+		}
 		current = activity;
 		String page = activity instanceof MainFrameActivty ? " / " + ((MainFrameActivty) activity).getLocalManager().getCurrentId() : "";
 		out.println("== " + activity.getClass().getSimpleName() + page);
@@ -229,7 +233,12 @@ public class StartProgram {
 		} else if (next != null && next.getComponent() != null) {
 			open(next);
 		} else {
-			show(current);
+			// a screen that finished shows the one under it again
+			Activity shown = current;
+			while (shown.isFinishing() && !under.isEmpty()) {
+				shown = under.pop();
+			}
+			show(shown);
 		}
 	}
 

@@ -182,7 +182,8 @@ public class StartProgram {
 
 	/**
 	 * -Dtap: steps after the screen, separated by ";": a text shown (the view that reads it, or the row or button
-	 * around it, is tapped), "long:" and a text (long press), MENU or BACK. After each step the screen shown now
+	 * around it, is tapped), "long:" and a text (long press), "type:" a field (hint, text or id)
+	 * "=" and the text to type, MENU or BACK. After each step the screen shown now
 	 * is printed: a dialog or popup window that opened, a started activity, or the same screen again.
 	 */
 	private void tap(String step) throws Exception {
@@ -196,6 +197,17 @@ public class StartProgram {
 					| target.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
 			if (!handled && code == android.view.KeyEvent.KEYCODE_BACK) {
 				current.onBackPressed();
+			}
+		} else if (step.startsWith("type:")) {
+			// type:FIELD=TEXT, the field found by its hint, its text or its id name
+			String field = step.substring(5, step.indexOf('='));
+			View v = before != null && before.isShowing() ? find(before.getWindow().getDecorView(), field) : null;
+			v = v != null ? v : find(current.getWindow().getDecorView(), field);
+			if (v instanceof EditText) {
+				((EditText) v).setText(step.substring(step.indexOf('=') + 1));
+			} else {
+				out.println("  (no field " + field + ")");
+				return;
 			}
 		} else {
 			boolean press = step.startsWith("long:");
@@ -247,7 +259,7 @@ public class StartProgram {
 		if (!v.isShown()) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))
+		if (v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText())) || text.equals(String.valueOf(((TextView) v).getHint())))
 				|| v.getId() > 0 && text.equals(idName(v))) {
 			return v;
 		}

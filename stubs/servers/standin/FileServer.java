@@ -220,6 +220,12 @@ final class FileServer implements HttpHandler {
 		return up;
 	}
 
+	/** The owner of a personal or group album photo, or null (the caller holds org). */
+	Long photoOwner(String pid) {
+		Photo ph = pid.matches("\\d{1,18}") ? photos.get(Long.parseLong(pid)) : null;
+		return ph == null ? null : ph.owner;
+	}
+
 	private Photo duplicate(long albumId, String dna) {
 		for (Photo ph : photos.values()) {
 			if (ph.albumId == albumId && ph.dna.equalsIgnoreCase(dna)) {

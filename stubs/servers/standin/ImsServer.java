@@ -134,6 +134,7 @@ public final class ImsServer {
 		final OutputStream out;
 		long uid;
 		long multpt;
+		byte[] desc = new byte[0];
 		final Set<String> receiving = new LinkedHashSet<String>();
 		/** 31/20481 sent and not acked by 36877: id → {offline cmd, body}. */
 		final Map<Long, byte[][]> unacked = new LinkedHashMap<Long, byte[][]>();
@@ -235,7 +236,11 @@ public final class ImsServer {
 			return true;
 		}
 		switch (cmd) {
-		case 36864: // 登录第二步 → h 0 (no other points listed), q my_multpt_id
+		case 36864: { // 登录第二步: h status, s desc, b multipoint, s multidesc → h n, n × (q multpt_id, s multidesc) of the other points, q my_multpt_id
+			in.h();
+			in.bytes();
+			in.b();
+			s.desc = in.bytes();
 			if (s.multpt == 0) {
 				s.multpt = ++lastMultpt;
 				if (!online.containsKey(s.uid)) {
@@ -243,13 +248,21 @@ public final class ImsServer {
 				}
 				online.get(s.uid).add(s);
 			}
-			s.send(36864, 200, seq, new Out().h(0).q(s.multpt).bytes());
+			// the program logs in as a multipoint client (IMSConfiguration.USEMULTIPOINT 1): the account's points coexist
+			List<Session> others = sessions(s.uid);
+			others.remove(s);
+			Out points = new Out().h(others.size());
+			for (Session t : others) {
+				points.q(t.multpt).s(t.desc);
+			}
+			s.send(36864, 200, seq, points.q(s.multpt).bytes());
 			if (events.containsKey(s.uid)) {
 				for (byte[] body : events.get(s.uid).values()) {
 					s.send(65346, 200, 0, body);
 				}
 			}
 			break;
+		}
 		case 17:
 		case 16:
 			s.send(cmd, 200, seq, new byte[0]);

@@ -3,7 +3,9 @@
  * service.example, api.microblog.example, api.example and api.weibo.example, one API; plus
  * `interf.php?code=floweradd`). Tweets, comments, @-mentions, follows, blacklist, profiles, photos
  * and their comments, flowers and coins, sign-in, clubs (societies) and recommendations, kept in
- * memory and seeded from microblog-seed.json (uids as the organisation stand-in's seed).
+ * memory and seeded from microblog-seed.json (uids as the organisation stand-in's seed; the
+ * organisation's other users and the album's photos join when set below). Also the recommended
+ * software list (`softrecommend/list`, its icons and downloads) on service.example, from the same seed.
  * Replies: 200 {"result": …}; errors 400 {"code", "result"}; no session 401.
  */
 package standin;
@@ -42,6 +44,10 @@ public final class MicroblogServer implements HttpHandler {
 
 	/** Session ids the microblog does not know yet (e.g. the organisation server's) are resolved here when set. */
 	public static volatile java.util.function.Function<String, Long> sessionOwner;
+	/** The organisation's users as microblog users (uid, username, nickname, gender, unitid, …), when set. */
+	public static volatile java.util.function.Supplier<List<JSONObject>> orgUsers;
+	/** The owner of an album photo by its pid, or null, when set: the album's photos are the microblog's. */
+	public static volatile java.util.function.Function<String, Long> albumPhotoOwner;
 
 	private static MicroblogServer instance;
 
@@ -196,7 +202,9 @@ public final class MicroblogServer implements HttpHandler {
 				result = dispatch(h);
 			}
 			if (result instanceof byte[]) {
-				h.reply(200, "image/png", (byte[]) result);
+				h.reply(200, h.path().endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png", (byte[]) result);
+			} else if (h.path().endsWith("softrecommend/list")) {
+				h.json(200, result);
 			} else {
 				h.json(200, o("result", result));
 			}
@@ -223,8 +231,16 @@ public final class MicroblogServer implements HttpHandler {
 
 	Object dispatch(BlogHttp h) throws Fail, IOException {
 		String path = h.path();
+		if (orgUsers != null) {
+			for (JSONObject u : orgUsers.get()) {
+				users.putIfAbsent(u.optLong("uid"), u);
+			}
+		}
 		if (path.startsWith("/face/") || path.startsWith("/image/")) {
 			return picture(path);
+		}
+		if (path.contains("/softrecommend/")) {
+			return softRecommend(h, path);
 		}
 		String action = h.param("mod") + "&" + h.param("code");
 		if (path.endsWith("interf.php")) {
@@ -493,11 +509,20 @@ public final class MicroblogServer implements HttpHandler {
 		}
 		for (Object[] kv : new Object[][] {{"topic_count", tweetCount(uid)}, {"fans_count", count(uid, 2)},
 				{"follow_count", count(uid, 1)}, {"validate", u.optInt("validate", society ? 1 : 0)}, {"id", relId},
-				{"status", 1}, {"following", follows(me, uid) ? 1 : 0}, {"followed_by", follows(uid, me) ? 1 : 0},
+				{"status", relation(relId) ? 1 : 0}, {"following", follows(me, uid) ? 1 : 0}, {"followed_by", follows(uid, me) ? 1 : 0},
 				{"sinauid", u.optLong("sinauid")}, {"issociety", society ? 1 : 0}}) {
 			put(j, (String) kv[0], kv[1]);
 		}
 		return j;
+	}
+
+	boolean relation(long relId) {
+		for (long[] f : follows) {
+			if (f[0] == relId) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Records newest first, id_min < id < id_max when given, then page (from 1) of count. */
@@ -999,6 +1024,11 @@ public final class MicroblogServer implements HttpHandler {
 
 	JSONObject photo(String pid) throws Fail {
 		JSONObject p = photos.get(pid);
+		Long owner = p == null && albumPhotoOwner != null ? albumPhotoOwner.apply(pid) : null;
+		if (owner != null) {
+			p = o("pid", pid, "owner", owner, "praise", new JSONArray());
+			photos.put(pid, p);
+		}
 		if (p == null) {
 			throw fail(20201, "照片不存在");
 		}
@@ -1065,6 +1095,41 @@ public final class MicroblogServer implements HttpHandler {
 			a.put(o("praise_count", praise.length(), "comment_count", comments, "ispraise", mine ? 1 : 0));
 		}
 		return a;
+	}
+
+	// ---- recommended software ----
+
+	/** list: {"appver", "softs"} for the list version the seed holds; icon/N.png and download/N.apk of a listed soft. */
+	Object softRecommend(BlogHttp h, String path) throws Fail, IOException {
+		JSONObject list = seed.optJSONObject("softrecommend");
+		String base = "http://service.example/softrecommend/";
+		if (path.endsWith("/list")) {
+			JSONArray softs = new JSONArray();
+			for (int i = 0; i < list.optJSONArray("softs").length(); i++) {
+				JSONObject s = list.optJSONArray("softs").optJSONObject(i);
+				softs.put(o("softid", s.optString("softid"), "softname", s.optString("softname"), "typename",
+						s.optString("typename"), "license", s.optString("license"), "company", s.optString("company"),
+						"describe", s.optString("describe"), "rating", s.optDouble("rating", 0), "icon",
+						base + "icon/" + s.optString("softid") + ".png", "url", base + "download/" + s.optString("softid") + ".apk"));
+			}
+			return o("appver", list.optInt("appver"), "softs", softs);
+		}
+		String id = path.replaceAll(".*/", "").replaceAll("\\.(png|apk)$", "");
+		for (int i = 0; i < list.optJSONArray("softs").length(); i++) {
+			JSONObject s = list.optJSONArray("softs").optJSONObject(i);
+			if (s.optString("softid").equals(id) && path.contains("/download/")) {
+				return (s.optString("softname") + " " + s.optString("version")).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			} else if (s.optString("softid").equals(id) && path.contains("/icon/")) {
+				BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics g = img.getGraphics();
+				g.setColor(Color.decode(s.optString("color", "#3a7bd5")));
+				g.fillRect(0, 0, 48, 48);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				ImageIO.write(img, "png", out);
+				return out.toByteArray();
+			}
+		}
+		throw new Fail(404, 404, "not found");
 	}
 
 	// ---- societies ----

@@ -4,12 +4,16 @@
  * services (sfs.example, share.example; their paths also work on oap.example) and the
  * passport sign-in (account.example), and the join/register service on service.example (whose other
  * paths go to the microblog stand-in, started here too). The microblog takes the organisation's
- * sessions.
+ * sessions and users and the album's photos.
  * Tests and the start command call start(); it runs once.
  */
 package standin;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpHandler;
 
@@ -41,6 +45,23 @@ public final class OrgStandins {
 			synchronized (org) {
 				Org.Session s = org.session(sid);
 				return s == null || s.uid == 0 ? null : s.uid;
+			}
+		};
+		// its users are the organisation's, its photos the album's
+		MicroblogServer.orgUsers = () -> {
+			synchronized (org) {
+				List<JSONObject> list = new ArrayList<JSONObject>();
+				for (Org.User u : org.users.values()) {
+					list.add(MicroblogServer.o("uid", u.uid, "username", u.account, "nickname", u.name, "gender", u.gender,
+							"unitid", u.unit, "qid", String.valueOf(u.unit), "email", u.email, "mobilephone", u.mobile,
+							"bday", u.birthday, "signature", u.signature, "level", 1));
+				}
+				return list;
+			}
+		};
+		MicroblogServer.albumPhotoOwner = pid -> {
+			synchronized (org) {
+				return files.photoOwner(pid);
 			}
 		};
 		started = true;

@@ -2,10 +2,11 @@
  * Stand-in, not the product: the organisation (OAP) server the program calls at Configuration's OAP
  * base (oap.example): passport login by password, cookie or ticket, /passport/check and /currentuser;
  * users, friend groups, friends and follows; groups, discussions and their members; units,
- * departments, classes, organisation binding and join requests; apps and badges (app/ver from
- * UpdateCheck); avatars, "show" photos and app icons; SMS sending and its records; the unit notice
- * list (from NoticeServer); password change; personal tags; flowers, coins and photo praise (the
- * microblog stand-in's data, so both hosts agree). Works on the data of Org (seed.json). Album,
+ * departments, classes, organisation binding and join requests; apps, badges and the SMS and score
+ * apps' pages (m/sms, m/score); app/ver and the release downloads from UpdateCheck; avatars, "show"
+ * photos and app icons; SMS sending and its records; the unit notice list (from NoticeServer);
+ * password change; personal tags; flowers, coins and photo praise (the microblog stand-in's data, so
+ * both hosts agree). Works on the data of Org (seed.json). Album,
  * share-file and team-file paths that reach this host go to FileServer. Errors are HTTP statuses with {"code","msg"}:
  * 401 no or unknown session, 403 forbidden, 404 unknown id, 415 sync version too old.
  */
@@ -36,7 +37,7 @@ import standin.Org.User;
 final class OapServer implements HttpHandler {
 	private static final Set<String> TOPS = new HashSet<String>(Arrays.asList("passport", "user", "friend",
 			"group", "discussion", "unit", "class", "org", "app", "face", "show", "msg", "news", "contacts", "tag", "flower",
-			"score", "praise"));
+			"score", "praise", "m", "download"));
 
 	private final Org org = Org.get();
 	private final FileServer files;
@@ -124,6 +125,23 @@ final class OapServer implements HttpHandler {
 			return null;
 		} else if (p.startsWith("gshare/")) {
 			return files.route(r);
+		} else if (p.startsWith("download/")) {
+			byte[] apk = UpdateCheck.get().download(p.substring(p.indexOf('/') + 1));
+			if (apk == null) {
+				throw new Req.Fail(404, "no such file");
+			}
+			r.send(200, "application/vnd.android.package-archive", apk);
+			return null;
+		} else if (p.equals("unit/servicesim")) {
+			// the applicant of 申请审核 has no account: the request is kept as sent
+			if (b.optString("msg").trim().isEmpty()) {
+				throw new Req.Fail(405, "msg needed");
+			}
+			joinRequests.add(o("appid", b.optInt("appid"), "code", b.optString("code"), "msg", b.optString("msg")));
+			return o();
+		} else if (p.startsWith("m/")) {
+			appPage(p, r);
+			return null;
 		}
 		Org.Session s = session(r);
 		User me = org.users.get(s.uid);
@@ -154,6 +172,9 @@ final class OapServer implements HttpHandler {
 			joinRequests.add(o("account", s.account, "unitid", unit.unitid, "classid", b.optLong("classid"), "username",
 					b.optString("username"), "mobilephone", b.optString("mobilephone"), "applydesc", b.optString("applydesc")));
 			return o();
+		} else if (p.equals("unit/search")) {
+			// an account with no member record searches the unit it will join
+			return unit(p, r, me);
 		}
 		if (me == null) {
 			throw new Req.Fail(403, "account not bound to a member");
@@ -417,6 +438,10 @@ final class OapServer implements HttpHandler {
 
 	private long tagVersion(Org.Tag t) {
 		long v = org.base;
+		for (long fid : t.follows.keySet()) {
+			User u = org.users.get(fid);
+			v = Math.max(v, u == null ? 0 : u.updatetime);
+		}
 		for (long fid : t.friends.keySet()) {
 			User u = org.users.get(fid);
 			v = Math.max(v, u == null ? 0 : u.updatetime);
@@ -499,7 +524,6 @@ final class OapServer implements HttpHandler {
 				friendApplies.put(fid, from = new HashSet<Long>());
 			}
 			from.add(me.uid);
-			ImsServer.systemMessage(fid, me.uid, 65, b.optString("note"));
 			return o();
 		} else if (p.equals("friend/friendagree")) {
 			Set<Long> from = friendApplies.get(me.uid);
@@ -1008,9 +1032,6 @@ final class OapServer implements HttpHandler {
 						userFull(user(course.optLong("teacher")))));
 			}
 			return o("total", list.length(), "courses", list);
-		} else if (p.equals("unit/servicesim")) {
-			joinRequests.add(o("account", me.account, "unitid", me.unit, "msg", r.json().optString("msg")));
-			return o();
 		}
 		throw new Req.Fail(404, "no such path " + p);
 	}
@@ -1055,6 +1076,45 @@ final class OapServer implements HttpHandler {
 			return o(a.code, a.appid == 11 ? count : 0);
 		}
 		throw new Req.Fail(404, "no such path " + p);
+	}
+
+	/** The web pages of the SMS and score apps (their URLs carry {SID} and {UID}): the signed-in member's. */
+	private void appPage(String p, Req r) throws IOException {
+		Org.Session s = null;
+		for (String sid : r.sidCandidates()) {
+			s = s == null ? org.session(sid) : s;
+		}
+		User me = s == null ? null : org.users.get(s.uid);
+		String title = p.equals("m/sms") ? "短信" : p.equals("m/score") ? "成绩查询" : null;
+		StringBuilder body = new StringBuilder();
+		int status = 200;
+		if (title == null) {
+			status = 404;
+			title = "404";
+			body.append("<p>页面不存在</p>");
+		} else if (me == null) {
+			status = 401;
+			body.append("<p>会话已失效，请重新登录。</p>");
+		} else {
+			body.append("<p>").append(NoticeServer.esc(me.name)).append(" · ").append(NoticeServer.esc(org.units.get(me.unit).name))
+					.append("</p><ul>");
+			if (p.equals("m/sms")) {
+				for (JSONObject m : sms.values()) {
+					if (m.optLong("sender") == me.uid || m.optJSONArray("to").toString().matches(".*\\b" + me.uid + "\\b.*")) {
+						body.append("<li>").append(NoticeServer.esc(user(m.optLong("sender")).name)).append("：")
+								.append(NoticeServer.esc(m.optString("body"))).append("</li>");
+					}
+				}
+			} else {
+				for (Org.Clazz c : org.classes.values()) {
+					if (c.students.contains(me.uid)) {
+						body.append("<li>").append(NoticeServer.esc(c.name)).append("：暂无成绩</li>");
+					}
+				}
+			}
+			body.append("</ul>");
+		}
+		r.send(status, "text/html; charset=utf-8", NoticeServer.page(title, body.toString()).getBytes("UTF-8"));
 	}
 
 	// ---- avatars and shows

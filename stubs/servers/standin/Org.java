@@ -181,6 +181,10 @@ final class Org {
 				for (int j = 0; j < f.length(); j++) {
 					t.friends.put(f.getLong(j), "");
 				}
+				f = o.optJSONArray("follows");
+				for (int j = 0; f != null && j < f.length(); j++) {
+					t.follows.put(f.getLong(j), "");
+				}
 			}
 			loadGroups(seed.getJSONArray("groups"), false);
 			loadGroups(seed.optJSONArray("discussions"), true);
@@ -344,12 +348,13 @@ final class Org {
 		return null;
 	}
 
-	/** The password as the sign-in client sends it: plain, or the lower-case MD5 hex of the GB2312 bytes. */
+	/** The password as the sign-in client sends it: plain, or the lower-case MD5 hex of the GB2312 bytes (either may be stored). */
 	static boolean passwordMatches(String stored, String given) {
 		if (stored == null || given == null || given.isEmpty()) {
 			return false;
 		}
-		return stored.equals(given) || md5(stored.getBytes(java.nio.charset.Charset.forName("GB2312"))).equalsIgnoreCase(given);
+		java.nio.charset.Charset gb = java.nio.charset.Charset.forName("GB2312");
+		return stored.equals(given) || md5(stored.getBytes(gb)).equalsIgnoreCase(given) || md5(given.getBytes(gb)).equalsIgnoreCase(stored);
 	}
 
 	/** An account's password check; null when the account is unknown or the password wrong. */

@@ -6,7 +6,8 @@
  * checkcode and, when they match a seeded user or account, sets the passport cookie that the
  * organisation server's /passport/logincookie takes. After three wrong passwords for an account the
  * session's captcha must be given. Errors: 401 no sign-in session (init again), 403 wrong password or
- * captcha, 404 no such account; body {"code","msg","need_checkcode"}.
+ * captcha, 404 no such account; body {"code","msg","need_checkcode"}. "register" (no session needed) adds an
+ * account bound to no member record (username, password as login takes it); 409 when the account exists.
  */
 package standin;
 
@@ -58,6 +59,16 @@ final class PassportServer implements HttpHandler {
 				captchas.put(ps, "");
 				ex.getResponseHeaders().add("Set-Cookie", "ps=" + ps + "; Path=/");
 				r.sendJson(OapServer.o("code", 0, "need_checkcode", 0));
+			} else if (name.startsWith("register")) {
+				String account = r.f("username").trim();
+				if (account.isEmpty() || r.f("password").isEmpty()) {
+					fail(r, 400, "请输入帐号和密码", false);
+				} else if (org.byAccount(account) != null || org.looseAccounts.containsKey(account)) {
+					fail(r, 409, "帐号已存在", false);
+				} else {
+					org.looseAccounts.put(account, new String[] { r.f("password"), "" });
+					r.sendJson(OapServer.o("code", 0, "account", account));
+				}
 			} else if (ps == null) {
 				r.sendFail(401, "请先初始化");
 			} else if (name.startsWith("checkcode")) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in, not the product: the update check, `app/ver?appid=…&product=…&type=json` on
  * oap.example → {"ver","vername","url","md5","notes"} for the latest release of an app or product,
- * from update-seed.json. oap.example is the organisation stand-in's host: it is not registered
- * here; that stand-in hands `/app/ver` requests to handle(…).
+ * from update-seed.json, and the release's file at its url (`/download/<name>` on oap.example; md5 is the
+ * file's). oap.example is the organisation stand-in's host: it is not registered here; that stand-in
+ * hands `/app/ver` and `/download/…` requests to handle(…) and download(…).
  */
 package standin;
 
@@ -41,7 +42,23 @@ public final class UpdateCheck implements HttpHandler {
 			}
 		}
 		return best == null ? null : MicroblogServer.o("ver", best.optInt("ver"), "vername", best.optString("vername"),
-				"url", best.optString("url"), "md5", best.optString("md5"), "notes", best.optString("notes"));
+				"url", best.optString("url"), "md5", Org.md5(file(best)), "notes", best.optString("notes"));
+	}
+
+	/** The file of the release whose url ends in that name, or null. */
+	public byte[] download(String name) {
+		for (int i = 0; i < releases.length(); i++) {
+			JSONObject r = releases.optJSONObject(i);
+			if (r.optString("url").endsWith("/" + name)) {
+				return file(r);
+			}
+		}
+		return null;
+	}
+
+	private static byte[] file(JSONObject release) {
+		return ("stand-in package " + release.optString("product") + " " + release.optString("vername") + "\n")
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	@Override

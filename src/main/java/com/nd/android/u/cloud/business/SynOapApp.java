@@ -216,7 +216,7 @@ public class SynOapApp {
 			Intent intent = new Intent(ctx, WebViewActivity.class);
 			intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_RETURN, returndesk);
 			intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_URL, buss_url);
-			intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, bottomHide);
+			intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_BOTTOMHIDE, bottomHide);
 			ctx.startActivity(intent);
 		} else {
 			String openurl = app.getOpen_url();
@@ -337,7 +337,7 @@ public class SynOapApp {
 				intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_RETURN, returndesk);
 				intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_URL, openurl);
 				intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, app.name);
-				intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, bottomHide);
+				intent.putExtra(WebViewActivity.EXTARS_WEBVIEW_BOTTOMHIDE, bottomHide);
 				ctx.startActivity(intent);
 			}
 		}

@@ -1,0 +1,143 @@
+package com.nd.android.u.weibo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.bean.Passport;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.manager.OapComFactory;
+import com.nd.android.u.oap.sass.R;
+import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.communication.OapCom;
+import com.nd.rj.common.login.entity.UserInfo;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.OrgStandins;
+
+/** 微博的页面：个人主页的头部和微博列表看得见，关注列表有人时不显示“暂无数据”，未关注的人的关注按钮读“关注” */
+@RunWith(RobolectricTestRunner.class)
+public class BlogScreensLayoutTest {
+	/** 孙丽：张伟关注了她，她关注张伟和 10008，发过一条微博 */
+	private static final long FOLLOWED = 10007;
+	/** 张伟没有关注的人 */
+	private static final long NOT_FOLLOWED = 10003;
+
+	@Before
+	public void logIn() throws Exception {
+		OrgStandins.start();
+		long end = System.currentTimeMillis() + 5000;
+		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl())
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
+		UserInfo user = new UserInfo();
+		user.setUserName("zhangwei");
+		user.setTicket(p.getTicket());
+		assertEquals(0, LoginPro.getInstance(RuntimeEnvironment.getApplication()).userLoginByTicket(1, user, null, new StringBuilder()));
+		GlobalVariable.getInstance().setSysconfiguration(user);
+		LoginManager.getMyInformation(user.getOapUid());
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	private static TweetProfileActivity profile(long uid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TweetProfileActivity.class).putExtra("uid", uid);
+		return Robolectric.buildActivity(TweetProfileActivity.class, intent).setup().visible().get();
+	}
+
+	/** 别人的主页：标题、关注按钮和各栏显示，微博列表有高度，头部（名字）和她的微博行都排在列表里 */
+	@Test
+	public void profilePageShowsItsHeaderAndTweets() throws Exception {
+		final TweetProfileActivity activity = profile(FOLLOWED);
+		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.tweet_list_view)).getRefreshableView();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("孙丽", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+		assertTrue(((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString().startsWith("孙丽"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.other_profile_contain).getVisibility());
+		assertTrue(list.getHeight() > 0);
+		// the header and at least one tweet row are laid out on screen
+		assertTrue(list.getChildCount() >= 2);
+		assertTrue(shown(activity, R.id.follow_me));
+	}
+
+	/** 关注列表：取到人以后“暂无数据”不显示，行里有名字 */
+	@Test
+	public void followListHidesNoDataWhenFilled() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelationshipActivity.class)
+				.putExtra("pos", 0).putExtra("uid", FOLLOWED);
+		final Activity activity = Robolectric.buildActivity(RelationshipActivity.class, intent).setup().visible().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.load).getVisibility() == View.GONE;
+			}
+		});
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list_view)).getRefreshableView();
+		assertTrue(list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.noData).getVisibility());
+		assertTrue(list.getHeight() > 0);
+	}
+
+	/** 没关注的人：关注按钮读“关注”，点了读“取消关注”，再点（取消关注）又读“关注” */
+	@Test
+	public void followButtonReadsFollowForUserNotFollowed() throws Exception {
+		final TweetProfileActivity activity = profile(NOT_FOLLOWED);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.follow_me).getVisibility() == View.VISIBLE;
+			}
+		});
+		final Button follow = (Button) activity.findViewById(R.id.follow_me);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getString(R.string.unfollow).equals(follow.getText().toString());
+			}
+		});
+		follow.performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "关注".equals(follow.getText().toString());
+			}
+		});
+	}
+
+	private static boolean shown(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		return v.isShown() && v.getHeight() > 0;
+	}
+}

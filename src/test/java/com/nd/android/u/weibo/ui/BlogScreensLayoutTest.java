@@ -136,6 +136,42 @@ public class BlogScreensLayoutTest {
 		});
 	}
 
+	/** 微博首页：发微博、消息在顶栏里，新消息标记先不显示，微博列表占住屏幕的大半、排出微博行 */
+	@Test
+	public void timelineShowsItsHeaderBarAndTweets() throws Exception {
+		final TweetListActivity activity = Robolectric.buildActivity(TweetListActivity.class).setup().visible().get();
+		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.tweet_list_view)).getRefreshableView();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		View compose = activity.findViewById(R.id.compose);
+		assertEquals(compose.getParent(), activity.findViewById(R.id.message).getParent());
+		assertTrue(shown(activity, R.id.compose) && shown(activity, R.id.list_type_selection));
+		assertEquals(View.GONE, activity.findViewById(R.id.new_message_icon).getVisibility());
+		assertTrue(list.getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
+		assertTrue(list.getChildCount() >= 2);
+	}
+
+	/** 我的资料页：生日、手机、邮箱、黑名单各行有字、可点，点黑名单打开黑名单 */
+	@Test
+	public void profileRowsShowCaptionsAndOpenTheirScreens() throws Exception {
+		Activity activity = Robolectric.buildActivity(com.nd.android.u.cloud.activity.ProfileActivity.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] rows = {R.id.my_contact_rl_birtyday, R.id.my_contact_rl_mobilephone, R.id.my_contact_rl_email, R.id.my_contact_rl_blacklist};
+		float density = activity.getResources().getDisplayMetrics().density;
+		for (int id : rows) {
+			android.view.ViewGroup row = (android.view.ViewGroup) activity.findViewById(id);
+			assertTrue(row.getHeight() >= (int) (48 * density));
+			assertTrue(((TextView) row.getChildAt(0)).getText().length() > 0);
+		}
+		activity.findViewById(R.id.my_contact_rl_blacklist).performClick();
+		assertEquals(com.nd.android.u.cloud.activity.BlackListActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static boolean shown(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		return v.isShown() && v.getHeight() > 0;

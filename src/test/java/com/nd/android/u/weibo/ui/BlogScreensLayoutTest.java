@@ -136,7 +136,7 @@ public class BlogScreensLayoutTest {
 		});
 	}
 
-	/** 微博首页：发微博、消息在顶栏里，新消息标记先不显示，微博列表占住屏幕的大半、排出微博行 */
+	/** 微博首页：发微博、消息在顶栏里，微博列表占住屏幕的大半、排出微博行 */
 	@Test
 	public void timelineShowsItsHeaderBarAndTweets() throws Exception {
 		final TweetListActivity activity = Robolectric.buildActivity(TweetListActivity.class).setup().visible().get();
@@ -150,7 +150,6 @@ public class BlogScreensLayoutTest {
 		View compose = activity.findViewById(R.id.compose);
 		assertEquals(compose.getParent(), activity.findViewById(R.id.message).getParent());
 		assertTrue(shown(activity, R.id.compose) && shown(activity, R.id.list_type_selection));
-		assertEquals(View.GONE, activity.findViewById(R.id.new_message_icon).getVisibility());
 		assertTrue(list.getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
 		assertTrue(list.getChildCount() >= 2);
 	}

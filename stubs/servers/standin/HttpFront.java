@@ -6,9 +6,14 @@
 package standin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,7 +33,7 @@ public final class HttpFront {
 			HOSTS.put(host, handler);
 		}
 		if (server == null) {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
 			server.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
@@ -47,6 +52,57 @@ public final class HttpFront {
 			});
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
+			front(server.getAddress().getPort());
 		}
+	}
+
+	/**
+	 * The listener on PORT. A real server merges the slashes of "GET //face?uid=1"; the JDK server reads "face" as
+	 * an authority, finds no context and answers 404. So each connection here carries one request, its leading
+	 * slashes merged, to the JDK server.
+	 */
+	private static void front(final int port) throws IOException {
+		final ServerSocket listener = new ServerSocket();
+		listener.setReuseAddress(true);
+		listener.bind(new InetSocketAddress("127.0.0.1", PORT), 50);
+		final ExecutorService pool = Executors.newCachedThreadPool();
+		pool.execute(() -> {
+			while (true) {
+				try {
+					Socket client = listener.accept();
+					pool.execute(() -> relay(client, port, pool));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+	}
+
+	private static void relay(Socket client, int port, ExecutorService pool) {
+		try (Socket c = client; Socket s = new Socket("127.0.0.1", port)) {
+			InputStream in = c.getInputStream();
+			s.getOutputStream().write((line(in).replaceFirst(" //+", " /") + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			pool.execute(() -> {
+				try {
+					in.transferTo(s.getOutputStream());
+				} catch (IOException e) {
+				}
+			});
+			InputStream back = s.getInputStream();
+			c.getOutputStream().write((line(back) + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			back.transferTo(c.getOutputStream());
+		} catch (IOException e) {
+		}
+	}
+
+	/** a line of the request or answer head, without its line end */
+	private static String line(InputStream in) throws IOException {
+		StringBuilder s = new StringBuilder();
+		for (int b; (b = in.read()) != -1 && b != '\n';) {
+			if (b != '\r') {
+				s.append((char) b);
+			}
+		}
+		return s.toString();
 	}
 }

@@ -463,9 +463,8 @@ public class FileDb {
 				values.put(FileInfoColumns.LOCAL_CACHE_PATH,
 						info.getLocalCachePath());
 
-				// Every inserted row gets a new local id, so keyIds read before this call no
-				// longer match.
-				mDb.insert(FileDbHelper.FILE_INFO_TABLE, null, values);
+				// Every inserted row gets a new local id, which the entry takes as its keyId.
+				info.setKeyId((int) mDb.insert(FileDbHelper.FILE_INFO_TABLE, null, values));
 			}
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {

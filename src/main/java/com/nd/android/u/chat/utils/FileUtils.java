@@ -32,7 +32,7 @@ public class FileUtils {
 	 */
 	public static void createNomedia(String dir) {
 		File file = new File(dir, ".nomedia");
-		if (!file.exists()) {
+		if (file.getParentFile().isDirectory() && !file.exists()) {
 			try {
 				file.createNewFile();
 			} catch (IOException e) {

@@ -1,6 +1,8 @@
 package com.nd.rj.common.util.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nd.rj.common.R;
 
@@ -29,6 +31,8 @@ public class HttpRequest implements IHttpRequest
 	private static IHttpRequest mInstance = null;
 	/** 会话id，非空时以cookie sid带上 */
 	protected String mSessionId;
+	/** 下载的进度和结果在主线程通知 */
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	public interface DownloadListener
 	{
@@ -118,13 +122,20 @@ public class HttpRequest implements IHttpRequest
 			@Override
 			public void run()
 			{
-				int code = download(url, sid, saveFile, listener);
-				listener.finish(code == 200 || code == 201 ? saveFile.getPath() : null);
+				final int code = download(url, sid, saveFile, listener);
+				mMainHandler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						listener.finish(code == 200 || code == 201 ? saveFile.getPath() : null);
+					}
+				});
 			}
 		}.start();
 	}
 
-	private int download(String url, String sid, File saveFile, DownloadListener listener)
+	private int download(String url, String sid, File saveFile, final DownloadListener listener)
 	{
 		HttpURLConnection conn = null;
 		try
@@ -149,7 +160,15 @@ public class HttpRequest implements IHttpRequest
 					done += n;
 					if (listener != null && total > 0)
 					{
-						listener.updateStatus((int) (done * 100 / total));
+						final int percent = (int) (done * 100 / total);
+						mMainHandler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								listener.updateStatus(percent);
+							}
+						});
 					}
 				}
 			}

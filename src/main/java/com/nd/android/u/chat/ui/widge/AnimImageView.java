@@ -1,10 +1,15 @@
 package com.nd.android.u.chat.ui.widge;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.nd.android.u.chat.audio.AudioPlayer;
 import com.nd.android.u.oap.sass.R;
+
+import java.io.IOException;
 
 /**
  * 语音消息播放时的动画：按帧轮换喇叭图片，停止时显示静止图
@@ -29,6 +34,13 @@ public class AnimImageView extends ImageView {
 				setImageResource((mMyTalk ? MY_FRAMES : HE_FRAMES)[mFrame]);
 				postDelayed(this, FRAME_TIME);
 			}
+		}
+	};
+
+	/** 播放结束或被打断时AudioPlayer发来what 0 */
+	private final Handler mPlayHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			stop();
 		}
 	};
 
@@ -70,9 +82,15 @@ public class AnimImageView extends ImageView {
 
 	public void toggleAnim() {
 		if (mRunning) {
+			AudioPlayer.getInstance().stopPlay();
 			stop();
-		} else {
+		} else if (mFileName != null) {
 			start();
+			try {
+				AudioPlayer.getInstance().play(mFileName, mPlayHandler, getContext());
+			} catch (IOException e) {
+				stop();
+			}
 		}
 	}
 

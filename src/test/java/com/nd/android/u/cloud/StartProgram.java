@@ -113,8 +113,18 @@ public class StartProgram {
 		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, next).setup().get();
 		// the host runs the services the program started (the message service signs in to the chat server)
 		Intent service;
+		java.util.Map<String, Service> running = new java.util.HashMap<String, Service>();
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+			running.put(service.getComponent().getClassName(),
+					Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1).get());
+		}
+		// and binds the services a screen binds (the team files' file service)
+		for (android.content.pm.ServiceInfo s : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_SERVICES).services) {
+			Service bound = running.containsKey(s.name) ? running.get(s.name) : Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get();
+			android.os.IBinder binder = bound.onBind(new Intent().setClassName(frame, s.name));
+			if (binder != null) {
+				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(frame, s.name), binder);
+			}
 		}
 		idle();
 		show(frame);

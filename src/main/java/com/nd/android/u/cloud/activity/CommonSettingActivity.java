@@ -293,9 +293,11 @@ public class CommonSettingActivity extends HeaderActivity {
 					GlobalVariable.getInstance().getCommonconfig().setLandscape_mode(0);
 				}
 				break;
-			// The row and its toggle share this branch. A checked state means the reminder is on,
-			// so turning it off clears any lit notification first, then stores 1 for off.
+			// The row and its toggle share this branch; the toggle's own flip is undone first. A
+			// checked state means the reminder is on, so turning it off clears any lit
+			// notification first, then stores 1 for off.
 			case R.id.light_reminder_cb:
+				cbLightReminder.toggle();
 			case R.id.lightReminder:
 				boolean lightReminderStatus = cbLightReminder.isChecked();
 				if (lightReminderStatus) {

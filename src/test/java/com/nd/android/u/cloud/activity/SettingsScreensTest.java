@@ -1,0 +1,136 @@
+package com.nd.android.u.cloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.bean.Passport;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.manager.OapComFactory;
+import com.nd.android.u.oap.sass.R;
+import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.communication.OapCom;
+import com.nd.rj.common.login.entity.UserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.OrgStandins;
+
+/** The settings page and the screens its rows open: each row shows its caption, is tapped and opens its job. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+	@Before
+	public void logIn() throws Exception {
+		OrgStandins.start();
+		long end = System.currentTimeMillis() + 5000;
+		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl())
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
+		UserInfo user = new UserInfo();
+		user.setUserName("zhangwei");
+		user.setTicket(p.getTicket());
+		assertEquals(0, LoginPro.getInstance(RuntimeEnvironment.getApplication()).userLoginByTicket(1, user, null, new StringBuilder()));
+		GlobalVariable.getInstance().setSysconfiguration(user);
+		LoginManager.getMyInformation(user.getOapUid());
+		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
+	}
+
+	/** the row is shown at a tappable height with its caption, and a tap on it starts the screen */
+	private static void rowOpens(Activity page, int row, int caption, Class<?> screen) {
+		View v = page.findViewById(row);
+		assertTrue(v.isShown() && v.getHeight() >= 48 * page.getResources().getDisplayMetrics().density - 1);
+		assertEquals(page.getString(caption), ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString());
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 设置页：每行有说明、可点，点开各自的界面；退出登录行问是否退出 */
+	@Test
+	public void settingsRowsOpenTheirScreens() {
+		SettingActivity page = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+		rowOpens(page, R.id.switchidentitie_layout, R.string.switch_identity, IdentityselectActivity.class);
+		rowOpens(page, R.id.changepwd_layout, R.string.modify_title, JoinOrgActivity_modify_psw.class);
+		rowOpens(page, R.id.commonsettings_layout, R.string.common_settings, CommonSettingActivity.class);
+		rowOpens(page, R.id.version_resume_layout, R.string.version_resume, VersionResumeActivity.class);
+		rowOpens(page, R.id.suggestsubitopinion_layout, R.string.data_suggestsubitopinion, SuggestSubitopinionActivity.class);
+		rowOpens(page, R.id.aboutsoftware_layout, R.string.about_software, HelpUpdateActivity.class);
+		rowOpens(page, R.id.more_soft_layout, R.string.soft91, SoftwareRecommend.class);
+		TextView exit = (TextView) page.findViewById(R.id.login_out);
+		assertEquals(page.getString(R.string.exit_login), exit.getText().toString());
+		exit.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 通用设置：指示灯提醒的开关点了就保持点后的状态，点整行也一样 */
+	@Test
+	public void lightReminderToggleStaysAsTapped() {
+		CommonSettingActivity page = Robolectric.buildActivity(CommonSettingActivity.class).setup().visible().get();
+		ToggleButton toggle = (ToggleButton) page.findViewById(R.id.light_reminder_cb);
+		boolean on = toggle.isChecked();
+		toggle.performClick();
+		assertEquals(!on, toggle.isChecked());
+		assertEquals(on ? 1 : 0, GlobalVariable.getInstance().getCommonconfig().getLightReminder());
+		page.findViewById(R.id.lightReminder).performClick();
+		assertEquals(on, toggle.isChecked());
+		assertEquals(on ? 0 : 1, GlobalVariable.getInstance().getCommonconfig().getLightReminder());
+	}
+
+	/** 版本说明：显示清单里这个版本的说明 */
+	@Test
+	public void versionHistoryShowsTheNotesOfThisVersion() throws Exception {
+		VersionResumeActivity page = Robolectric.buildActivity(VersionResumeActivity.class).setup().visible().get();
+		String version = page.getPackageManager().getPackageInfo(page.getPackageName(), 0).versionName;
+		TextView notes = (TextView) page.findViewById(R.id.version_resume_text);
+		assertTrue(notes.isShown());
+		assertTrue(notes.getText().toString().startsWith("V" + version + "\n"));
+	}
+
+	/** 应用页：标题和刷新在页头，应用排成多列 */
+	@Test
+	public void appsPageShowsItsHeaderAndAGrid() {
+		MainAppActivity page = Robolectric.buildActivity(MainAppActivity.class).setup().visible().get();
+		assertEquals(page.getString(R.string.application), ((TextView) page.findViewById(R.id.mainapp_header_text_title)).getText().toString());
+		assertTrue(page.findViewById(R.id.mainapp_header_btn_refresh).isShown());
+		assertEquals(4, ((GridView) page.findViewById(R.id.appsplug_grid)).getNumColumns());
+	}
+
+	/** 我的资料：手机一行打开修改框，提示“请输入手机…”，空着保存时说明不能为空 */
+	@Test
+	public void phoneRowAsksForThePhoneNumber() {
+		MyContact page = Robolectric.buildActivity(MyContact.class).setup().visible().get();
+		page.findViewById(R.id.my_contact_rl_mobilephone).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		EditText value = (EditText) dlg.findViewById(R.id.text_value);
+		String hint = value.getHint().toString();
+		assertTrue(hint.startsWith("请输入") && hint.length() > 3);
+		value.setText("");
+		dlg.findViewById(R.id.button_ok).performClick();
+		assertEquals(hint.substring(3) + "不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+	}
+}

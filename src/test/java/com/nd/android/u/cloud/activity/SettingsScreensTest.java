@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,6 +85,30 @@ public class SettingsScreensTest {
 		assertEquals(page.getString(R.string.exit_login), exit.getText().toString());
 		exit.performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 左侧菜单：同样的设置行有说明、可点，点开各自的界面 */
+	@Test
+	public void menuRowsOpenTheirScreens() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SystemConfigFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		rowOpens(host, R.id.commonsettings_layout, R.string.common_settings, CommonSettingActivity.class);
+		rowOpens(host, R.id.switchidentitie_layout, R.string.switch_identity, IdentityselectActivity.class);
+		rowOpens(host, R.id.version_resume_layout, R.string.version_resume, VersionResumeActivity.class);
+		rowOpens(host, R.id.aboutsoftware_layout, R.string.about_software, HelpUpdateActivity.class);
+	}
+
+	/** 选择身份：创建单位按钮读“创建单位”并打开创建单位；“添加新身份”一行打开加入单位的网页 */
+	@Test
+	public void identityScreenOffersCreateAndJoinUnit() {
+		IdentityselectActivity page = Robolectric.buildActivity(IdentityselectActivity.class).setup().visible().get();
+		TextView create = (TextView) page.findViewById(R.id.identity_search_org_list_btn_createunit);
+		assertEquals(page.getString(R.string.create_unit), create.getText().toString());
+		create.performClick();
+		assertEquals(CreateUnitActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		rowOpens(page, R.id.addidentityimgbn, R.string.addnewidentity, WebViewActivity.class);
 	}
 
 	/** 通用设置：指示灯提醒的开关点了就保持点后的状态，点整行也一样 */

@@ -15,6 +15,8 @@ public class SlidingMenu extends FrameLayout {
 
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
+	/** the menu on the left, the secondary menu on the right */
+	public static final int LEFT_RIGHT = 2;
 	/** the menu is dragged out only from the edge of the content */
 	public static final int TOUCHMODE_MARGIN = 1;
 
@@ -52,7 +54,7 @@ public class SlidingMenu extends FrameLayout {
 		mMenu.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	/** the menu on the side opposite the mode's */
+	/** the right menu of LEFT_RIGHT (the side opposite the menu's) */
 	public void setSecondaryMenu(View view) {
 		mSecondaryMenu.removeAllViews();
 		mSecondaryMenu.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -84,7 +86,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void showSecondaryMenu() {
-		open(mMode == RIGHT ? 1 : -1);
+		open(mMode == LEFT ? 1 : -1);
 	}
 
 	public void showContent() {

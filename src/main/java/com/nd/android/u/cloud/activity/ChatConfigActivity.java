@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.ui.dialog.DeleteChatHistoryDialog;
+import com.nd.android.u.chat.ui.dialog.ExportChatHistoryDialog;
 import com.nd.android.u.chat.utils.TextHelper;
 import com.nd.android.u.chat.utils.ToastUtils;
 import com.nd.android.u.cloud.WeiBoModuler;
@@ -388,6 +389,14 @@ public class ChatConfigActivity extends Activity {
 					AlertDialog dialog = new DeleteChatHistoryDialog(ChatConfigActivity.this, contact).create();
 					dialog.setCancelable(true);
 					dialog.show();
+					break;
+				}
+
+				case R.id.chat_config_layout_chat_history: {
+					Contact contact = new Contact();
+					contact.setFid(fid);
+					contact.setType(0);
+					new ExportChatHistoryDialog(ChatConfigActivity.this, fid, null, 0, contact).create().show();
 					break;
 				}
 

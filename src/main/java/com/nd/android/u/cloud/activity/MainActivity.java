@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -148,6 +149,16 @@ public class MainActivity extends BaseReceiverFragmentActivity implements View.O
 		menu.add(getResources().getString(R.string.refresh)).setIcon(
 				R.drawable.refresh);
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	// 菜单键交给当前的页：好友页弹出它的菜单
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && mCurrentTabId == FIRST_VIEW) {
+			adapter.getFriendFragment().onKeyDown();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 对菜单项的监听

@@ -3,25 +3,29 @@ package com.nd.android.u.cloud.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.oap.sass.R;
+import com.nd.android.u.weibo.ui.TweetListActivity;
+import com.slidingmenu.lib.SlidingMenu;
 
 /**
- * 主界面：下方四个标签切换嵌入的界面（最近联系人、联系人、应用、设置），
+ * 主界面：下方五个标签切换嵌入的界面（最近联系人、联系人、应用、微博、设置），
  * 右侧滑出微博消息，左侧滑出系统设置。启动参数 id 指定先显示的页，嵌入的界面通过 getParent() 调 switchActivity 切换
  */
 public class MainFrameActivty extends BaseSlidingMenuActivity implements View.OnClickListener {
 
 	/** 按 id 排列的页 */
 	private static final Class<?>[] PAGES = { RecentContactActivity.class, MainActivity.class,
-			MainAppActivity.class, SettingActivity.class };
+			ApplicationBgActivity.class, TweetListActivity.class, SettingActivity.class };
 
 	private static final int[] TABS = { R.id.main_tab_recent, R.id.main_tab_contact, R.id.main_tab_app,
-			R.id.main_tab_setting };
+			R.id.main_tab_weibo, R.id.main_tab_setting };
 
 	private FrameLayout container;
 
@@ -34,15 +38,21 @@ public class MainFrameActivty extends BaseSlidingMenuActivity implements View.On
 			findViewById(tab).setOnClickListener(this);
 		}
 
-		// 左侧菜单：系统设置
+		// 左侧菜单：系统设置；右侧（第二菜单）：基类放入的微博消息
+		View rightFrame = findViewById(R.id.menu_frame);
 		FrameLayout leftFrame = new FrameLayout(this);
 		leftFrame.setId(R.id.menu_frame_left);
-		getSlidingMenu().setSecondaryMenu(leftFrame);
+		getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
+		getSlidingMenu().setMenu(leftFrame);
+		getSlidingMenu().setSecondaryMenu(rightFrame);
 		leftFragment = new SystemConfigFragment();
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 		t.replace(R.id.menu_frame_left, leftFragment);
 		t.commit();
 
+		// 登录后即取群列表（群登录）和组织树，不等打开联系人页
+		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE);
+		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE);
 		switchActivity(getIntent().getIntExtra("id", 0));
 	}
 
@@ -54,7 +64,7 @@ public class MainFrameActivty extends BaseSlidingMenuActivity implements View.On
 	}
 
 	/**
-	 * 显示第 id 页：0 最近联系人，1 联系人，2 应用，3 设置
+	 * 显示第 id 页：0 最近联系人，1 联系人，2 应用，3 微博，4 设置
 	 */
 	public void switchActivity(int id) {
 		Class<?> cls = PAGES[id];
@@ -70,6 +80,15 @@ public class MainFrameActivty extends BaseSlidingMenuActivity implements View.On
 			findViewById(TABS[i]).setSelected(i == id);
 		}
 		getSlidingMenu().showContent();
+	}
+
+	/** 菜单键交给显示的页 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			return manager.getCurrentActivity().onKeyDown(keyCode, event);
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

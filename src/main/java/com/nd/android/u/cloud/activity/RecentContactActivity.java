@@ -3,15 +3,23 @@ package com.nd.android.u.cloud.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.nd.android.u.chat.bean.Contact;
+import com.nd.android.u.chat.data.proxy.MenuProxy;
 import com.nd.android.u.chat.data.proxy.OnClickListenerProxy;
+import com.nd.android.u.chat.menu.MenuItem;
+import com.nd.android.u.chat.menu.PopGridViewMenu;
 import com.nd.android.u.chat.ui.adapter.RecentContactAdapter;
 import com.nd.android.u.chat.ui.dialog.ContactHandlerDialog;
+import com.nd.android.u.menu.MenuItemhelper;
 import com.nd.android.u.oap.sass.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 最近联系人：主界面的第一页。搜索栏下是最近会话列表，输入关键字时换成搜索结果
@@ -20,6 +28,7 @@ public class RecentContactActivity extends NetWarnActivity {
 
 	private ListView recentListView;
 	private RecentContactAdapter recentContactAdapter;
+	private PopGridViewMenu popGridViewMenu;
 
 	/** 删除最近联系人后刷新列表 */
 	private Handler recentHandler = new Handler() {
@@ -96,6 +105,25 @@ public class RecentContactActivity extends NetWarnActivity {
 	@Override
 	protected void hideRecentContactListView() {
 		recentListView.setVisibility(View.GONE);
+	}
+
+	/** 菜单键：查找用户、查找组织、清除、返回 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_MENU) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (popGridViewMenu == null) {
+			List<MenuItem> items = new ArrayList<MenuItem>();
+			for (com.nd.android.u.menu.MenuItem item : MenuItemhelper.getInstance().getMenuItemList(R.raw.main_recentcontact_menu)) {
+				items.add(new MenuItem(items.size(), 0, item.getTitle()));
+			}
+			popGridViewMenu = new PopGridViewMenu(this, items);
+			popGridViewMenu.setPopMenuEventListener(MenuProxy.getInstance().getObtainMenuResInterface()
+					.getRecentContactActivityMenuOnItemClickListener(popGridViewMenu, this));
+		}
+		popGridViewMenu.showMenuWindow(getWindow().getDecorView());
+		return true;
 	}
 
 	/** 新消息、删除联系人 */

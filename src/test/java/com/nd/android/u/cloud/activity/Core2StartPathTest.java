@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -90,6 +91,14 @@ public class Core2StartPathTest {
 				}));
 		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread");
 		ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+		// Robolectric's getParent() reads its own field: give it the embedding activity
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				ipm.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, m, args) -> {
+					if (m.getName().equals("onActivityCreated") && ReflectionHelpers.getField(args[0], "mParent") != null) {
+						shadowOf((Activity) args[0]).setParent(ReflectionHelpers.getField(args[0], "mParent"));
+					}
+					return null;
+				}));
 	}
 
 	private static LoginActivity loginScreen() throws Exception {

@@ -20,4 +20,8 @@ public class MenuProxy {
 	public void setObtainmenuResInterface(ObtainMenuResInterface obtainMenuResInterface) {
 		mObtainMenuResInterface = obtainMenuResInterface;
 	}
+
+	public ObtainMenuResInterface getObtainMenuResInterface() {
+		return mObtainMenuResInterface;
+	}
 }

@@ -41,6 +41,9 @@ public class ContactFragmentAdapter extends FragmentStatePagerAdapter implements
 			groupFragment.refreshGroupAdapter();
 		}
 	}
+	public FriendListFragment getFriendFragment() {
+		return friendFragment;
+	}
 	public boolean isSelectModule() {
 		return selectModule;
 	}

@@ -19,6 +19,7 @@ import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.cloud.service.ServiceReceiver;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.helper.utils.IMSUtils;
+import com.nd.android.u.weibo.ui.TweetListActivity;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.NdLogin91Assistant;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
@@ -151,9 +152,12 @@ public class Core2StartPathTest {
 		Robolectric.buildActivity(NetUnReachActivity.class, help).setup().get().findViewById(com.nd.android.u.oap.sass.R.id.header_btn_left).performClick();
 
 		frame.findViewById(com.nd.android.u.oap.sass.R.id.main_tab_app).performClick();
-		assertEquals(MainAppActivity.class.getName(), frame.getLocalManager().getCurrentId());
-		// 个人主页“回到首页”带 id 3：设置页
+		assertEquals(ApplicationBgActivity.class.getName(), frame.getLocalManager().getCurrentId());
+		// 个人主页“回到首页”带 id 3：微博页；设置是 id 4
 		frame.onNewIntent(new Intent(frame, MainFrameActivty.class).putExtra("id", 3));
+		assertEquals(TweetListActivity.class.getName(), frame.getLocalManager().getCurrentId());
+		assertTrue(frame.findViewById(com.nd.android.u.oap.sass.R.id.main_tab_weibo).isSelected());
+		frame.onNewIntent(new Intent(frame, MainFrameActivty.class).putExtra("id", 4));
 		assertEquals(SettingActivity.class.getName(), frame.getLocalManager().getCurrentId());
 		assertTrue(frame.findViewById(com.nd.android.u.oap.sass.R.id.main_tab_setting).isSelected());
 	}

@@ -1,47 +1,95 @@
 package com.nd.android.u.cloud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nd.android.u.chat.bean.ChatGroupRecord;
+import com.nd.android.u.chat.db.ChatDaoFactory;
+import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.service.ReceiveMessageService;
+import com.nd.android.u.com.impl.IMSDataDecoupImpl;
+import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
+import com.nd.android.u.ims.service.SendMessagePool;
+import com.nd.android.u.ims.utils.impl.AssemblyIMSGroupCmdImpl;
 import com.nd.android.u.oap.sass.R;
+import com.nd.android.u.weibo.ui.TweetListActivity;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The main shell: its pages, the side menus, the pages' menus and what loads after login. */
+import standin.ImsServer;
+
+/**
+ * The main shell as a person meets it after logging in (张伟, 10001, with the app's message service
+ * signed in to the chat stand-in, as in ChatThroughServerTest): its pages, the side menus, the
+ * pages' menus and what loads after login.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
+	private static final long ME = 10001;
 	private MainFrameActivty frame;
+	/** the decoup of a message service created before this class, given back after */
+	private Object before;
 
-	/** logs 张伟 in through the login screen (Core2StartPathTest's way) and opens the shell it starts */
 	@Before
 	public void loggedIn() throws Exception {
+		ImsServer.start();
 		new Core2StartPathTest().setUp();
+		SendMessagePool.getInstance().clearMessagePool();
+		before = ReceiveMessageServiceBase.messageSendClient == null ? null : ReflectionHelpers.getField(ReceiveMessageServiceBase.messageSendClient, "datadecoup");
+		Robolectric.buildService(ReceiveMessageService.class).create();
+		use(IMSDataDecoupImpl.getInstance());
+
 		LoginActivity login = core2("loginScreen");
-		ReflectionHelpers.callStaticMethod(Core2StartPathTest.class, "logIn", ClassParameter.from(LoginActivity.class, login),
-				ClassParameter.from(String.class, "zhangwei"), ClassParameter.from(String.class, "123456"));
+		core2("logIn", ClassParameter.from(LoginActivity.class, login), ClassParameter.from(String.class, "zhangwei"),
+				ClassParameter.from(String.class, "123456"));
 		Intent main = core2("started", ClassParameter.from(Activity.class, login));
+		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == ME);
 		core2("allowEmbeddedActivities");
 		frame = Robolectric.buildActivity(MainFrameActivty.class, main).setup().get();
+	}
+
+	@After
+	public void loggedOut() throws Exception {
+		LoginManager.doAfterLogout(RuntimeEnvironment.getApplication());
+		await(() -> !IMSGlobalVariable.getInstance().isOnline());
+		ReflectionHelpers.setField(ReceiveMessageServiceBase.messageSendClient, "isa", null);
+		if (before != null) {
+			use(before);
+		}
+	}
+
+	private static void use(Object decoup) {
+		ReflectionHelpers.setField(ReceiveMessageServiceBase.messageSendClient, "datadecoup", decoup);
+		ReflectionHelpers.setField(ReflectionHelpers.getField(ReceiveMessageServiceBase.messageSendClient, "messageReceiveClient"), "datadecoup", decoup);
 	}
 
 	private static <T> T core2(String method, ClassParameter<?>... args) {
@@ -57,7 +105,7 @@ public class ShellJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** the item of the popup menu shown now that reads text */
+	/** taps the item of the popup menu shown now that reads text */
 	private static void tapMenuItem(String text) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -66,17 +114,83 @@ public class ShellJobsTest {
 			View item = grid.getChildAt(i);
 			if (text.equals(((TextView) item.findViewById(R.id.menu_item_tv)).getText().toString())) {
 				grid.performItemClick(item, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}
 		throw new AssertionError(text);
 	}
 
-	/** 最近会话页的菜单键：弹出查找用户、查找组织、清除、返回；返回到联系人页 */
+	/** 微博页（id 3）的消息按钮打开右侧的微博消息，设置在左侧 */
+	@Test
+	public void timelineMessageButtonOpensTheRightMenu() {
+		frame.onNewIntent(new Intent(frame, MainFrameActivty.class).putExtra("id", 3));
+		TweetListActivity timeline = (TweetListActivity) frame.getLocalManager().getCurrentActivity();
+		timeline.findViewById(R.id.message).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(frame.getSlidingMenu().isMenuShowing());
+		assertTrue(frame.rightFragment.getView().isShown());
+		assertFalse(frame.leftFragment.getView().isShown());
+	}
+
+	/** 最近会话页的菜单键：查找用户、查找组织、清除、返回；返回回到联系人页 */
 	@Test
 	public void recentChatsMenuOpensAndItsItemsAct() {
 		menuKey();
+		tapMenuItem("查找用户");
+		assertEquals(SearchUserActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		menuKey();
 		tapMenuItem("返回");
 		assertEquals(MainActivity.class.getName(), frame.getLocalManager().getCurrentId());
+	}
+
+	/** 联系人页的菜单键交给好友页：搜索好友、搜索单位成员、刷新、切换视图 */
+	@Test
+	public void friendsPageMenuOpensItsMenu() {
+		frame.findViewById(R.id.main_tab_contact).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		menuKey();
+		tapMenuItem("搜索单位成员");
+		assertEquals(SearchUnitMemberActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 聊天设置的“聊天记录”一行：导出聊天记录 */
+	@Test
+	public void chatConfigHistoryRowExportsTheHistory() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChatConfigActivity config = Robolectric.buildActivity(ChatConfigActivity.class, new Intent().putExtra("fid", 10002L)).setup().get();
+		config.findViewById(R.id.chat_config_layout_chat_history).performClick();
+		AlertDialog export = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(config.getString(R.string.exporting_talk_record), shadowOf(export).getTitle().toString());
+		export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> config.getString(R.string.export_talk_record_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 登录后不开联系人页：各群已登录，别的成员的群消息即到；选人界面列出组织 */
+	@Test
+	public void groupsAndOrganisationAreLoadedRightAfterLogin() throws Exception {
+		Object member = ReflectionHelpers.callConstructor(Class.forName("com.nd.android.u.ims.service.ChatDeliveryTest$User"),
+				ClassParameter.from(long.class, 10002L));
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(member, "login"));
+		try {
+			ReflectionHelpers.callInstanceMethod(member, "write",
+					ClassParameter.from(byte[].class, AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65088("2001", 0, 0, "周五下午开会")));
+			await(() -> {
+				for (ChatGroupRecord r : ChatDaoFactory.getInstance().getChatGroupRecordDao().findChatGroupRecords("2001", ME)) {
+					if (r.getMessage().contains("周五下午开会")) {
+						return true;
+					}
+				}
+				return false;
+			});
+		} finally {
+			ReflectionHelpers.callInstanceMethod(member, "logout");
+		}
+
+		await(() -> GlobalVariable.getInstance().getNodeList() != null && !GlobalVariable.getInstance().getNodeList().isEmpty());
+		SelectReceiveUserActivity picker = Robolectric.buildActivity(SelectReceiveUserActivity.class).setup().get();
+		assertTrue(picker.findViewById(R.id.select_receive_member_listview).isShown());
 	}
 }

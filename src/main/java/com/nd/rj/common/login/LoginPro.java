@@ -92,10 +92,10 @@ public class LoginPro
 		}
 	}
 
-	/** 用保存的票据登录，成功返回0，否则返回http状态码(403 票据失效或身份过期) */
+	/** 用保存的票据登录原来的身份，成功返回0，否则返回http状态码(403 票据失效或身份过期) */
 	public int userLoginByTicket(int type, UserInfo user, StringBuilder receive)
 	{
-		return login(LOGIN_TICKET_URL, "ticket", user.getTicket(), user, null, receive);
+		return userLoginByTicket(type, user, user.getOapUnitId(), user.getOapUid(), receive);
 	}
 
 	/** 用票据登录并切换到指定单位的身份(unitid、uid为0时不切换) */

@@ -130,6 +130,7 @@ public class NdLogin91Assistant
 		if (json != null && json.optInt("need_checkcode") == 1)
 		{
 			notifyCheckcode();
+			mErrmsg = json.optString("msg");
 		}
 		switch (code)
 		{

@@ -202,7 +202,7 @@ public class LoginActivity extends LoginBaseActivity
 		mPostedData.putInt("LOGIN_TYPE", 1);
 		mPostedData.putSerializable("USER", mUser);
 		intentToRegist.putExtras(mPostedData);
-		startActivity(intentToRegist);
+		startActivityForResult(intentToRegist, 0);
 		
 	}
 	

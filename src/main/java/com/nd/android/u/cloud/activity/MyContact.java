@@ -711,7 +711,7 @@ public class MyContact extends HeaderActivity
 		// g_calendar is taken when the activity is created, so "today" is fixed for the life of
 		// the screen. A date after it is rejected with a toast and nothing is recorded.
 		int ciCurrentYear = g_calendar.get(Calendar.YEAR);  
-        int ciCurrentMonth = g_calendar.get(Calendar.MONTH); 
+        int ciCurrentMonth = g_calendar.get(Calendar.MONTH) + 1; 
         int ciCurrentDay = g_calendar.get(Calendar.DAY_OF_MONTH);
 		if (iYear > ciCurrentYear) {
 			ToastUtils.display(MyContact.this, R.string.bir_bigger_now);
@@ -725,7 +725,7 @@ public class MyContact extends HeaderActivity
 			return;
 		} else {
     		String strBirthday;
-			if (iMonth < 9) {
+			if (iMonth < 10) {
 				if (iDay < 10) {
 					strBirthday = new StringBuilder().append(iYear).append("-0").append(iMonth).append("-0").append(iDay).toString();
 					

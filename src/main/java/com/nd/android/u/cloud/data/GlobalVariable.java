@@ -799,11 +799,13 @@ public class GlobalVariable {
 	}
 
 	/**
-	 * Copies the new session id into the previously stored user info before storing the new one.
+	 * Copies the new session id into the previously stored user info, if any, before storing the new one.
 	 */
 	public void setSysconfiguration(UserInfo sysconfiguration) {
 		UserInfo oldUserInfo = NdLoginConst.getUserInfo(1, OapApplication.getContext());
-		oldUserInfo.setSessionId(sysconfiguration.getSessionId());
+		if(oldUserInfo != null){
+			oldUserInfo.setSessionId(sysconfiguration.getSessionId());
+		}
 		NdLoginConst.setUserInfo(sysconfiguration);
 	}
 
@@ -1071,7 +1073,10 @@ public class GlobalVariable {
 	public static String ACTION_REFRESH_UNIT="com.nd.android.u.cloud.refreshunit";
 
 	public ArrayList<BindUser> getBind_users_list() {
-		return bind_users_list == null?new ArrayList<BindUser>():bind_users_list;
+		if(bind_users_list == null){
+			bind_users_list = new ArrayList<BindUser>();
+		}
+		return bind_users_list;
 	}
 
 	public void setBind_users_list(ArrayList<BindUser> bind_users_list) {

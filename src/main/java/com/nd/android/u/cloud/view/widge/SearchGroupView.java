@@ -92,12 +92,12 @@ public class SearchGroupView extends LinearLayout {
                     case R.id.search_group_list_item_btn_add:
                     {
                         boolean isexist = false;
-                        // Membership is checked only against the group list at index 1. If that
-                        // list is missing, no check runs and the join dialog opens.
+                        // Membership is checked only against my groups (index 0). If that list is
+                        // missing, no check runs and the join dialog opens.
                         if(GlobalVariable.getInstance().getOapGroupsList() != null 
-                        		&& GlobalVariable.getInstance().getOapGroupsList().get(1) != null	
-                                && GlobalVariable.getInstance().getOapGroupsList().get(1).getOapGroupList() != null){
-                            for(OapGroup grouptemp : GlobalVariable.getInstance().getOapGroupsList().get(1).getOapGroupList()){
+                        		&& GlobalVariable.getInstance().getOapGroupsList().get(0) != null	
+                                && GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList() != null){
+                            for(OapGroup grouptemp : GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList()){
                                 if(group.getGid() == grouptemp.getGid()){
                                     //已在群中
                                     ToastUtils.display(mContext, R.string.already_in_group);

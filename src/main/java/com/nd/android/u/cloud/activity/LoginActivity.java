@@ -441,6 +441,11 @@ public class LoginActivity extends LoginBaseActivity
 							etAccount.setText(null);
 							etPassword.setText(null);
 						}
+					}
+					@Override
+					public void onClearUsers()
+					{
+						clearAccount();
 					}});
 			}
 			mUserPopup.show(0);

@@ -18,7 +18,7 @@ import com.nd.rj.common.R;
 import java.util.ArrayList;
 
 /**
- * 帐号输入框下拉出的已保存帐号列表：点选帐号，或删除帐号
+ * 帐号输入框下拉出的已保存帐号列表：点选帐号，删除帐号，或清除全部帐号
  */
 public class NdUserPopup
 {
@@ -30,6 +30,9 @@ public class NdUserPopup
 	{
 		/** user为null表示已无保存的帐号 */
 		void onSelectUser(UserInfo user);
+
+		/** 清除全部保存的帐号 */
+		void onClearUsers();
 	}
 
 	public NdUserPopup(LinearLayout anchor, IUserOper userOper)
@@ -74,6 +77,19 @@ public class NdUserPopup
 			row.addView(del);
 			list.addView(row);
 		}
+		TextView clear = new TextView(ctx);
+		clear.setText(R.string.clear_account);
+		clear.setPadding(20, 20, 20, 20);
+		clear.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				mPopup.dismiss();
+				mUserOper.onClearUsers();
+			}
+		});
+		list.addView(clear);
 		mPopup = new PopupWindow(list, mAnchor.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mPopup.setBackgroundDrawable(new ColorDrawable(0));
 		mPopup.showAsDropDown(mAnchor, 0, yoff);

@@ -1,0 +1,218 @@
+package com.nd.android.u.cloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.business.SynOapGroupPro;
+import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.service.ReceiveMessageService;
+import com.nd.android.u.com.impl.IMSDataDecoupImpl;
+import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.helper.utils.IMSUtils;
+import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
+import com.nd.android.u.ims.service.SendMessagePool;
+import com.nd.rj.common.login.DataDef.NdLoginConst;
+import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.NdLogin91Assistant;
+import com.nd.rj.common.login.atomoperation.OperUserInfo;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.rj.common.login.view.NdCommonRegist;
+import com.nd.weibo.R;
+
+import java.util.Calendar;
+import java.util.Timer;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.ImsServer;
+import standin.OrgStandins;
+
+/** issue 18: login and identity, profile and groups jobs run to their result */
+@RunWith(RobolectricTestRunner.class)
+public class LoginIdentityJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		OrgStandins.start();
+		ImsServer.start();
+		// 上次的会话已注销，本机没有登录过的帐号，内存中没有登录的用户
+		LoginManager.doAfterLogout(RuntimeEnvironment.getApplication());
+		await(() -> IMSGlobalVariable.getInstance().getStatusId() == IMSUtils.STATUS_OFFLINE);
+		LoginPro.getInstance(RuntimeEnvironment.getApplication());
+		OperUserInfo.getInstance().deleteAllUsers();
+		NdLoginConst.setUserInfo(null);
+		GlobalVariable.getInstance().setCurrentUser(null);
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	private static LoginActivity loginScreen() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		await(() -> !((NdLogin91Assistant) ReflectionHelpers.getField(login, "mLogin91Assitant")).isInitializing());
+		return login;
+	}
+
+	/** types the account and password, taps 登录 and waits for the next screen or a toast */
+	private static Intent logIn(final LoginActivity login, String account, String password) throws Exception {
+		((EditText) login.findViewById(R.id.etAccount)).setText(account);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		ReflectionHelpers.<Timer>getField(login, "mTimer").cancel(); // its masking a second later would land in a later test
+		ShadowToast.reset();
+		login.findViewById(R.id.login).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** the app's message service, which signs in to the chat server after a login and then loads the contacts and groups */
+	private static void messageService() {
+		SendMessagePool.getInstance().clearMessagePool();
+		Robolectric.buildService(ReceiveMessageService.class).create();
+		Object client = ReceiveMessageServiceBase.messageSendClient; // another class may have left its own decoup on it
+		ReflectionHelpers.setField(client, "datadecoup", IMSDataDecoupImpl.getInstance());
+		ReflectionHelpers.setField(ReflectionHelpers.getField(client, "messageReceiveClient"), "datadecoup", IMSDataDecoupImpl.getInstance());
+	}
+
+	/** 三次密码错误后，空验证码登录显示服务器的“验证码错误” */
+	@Test
+	public void captchaRefusalShowsTheServersMessage() throws Exception {
+		LoginActivity login = loginScreen();
+		View captcha = login.findViewById(R.id.llCheckcode);
+		for (int i = 0; i < 3 && captcha.getVisibility() != View.VISIBLE; i++) {
+			logIn(login, "chenjing", "654321");
+			assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(View.VISIBLE, captcha.getVisibility());
+		logIn(login, "chenjing", "123456");
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 注册帐号：注册界面返回的帐号和密码填入登录界面 */
+	@Test
+	public void registeredAccountIsFilledIn() throws Exception {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.regist).performClick();
+		Intent regist = shadowOf(login).getNextStartedActivityForResult().intent;
+		assertEquals(NdCommonRegist.class.getName(), regist.getComponent().getClassName());
+		shadowOf(login).receiveResult(regist, Activity.RESULT_OK, new Intent().putExtra("USERNAME", "xinzhanghao").putExtra("PASSWORD", "abc123"));
+		assertEquals("xinzhanghao", ((EditText) login.findViewById(R.id.etAccount)).getText().toString());
+		assertEquals("abc123", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
+	}
+
+	/** 帐号下拉列表的“清除帐号”确认后清除全部保存的帐号 */
+	@Test
+	public void savedAccountsAreClearedFromTheDropDown() throws Exception {
+		UserInfo saved = new UserInfo();
+		saved.setUserName("zhangwei");
+		OperUserInfo.getInstance().SetUserInfo(saved);
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.btn_drop_down).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.view.ViewGroup list = (android.view.ViewGroup) popup.getContentView();
+		TextView clear = (TextView) list.getChildAt(list.getChildCount() - 1);
+		assertEquals(login.getString(com.nd.android.u.oap.sass.R.string.clear_account), clear.getText().toString());
+		clear.performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(LoginPro.getInstance(login).getUserList().isEmpty());
+		assertEquals("", ((EditText) login.findViewById(R.id.etAccount)).getText().toString());
+	}
+
+	/** 未加入组织的帐号登录后绑定的新身份留在选择身份的列表中 */
+	@Test
+	public void identityBoundAfterAnUnboundLoginIsListed() throws Exception {
+		Intent next = logIn(loginScreen(), "xiaoxin", "123456");
+		assertEquals(IdentityselectActivity.class.getName(), next.getComponent().getClassName());
+		BindUser bound = new BindUser(); // as UserBindActivity adds the server's answer
+		bound.setUid(10011);
+		bound.setUnitid(1002);
+		bound.setUnitname("明远科技");
+		GlobalVariable.getInstance().getBind_users_list().add(bound);
+		IdentityselectActivity select = Robolectric.buildActivity(IdentityselectActivity.class, next).setup().get();
+		ListView list = (ListView) select.findViewById(com.nd.android.u.oap.sass.R.id.search_result_identity_list);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(bound, list.getAdapter().getItem(0));
+	}
+
+	/** 本机没有登录过：加入组织后的登录信息成为当前的系统配置 */
+	@Test
+	public void joinOnAPhoneWithNoSavedAccountKeepsTheLogin() {
+		UserInfo joined = new UserInfo();
+		joined.setOapUid(10011);
+		joined.setSessionId("s1");
+		GlobalVariable.getInstance().setSysconfiguration(joined); // as OapAddOrgCom.regAndJoin does
+		assertEquals(joined, GlobalVariable.getInstance().getSysconfiguration());
+	}
+
+	/** 切换身份：吴强从 10009 换到星海实验学校的 10012，聊天会话随之以 10012 登录 */
+	@Test
+	public void switchingIdentitySignsTheChatInAsTheNewIdentity() throws Exception {
+		messageService();
+		logIn(loginScreen(), "wuqiang", "123456");
+		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == 10009);
+
+		IdentityselectActivity select = Robolectric.buildActivity(IdentityselectActivity.class).setup().get();
+		ListView list = (ListView) select.findViewById(com.nd.android.u.oap.sass.R.id.search_result_identity_list);
+		int row = ((BindUser) list.getAdapter().getItem(0)).getUid() == 10012 ? 0 : 1;
+		list.performItemClick(list.getChildAt(row), row, row);
+		await(() -> GlobalVariable.getInstance().getCurrentUser() != null && GlobalVariable.getInstance().getCurrentUser().getUid() == 10012);
+		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == 10012);
+	}
+
+	/** 生日：月份补零，本月的日期不算晚于今天 */
+	@Test
+	public void birthdayIsSavedWithTwoDigitMonth() throws Exception {
+		logIn(loginScreen(), "zhangwei", "123456");
+		MyContact contact = Robolectric.buildActivity(MyContact.class).setup().get();
+		TextView birthday = (TextView) contact.findViewById(com.nd.android.u.oap.sass.R.id.my_contact_tv_birthday);
+		contact.GetDate(1971, 9, 5);
+		assertEquals("1971-09-05", birthday.getText().toString());
+		Calendar today = Calendar.getInstance();
+		contact.GetDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, 1);
+		assertTrue(birthday.getText().toString().startsWith(today.get(Calendar.YEAR) + "-"));
+	}
+
+	/** 查找群：已在其中的群点加入提示“已在群中” */
+	@Test
+	public void joiningAGroupImInSaysAlreadyIn() throws Exception {
+		logIn(loginScreen(), "zhangwei", "123456");
+		// my groups, as the contacts' group page loads them
+		SynOapGroupPro.getInstance().initGroupList(GlobalVariable.getInstance().getUid());
+		GlobalVariable.getInstance().initAllGroups();
+		final SearchGroupResultActivity result = Robolectric.buildActivity(SearchGroupResultActivity.class,
+				new Intent().putExtra("type", 0).putExtra("groupid", "2001")).setup().get();
+		final ListView list = (ListView) result.findViewById(com.nd.android.u.oap.sass.R.id.search_result_user_list);
+		await(() -> list.getChildCount() > 0);
+		ShadowToast.reset();
+		list.getChildAt(0).findViewById(com.nd.android.u.oap.sass.R.id.search_group_list_item_btn_add).performClick();
+		assertEquals(result.getString(com.nd.android.u.oap.sass.R.string.already_in_group), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -120,9 +121,10 @@ public class LoginIdentityJobsTest {
 	public void registeredAccountIsFilledIn() throws Exception {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.regist).performClick();
-		Intent regist = shadowOf(login).getNextStartedActivityForResult().intent;
-		assertEquals(NdCommonRegist.class.getName(), regist.getComponent().getClassName());
-		shadowOf(login).receiveResult(regist, Activity.RESULT_OK, new Intent().putExtra("USERNAME", "xinzhanghao").putExtra("PASSWORD", "abc123"));
+		ShadowActivity.IntentForResult regist = shadowOf(login).getNextStartedActivityForResult();
+		assertEquals(NdCommonRegist.class.getName(), regist.intent.getComponent().getClassName());
+		assertTrue(regist.requestCode >= 0); // opened for a result
+		shadowOf(login).receiveResult(regist.intent, Activity.RESULT_OK, new Intent().putExtra("USERNAME", "xinzhanghao").putExtra("PASSWORD", "abc123"));
 		assertEquals("xinzhanghao", ((EditText) login.findViewById(R.id.etAccount)).getText().toString());
 		assertEquals("abc123", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
 	}

@@ -202,7 +202,7 @@ public class LoginActivity extends LoginBaseActivity
 		mPostedData.putInt("LOGIN_TYPE", 1);
 		mPostedData.putSerializable("USER", mUser);
 		intentToRegist.putExtras(mPostedData);
-		startActivity(intentToRegist);
+		startActivityForResult(intentToRegist, 0);
 		
 	}
 	
@@ -441,6 +441,11 @@ public class LoginActivity extends LoginBaseActivity
 							etAccount.setText(null);
 							etPassword.setText(null);
 						}
+					}
+					@Override
+					public void onClearUsers()
+					{
+						clearAccount();
 					}});
 			}
 			mUserPopup.show(0);

@@ -1,0 +1,157 @@
+package com.nd.android.u.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.android.u.chat.ChatConfiguration;
+import com.nd.android.u.chat.R;
+import com.nd.android.u.chat.data.RecentContacts;
+import com.nd.android.u.chat.message.AnalyMessageHelper;
+import com.nd.android.u.chat.message.ImsMessage;
+import com.nd.android.u.chat.message.MessageQueue;
+import com.nd.android.u.chat.message.MessageReceiveHandler;
+import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
+import com.nd.android.u.chat.utils.CommUtil;
+import com.nd.android.u.IMSConfiguration;
+import com.nd.android.u.cloud.activity.RecentContactActivity;
+import com.nd.android.u.cloud.service.ServiceReceiver;
+import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.helper.utils.IMSUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The chat screens' rows as a person sees and touches them: recent chats, a pressed text row, a received file. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensLayoutTest {
+
+	@Before
+	public void setUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		ChatConfiguration.init(app);
+		ChatConfiguration.mUid = 100;
+		IMSGlobalVariable.getInstance().setmContext(app);
+		IMSGlobalVariable.getInstance().setStatusId(IMSUtils.STATUS_OFFLINE);
+		MessageQueue.getInstance().clear();
+		RecentContacts.getInstance().removeAllRecentUsers();
+		// the notices of received messages go to the receiver the message service names
+		IMSConfiguration.setCLS(ServiceReceiver.class);
+	}
+
+	@After
+	public void tearDown() {
+		RecentContacts.getInstance().removeAllRecentUsers();
+		ChatConfiguration.mDataBase.close();
+		ChatConfiguration.mCurrentChatContact = null;
+	}
+
+	private static ChatActivity openChat(long fid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("fid", fid);
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	private static void touch(ListView list, View row, int action, long downTime) {
+		MotionEvent ev = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, row.getLeft() + row.getWidth() / 2f,
+				row.getTop() + row.getHeight() / 2f, 0);
+		list.dispatchTouchEvent(ev);
+		ev.recycle();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder all = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all.append(texts(((ViewGroup) v).getChildAt(i))).append('|');
+			}
+		}
+		return all.toString();
+	}
+
+	/** a received message puts its sender in the recent chats, with name and last message shown */
+	@Test
+	public void recentChatRowShowsNameAndMessage() {
+		ImsMessage msg = new ImsMessage();
+		msg.setFromUid(200);
+		msg.setToUid(100);
+		msg.setType(0);
+		msg.setData(AnalyMessageHelper.getInstance().packMsg("晚上一起吃饭"));
+		msg.setTime((int) (System.currentTimeMillis() / 1000));
+		msg.setGenerateId(CommUtil.generate());
+		MessageReceiveHandler.A2AMsgHandler(msg);
+
+		RecentContactActivity recent = Robolectric.buildActivity(RecentContactActivity.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) recent.findViewById(com.nd.android.u.oap.sass.R.id.recentcontact_list);
+		View row = list.getChildAt(0);
+		TextView name = (TextView) row.findViewById(R.id.user_item_tx_name);
+		TextView last = (TextView) row.findViewById(R.id.user_item_tx_msg);
+		assertTrue(name.isShown() && name.getHeight() > 0 && name.getText().length() > 0);
+		assertTrue(last.isShown() && last.getHeight() > 0);
+		assertEquals("晚上一起吃饭", last.getText().toString());
+	}
+
+	/** pressing a received text row draws it pressed; holding it opens the copy menu */
+	@Test
+	public void pressedChatRowShowsItsMenu() throws Exception {
+		ReceiveA2AMessagePro.insertmsg2database(200, 1000, AnalyMessageHelper.getInstance().packMsg("明天开会"), 0, 1, CommUtil.generate());
+		ChatActivity chat = openChat(200);
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+		long down = SystemClock.uptimeMillis();
+		touch(list, row, MotionEvent.ACTION_DOWN, down);
+		Thread.sleep(700);
+		touch(list, row, MotionEvent.ACTION_MOVE, down);
+
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(menu.isShowing());
+		assertEquals(chat.getString(R.string.copy_msg), menu.getListView().getAdapter().getItem(0).toString());
+	}
+
+	/** a received file row names the file; tapped, it is received (here the file service fails) and still draws with the name */
+	@Test
+	public void receivedFileRowDraws() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MessageReceiveHandler.addFileMsg(200, 0, 3001, "owner", "fk3001", (int) (System.currentTimeMillis() / 1000), "方案.doc", 1536);
+		ChatActivity chat = openChat(200);
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+		String before = texts(row);
+		assertTrue(before, before.contains("方案.doc(1.50KB)，点击接收"));
+
+		long down = SystemClock.uptimeMillis();
+		touch(list, row, MotionEvent.ACTION_DOWN, down);
+		touch(list, row, MotionEvent.ACTION_UP, down);
+		String after = before;
+		for (long end = System.currentTimeMillis() + 10000; !after.contains("文件方案.doc接收失败，点击重新接收")
+				&& !after.contains("文件方案.doc已接收") && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			after = texts(list.getChildAt(1 - list.getFirstVisiblePosition()));
+		}
+		assertTrue(after, after.contains("文件方案.doc接收失败，点击重新接收") || after.contains("文件方案.doc已接收"));
+	}
+}

@@ -1,7 +1,9 @@
 package com.nd.android.u.chat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -24,7 +26,10 @@ import com.nd.android.u.chat.message.MessageReceiveHandler;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.IMSConfiguration;
+import com.nd.android.u.cloud.activity.FriendGroupManagerActivity;
 import com.nd.android.u.cloud.activity.RecentContactActivity;
+import com.nd.android.u.cloud.data.FriendGroups;
+import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.service.ServiceReceiver;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.helper.utils.IMSUtils;
@@ -153,5 +158,28 @@ public class ChatScreensLayoutTest {
 			after = texts(list.getChildAt(1 - list.getFirstVisiblePosition()));
 		}
 		assertTrue(after, after.contains("文件方案.doc接收失败，点击重新接收") || after.contains("文件方案.doc已接收"));
+	}
+
+	/** tapping a friend group's row on the group manager opens its rename dialog; in delete mode its 删除 shows */
+	@Test
+	public void friendGroupRowOpensRenameAndShowsDeleteInDeleteMode() {
+		GlobalVariable.getInstance().setFriendGroups(new FriendGroups(GlobalVariable.getInstance().getUid()));
+		GlobalVariable.getInstance().getFriendGroups().addFriendGroup(7, "同事");
+		FriendGroupManagerActivity manager = Robolectric.buildActivity(FriendGroupManagerActivity.class).setup().visible().get();
+		ListView list = (ListView) manager.findViewById(com.nd.android.u.oap.sass.R.id.friend_group_list);
+		View row = list.getChildAt(0);
+		assertEquals("同事", ((TextView) row.findViewById(com.nd.android.u.oap.sass.R.id.friendgroup_item_tx_name)).getText().toString());
+		assertFalse(row.findViewById(com.nd.android.u.oap.sass.R.id.friendgroup_item_btn_delete).isShown());
+
+		row.performClick();
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(rename.isShowing());
+		assertEquals(manager.getString(com.nd.android.u.oap.sass.R.string.modify_group), shadowOf(rename).getTitle().toString());
+		rename.dismiss();
+
+		manager.findViewById(com.nd.android.u.oap.sass.R.id.header_btn_right).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(list.getChildAt(0).findViewById(com.nd.android.u.oap.sass.R.id.friendgroup_item_btn_delete).isShown());
+		GlobalVariable.getInstance().setFriendGroups(null);
 	}
 }

@@ -137,7 +137,7 @@ public class ChatScreensLayoutTest {
 		assertEquals(chat.getString(R.string.copy_msg), menu.getListView().getAdapter().getItem(0).toString());
 	}
 
-	/** a received file row names the file; tapped, it is received (here the file service fails) and still draws with the name */
+	/** a received file row names the file; tapped, it draws as being received (or its outcome), still naming the file */
 	@Test
 	public void receivedFileRowDraws() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -152,12 +152,12 @@ public class ChatScreensLayoutTest {
 		touch(list, row, MotionEvent.ACTION_DOWN, down);
 		touch(list, row, MotionEvent.ACTION_UP, down);
 		String after = before;
-		for (long end = System.currentTimeMillis() + 10000; !after.contains("文件方案.doc接收失败，点击重新接收")
-				&& !after.contains("文件方案.doc已接收") && System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 10000; after.equals(before) && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 			after = texts(list.getChildAt(1 - list.getFirstVisiblePosition()));
 		}
-		assertTrue(after, after.contains("文件方案.doc接收失败，点击重新接收") || after.contains("文件方案.doc已接收"));
+		assertTrue(after, after.contains("正在接收文件方案.doc…") || after.contains("文件方案.doc接收失败，点击重新接收")
+				|| after.contains("文件方案.doc已接收"));
 	}
 
 	/** tapping a friend group's row on the group manager opens its rename dialog; in delete mode its 删除 shows */

@@ -82,6 +82,8 @@ public class StartProgram {
 	}
 
 	private void run(String account, String password, String screen) throws Exception {
+		// a phone with its SD card in
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		OrgStandins.start();
 		ImsServer.start();
 		BlogStandins.start();
@@ -164,10 +166,11 @@ public class StartProgram {
 		return activity;
 	}
 
+	/** a second goes by: the main thread runs what is due, the program's clock going along */
 	private static void idle() throws Exception {
 		long end = System.currentTimeMillis() + 1000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 	}
@@ -292,35 +295,26 @@ public class StartProgram {
 		}
 	}
 
-	/** taps as a finger does: the row of a list (its item click), or the nearest clickable view around the text */
+	/** a finger on the view's middle: down, held (a long press: past the long-press time), up */
 	private static void click(View v, boolean press) {
-		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-			if (row.getParent() instanceof android.widget.AdapterView && !(v.isClickable() && v != row)) {
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-				int position = list.getPositionForView(row);
-				if (!press) {
-					list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				} else if (list.getOnItemLongClickListener() != null) {
-					list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-				} else {
-					row.performLongClick();
-				}
-				return;
-			}
-			if (press ? row.isLongClickable() : row.isClickable()) {
-				if (press) {
-					row.performLongClick();
-				} else {
-					row.performClick();
-				}
-				return;
-			}
-		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		View window = v.getRootView();
+		long down = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		long held = press ? android.view.ViewConfiguration.getLongPressTimeout() + 200 : 50;
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(held));
 		if (press) {
-			v.performLongClick();
-		} else {
-			v.performClick();
+			try {
+				Thread.sleep(held);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y, 0));
 		}
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** the texts shown: labels and buttons as they read, input fields in brackets (their text as shown, or their hint) */

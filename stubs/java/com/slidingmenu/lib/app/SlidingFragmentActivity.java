@@ -6,6 +6,7 @@ package com.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 
@@ -38,6 +39,18 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	public SlidingMenu getSlidingMenu() {
 		return mSlidingMenu;
+	}
+
+	/** BACK closes an open menu, also when a view of the content holds the focus */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				mSlidingMenu.showContent();
+			}
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override

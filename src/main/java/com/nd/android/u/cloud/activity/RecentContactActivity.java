@@ -93,6 +93,8 @@ public class RecentContactActivity extends NetWarnActivity {
 
 	private void refreshRecentContactList() {
 		recentContactAdapter.notifyDataSetChanged();
+		// 在别的页时列表不在窗口上，换回本页时要重新布局
+		recentListView.requestLayout();
 	}
 
 	/** 关键字为空时回到最近会话列表 */

@@ -16,8 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nd.android.u.chat.bean.ChatGroup;
+import com.nd.android.u.chat.bean.Contact;
+import com.nd.android.u.chat.data.ContactQueue;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.ui.ChatActivity;
+import com.nd.android.u.chat.ui.dialog.ExportChatHistoryDialog;
 import com.nd.android.u.chat.utils.TextHelper;
 import com.nd.android.u.chat.utils.ToastUtils;
 import com.nd.android.u.cloud.bean.OapGroup;
@@ -609,6 +612,10 @@ private class RemoveDiscussionMemberTask extends GenericTask{
 				case R.id.discussion_layout_exit:
 				case R.id.discussion_btn_exit_group:
 						quitDiscussion();
+					break;
+				case R.id.discussion_layout_chat_history:// 导出聊天记录
+					Contact contact = ContactQueue.getInstance().addDiscussion(gid);
+					new ExportChatHistoryDialog(this, gid, contact.getGroupKey(), 1, contact).create().show();
 					break;
         	default:
             	break;

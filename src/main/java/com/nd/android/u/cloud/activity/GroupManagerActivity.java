@@ -18,9 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nd.android.u.chat.bean.Contact;
+import com.nd.android.u.chat.data.ContactQueue;
 import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.ui.ChatActivity;
+import com.nd.android.u.chat.ui.dialog.ExportChatHistoryDialog;
 import com.nd.android.u.chat.utils.TextHelper;
 import com.nd.android.u.chat.utils.ToastUtils;
 import com.nd.android.u.cloud.bean.OapGroup;
@@ -172,6 +175,12 @@ public class GroupManagerActivity extends GroupHeaderActivity {
 			case R.id.group_layout_exit:
 			case R.id.group_btn_exit_group:// 退出讨论组
 				exitGroup();
+				break;
+			case R.id.group_layout_chat_history:// 导出聊天记录
+				Contact contact = group.getGroupType() == 1 ? ContactQueue.getInstance().addDepartGroupContact(depgid)
+						: group.getGroupType() == 2 ? ContactQueue.getInstance().addClassGroupContact(classid, classType)
+						: ContactQueue.getInstance().addGroupContact(gid);
+				new ExportChatHistoryDialog(GroupManagerActivity.this, gid, contact.getGroupKey(), 1, contact).create().show();
 				break;
 			}
 		}

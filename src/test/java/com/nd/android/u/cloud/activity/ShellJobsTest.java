@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.db.ChatDaoFactory;
+import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
@@ -105,6 +108,12 @@ public class ShellJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private void key(int code) {
+		frame.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frame.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** taps the item of the popup menu shown now that reads text */
 	private static void tapMenuItem(String text) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -131,6 +140,11 @@ public class ShellJobsTest {
 		assertTrue(frame.getSlidingMenu().isMenuShowing());
 		assertTrue(frame.rightFragment.getView().isShown());
 		assertFalse(frame.leftFragment.getView().isShown());
+		// 返回键收起菜单，时间线的列表有焦点时也是
+		timeline.findViewById(android.R.id.list).requestFocus();
+		frame.getSlidingMenu().showMenu();
+		key(KeyEvent.KEYCODE_BACK);
+		assertFalse(frame.getSlidingMenu().isMenuShowing());
 	}
 
 	/** 最近会话页的菜单键：查找用户、查找组织、清除、返回；返回回到联系人页 */
@@ -143,6 +157,42 @@ public class ShellJobsTest {
 		menuKey();
 		tapMenuItem("返回");
 		assertEquals(MainActivity.class.getName(), frame.getLocalManager().getCurrentId());
+	}
+
+	/** 在联系人页发起的会话回到最近会话页即列出；菜单的清除清空列表 */
+	@Test
+	public void recentChatStartedElsewhereShowsAndClearClearsIt() {
+		frame.findViewById(R.id.main_tab_contact).performClick();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("fid", 10002L)).setup().get();
+		((EditText) chat.findViewById(R.id.chat_edit)).setText("你好");
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		frame.findViewById(R.id.main_tab_recent).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView recent = (ListView) frame.getLocalManager().getCurrentActivity().findViewById(R.id.recentcontact_list);
+		assertTrue(recent.getAdapter().getCount() > 0);
+		assertEquals(recent.getAdapter().getCount(), recent.getChildCount());
+		menuKey();
+		tapMenuItem("清除");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, recent.getChildCount());
+	}
+
+	/** 群、讨论组设置的“导出聊天记录”一行：导出该群的聊天记录 */
+	@Test
+	public void groupAndDiscussionHistoryRowsExportTheHistory() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		await(() -> GlobalVariable.getInstance().findGroupByGid(3001) != null);
+		Activity group = Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("gid", 2001L)).setup().get();
+		Activity discussion = Robolectric.buildActivity(DiscussionManagerActivity.class, new Intent().putExtra("gid", 3001L)).setup().get();
+		for (View row : new View[] { group.findViewById(R.id.group_layout_chat_history), discussion.findViewById(R.id.discussion_layout_chat_history) }) {
+			row.performClick();
+			AlertDialog export = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(group.getString(R.string.exporting_talk_record), shadowOf(export).getTitle().toString());
+			ShadowToast.reset();
+			export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> group.getString(R.string.export_talk_record_success).equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 
 	/** 联系人页的菜单键交给好友页：搜索好友、搜索单位成员、刷新、切换视图 */

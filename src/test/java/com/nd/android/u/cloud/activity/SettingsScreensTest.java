@@ -2,15 +2,18 @@ package com.nd.android.u.cloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -87,7 +90,7 @@ public class SettingsScreensTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** 左侧菜单：同样的设置行有说明、可点，点开各自的界面 */
+	/** 左侧菜单：同样的设置行有说明、可点，点开各自的界面；菜单不处理的行（修改密码、绑定新浪微博、我的应用、内测说明）不显示 */
 	@Test
 	public void menuRowsOpenTheirScreens() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
@@ -98,6 +101,9 @@ public class SettingsScreensTest {
 		rowOpens(host, R.id.switchidentitie_layout, R.string.switch_identity, IdentityselectActivity.class);
 		rowOpens(host, R.id.version_resume_layout, R.string.version_resume, VersionResumeActivity.class);
 		rowOpens(host, R.id.aboutsoftware_layout, R.string.about_software, HelpUpdateActivity.class);
+		for (int dead : new int[] {R.id.changepwd_layout, R.id.my_contact_rl_weibo, R.id.app_layout, R.id.test_info_layout}) {
+			assertFalse(host.findViewById(dead).isShown());
+		}
 	}
 
 	/** 选择身份：创建单位按钮读“创建单位”并打开创建单位；“添加新身份”一行打开加入单位的网页 */
@@ -157,5 +163,29 @@ public class SettingsScreensTest {
 		dlg.findViewById(R.id.button_ok).performClick();
 		assertEquals(hint.substring(3) + "不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
+	}
+
+	/** 单位通知：接收对象的勾选框在白底上有看得见的说明（家长、学生、老师、职工） */
+	@Test
+	public void unitNoticeRecipientBoxesShowTheirCaptions() {
+		UnitMessageActivity page = Robolectric.buildActivity(UnitMessageActivity.class).setup().visible().get();
+		CheckBox parents = (CheckBox) page.findViewById(R.id.parent);
+		assertTrue(parents.isShown());
+		assertEquals("家长", parents.getText().toString());
+		assertNotEquals(Color.WHITE, parents.getCurrentTextColor());
+	}
+
+	/** 标签管理：页指示不占满一行，分组名和已选标签数都在屏幕上 */
+	@Test
+	public void tagManagerShowsGroupNameAndCount() {
+		TagManagerActivity page = Robolectric.buildActivity(TagManagerActivity.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View window = page.getWindow().getDecorView();
+		for (int id : new int[] {R.id.tag_manager_text_groupname, R.id.tag_text_number}) {
+			View v = page.findViewById(id);
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			assertTrue(v.getWidth() > 0 && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
+		}
 	}
 }

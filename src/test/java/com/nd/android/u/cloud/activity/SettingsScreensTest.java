@@ -165,14 +165,37 @@ public class SettingsScreensTest {
 		assertFalse(page.isFinishing());
 	}
 
-	/** 单位通知：接收对象的勾选框在白底上有看得见的说明（家长、学生、老师、职工） */
+	/** 白底页上的勾选框有看得见的说明：单位通知的接收对象、加入单位的同意协议、消息记录删除时的全选 */
 	@Test
-	public void unitNoticeRecipientBoxesShowTheirCaptions() {
-		UnitMessageActivity page = Robolectric.buildActivity(UnitMessageActivity.class).setup().visible().get();
-		CheckBox parents = (CheckBox) page.findViewById(R.id.parent);
-		assertTrue(parents.isShown());
-		assertEquals("家长", parents.getText().toString());
-		assertNotEquals(Color.WHITE, parents.getCurrentTextColor());
+	public void checkBoxCaptionsReadOnWhitePages() {
+		UnitMessageActivity notice = Robolectric.buildActivity(UnitMessageActivity.class).setup().visible().get();
+		readsOnWhite((CheckBox) notice.findViewById(R.id.parent), "家长");
+		JoinOrgActivity join = Robolectric.buildActivity(JoinOrgActivity.class).setup().visible().get();
+		readsOnWhite((CheckBox) join.findViewById(R.id.cbAccept), "我已阅读并同意");
+		com.nd.android.u.cloud.bean.MessageInfo sent = new com.nd.android.u.cloud.bean.MessageInfo();
+		sent.setSelfuid(GlobalVariable.getInstance().getUid());
+		sent.setMsg("明天开会");
+		sent.setTime(new java.util.Date());
+		com.nd.android.u.cloud.db.DaoFactory.getInstance().getMessageInfodao().insertMessageInfo(sent);
+		MessageRecordsActivity records = Robolectric.buildActivity(MessageRecordsActivity.class).setup().visible().get();
+		records.findViewById(R.id.header_btn_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		readsOnWhite((CheckBox) records.findViewById(R.id.selectall_bt), records.getString(R.string.select_all));
+	}
+
+	private static void readsOnWhite(CheckBox box, String caption) {
+		assertTrue(box.isShown());
+		assertEquals(caption, box.getText().toString());
+		assertNotEquals(Color.WHITE, box.getCurrentTextColor());
+	}
+
+	/** 送花、校园币：页标题（白字）画在有颜色的条上，不在白底上 */
+	@Test
+	public void flowerPageTitlesShowOnAColouredBar() {
+		SendFlowerManagerActivity page = Robolectric.buildActivity(SendFlowerManagerActivity.class).setup().visible().get();
+		View bar = page.findViewById(R.id.sendflower_indicator);
+		assertTrue(bar.isShown());
+		assertNotEquals(((com.viewpagerindicator.TitlePageIndicator) bar).getTextColor() | 0xFF000000, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
 	}
 
 	/** 标签管理：页指示不占满一行，分组名和已选标签数都在屏幕上 */

@@ -203,6 +203,7 @@ public class StartProgram {
 		out.println("> " + step);
 		android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		android.widget.PopupWindow popupBefore = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		boolean popupShown = popupBefore != null && popupBefore.isShowing(), dialogShown = before != null && before.isShowing();
 		if (step.equals("MENU") || step.equals("BACK")) {
 			int code = step.equals("MENU") ? android.view.KeyEvent.KEYCODE_MENU : android.view.KeyEvent.KEYCODE_BACK;
 			View target = before != null && before.isShowing() ? before.getWindow().getDecorView() : current.getWindow().getDecorView();
@@ -262,10 +263,10 @@ public class StartProgram {
 		}
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (popup != null && popup != popupBefore && popup.isShowing()) {
+		if (popup != null && popup.isShowing() && (popup != popupBefore || !popupShown)) {
 			out.println("== (popup)");
 			texts(popup.getContentView());
-		} else if (dialog != null && dialog != before && dialog.isShowing()) {
+		} else if (dialog != null && dialog.isShowing() && (dialog != before || !dialogShown)) {
 			out.println("== (dialog)");
 			texts(dialog.getWindow().getDecorView());
 		} else if (next != null && next.getComponent() != null) {
@@ -310,6 +311,12 @@ public class StartProgram {
 
 	/** a finger on the view's middle: down, held (a long press: past the long-press time), up */
 	private static void click(View v, boolean press) {
+		android.graphics.Rect seen = new android.graphics.Rect();
+		if (!v.getGlobalVisibleRect(seen) || seen.height() < v.getHeight()) {
+			// below the fold: the page is scrolled to it first, as a person does
+			v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		}
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f;

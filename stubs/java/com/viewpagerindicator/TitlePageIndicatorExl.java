@@ -1,7 +1,8 @@
 /*
  * Replacement, not the original library class: the served TitlePageIndicator (apklib 2.2.3) that
  * also tells a Handler which page is selected (msg.what = page) and can be moved to a page from
- * outside through onPageSelected (only the members the program calls).
+ * outside through onPageSelected (only the members the program calls). Its titles are drawn dark on
+ * the screens' light backgrounds (the served defaults are white).
  */
 package com.viewpagerindicator;
 
@@ -15,11 +16,13 @@ public class TitlePageIndicatorExl extends TitlePageIndicator {
 	private Handler mHandler;
 
 	public TitlePageIndicatorExl(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public TitlePageIndicatorExl(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setTextColor(0xFF666666);
+		setSelectedColor(0xFF2F6DB5);
 	}
 
 	@Override

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,14 +27,24 @@ import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.message.MessageReceiveHandler;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
+import com.nd.android.u.Configuration;
 import com.nd.android.u.IMSConfiguration;
+import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.FriendGroupManagerActivity;
+import com.nd.android.u.cloud.activity.MainActivity;
+import com.nd.android.u.cloud.activity.SearchMyFriendActivity;
 import com.nd.android.u.cloud.activity.RecentContactActivity;
 import com.nd.android.u.cloud.data.FriendGroups;
+import com.nd.android.u.cloud.bean.Passport;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.service.ServiceReceiver;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.helper.utils.IMSUtils;
+import com.nd.rj.common.login.LoginPro;
+import com.nd.rj.common.login.communication.OapCom;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.viewpagerindicator.TitlePageIndicatorExl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.OrgStandins;
 
 /** The chat screens' rows as a person sees and touches them: recent chats, a pressed text row, a received file. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +195,63 @@ public class ChatScreensLayoutTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(list.getChildAt(0).findViewById(com.nd.android.u.oap.sass.R.id.friendgroup_item_btn_delete).isShown());
 		GlobalVariable.getInstance().setFriendGroups(null);
+	}
+
+	private static void logIn() throws Exception {
+		OrgStandins.start();
+		for (long end = System.currentTimeMillis() + 5000; !Configuration.OUTOAPSERVICEURL.equals(
+				OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+		}
+		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
+		UserInfo user = new UserInfo();
+		user.setUserName("zhangwei");
+		user.setTicket(p.getTicket());
+		assertEquals(0, LoginPro.getInstance(RuntimeEnvironment.getApplication()).userLoginByTicket(1, user, null, new StringBuilder()));
+		GlobalVariable.getInstance().setSysconfiguration(user);
+		LoginManager.getMyInformation(user.getOapUid());
+		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
+	}
+
+	/** the contacts page's tab titles are drawn dark on the light strip; a tap on the next title opens that tab */
+	@Test
+	public void contactsTabTitlesReadAndATapSwitchesTab() throws Exception {
+		logIn();
+		MainActivity contacts = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		TitlePageIndicatorExl indicator = (TitlePageIndicatorExl) contacts.findViewById(com.nd.android.u.oap.sass.R.id.indicator);
+		assertTrue(indicator.getTextColor() != 0xBBFFFFFF && indicator.getSelectedColor() != 0xFFFFFFFF);
+
+		long down = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			indicator.dispatchTouchEvent(MotionEvent.obtain(down, down, action, indicator.getWidth() * 5 / 6f, indicator.getHeight() / 2f, 0));
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((android.support.v4.view.ViewPager) contacts.findViewById(com.nd.android.u.oap.sass.R.id.pager)).getCurrentItem());
+		assertEquals(View.GONE, contacts.findViewById(com.nd.android.u.oap.sass.R.id.main_header_btn_add).getVisibility());
+	}
+
+	/** the friend search shows its recommended friends dark on a light screen */
+	@Test
+	public void friendSearchRowsRead() throws Exception {
+		logIn();
+		SearchMyFriendActivity search = Robolectric.buildActivity(SearchMyFriendActivity.class).setup().visible().get();
+		ListView recommend = (ListView) search.findViewById(com.nd.android.u.oap.sass.R.id.lvRecommend);
+		for (long end = System.currentTimeMillis() + 5000; recommend.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+		}
+		View screen = ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) screen.getBackground()).getColor());
+		TextView name = (TextView) recommend.getChildAt(0).findViewById(R.id.user_item_tx_name);
+		assertTrue(name.isShown() && name.getText().length() > 0 && name.getCurrentTextColor() == 0xFF333333);
+	}
+
+	/** 更多 in the chat footer opens the apps panel with its five apps */
+	@Test
+	public void chatMoreOpensAppsPanel() {
+		ChatActivity chat = openChat(200);
+		chat.findViewById(R.id.chat_img_type_selected).performClick();
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		GridView apps = (GridView) chat.findViewById(R.id.chat_grid_app);
+		assertTrue(apps.isShown() && apps.getHeight() > 0);
+		assertEquals(5, apps.getChildCount());
 	}
 }

@@ -33,9 +33,11 @@ import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.FriendGroupManagerActivity;
 import com.nd.android.u.cloud.activity.MainActivity;
 import com.nd.android.u.cloud.activity.SearchMyFriendActivity;
+import com.nd.android.u.cloud.activity.SelectReceiveUserActivity;
 import com.nd.android.u.cloud.activity.RecentContactActivity;
 import com.nd.android.u.cloud.data.FriendGroups;
 import com.nd.android.u.cloud.bean.Passport;
+import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.service.ServiceReceiver;
@@ -253,5 +255,36 @@ public class ChatScreensLayoutTest {
 		GridView apps = (GridView) chat.findViewById(R.id.chat_grid_app);
 		assertTrue(apps.isShown() && apps.getHeight() > 0);
 		assertEquals(5, apps.getChildCount());
+	}
+
+	/** on the receiver picker a touch on a unit row opens it, one on a member row checks the member */
+	@Test
+	public void pickerRowsTakeTheirTouch() throws Exception {
+		logIn();
+		// the shell loads the organisation after login
+		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE);
+		for (long end = System.currentTimeMillis() + 5000; (GlobalVariable.getInstance().getNodeList() == null
+				|| GlobalVariable.getInstance().getNodeList().isEmpty()) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+		}
+		SelectReceiveUserActivity picker = Robolectric.buildActivity(SelectReceiveUserActivity.class).setup().visible().get();
+		ListView list = (ListView) picker.findViewById(com.nd.android.u.oap.sass.R.id.select_receive_member_listview);
+		for (long end = System.currentTimeMillis() + 5000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+		}
+		for (String row : new String[] { "星海实验学校", "教务处", "李娜" }) {
+			View shown = null;
+			for (int i = 0; shown == null && i < list.getChildCount(); i++) {
+				shown = texts(list.getChildAt(i)).contains(row) ? list.getChildAt(i) : null;
+			}
+			long down = SystemClock.uptimeMillis();
+			touch(list, shown, MotionEvent.ACTION_DOWN, down);
+			touch(list, shown, MotionEvent.ACTION_UP, down);
+			String before = texts(picker.findViewById(android.R.id.content));
+			do {
+				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			} while (before.equals(texts(picker.findViewById(android.R.id.content))) && SystemClock.uptimeMillis() < down + 3000);
+		}
+		assertEquals("完成(1)", ((TextView) picker.findViewById(com.nd.android.u.oap.sass.R.id.select_receive_member_btn_finish)).getText().toString());
 	}
 }

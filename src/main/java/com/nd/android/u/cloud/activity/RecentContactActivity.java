@@ -93,6 +93,8 @@ public class RecentContactActivity extends NetWarnActivity {
 
 	private void refreshRecentContactList() {
 		recentContactAdapter.notifyDataSetChanged();
+		// 外壳在 onResume 之后才把本页重新挂上，列表那时按新数据重排
+		recentListView.requestLayout();
 	}
 
 	/** 关键字为空时回到最近会话列表 */

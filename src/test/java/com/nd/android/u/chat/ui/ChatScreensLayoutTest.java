@@ -31,7 +31,9 @@ import com.nd.android.u.Configuration;
 import com.nd.android.u.IMSConfiguration;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.FriendGroupManagerActivity;
+import com.nd.android.u.cloud.activity.Core2StartPathTest;
 import com.nd.android.u.cloud.activity.MainActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.SearchMyFriendActivity;
 import com.nd.android.u.cloud.activity.SelectReceiveUserActivity;
 import com.nd.android.u.cloud.activity.RecentContactActivity;
@@ -58,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.OrgStandins;
 
@@ -286,5 +289,22 @@ public class ChatScreensLayoutTest {
 			} while (before.equals(texts(picker.findViewById(android.R.id.content))) && SystemClock.uptimeMillis() < down + 3000);
 		}
 		assertEquals("完成(1)", ((TextView) picker.findViewById(com.nd.android.u.oap.sass.R.id.select_receive_member_btn_finish)).getText().toString());
+	}
+
+	/** a chat written while on the contacts page shows on the recent chats page when its tab is tapped */
+	@Test
+	public void recentChatsShowAChatWrittenMeanwhile() throws Exception {
+		logIn();
+		ReflectionHelpers.callStaticMethod(Core2StartPathTest.class, "allowEmbeddedActivities");
+		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class).setup().visible().get();
+		frame.switchActivity(1);
+		ImsMessage msg = new ImsMessage();
+		msg.setData(AnalyMessageHelper.getInstance().packMsg("你好"));
+		msg.setTime((int) (System.currentTimeMillis() / 1000));
+		RecentContacts.getInstance().updateRecentContactByUser(10002, msg);
+		frame.switchActivity(0);
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) frame.getLocalManager().getCurrentActivity().findViewById(com.nd.android.u.oap.sass.R.id.recentcontact_list);
+		assertTrue(list.getChildCount() == 1 && texts(list.getChildAt(0)).contains("你好"));
 	}
 }

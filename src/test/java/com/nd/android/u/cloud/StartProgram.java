@@ -281,10 +281,26 @@ public class StartProgram {
 		}
 	}
 
-	/** the shown view that reads the text (or whose id has that name) */
+	/** where on a pager's title strip the finger goes (the side a neighbouring page's title is drawn on) */
+	private static Float titleX;
+
+	/** the shown view that reads the text (or whose id has that name; or the title strip that draws it beside the page's) */
 	private static View find(View v, String text) {
 		if (!v.isShown()) {
 			return null;
+		}
+		if (v instanceof com.viewpagerindicator.TitlePageIndicator) {
+			android.support.v4.view.ViewPager pager = ReflectionHelpers.getField(v, "mViewPager");
+			if (pager != null && pager.getAdapter() instanceof com.viewpagerindicator.TitleProvider) {
+				for (int side = -1; side <= 1; side += 2) {
+					int page = pager.getCurrentItem() + side;
+					if (page >= 0 && page < pager.getAdapter().getCount()
+							&& text.equals(((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(page))) {
+						titleX = side < 0 ? v.getWidth() / 6f : v.getWidth() * 5 / 6f;
+						return v;
+					}
+				}
+			}
 		}
 		if (v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText())) || text.equals(String.valueOf(((TextView) v).getHint())))
 				|| v.getId() > 0 && text.equals(idName(v))) {
@@ -319,7 +335,8 @@ public class StartProgram {
 		}
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f;
+		float x = at[0] + (titleX != null ? titleX : v.getWidth() / 2f);
+		titleX = null;
 		float y = at[1] + v.getHeight() / 2f;
 		View window = v.getRootView();
 		long down = android.os.SystemClock.uptimeMillis();

@@ -171,6 +171,75 @@ public class BlogScreensLayoutTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** 我的主页：手指点在“关注”这一栏的标题上，打开关注列表 */
+	@Test
+	public void touchOnFollowSectionTitleOpensFollowList() throws Exception {
+		final TweetProfileActivity activity = profile(GlobalVariable.getInstance().getUid());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(activity.getWindow().getDecorView(), activity.getString(R.string.following)) != null;
+			}
+		});
+		touch(find(activity.getWindow().getDecorView(), activity.getString(R.string.following)));
+		assertEquals(RelationshipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 别人的主页送花：按钮图上的字是“送花”，花数排在字旁边（图留出字的位置）；点了送出一朵 */
+	@Test
+	public void flowerButtonShowsCountBesideItsWord() throws Exception {
+		final TweetProfileActivity activity = profile(NOT_FOLLOWED);
+		final Button flower = (Button) activity.findViewById(R.id.profile_action_button);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return flower.isShown() && flower.getText().toString().matches("\\d+");
+			}
+		});
+		// the picture (a nine-patch) holds the word and leaves the count its own part
+		assertTrue(flower.getBackground() instanceof android.graphics.drawable.NinePatchDrawable);
+		touch(flower);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getString(R.string.sendflower_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** 右边的微博消息：第二页的标题读“评论” */
+	@Test
+	public void messageMenuSecondTabReadsComment() throws Exception {
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		TweetMessageFragment fragment = new TweetMessageFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) fragment.getView().findViewById(R.id.message_pager);
+		assertEquals("评论", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(1));
+	}
+
+	/** the shown TextView that reads text or starts with it */
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** a finger down and up on the middle of the view, through the window */
+	private static void touch(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static boolean shown(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		return v.isShown() && v.getHeight() > 0;

@@ -215,6 +215,20 @@ public class BlogScreensLayoutTest {
 		assertEquals("评论", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(1));
 	}
 
+	/** 微博首页：手指点在一条微博的正文上，打开这条微博的评论页 */
+	@Test
+	public void touchOnTweetRowOpensItsComments() throws Exception {
+		final TweetListActivity activity = Robolectric.buildActivity(TweetListActivity.class).setup().visible().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(activity.getWindow().getDecorView(), "分校图书角开放啦") != null;
+			}
+		});
+		touch(find(activity.getWindow().getDecorView(), "分校图书角开放啦"));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		assertEquals(CommentListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** the shown TextView that reads text or starts with it */
 	private static View find(View v, String text) {
 		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) {

@@ -187,7 +187,8 @@ public class BlogScreensLayoutTest {
 	/** 别人的主页送花：按钮图上的字是“送花”，花数排在字旁边（图留出字的位置）；点了送出一朵 */
 	@Test
 	public void flowerButtonShowsCountBesideItsWord() throws Exception {
-		final TweetProfileActivity activity = profile(NOT_FOLLOWED);
+		// 赵磊：今天还没人给他送过花
+		final TweetProfileActivity activity = profile(10006);
 		final Button flower = (Button) activity.findViewById(R.id.profile_action_button);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -207,10 +208,11 @@ public class BlogScreensLayoutTest {
 	/** 右边的微博消息：第二页的标题读“评论” */
 	@Test
 	public void messageMenuSecondTabReadsComment() throws Exception {
-		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().visible().get();
 		TweetMessageFragment fragment = new TweetMessageFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) fragment.getView().findViewById(R.id.message_pager);
 		assertEquals("评论", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(1));
 	}

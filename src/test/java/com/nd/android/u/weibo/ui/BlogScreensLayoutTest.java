@@ -231,6 +231,30 @@ public class BlogScreensLayoutTest {
 		assertEquals(CommentListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** 群设置里点“群相册”打开群相册，顶栏有“上传” */
+	@Test
+	public void groupSettingsOpenTheGroupAlbum() throws Exception {
+		// the contacts page's groups, as it loads them
+		com.nd.android.u.cloud.business.SynOapGroupPro.getInstance().initGroupList(GlobalVariable.getInstance().getUid());
+		GlobalVariable.getInstance().initAllGroups();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.nd.android.u.cloud.activity.GroupManagerActivity.class).putExtra("gid", 2001L);
+		final Activity settings = Robolectric.buildActivity(com.nd.android.u.cloud.activity.GroupManagerActivity.class, intent).setup().visible().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(settings.getWindow().getDecorView(), "群相册") != null;
+			}
+		});
+		// the row sits below the screen's fold: scrolled up as a finger does
+		View row = find(settings.getWindow().getDecorView(), "群相册");
+		row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(row);
+		Intent album = shadowOf(settings).getNextStartedActivity();
+		assertEquals(2001L, album.getLongExtra("gid", 0));
+		Activity activity = Robolectric.buildActivity(com.nd.android.u.cloud.activity.GroupAlbumActivity.class, album).setup().visible().get();
+		assertTrue(find(activity.getWindow().getDecorView(), "上传") != null && shown(activity, R.id.group_album_list));
+	}
+
 	/** the shown TextView that reads text or starts with it */
 	private static View find(View v, String text) {
 		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.OrgStandins;
-
+/** 微博、个人主页和相册的页面：各栏、各行和按钮看得见、读得对，手指点得到 */
 /** 微博的页面：个人主页的头部和微博列表看得见，关注列表有人时不显示“暂无数据”，未关注的人的关注按钮读“关注” */
 @RunWith(RobolectricTestRunner.class)
 public class BlogScreensLayoutTest {
@@ -169,6 +169,130 @@ public class BlogScreensLayoutTest {
 		activity.findViewById(R.id.my_contact_rl_blacklist).performClick();
 		assertEquals(com.nd.android.u.cloud.activity.BlackListActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 我的主页：手指点在“关注”这一栏的标题上，打开关注列表 */
+	@Test
+	public void touchOnFollowSectionTitleOpensFollowList() throws Exception {
+		final TweetProfileActivity activity = profile(GlobalVariable.getInstance().getUid());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(activity.getWindow().getDecorView(), activity.getString(R.string.following)) != null;
+			}
+		});
+		touch(find(activity.getWindow().getDecorView(), activity.getString(R.string.following)));
+		assertEquals(RelationshipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 别人的主页送花：按钮图上的字是“送花”，花数排在字旁边（图留出字的位置）；点了送出一朵 */
+	@Test
+	public void flowerButtonShowsCountBesideItsWord() throws Exception {
+		// 赵磊：今天还没人给他送过花
+		final TweetProfileActivity activity = profile(10006);
+		final Button flower = (Button) activity.findViewById(R.id.profile_action_button);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return flower.isShown() && flower.getText().toString().matches("\\d+");
+			}
+		});
+		// the picture (a nine-patch) holds the word and leaves the count its own part
+		assertTrue(flower.getBackground() instanceof android.graphics.drawable.NinePatchDrawable);
+		touch(flower);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getString(R.string.sendflower_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** 右边的微博消息：第二页的标题读“评论” */
+	@Test
+	public void messageMenuSecondTabReadsComment() throws Exception {
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().visible().get();
+		TweetMessageFragment fragment = new TweetMessageFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) fragment.getView().findViewById(R.id.message_pager);
+		assertEquals("评论", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(1));
+	}
+
+	/** 微博首页：手指点在一条微博的正文上，打开这条微博的评论页 */
+	@Test
+	public void touchOnTweetRowOpensItsComments() throws Exception {
+		final TweetListActivity activity = Robolectric.buildActivity(TweetListActivity.class).setup().visible().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(activity.getWindow().getDecorView(), "分校图书角开放啦") != null;
+			}
+		});
+		touch(find(activity.getWindow().getDecorView(), "分校图书角开放啦"));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		assertEquals(CommentListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 群设置里点“群相册”打开群相册，顶栏有“上传” */
+	@Test
+	public void groupSettingsOpenTheGroupAlbum() throws Exception {
+		// the contacts page's groups, as it loads them
+		com.nd.android.u.cloud.business.SynOapGroupPro.getInstance().initGroupList(GlobalVariable.getInstance().getUid());
+		GlobalVariable.getInstance().initAllGroups();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.nd.android.u.cloud.activity.GroupManagerActivity.class).putExtra("gid", 2001L);
+		final Activity settings = Robolectric.buildActivity(com.nd.android.u.cloud.activity.GroupManagerActivity.class, intent).setup().visible().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(settings.getWindow().getDecorView(), "群相册") != null;
+			}
+		});
+		// the row sits below the screen's fold: scrolled up as a finger does
+		View row = find(settings.getWindow().getDecorView(), "群相册");
+		row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(row);
+		Intent album = shadowOf(settings).getNextStartedActivity();
+		assertEquals(2001L, album.getLongExtra("gid", 0));
+		Activity activity = Robolectric.buildActivity(com.nd.android.u.cloud.activity.GroupAlbumActivity.class, album).setup().visible().get();
+		assertTrue(find(activity.getWindow().getDecorView(), "上传") != null && shown(activity, R.id.group_album_list));
+	}
+
+	/** 发微博：正文框有提示字，填进去点“发送”，交给发微博服务 */
+	@Test
+	public void composeFieldShowsItsHintAndSends() throws Exception {
+		TweetComposeActivity activity = Robolectric.buildActivity(TweetComposeActivity.class).setup().visible().get();
+		TextView field = (TextView) activity.findViewById(R.id.content);
+		assertEquals(activity.getString(R.string.weibo_compose_hint), field.getHint().toString());
+		field.setText("今天天气不错");
+		touch(activity.findViewById(R.id.send));
+		Intent post = shadowOf(activity).getNextStartedService();
+		while (!com.nd.android.u.weibo.buss.PostTweetService.class.getName().equals(post.getComponent().getClassName())) {
+			post = shadowOf(activity).getNextStartedService();
+		}
+		assertEquals("今天天气不错", post.getStringExtra("content"));
+	}
+
+	/** the shown TextView that reads text or starts with it */
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** a finger down and up on the middle of the view, through the window */
+	private static void touch(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean shown(Activity activity, int id) {

@@ -54,6 +54,8 @@ public class StartProgram {
 	/** the screen a person sees now (the last one shown), and the screens under it */
 	private Activity current;
 	private final java.util.ArrayDeque<Activity> under = new java.util.ArrayDeque<Activity>();
+	/** the intent each screen was started with */
+	private final java.util.Map<Activity, Intent> opened = new java.util.HashMap<Activity, Intent>();
 
 	@Test
 	public void start() throws Exception {
@@ -161,6 +163,7 @@ public class StartProgram {
 
 	private Activity open(Intent intent) throws Exception {
 		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		opened.put(activity, intent);
 		idle();
 		show(activity);
 		return activity;
@@ -206,10 +209,11 @@ public class StartProgram {
 		boolean popupShown = popupBefore != null && popupBefore.isShowing(), dialogShown = before != null && before.isShowing();
 		if (step.equals("MENU") || step.equals("BACK")) {
 			int code = step.equals("MENU") ? android.view.KeyEvent.KEYCODE_MENU : android.view.KeyEvent.KEYCODE_BACK;
-			View target = before != null && before.isShowing() ? before.getWindow().getDecorView() : current.getWindow().getDecorView();
+			View target = popupShown ? popupBefore.getContentView().getRootView()
+					: dialogShown ? before.getWindow().getDecorView() : current.getWindow().getDecorView();
 			boolean handled = target.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code))
 					| target.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
-			if (!handled && code == android.view.KeyEvent.KEYCODE_BACK) {
+			if (!handled && code == android.view.KeyEvent.KEYCODE_BACK && !popupShown && !dialogShown) {
 				current.onBackPressed();
 			}
 		} else if (step.equals("SWIPE_RIGHT") || step.equals("SWIPE_LEFT")) {
@@ -272,11 +276,21 @@ public class StartProgram {
 		} else if (next != null && next.getComponent() != null) {
 			open(next);
 		} else {
-			// a screen that finished shows the one under it again
+			// a screen that finished shows the one under it again, which gets its result if it asked for one
 			Activity shown = current;
 			while (shown.isFinishing() && !under.isEmpty()) {
+				Activity done = shown;
 				shown = under.pop();
+				Activity asker = shown instanceof MainFrameActivty ? ((MainFrameActivty) shown).getLocalManager().getCurrentActivity() : shown;
+				if (opened.containsKey(done)) {
+					try {
+						shadowOf(asker).receiveResult(opened.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+					} catch (RuntimeException notAskedFor) {
+						// started with startActivity: no result goes back
+					}
+				}
 			}
+			idle();
 			show(shown);
 		}
 	}

@@ -308,8 +308,11 @@ public class StartProgram {
 		}
 	}
 
-	/** a finger on the view's middle: down, held (a long press: past the long-press time), up */
+	/** a finger on the view's middle (scrolled into sight): down, held (a long press: past the long-press time), up */
 	private static void click(View v, boolean press) {
+		// a view below the fold is scrolled to first, as a person scrolls the page
+		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f;

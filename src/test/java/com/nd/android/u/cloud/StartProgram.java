@@ -274,7 +274,14 @@ public class StartProgram {
 			// a screen that finished shows the one under it again
 			Activity shown = current;
 			while (shown.isFinishing() && !under.isEmpty()) {
+				Activity done = shown;
 				shown = under.pop();
+				// with the result the finished screen set, if it was started for one
+				try {
+					shadowOf(shown).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				} catch (RuntimeException notForResult) {
+				}
+				idle();
 			}
 			show(shown);
 		}

@@ -107,7 +107,11 @@ public class StartProgram {
 			return;
 		}
 		if (!next.getComponent().getClassName().equals(MainFrameActivty.class.getName())) {
-			open(next);
+			// an account with no identity: the screen the login shows, then -Dscreen by its name
+			Activity shown = open(next);
+			if (!screen.isEmpty() && !screen.equals(shown.getClass().getSimpleName())) {
+				byName(shown, screen);
+			}
 			return;
 		}
 
@@ -144,10 +148,14 @@ public class StartProgram {
 				return;
 			}
 		}
-		// another screen: started by its name in the manifest, in this login's session
-		for (ActivityInfo a : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+		byName(frame, screen);
+	}
+
+	/** another screen: started by its name in the manifest, in this login's session */
+	private void byName(Activity from, String screen) throws Exception {
+		for (ActivityInfo a : from.getPackageManager().getPackageInfo(from.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
 			if (a.name.endsWith("." + screen)) {
-				open(new Intent().setClassName(frame, a.name));
+				open(new Intent().setClassName(from, a.name));
 				return;
 			}
 		}

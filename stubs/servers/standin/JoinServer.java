@@ -32,7 +32,8 @@ final class JoinServer implements HttpHandler {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	/** member records whose ID card was checked (join/verifyidcard). */
 	private final Set<Long> idChecked = new HashSet<Long>();
-	private final Random random = new Random();
+	/** fixed seed: the same steps in a new run get the same codes, as the log of the run before shows them */
+	private final Random random = new Random(19);
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {

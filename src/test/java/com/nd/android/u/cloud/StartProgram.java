@@ -87,6 +87,8 @@ public class StartProgram {
 		OrgStandins.start();
 		ImsServer.start();
 		BlogStandins.start();
+		// the main shell embeds its pages, whichever login opens it
+		core2("allowEmbeddedActivities");
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show(splash);
@@ -115,7 +117,6 @@ public class StartProgram {
 			return;
 		}
 
-		core2("allowEmbeddedActivities");
 		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, next).setup().get();
 		// the host runs the services the program started (the message service signs in to the chat server)
 		Intent service;

@@ -94,7 +94,8 @@ public final class ImsServer {
 
 	/**
 	 * Delivers a system message to a user as 31 (type 4 system, 65 friend request, 1/3 friend
-	 * reply), or keeps it for their next login; the organisation stand-in sends friend requests so.
+	 * reply), or keeps it for their next login. A friend request is not sent so: the program sends
+	 * its own as a chat message, which this server delivers as any other.
 	 */
 	public static void systemMessage(long to, long from, int type, String text) {
 		ImsServer s = get();

@@ -89,6 +89,8 @@ public class StartProgram {
 		OrgStandins.start();
 		ImsServer.start();
 		BlogStandins.start();
+		// the main shell embeds its pages, whichever login opens it
+		core2("allowEmbeddedActivities");
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show(splash);
@@ -109,11 +111,14 @@ public class StartProgram {
 			return;
 		}
 		if (!next.getComponent().getClassName().equals(MainFrameActivty.class.getName())) {
-			open(next);
+			// an account with no identity: the screen the login shows, then -Dscreen by its name
+			Activity shown = open(next);
+			if (!screen.isEmpty() && !screen.equals(shown.getClass().getSimpleName())) {
+				byName(shown, screen);
+			}
 			return;
 		}
 
-		core2("allowEmbeddedActivities");
 		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, next).setup().get();
 		// the host runs the services the program started (the message service signs in to the chat server)
 		Intent service;
@@ -146,10 +151,14 @@ public class StartProgram {
 				return;
 			}
 		}
-		// another screen: started by its name in the manifest, in this login's session
-		for (ActivityInfo a : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+		byName(frame, screen);
+	}
+
+	/** another screen: started by its name in the manifest, in this login's session */
+	private void byName(Activity from, String screen) throws Exception {
+		for (ActivityInfo a : from.getPackageManager().getPackageInfo(from.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
 			if (a.name.endsWith("." + screen)) {
-				open(new Intent().setClassName(frame, a.name));
+				open(new Intent().setClassName(from, a.name));
 				return;
 			}
 		}

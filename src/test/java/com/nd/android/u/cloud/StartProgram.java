@@ -121,12 +121,7 @@ public class StartProgram {
 
 		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, next).setup().get();
 		// the host runs the services the program started (the message service signs in to the chat server)
-		Intent service;
-		java.util.Map<String, Service> running = new java.util.HashMap<String, Service>();
-		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			running.put(service.getComponent().getClassName(),
-					Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1).get());
-		}
+		runServices();
 		// and binds the services a screen binds (the team files' file service)
 		for (android.content.pm.ServiceInfo s : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_SERVICES).services) {
 			Service bound = running.containsKey(s.name) ? running.get(s.name) : Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get();
@@ -163,6 +158,28 @@ public class StartProgram {
 			}
 		}
 		out.println("(no activity " + screen + " in the manifest)");
+	}
+
+	/** the services running, by class name */
+	private final java.util.Map<String, Service> running = new java.util.HashMap<String, Service>();
+
+	/** the services the program stopped end; each it started since runs: a new one is created, a running one gets the command */
+	private void runServices() throws Exception {
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			Service stopped = running.remove(service.getComponent().getClassName());
+			if (stopped != null) {
+				stopped.onDestroy();
+			}
+		}
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = service.getComponent().getClassName();
+			if (running.containsKey(name)) {
+				running.get(name).onStartCommand(service, 0, 1);
+			} else {
+				running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create().startCommand(0, 1).get());
+			}
+		}
 	}
 
 	/** the start path test's own ways of driving the host: wait for the looper, the next started activity, embedded activities */
@@ -268,6 +285,8 @@ public class StartProgram {
 			}
 			click(v, press);
 		}
+		idle();
+		runServices();
 		idle();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (ShadowToast.getTextOfLatestToast() != null) {

@@ -147,7 +147,7 @@ public class SettingsScreensTest {
 		MainAppActivity page = Robolectric.buildActivity(MainAppActivity.class).setup().visible().get();
 		assertEquals(page.getString(R.string.application), ((TextView) page.findViewById(R.id.mainapp_header_text_title)).getText().toString());
 		assertTrue(page.findViewById(R.id.mainapp_header_btn_refresh).isShown());
-		assertEquals(4, ((GridView) page.findViewById(R.id.appsplug_grid)).getRequestedNumColumns());
+		assertEquals(4, (int) org.robolectric.util.ReflectionHelpers.getField(page.findViewById(R.id.appsplug_grid), "mRequestedNumColumns"));
 	}
 
 	/** 我的资料：手机一行打开修改框，提示“请输入手机…”，空着保存时说明不能为空 */

@@ -276,6 +276,13 @@ public class StartProgram {
 			while (shown.isFinishing() && !under.isEmpty()) {
 				shown = under.pop();
 			}
+			if (shown != current) {
+				// the one it was started for a result by gets the result, as the phone hands it on
+				try {
+					shadowOf(shown).receiveResult(current.getIntent(), shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
+				} catch (RuntimeException notForResult) {
+				}
+			}
 			show(shown);
 		}
 	}
@@ -310,6 +317,8 @@ public class StartProgram {
 
 	/** a finger on the view's middle: down, held (a long press: past the long-press time), up */
 	private static void click(View v, boolean press) {
+		// a view below the fold: the finger scrolls it into sight first
+		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f;

@@ -62,6 +62,28 @@ final class FileServer implements HttpHandler {
 	private final Map<String, Blob> shared = new LinkedHashMap<String, Blob>();
 	private final Map<String, Blob> team = new LinkedHashMap<String, Blob>();
 
+	FileServer() throws IOException {
+		// the groups' shared files already there (seed.json "teamfiles")
+		try {
+			JSONArray a = new JSONObject(new String(java.nio.file.Files.readAllBytes(Org.seedFile().toPath()), "UTF-8")).optJSONArray("teamfiles");
+			for (int i = 0; a != null && i < a.length(); i++) {
+				JSONObject o = a.getJSONObject(i);
+				Blob f = new Blob();
+				f.key = Org.md5(("seed:" + i).getBytes("UTF-8"));
+				f.name = o.getString("name");
+				f.owner = o.getLong("owner");
+				f.gid = o.getLong("gid");
+				f.data = o.getString("text").getBytes("UTF-8");
+				f.md5 = Org.md5(f.data);
+				f.time = System.currentTimeMillis() / 1000;
+				f.committed = true;
+				team.put(f.key, f);
+			}
+		} catch (org.json.JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Req r = new Req(ex);

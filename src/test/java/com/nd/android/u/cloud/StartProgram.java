@@ -50,6 +50,7 @@ import standin.OrgStandins;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 	private PrintStream out;
+	private final java.util.Map<String, Service> running = new java.util.HashMap<String, Service>();
 	private int shots;
 	/** the screen a person sees now (the last one shown), and the screens under it */
 	private Activity current;
@@ -68,6 +69,7 @@ public class StartProgram {
 		PrintStream log = new PrintStream(new FileOutputStream(new File(dir, "log.txt")), true, "UTF-8");
 		System.setOut(log);
 		System.setErr(log);
+		org.robolectric.shadows.ShadowLog.stream = log;
 		try {
 			run(System.getProperty("account", "zhangwei"), System.getProperty("password", "123456"), System.getProperty("screen", ""));
 			String taps = System.getProperty("tap", "");
@@ -84,6 +86,10 @@ public class StartProgram {
 	private void run(String account, String password, String screen) throws Exception {
 		// a phone with its SD card in
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// with a document of its owner on it (to send or share)
+		try (FileOutputStream doc = new FileOutputStream(new File(android.os.Environment.getExternalStorageDirectory(), "会议纪要.txt"))) {
+			doc.write("周五下午开会：期中考试安排。\n".getBytes("UTF-8"));
+		}
 		OrgStandins.start();
 		ImsServer.start();
 		BlogStandins.start();
@@ -114,15 +120,13 @@ public class StartProgram {
 		core2("allowEmbeddedActivities");
 		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, next).setup().get();
 		// the host runs the services the program started (the message service signs in to the chat server)
-		Intent service;
-		java.util.Map<String, Service> running = new java.util.HashMap<String, Service>();
-		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			running.put(service.getComponent().getClassName(),
-					Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1).get());
-		}
+		startServices();
 		// and binds the services a screen binds (the team files' file service)
 		for (android.content.pm.ServiceInfo s : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_SERVICES).services) {
-			Service bound = running.containsKey(s.name) ? running.get(s.name) : Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get();
+			if (!running.containsKey(s.name)) {
+				running.put(s.name, Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get());
+			}
+			Service bound = running.get(s.name);
 			android.os.IBinder binder = bound.onBind(new Intent().setClassName(frame, s.name));
 			if (binder != null) {
 				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(frame, s.name), binder);
@@ -152,6 +156,18 @@ public class StartProgram {
 			}
 		}
 		out.println("(no activity " + screen + " in the manifest)");
+	}
+
+	/** the services started since: each runs its start command, in the one instance a service has */
+	private void startServices() throws Exception {
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = service.getComponent().getClassName();
+			if (!running.containsKey(name)) {
+				running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create().get());
+			}
+			running.get(name).onStartCommand(service, 0, 1);
+		}
 	}
 
 	/** the start path test's own ways of driving the host: wait for the looper, the next started activity, embedded activities */
@@ -248,17 +264,25 @@ public class StartProgram {
 			if (v == null) {
 				v = find(current.getWindow().getDecorView(), text);
 			}
-			if (v == null) {
+			if (v == null && !turnStrip(current.getWindow().getDecorView(), text)) {
 				out.println("  (nothing reads " + text + ")");
 				return;
 			}
-			click(v, press);
+			if (v != null) {
+				click(v, press);
+			}
 		}
+		idle();
+		startServices();
 		idle();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			out.println("(toast) " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
+		}
+		if (next != null && next.getComponent() == null) {
+			// for another app of the phone (a viewer, the market)
+			out.println("(to another app) " + next.getAction() + " " + next.getDataString() + (next.getType() == null ? "" : " " + next.getType()));
 		}
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -281,6 +305,7 @@ public class StartProgram {
 				try {
 					shadowOf(shown).receiveResult(current.getIntent(), shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
 				} catch (RuntimeException notForResult) {
+					out.println("DBG2 " + notForResult);
 				}
 			}
 			show(shown);
@@ -305,6 +330,41 @@ public class StartProgram {
 			}
 		}
 		return null;
+	}
+
+	/** a page title drawn on a page strip (not a view of its own): the finger taps the strip's side toward it, a page a tap */
+	private static boolean turnStrip(View v, String text) {
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (turnStrip(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		if (!(v instanceof com.viewpagerindicator.TitlePageIndicator) || !v.isShown()) {
+			return false;
+		}
+		android.support.v4.view.ViewPager pager = ReflectionHelpers.getField(v, "mViewPager");
+		for (int page = 0; pager != null && page < pager.getAdapter().getCount(); page++) {
+			if (text.equals(((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(page))) {
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				for (int n = 0; n < 10 && pager.getCurrentItem() != page; n++) {
+					float x = at[0] + (page > pager.getCurrentItem() ? v.getWidth() * 11 / 12f : v.getWidth() / 12f);
+					long down = android.os.SystemClock.uptimeMillis();
+					v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, at[1] + v.getHeight() / 2f, 0));
+					v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, at[1] + v.getHeight() / 2f, 0));
+					// the phone draws its frames while the pages slide
+					Canvas frame = new Canvas(Bitmap.createBitmap(v.getRootView().getWidth(), v.getRootView().getHeight(), Bitmap.Config.ARGB_8888));
+					for (int f = 0; f < 30; f++) {
+						shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+						v.getRootView().draw(frame);
+					}
+				}
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String idName(View v) {

@@ -386,7 +386,7 @@ public class StartProgram {
 		View window = v.getRootView();
 		long down = android.os.SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		long held = press ? android.view.ViewConfiguration.getLongPressTimeout() + 200 : 50;
+		long held = press ? android.view.ViewConfiguration.getLongPressTimeout() + 1200 : 50; // a long press, held as one says a few words
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(held));
 		if (press) {
 			try {

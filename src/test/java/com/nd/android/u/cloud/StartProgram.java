@@ -48,6 +48,7 @@ import standin.OrgStandins;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = StartProgram.Microphone.class)
 public class StartProgram {
 	private PrintStream out;
 	private final java.util.Map<String, Service> running = new java.util.HashMap<String, Service>();
@@ -86,6 +87,8 @@ public class StartProgram {
 	private void run(String account, String password, String screen) throws Exception {
 		// a phone with its SD card in
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// and its speaker: a voice message plays two seconds
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
 		// with a document of its owner on it (to send or share)
 		try (FileOutputStream doc = new FileOutputStream(new File(android.os.Environment.getExternalStorageDirectory(), "会议纪要.txt"))) {
 			doc.write("周五下午开会：期中考试安排。\n".getBytes("UTF-8"));
@@ -156,6 +159,21 @@ public class StartProgram {
 			}
 		}
 		out.println("(no activity " + screen + " in the manifest)");
+	}
+
+	/** the phone's microphone: what it heard is in the recorder's file when it stops */
+	@org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+	public static class Microphone extends org.robolectric.shadows.ShadowMediaRecorder {
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try (FileOutputStream heard = new FileOutputStream(getOutputPath())) {
+				heard.write("#!AMR\n".getBytes("US-ASCII"));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** the services started since: each runs its start command, in the one instance a service has */
@@ -305,7 +323,6 @@ public class StartProgram {
 				try {
 					shadowOf(shown).receiveResult(current.getIntent(), shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
 				} catch (RuntimeException notForResult) {
-					out.println("DBG2 " + notForResult);
 				}
 			}
 			show(shown);

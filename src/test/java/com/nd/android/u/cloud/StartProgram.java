@@ -96,6 +96,7 @@ public class StartProgram {
 		OrgStandins.start();
 		ImsServer.start();
 		BlogStandins.start();
+		core2("allowEmbeddedActivities");
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show(splash);
@@ -116,11 +117,13 @@ public class StartProgram {
 			return;
 		}
 		if (!next.getComponent().getClassName().equals(MainFrameActivty.class.getName())) {
-			open(next);
+			Activity first = open(next);
+			if (!screen.isEmpty()) {
+				openByName(first, screen);
+			}
 			return;
 		}
 
-		core2("allowEmbeddedActivities");
 		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, next).setup().get();
 		// the host runs the services the program started (the message service signs in to the chat server)
 		startServices();
@@ -151,10 +154,14 @@ public class StartProgram {
 				return;
 			}
 		}
-		// another screen: started by its name in the manifest, in this login's session
-		for (ActivityInfo a : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+		openByName(frame, screen);
+	}
+
+	/** another screen: started by its name in the manifest, in this login's session */
+	private void openByName(Activity from, String screen) throws Exception {
+		for (ActivityInfo a : from.getPackageManager().getPackageInfo(from.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
 			if (a.name.endsWith("." + screen)) {
-				open(new Intent().setClassName(frame, a.name));
+				open(new Intent().setClassName(from, a.name));
 				return;
 			}
 		}

@@ -48,6 +48,7 @@ import standin.OrgStandins;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = StartProgram.Microphone.class)
 public class StartProgram {
 	private PrintStream out;
 	private int shots;
@@ -70,6 +71,7 @@ public class StartProgram {
 		PrintStream log = new PrintStream(new FileOutputStream(new File(dir, "log.txt")), true, "UTF-8");
 		System.setOut(log);
 		System.setErr(log);
+		org.robolectric.shadows.ShadowLog.stream = log;
 		try {
 			run(System.getProperty("account", "zhangwei"), System.getProperty("password", "123456"), System.getProperty("screen", ""));
 			String taps = System.getProperty("tap", "");
@@ -86,6 +88,12 @@ public class StartProgram {
 	private void run(String account, String password, String screen) throws Exception {
 		// a phone with its SD card in
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// and its speaker: a voice message plays two seconds
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+		// with a document of its owner on it (to send or share)
+		try (FileOutputStream doc = new FileOutputStream(new File(android.os.Environment.getExternalStorageDirectory(), "会议纪要.txt"))) {
+			doc.write("周五下午开会：期中考试安排。\n".getBytes("UTF-8"));
+		}
 		OrgStandins.start();
 		ImsServer.start();
 		BlogStandins.start();
@@ -158,6 +166,21 @@ public class StartProgram {
 			}
 		}
 		out.println("(no activity " + screen + " in the manifest)");
+	}
+
+	/** the phone's microphone: what it heard is in the recorder's file when it stops */
+	@org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+	public static class Microphone extends org.robolectric.shadows.ShadowMediaRecorder {
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try (FileOutputStream heard = new FileOutputStream(getOutputPath())) {
+				heard.write("#!AMR\n".getBytes("US-ASCII"));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** the services running, by class name */
@@ -293,6 +316,10 @@ public class StartProgram {
 			out.println("(toast) " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
 		}
+		if (next != null && next.getComponent() == null) {
+			// for another app of the phone (a viewer, the market)
+			out.println("(to another app) " + next.getAction() + " " + next.getDataString() + (next.getType() == null ? "" : " " + next.getType()));
+		}
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		if (popup != null && popup.isShowing() && (popup != popupBefore || !popupShown)) {
@@ -383,7 +410,7 @@ public class StartProgram {
 		View window = v.getRootView();
 		long down = android.os.SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		long held = press ? android.view.ViewConfiguration.getLongPressTimeout() + 200 : 50;
+		long held = press ? android.view.ViewConfiguration.getLongPressTimeout() + 1200 : 50; // held as one says a few words
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(held));
 		if (press) {
 			try {

@@ -218,11 +218,18 @@ public class StartProgram {
 		return activity;
 	}
 
-	/** a second goes by: the main thread runs what is due, the program's clock going along */
-	private static void idle() throws Exception {
+	/** a second goes by: the main thread runs what is due, the program's clock going along, and the screen draws its frames */
+	private void idle() throws Exception {
 		long end = System.currentTimeMillis() + 1000;
+		Canvas frame = null;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			View screen = current == null || current.isFinishing() ? null : current.getWindow().getDecorView();
+			if (screen != null && screen.getWidth() > 0 && screen.getHeight() > 0) {
+				// a sliding page or a scroll moves on as the phone draws
+				frame = frame != null ? frame : new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+				screen.draw(frame);
+			}
 			Thread.sleep(20);
 		}
 	}

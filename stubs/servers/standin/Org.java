@@ -156,6 +156,8 @@ final class Org {
 				u.studentid = o.optString("studentid", "");
 				u.authcode = o.optString("authcode", "");
 				u.idcard = o.optString("idcard", "");
+				// 0: a photo of their own (the face service draws it), 1: a system avatar
+				u.sysavatar = o.optInt("sysavatar", 1);
 				u.updatetime = base;
 				JSONArray d = o.optJSONArray("depts");
 				for (int j = 0; d != null && j < d.length(); j++) {

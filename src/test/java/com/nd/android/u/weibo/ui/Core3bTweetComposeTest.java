@@ -21,6 +21,7 @@ import com.nd.rj.common.login.DataDef;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.weibo.buss.nd.sdk.NdTweetSdk;
 import com.nd.weibo.buss.type.Tweet;
 
 import java.lang.reflect.Field;
@@ -100,6 +101,7 @@ public class Core3bTweetComposeTest {
 		Tweet top = first(view);
 		assertEquals(text, top.getText());
 		assertEquals(10001, top.getUser().getId());
+		new NdTweetSdk().deleteTweet(app, top.getId()); // the stand-in's timeline as seeded, for later classes
 	}
 
 	private static Tweet first(ListView view) {

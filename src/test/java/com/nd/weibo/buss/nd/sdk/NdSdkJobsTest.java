@@ -101,6 +101,8 @@ public class NdSdkJobsTest {
 		logIn(10009); // follows nobody, still sees it among the public ones
 		assertFalse(ids(tweets.getNewTweetList(app, 0)).contains(posted.getId()));
 		assertTrue(ids(tweets.getPublicTweetList(app, Long.MAX_VALUE)).contains(posted.getId()));
+		logIn(10001); // the stand-in's timeline as seeded, for later classes
+		tweets.deleteTweet(app, posted.getId());
 	}
 
 	@Test
@@ -134,6 +136,9 @@ public class NdSdkJobsTest {
 
 		logIn(10002);
 		assertEquals(comment.getId(), tweets.getNewReplyList(app, 0).get(0).getId());
+		tweets.deleteTweet(app, tweet.getId()); // the stand-in's timeline as seeded, for later classes
+		logIn(10003);
+		tweets.deleteTweet(app, comment.getId());
 	}
 
 	@Test

@@ -66,6 +66,8 @@ public class ShellJobsTest {
 	public void loggedIn() throws Exception {
 		ImsServer.start();
 		new Core2StartPathTest().setUp();
+		// 在线时注销，登录界面清除内存（clearmem）：群、组织等已取过的标记复位，登录后重新获取
+		GlobalVariable.getInstance().clear();
 		SendMessagePool.getInstance().clearMessagePool();
 		before = ReceiveMessageServiceBase.messageSendClient == null ? null : ReflectionHelpers.getField(ReceiveMessageServiceBase.messageSendClient, "datadecoup");
 		Robolectric.buildService(ReceiveMessageService.class).create();

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.WeatherServer;
 
@@ -23,6 +24,8 @@ public class WeatherTest {
 	public void cityWeatherIsFetchedAndKept() throws Exception {
 		WeatherServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		// 程序刚启动：内存中还没有天气（本测试的应用也没有存过）
+		ReflectionHelpers.setStaticField(Weather.class, "sWeather", null);
 
 		Weather w = Weather.syncGetWeather(app, Weather.FUZHOU_CITY_CODE);
 		assertEquals("多云", w.getNowWeather());

@@ -1283,7 +1283,12 @@ public class TreeNodePro {
 				
 			boolean hasUser = false;
 			int count = 0;
-			for (TreeNode treeNodeTemp:treeNode.getChildrenTreeNodeList()) {
+			// 子节点可能正由后台加载（addChildTreeNode 同步于该节点），遍历其快照
+			List<TreeNode> children;
+			synchronized (treeNode) {
+				children = new ArrayList<TreeNode>(treeNode.getChildrenTreeNodeList());
+			}
+			for (TreeNode treeNodeTemp:children) {
 				if (treeNodeTemp.getType() == 2) {
 					hasUser = true;
 					if (TreeNodeStatusObserverListeren.contains(treeNodeTemp.getFid())) {

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.R;
 
 /**
- * 下拉刷新的列表：第0行是提示头，在顶端下拉超过一定距离后松开即刷新
+ * 下拉刷新的列表：第0行是提示头（下拉时才显示），在顶端下拉超过一定距离后松开即刷新
  */
 public class PullToRefreshListView extends ListView {
     private static final int PULL_DISTANCE = 120;
@@ -29,7 +31,10 @@ public class PullToRefreshListView extends ListView {
         mHeader.setGravity(Gravity.CENTER);
         mHeader.setPadding(0, 20, 0, 20);
         mHeader.setText(R.string.pull_to_refresh_pull_label);
-        addHeaderView(mHeader, null, false);
+        mHeader.setVisibility(View.GONE);
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(mHeader);
+        addHeaderView(frame, null, false);
     }
 
     public void setonRefreshListener(OnRefreshListener listener) {
@@ -40,6 +45,7 @@ public class PullToRefreshListView extends ListView {
     public void onRefreshComplete() {
         mRefreshing = false;
         mHeader.setText(R.string.pull_to_refresh_pull_label);
+        mHeader.setVisibility(View.GONE);
     }
 
     @Override
@@ -50,6 +56,7 @@ public class PullToRefreshListView extends ListView {
             break;
         case MotionEvent.ACTION_MOVE:
             if (mDownY >= 0 && !mRefreshing) {
+                mHeader.setVisibility(ev.getY() > mDownY ? View.VISIBLE : View.GONE);
                 mHeader.setText(ev.getY() - mDownY > PULL_DISTANCE ? R.string.pull_to_refresh_release_label
                         : R.string.pull_to_refresh_pull_label);
             }
@@ -61,6 +68,8 @@ public class PullToRefreshListView extends ListView {
                 if (mListener != null) {
                     mListener.onRefresh(true);
                 }
+            } else if (!mRefreshing) {
+                mHeader.setVisibility(View.GONE);
             }
             mDownY = -1;
             break;

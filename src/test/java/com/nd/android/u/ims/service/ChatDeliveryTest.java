@@ -131,8 +131,8 @@ public class ChatDeliveryTest {
 		IMSGlobalVariable.getInstance().getWsqMap().put(seq, "id-" + seq);
 		CallPlatformIImpl.getInstance().group_cmd_c2n_send_sysmsg("2001", 0, 0, 0, "大家好", seq);
 		me.awaitAck(seq);
-		String got = member.await("business_65344_process");
-		assertTrue(got, got.matches("business_65344_process 2001 0 \\d+ 0 \\d+ 10001 \\d+ 大家好 true"));
+		// the group's earlier messages (another test's) may come first
+		member.awaitMatch("business_65344_process 2001 0 \\d+ 0 \\d+ 10001 \\d+ 大家好 true");
 		member.logout();
 	}
 
@@ -203,15 +203,19 @@ public class ChatDeliveryTest {
 		}
 
 		String await(String prefix) throws InterruptedException {
+			return awaitMatch(java.util.regex.Pattern.quote(prefix) + "(?s).*");
+		}
+
+		String awaitMatch(String regex) throws InterruptedException {
 			for (int i = 0; i < 200; i++) {
 				for (String call : calls) {
-					if (call.startsWith(prefix)) {
+					if (call.matches(regex)) {
 						return call;
 					}
 				}
 				Thread.sleep(50);
 			}
-			throw new AssertionError(uid + " never got " + prefix + ": " + calls);
+			throw new AssertionError(uid + " never got " + regex + ": " + calls);
 		}
 
 		void awaitAck(int seq) throws InterruptedException {

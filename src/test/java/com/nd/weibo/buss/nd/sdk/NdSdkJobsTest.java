@@ -23,6 +23,7 @@ import com.nd.weibo.buss.type.BuyFlowerResult;
 import com.nd.weibo.buss.type.Comment;
 import com.nd.weibo.buss.type.CommentList;
 import com.nd.weibo.buss.type.MemberInfo;
+import com.nd.weibo.buss.type.PersonMoreInfo;
 import com.nd.weibo.buss.type.PicCommentInfo;
 import com.nd.weibo.buss.type.SignResultInfo;
 import com.nd.weibo.buss.type.Tweet;
@@ -197,12 +198,13 @@ public class NdSdkJobsTest {
 
 	@Test
 	public void flowersAreBoughtWithCoinsAndGiven() throws Exception {
-		logIn(10001); // 120 coins, 10 flowers
+		logIn(10001); // 120 coins, 10 flowers when seeded; another test may have given one away since
+		PersonMoreInfo before = users.getPersonMoreInfo(app, 10001);
 		BuyFlowerResult bought = NdFlowerSdk.buyFlower(app, 10);
 		assertEquals(18f, bought.getSpend(), 0f);
-		assertEquals(102f, bought.getCoin(), 0f);
-		assertEquals(20, bought.getFlower());
-		assertEquals(17, NdFlowerSdk.sendFlower(app, 10003, 3));
+		assertEquals(before.alumnus_coin - 18, bought.getCoin(), 0f);
+		assertEquals(before.t_flower_count + 10, bought.getFlower());
+		assertEquals(before.t_flower_count + 7, NdFlowerSdk.sendFlower(app, 10003, 3));
 
 		logIn(10004); // no coins
 		try {

@@ -48,6 +48,8 @@ public class Core2StartPathTest {
 	@Before
 	public void setUp() throws Exception {
 		OrgStandins.start();
+		// a chat login an earlier test started ends first: its success empties the queue, a logout queued meanwhile with it
+		await(() -> !IMSGlobalVariable.getInstance().isLoginingFlag());
 		// 上次的会话已注销（设置里的注销），聊天会话已下线；本机没有登录过的帐号；内存中没有登录的用户
 		LoginManager.doAfterLogout(RuntimeEnvironment.getApplication());
 		await(() -> IMSGlobalVariable.getInstance().getStatusId() == IMSUtils.STATUS_OFFLINE);

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import standin.ImsServer;
 public class ChatDeliveryTest {
 	private static final long ME = 10001;
 	private static User me;
+	private static DataDecoup before;
 	private final AssemblyIMSCmdImpl asm = AssemblyIMSCmdImpl.getInstance();
 
 	public static class ChatService extends ReceiveMessageServiceBase {
@@ -60,6 +62,7 @@ public class ChatDeliveryTest {
 			decoup.setGroupDataDecoup(me.as(GroupDataDecoup.class));
 			decoup.setCommDataDecoup(me.as(CommDataDecoup.class));
 			datadecoup = decoup;
+			before = messageSendClient == null ? IMSDataDecoupImpl.getInstance() : messageSendClient.datadecoup;
 			super.onCreate();
 			// a message service started before (another test class's) keeps its client: it reads for this one now
 			messageSendClient.datadecoup = messageSendClient.messageReceiveClient.datadecoup = datadecoup;
@@ -73,6 +76,16 @@ public class ChatDeliveryTest {
 		IMSConfiguration.setLBS_URL(Configuration.LBS_URL);
 		IMSConfiguration.setLBS_PORT(Configuration.LBS_PORT);
 		if (me == null) {
+			// an earlier class's chat session (its login may still be under way) ends as the app's logout ends it
+			for (int i = 0; i < 200 && IMSGlobalVariable.getInstance().isLoginingFlag(); i++) {
+				Thread.sleep(50);
+			}
+			if (IMSGlobalVariable.getInstance().isOnline()) {
+				CallPlatformIImpl.getInstance().notifyExitout();
+				for (int i = 0; i < 200 && IMSGlobalVariable.getInstance().isOnline(); i++) {
+					Thread.sleep(50);
+				}
+			}
 			me = new User(ME);
 			Robolectric.buildService(ChatService.class).create();
 			CallPlatformIImpl.getInstance().imsLogin();
@@ -80,6 +93,18 @@ public class ChatDeliveryTest {
 			assertEquals("setSFSFromLBS http://sfs.example/", me.await("setSFSFromLBS"));
 		}
 		assertTrue(IMSGlobalVariable.getInstance().isOnline());
+	}
+
+	/** The message service's client outlives this class: its session ends as the app's logout ends it, and it reads for the app again. */
+	@AfterClass
+	public static void loggedOut() throws Exception {
+		CallPlatformIImpl.getInstance().notifyExitout();
+		for (int i = 0; i < 200 && IMSGlobalVariable.getInstance().isOnline(); i++) {
+			Thread.sleep(50);
+		}
+		ReceiveMessageServiceBase.messageSendClient.datadecoup = ReceiveMessageServiceBase.messageSendClient.messageReceiveClient.datadecoup = before;
+		ReceiveMessageServiceBase.messageSendClient.isa = null;
+		me = null;
 	}
 
 	@Test

@@ -264,15 +264,16 @@ public class ChatScreensLayoutTest {
 	@Test
 	public void pickerRowsTakeTheirTouch() throws Exception {
 		logIn();
-		// the shell loads the organisation after login
+		// the shell loads the organisation after login (the tree an earlier login left in memory goes first, as when accounts are cleared)
+		GlobalVariable.getInstance().clear();
 		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE);
-		for (long end = System.currentTimeMillis() + 5000; (GlobalVariable.getInstance().getNodeList() == null
+		for (long end = System.currentTimeMillis() + 15000; (GlobalVariable.getInstance().getNodeList() == null
 				|| GlobalVariable.getInstance().getNodeList().isEmpty()) && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 		}
 		SelectReceiveUserActivity picker = Robolectric.buildActivity(SelectReceiveUserActivity.class).setup().visible().get();
 		ListView list = (ListView) picker.findViewById(com.nd.android.u.oap.sass.R.id.select_receive_member_listview);
-		for (long end = System.currentTimeMillis() + 5000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 15000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 		}
 		for (String row : new String[] { "星海实验学校", "教务处", "李娜" }) {

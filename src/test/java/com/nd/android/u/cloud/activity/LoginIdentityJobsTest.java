@@ -183,6 +183,7 @@ public class LoginIdentityJobsTest {
 
 		IdentityselectActivity select = Robolectric.buildActivity(IdentityselectActivity.class).setup().get();
 		ListView list = (ListView) select.findViewById(com.nd.android.u.oap.sass.R.id.search_result_identity_list);
+		await(() -> list.getAdapter().getCount() == 2); // the screen asks for the identities when the login left none
 		int row = ((BindUser) list.getAdapter().getItem(0)).getUid() == 10012 ? 0 : 1;
 		list.performItemClick(list.getChildAt(row), row, row);
 		await(() -> GlobalVariable.getInstance().getCurrentUser() != null && GlobalVariable.getInstance().getCurrentUser().getUid() == 10012);

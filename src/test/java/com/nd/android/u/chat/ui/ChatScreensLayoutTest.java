@@ -41,6 +41,7 @@ import com.nd.android.u.cloud.data.FriendGroups;
 import com.nd.android.u.cloud.bean.Passport;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.service.ServiceReceiver;
 import com.nd.android.u.data.IMSGlobalVariable;
@@ -264,11 +265,13 @@ public class ChatScreensLayoutTest {
 	@Test
 	public void pickerRowsTakeTheirTouch() throws Exception {
 		logIn();
-		// the shell loads the organisation after login (the tree an earlier login left in memory goes first, as when accounts are cleared)
-		GlobalVariable.getInstance().clear();
+		// the shell loads the organisation after login into this phone's database, where the picker reads it
+		// (an earlier login's tree may still be in memory)
 		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE);
 		for (long end = System.currentTimeMillis() + 15000; (GlobalVariable.getInstance().getNodeList() == null
-				|| GlobalVariable.getInstance().getNodeList().isEmpty()) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+				|| GlobalVariable.getInstance().getNodeList().isEmpty()
+				|| DaoFactory.getInstance().getOapUnitDao().searchUnitByLevel(GlobalVariable.getInstance().getUid(), 1).isEmpty())
+				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 		}
 		SelectReceiveUserActivity picker = Robolectric.buildActivity(SelectReceiveUserActivity.class).setup().visible().get();

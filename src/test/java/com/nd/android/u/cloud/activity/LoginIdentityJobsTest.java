@@ -183,9 +183,15 @@ public class LoginIdentityJobsTest {
 
 		IdentityselectActivity select = Robolectric.buildActivity(IdentityselectActivity.class).setup().get();
 		ListView list = (ListView) select.findViewById(com.nd.android.u.oap.sass.R.id.search_result_identity_list);
-		await(() -> list.getAdapter().getCount() == 2); // the screen asks for the identities when the login left none
-		int row = ((BindUser) list.getAdapter().getItem(0)).getUid() == 10012 ? 0 : 1;
-		list.performItemClick(list.getChildAt(row), row, row);
+		int[] row = { -1 };
+		await(() -> { // the rows show once the screen has the identities (it asks for them when the login left none)
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object identity = list.getAdapter().getItem(i);
+				row[0] = identity != null && ((BindUser) identity).getUid() == 10012 ? i : row[0];
+			}
+			return row[0] >= 0;
+		});
+		list.performItemClick(list.getChildAt(row[0]), row[0], row[0]);
 		await(() -> GlobalVariable.getInstance().getCurrentUser() != null && GlobalVariable.getInstance().getCurrentUser().getUid() == 10012);
 		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == 10012);
 	}

@@ -58,6 +58,8 @@ public class LoginIdentityJobsTest {
 	public void setUp() throws Exception {
 		OrgStandins.start();
 		ImsServer.start();
+		// a chat login an earlier test started ends first: its success empties the queue, a logout queued meanwhile with it
+		await(() -> !IMSGlobalVariable.getInstance().isLoginingFlag());
 		// 上次的会话已注销，本机没有登录过的帐号，内存中没有登录的用户
 		LoginManager.doAfterLogout(RuntimeEnvironment.getApplication());
 		await(() -> IMSGlobalVariable.getInstance().getStatusId() == IMSUtils.STATUS_OFFLINE);
@@ -201,6 +203,8 @@ public class LoginIdentityJobsTest {
 	public void birthdayIsSavedWithTwoDigitMonth() throws Exception {
 		logIn(loginScreen(), "zhangwei", "123456");
 		MyContact contact = Robolectric.buildActivity(MyContact.class).setup().get();
+		// the screen's own fetch of the details shows them first (it would land later, or in the next test)
+		await(() -> contact.m_getInfoTask == null || contact.m_getInfoTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		TextView birthday = (TextView) contact.findViewById(com.nd.android.u.oap.sass.R.id.my_contact_tv_birthday);
 		contact.GetDate(1971, 9, 5);
 		assertEquals("1971-09-05", birthday.getText().toString());

@@ -41,7 +41,6 @@ import com.nd.android.u.cloud.data.FriendGroups;
 import com.nd.android.u.cloud.bean.Passport;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.data.GlobalVariable;
-import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.service.ServiceReceiver;
 import com.nd.android.u.data.IMSGlobalVariable;
@@ -265,15 +264,9 @@ public class ChatScreensLayoutTest {
 	@Test
 	public void pickerRowsTakeTheirTouch() throws Exception {
 		logIn();
-		// the shell loads the organisation after login into this phone's database, where the picker reads it
-		// (an earlier login's tree may still be in memory)
-		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE);
-		for (long end = System.currentTimeMillis() + 15000; (GlobalVariable.getInstance().getNodeList() == null
-				|| GlobalVariable.getInstance().getNodeList().isEmpty()
-				|| DaoFactory.getInstance().getOapUnitDao().searchUnitByLevel(GlobalVariable.getInstance().getUid(), 1).isEmpty())
-				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-		}
+		// the organisation, loaded as the shell's service loads it after login (its worker may still be busy with an earlier login's)
+		SynObtainService.getInstance().reLoadUnit();
+		GlobalVariable.getInstance().initUnits(1, true);
 		SelectReceiveUserActivity picker = Robolectric.buildActivity(SelectReceiveUserActivity.class).setup().visible().get();
 		ListView list = (ListView) picker.findViewById(com.nd.android.u.oap.sass.R.id.select_receive_member_listview);
 		for (long end = System.currentTimeMillis() + 15000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {

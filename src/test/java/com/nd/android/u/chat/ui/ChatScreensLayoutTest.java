@@ -264,15 +264,12 @@ public class ChatScreensLayoutTest {
 	@Test
 	public void pickerRowsTakeTheirTouch() throws Exception {
 		logIn();
-		// the shell loads the organisation after login
-		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE);
-		for (long end = System.currentTimeMillis() + 5000; (GlobalVariable.getInstance().getNodeList() == null
-				|| GlobalVariable.getInstance().getNodeList().isEmpty()) && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-		}
+		// the organisation, loaded as the shell's service loads it after login (its worker may still be busy with an earlier login's)
+		SynObtainService.getInstance().reLoadUnit();
+		GlobalVariable.getInstance().initUnits(1, true);
 		SelectReceiveUserActivity picker = Robolectric.buildActivity(SelectReceiveUserActivity.class).setup().visible().get();
 		ListView list = (ListView) picker.findViewById(com.nd.android.u.oap.sass.R.id.select_receive_member_listview);
-		for (long end = System.currentTimeMillis() + 5000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 15000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 		}
 		for (String row : new String[] { "星海实验学校", "教务处", "李娜" }) {

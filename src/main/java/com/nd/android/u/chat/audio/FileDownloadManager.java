@@ -163,7 +163,8 @@ public class FileDownloadManager {
         }
         int status = response.getStatusLine().getStatusCode();
         if (status != HttpStatus.SC_OK) {
-            // Any status other than 200 is a failure, and the worker retries it.
+            // Any status other than 200 is a failure, and the worker retries it; the connection is given back first.
+            get.abort();
             throw new IOException("Non OK response: " + status);
         }
         HttpEntity entity = response.getEntity();

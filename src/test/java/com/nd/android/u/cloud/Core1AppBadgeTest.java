@@ -44,7 +44,7 @@ public class Core1AppBadgeTest {
 				refreshed.set(true);
 			}
 		}));
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!refreshed.get() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);

@@ -255,7 +255,7 @@ public class StartProgram {
 	/**
 	 * -Dtap: steps after the screen, separated by ";": a text shown (the view that reads it, or the row or button
 	 * around it, is tapped), "long:" and a text (long press), "type:" a field (hint, text or id)
-	 * "=" and the text to type, SWIPE_RIGHT or SWIPE_LEFT (a finger across from an edge), MENU or BACK. After each step the screen shown now
+	 * "=" and the text to type, SWIPE_RIGHT or SWIPE_LEFT (a finger across from an edge), SWIPE_DOWN (a list pulled), MENU or BACK. After each step the screen shown now
 	 * is printed: a dialog or popup window that opened, a started activity, or the same screen again.
 	 */
 	private void tap(String step) throws Exception {
@@ -272,19 +272,23 @@ public class StartProgram {
 			if (!handled && code == android.view.KeyEvent.KEYCODE_BACK && !popupShown && !dialogShown) {
 				current.onBackPressed();
 			}
-		} else if (step.equals("SWIPE_RIGHT") || step.equals("SWIPE_LEFT")) {
-			// a finger from one edge of the screen across it: to the right from the left edge, or back
+		} else if (step.equals("SWIPE_RIGHT") || step.equals("SWIPE_LEFT") || step.equals("SWIPE_DOWN")) {
+			// a finger from one edge of the screen across it: to the right from the left edge, or back;
+			// or down the middle of the screen (a list pulled to refresh)
 			View window = current.getWindow().getDecorView();
-			float y = window.getHeight() / 2f, from = step.equals("SWIPE_RIGHT") ? 5 : window.getWidth() - 5;
-			float to = step.equals("SWIPE_RIGHT") ? window.getWidth() - 5 : 5;
+			boolean pull = step.equals("SWIPE_DOWN");
+			float y = window.getHeight() / (pull ? 4f : 2f), from = step.equals("SWIPE_RIGHT") ? 5 : pull ? window.getWidth() / 2f : window.getWidth() - 5;
+			float to = pull ? window.getHeight() * 3 / 4f : step.equals("SWIPE_RIGHT") ? window.getWidth() - 5 : 5;
 			long down = android.os.SystemClock.uptimeMillis();
 			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
 			for (int i = 1; i <= 10; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+				float at = y + (to - y) * i / 10;
 				window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-						android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+						android.view.MotionEvent.ACTION_MOVE, pull ? from : from + (to - from) * i / 10, pull ? at : y, 0));
 			}
-			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, to, y, 0));
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP,
+					pull ? from : to, pull ? to : y, 0));
 		} else if (step.startsWith("type:")) {
 			// type:FIELD=TEXT, the field found by its hint, its text or its id name
 			String field = step.substring(5, step.indexOf('='));

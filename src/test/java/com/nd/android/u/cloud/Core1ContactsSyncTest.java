@@ -37,7 +37,7 @@ public class Core1ContactsSyncTest {
 	private static final long ME = 10001;
 
 	/** Ticket login as the login screen ends it (ticket from the organisation's password login). */
-	static UserInfo logIn(String account) throws Exception {
+	public static UserInfo logIn(String account) throws Exception {
 		OrgStandins.start();
 		// OapApplication.onCreate sets the login server and the chat module's hooks on threads of its own
 		long end = System.currentTimeMillis() + 5000;

@@ -1,5 +1,6 @@
 package com.nd.android.u.cloud;
 
+import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,14 +95,6 @@ public class OrgServiceJobsTest {
 		}
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
 
 	private static Callable<Boolean> started(final Activity from) {
 		return () -> shadowOf(from).peekNextStartedActivity() != null;

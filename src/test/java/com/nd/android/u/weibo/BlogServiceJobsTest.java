@@ -1,25 +1,23 @@
 package com.nd.android.u.weibo;
 
+import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.Core1ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.SoftwareRecommend;
-import com.nd.android.u.cloud.bean.Passport;
 import com.nd.android.u.cloud.com.AlbumCom;
 import com.nd.android.u.cloud.com.PraiseCom;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.helper.PhotoUpload;
-import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.weibo.ui.TweetProfileActivity;
 import com.nd.rj.common.login.AutoLoginHttpRequest;
@@ -40,7 +38,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,24 +81,11 @@ public class BlogServiceJobsTest {
 	}
 
 	private UserInfo logIn(String account) throws Exception {
-		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin(account, "123456", 0, 0);
-		UserInfo user = new UserInfo();
-		user.setUserName(account);
-		user.setTicket(p.getTicket());
-		assertEquals(0, LoginPro.getInstance(app).userLoginByTicket(1, user, null, new StringBuilder()));
-		GlobalVariable.getInstance().setSysconfiguration(user);
+		UserInfo user = Core1ContactsSyncTest.logIn(account);
 		LoginManager.getMyInformation(user.getOapUid());
 		return user;
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
 
 	private boolean following(long uid) {
 		for (AttentionUserInfo a : NdWeiboManager.getInstance(app).getFollowingList()) {

@@ -27,8 +27,8 @@ import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.message.MessageReceiveHandler;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
-import com.nd.android.u.Configuration;
 import com.nd.android.u.IMSConfiguration;
+import com.nd.android.u.cloud.Core1ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.FriendGroupManagerActivity;
 import com.nd.android.u.cloud.activity.Core2StartPathTest;
@@ -38,16 +38,11 @@ import com.nd.android.u.cloud.activity.SearchMyFriendActivity;
 import com.nd.android.u.cloud.activity.SelectReceiveUserActivity;
 import com.nd.android.u.cloud.activity.RecentContactActivity;
 import com.nd.android.u.cloud.data.FriendGroups;
-import com.nd.android.u.cloud.bean.Passport;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.data.GlobalVariable;
-import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.service.ServiceReceiver;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.helper.utils.IMSUtils;
-import com.nd.rj.common.login.LoginPro;
-import com.nd.rj.common.login.communication.OapCom;
-import com.nd.rj.common.login.entity.UserInfo;
 import com.viewpagerindicator.TitlePageIndicatorExl;
 
 import org.junit.After;
@@ -62,7 +57,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.OrgStandins;
 
 /** The chat screens' rows as a person sees and touches them: recent chats, a pressed text row, a received file. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,17 +197,7 @@ public class ChatScreensLayoutTest {
 	}
 
 	private static void logIn() throws Exception {
-		OrgStandins.start();
-		for (long end = System.currentTimeMillis() + 5000; !Configuration.OUTOAPSERVICEURL.equals(
-				OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
-		}
-		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
-		UserInfo user = new UserInfo();
-		user.setUserName("zhangwei");
-		user.setTicket(p.getTicket());
-		assertEquals(0, LoginPro.getInstance(RuntimeEnvironment.getApplication()).userLoginByTicket(1, user, null, new StringBuilder()));
-		GlobalVariable.getInstance().setSysconfiguration(user);
-		LoginManager.getMyInformation(user.getOapUid());
+		LoginManager.getMyInformation(Core1ContactsSyncTest.logIn("zhangwei").getOapUid());
 		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
 	}
 

@@ -58,7 +58,7 @@ public class Core2StartPathTest {
 		GlobalVariable.getInstance().setCurrentUser(null);
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
+	public static void await(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -12,20 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.Core1ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.bean.MessageInfo;
 import com.nd.android.u.cloud.bean.OapGroup;
-import com.nd.android.u.cloud.bean.Passport;
 import com.nd.android.u.cloud.bean.VisitorInfo;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
-import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.ui.event.TreeNodeStatusObserverListeren;
 import com.nd.android.u.oap.sass.R;
-import com.nd.rj.common.login.LoginPro;
-import com.nd.rj.common.login.communication.OapCom;
-import com.nd.rj.common.login.entity.UserInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,12 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MicroblogServer;
-import standin.OrgStandins;
 
 /** The cloud screens' jobs: create a group, send a unit notice and read its report, text picked people, blacklist a contact, list visitors. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,21 +43,7 @@ public class Core3aScreensTest {
 
 	@Before
 	public void logIn() throws Exception {
-		OrgStandins.start();
-		// OapApplication.onCreate sets the login server on a thread of its own
-		long end = System.currentTimeMillis() + 5000;
-		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl())
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(200);
-		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
-		UserInfo user = new UserInfo();
-		user.setUserName("zhangwei");
-		user.setTicket(p.getTicket());
-		assertEquals(0, LoginPro.getInstance(RuntimeEnvironment.getApplication()).userLoginByTicket(1, user, null, new StringBuilder()));
-		GlobalVariable.getInstance().setSysconfiguration(user);
-		LoginManager.getMyInformation(user.getOapUid());
+		LoginManager.getMyInformation(Core1ContactsSyncTest.logIn("zhangwei").getOapUid());
 		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
 		DaoFactory.getInstance().getMessageInfodao().deleteMessageInfo(ME);
 	}

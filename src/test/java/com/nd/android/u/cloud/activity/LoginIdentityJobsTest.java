@@ -1,5 +1,6 @@
 package com.nd.android.u.cloud.activity;
 
+import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import com.nd.weibo.R;
 
 import java.util.Calendar;
 import java.util.Timer;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,14 +69,6 @@ public class LoginIdentityJobsTest {
 		GlobalVariable.getInstance().setCurrentUser(null);
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
 
 	private static LoginActivity loginScreen() throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

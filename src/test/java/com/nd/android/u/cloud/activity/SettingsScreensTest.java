@@ -15,30 +15,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.Core1ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
-import com.nd.android.u.cloud.bean.Passport;
 import com.nd.android.u.cloud.data.GlobalVariable;
-import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.oap.sass.R;
-import com.nd.rj.common.login.LoginPro;
-import com.nd.rj.common.login.communication.OapCom;
-import com.nd.rj.common.login.entity.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.OrgStandins;
 
 /** The settings page and the screens its rows open: each row shows its caption, is tapped and opens its job. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,20 +38,7 @@ public class SettingsScreensTest {
 
 	@Before
 	public void logIn() throws Exception {
-		OrgStandins.start();
-		long end = System.currentTimeMillis() + 5000;
-		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl())
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(200);
-		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
-		UserInfo user = new UserInfo();
-		user.setUserName("zhangwei");
-		user.setTicket(p.getTicket());
-		assertEquals(0, LoginPro.getInstance(RuntimeEnvironment.getApplication()).userLoginByTicket(1, user, null, new StringBuilder()));
-		GlobalVariable.getInstance().setSysconfiguration(user);
-		LoginManager.getMyInformation(user.getOapUid());
+		LoginManager.getMyInformation(Core1ContactsSyncTest.logIn("zhangwei").getOapUid());
 		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
 	}
 

@@ -1,5 +1,6 @@
 package com.nd.android.u.weibo.ui;
 
+import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.Core1ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
-import com.nd.android.u.cloud.bean.Passport;
 import com.nd.android.u.cloud.data.GlobalVariable;
-import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.oap.sass.R;
-import com.nd.rj.common.login.LoginPro;
-import com.nd.rj.common.login.communication.OapCom;
-import com.nd.rj.common.login.entity.UserInfo;
 
 import java.util.concurrent.Callable;
 
@@ -32,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.OrgStandins;
 /** 微博、个人主页和相册的页面：各栏、各行和按钮看得见、读得对，手指点得到 */
 /** 微博的页面：个人主页的头部和微博列表看得见，关注列表有人时不显示“暂无数据”，未关注的人的关注按钮读“关注” */
 @RunWith(RobolectricTestRunner.class)
@@ -44,30 +39,9 @@ public class BlogScreensLayoutTest {
 
 	@Before
 	public void logIn() throws Exception {
-		OrgStandins.start();
-		long end = System.currentTimeMillis() + 5000;
-		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl())
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(200);
-		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin("zhangwei", "123456", 0, 0);
-		UserInfo user = new UserInfo();
-		user.setUserName("zhangwei");
-		user.setTicket(p.getTicket());
-		assertEquals(0, LoginPro.getInstance(RuntimeEnvironment.getApplication()).userLoginByTicket(1, user, null, new StringBuilder()));
-		GlobalVariable.getInstance().setSysconfiguration(user);
-		LoginManager.getMyInformation(user.getOapUid());
+		LoginManager.getMyInformation(Core1ContactsSyncTest.logIn("zhangwei").getOapUid());
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
 
 	private static TweetProfileActivity profile(long uid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TweetProfileActivity.class).putExtra("uid", uid);

@@ -122,11 +122,15 @@ public class SettingsScreensTest {
 
 	/** 应用页：标题和刷新在页头，应用排成多列 */
 	@Test
-	public void appsPageShowsItsHeaderAndAGrid() {
+	public void appsPageShowsItsHeaderAndAGrid() throws Exception {
 		MainAppActivity page = Robolectric.buildActivity(MainAppActivity.class).setup().visible().get();
 		assertEquals(page.getString(R.string.application), ((TextView) page.findViewById(R.id.mainapp_header_text_title)).getText().toString());
 		assertTrue(page.findViewById(R.id.mainapp_header_btn_refresh).isShown());
 		assertEquals(4, (int) org.robolectric.util.ReflectionHelpers.getField(page.findViewById(R.id.appsplug_grid), "mRequestedNumColumns"));
+		// the badges the page asked for come in before the next test starts
+		java.util.Map<?, ?> asked = org.robolectric.util.ReflectionHelpers.getField(
+				com.nd.android.u.cloud.cache.AppCornerMarkCacheManager.getInstance(), "mCallbackMap");
+		Core2StartPathTest.await(asked::isEmpty);
 	}
 
 	/** 我的资料：手机一行打开修改框，提示“请输入手机…”，空着保存时说明不能为空 */

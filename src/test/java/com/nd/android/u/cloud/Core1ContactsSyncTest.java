@@ -13,6 +13,7 @@ import com.nd.android.u.cloud.business.OapGroupPro;
 import com.nd.android.u.cloud.business.SynOapFriendGroupPro;
 import com.nd.android.u.cloud.business.SynOapGroupPro;
 import com.nd.android.u.cloud.business.SynOapUnitPro;
+import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.manager.OapComFactory;
@@ -46,6 +47,7 @@ public class Core1ContactsSyncTest {
 			Thread.sleep(20);
 		}
 		Thread.sleep(200);
+		UserCacheManager.getInstance().clear(); // as the program's login does (clearAcountTask): no user cached while logged out
 		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin(account, "123456", 0, 0);
 		UserInfo user = new UserInfo();
 		user.setUserName(account);

@@ -1,5 +1,6 @@
 package com.nd.android.u.cloud.activity;
 
+import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,15 +47,6 @@ public class Core3aScreensTest {
 		LoginManager.getMyInformation(Core1ContactsSyncTest.logIn("zhangwei").getOapUid());
 		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
 		DaoFactory.getInstance().getMessageInfodao().deleteMessageInfo(ME);
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	/** 创建群：名称为空时提示；创建成功后群存入本地，进入选择成员 */

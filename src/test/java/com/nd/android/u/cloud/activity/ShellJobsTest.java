@@ -1,5 +1,6 @@
 package com.nd.android.u.cloud.activity;
 
+import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import com.nd.android.u.ims.utils.impl.AssemblyIMSGroupCmdImpl;
 import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.weibo.ui.TweetListActivity;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,10 +99,6 @@ public class ShellJobsTest {
 
 	private static <T> T core2(String method, ClassParameter<?>... args) {
 		return ReflectionHelpers.callStaticMethod(Core2StartPathTest.class, method, args);
-	}
-
-	private static void await(Callable<Boolean> done) {
-		core2("await", ClassParameter.from(Callable.class, done));
 	}
 
 	private void menuKey() {
@@ -182,7 +178,7 @@ public class ShellJobsTest {
 
 	/** 群、讨论组设置的“导出聊天记录”一行：导出该群的聊天记录 */
 	@Test
-	public void groupAndDiscussionHistoryRowsExportTheHistory() {
+	public void groupAndDiscussionHistoryRowsExportTheHistory() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		await(() -> GlobalVariable.getInstance().findGroupByGid(3001) != null);
 		Activity group = Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("gid", 2001L)).setup().get();
@@ -210,7 +206,7 @@ public class ShellJobsTest {
 
 	/** 聊天设置的“聊天记录”一行：导出聊天记录 */
 	@Test
-	public void chatConfigHistoryRowExportsTheHistory() {
+	public void chatConfigHistoryRowExportsTheHistory() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ChatConfigActivity config = Robolectric.buildActivity(ChatConfigActivity.class, new Intent().putExtra("fid", 10002L)).setup().get();
 		config.findViewById(R.id.chat_config_layout_chat_history).performClick();

@@ -1,11 +1,10 @@
 package com.nd.android.u.ims.service;
 
+import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.nd.android.u.chat.ChatConfiguration;
@@ -25,7 +24,6 @@ import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
 import com.nd.rj.common.login.NdLogin91Assistant;
 
 import java.util.Timer;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,15 +95,6 @@ public class ChatThroughServerTest {
 	private static void use(DataDecoup decoup) {
 		ReceiveMessageServiceBase.messageSendClient.datadecoup = decoup;
 		ReceiveMessageServiceBase.messageSendClient.messageReceiveClient.datadecoup = decoup;
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	private ChatActivity chatWith(long fid) {

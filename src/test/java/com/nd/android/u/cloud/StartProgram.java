@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nd.android.u.cloud.activity.Core2StartPathTest;
+import com.nd.android.u.cloud.activity.StartPathTest;
 import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.SplashActivity;
@@ -207,7 +207,7 @@ public class StartProgram {
 
 	/** the start path test's own ways of driving the host: wait for the looper, the next started activity, embedded activities */
 	private static <T> T core2(String method, ClassParameter<?>... args) {
-		return ReflectionHelpers.callStaticMethod(Core2StartPathTest.class, method, args);
+		return ReflectionHelpers.callStaticMethod(StartPathTest.class, method, args);
 	}
 
 	private Activity open(Intent intent) throws Exception {

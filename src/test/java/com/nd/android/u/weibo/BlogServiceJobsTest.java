@@ -1,6 +1,6 @@
 package com.nd.android.u.weibo;
 
-import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
+import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.u.Configuration;
-import com.nd.android.u.cloud.Core1ContactsSyncTest;
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.SoftwareRecommend;
 import com.nd.android.u.cloud.com.AlbumCom;
@@ -81,7 +81,7 @@ public class BlogServiceJobsTest {
 	}
 
 	private UserInfo logIn(String account) throws Exception {
-		UserInfo user = Core1ContactsSyncTest.logIn(account);
+		UserInfo user = ContactsSyncTest.logIn(account);
 		LoginManager.getMyInformation(user.getOapUid());
 		return user;
 	}

@@ -28,10 +28,10 @@ import com.nd.android.u.chat.message.MessageReceiveHandler;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.IMSConfiguration;
-import com.nd.android.u.cloud.Core1ContactsSyncTest;
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.FriendGroupManagerActivity;
-import com.nd.android.u.cloud.activity.Core2StartPathTest;
+import com.nd.android.u.cloud.activity.StartPathTest;
 import com.nd.android.u.cloud.activity.MainActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.SearchMyFriendActivity;
@@ -197,7 +197,7 @@ public class ChatScreensLayoutTest {
 	}
 
 	private static void logIn() throws Exception {
-		LoginManager.getMyInformation(Core1ContactsSyncTest.logIn("zhangwei").getOapUid());
+		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
 		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
 	}
 
@@ -276,7 +276,7 @@ public class ChatScreensLayoutTest {
 	@Test
 	public void recentChatsShowAChatWrittenMeanwhile() throws Exception {
 		logIn();
-		ReflectionHelpers.callStaticMethod(Core2StartPathTest.class, "allowEmbeddedActivities");
+		ReflectionHelpers.callStaticMethod(StartPathTest.class, "allowEmbeddedActivities");
 		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class).setup().visible().get();
 		frame.switchActivity(1);
 		ImsMessage msg = new ImsMessage();

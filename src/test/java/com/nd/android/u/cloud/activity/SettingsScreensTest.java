@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.nd.android.u.cloud.Core1ContactsSyncTest;
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.sass.R;
@@ -38,7 +38,7 @@ public class SettingsScreensTest {
 
 	@Before
 	public void logIn() throws Exception {
-		LoginManager.getMyInformation(Core1ContactsSyncTest.logIn("zhangwei").getOapUid());
+		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
 		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
 	}
 
@@ -130,7 +130,7 @@ public class SettingsScreensTest {
 		// the badges the page asked for come in before the next test starts
 		java.util.Map<?, ?> asked = org.robolectric.util.ReflectionHelpers.getField(
 				com.nd.android.u.cloud.cache.AppCornerMarkCacheManager.getInstance(), "mCallbackMap");
-		Core2StartPathTest.await(asked::isEmpty);
+		StartPathTest.await(asked::isEmpty);
 	}
 
 	/** 我的资料：手机一行打开修改框，提示“请输入手机…”，空着保存时说明不能为空 */

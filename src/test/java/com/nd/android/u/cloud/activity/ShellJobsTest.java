@@ -1,6 +1,6 @@
 package com.nd.android.u.cloud.activity;
 
-import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
+import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +65,7 @@ public class ShellJobsTest {
 	@Before
 	public void loggedIn() throws Exception {
 		ImsServer.start();
-		new Core2StartPathTest().setUp();
+		new StartPathTest().setUp();
 		// 在线时注销，登录界面清除内存（clearmem）：群、组织等已取过的标记复位，登录后重新获取
 		GlobalVariable.getInstance().clear();
 		SendMessagePool.getInstance().clearMessagePool();
@@ -98,7 +98,7 @@ public class ShellJobsTest {
 	}
 
 	private static <T> T core2(String method, ClassParameter<?>... args) {
-		return ReflectionHelpers.callStaticMethod(Core2StartPathTest.class, method, args);
+		return ReflectionHelpers.callStaticMethod(StartPathTest.class, method, args);
 	}
 
 	private void menuKey() {

@@ -1,6 +1,6 @@
 package com.nd.android.u.weibo.ui;
 
-import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
+import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nd.android.u.cloud.Core1ContactsSyncTest;
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.sass.R;
@@ -39,7 +39,7 @@ public class BlogScreensLayoutTest {
 
 	@Before
 	public void logIn() throws Exception {
-		LoginManager.getMyInformation(Core1ContactsSyncTest.logIn("zhangwei").getOapUid());
+		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
 	}
 
 

@@ -34,7 +34,7 @@ import standin.OrgStandins;
 
 /** The contacts that the screens read: synced from the organisation stand-in into the database. */
 @RunWith(RobolectricTestRunner.class)
-public class Core1ContactsSyncTest {
+public class ContactsSyncTest {
 	private static final long ME = 10001;
 
 	/** Ticket login as the login screen ends it (ticket from the organisation's password login). */

@@ -1,6 +1,6 @@
 package com.nd.android.u.cloud.activity;
 
-import static com.nd.android.u.cloud.activity.Core2StartPathTest.await;
+import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nd.android.u.cloud.Core1ContactsSyncTest;
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.bean.MessageInfo;
 import com.nd.android.u.cloud.bean.OapGroup;
@@ -39,12 +39,12 @@ import standin.MicroblogServer;
 
 /** The cloud screens' jobs: create a group, send a unit notice and read its report, text picked people, blacklist a contact, list visitors. */
 @RunWith(RobolectricTestRunner.class)
-public class Core3aScreensTest {
+public class CloudScreensJobsTest {
 	private static final long ME = 10001;
 
 	@Before
 	public void logIn() throws Exception {
-		LoginManager.getMyInformation(Core1ContactsSyncTest.logIn("zhangwei").getOapUid());
+		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
 		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
 		DaoFactory.getInstance().getMessageInfodao().deleteMessageInfo(ME);
 	}

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** 通讯录单位树：单位展开出部门与直属成员，点开部门插入其成员；选人模式下勾选成员进入已选队列 */
 @RunWith(RobolectricTestRunner.class)
-public class Core4ContactTreeTest {
+public class ContactTreeTest {
 	private static final long ME = 1001;
 	private UDatabase db;
 

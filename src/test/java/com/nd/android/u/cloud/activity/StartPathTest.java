@@ -43,7 +43,7 @@ import standin.OrgStandins;
 
 /** The start path: splash → login → the main shell with its pages. */
 @RunWith(RobolectricTestRunner.class)
-public class Core2StartPathTest {
+public class StartPathTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** 照片墙按页加载：每页 15 人，滚到底才取下一页，全部取完后再滚也不再取 */
 @RunWith(RobolectricTestRunner.class)
-public class Core4WaterFallPagingTest {
+public class WaterFallPagingTest {
 
 	@After
 	public void restore() {

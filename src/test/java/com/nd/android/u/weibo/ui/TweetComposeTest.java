@@ -41,7 +41,7 @@ import standin.MicroblogServer;
 
 /** 写微博：发出的微博经 PostTweetService 到服务器，再出现在微博列表里；空内容和超长内容不发 */
 @RunWith(RobolectricTestRunner.class)
-public class Core3bTweetComposeTest {
+public class TweetComposeTest {
 	private Application app;
 
 	@Before

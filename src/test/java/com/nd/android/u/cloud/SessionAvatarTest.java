@@ -30,12 +30,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** A session renewed by ticket after the server refuses the old one, and an avatar fetched once and then served from the cache. */
 @RunWith(RobolectricTestRunner.class)
-public class Core1SessionAvatarTest {
+public class SessionAvatarTest {
 	private UserInfo user;
 
 	@Before
 	public void logIn() throws Exception {
-		user = Core1ContactsSyncTest.logIn("zhangwei");
+		user = ContactsSyncTest.logIn("zhangwei");
 	}
 
 	@Test

@@ -18,17 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The unread badge of the SMS app on the apps screen, fetched from the organisation stand-in and cached per app. */
 @RunWith(RobolectricTestRunner.class)
-public class Core1AppBadgeTest {
+public class AppBadgeTest {
 
 	@Test
 	public void anSmsToMeRaisesTheSmsAppBadge() throws Exception {
-		Core1ContactsSyncTest.logIn("zhangwei");
+		ContactsSyncTest.logIn("zhangwei");
 		int before = fetchBadge();
 		assertEquals(before, AppCornerMarkCacheManager.getInstance().getCornerMarkByCache(11, "1002"));
 
-		Core1ContactsSyncTest.logIn("lina");
+		ContactsSyncTest.logIn("lina");
 		OapComFactory.getInstance().getOapSendCom().sendsms(0, new long[] { 10001 }, 0, "周五下午开会");
-		Core1ContactsSyncTest.logIn("zhangwei");
+		ContactsSyncTest.logIn("zhangwei");
 		assertEquals(before + 1, fetchBadge());
 	}
 

@@ -92,7 +92,7 @@ public class TagDetailActivity extends Activity implements View.OnClickListener 
 		// Other users' tags are read-only: the edit button is hidden and a different empty-state
 		// text is shown.
 		if (!uid.equals(GlobalVariable.getInstance().getUid())) {
-			((View) header_layout_right.getParent()).setVisibility(View.INVISIBLE);
+			header_layout_right.setVisibility(View.INVISIBLE);
 			tvNodata.setText(R.string.got_no_tag);
 		} else {
 			tvNodata.setText(R.string.select_tags_to_make_friends);

@@ -280,7 +280,7 @@ public class DownImageTask implements Runnable
 					if(mNotify != null)
 					{
 						// The long counts are cut to int for the progress callback.
-						mNotify.notifyProgress((int)lTotal, (int)lOffset);
+						mNotify.notify((int)lTotal, (int)lOffset);
 					}
 				}
 			}

@@ -10,7 +10,7 @@ public interface MsgNotify {
 	 * @param total 总长度
 	 * @param current 已下载长度
 	 */
-	public void notifyProgress(int total, int current);
+	public void notify(int total, int current);
 
 	public void notifySucc();
 

@@ -81,7 +81,7 @@ public class MessageReplyListAdapter extends BaseAdapter implements RefreshBaseA
 			Intent i = new Intent();
 			// The bean travels in the intent under "smsreplybean", so the detail screen must read
 			// the same key.
-			i.putExtra("smsreplybean", (java.io.Serializable) user);
+			i.putExtra("smsreplybean", user);
 			i.setClass(context,MessageReplyDetailActivity.class);
 			// No intent flags are set, so context is expected to be an Activity.
 			context.startActivity(i);

@@ -1,21 +1,7 @@
 package com.nd.android.u.ims.helper;
 
 /**
- * 线程等待与唤醒；先唤醒后等待时不再等待
+ * MessageHandleSignal（线程等待与唤醒）在发送队列里的名字
  */
-public class UserSignal {
-
-	private boolean signalled = false;
-
-	public synchronized void waitForNotify() throws InterruptedException {
-		while (!signalled) {
-			wait();
-		}
-		signalled = false;
-	}
-
-	public synchronized void notifyTheWait() {
-		signalled = true;
-		notifyAll();
-	}
+public class UserSignal extends MessageHandleSignal {
 }

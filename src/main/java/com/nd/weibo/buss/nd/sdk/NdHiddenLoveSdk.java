@@ -2,11 +2,7 @@ package com.nd.weibo.buss.nd.sdk;
 
 import android.content.Context;
 
-import com.nd.weibo.R;
 import com.nd.weibo.WeiBoException;
-import com.nd.weibo.buss.http.HttpToolkit;
-import com.nd.weibo.buss.nd.parser.json.ErrorMsgParser;
-import com.nd.weibo.buss.type.NdType.ErrorMsg;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -52,18 +48,8 @@ public class NdHiddenLoveSdk {
 		return values;
 	}
 
-	/** The whole body of a 200 answer; a 400 answer or any other status throws. */
 	private static JSONObject request(Context context, String code, ArrayList<NameValuePair> values)
 			throws UnsupportedEncodingException, JSONException, WeiBoException {
-		NdHttpToolkit httpToolkit = new NdHttpToolkit(context, RequireUrl.HIDDEN_LOVE + "?mod=hidden_love&code=" + code);
-		int temp = httpToolkit.httpPost(values);
-		String response = httpToolkit.getResponse();
-		if (temp == HttpToolkit.HTTP_SUCCESS) {
-			return new JSONObject(response);
-		} else if (temp == HttpToolkit.HTTP_ERROR) {
-			ErrorMsg errorMsg = new ErrorMsgParser().parse(new JSONObject(response));
-			throw new WeiBoException(temp, context.getResources().getString(R.string.service_error_1) + errorMsg.getResult(), errorMsg);
-		}
-		throw new WeiBoException(temp, context.getResources().getString(R.string.system_error));
+		return NdHttpToolkit.request(context, RequireUrl.HIDDEN_LOVE + "?mod=hidden_love&code=" + code, values);
 	}
 }

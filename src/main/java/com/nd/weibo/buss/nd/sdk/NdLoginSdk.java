@@ -2,11 +2,7 @@ package com.nd.weibo.buss.nd.sdk;
 
 import android.content.Context;
 
-import com.nd.weibo.R;
 import com.nd.weibo.WeiBoException;
-import com.nd.weibo.buss.http.HttpToolkit;
-import com.nd.weibo.buss.nd.parser.json.ErrorMsgParser;
-import com.nd.weibo.buss.type.NdType.ErrorMsg;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -29,7 +25,7 @@ public class NdLoginSdk {
 	 */
 	public static boolean loginSid(Context context, StringBuilder return_version)
 			throws UnsupportedEncodingException, IOException, JSONException, WeiBoException {
-		JSONObject result = request(context, RequireUrl.login_sid, new ArrayList<NameValuePair>()).getJSONObject("result");
+		JSONObject result = NdHttpToolkit.request(context, RequireUrl.login_sid, new ArrayList<NameValuePair>()).getJSONObject("result");
 		return_version.append(result.getString("version"));
 		return true;
 	}
@@ -38,7 +34,7 @@ public class NdLoginSdk {
 			throws UnsupportedEncodingException, IOException, JSONException, WeiBoException {
 		ArrayList<NameValuePair> values = new ArrayList<NameValuePair>();
 		values.add(new BasicNameValuePair("version", alumnusVersion));
-		request(context, RequireUrl.set_version, values);
+		NdHttpToolkit.request(context, RequireUrl.set_version, values);
 		return true;
 	}
 
@@ -46,22 +42,7 @@ public class NdLoginSdk {
 			throws UnsupportedEncodingException, IOException, JSONException, WeiBoException {
 		ArrayList<NameValuePair> values = new ArrayList<NameValuePair>();
 		values.add(new BasicNameValuePair("msg", msg));
-		request(context, RequireUrl.set_version_error, values);
+		NdHttpToolkit.request(context, RequireUrl.set_version_error, values);
 		return true;
-	}
-
-	/** The body of a 200 answer ({"result": ...}); a 400 answer or any other status throws. */
-	private static JSONObject request(Context context, String url, ArrayList<NameValuePair> values)
-			throws UnsupportedEncodingException, JSONException, WeiBoException {
-		NdHttpToolkit httpToolkit = new NdHttpToolkit(context, url);
-		int temp = httpToolkit.httpPost(values);
-		String response = httpToolkit.getResponse();
-		if (temp == HttpToolkit.HTTP_SUCCESS) {
-			return new JSONObject(response);
-		} else if (temp == HttpToolkit.HTTP_ERROR) {
-			ErrorMsg errorMsg = new ErrorMsgParser().parse(new JSONObject(response));
-			throw new WeiBoException(temp, context.getResources().getString(R.string.service_error_1) + errorMsg.getResult(), errorMsg);
-		}
-		throw new WeiBoException(temp, context.getResources().getString(R.string.system_error));
 	}
 }

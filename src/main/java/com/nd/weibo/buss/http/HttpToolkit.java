@@ -12,8 +12,8 @@ import com.nd.weibo.R;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -107,7 +107,7 @@ public class HttpToolkit {
 				s.setContentEncoding(new BasicHeader(HTTP.CONTENT_ENCODING,
                 		HTTP.UTF_8));
 				entity = s;
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 				return 0;
 			}

@@ -70,10 +70,12 @@ public class GroupManagerActivity extends GroupHeaderActivity {
 
 	protected GenericTask synGroupMemberInfoTask;
 
-	private String[] arrays() { return new String[] {
+	private String[] arrays() {
+		return new String[] {
 			getResources().getString(R.string.allowed_to_join_group),
 			getResources().getString(R.string.need_validation_to_join_the_group),
-			getResources().getString(R.string.do_not_allow_anyone_to_join_the_group) }; }
+			getResources().getString(R.string.do_not_allow_anyone_to_join_the_group) };
+	}
 	private AlertDialog dialog; // 点击弹出选项提示框
 	
 	private View.OnClickListener myOnClick = new View.OnClickListener() {

@@ -43,7 +43,9 @@ public class VisitorsListActivity extends HeaderActivity {
         if (savedInstanceState == null) {
             long uid = getIntent().getLongExtra("UID", 0);
             visitorsList = (ArrayList<VisitorInfo>) getIntent().getSerializableExtra("visitorsList");
-            if (visitorsList == null) visitorsList = (ArrayList<VisitorInfo>) DaoFactory.getInstance().getVisitorDao().findVisitor(uid);
+            if (visitorsList == null) {
+                visitorsList = (ArrayList<VisitorInfo>) DaoFactory.getInstance().getVisitorDao().findVisitor(uid);
+            }
         } else {
 
             visitorsList = (ArrayList<VisitorInfo>) savedInstanceState.getSerializable("list");

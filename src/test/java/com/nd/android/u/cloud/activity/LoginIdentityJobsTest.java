@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.ImsServer;
 import standin.OrgStandins;
 
-/** issue 18: login and identity, profile and groups jobs run to their result */
+/** Login and identity, profile and groups jobs run to their result. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginIdentityJobsTest {
 

@@ -111,7 +111,7 @@ public class ChatThroughServerTest {
 		return false;
 	}
 
-	/** issue 13: a friend's text is stored in the chat history and shown on the open chat screen */
+	/** a friend's text is stored in the chat history and shown on the open chat screen */
 	@Test
 	public void friendsTextIsStoredAndShownOnTheOpenChat() throws Exception {
 		chatWith(FRIEND);
@@ -127,7 +127,7 @@ public class ChatThroughServerTest {
 		assertTrue(stored);
 	}
 
-	/** issue 9: typed text sent from a friend's chat reaches the friend through the stand-in */
+	/** typed text sent from a friend's chat reaches the friend through the stand-in */
 	@Test
 	public void typedTextReachesTheFriend() throws Exception {
 		ChatActivity screen = chatWith(FRIEND);

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** 微博、个人主页和相册的页面：各栏、各行和按钮看得见、读得对，手指点得到 */
-/** 微博的页面：个人主页的头部和微博列表看得见，关注列表有人时不显示“暂无数据”，未关注的人的关注按钮读“关注” */
 @RunWith(RobolectricTestRunner.class)
 public class BlogScreensLayoutTest {
 	/** 孙丽：张伟关注了她，她关注张伟和 10008，发过一条微博 */

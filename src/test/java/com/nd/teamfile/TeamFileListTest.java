@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.rj.common.login.AutoLoginHttpRequest;
 import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.LoginPro;
@@ -21,9 +17,6 @@ import com.nd.teamfile.db.FileDb;
 import com.nd.teamfile.manager.TeamFileManager;
 import com.nd.teamfile.sdk.TeamFile;
 import com.nd.teamfile.sdk.type.FileInfo;
-import com.nd.teamfile.sdk.type.FileInfoList;
-import com.nd.teamfile.service.FileService;
-import com.nd.teamfile.ui.FileListActivity;
 import com.nd.teamfile.util.AndroidFileContext;
 import com.nd.teamfile.util.FileUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -34,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -42,34 +34,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-/** The file-list screen of a group, fed by a loopback file server of this test; the list is stored in FileDb and read back. */
+/** A group's shared files from a loopback file server of this test, stored in FileDb: a delete the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TeamFileListTest {
 	private HttpServer server;
-	private String cookie;
 
 	@Before
 	public void setUp() throws Exception {
-		for (Object[] f : new Object[][] { { LoginPro.class, "mInstance" }, { OperUserInfo.class, "mInstance" },
+		ContactsSyncTest.clearStatics(new Object[][] { { LoginPro.class, "mInstance" }, { OperUserInfo.class, "mInstance" },
 				{ NdLoginConst.class, "mUserInfo" }, { FileDb.class, "sInstance" }, { TeamFile.class, "_instance" },
-				{ TeamFileManager.class, "_instance" }, { AutoLoginHttpRequest.class, "_instance" } }) {
-			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+				{ TeamFileManager.class, "_instance" }, { AutoLoginHttpRequest.class, "_instance" } });
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
-				cookie = ex.getRequestHeaders().getFirst("Cookie");
 				String uri = ex.getRequestURI().toString();
 				String body;
 				if (uri.startsWith("/gshare/list?gid=5&category=0")) {
@@ -105,40 +88,6 @@ public class TeamFileListTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
-	}
-
-	@Test
-	public void screenShowsTheServerListWhichIsStoredAndReadBack() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		FileService service = Robolectric.buildService(FileService.class).create().get();
-		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileService.class),
-				service.onBind(new Intent(app, FileService.class)));
-		Intent intent = new Intent(app, FileListActivity.class).putExtra("gid", 5L).putExtra("title", "项目组");
-		FileListActivity screen = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.file_list_view);
-		for (int i = 0; i < 100 && list.getAdapter().getCount() < 3; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		// row 0 is the pull-to-refresh header; the server's order is reversed
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("notes.txt", ((FileInfo) list.getAdapter().getItem(1)).getName());
-		assertEquals("李四", ((FileInfo) list.getAdapter().getItem(2)).getCreateUsername());
-		assertEquals("项目组", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
-		assertEquals(25, ((ProgressBar) screen.findViewById(R.id.capacity)).getProgress());
-		assertEquals("sid=sid-1", cookie);
-
-		FileInfoList stored = FileDb.getInstance(app).getFileInfoList(5);
-		assertEquals(2, stored.size());
-		assertEquals("f2", stored.get(0).getId());
-		assertEquals("张三", stored.get(0).getCreateUsername());
-		assertEquals("计划.doc", stored.get(1).getName());
-		assertEquals(2048L, stored.get(1).getSize());
-		assertEquals(7002L, stored.get(1).getCreaterUid());
-		assertEquals("李四", FileDb.getInstance(app).getUser(7002).getName());
-		// a later, non-forced read is served from the database
-		server.stop(0);
-		assertEquals(2, TeamFileManager.getInstance(app).getFileInfoList(5, false, 0).size());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -65,9 +66,7 @@ public class CrashUploadTest {
 
 	@Test
 	public void caughtCrashIsStoredUploadedAndMarked() throws Exception {
-		Field f = CrashHandler.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		ContactsSyncTest.clearStatics(new Object[][] {{CrashHandler.class, "instance"}});
 		final List<Throwable> passedOn = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override

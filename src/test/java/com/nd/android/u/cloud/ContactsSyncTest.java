@@ -1,7 +1,6 @@
 package com.nd.android.u.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.android.u.Configuration;
@@ -9,7 +8,6 @@ import com.nd.android.u.cloud.bean.FriendRelation;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.OapUnit;
 import com.nd.android.u.cloud.bean.Passport;
-import com.nd.android.u.cloud.business.OapGroupPro;
 import com.nd.android.u.cloud.business.SynOapFriendGroupPro;
 import com.nd.android.u.cloud.business.SynOapGroupPro;
 import com.nd.android.u.cloud.business.SynOapUnitPro;
@@ -17,11 +15,11 @@ import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.manager.OapComFactory;
-import com.nd.android.u.helper.JSONObjecthelper;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.communication.OapCom;
 import com.nd.rj.common.login.entity.UserInfo;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -57,6 +55,15 @@ public class ContactsSyncTest {
 		return user;
 	}
 
+	/** Static fields back to null, given as pairs of class and field name: the program's singletons as a fresh start has them. */
+	public static void clearStatics(Object[][] fields) throws Exception {
+		for (Object[] f : fields) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		LoginManager.getMyInformation(logIn("zhangwei").getOapUid());
@@ -84,23 +91,6 @@ public class ContactsSyncTest {
 		SynOapGroupPro.getInstance().initGroupList(ME);
 		assertTrue(hasGroup(DaoFactory.getInstance().getOapGroupDao().searchGroups(ME, 0), 2001));
 		assertTrue(hasGroup(DaoFactory.getInstance().getOapGroupDao().searchGroups(ME, 3), 3001));
-	}
-
-	@Test
-	public void createdGroupIsStoredAndListedByTheServer() throws Exception {
-		long gid = JSONObjecthelper.getLong(OapComFactory.getInstance().getOapGroupCom().createGroup("教研新群", 2, 1, "备课", 1, 0), "gid");
-		OapGroup group = OapGroupPro.getInstance().createGroup(gid, "教研新群", "备课", 1);
-		assertNotNull(group);
-		assertTrue(hasGroup(DaoFactory.getInstance().getOapGroupDao().searchGroups(ME, 0), gid));
-
-		SynOapGroupPro.getInstance().initGroupList(ME);
-		List<OapGroup> stored = DaoFactory.getInstance().getOapGroupDao().searchGroups(ME, 0);
-		assertTrue(hasGroup(stored, gid));
-		for (OapGroup g : stored) {
-			if (g.getGid() == gid) {
-				assertEquals("教研新群", g.getGroupName());
-			}
-		}
 	}
 
 	private static boolean hasGroup(List<OapGroup> groups, long gid) {

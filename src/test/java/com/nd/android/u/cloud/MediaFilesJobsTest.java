@@ -48,7 +48,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -78,14 +77,10 @@ public class MediaFilesJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Object[] f : new Object[][] { { LoginPro.class, "mInstance" }, { OperUserInfo.class, "mInstance" },
+		ContactsSyncTest.clearStatics(new Object[][] { { LoginPro.class, "mInstance" }, { OperUserInfo.class, "mInstance" },
 				{ NdLoginConst.class, "mUserInfo" }, { FileDb.class, "sInstance" }, { TeamFile.class, "_instance" },
 				{ TeamFileManager.class, "_instance" }, { AutoLoginHttpRequest.class, "_instance" },
-				{ Manager.class, "_instance" }, { NdWeiboManager.class, "_instance" }, { NdWeiboDatabase.class, "_instance" } }) {
-			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+				{ Manager.class, "_instance" }, { NdWeiboManager.class, "_instance" }, { NdWeiboDatabase.class, "_instance" } });
 		OrgStandins.start();
 		app = RuntimeEnvironment.getApplication();
 		OapCom.getInstance(app).setOapUrl(Configuration.OUTOAPSERVICEURL);

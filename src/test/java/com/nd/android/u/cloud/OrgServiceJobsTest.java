@@ -26,18 +26,15 @@ import com.nd.android.u.cloud.activity.SearchOrgResultActivity;
 import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.bean.OapAddOrgParamsIn;
 import com.nd.android.u.cloud.bean.OapAddOrgParamsOut;
-import com.nd.android.u.cloud.bean.Passport;
 import com.nd.android.u.cloud.business.SynOapApp;
 import com.nd.android.u.cloud.business.SynOapFriendGroupPro;
 import com.nd.android.u.cloud.com.OapAddOrgCom;
-import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.helper.utils.FileUtils;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.ui.dialog.DeleteFollowDialog;
 import com.nd.android.u.http.HttpCom;
 import com.nd.android.u.oap.sass.R;
-import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.communication.OapCom;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.login.view.NdCommonRegist;
@@ -84,17 +81,11 @@ public class OrgServiceJobsTest {
 	}
 
 	private static void logIn(String account) throws Exception {
-		Passport p = OapComFactory.getInstance().getOapPassportCom().doLogin(account, "123456", 0, 0);
-		UserInfo user = new UserInfo();
-		user.setUserName(account);
-		user.setTicket(p.getTicket());
-		LoginPro.getInstance(RuntimeEnvironment.getApplication()).userLoginByTicket(1, user, null, new StringBuilder());
-		GlobalVariable.getInstance().setSysconfiguration(user);
+		UserInfo user = ContactsSyncTest.logIn(account);
 		if (user.getOapUid() > 0) {
 			LoginManager.getMyInformation(user.getOapUid());
 		}
 	}
-
 
 	private static Callable<Boolean> started(final Activity from) {
 		return () -> shadowOf(from).peekNextStartedActivity() != null;

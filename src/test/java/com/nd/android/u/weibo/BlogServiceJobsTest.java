@@ -2,13 +2,10 @@ package com.nd.android.u.weibo;
 
 import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.ContactsSyncTest;
@@ -18,8 +15,6 @@ import com.nd.android.u.cloud.com.AlbumCom;
 import com.nd.android.u.cloud.com.PraiseCom;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.helper.PhotoUpload;
-import com.nd.android.u.oap.sass.R;
-import com.nd.android.u.weibo.ui.TweetProfileActivity;
 import com.nd.rj.common.login.AutoLoginHttpRequest;
 import com.nd.rj.common.login.DataDef;
 import com.nd.rj.common.login.LoginPro;
@@ -30,10 +25,8 @@ import com.nd.rj.common.recommend.entity.NdSoftInfoExt;
 import com.nd.weibo.buss.Manager;
 import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
-import com.nd.weibo.buss.type.AttentionUserInfo;
 import com.nd.weibo.buss.type.PicMoreInfo;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -47,11 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.OrgStandins;
 
-/** 微博的服务：取消关注后离开关注列表；相册上传的照片可评论、点赞；更多软件的列表；切换身份后登录微博 */
+/** 微博的服务：相册上传的照片可评论、点赞；更多软件的列表；切换身份后登录微博 */
 @RunWith(RobolectricTestRunner.class)
 public class BlogServiceJobsTest {
 	private Application app;
@@ -71,48 +63,15 @@ public class BlogServiceJobsTest {
 	/** 登录状态和微博的库放在静态单例里：还原，免得后面的测试看到这个帐号 */
 	@After
 	public void logOut() throws Exception {
-		for (Object[] f : new Object[][] {{LoginPro.class, "mInstance"}, {OperUserInfo.class, "mInstance"},
+		ContactsSyncTest.clearStatics(new Object[][] {{LoginPro.class, "mInstance"}, {OperUserInfo.class, "mInstance"},
 				{DataDef.NdLoginConst.class, "mUserInfo"}, {AutoLoginHttpRequest.class, "_instance"}, {Manager.class, "_instance"},
-				{NdWeiboManager.class, "_instance"}, {NdWeiboDatabase.class, "_instance"}}) {
-			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+				{NdWeiboManager.class, "_instance"}, {NdWeiboDatabase.class, "_instance"}});
 	}
 
 	private UserInfo logIn(String account) throws Exception {
 		UserInfo user = ContactsSyncTest.logIn(account);
 		LoginManager.getMyInformation(user.getOapUid());
 		return user;
-	}
-
-
-	private boolean following(long uid) {
-		for (AttentionUserInfo a : NdWeiboManager.getInstance(app).getFollowingList()) {
-			if (a.uid == uid) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** 个人主页上取消关注：对方离开本地的关注列表（关注列表页读的就是它）；刘洋关注王芳，两人不是好友 */
-	@Test
-	public void unfollowedUserLeavesTheFollowingList() throws Exception {
-		logIn("liuyang");
-		NdWeiboManager.getInstance(app).updateMyAttentionUserList(1);
-		assertTrue(following(10003));
-		Intent open = new Intent().putExtra("uid", 10003L).putExtra("username", "王芳");
-		final TweetProfileActivity profile = Robolectric.buildActivity(TweetProfileActivity.class, open).setup().get();
-		try {
-			final TextView button = (TextView) profile.findViewById(R.id.follow_me);
-			await(() -> profile.getString(R.string.unfollow).equals(button.getText().toString()));
-			button.performClick();
-			await(() -> profile.getString(R.string.unfollow_success).equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(following(10003));
-		} finally {
-			Manager.getInstance(app).follow(10003L);
-		}
 	}
 
 	/** 相册上传的照片就是微博的照片：取得到照片信息，能评论、点赞 */

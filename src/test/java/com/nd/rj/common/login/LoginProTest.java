@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.rj.common.R;
 import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
@@ -16,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -40,9 +40,8 @@ public class LoginProTest {
 
 	@Before
 	public void setUp() throws Exception {
-		reset(LoginPro.class, "mInstance");
-		reset(OperUserInfo.class, "mInstance");
-		reset(NdLoginConst.class, "mUserInfo");
+		ContactsSyncTest.clearStatics(new Object[][] {{LoginPro.class, "mInstance"}, {OperUserInfo.class, "mInstance"},
+				{NdLoginConst.class, "mUserInfo"}});
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/passport/loginticket", new HttpHandler() {
 			@Override
@@ -99,11 +98,5 @@ public class LoginProTest {
 		StringBuilder err = new StringBuilder();
 		assertEquals(R.string.nd_login_ticket_403, pro.userLoginByTicket(1, saved, null, err));
 		assertEquals("sid-9", pro.getLastUserInfo().getSessionId());
-	}
-
-	static void reset(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.rj.common.suggest.communication.suggestCom;
 import com.nd.rj.common.suggest.entity.SuggestInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -25,12 +25,8 @@ public class SuggestProTest {
 
 	@Test
 	public void submittedFeedbackReachesTheServiceAndGetsAnswered() throws Exception {
-		for (Object[] f : new Object[][] {{SuggestPro.class, "mInstance"}, {suggestCom.class, "mCom"},
-				{com.nd.rj.common.util.http.HttpRequest.class, "mInstance"}}) {
-			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		ContactsSyncTest.clearStatics(new Object[][] {{SuggestPro.class, "mInstance"}, {suggestCom.class, "mCom"},
+				{com.nd.rj.common.util.http.HttpRequest.class, "mInstance"}});
 		FeedbackServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		SuggestPro pro = SuggestPro.getInstance(app);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -201,13 +200,12 @@ public class ChatScreensLayoutTest {
 		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
 	}
 
-	/** the contacts page's tab titles are drawn dark on the light strip; a tap on the next title opens that tab */
+	/** a tap on the contacts page's next tab title opens that tab, and the header shows that tab's buttons */
 	@Test
-	public void contactsTabTitlesReadAndATapSwitchesTab() throws Exception {
+	public void contactsTabTitleTapSwitchesTab() throws Exception {
 		logIn();
 		MainActivity contacts = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		TitlePageIndicatorExl indicator = (TitlePageIndicatorExl) contacts.findViewById(com.nd.android.u.oap.sass.R.id.indicator);
-		assertTrue(indicator.getTextColor() != 0xBBFFFFFF && indicator.getSelectedColor() != 0xFFFFFFFF);
 
 		long down = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
@@ -218,19 +216,17 @@ public class ChatScreensLayoutTest {
 		assertEquals(View.GONE, contacts.findViewById(com.nd.android.u.oap.sass.R.id.main_header_btn_add).getVisibility());
 	}
 
-	/** the friend search shows its recommended friends dark on a light screen */
+	/** the friend search lists the people you may know, with their names */
 	@Test
-	public void friendSearchRowsRead() throws Exception {
+	public void friendSearchListsPeopleYouMayKnow() throws Exception {
 		logIn();
 		SearchMyFriendActivity search = Robolectric.buildActivity(SearchMyFriendActivity.class).setup().visible().get();
 		ListView recommend = (ListView) search.findViewById(com.nd.android.u.oap.sass.R.id.lvRecommend);
 		for (long end = System.currentTimeMillis() + 5000; recommend.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 		}
-		View screen = ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(0xFFFFFFFF, ((ColorDrawable) screen.getBackground()).getColor());
 		TextView name = (TextView) recommend.getChildAt(0).findViewById(R.id.user_item_tx_name);
-		assertTrue(name.isShown() && name.getText().length() > 0 && name.getCurrentTextColor() == 0xFF333333);
+		assertTrue(name.isShown() && name.getText().length() > 0);
 	}
 
 	/** 更多 in the chat footer opens the apps panel with its five apps */

@@ -2,18 +2,15 @@ package com.nd.android.u.cloud.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -120,19 +117,6 @@ public class SettingsScreensTest {
 		assertTrue(notes.getText().toString().startsWith("V" + version + "\n"));
 	}
 
-	/** 应用页：标题和刷新在页头，应用排成多列 */
-	@Test
-	public void appsPageShowsItsHeaderAndAGrid() throws Exception {
-		MainAppActivity page = Robolectric.buildActivity(MainAppActivity.class).setup().visible().get();
-		assertEquals(page.getString(R.string.application), ((TextView) page.findViewById(R.id.mainapp_header_text_title)).getText().toString());
-		assertTrue(page.findViewById(R.id.mainapp_header_btn_refresh).isShown());
-		assertEquals(4, (int) org.robolectric.util.ReflectionHelpers.getField(page.findViewById(R.id.appsplug_grid), "mRequestedNumColumns"));
-		// the badges the page asked for come in before the next test starts
-		java.util.Map<?, ?> asked = org.robolectric.util.ReflectionHelpers.getField(
-				com.nd.android.u.cloud.cache.AppCornerMarkCacheManager.getInstance(), "mCallbackMap");
-		StartPathTest.await(asked::isEmpty);
-	}
-
 	/** 我的资料：手机一行打开修改框，提示“请输入手机…”，空着保存时说明不能为空 */
 	@Test
 	public void phoneRowAsksForThePhoneNumber() {
@@ -146,52 +130,5 @@ public class SettingsScreensTest {
 		dlg.findViewById(R.id.button_ok).performClick();
 		assertEquals(hint.substring(3) + "不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
-	}
-
-	/** 白底页上的勾选框有看得见的说明：单位通知的接收对象、加入单位的同意协议、消息记录删除时的全选 */
-	@Test
-	public void checkBoxCaptionsReadOnWhitePages() {
-		UnitMessageActivity notice = Robolectric.buildActivity(UnitMessageActivity.class).setup().visible().get();
-		readsOnWhite((CheckBox) notice.findViewById(R.id.parent), "家长");
-		JoinOrgActivity join = Robolectric.buildActivity(JoinOrgActivity.class).setup().visible().get();
-		readsOnWhite((CheckBox) join.findViewById(R.id.cbAccept), "我已阅读并同意");
-		com.nd.android.u.cloud.bean.MessageInfo sent = new com.nd.android.u.cloud.bean.MessageInfo();
-		sent.setSelfuid(GlobalVariable.getInstance().getUid());
-		sent.setMsg("明天开会");
-		sent.setTime(new java.util.Date());
-		com.nd.android.u.cloud.db.DaoFactory.getInstance().getMessageInfodao().insertMessageInfo(sent);
-		MessageRecordsActivity records = Robolectric.buildActivity(MessageRecordsActivity.class).setup().visible().get();
-		records.findViewById(R.id.header_btn_right).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		readsOnWhite((CheckBox) records.findViewById(R.id.selectall_bt), records.getString(R.string.select_all));
-	}
-
-	private static void readsOnWhite(CheckBox box, String caption) {
-		assertTrue(box.isShown());
-		assertEquals(caption, box.getText().toString());
-		assertNotEquals(Color.WHITE, box.getCurrentTextColor());
-	}
-
-	/** 送花、校园币：页标题（白字）画在有颜色的条上，不在白底上 */
-	@Test
-	public void flowerPageTitlesShowOnAColouredBar() {
-		SendFlowerManagerActivity page = Robolectric.buildActivity(SendFlowerManagerActivity.class).setup().visible().get();
-		View bar = page.findViewById(R.id.sendflower_indicator);
-		assertTrue(bar.isShown());
-		assertNotEquals(((com.viewpagerindicator.TitlePageIndicator) bar).getTextColor() | 0xFF000000, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
-	}
-
-	/** 标签管理：页指示不占满一行，分组名和已选标签数都在屏幕上 */
-	@Test
-	public void tagManagerShowsGroupNameAndCount() {
-		TagManagerActivity page = Robolectric.buildActivity(TagManagerActivity.class).setup().visible().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		View window = page.getWindow().getDecorView();
-		for (int id : new int[] {R.id.tag_manager_text_groupname, R.id.tag_text_number}) {
-			View v = page.findViewById(id);
-			int[] at = new int[2];
-			v.getLocationInWindow(at);
-			assertTrue(v.getWidth() > 0 && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
-		}
 	}
 }

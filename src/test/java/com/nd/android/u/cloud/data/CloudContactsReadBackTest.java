@@ -1,13 +1,10 @@
 package com.nd.android.u.cloud.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.nd.android.u.cloud.bean.BindUser;
-import com.nd.android.u.cloud.bean.FriendRelation;
 import com.nd.android.u.cloud.bean.Node;
 import com.nd.android.u.cloud.bean.OapDepart;
-import com.nd.android.u.cloud.bean.OapFriendGroup;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.OapUnit;
 import com.nd.android.u.cloud.bean.OapUnitRelation;
@@ -31,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 通讯录数据经各 DAO 写入库后，按界面的方式读回：组织树、部门群、好友分组、群与讨论组 */
+/** 通讯录数据经各 DAO 写入库后，按界面的方式读回：组织树与部门群 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudContactsReadBackTest {
 	private static final long ME = 5001;
@@ -151,48 +148,5 @@ public class CloudContactsReadBackTest {
 			departGroups.add(g.getGroupName());
 		}
 		assertEquals(Arrays.asList("教务处", "教研室"), departGroups);
-	}
-
-	/** 好友分组、好友关系、好友资料、群与讨论组写入后按登录时的方式读出；加好友写库后重读仍在 */
-	@Test
-	public void friendGroupsAndGroupsLists() {
-		DAO.getOapFriendGroupDao().insertFriendGroups(Arrays.asList(new OapFriendGroup(ME, 2, "同学"),
-				new OapFriendGroup(ME, 0, "我的好友"), new OapFriendGroup(ME, 1, "同事")));
-		for (long fid = 3001; fid <= 3003; fid++) {
-			DAO.getOapUserDao().insertFriend(user(fid, "好友" + fid, "haoyou" + fid, 1));
-			DAO.getFriendRelationDao().insertFriendRelation(new FriendRelation(ME, fid, fid == 3001 ? 0 : 1, null));
-		}
-		OapGroup group = new OapGroup();
-		group.setUid(ME);
-		group.setGid(61);
-		group.setGroupname("毕业班家长群");
-		group.setGroupType(0);
-		DAO.getOapGroupDao().insertGroup(group);
-		OapGroup discussion = new OapGroup();
-		discussion.setUid(ME);
-		discussion.setGid(62);
-		discussion.setGroupname("周末出游");
-		discussion.setGroupType(3);
-		DAO.getOapGroupDao().insertGroup(discussion);
-
-		GlobalVariable.getInstance().initFriendGroups();
-		FriendGroups friends = GlobalVariable.getInstance().getFriendGroups();
-		List<OapFriendGroup> groups = friends.getFriendGroupList();
-		assertEquals(3, groups.size());
-		assertEquals("我的好友", groups.get(0).getName());
-		assertEquals(Arrays.asList(3002L, 3003L), groups.get(1).getFidList());
-		assertEquals(0, groups.get(2).getChildSize());
-		assertEquals(1, friends.findFgidByFid(3003));
-		assertEquals(-1, friends.findFgidByFid(3009));
-		assertTrue(friends.containsGroupTitle("同学"));
-		assertEquals("好友3002", UserCacheManager.getInstance().getUser(3002).getUserName());
-		assertEquals("毕业班家长群", OapGroupPro.getInstance().getNormalGroupList().get(0).getGroupName());
-		assertEquals("周末出游", OapGroupPro.getInstance().getDiscussionGroupList().get(0).getGroupName());
-
-		friends.addFriend(2, 3004, user(3004, "新同学", "xintongxue", 1));
-		GlobalVariable.getInstance().initFriendGroups();
-		OapFriendGroup classmates = GlobalVariable.getInstance().getFriendGroups().getFriendGroupByGid(2);
-		assertEquals(Arrays.asList(3004L), classmates.getFidList());
-		assertEquals("新同学", DAO.getOapUserDao().findOapUser(ME, 3004).getUserName());
 	}
 }

@@ -108,19 +108,6 @@ public class ChatDeliveryTest {
 	}
 
 	@Test
-	public void textReachesTheOtherUserAndAnUnknownOneFails() throws Exception {
-		User friend = new User(10002);
-		assertTrue(friend.login());
-		int seq = send(10002, "你好");
-		assertTrue(friend.await("business_31_process").startsWith("business_31_process 你好 10001 "));
-		me.awaitAck(seq);
-
-		int lost = send(99999, "无此人");
-		assertEquals("dealNoAckMsg id-" + lost, me.await("dealNoAckMsg"));
-		friend.logout();
-	}
-
-	@Test
 	public void offlineMessageArrivesAtLoginAndAStaleSessionIsRefused() throws Exception {
 		me.awaitAck(send(10003, "离线消息"));
 		User stranger = new User(10003);

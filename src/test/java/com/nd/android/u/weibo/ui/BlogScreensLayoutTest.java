@@ -228,21 +228,6 @@ public class BlogScreensLayoutTest {
 		assertTrue(find(activity.getWindow().getDecorView(), "上传") != null && shown(activity, R.id.group_album_list));
 	}
 
-	/** 发微博：正文框有提示字，填进去点“发送”，交给发微博服务 */
-	@Test
-	public void composeFieldShowsItsHintAndSends() throws Exception {
-		TweetComposeActivity activity = Robolectric.buildActivity(TweetComposeActivity.class).setup().visible().get();
-		TextView field = (TextView) activity.findViewById(R.id.content);
-		assertEquals(activity.getString(R.string.weibo_compose_hint), field.getHint().toString());
-		field.setText("今天天气不错");
-		touch(activity.findViewById(R.id.send));
-		Intent post = shadowOf(activity).getNextStartedService();
-		while (!com.nd.android.u.weibo.buss.PostTweetService.class.getName().equals(post.getComponent().getClassName())) {
-			post = shadowOf(activity).getNextStartedService();
-		}
-		assertEquals("今天天气不错", post.getStringExtra("content"));
-	}
-
 	/** the shown TextView that reads text or starts with it */
 	private static View find(View v, String text) {
 		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) {

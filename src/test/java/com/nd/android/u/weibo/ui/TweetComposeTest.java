@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.weibo.buss.PostTweetService;
@@ -24,7 +25,6 @@ import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.weibo.buss.nd.sdk.NdTweetSdk;
 import com.nd.weibo.buss.type.Tweet;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -59,12 +59,8 @@ public class TweetComposeTest {
 	/** 登录状态放在静态单例里：还原，免得后面的测试看到这个帐号 */
 	@After
 	public void logOut() throws Exception {
-		for (Object[] f : new Object[][] {{LoginPro.class, "mInstance"}, {OperUserInfo.class, "mInstance"},
-				{DataDef.NdLoginConst.class, "mUserInfo"}}) {
-			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		ContactsSyncTest.clearStatics(new Object[][] {{LoginPro.class, "mInstance"}, {OperUserInfo.class, "mInstance"},
+				{DataDef.NdLoginConst.class, "mUserInfo"}});
 	}
 
 	private TweetComposeActivity compose(String text) {

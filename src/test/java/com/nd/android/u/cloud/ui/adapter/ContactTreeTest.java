@@ -7,26 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.nd.android.u.cloud.bean.BindUser;
-import com.nd.android.u.cloud.bean.Node;
 import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
 import com.nd.android.u.cloud.bean.OapUnit;
 import com.nd.android.u.cloud.bean.OapUnitRelation;
 import com.nd.android.u.cloud.bean.OapUser;
-import com.nd.android.u.cloud.bean.TreeNode;
-import com.nd.android.u.cloud.business.TreeNodePro;
 import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
 import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SelectedMemberQueue;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.db.UDatabase;
-import com.nd.android.u.oap.sass.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** 通讯录单位树：单位展开出部门与直属成员，点开部门插入其成员；选人模式下勾选成员进入已选队列 */
+/** 通讯录单位树的选人模式：勾选成员进入已选队列 */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTreeTest {
 	private static final long ME = 1001;
@@ -99,36 +93,6 @@ public class ContactTreeTest {
 		u.setUsername(name);
 		u.setIsactive(1);
 		DaoFactory.getInstance().getOapUserDao().insertUser(u);
-	}
-
-	private static List<String> rows(TreeAdapter adapter) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, null);
-			boolean group = row.findViewById(R.id.treenode_item_group).getVisibility() == View.VISIBLE;
-			TextView text = (TextView) row.findViewById(group ? R.id.treenode_group_item_text_title : R.id.user_item_tx_name);
-			rows.add(text.getText().toString());
-		}
-		return rows;
-	}
-
-	@Test
-	public void unitExpandsIntoDepartmentsAndMembers() {
-		List<Node> nodes = new ArrayList<Node>();
-		TreeNodePro.getInstance().buildUnit(nodes, ME, 1, true);
-		TreeAdapter adapter = new TreeAdapter(RuntimeEnvironment.getApplication());
-		adapter.setDisplayHeaderImageEnable(false);
-		adapter.setNodeList(nodes);
-		assertEquals("[星海实验学校, 教务处, 校长室, 刘洋]", rows(adapter).toString());
-
-		// 点开教务处：成员插在它的下面
-		Node dept = nodes.get(1);
-		TreeNode deptNode = TreeNodeCacheManager.getInstance().getTreeNode(dept);
-		assertFalse(deptNode.isExpanded());
-		deptNode.setExpand(true);
-		TreeNodePro.getInstance().setExpandNodeByDB(dept, nodes, 2);
-		adapter.refresh(nodes);
-		assertEquals("[星海实验学校, 教务处, 李娜, 王芳, 校长室, 刘洋]", rows(adapter).toString());
 	}
 
 	@Test

@@ -92,9 +92,13 @@ public class LoginPro
 		}
 	}
 
-	/** 用保存的票据登录原来的身份，成功返回0，否则返回http状态码(403 票据失效或身份过期) */
+	/** 用保存的票据登录原来的身份，成功返回0，否则返回http状态码(403 票据失效或身份过期，或没有保存的账户) */
 	public int userLoginByTicket(int type, UserInfo user, StringBuilder receive)
 	{
+		if (user == null)
+		{
+			return 403;
+		}
 		return userLoginByTicket(type, user, user.getOapUnitId(), user.getOapUid(), receive);
 	}
 

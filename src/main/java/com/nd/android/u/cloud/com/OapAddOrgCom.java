@@ -21,6 +21,7 @@ import com.nd.android.u.http.HttpServerException;
 import com.nd.android.u.http.Response;
 import com.nd.android.u.http.ResponseException;
 import com.nd.android.u.oap.sass.R;
+import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.NdLoginComFun;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.util.http.HttpRequest;
@@ -307,6 +308,7 @@ public class OapAddOrgCom
 				{
 					bret = true;
 					UserInfo user = createUserInfo(json.getJSONObject("logininfo"), params);
+					LoginPro.getInstance(ctx).setUserInfo(user);
 					GlobalVariable.getInstance().setSysconfiguration(user);
 					WeiBoModuler.loginSid(msFirstLogin);
 					LoginManager.onLoginProcess(user);
@@ -386,6 +388,7 @@ public class OapAddOrgCom
 				{
 					bret = true;
 					UserInfo user = createUserInfo(json.getJSONObject("logininfo"), params);
+					LoginPro.getInstance(ctx).setUserInfo(user);
 					GlobalVariable.getInstance().setSysconfiguration(user);
 					WeiBoModuler.loginSid(null);
 					LoginManager.onLoginProcess(user);

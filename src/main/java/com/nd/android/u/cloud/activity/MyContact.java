@@ -671,8 +671,8 @@ public class MyContact extends HeaderActivity
 	}
 
 	private void setPermission(){
-		// The dialog gets the value reversed: permission 0 is passed as 2, 1 as 1, and 2 as 0.
-		DlgPermissionSet dlg= new DlgPermissionSet(MyContact.this, 2 - m_iPermission, R.style.Style_Self_Info_Dlg);
+		// The dialog takes its row: permission 1 (friends) is row 0, 0 (hidden) row 1.
+		DlgPermissionSet dlg= new DlgPermissionSet(MyContact.this, 1 - m_iPermission, R.style.Style_Self_Info_Dlg);
 		dlg.setOnAfterDismissListener(this);
         dlg.show();
         m_etSignature.clearFocus();

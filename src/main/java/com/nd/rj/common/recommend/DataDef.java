@@ -7,7 +7,7 @@ public class DataDef
 {
 	public static class NdRecommendConst
 	{
-		/** 本地目录：SoftDir 为根目录，其下 DownloadRecommendSoft 放下载的软件，Icon 放图标 */
+		/** SD卡上的目录：SoftDir 为根目录，其下 DownloadRecommendSoft 放下载的软件，Icon 放图标 */
 		public static class DIR
 		{
 			public static String SoftDir = "";

@@ -2,6 +2,8 @@ package com.nd.rj.common.recommend;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.widget.BaseAdapter;
 
 import com.nd.rj.common.recommend.DataDef.NdRecommendConst;
 import com.nd.rj.common.recommend.atomoperation.OperSoftRecommendVersion;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 public class NdSoftRecommendPro
 {
 	private Context mContext;
+	private BaseAdapter mAdapter;
 
 	public NdSoftRecommendPro(Context ctx)
 	{
@@ -30,10 +33,16 @@ public class NdSoftRecommendPro
 		return OperSoftRecommendVersion.getInstance().getSoftList(typeName);
 	}
 
-	/** 图标已缓存时返回之，否则在后台下载到图标目录并返回null */
+	/** 图标下载完后重画的列表 */
+	public void setAdapter(BaseAdapter adapter)
+	{
+		mAdapter = adapter;
+	}
+
+	/** 图标已缓存时返回之，否则在后台下载到SD卡上的图标目录并返回null */
 	public Drawable loadImageFromUrl(String url, NdSoftInfoExt soft)
 	{
-		File dir = new File(NdRecommendConst.DIR.SoftDir, NdRecommendConst.DIR.Icon);
+		File dir = new File(new File(Environment.getExternalStorageDirectory(), NdRecommendConst.DIR.SoftDir), NdRecommendConst.DIR.Icon);
 		File icon = new File(dir, "soft_" + soft.getSoftId() + ".png");
 		if (icon.exists())
 		{
@@ -51,6 +60,10 @@ public class NdSoftRecommendPro
 				@Override
 				public void finish(String path)
 				{
+					if (path != null && mAdapter != null)
+					{
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 		}

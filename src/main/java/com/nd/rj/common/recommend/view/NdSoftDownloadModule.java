@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.nd.rj.common.R;
 import com.nd.rj.common.util.http.HttpRequest;
@@ -67,7 +68,7 @@ public class NdSoftDownloadModule
 
 	public void Start()
 	{
-		File dir = new File(mDirPath);
+		File dir = new File(Environment.getExternalStorageDirectory(), mDirPath);
 		dir.mkdirs();
 		final int id = mSoftUid.hashCode();
 		notify(id, mContext.getString(R.string.nd_recommend_downloading, mSoftName), 0);

@@ -29,6 +29,7 @@ public class NdSoftListAdapter extends BaseAdapter
 	{
 		mContext = ctx;
 		mPro = new NdSoftRecommendPro(ctx);
+		mPro.setAdapter(this);
 	}
 
 	public void setItems(ArrayList<NdSoftInfoExt> items)

@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.activity;
 
 import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.WeiBoModuler;
 import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.bean.OapAddOrgParamsIn;
+import com.nd.android.u.cloud.bean.OapAddOrgParamsOut;
 import com.nd.android.u.cloud.business.SynOapGroupPro;
+import com.nd.android.u.cloud.com.OapAddOrgCom;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
@@ -166,6 +171,31 @@ public class LoginIdentityJobsTest {
 		joined.setSessionId("s1");
 		GlobalVariable.getInstance().setSysconfiguration(joined); // as OapAddOrgCom.regAndJoin does
 		assertEquals(joined, GlobalVariable.getInstance().getSysconfiguration());
+	}
+
+	/** 本机没有保存的帐号：微博的会话被拒后按票据重登不成，登录微博失败而不崩溃 */
+	@Test
+	public void blogSignInWithNoSavedAccountFailsPlainly() {
+		assertFalse(WeiBoModuler.loginSid(null));
+	}
+
+	/** 登录过未加入单位的帐号后加入单位：加入的帐号是登录的上次帐号，微博登录后会话仍是它的 */
+	@Test
+	public void joinedAccountIsKeptAsTheLastLogin() throws Exception {
+		logIn(loginScreen(), "xiaoxin", "123456");
+		OapAddOrgParamsIn in = new OapAddOrgParamsIn(); // 郑敏's record, proved by her ID card
+		in.setName("郑敏");
+		in.setMobile("13900000011");
+		in.setIdcard("350102199208080021");
+		in.setFlag(1);
+		OapAddOrgParamsOut out = new OapAddOrgParamsOut();
+		assertTrue(new OapAddOrgCom().verifyIDCard(in, out));
+		in.setAccount("13900000011");
+		in.setPassword("000011");
+		in.unitlist = out.getUnitlist();
+		assertTrue(new OapAddOrgCom().regAndJoin(RuntimeEnvironment.getApplication(), in));
+		assertEquals("13900000011", LoginPro.getInstance(RuntimeEnvironment.getApplication()).getLastUserInfo().getUserName());
+		assertEquals(10011, GlobalVariable.getInstance().getSysconfiguration().getOapUid());
 	}
 
 	/** 切换身份：吴强从 10009 换到星海实验学校的 10012，聊天会话随之以 10012 登录 */

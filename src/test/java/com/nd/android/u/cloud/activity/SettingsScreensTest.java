@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -22,6 +24,10 @@ import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.sass.R;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +154,43 @@ public class SettingsScreensTest {
 		assertFalse(page.isFinishing());
 	}
 
+	/** 修改密码：新密码提示的位数就是检查的位数（过短、过长说格式不正确，两端的长度通过） */
+	@Test
+	public void newPasswordHintSaysTheLengthChecked() {
+		JoinOrgActivity_modify_psw page = Robolectric.buildActivity(JoinOrgActivity_modify_psw.class).setup().visible().get();
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.llInput);
+		EditText newPsw = (EditText) rows.getChildAt(2).findViewById(R.id.etValue);
+		Matcher hint = Pattern.compile("(\\d+)到(\\d+)").matcher(newPsw.getHint());
+		assertTrue(hint.find());
+		((EditText) rows.getChildAt(1).findViewById(R.id.etValue)).setText("123456");
+		int min = Integer.parseInt(hint.group(1)), max = Integer.parseInt(hint.group(2));
+		for (int length : new int[] {min - 1, min, max, max + 1}) {
+			newPsw.setText("abcdefghijklmnop".substring(0, length));
+			((EditText) rows.getChildAt(3).findViewById(R.id.etValue)).setText("x"); // a repeat that differs: nothing is sent
+			page.findViewById(R.id.btNext).performClick();
+			assertEquals(page.getString(length < min || length > max ? R.string.modify_err_new : R.string.modify_err_repeat), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** 个人资料 → 权限：对话框打开时选中的是现在的权限（仅好友可见；选了隐藏后再打开是隐藏） */
+	@Test
+	public void permissionDialogOpensOnTheCurrentPermission() throws Exception {
+		MyContact page = Robolectric.buildActivity(MyContact.class).setup().visible().get();
+		StartPathTest.await(() -> page.m_getInfoTask == null || page.m_getInfoTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		TextView permission = (TextView) page.findViewById(R.id.my_contact_tv_permission);
+		assertTrue(permission.getText().toString().endsWith(page.getString(R.string.permission_to_friends)));
+		for (int row = 0; row < 2; row++) {
+			page.findViewById(R.id.my_contact_rl_permission).performClick();
+			ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view_permission);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Color.BLACK, ((TextView) rows.getChildAt(row)).getCurrentTextColor());
+			assertEquals(Color.GRAY, ((TextView) rows.getChildAt(1 - row)).getCurrentTextColor());
+			rows.performItemClick(rows.getChildAt(1), 1, 1);
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_set).performClick();
+			assertEquals(page.getString(R.string.permission_hide), permission.getText().toString());
+		}
+	}
+
 	/** 白底页上的勾选框有看得见的说明：单位通知的接收对象、加入单位的同意协议、消息记录删除时的全选 */
 	@Test
 	public void checkBoxCaptionsReadOnWhitePages() {
@@ -181,7 +224,7 @@ public class SettingsScreensTest {
 		assertNotEquals(((com.viewpagerindicator.TitlePageIndicator) bar).getTextColor() | 0xFF000000, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
 	}
 
-	/** 标签管理：页指示不占满一行，分组名和已选标签数都在屏幕上 */
+	/** 标签管理：页指示不占满一行，分组名和已选标签数都在屏幕上；页头有标题和保存，待选的标签占满页宽 */
 	@Test
 	public void tagManagerShowsGroupNameAndCount() {
 		TagManagerActivity page = Robolectric.buildActivity(TagManagerActivity.class).setup().visible().get();
@@ -193,5 +236,14 @@ public class SettingsScreensTest {
 			v.getLocationInWindow(at);
 			assertTrue(v.getWidth() > 0 && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
 		}
+		// the header reads 编辑标签 and its right button 保存
+		ArrayList<View> title = new ArrayList<View>();
+		page.findViewById(R.id.header_layout).findViewsWithText(title, page.getString(R.string.cloud_tag_edit), View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(title.size() == 1 && title.get(0).isShown());
+		TextView save = (TextView) page.findViewById(R.id.header_btn_right);
+		assertTrue(save.isShown() && page.getString(R.string.save).equals(save.getText().toString()));
+		// the tags to pick fill the page's width
+		GridView tags = (GridView) page.findViewById(R.id.gridview);
+		assertTrue(tags.getChildAt(0).findViewById(R.id.label_item_text).getWidth() * tags.getNumColumns() >= tags.getWidth() * 9 / 10);
 	}
 }

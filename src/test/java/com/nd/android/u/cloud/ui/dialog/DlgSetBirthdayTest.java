@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,5 +79,37 @@ public class DlgSetBirthdayTest {
 		assertEquals(6, picked[1]);
 		assertEquals(30, picked[2]);
 		assertFalse(dlg.isShowing());
+	}
+
+	/** 籍贯对话框：省、市两个滚轮并排，每行字看得全；点省份下两行移到该省，确定报出所点的省市 */
+	@Test
+	public void pickNativePlaceOnTwoWheelsSideBySide() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] picked = new String[2];
+		DlgSetNativePlace dlg = new DlgSetNativePlace(activity, R.style.Style_Self_Info_Dlg);
+		dlg.setOnAfterDismissListener((province, city) -> {
+			picked[0] = province;
+			picked[1] = city;
+		});
+		dlg.show();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		WheelView province = (WheelView) dlg.findViewById(R.id.wheel_province);
+		WheelView city = (WheelView) dlg.findViewById(R.id.wheel_city);
+		assertTrue(province.getTop() == city.getTop() && province.getRight() <= city.getLeft());
+		for (WheelView wheel : new WheelView[] {province, city}) {
+			for (int i = 0; i < wheel.getChildCount(); i++) {
+				TextView row = (TextView) wheel.getChildAt(i);
+				assertTrue(row.getHeight() > 0 && row.getPaint().measureText(row.getText().toString()) <= row.getWidth());
+			}
+		}
+		int row = province.getChildAt(0).getHeight();
+		drag(province, 4.5f * row, 4.5f * row); // a tap two rows below 福建
+		assertEquals("广东", ((TextView) province.getChildAt(2)).getText().toString());
+		drag(city, 3.5f * row, 3.5f * row);
+		String chosen = ((TextView) city.getChildAt(2)).getText().toString();
+		dlg.findViewById(R.id.button_confirm).performClick();
+		assertEquals("广东", picked[0]);
+		assertEquals(chosen, picked[1]);
 	}
 }

@@ -4,15 +4,20 @@ import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.activity.NdSoftDetailView;
 import com.nd.android.u.cloud.activity.SoftwareRecommend;
 import com.nd.android.u.cloud.com.AlbumCom;
 import com.nd.android.u.cloud.com.PraiseCom;
@@ -33,6 +38,7 @@ import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.type.AttentionUserInfo;
 import com.nd.weibo.buss.type.PicMoreInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -133,15 +139,21 @@ public class BlogServiceJobsTest {
 		assertEquals(1, info.getIspraise());
 	}
 
-	/** 更多软件：列表从服务器取来，“软件推荐”类的不列出 */
+	/** 更多软件：列表从服务器取来，“软件推荐”类的不列出；图标下到SD卡后列表就画出来；下载的软件存到SD卡上 */
 	@Test
 	public void moreSoftwareListsTheServersSofts() throws Exception {
 		logIn("zhangwei");
-		SoftwareRecommend screen = Robolectric.buildActivity(SoftwareRecommend.class).setup().get();
+		SoftwareRecommend screen = Robolectric.buildActivity(SoftwareRecommend.class).setup().visible().get();
 		final ListView list = (ListView) screen.findViewById(com.nd.weibo.R.id.lv91SoftList);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("星海课表", ((NdSoftInfoExt) list.getAdapter().getItem(0)).getSoftName());
 		assertEquals("明远科技", ((NdSoftInfoExt) list.getAdapter().getItem(1)).getScompany());
+		File sd = Environment.getExternalStorageDirectory();
+		await(() -> new File(sd, "oap/icon/soft_601.png").exists() && list.getChildCount() > 0 && shadowOf(((ImageView) ((ViewGroup) list.getChildAt(0))
+				.getChildAt(0)).getDrawable()).getCreatedFromResId() != com.nd.rj.common.R.drawable.nd_recommend_smile);
+		NdSoftDetailView detail = Robolectric.buildActivity(NdSoftDetailView.class, new Intent().putExtra("data", (NdSoftInfoExt) list.getAdapter().getItem(0))).setup().get();
+		detail.findViewById(com.nd.weibo.R.id.softDownload).performClick();
+		await(() -> new File(sd, "oap/download/soft_601_星海课表.apk").length() > 0);
 	}
 
 	/** 切换身份（吴强在星海实验学校的身份 10012）后登录微博成功 */

@@ -256,7 +256,7 @@ public final class MicroblogServer implements HttpHandler {
 			throw new Fail(401, 401, "登录已失效，请重新登录");
 		}
 		long uid = h.longParam("uid", me);
-		long idMin = h.longParam("id_min", 0), idMax = h.longParam("id_max", 0);
+		long idMin = h.longParam("id_min", 0), idMax = h.longParam("id_max", Long.MAX_VALUE);
 		switch (action) {
 		case "public&topic":
 			return o("topics", tweets(idMin, idMax, null, me));
@@ -527,11 +527,11 @@ public final class MicroblogServer implements HttpHandler {
 
 	/** Records newest first, id_min < id < id_max when given, then page (from 1) of count. */
 	static List<long[]> window(List<long[]> recs, BlogHttp h, int defCount) {
-		long min = h.longParam("id_min", 0), max = h.longParam("id_max", 0);
+		long min = h.longParam("id_min", 0), max = h.longParam("id_max", Long.MAX_VALUE);
 		int count = (int) h.longParam("count", defCount), page = (int) Math.max(1, h.longParam("page", 1));
 		List<long[]> sorted = new ArrayList<long[]>();
 		for (long[] r : recs) {
-			if (r[0] > min && (max <= 0 || r[0] < max)) {
+			if (r[0] > min && r[0] < max) {
 				sorted.add(r);
 			}
 		}
@@ -714,7 +714,7 @@ public final class MicroblogServer implements HttpHandler {
 	}
 
 	static boolean inRange(long id, long min, long max) {
-		return id > min && (max <= 0 || id <= max);
+		return id > min && id <= max;
 	}
 
 	JSONArray tweets(long min, long max, Set<Long> authors, long me) {

@@ -35,7 +35,7 @@ public class BlogScreensLayoutTest {
 	/** 孙丽：张伟关注了她，她关注张伟和 10008，发过一条微博 */
 	private static final long FOLLOWED = 10007;
 	/** 张伟没有关注的人 */
-	private static final long NOT_FOLLOWED = 10003;
+	private static final long NOT_FOLLOWED = 10008;
 
 	@Before
 	public void logIn() throws Exception {

@@ -4,8 +4,10 @@
  * header and the bodies as the program's AssemblyIMSCmd* classes write them and its ParseIMSCmd*
  * classes read them. Users, sessions and groups are the organisation stand-in's (Org, seeded from
  * seed.json): a login needs that user's session, group changes made here show in the organisation
- * server and groups made there are chatted in here. Connections, offline messages and group
- * messages not yet acked are kept in memory.
+ * server and groups made there are chatted in here. A phone-exclusive login (is_mobile 1) takes the
+ * place of the account's earlier phone, which is sent the forced-offline command 33. Connections, offline
+ * messages, group messages not yet acked and the one-to-one texts relayed (the 云消息 history that
+ * WebPages shows) are kept in memory.
  */
 package standin;
 
@@ -41,7 +43,6 @@ public final class ImsServer {
 	/** Byte order of DataNarrow (every IMS packet). */
 	static final ByteOrder ORDER = ByteOrder.LITTLE_ENDIAN;
 	static final int FLAG = 54328;
-	private static final int OFFLINE_BATCH = 20;
 	private static ImsServer running;
 
 	/** The organisation's data; its monitor guards this server's state too. */
@@ -52,6 +53,8 @@ public final class ImsServer {
 	private final Map<String, Map<Long, Deque<Object[]>>> pending = new HashMap<String, Map<Long, Deque<Object[]>>>();
 	/** Group system events (65346 bodies) not yet acked with 65091: uid → event id → body. */
 	private final Map<Long, Map<Long, byte[]>> events = new HashMap<Long, Map<Long, byte[]>>();
+	/** One-to-one chat texts relayed (the 云消息 roaming history): {from, to, time, text}. */
+	private final List<Object[]> history = new ArrayList<Object[]>();
 	private long lastId = 1000;
 	private long lastMultpt = 0;
 	private ServerSocket server;
@@ -62,6 +65,9 @@ public final class ImsServer {
 		if (s.server == null) {
 			try {
 				s.listen();
+				if (System.getProperty("phone2") != null) {
+					SecondPhone.start(System.getProperty("phone2"));
+				}
 			} catch (BindException e) {
 				// already served by this JVM's other class loader (Robolectric sandbox)
 			}
@@ -104,6 +110,31 @@ public final class ImsServer {
 		}
 	}
 
+	/** The chat texts between two members, oldest first: {from, to, time, text}. */
+	List<Object[]> history(long a, long b) {
+		List<Object[]> list = new ArrayList<Object[]>();
+		synchronized (org) {
+			for (Object[] m : history) {
+				if ((Long) m[0] == a && (Long) m[1] == b || (Long) m[0] == b && (Long) m[1] == a) {
+					list.add(m);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** Whether a phone (a phone-exclusive login) of uid is signed in. */
+	boolean phoneOnline(long uid) {
+		synchronized (org) {
+			for (Session t : sessions(uid)) {
+				if (t.mobile) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
 	// ---------------------------------------------------------------- connections
 
 	private void listen() throws IOException {
@@ -136,6 +167,8 @@ public final class ImsServer {
 		long uid;
 		long multpt;
 		byte[] desc = new byte[0];
+		/** logged in as phone-exclusive (is_mobile 1) */
+		boolean mobile;
 		final Set<String> receiving = new LinkedHashSet<String>();
 		/** 31/20481 sent and not acked by 36877: id → {offline cmd, body}. */
 		final Map<Long, byte[][]> unacked = new LinkedHashMap<Long, byte[][]>();
@@ -237,19 +270,30 @@ public final class ImsServer {
 			return true;
 		}
 		switch (cmd) {
-		case 36864: { // 登录第二步: h status, s desc, b multipoint, s multidesc → h n, n × (q multpt_id, s multidesc) of the other points, q my_multpt_id
+		case 36864: { // 登录第二步: h status, s desc, b multipoint, s multidesc, h keepalive_skip, i unit_id, b is_mobile
+			// → h n, n × (q multpt_id, s multidesc) of the other points, q my_multpt_id
 			in.h();
 			in.bytes();
 			in.b();
 			s.desc = in.bytes();
+			in.h();
+			in.i();
+			s.mobile = in.b() == 1;
 			if (s.multpt == 0) {
 				s.multpt = ++lastMultpt;
+				// a phone-exclusive login takes the place of the account's earlier phone: it is told so (33) and is no point any more
+				for (Session t : sessions(s.uid)) {
+					if (s.mobile && t.mobile) {
+						t.send(33, 200, 0, new byte[0]);
+						close(t);
+					}
+				}
 				if (!online.containsKey(s.uid)) {
 					online.put(s.uid, new ArrayList<Session>());
 				}
 				online.get(s.uid).add(s);
 			}
-			// the program logs in as a multipoint client (IMSConfiguration.USEMULTIPOINT 1): the account's points coexist
+			// other points (multipoint clients, IMSConfiguration.USEMULTIPOINT 1, that are not phones) coexist
 			List<Session> others = sessions(s.uid);
 			others.remove(s);
 			Out points = new Out().h(others.size());
@@ -322,6 +366,9 @@ public final class ImsServer {
 		}
 		s.send(32, 200, seq, new byte[0]);
 		long id = deliver(to, s.uid, s.multpt, type, text);
+		if (type == 0) {
+			history.add(new Object[] { s.uid, to, now(), new String(text, StandardCharsets.UTF_8) });
+		}
 		byte[] copy = new Out().b(type).q(id).q(to).i(now()).s(text).bytes();
 		for (Session t : sessions(s.uid)) {
 			if (t != s) {
@@ -355,24 +402,22 @@ public final class ImsServer {
 		offline.get(uid).put(id, record);
 	}
 
-	/** 119: h count, count × (q msg_id, h msg_cmd, h size, bytes); 206 while more follow, 200 last. */
+	/** 119: h count, count × (q msg_id, h msg_cmd, h size, bytes): a record a packet, newest first (the program turns the batch round), 206 while more follow, 200 the last. */
 	private void sendOffline(Session s) {
-		Map<Long, byte[][]> kept = offline.get(s.uid);
 		List<Map.Entry<Long, byte[][]>> all = new ArrayList<Map.Entry<Long, byte[][]>>();
-		if (kept != null) {
-			all.addAll(kept.entrySet());
+		if (offline.containsKey(s.uid)) {
+			all.addAll(offline.get(s.uid).entrySet());
 		}
-		int from = 0;
-		do {
-			List<Map.Entry<Long, byte[][]>> part = all.subList(from, Math.min(all.size(), from + OFFLINE_BATCH));
-			Out o = new Out().h(part.size());
-			for (Map.Entry<Long, byte[][]> e : part) {
-				byte[] c = e.getValue()[0];
-				o.q(e.getKey()).h(((c[0] & 0xff) << 8) | (c[1] & 0xff)).s(e.getValue()[1]);
-			}
-			from += part.size();
-			s.send(119, from < all.size() ? 206 : 200, 0, o.bytes());
-		} while (from < all.size());
+		all.sort((a, b) -> Long.compare(b.getKey(), a.getKey()));
+		for (int n = 0; n < all.size(); n++) {
+			Map.Entry<Long, byte[][]> e = all.get(n);
+			byte[] c = e.getValue()[0];
+			Out o = new Out().h(1).q(e.getKey()).h(((c[0] & 0xff) << 8) | (c[1] & 0xff)).s(e.getValue()[1]);
+			s.send(119, n < all.size() - 1 ? 206 : 200, 0, o.bytes());
+		}
+		if (all.isEmpty()) {
+			s.send(119, 200, 0, new Out().h(0).bytes());
+		}
 	}
 
 	// ---------------------------------------------------------------- groups
@@ -756,6 +801,10 @@ public final class ImsServer {
 
 		int h() {
 			return buf.getShort() & 0xffff;
+		}
+
+		int i() {
+			return buf.getInt();
 		}
 
 		long q() {

@@ -312,6 +312,10 @@ public class MessageReceiveClient implements Runnable {
             e.printStackTrace();
             Log.e(TAG, "Generates an Error Message");
         }
+        // 33 waited for the next login: the connection it came on is closed, as after 9.
+        if (msgdata.getwCmd() == 33) {
+            return -1;
+        }
         end = allPackageLen - pos;
         return end > 0 ? end : 0;
     }

@@ -3,15 +3,20 @@ package com.nd.android.u.ims.service;
 import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.bean.ChatRecord;
+import com.nd.android.u.chat.data.LastMessageCache;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.DetailEntity;
+import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.ui.ChatBaseActivity;
 import com.nd.android.u.cloud.LoginManager;
@@ -23,6 +28,10 @@ import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
 import com.nd.rj.common.login.NdLogin91Assistant;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 
 import org.junit.After;
@@ -33,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ImsServer;
@@ -60,7 +70,14 @@ public class ChatThroughServerTest {
 		before = ReceiveMessageServiceBase.messageSendClient == null ? null : ReceiveMessageServiceBase.messageSendClient.datadecoup;
 		Robolectric.buildService(ReceiveMessageService.class).create();
 		use(IMSDataDecoupImpl.getInstance());
+		logIn();
 
+		friend = new ChatDeliveryTest.User(FRIEND);
+		assertTrue(friend.login());
+	}
+
+	/** 张伟 logs in on the login screen, which signs the message service in to the chat stand-in */
+	private static void logIn() throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		await(() -> !((NdLogin91Assistant) ReflectionHelpers.getField(login, "mLogin91Assitant")).isInitializing());
 		((EditText) login.findViewById(com.nd.weibo.R.id.etAccount)).setText("zhangwei");
@@ -68,9 +85,6 @@ public class ChatThroughServerTest {
 		ReflectionHelpers.<Timer>getField(login, "mTimer").cancel(); // its masking a second later would land in a later test
 		login.findViewById(com.nd.weibo.R.id.login).performClick();
 		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == ME);
-
-		friend = new ChatDeliveryTest.User(FRIEND);
-		assertTrue(friend.login());
 	}
 
 	@After
@@ -125,6 +139,51 @@ public class ChatThroughServerTest {
 			stored |= r.getUidFrom() == FRIEND && "下午开会".equals(r.getMessage());
 		}
 		assertTrue(stored);
+	}
+
+	/** issue 24: texts a friend sent while I was offline come at login in their order, the later one last on the recent row */
+	@Test
+	public void offlineTextsComeInTheirOrderAtLogin() throws Exception {
+		LoginManager.doAfterLogout(RuntimeEnvironment.getApplication());
+		await(() -> !IMSGlobalVariable.getInstance().isOnline());
+		ReceiveMessageServiceBase.messageSendClient.isa = null;
+		AssemblyIMSCmdImpl asm = AssemblyIMSCmdImpl.getInstance();
+		friend.write(asm.U_CMD_32(0, ME, asm.getWseq(), "离线一"));
+		friend.write(asm.U_CMD_32(0, ME, asm.getWseq(), "离线二"));
+		friend.await("business_32_process");
+		logIn();
+		await(() -> "离线二".equals(LastMessageCache.getInstance().getLastMessageByUser(FRIEND).getText()));
+		List<String> stored = new ArrayList<String>();
+		for (ChatRecord r : ChatDaoFactory.getInstance().getChatRecordDao().findChatRecords(FRIEND, ME)) {
+			if (r.getMessage().startsWith("离线")) {
+				stored.add(r.getMessage());
+			}
+		}
+		Collections.sort(stored);
+		assertEquals(Arrays.asList("离线一", "离线二"), stored);
+		assertEquals(2, MessageQueue.getInstance().getMessageCountByFid(FRIEND, 0));
+	}
+
+	/** issue 24: a second phone signing in with my account forces this one offline: 被迫下线, 确定 goes back to the login screen, where I sign in again */
+	@Test
+	public void secondPhoneForcesThisOneOffline() throws Exception {
+		ChatActivity screen = chatWith(FRIEND);
+		ChatDeliveryTest.User phone = new ChatDeliveryTest.User(ME);
+		try {
+			assertTrue(phone.login());
+			await(() -> IMSGlobalVariable.getInstance().isForceOffline());
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			assertEquals(screen.getString(com.nd.android.u.oap.sass.R.string.forced_offline_login_again), shadowOf(dialog).getTitle());
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			// and a login there signs this phone in to chat again
+			logIn();
+		} finally {
+			phone.logout();
+		}
 	}
 
 	/** issue 9: typed text sent from a friend's chat reaches the friend through the stand-in */

@@ -4,7 +4,8 @@
  * users, friend groups, friends and follows; groups, discussions and their members; units,
  * departments, classes, organisation binding and join requests; apps, badges and the SMS and score
  * apps' pages (m/sms, m/score); app/ver and the release downloads from UpdateCheck; avatars, "show"
- * photos and app icons; SMS sending and its records; the unit notice list (from NoticeServer);
+ * photos and app icons; SMS sending and its records (each recipient gets the SMS app's message through
+ * the chat stand-in; an SMS back to a sender is a reply to their last one); the unit notice list (from NoticeServer);
  * password change; personal tags; flowers, coins and photo praise (the microblog stand-in's data, so
  * both hosts agree). Works on the data of Org (seed.json). Album,
  * share-file and team-file paths that reach this host go to FileServer. Errors are HTTP statuses with {"code","msg"}:
@@ -1206,8 +1207,25 @@ final class OapServer implements HttpHandler {
 				throw new Req.Fail(405, "no receivers");
 			}
 			String smsid = String.valueOf(org.nextId());
-			sms.put(smsid, o("sender", me.uid, "body", text, "time", System.currentTimeMillis() / 1000, "to", to, "replys",
-					new JSONArray()));
+			long time = System.currentTimeMillis() / 1000;
+			if (p.equals("msg/sendsms")) {
+				for (int i = 0; i < to.length(); i++) {
+					// an SMS back to a sender: a reply to the sender's last message to this member
+					JSONObject last = null;
+					for (JSONObject m : sms.values()) {
+						last = m.optLong("sender") == to.optLong(i) && sentTo(m, me.uid) ? m : last;
+					}
+					if (last != null) {
+						last.optJSONArray("replys").put(o("replyid", String.valueOf(org.nextId()), "phone1", me.mobile, "phone2",
+								user(to.optLong(i)).mobile, "time1", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+										.format(new java.util.Date(time * 1000)), "smsbody", text));
+					}
+					// and the SMS app's message to the recipient (type 100, sender 0), keys in the order the program looks them up
+					ImsServer.systemMessage(to.optLong(i), 0, 100, "{\"appid\":" + smsApp.appid + ",\"permcode\":"
+							+ JSONObject.quote(smsApp.code) + ",\"bussid\":" + smsid + ",\"msgbody\":" + JSONObject.quote(text) + "}");
+				}
+			}
+			sms.put(smsid, o("sender", me.uid, "body", text, "time", time, "to", to, "replys", new JSONArray()));
 			return o("smsid", smsid);
 		}
 		if (p.equals("msg/queryreplysms")) {
@@ -1246,6 +1264,16 @@ final class OapServer implements HttpHandler {
 			return o("replys", m.optJSONArray("replys"));
 		}
 		throw new Req.Fail(404, "no such path " + p);
+	}
+
+	private static boolean sentTo(JSONObject m, long uid) {
+		JSONArray to = m.optJSONArray("to");
+		for (int i = 0; i < to.length(); i++) {
+			if (to.optLong(i) == uid) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// ---- personal tags

@@ -20,6 +20,7 @@ import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.VisitorInfo;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.ui.event.TreeNodeStatusObserverListeren;
 import com.nd.android.u.oap.sass.R;
 
@@ -107,6 +108,28 @@ public class CloudScreensJobsTest {
 		Intent list = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MessageSendListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(sent.getSmsid(), list.getStringExtra("smsid"));
+	}
+
+	/** 短信回复：收件人回给发件人的短信是发件人那条短信的回复，详情页读回复(1)，点开回复详情读回复的内容 */
+	@Test
+	public void smsSentBackIsShownAsAReply() throws Exception {
+		final String smsid = OapComFactory.getInstance().getOapSendCom().getSmsid(1, new long[] { 10002 }, 0, "张伟:明天交成绩");
+		ContactsSyncTest.logIn("lina");
+		OapComFactory.getInstance().getOapSendCom().getSmsid(1, new long[] { ME }, 0, "李娜:收到");
+		ContactsSyncTest.logIn("zhangwei");
+		MessageInfo sent = new MessageInfo();
+		sent.setSmsid(smsid);
+		final MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, new Intent().putExtra("messageinfo", sent))
+				.setup().get();
+		final TextView replies = (TextView) detail.findViewById(R.id.message_detail_replies);
+		await(() -> String.format(detail.getString(R.string.message_detail_replies), 1).equals(replies.getText().toString()));
+		ListView list = (ListView) detail.findViewById(R.id.message_detail_reply_list);
+		shadowOf(detail.getApplication()).clearNextStartedActivities();
+		list.getAdapter().getView(0, null, list).performClick();
+		MessageReplyDetailActivity reply = Robolectric.buildActivity(MessageReplyDetailActivity.class, shadowOf(detail).getNextStartedActivity())
+				.setup().get();
+		final TextView content = (TextView) reply.findViewById(R.id.msg_content);
+		await(() -> "李娜:收到".equals(content.getText().toString()));
 	}
 
 	/** 给选中的人发短信：选好人后写短信，收件人不含本人，记录带收件人id；没有收件人时提示，点收件人栏回到选择并带上已写内容 */

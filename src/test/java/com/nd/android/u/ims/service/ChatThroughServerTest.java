@@ -10,21 +10,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.bean.ChatRecord;
 import com.nd.android.u.chat.data.LastMessageCache;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.DetailEntity;
+import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.ui.ChatBaseActivity;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.activity.AppMessageListActivity;
 import com.nd.android.u.cloud.activity.LoginActivity;
+import com.nd.android.u.cloud.business.SynOapApp;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.com.DataDecoup;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.http.HttpCom;
 import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
 import com.nd.rj.common.login.NdLogin91Assistant;
 
@@ -34,6 +39,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +191,21 @@ public class ChatThroughServerTest {
 		} finally {
 			phone.logout();
 		}
+	}
+
+	/** issue 24: an SMS sent to me comes as the 短信 app's message and is listed on that app's message page */
+	@Test
+	public void smsToMeComesAsTheSmsAppsMessage() throws Exception {
+		SynOapApp.initAppInfo(ME);
+		HttpCom sender = new HttpCom();
+		sender.setSid(ImsServer.signIn(FRIEND));
+		sender.post(Configuration.OUTOAPSERVICEURL + "/msg/sendsms", new JSONObject().put("receiver_type", 1)
+				.put("receiver_ids", new JSONArray().put(ME)).put("smsbody", "李娜:成绩单已交"));
+		await(() -> !ChatDaoFactory.getInstance().getChatRecordDao().findAppMsg(11, "1002", ME, 0, 1).isEmpty());
+		Intent open = new Intent().putExtra("appid", 11).putExtra("code", "1002");
+		AppMessageListActivity list = Robolectric.buildActivity(AppMessageListActivity.class, open).setup().get();
+		List<ImsMessage> shown = ReflectionHelpers.getField(list, "msgList");
+		assertEquals("李娜:成绩单已交", shown.get(shown.size() - 1).getText());
 	}
 
 	/** issue 9: typed text sent from a friend's chat reaches the friend through the stand-in */

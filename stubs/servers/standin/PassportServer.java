@@ -8,6 +8,7 @@
  * session's captcha must be given. Errors: 401 no sign-in session (init again), 403 wrong password or
  * captcha, 404 no such account; body {"code","msg","need_checkcode"}. "register" (no session needed) adds an
  * account bound to no member record (username, password as login takes it); 409 when the account exists.
+ * The pages of forget/ (忘记密码?) are WebPages'.
  */
 package standin;
 
@@ -49,6 +50,10 @@ final class PassportServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		Req r = new Req(ex);
 		String name = r.path.substring(r.path.lastIndexOf('/') + 1).toLowerCase();
+		if (r.path.contains("/forget/")) {
+			WebPages.get().serve(r);
+			return;
+		}
 		synchronized (org) {
 			String ps = null;
 			for (String c : r.sidCandidates()) {

@@ -1,8 +1,10 @@
 package com.nd.android.u.cloud;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nd.android.u.cloud.activity.StartPathTest;
 import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.SplashActivity;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -34,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.BlogStandins;
 import standin.ImsServer;
@@ -98,18 +100,17 @@ public class StartProgram {
 		ImsServer.start();
 		BlogStandins.start();
 		// the main shell embeds its pages, whichever login opens it
-		core2("allowEmbeddedActivities");
+		allowEmbeddedActivities();
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show(splash);
-		final LoginActivity login = (LoginActivity) open(core2("started", ClassParameter.from(Activity.class, splash)));
+		final LoginActivity login = (LoginActivity) open(started(splash));
 
 		out.println("> " + account + " / " + password + ", 登录");
 		((EditText) login.findViewById(com.nd.weibo.R.id.etAccount)).setText(account);
 		((EditText) login.findViewById(com.nd.weibo.R.id.etPassword)).setText(password);
 		login.findViewById(com.nd.weibo.R.id.login).performClick();
-		core2("await", ClassParameter.from(Callable.class,
-				(Callable<Boolean>) () -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null));
+		await(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			out.println("(toast) " + ShadowToast.getTextOfLatestToast());
 		}
@@ -205,9 +206,48 @@ public class StartProgram {
 		}
 	}
 
-	/** the start path test's own ways of driving the host: wait for the looper, the next started activity, embedded activities */
-	private static <T> T core2(String method, ClassParameter<?>... args) {
-		return ReflectionHelpers.callStaticMethod(StartPathTest.class, method, args);
+	/** the main looper runs (and the program's threads meanwhile) until it is done, at most 15 seconds */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/** the activity the screen starts next */
+	public static Intent started(final Activity from) throws Exception {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Launching an embedded (LocalActivityManager) activity asks the package manager a question Robolectric's doesn't answer. */
+	public static void allowEmbeddedActivities() throws Exception {
+		Object apm = RuntimeEnvironment.getApplication().getBaseContext().getPackageManager();
+		final Object pm = ReflectionHelpers.getField(apm, "mPM");
+		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+		ReflectionHelpers.setField(apm, "mPM", Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
+				(proxy, m, args) -> {
+					if (m.getName().equals("getSdkSandboxPackageName")) {
+						return "none";
+					}
+					try {
+						return m.invoke(pm, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}));
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+		// Robolectric's getParent() reads its own field: give it the embedding activity
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				ipm.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, m, args) -> {
+					if (m.getName().equals("onActivityCreated") && ReflectionHelpers.getField(args[0], "mParent") != null) {
+						shadowOf((Activity) args[0]).setParent(ReflectionHelpers.getField(args[0], "mParent"));
+					}
+					return null;
+				}));
 	}
 
 	private Activity open(Intent intent) throws Exception {

@@ -30,8 +30,8 @@ import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.IMSConfiguration;
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.StartProgram;
 import com.nd.android.u.cloud.activity.FriendGroupManagerActivity;
-import com.nd.android.u.cloud.activity.StartPathTest;
 import com.nd.android.u.cloud.activity.MainActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.SearchMyFriendActivity;
@@ -55,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 
 /** The chat screens' rows as a person sees and touches them: recent chats, a pressed text row, a received file. */
@@ -276,7 +275,7 @@ public class ChatScreensLayoutTest {
 	@Test
 	public void recentChatsShowAChatWrittenMeanwhile() throws Exception {
 		logIn();
-		ReflectionHelpers.callStaticMethod(StartPathTest.class, "allowEmbeddedActivities");
+		StartProgram.allowEmbeddedActivities();
 		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class).setup().visible().get();
 		frame.switchActivity(1);
 		ImsMessage msg = new ImsMessage();

@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.StartProgram;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.sass.R;
 
@@ -130,7 +131,7 @@ public class SettingsScreensTest {
 		// the badges the page asked for come in before the next test starts
 		java.util.Map<?, ?> asked = org.robolectric.util.ReflectionHelpers.getField(
 				com.nd.android.u.cloud.cache.AppCornerMarkCacheManager.getInstance(), "mCallbackMap");
-		StartPathTest.await(asked::isEmpty);
+		StartProgram.await(asked::isEmpty);
 	}
 
 	/** 我的资料：手机一行打开修改框，提示“请输入手机…”，空着保存时说明不能为空 */

@@ -1,6 +1,6 @@
 package com.nd.android.u.cloud.activity;
 
-import static com.nd.android.u.cloud.activity.StartPathTest.await;
+import static com.nd.android.u.cloud.StartProgram.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +24,7 @@ import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.StartProgram;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
@@ -76,9 +77,9 @@ public class ShellJobsTest {
 		LoginActivity login = core2("loginScreen");
 		core2("logIn", ClassParameter.from(LoginActivity.class, login), ClassParameter.from(String.class, "zhangwei"),
 				ClassParameter.from(String.class, "123456"));
-		Intent main = core2("started", ClassParameter.from(Activity.class, login));
+		Intent main = StartProgram.started(login);
 		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == ME);
-		core2("allowEmbeddedActivities");
+		StartProgram.allowEmbeddedActivities();
 		frame = Robolectric.buildActivity(MainFrameActivty.class, main).setup().get();
 	}
 

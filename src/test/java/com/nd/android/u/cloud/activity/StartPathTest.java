@@ -1,13 +1,13 @@
 package com.nd.android.u.cloud.activity;
 
+import static com.nd.android.u.cloud.StartProgram.allowEmbeddedActivities;
+import static com.nd.android.u.cloud.StartProgram.await;
+import static com.nd.android.u.cloud.StartProgram.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.nd.android.u.Configuration;
@@ -25,8 +25,6 @@ import com.nd.rj.common.login.NdLogin91Assistant;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.weibo.R;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 
@@ -56,52 +54,6 @@ public class StartPathTest {
 		LoginPro.getInstance(RuntimeEnvironment.getApplication());
 		OperUserInfo.getInstance().deleteAllUsers();
 		GlobalVariable.getInstance().setCurrentUser(null);
-	}
-
-	public static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
-
-	private static Intent started(final Activity from) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** Launching an embedded (LocalActivityManager) activity asks the package manager a question Robolectric's doesn't answer. */
-	private static void allowEmbeddedActivities() throws Exception {
-		Object apm = RuntimeEnvironment.getApplication().getBaseContext().getPackageManager();
-		final Object pm = ReflectionHelpers.getField(apm, "mPM");
-		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
-		ReflectionHelpers.setField(apm, "mPM", Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
-				(proxy, m, args) -> {
-					if (m.getName().equals("getSdkSandboxPackageName")) {
-						return "none";
-					}
-					try {
-						return m.invoke(pm, args);
-					} catch (InvocationTargetException e) {
-						throw e.getCause();
-					}
-				}));
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
-		// Robolectric's getParent() reads its own field: give it the embedding activity
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
-				ipm.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, m, args) -> {
-					if (m.getName().equals("onActivityCreated") && ReflectionHelpers.getField(args[0], "mParent") != null) {
-						shadowOf((Activity) args[0]).setParent(ReflectionHelpers.getField(args[0], "mParent"));
-					}
-					return null;
-				}));
 	}
 
 	private static LoginActivity loginScreen() throws Exception {

@@ -131,10 +131,12 @@ public class StartProgram {
 		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, next).setup().get();
 		// the host runs the services the program started (the message service signs in to the chat server)
 		runServices();
-		// and binds the services a screen binds (the team files' file service)
+		// and binds the services a screen binds (the team files' file service): one service, bound and started
 		for (android.content.pm.ServiceInfo s : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_SERVICES).services) {
-			Service bound = running.containsKey(s.name) ? running.get(s.name) : Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get();
-			android.os.IBinder binder = bound.onBind(new Intent().setClassName(frame, s.name));
+			if (!running.containsKey(s.name)) {
+				running.put(s.name, Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get());
+			}
+			android.os.IBinder binder = running.get(s.name).onBind(new Intent().setClassName(frame, s.name));
 			if (binder != null) {
 				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(frame, s.name), binder);
 			}

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,8 +58,9 @@ public class StartProgram {
 	/** the screen a person sees now (the last one shown), and the screens under it */
 	private Activity current;
 	private final java.util.ArrayDeque<Activity> under = new java.util.ArrayDeque<Activity>();
-	/** the intent each screen was started with */
+	/** the intent each screen was started with, and what drives its life (paused when covered, resumed when shown again) */
 	private final java.util.Map<Activity, Intent> opened = new java.util.HashMap<Activity, Intent>();
+	private final java.util.Map<Activity, ActivityController<? extends Activity>> lives = new java.util.HashMap<Activity, ActivityController<? extends Activity>>();
 
 	@Test
 	public void start() throws Exception {
@@ -102,8 +104,7 @@ public class StartProgram {
 		// the main shell embeds its pages, whichever login opens it
 		allowEmbeddedActivities();
 
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		show(splash);
+		Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
 		final LoginActivity login = (LoginActivity) open(started(splash));
 
 		out.println("> " + account + " / " + password + ", 登录");
@@ -128,7 +129,7 @@ public class StartProgram {
 			return;
 		}
 
-		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, next).setup().get();
+		MainFrameActivty frame = (MainFrameActivty) cover(next);
 		// the host runs the services the program started (the message service signs in to the chat server)
 		runServices();
 		// and binds the services a screen binds (the team files' file service): one service, bound and started
@@ -253,11 +254,28 @@ public class StartProgram {
 	}
 
 	private Activity open(Intent intent) throws Exception {
-		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		opened.put(activity, intent);
+		Activity activity = cover(intent);
 		idle();
 		show(activity);
 		return activity;
+	}
+
+	/** the started screen comes up over the one shown, which is paused and then stopped (and ends if it finished) */
+	private Activity cover(Intent intent) throws Exception {
+		ActivityController<? extends Activity> covered = current == null ? null : lives.get(current);
+		if (covered != null) {
+			covered.pause();
+		}
+		ActivityController<? extends Activity> life = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		lives.put(life.get(), life);
+		opened.put(life.get(), intent);
+		if (covered != null) {
+			covered.stop();
+			if (current.isFinishing()) {
+				lives.remove(current).destroy();
+			}
+		}
+		return life.get();
 	}
 
 	/** a second goes by: the main thread runs what is due, the program's clock going along, and the screen draws its frames */
@@ -281,6 +299,10 @@ public class StartProgram {
 			under.push(current);
 		}
 		current = activity;
+		// the program is the phone's top task
+		android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+		top.topActivity = activity.getComponentName();
+		shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(top));
 		String page = activity instanceof MainFrameActivty ? " / " + ((MainFrameActivty) activity).getLocalManager().getCurrentId() : "";
 		out.println("== " + activity.getClass().getSimpleName() + page);
 		View root = activity.getWindow().getDecorView();
@@ -384,23 +406,42 @@ public class StartProgram {
 		} else if (next != null && next.getComponent() != null) {
 			open(next);
 		} else {
-			// a screen that finished shows the one under it again, which gets its result if it asked for one
+			// a screen that finished ends and shows the one under it again, which is restarted, gets its result if it asked for one and is resumed
 			Activity shown = current;
+			boolean resumed = true;
 			while (shown.isFinishing() && !under.isEmpty()) {
 				Activity done = shown;
-				shown = under.pop();
-				Activity asker = shown instanceof MainFrameActivty ? ((MainFrameActivty) shown).getLocalManager().getCurrentActivity() : shown;
-				if (opened.containsKey(done)) {
-					try {
-						shadowOf(asker).receiveResult(opened.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-					} catch (RuntimeException notAskedFor) {
-						// started with startActivity: no result goes back
-					}
+				ActivityController<? extends Activity> life = lives.remove(done);
+				if (resumed) {
+					life.pause();
 				}
+				shown = under.pop();
+				boolean wasResumed = resumed;
+				resumed = !shown.isFinishing();
+				if (resumed) {
+					lives.get(shown).restart();
+					if (opened.containsKey(done)) {
+						try {
+							shadowOf(asker(shown)).receiveResult(opened.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+						} catch (RuntimeException notAskedFor) {
+							// started with startActivity: no result goes back
+						}
+					}
+					lives.get(shown).resume();
+				}
+				if (wasResumed) {
+					life.stop();
+				}
+				life.destroy();
 			}
 			idle();
 			show(shown);
 		}
+	}
+
+	/** the screen that asks for a result: the shown one, or the main shell's page */
+	private static Activity asker(Activity shown) {
+		return shown instanceof MainFrameActivty ? ((MainFrameActivty) shown).getLocalManager().getCurrentActivity() : shown;
 	}
 
 	/** where on a pager's title strip the finger goes (the side a neighbouring page's title is drawn on) */

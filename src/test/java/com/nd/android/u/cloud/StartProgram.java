@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -95,9 +97,24 @@ public class StartProgram {
 		// and its speaker: a voice message plays two seconds
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
 		// with a document of its owner on it (to send or share)
-		try (FileOutputStream doc = new FileOutputStream(new File(android.os.Environment.getExternalStorageDirectory(), "会议纪要.txt"))) {
+		File card = android.os.Environment.getExternalStorageDirectory();
+		try (FileOutputStream doc = new FileOutputStream(new File(card, "会议纪要.txt"))) {
 			doc.write("周五下午开会：期中考试安排。\n".getBytes("UTF-8"));
 		}
+		// a picture (what its gallery picks and its camera takes), and the camera's folder (the card's names are case-blind: DCIM/Camera is it too)
+		new File(card, "DCIM/camera").mkdirs();
+		java.nio.file.Files.createSymbolicLink(new File(card, "DCIM/Camera").toPath(), java.nio.file.Paths.get("camera"));
+		Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		Canvas paint = new Canvas(picture);
+		paint.drawColor(0xff87ceeb);
+		android.graphics.Paint sun = new android.graphics.Paint();
+		sun.setColor(0xffffd700);
+		paint.drawCircle(160, 120, 60, sun);
+		try (FileOutputStream jpg = new FileOutputStream(new File(card, "照片.jpg"))) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		}
+		Gallery.pictures.add(new File(card, "照片.jpg"));
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		OrgStandins.start();
 		ImsServer.start();
 		BlogStandins.start();
@@ -383,10 +400,13 @@ public class StartProgram {
 			}
 			click(v, press);
 		}
-		idle();
-		runServices();
-		idle();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next;
+		do {
+			idle();
+			runServices();
+			idle();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (next != null && next.getComponent() == null && phoneApp(next));
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			out.println("(toast) " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
@@ -442,6 +462,110 @@ public class StartProgram {
 	/** the screen that asks for a result: the shown one, or the main shell's page */
 	private static Activity asker(Activity shown) {
 		return shown instanceof MainFrameActivty ? ((MainFrameActivty) shown).getLocalManager().getCurrentActivity() : shown;
+	}
+
+	/**
+	 * The phone's own apps that answer the program: the gallery (a picked picture is its row in the media store), the camera
+	 * (the picture, written where it is asked to, or a small one in the answer) and the crop (the middle of the picture at the
+	 * size asked, in the answer). Another intent is not theirs: false.
+	 */
+	private boolean phoneApp(Intent asked) throws Exception {
+		String action = asked.getAction(), type = String.valueOf(asked.getType());
+		Intent answer = new Intent();
+		if ((Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) && type.contains("image")) {
+			answer.setData(android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+			out.println("(the phone's gallery) " + Gallery.pictures.get(0).getName());
+		} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+			android.net.Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (output != null) {
+				try (java.io.OutputStream photo = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+					java.nio.file.Files.copy(Gallery.pictures.get(0).toPath(), photo);
+				}
+				answer = null;
+			} else {
+				answer.putExtra("data", Bitmap.createScaledBitmap(BitmapFactory.decodeFile(Gallery.pictures.get(0).getPath()), 160, 120, true));
+			}
+			out.println("(the phone's camera) " + Gallery.pictures.get(0).getName());
+		} else if ("com.android.camera.action.CROP".equals(action)) {
+			Bitmap source;
+			try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(asked.getData())) {
+				source = BitmapFactory.decodeStream(in);
+			}
+			int w = asked.getIntExtra("outputX", source.getWidth()), h = asked.getIntExtra("outputY", source.getHeight());
+			int cw = Math.min(source.getWidth(), source.getHeight() * w / h), ch = cw * h / w;
+			Bitmap cropped = Bitmap.createScaledBitmap(Bitmap.createBitmap(source, (source.getWidth() - cw) / 2, (source.getHeight() - ch) / 2, cw, ch), w, h, true);
+			if (asked.getBooleanExtra("return-data", false)) {
+				answer.putExtra("data", cropped);
+			}
+			out.println("(the phone's crop) " + w + "x" + h);
+		} else {
+			return false;
+		}
+		shadowOf(asker(current)).receiveResult(asked, Activity.RESULT_OK, answer);
+		return true;
+	}
+
+	/** the phone's media store: the pictures on its SD card, by row (content://media/external/images/media/1 is the first) */
+	public static class Gallery extends android.content.ContentProvider {
+		static final java.util.List<File> pictures = new java.util.ArrayList<File>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] columns = projection != null ? projection : new String[] { "_id", "_data", "_size", "_display_name", "mime_type" };
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+			for (int id = 1; id <= pictures.size(); id++) {
+				if (!uri.getLastPathSegment().matches("\\d+") || Long.parseLong(uri.getLastPathSegment()) == id) {
+					File f = pictures.get(id - 1);
+					Object[] row = new Object[columns.length];
+					for (int i = 0; i < columns.length; i++) {
+						row[i] = columns[i].equals("_id") ? (Object) id : columns[i].equals("_data") ? f.getPath() : columns[i].equals("_size") ? (Object) f.length()
+								: columns[i].equals("_display_name") ? f.getName() : columns[i].equals("mime_type") ? "image/jpeg" : null;
+					}
+					rows.addRow(row);
+				}
+			}
+			return rows;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			pictures.add(new File(values.getAsString("_data")));
+			return android.content.ContentUris.withAppendedId(uri, pictures.size());
+		}
+
+		/** a file scanned in (the phone does so with a camera's output file): its row */
+		@Override
+		public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+			pictures.add(new File(path));
+			android.os.Bundle row = new android.os.Bundle();
+			row.putParcelable(Intent.EXTRA_STREAM, android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.size()));
+			return row;
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(pictures.get((int) android.content.ContentUris.parseId(uri) - 1), android.os.ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** where on a pager's title strip the finger goes (the side a neighbouring page's title is drawn on) */

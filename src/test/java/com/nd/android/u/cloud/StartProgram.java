@@ -336,7 +336,8 @@ public class StartProgram {
 	/**
 	 * -Dtap: steps after the screen, separated by ";": a text shown (the view that reads it, or the row or button
 	 * around it, is tapped), "long:" and a text (long press), "type:" a field (hint, text or id)
-	 * "=" and the text to type, SWIPE_RIGHT or SWIPE_LEFT (a finger across from an edge), SWIPE_DOWN (a list pulled), MENU or BACK. After each step the screen shown now
+	 * "=" and the text to type, SWIPE_RIGHT or SWIPE_LEFT (a finger across from an edge), SWIPE_DOWN (a list pulled), SWIPE_UP (a list scrolled to its end),
+	 * MENU or BACK. After each step the screen shown now
 	 * is printed: a dialog or popup window that opened, a started activity, or the same screen again.
 	 */
 	private void tap(String step) throws Exception {
@@ -353,23 +354,25 @@ public class StartProgram {
 			if (!handled && code == android.view.KeyEvent.KEYCODE_BACK && !popupShown && !dialogShown) {
 				current.onBackPressed();
 			}
-		} else if (step.equals("SWIPE_RIGHT") || step.equals("SWIPE_LEFT") || step.equals("SWIPE_DOWN")) {
+		} else if (step.startsWith("SWIPE_")) {
 			// a finger from one edge of the screen across it: to the right from the left edge, or back;
-			// or down the middle of the screen (a list pulled to refresh)
+			// down the middle of the screen (a list pulled to refresh); or up it, as often as the list under it goes on to its end
 			View window = current.getWindow().getDecorView();
-			boolean pull = step.equals("SWIPE_DOWN");
-			float y = window.getHeight() / (pull ? 4f : 2f), from = step.equals("SWIPE_RIGHT") ? 5 : pull ? window.getWidth() / 2f : window.getWidth() - 5;
-			float to = pull ? window.getHeight() * 3 / 4f : step.equals("SWIPE_RIGHT") ? window.getWidth() - 5 : 5;
-			long down = android.os.SystemClock.uptimeMillis();
-			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
-			for (int i = 1; i <= 10; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-				float at = y + (to - y) * i / 10;
-				window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-						android.view.MotionEvent.ACTION_MOVE, pull ? from : from + (to - from) * i / 10, pull ? at : y, 0));
+			float w = window.getWidth(), h = window.getHeight();
+			if (step.equals("SWIPE_UP")) {
+				View list = scroller(window, (int) w / 2, (int) h / 2);
+				int rows = list instanceof android.widget.AbsListView ? ((android.widget.AbsListView) list).getCount() : 0;
+				for (int i = 0; i < 30; i++) {
+					swipe(window, w / 2, h * 3 / 4, w / 2, h / 4);
+					if (list == null || !list.canScrollVertically(1) || list instanceof android.widget.AbsListView && ((android.widget.AbsListView) list).getCount() != rows) {
+						break;
+					}
+				}
+			} else if (step.equals("SWIPE_DOWN")) {
+				swipe(window, w / 2, h / 4, w / 2, h * 3 / 4);
+			} else {
+				swipe(window, step.equals("SWIPE_RIGHT") ? 5 : w - 5, h / 2, step.equals("SWIPE_RIGHT") ? w - 5 : 5, h / 2);
 			}
-			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP,
-					pull ? from : to, pull ? to : y, 0));
 		} else if (step.startsWith("type:")) {
 			// type:FIELD=TEXT, the field found by its hint, its text or its id name
 			String field = step.substring(5, step.indexOf('='));
@@ -566,6 +569,33 @@ public class StartProgram {
 		public int delete(android.net.Uri uri, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** a finger down on the screen, moved along in ten steps, and up */
+	private static void swipe(View window, float fromX, float fromY, float toX, float toY) {
+		long down = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		}
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/** the list or page that scrolls under the point (the innermost) */
+	private static View scroller(View v, int x, int y) {
+		android.graphics.Rect seen = new android.graphics.Rect();
+		if (!v.isShown() || !v.getGlobalVisibleRect(seen) || !seen.contains(x, y)) {
+			return null;
+		}
+		for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+			View found = scroller(((ViewGroup) v).getChildAt(i), x, y);
+			if (found != null) {
+				return found;
+			}
+		}
+		return v instanceof android.widget.AbsListView || v instanceof android.widget.ScrollView ? v : null;
 	}
 
 	/** where on a pager's title strip the finger goes (the side a neighbouring page's title is drawn on) */

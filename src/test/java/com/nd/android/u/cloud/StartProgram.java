@@ -1,21 +1,24 @@
 package com.nd.android.u.cloud;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nd.android.u.cloud.activity.StartPathTest;
 import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.SplashActivity;
@@ -24,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -31,10 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.BlogStandins;
 import standin.ImsServer;
@@ -55,8 +60,9 @@ public class StartProgram {
 	/** the screen a person sees now (the last one shown), and the screens under it */
 	private Activity current;
 	private final java.util.ArrayDeque<Activity> under = new java.util.ArrayDeque<Activity>();
-	/** the intent each screen was started with */
+	/** the intent each screen was started with, and what drives its life (paused when covered, resumed when shown again) */
 	private final java.util.Map<Activity, Intent> opened = new java.util.HashMap<Activity, Intent>();
+	private final java.util.Map<Activity, ActivityController<? extends Activity>> lives = new java.util.HashMap<Activity, ActivityController<? extends Activity>>();
 
 	@Test
 	public void start() throws Exception {
@@ -91,25 +97,38 @@ public class StartProgram {
 		// and its speaker: a voice message plays two seconds
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
 		// with a document of its owner on it (to send or share)
-		try (FileOutputStream doc = new FileOutputStream(new File(android.os.Environment.getExternalStorageDirectory(), "会议纪要.txt"))) {
+		File card = android.os.Environment.getExternalStorageDirectory();
+		try (FileOutputStream doc = new FileOutputStream(new File(card, "会议纪要.txt"))) {
 			doc.write("周五下午开会：期中考试安排。\n".getBytes("UTF-8"));
 		}
+		// a picture (what its gallery picks and its camera takes), and the camera's folder (the card's names are case-blind: DCIM/Camera is it too)
+		new File(card, "DCIM/camera").mkdirs();
+		java.nio.file.Files.createSymbolicLink(new File(card, "DCIM/Camera").toPath(), java.nio.file.Paths.get("camera"));
+		Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		Canvas paint = new Canvas(picture);
+		paint.drawColor(0xff87ceeb);
+		android.graphics.Paint sun = new android.graphics.Paint();
+		sun.setColor(0xffffd700);
+		paint.drawCircle(160, 120, 60, sun);
+		try (FileOutputStream jpg = new FileOutputStream(new File(card, "照片.jpg"))) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		}
+		Gallery.pictures.add(new File(card, "照片.jpg"));
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		OrgStandins.start();
 		ImsServer.start();
 		BlogStandins.start();
 		// the main shell embeds its pages, whichever login opens it
-		core2("allowEmbeddedActivities");
+		allowEmbeddedActivities();
 
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		show(splash);
-		final LoginActivity login = (LoginActivity) open(core2("started", ClassParameter.from(Activity.class, splash)));
+		Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		final LoginActivity login = (LoginActivity) open(started(splash));
 
 		out.println("> " + account + " / " + password + ", 登录");
 		((EditText) login.findViewById(com.nd.weibo.R.id.etAccount)).setText(account);
 		((EditText) login.findViewById(com.nd.weibo.R.id.etPassword)).setText(password);
 		login.findViewById(com.nd.weibo.R.id.login).performClick();
-		core2("await", ClassParameter.from(Callable.class,
-				(Callable<Boolean>) () -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null));
+		await(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			out.println("(toast) " + ShadowToast.getTextOfLatestToast());
 		}
@@ -127,13 +146,15 @@ public class StartProgram {
 			return;
 		}
 
-		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, next).setup().get();
+		MainFrameActivty frame = (MainFrameActivty) cover(next);
 		// the host runs the services the program started (the message service signs in to the chat server)
 		runServices();
-		// and binds the services a screen binds (the team files' file service)
+		// and binds the services a screen binds (the team files' file service): one service, bound and started
 		for (android.content.pm.ServiceInfo s : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_SERVICES).services) {
-			Service bound = running.containsKey(s.name) ? running.get(s.name) : Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get();
-			android.os.IBinder binder = bound.onBind(new Intent().setClassName(frame, s.name));
+			if (!running.containsKey(s.name)) {
+				running.put(s.name, Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get());
+			}
+			android.os.IBinder binder = running.get(s.name).onBind(new Intent().setClassName(frame, s.name));
 			if (binder != null) {
 				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(frame, s.name), binder);
 			}
@@ -205,17 +226,73 @@ public class StartProgram {
 		}
 	}
 
-	/** the start path test's own ways of driving the host: wait for the looper, the next started activity, embedded activities */
-	private static <T> T core2(String method, ClassParameter<?>... args) {
-		return ReflectionHelpers.callStaticMethod(StartPathTest.class, method, args);
+	/** the main looper runs (and the program's threads meanwhile) until it is done, at most 15 seconds */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/** the activity the screen starts next */
+	public static Intent started(final Activity from) throws Exception {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Launching an embedded (LocalActivityManager) activity asks the package manager a question Robolectric's doesn't answer. */
+	public static void allowEmbeddedActivities() throws Exception {
+		Object apm = RuntimeEnvironment.getApplication().getBaseContext().getPackageManager();
+		final Object pm = ReflectionHelpers.getField(apm, "mPM");
+		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+		ReflectionHelpers.setField(apm, "mPM", Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
+				(proxy, m, args) -> {
+					if (m.getName().equals("getSdkSandboxPackageName")) {
+						return "none";
+					}
+					try {
+						return m.invoke(pm, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}));
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+		// Robolectric's getParent() reads its own field: give it the embedding activity
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				ipm.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, m, args) -> {
+					if (m.getName().equals("onActivityCreated") && ReflectionHelpers.getField(args[0], "mParent") != null) {
+						shadowOf((Activity) args[0]).setParent(ReflectionHelpers.getField(args[0], "mParent"));
+					}
+					return null;
+				}));
 	}
 
 	private Activity open(Intent intent) throws Exception {
-		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		opened.put(activity, intent);
+		Activity activity = cover(intent);
 		idle();
 		show(activity);
 		return activity;
+	}
+
+	/** the started screen comes up over the one shown, which is paused and then stopped (and ends if it finished) */
+	private Activity cover(Intent intent) throws Exception {
+		ActivityController<? extends Activity> covered = current == null ? null : lives.get(current);
+		if (covered != null) {
+			covered.pause();
+		}
+		ActivityController<? extends Activity> life = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		lives.put(life.get(), life);
+		opened.put(life.get(), intent);
+		if (covered != null) {
+			covered.stop();
+			if (current.isFinishing()) {
+				lives.remove(current).destroy();
+			}
+		}
+		return life.get();
 	}
 
 	/** a second goes by: the main thread runs what is due, the program's clock going along, and the screen draws its frames */
@@ -239,6 +316,10 @@ public class StartProgram {
 			under.push(current);
 		}
 		current = activity;
+		// the program is the phone's top task
+		android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+		top.topActivity = activity.getComponentName();
+		shadowOf((android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(top));
 		String page = activity instanceof MainFrameActivty ? " / " + ((MainFrameActivty) activity).getLocalManager().getCurrentId() : "";
 		out.println("== " + activity.getClass().getSimpleName() + page);
 		View root = activity.getWindow().getDecorView();
@@ -255,7 +336,8 @@ public class StartProgram {
 	/**
 	 * -Dtap: steps after the screen, separated by ";": a text shown (the view that reads it, or the row or button
 	 * around it, is tapped), "long:" and a text (long press), "type:" a field (hint, text or id)
-	 * "=" and the text to type, SWIPE_RIGHT or SWIPE_LEFT (a finger across from an edge), SWIPE_DOWN (a list pulled), MENU or BACK. After each step the screen shown now
+	 * "=" and the text to type, SWIPE_RIGHT or SWIPE_LEFT (a finger across from an edge), SWIPE_DOWN (a list pulled), SWIPE_UP (a list scrolled to its end),
+	 * MENU or BACK. After each step the screen shown now
 	 * is printed: a dialog or popup window that opened, a started activity, or the same screen again.
 	 */
 	private void tap(String step) throws Exception {
@@ -272,23 +354,25 @@ public class StartProgram {
 			if (!handled && code == android.view.KeyEvent.KEYCODE_BACK && !popupShown && !dialogShown) {
 				current.onBackPressed();
 			}
-		} else if (step.equals("SWIPE_RIGHT") || step.equals("SWIPE_LEFT") || step.equals("SWIPE_DOWN")) {
+		} else if (step.startsWith("SWIPE_")) {
 			// a finger from one edge of the screen across it: to the right from the left edge, or back;
-			// or down the middle of the screen (a list pulled to refresh)
+			// down the middle of the screen (a list pulled to refresh); or up it, as often as the list under it goes on to its end
 			View window = current.getWindow().getDecorView();
-			boolean pull = step.equals("SWIPE_DOWN");
-			float y = window.getHeight() / (pull ? 4f : 2f), from = step.equals("SWIPE_RIGHT") ? 5 : pull ? window.getWidth() / 2f : window.getWidth() - 5;
-			float to = pull ? window.getHeight() * 3 / 4f : step.equals("SWIPE_RIGHT") ? window.getWidth() - 5 : 5;
-			long down = android.os.SystemClock.uptimeMillis();
-			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
-			for (int i = 1; i <= 10; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-				float at = y + (to - y) * i / 10;
-				window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-						android.view.MotionEvent.ACTION_MOVE, pull ? from : from + (to - from) * i / 10, pull ? at : y, 0));
+			float w = window.getWidth(), h = window.getHeight();
+			if (step.equals("SWIPE_UP")) {
+				View list = scroller(window, (int) w / 2, (int) h / 2);
+				int rows = list instanceof android.widget.AbsListView ? ((android.widget.AbsListView) list).getCount() : 0;
+				for (int i = 0; i < 30; i++) {
+					swipe(window, w / 2, h * 3 / 4, w / 2, h / 4);
+					if (list == null || !list.canScrollVertically(1) || list instanceof android.widget.AbsListView && ((android.widget.AbsListView) list).getCount() != rows) {
+						break;
+					}
+				}
+			} else if (step.equals("SWIPE_DOWN")) {
+				swipe(window, w / 2, h / 4, w / 2, h * 3 / 4);
+			} else {
+				swipe(window, step.equals("SWIPE_RIGHT") ? 5 : w - 5, h / 2, step.equals("SWIPE_RIGHT") ? w - 5 : 5, h / 2);
 			}
-			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP,
-					pull ? from : to, pull ? to : y, 0));
 		} else if (step.startsWith("type:")) {
 			// type:FIELD=TEXT, the field found by its hint, its text or its id name
 			String field = step.substring(5, step.indexOf('='));
@@ -319,10 +403,13 @@ public class StartProgram {
 			}
 			click(v, press);
 		}
-		idle();
-		runServices();
-		idle();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next;
+		do {
+			idle();
+			runServices();
+			idle();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (next != null && next.getComponent() == null && phoneApp(next));
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			out.println("(toast) " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
@@ -342,23 +429,173 @@ public class StartProgram {
 		} else if (next != null && next.getComponent() != null) {
 			open(next);
 		} else {
-			// a screen that finished shows the one under it again, which gets its result if it asked for one
+			// a screen that finished ends and shows the one under it again, which is restarted, gets its result if it asked for one and is resumed
 			Activity shown = current;
+			boolean resumed = true;
 			while (shown.isFinishing() && !under.isEmpty()) {
 				Activity done = shown;
-				shown = under.pop();
-				Activity asker = shown instanceof MainFrameActivty ? ((MainFrameActivty) shown).getLocalManager().getCurrentActivity() : shown;
-				if (opened.containsKey(done)) {
-					try {
-						shadowOf(asker).receiveResult(opened.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-					} catch (RuntimeException notAskedFor) {
-						// started with startActivity: no result goes back
-					}
+				ActivityController<? extends Activity> life = lives.remove(done);
+				if (resumed) {
+					life.pause();
 				}
+				shown = under.pop();
+				boolean wasResumed = resumed;
+				resumed = !shown.isFinishing();
+				if (resumed) {
+					lives.get(shown).restart();
+					if (opened.containsKey(done)) {
+						try {
+							shadowOf(asker(shown)).receiveResult(opened.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+						} catch (RuntimeException notAskedFor) {
+							// started with startActivity: no result goes back
+						}
+					}
+					lives.get(shown).resume();
+				}
+				if (wasResumed) {
+					life.stop();
+				}
+				life.destroy();
 			}
 			idle();
 			show(shown);
 		}
+	}
+
+	/** the screen that asks for a result: the shown one, or the main shell's page */
+	private static Activity asker(Activity shown) {
+		return shown instanceof MainFrameActivty ? ((MainFrameActivty) shown).getLocalManager().getCurrentActivity() : shown;
+	}
+
+	/**
+	 * The phone's own apps that answer the program: the gallery (a picked picture is its row in the media store), the camera
+	 * (the picture, written where it is asked to, or a small one in the answer) and the crop (the middle of the picture at the
+	 * size asked, in the answer). Another intent is not theirs: false.
+	 */
+	private boolean phoneApp(Intent asked) throws Exception {
+		String action = asked.getAction(), type = String.valueOf(asked.getType());
+		Intent answer = new Intent();
+		if ((Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) && type.contains("image")) {
+			answer.setData(android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+			out.println("(the phone's gallery) " + Gallery.pictures.get(0).getName());
+		} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+			android.net.Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (output != null) {
+				try (java.io.OutputStream photo = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+					java.nio.file.Files.copy(Gallery.pictures.get(0).toPath(), photo);
+				}
+				answer = null;
+			} else {
+				answer.putExtra("data", Bitmap.createScaledBitmap(BitmapFactory.decodeFile(Gallery.pictures.get(0).getPath()), 160, 120, true));
+			}
+			out.println("(the phone's camera) " + Gallery.pictures.get(0).getName());
+		} else if ("com.android.camera.action.CROP".equals(action)) {
+			Bitmap source;
+			try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(asked.getData())) {
+				source = BitmapFactory.decodeStream(in);
+			}
+			int w = asked.getIntExtra("outputX", source.getWidth()), h = asked.getIntExtra("outputY", source.getHeight());
+			int cw = Math.min(source.getWidth(), source.getHeight() * w / h), ch = cw * h / w;
+			Bitmap cropped = Bitmap.createScaledBitmap(Bitmap.createBitmap(source, (source.getWidth() - cw) / 2, (source.getHeight() - ch) / 2, cw, ch), w, h, true);
+			if (asked.getBooleanExtra("return-data", false)) {
+				answer.putExtra("data", cropped);
+			}
+			out.println("(the phone's crop) " + w + "x" + h);
+		} else {
+			return false;
+		}
+		shadowOf(asker(current)).receiveResult(asked, Activity.RESULT_OK, answer);
+		return true;
+	}
+
+	/** the phone's media store: the pictures on its SD card, by row (content://media/external/images/media/1 is the first) */
+	public static class Gallery extends android.content.ContentProvider {
+		static final java.util.List<File> pictures = new java.util.ArrayList<File>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] columns = projection != null ? projection : new String[] { "_id", "_data", "_size", "_display_name", "mime_type" };
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+			for (int id = 1; id <= pictures.size(); id++) {
+				if (!uri.getLastPathSegment().matches("\\d+") || Long.parseLong(uri.getLastPathSegment()) == id) {
+					File f = pictures.get(id - 1);
+					Object[] row = new Object[columns.length];
+					for (int i = 0; i < columns.length; i++) {
+						row[i] = columns[i].equals("_id") ? (Object) id : columns[i].equals("_data") ? f.getPath() : columns[i].equals("_size") ? (Object) f.length()
+								: columns[i].equals("_display_name") ? f.getName() : columns[i].equals("mime_type") ? "image/jpeg" : null;
+					}
+					rows.addRow(row);
+				}
+			}
+			return rows;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			pictures.add(new File(values.getAsString("_data")));
+			return android.content.ContentUris.withAppendedId(uri, pictures.size());
+		}
+
+		/** a file scanned in (the phone does so with a camera's output file): its row */
+		@Override
+		public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+			pictures.add(new File(path));
+			android.os.Bundle row = new android.os.Bundle();
+			row.putParcelable(Intent.EXTRA_STREAM, android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.size()));
+			return row;
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(pictures.get((int) android.content.ContentUris.parseId(uri) - 1), android.os.ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** a finger down on the screen, moved along in ten steps, and up */
+	private static void swipe(View window, float fromX, float fromY, float toX, float toY) {
+		long down = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		}
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/** the list or page that scrolls under the point (the innermost) */
+	private static View scroller(View v, int x, int y) {
+		android.graphics.Rect seen = new android.graphics.Rect();
+		if (!v.isShown() || !v.getGlobalVisibleRect(seen) || !seen.contains(x, y)) {
+			return null;
+		}
+		for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+			View found = scroller(((ViewGroup) v).getChildAt(i), x, y);
+			if (found != null) {
+				return found;
+			}
+		}
+		return v instanceof android.widget.AbsListView || v instanceof android.widget.ScrollView ? v : null;
 	}
 
 	/** where on a pager's title strip the finger goes (the side a neighbouring page's title is drawn on) */

@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.StartProgram;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.sass.R;
 
@@ -161,7 +162,7 @@ public class SettingsScreensTest {
 	@Test
 	public void permissionDialogOpensOnTheCurrentPermission() throws Exception {
 		MyContact page = Robolectric.buildActivity(MyContact.class).setup().visible().get();
-		StartPathTest.await(() -> page.m_getInfoTask == null || page.m_getInfoTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		StartProgram.await(() -> page.m_getInfoTask == null || page.m_getInfoTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		TextView permission = (TextView) page.findViewById(R.id.my_contact_tv_permission);
 		assertTrue(permission.getText().toString().endsWith(page.getString(R.string.permission_to_friends)));
 		for (int row = 0; row < 2; row++) {

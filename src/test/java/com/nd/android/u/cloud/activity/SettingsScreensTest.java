@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.StartProgram;
+import com.nd.android.u.cloud.com.UapCom;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.sass.R;
 
@@ -140,9 +141,9 @@ public class SettingsScreensTest {
 		assertFalse(page.isFinishing());
 	}
 
-	/** 修改密码：新密码提示的位数就是检查的位数（过短、过长说格式不正确，两端的长度通过） */
+	/** 修改密码：新密码提示的位数就是检查的位数（过短、过长说格式不正确，两端的长度通过）；两次一致就改掉服务器上的密码 */
 	@Test
-	public void newPasswordHintSaysTheLengthChecked() {
+	public void passwordIsChangedWithinTheLengthTheHintSays() throws Exception {
 		JoinOrgActivity_modify_psw page = Robolectric.buildActivity(JoinOrgActivity_modify_psw.class).setup().visible().get();
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.llInput);
 		EditText newPsw = (EditText) rows.getChildAt(2).findViewById(R.id.etValue);
@@ -156,6 +157,16 @@ public class SettingsScreensTest {
 			page.findViewById(R.id.btNext).performClick();
 			assertEquals(page.getString(length < min || length > max ? R.string.modify_err_new : R.string.modify_err_repeat), ShadowToast.getTextOfLatestToast());
 		}
+		String changed = "abcdefghijklmnop".substring(0, min);
+		newPsw.setText(changed);
+		((EditText) rows.getChildAt(3).findViewById(R.id.etValue)).setText(changed);
+		page.findViewById(R.id.btNext).performClick();
+		StartProgram.await(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return page.isFinishing();
+		});
+		assertEquals(page.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+		new UapCom().changeUserPwd(changed, "123456", "123456");
 	}
 
 	/** 个人资料 → 权限：对话框打开时选中的是现在的权限（仅好友可见；选了隐藏后再打开是隐藏） */

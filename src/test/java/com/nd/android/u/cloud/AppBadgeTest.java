@@ -5,18 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.nd.android.u.cloud.activity.ApplicationBgActivity;
+import com.nd.android.u.cloud.activity.StartPathTest;
 import com.nd.android.u.cloud.cache.AppCornerMarkCacheManager;
 import com.nd.android.u.cloud.cache.ProfileAppMenuCacheCallback;
+import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.cloud.manager.OapComFactory;
+import com.nd.android.u.oap.sass.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The unread badge of the SMS app on the apps screen, fetched from the organisation stand-in and cached per app. */
+import standin.BlogStandins;
+
+/** The unread badges of the apps screen, fetched from the stand-ins, cached per app and drawn on the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBadgeTest {
 
@@ -30,6 +41,27 @@ public class AppBadgeTest {
 		OapComFactory.getInstance().getOapSendCom().sendsms(0, new long[] { 10001 }, 0, "周五下午开会");
 		ContactsSyncTest.logIn("zhangwei");
 		assertEquals(before + 1, fetchBadge());
+	}
+
+	/** 新用户在本机登录后打开应用页：应用列表同步后，取回的角标（通知公告 2 条未读）画在格子上 */
+	@Test
+	public void theAppsPageDrawsTheBadgesThatArrive() throws Exception {
+		BlogStandins.start();
+		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
+		AppCornerMarkCacheManager.getInstance().clear();
+		// as the chat login of a user new on this phone asks the apps page
+		SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveBooleanKey("isgetappinfo", true);
+		final GridView grid = (GridView) Robolectric.buildActivity(ApplicationBgActivity.class).setup().get().findViewById(R.id.appsplug_grid);
+		StartPathTest.await(() -> {
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				View item = grid.getChildAt(i);
+				TextView count = (TextView) item.findViewById(R.id.app_msg_count);
+				if ("通知公告".equals(((TextView) item.findViewById(R.id.app_name)).getText().toString())) {
+					return count.getVisibility() == View.VISIBLE && "2".equals(count.getText().toString());
+				}
+			}
+			return false;
+		});
 	}
 
 	private static int fetchBadge() throws Exception {

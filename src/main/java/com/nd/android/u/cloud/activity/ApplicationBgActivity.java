@@ -270,6 +270,12 @@ public class ApplicationBgActivity extends BaseReceiverFragmentActivity {
 	}
 	
 	@Override
+	public void handler_CMD_31() {
+		// the badge counts fetched after the list was set have arrived
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
 	public void handler_CMD_GETAPPINFO() {
 		// The same silent retry as onStart, triggered by the command.
 		if(SharedPreferenceHelper.getInstance(this).loadBooleanKey("isgetappinfo", false)){

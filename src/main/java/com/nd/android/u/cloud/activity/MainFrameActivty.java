@@ -50,9 +50,10 @@ public class MainFrameActivty extends BaseSlidingMenuActivity implements View.On
 		t.replace(R.id.menu_frame_left, leftFragment);
 		t.commit();
 
-		// 登录后即取群列表（群登录）和组织树，不等打开联系人页
+		// 登录后即取群列表（群登录）、组织树和应用列表（应用消息按它收下），不等打开联系人页、应用页
 		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE);
 		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE);
+		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINAPPTYPE);
 		switchActivity(getIntent().getIntExtra("id", 0));
 	}
 

@@ -25,6 +25,7 @@ import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
@@ -240,5 +241,14 @@ public class ShellJobsTest {
 		await(() -> GlobalVariable.getInstance().getNodeList() != null && !GlobalVariable.getInstance().getNodeList().isEmpty());
 		SelectReceiveUserActivity picker = Robolectric.buildActivity(SelectReceiveUserActivity.class).setup().get();
 		assertTrue(picker.findViewById(R.id.select_receive_member_listview).isShown());
+	}
+
+	/** 登录后不开应用页：应用消息（类型 100，通知公告）按登录后取的应用列表收下 */
+	@Test
+	public void appMessageBeforeTheAppsPageIsKept() throws Exception {
+		await(() -> !DaoFactory.getInstance().getOapAppDao().searchOapApps(ME).isEmpty());
+		String notice = "{\"appid\":15,\"permcode\":\"1011\",\"bussid\":7,\"msgbody\":\"明天停水\"}";
+		IMSDataDecoupImpl.getInstance().business_31_process(notice, 0, 1700000000, 100, 9001, 0);
+		assertTrue(ChatDaoFactory.getInstance().getChatRecordDao().isExists(1700000000, 9001, 0, notice));
 	}
 }

@@ -599,8 +599,7 @@ public class WaterFallActivity extends Activity implements View.OnClickListener{
                 }
 
                 friendStart = 0;
-                synchronized (list1) {
-                }
+                onNextPageExecute(0);
             }else {
                 list1 = OapFriendGroupManager.getInstance().searchFriendByGender(GlobalVariable.getInstance().getUid(), PhotoScreenCondition.getInstance().getNewGender());
             }

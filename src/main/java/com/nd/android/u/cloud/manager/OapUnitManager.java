@@ -217,14 +217,14 @@ public class OapUnitManager {
 		searchChildsDeptid(list, uid, unitid, parentid);
 		StringBuffer strBuf=new StringBuffer();
 		boolean bool=true;
-		// Ids are quoted and joined with " , ", e.g. 5 and 12 give "'5' , '12'".
+		// Ids are joined with " , ", e.g. 5 and 12 give "5 , 12" (searchUserByDeptids binds each one).
 		for(int deptid:list){
 			if(bool){
-				strBuf.append("'"+deptid+"'");
+				strBuf.append(deptid);
 				bool=false;
 			}
 			else{
-				strBuf.append(" , '"+deptid+"'");
+				strBuf.append(" , "+deptid);
 			}
 		}
 		return DaoFactory.getInstance().getOapUserDao().searchUserByDeptids(uid, unitid, strBuf.toString(),gender);

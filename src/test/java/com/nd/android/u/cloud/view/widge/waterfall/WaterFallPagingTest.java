@@ -1,20 +1,31 @@
 package com.nd.android.u.cloud.view.widge.waterfall;
 
+import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nd.android.u.cloud.ContactsSyncTest;
+import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.activity.WaterFallActivity;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.OapUser;
+import com.nd.android.u.cloud.business.SynOapUnitPro;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.data.PhotoScreenCondition;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.db.UDatabase;
 import com.nd.android.u.oap.sass.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
-/** 照片墙按页加载：每页 15 人，滚到底才取下一页，全部取完后再滚也不再取 */
+import standin.BlogStandins;
+
+/** 照片墙按页加载：每页 15 人，滚到底才取下一页，全部取完后再滚也不再取；筛选部门、最受欢迎 */
 @RunWith(RobolectricTestRunner.class)
 public class WaterFallPagingTest {
 
@@ -103,5 +118,33 @@ public class WaterFallPagingTest {
 		}
 		assertEquals(40, shown(wall));
 		assertEquals(3, pages.size());
+	}
+
+	/** 张伟登录后的照片墙，筛选里选 pick 再按确定 */
+	private static WaterFallActivity filtered(Consumer<AlertDialog> pick) throws Exception {
+		BlogStandins.start();
+		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
+		new SynOapUnitPro().loadOapUnit();
+		WaterFallActivity wall = Robolectric.buildActivity(WaterFallActivity.class).setup().get();
+		wall.findViewById(R.id.header_btn_filter).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		pick.accept(dialog);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		return wall;
+	}
+
+	/** 筛选 → 语文教研组（选部门界面交回的）：单位页只有该组有照片的成员王芳 */
+	@Test
+	public void departmentFilterShowsItsMembers() throws Exception {
+		final WaterFallLayout units = ReflectionHelpers.getField(filtered(d -> PhotoScreenCondition.getInstance().setUnitParam(1001, 13, "语文教研组")), "mSecondView");
+		await(() -> Arrays.asList(10003L).equals(units.getUserList()));
+	}
+
+	/** 筛选 → 最受欢迎：好友页从服务器取第一页 */
+	@Test
+	public void mostPopularFetchesTheFriendsFirstPage() throws Exception {
+		final WaterFallLayout friends = ReflectionHelpers.getField(filtered(d -> d.findViewById(R.id.photoscreen_btn_most_popular).performClick()), "mFirstView");
+		await(() -> friends.getUserList() != null && new HashSet<Long>(friends.getUserList()).equals(new HashSet<Long>(Arrays.asList(10002L, 10003L, 10007L))));
 	}
 }

@@ -1635,12 +1635,11 @@ public class NdWeiboManager{
 	 *            赠送对象的uid
 	 * @param number
 	 *            鲜花参数
-	 * @return 剩余鲜花数
+	 * @return 对方的鲜花数
 	 * @throws WeiBoException
 	 */
 	public int sendFlower(long tuid, int number) throws WeiBoException {
-		// 0 is also returned when one of the caught exceptions occurs, which looks the same as
-		// having no flowers left.
+		// 0 is also returned when one of the caught exceptions occurs.
 		int sendFlowerResult = 0;
 		try {
 			sendFlowerResult = NdFlowerSdk.sendFlower(mContext, tuid, number);

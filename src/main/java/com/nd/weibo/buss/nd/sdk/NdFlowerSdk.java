@@ -53,12 +53,12 @@ public class NdFlowerSdk {
 		return new BuyFlowerParser().parse(check(context, httpToolkit.httpPost(values), httpToolkit.getResponse()));
 	}
 
-	/** Gives number flowers to tuid and returns how many the sender has left (result.t_flower_count). */
+	/** Gives number flowers to tuid and returns how many tuid has now (result.f_flower_count). */
 	public static int sendFlower(Context context, long tuid, int number)
 			throws IOException, URISyntaxException, JSONException, WeiBoException {
 		URI uri = new URI(RequireUrl.send_flower + "&tuid=" + tuid + "&number=" + number);
 		HttpToolkit httpToolkit = new HttpToolkit(context, uri.toString());
-		return check(context, httpToolkit.DoGet(), httpToolkit.getResponse()).getInt("t_flower_count");
+		return check(context, httpToolkit.DoGet(), httpToolkit.getResponse()).getInt("f_flower_count");
 	}
 
 	private static JSONObject check(Context context, int temp, String response) throws JSONException, WeiBoException {

@@ -209,7 +209,8 @@ public class NdSdkJobsTest {
 		assertEquals(18f, bought.getSpend(), 0f);
 		assertEquals(had.alumnus_coin - 18, bought.getCoin(), 0f);
 		assertEquals(had.t_flower_count + 10, bought.getFlower());
-		assertEquals(had.t_flower_count + 7, NdFlowerSdk.sendFlower(app, 10003, 3));
+		int received = users.getPersonMoreInfo(app, 10003).f_flower_count;
+		assertEquals(received + 3, NdFlowerSdk.sendFlower(app, 10003, 3)); // the receiver's count, which the profile shows
 
 		logIn(10004); // no coins
 		try {

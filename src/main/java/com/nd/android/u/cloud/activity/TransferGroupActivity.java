@@ -11,11 +11,16 @@ import com.nd.android.u.chat.utils.ToastUtils;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
 import com.nd.android.u.cloud.business.OapGroupPro;
+import com.nd.android.u.cloud.business.SynOapGroupPro;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.ui.adapter.TransferGroupMemberAdapter;
 import com.nd.android.u.cloud.ui.base.HeaderActivity;
 import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.http.HttpException;
 import com.nd.android.u.oap.sass.R;
+import com.nd.android.u.task.GenericTask;
+import com.nd.android.u.task.TaskParams;
+import com.nd.android.u.task.TaskResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +59,24 @@ public class TransferGroupActivity extends HeaderActivity {
 	protected void onStart() {
 		super.onStart();
 		initComponentValue();
+		// The members are fetched as the member screen does (this phone may hold none yet), then
+		// listed again.
+		new GenericTask() {
+			@Override
+			protected TaskResult _doInBackground(TaskParams... params) {
+				try {
+					group.setGroupMemberList(SynOapGroupPro.getInstance().getGroupMember(gid));
+				} catch (HttpException e) {
+					e.printStackTrace();
+				}
+				return TaskResult.OK;
+			}
+
+			@Override
+			protected void onPostExecute(TaskResult result) {
+				initComponentValue();
+			}
+		}.execute();
 	}
 	
 	@Override

@@ -18,6 +18,7 @@ import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.bean.MessageInfo;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.VisitorInfo;
+import com.nd.android.u.cloud.business.SynOapGroupPro;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.ui.event.TreeNodeStatusObserverListeren;
@@ -32,12 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MicroblogServer;
 
-/** The cloud screens' jobs: create a group, send a unit notice and read its report, text picked people, blacklist a contact, list visitors. */
+/** The cloud screens' jobs: create a group, transfer a group, send a unit notice and read its report, text picked people, blacklist a contact, list visitors. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreensJobsTest {
 	private static final long ME = 10001;
@@ -71,6 +73,17 @@ public class CloudScreensJobsTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SelectRecipientActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(next.getExtras().getSerializable("group"));
+	}
+
+	/** 转让群：本机还没有群成员时，第一次打开就列出成员 */
+	@Test
+	public void transferGroupListsTheMembersOnFirstOpen() throws Exception {
+		SynOapGroupPro.getInstance().initGroupList(ME);
+		GlobalVariable.getInstance().setGroupList();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferGroupActivity.class).putExtra("gid", 2001L);
+		final ListView members = (ListView) Robolectric.buildActivity(TransferGroupActivity.class, intent).setup().get()
+				.findViewById(R.id.transfergroup_list);
+		await(() -> members.getAdapter().getCount() > 0);
 	}
 
 	/** 发单位通知：记录存入本地后转到消息记录；详情页向服务器取发送统计并写回记录 */

@@ -1,5 +1,6 @@
 package com.nd.android.u.cloud.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -69,18 +70,29 @@ public class MainFrameActivty extends BaseSlidingMenuActivity implements View.On
 	 */
 	public void switchActivity(int id) {
 		Class<?> cls = PAGES[id];
+		// 打开过的页先放回再恢复：离开窗口的列表不理会数据的变化，它恢复时的刷新要在窗口里才重排
+		Activity opened = manager.getActivity(cls.getName());
+		if (opened != null) {
+			show(opened.getWindow().getDecorView());
+		}
 		Window window = manager.startActivity(cls.getName(), new Intent(this, cls));
 		View view = window.getDecorView();
+		if (view.getParent() != container) {
+			show(view);
+		}
+		for (int i = 0; i < TABS.length; i++) {
+			findViewById(TABS[i]).setSelected(i == id);
+		}
+		getSlidingMenu().showContent();
+	}
+
+	private void show(View view) {
 		container.removeAllViews();
 		if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		for (int i = 0; i < TABS.length; i++) {
-			findViewById(TABS[i]).setSelected(i == id);
-		}
-		getSlidingMenu().showContent();
 	}
 
 	/** 菜单键交给显示的页 */

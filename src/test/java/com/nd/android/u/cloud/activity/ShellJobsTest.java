@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nd.android.u.chat.bean.ChatGroupRecord;
+import com.nd.android.u.chat.data.proxy.MessageHandlerProxy;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.cloud.LoginManager;
@@ -31,8 +33,10 @@ import com.nd.android.u.com.impl.IMSDataDecoupImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.ims.service.SendMessagePool;
+import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
 import com.nd.android.u.ims.utils.impl.AssemblyIMSGroupCmdImpl;
 import com.nd.android.u.oap.sass.R;
+import com.nd.android.u.task.TaskResult;
 import com.nd.android.u.weibo.ui.TweetListActivity;
 
 
@@ -250,5 +254,40 @@ public class ShellJobsTest {
 		String notice = "{\"appid\":15,\"permcode\":\"1011\",\"bussid\":7,\"msgbody\":\"明天停水\"}";
 		IMSDataDecoupImpl.getInstance().business_31_process(notice, 0, 1700000000, 100, 9001, 0);
 		assertTrue(ChatDaoFactory.getInstance().getChatRecordDao().isExists(1700000000, 9001, 0, notice));
+	}
+
+	/** 好友请求获通过：请求方收到通知时、同意方回到联系人页时，我的好友里即有新好友 */
+	@Test
+	public void approvedFriendShowsAtOnceOnBothSides() throws Exception {
+		frame.findViewById(R.id.main_tab_contact).performClick();
+		Object approver = ReflectionHelpers.callConstructor(Class.forName("com.nd.android.u.ims.service.ChatDeliveryTest$User"),
+				ClassParameter.from(long.class, 10008L));
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(approver, "login"));
+		try {
+			// 周杰通过了我的请求（类型 1）
+			ReflectionHelpers.callInstanceMethod(approver, "write",
+					ClassParameter.from(byte[].class, AssemblyIMSCmdImpl.getInstance().U_CMD_32(1, ME, "")));
+			await(() -> listsFriend(10008));
+		} finally {
+			ReflectionHelpers.callInstanceMethod(approver, "logout");
+		}
+
+		// 在消息页同意刘洋的请求（AddFriendConfirmDialog 的确定），回到联系人页
+		frame.findViewById(R.id.main_tab_recent).performClick();
+		MessageHandlerProxy.getInstance().getSystemMessageHandler().agresAddFriendPostExecute(frame, TaskResult.OK, 10004);
+		frame.findViewById(R.id.main_tab_contact).performClick();
+		await(() -> listsFriend(10004));
+	}
+
+	/** the friends list of the page shown (a page's views are found from its own window) */
+	private boolean listsFriend(long fid) {
+		ViewGroup list = (ViewGroup) ((ViewGroup) frame.findViewById(R.id.main_frame_container)).getChildAt(0)
+				.findViewById(R.id.friendlist_friend_list);
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			if (Long.valueOf(fid).equals(list.getChildAt(i).getTag())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

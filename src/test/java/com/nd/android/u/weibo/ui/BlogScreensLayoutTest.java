@@ -157,7 +157,7 @@ public class BlogScreensLayoutTest {
 		assertEquals(RelationshipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 别人的主页送花：按钮图上的字是“送花”，花数排在字旁边（图留出字的位置）；点了送出一朵 */
+	/** 别人的主页送花：按钮图上的字是“送花”，花数排在字旁边（图留出字的位置）；点了送出一朵，按钮上是对方多了一朵的花数 */
 	@Test
 	public void flowerButtonShowsCountBesideItsWord() throws Exception {
 		// 赵磊：今天还没人给他送过花
@@ -170,12 +170,14 @@ public class BlogScreensLayoutTest {
 		});
 		// the picture (a nine-patch) holds the word and leaves the count its own part
 		assertTrue(flower.getBackground() instanceof android.graphics.drawable.NinePatchDrawable);
+		final String oneMore = String.valueOf(Integer.parseInt(flower.getText().toString()) + 1);
 		touch(flower);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.getString(R.string.sendflower_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			}
 		});
+		assertEquals(oneMore, flower.getText().toString());
 	}
 
 	/** 右边的微博消息：第二页的标题读“评论” */

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.nd.android.u.cloud.activity.ApplicationBgActivity;
-import com.nd.android.u.cloud.activity.StartPathTest;
 import com.nd.android.u.cloud.cache.AppCornerMarkCacheManager;
 import com.nd.android.u.cloud.cache.ProfileAppMenuCacheCallback;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
@@ -52,7 +51,7 @@ public class AppBadgeTest {
 		// as the chat login of a user new on this phone asks the apps page
 		SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveBooleanKey("isgetappinfo", true);
 		final GridView grid = (GridView) Robolectric.buildActivity(ApplicationBgActivity.class).setup().get().findViewById(R.id.appsplug_grid);
-		StartPathTest.await(() -> {
+		StartProgram.await(() -> {
 			for (int i = 0; i < grid.getChildCount(); i++) {
 				View item = grid.getChildAt(i);
 				TextView count = (TextView) item.findViewById(R.id.app_msg_count);

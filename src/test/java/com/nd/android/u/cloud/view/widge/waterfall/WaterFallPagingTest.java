@@ -1,6 +1,6 @@
 package com.nd.android.u.cloud.view.widge.waterfall;
 
-import static com.nd.android.u.cloud.activity.StartPathTest.await;
+import static com.nd.android.u.cloud.StartProgram.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

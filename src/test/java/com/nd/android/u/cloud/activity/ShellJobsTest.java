@@ -22,6 +22,11 @@ import android.widget.TextView;
 
 import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.db.ChatDaoFactory;
+import com.nd.android.u.chat.message.AnalyMessageHelper;
+import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
+import com.nd.android.u.chat.pro.ReceiveGroupMessagePro;
+import com.nd.android.u.chat.utils.CommUtil;
+import com.nd.android.u.chat.utils.FileHelper;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
@@ -34,6 +39,9 @@ import com.nd.android.u.ims.utils.impl.AssemblyIMSGroupCmdImpl;
 import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.weibo.ui.TweetListActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,10 +184,11 @@ public class ShellJobsTest {
 		assertEquals(0, recent.getChildCount());
 	}
 
-	/** 群、讨论组设置的“导出聊天记录”一行：导出该群的聊天记录 */
+	/** 群、讨论组设置的“导出聊天记录”一行：导出该群的聊天记录，每条带时间和发送人 */
 	@Test
 	public void groupAndDiscussionHistoryRowsExportTheHistory() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReceiveGroupMessagePro.saveGroupMsgToDB("2001", 0, 7, 0, SENT, 10002, AnalyMessageHelper.getInstance().packMsg("明早升旗"));
 		await(() -> GlobalVariable.getInstance().findGroupByGid(3001) != null);
 		Activity group = Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("gid", 2001L)).setup().get();
 		Activity discussion = Robolectric.buildActivity(DiscussionManagerActivity.class, new Intent().putExtra("gid", 3001L)).setup().get();
@@ -191,6 +200,23 @@ public class ShellJobsTest {
 			export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			await(() -> group.getString(R.string.export_talk_record_success).equals(ShadowToast.getTextOfLatestToast()));
 		}
+		assertTrue(exported().contains(sentBy("李娜") + "明早升旗"));
+	}
+
+	/** 李娜的消息的时刻（秒），和导出时它那一行的开头 */
+	private static final int SENT = 1700000000;
+
+	private static String sentBy(String name) {
+		return new SimpleDateFormat("yyyy-MM-d HH:mm:ss").format(SENT * 1000L) + "  " + name + "\r\n";
+	}
+
+	/** 聊天目录里导出的各个文件 */
+	private static String exported() throws Exception {
+		StringBuilder all = new StringBuilder();
+		for (File f : new File(FileHelper.getBasePathCHAT()).listFiles()) {
+			all.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+		}
+		return all.toString();
 	}
 
 	/** 联系人页的菜单键交给好友页：搜索好友、搜索单位成员、刷新、切换视图 */
@@ -204,16 +230,18 @@ public class ShellJobsTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 聊天设置的“聊天记录”一行：导出聊天记录 */
+	/** 聊天设置的“聊天记录”一行：导出聊天记录，每条带时间和发送人 */
 	@Test
 	public void chatConfigHistoryRowExportsTheHistory() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReceiveA2AMessagePro.insertmsg2database(10002, SENT, AnalyMessageHelper.getInstance().packMsg("下午三点开会"), 0, 1, CommUtil.generate());
 		ChatConfigActivity config = Robolectric.buildActivity(ChatConfigActivity.class, new Intent().putExtra("fid", 10002L)).setup().get();
 		config.findViewById(R.id.chat_config_layout_chat_history).performClick();
 		AlertDialog export = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(config.getString(R.string.exporting_talk_record), shadowOf(export).getTitle().toString());
 		export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> config.getString(R.string.export_talk_record_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(exported().contains(sentBy("李娜") + "下午三点开会"));
 	}
 
 	/** 登录后不开联系人页：各群已登录，别的成员的群消息即到；选人界面列出组织 */

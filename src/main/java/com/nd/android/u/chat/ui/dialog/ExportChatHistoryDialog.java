@@ -45,10 +45,9 @@ public class ExportChatHistoryDialog extends AlertDialog.Builder {
 	protected GenericTask exprotChatHistoryTask;
 	private Contact mContact;
 	/**
-	 * "d" leaves the day unpadded and "hh" is the 12-hour clock with no AM/PM marker, so a time of
-	 * 14:05:09 prints as 02:05:09.
+	 * "d" leaves the day unpadded.
 	 */
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-d hh:mm:ss");
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-d HH:mm:ss");
 
 	public ExportChatHistoryDialog(Context context, long targetID, String groupKey, int userOrGroupType, Contact info) {
 		super(context);
@@ -201,9 +200,9 @@ public class ExportChatHistoryDialog extends AlertDialog.Builder {
 	}
 
 	public void fromatChatRecord(ChatRecord chatRecord, StringBuffer strbuf) {
-		// Boxing to Integer makes SimpleDateFormat treat the value as milliseconds since the
-		// epoch. Each record becomes a "time sender" line and a text line, both ending in \r\n.
-		strbuf.append(sdf.format(Integer.valueOf(chatRecord.getCreatedAt())) + " ");
+		// The record's time is in seconds. Each record becomes a "time sender" line and a text
+		// line, both ending in \r\n.
+		strbuf.append(sdf.format(chatRecord.getCreatedAt() * 1000L) + " ");
 		if (chatRecord.getUidFrom() == ChatConfiguration.mUid) {
 			strbuf.append(mContext.getResources().getString(R.string.i) + "\r\n");
 		} else {
@@ -214,11 +213,11 @@ public class ExportChatHistoryDialog extends AlertDialog.Builder {
 	}
 
 	public void fromatChatGroupRecord(ChatGroupRecord chatGroupRecord, StringBuffer strbuf) {
-		 strbuf.append(sdf.format(Integer.valueOf(chatGroupRecord.getCreatedAt())) + " ");
+		 strbuf.append(sdf.format(chatGroupRecord.getCreatedAt() * 1000L) + " ");
 		if (chatGroupRecord.getUidFrom() == ChatConfiguration.mUid) {
 			strbuf.append(mContext.getResources().getString(R.string.i) + "\r\n");
 		} else {
-			strbuf.append(" " + ObtainDetailProxy.getInstance().getUserComment(mFid) + "\r\n");
+			strbuf.append(" " + ObtainDetailProxy.getInstance().getUserComment(chatGroupRecord.getUidFrom()) + "\r\n");
 		}
 		strbuf.append(ChatRecordhelper.getText(MessageHelper.convertGroupMessage(chatGroupRecord)) + "\r\n");
 	}

@@ -139,9 +139,7 @@ public class SystemMessageHandleImpl implements SystemMsgHandlerInterface {
 		}
 		else if(type == 0)
 		{
-			// For type 0 the agreement message goes out before the local relation is stored, even
-			// if the group is not found.
-			ImsSendGroupCommand.getInstance().sendAgreeAddGroup(gid+"", 0, fid, type);
+			// agreeAddGroupMember below sends the agreement.
 			OapGroup  group = null;
 			//先求出这个group对象
 			if(group==null)

@@ -28,9 +28,11 @@ import com.nd.android.u.chat.pro.ReceiveGroupMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.chat.utils.FileHelper;
 import com.nd.android.u.chat.ui.ChatActivity;
+import com.nd.android.u.chat.ui.SystemMsgListActivity;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
+import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
@@ -42,6 +44,7 @@ import com.nd.android.u.weibo.ui.TweetListActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,6 +245,35 @@ public class ShellJobsTest {
 		export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> config.getString(R.string.export_talk_record_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(exported().contains(sentBy("李娜") + "下午三点开会"));
+	}
+
+	/** 系统消息里同意赵磊的入群申请（确定）：审核只发一次，赵磊只收到一次“同意” */
+	@Test
+	public void joinApprovalGoesOutOnce() throws Exception {
+		// 聊天服务器转来的入群申请（10007），经解析交给程序
+		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", 10006, 0, 1, 10007, "我是赵磊");
+		SystemMsgListActivity notices = Robolectric.buildActivity(SystemMsgListActivity.class).setup().get();
+		ListView rows = (ListView) notices.findViewById(R.id.todo_message_list);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		// 赵磊随后登录：服务器把留给他的审核结果都交给他
+		Object asker = ReflectionHelpers.callConstructor(Class.forName("com.nd.android.u.ims.service.ChatDeliveryTest$User"),
+				ClassParameter.from(long.class, 10006L));
+		try {
+			assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(asker, "login"));
+			ReflectionHelpers.callInstanceMethod(asker, "await", ClassParameter.from(String.class, "groupApprovalMember 2001 10006 0 1 10008"));
+			Thread.sleep(300);
+			int approvals = 0;
+			for (String call : ReflectionHelpers.<List<String>>getField(asker, "calls")) {
+				approvals += call.startsWith("groupApprovalMember 2001 10006 0 1 10008") ? 1 : 0;
+			}
+			assertEquals(1, approvals);
+		} finally {
+			ReflectionHelpers.callInstanceMethod(asker, "logout");
+			CallPlatformIImpl.getInstance().group_cmd_c2n_remove_member("2001", 0, 10006, 0);
+		}
 	}
 
 	/** 登录后不开联系人页：各群已登录，别的成员的群消息即到；选人界面列出组织 */

@@ -540,7 +540,8 @@ public class ImageUploadManager {
 								ImsSendCommand.getInstance().s_wy_msg(0, fid, message.toString());
 								LastMessageCache.getInstance().putMessageByFid(fid, message);
 							}
-							break;
+							SendBroadcastMsg.getInstance().sendNotifyUploadImage();
+							return;
 						}
 						for(long fid:mList){
 							((ImageMessage)message.getImagemsgList().get(0)).setUploaderror(true);

@@ -546,6 +546,11 @@ public abstract class SendMoreUserBaseChatActivity extends Activity {
 	public void handler_CMD_405() {
 		chatAdapter.refresh();
 	}
+
+	@Override
+	public void handler_CMD_12000() {
+		chatAdapter.notifyDataSetChanged();
+	}
 	
 	/**
 	 * 把消息ID放到未发送的消息列表里

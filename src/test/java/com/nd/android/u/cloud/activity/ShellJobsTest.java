@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -31,6 +33,7 @@ import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.ui.SystemMsgListActivity;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.ui.event.TreeNodeStatusObserverListeren;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
@@ -42,8 +45,10 @@ import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.weibo.ui.TweetListActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -274,6 +279,28 @@ public class ShellJobsTest {
 			ReflectionHelpers.callInstanceMethod(asker, "logout");
 			CallPlatformIImpl.getInstance().group_cmd_c2n_remove_member("2001", 0, 10006, 0);
 		}
+	}
+
+	/** 发送给多人（李娜、王芳）一张涂鸦：上传后发送人的那一行显示发送成功 */
+	@Test
+	public void imageToSeveralShowsAsSent() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TreeNodeStatusObserverListeren.selectedList.clear();
+		TreeNodeStatusObserverListeren.selectedList.addAll(Arrays.asList(10002L, 10003L));
+		SendMoreUserChatActivity chat = Robolectric.buildActivity(SendMoreUserChatActivity.class).setup().visible().get();
+		AdapterView<?> apps = (AdapterView<?>) chat.findViewById(R.id.chat_grid_app);
+		apps.performItemClick(null, 3, 3);
+		File drawn = new File(Environment.getExternalStorageDirectory(), "涂鸦.png");
+		try (FileOutputStream out = new FileOutputStream(drawn)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(drawn)));
+		View list = chat.findViewById(R.id.lv_chat);
+		await(() -> {
+			TextView state = (TextView) list.findViewById(R.id.chat_list_image_tx);
+			return state != null && chat.getString(R.string.send_success).equals(state.getText().toString());
+		});
+		TreeNodeStatusObserverListeren.selectedList.clear();
 	}
 
 	/** 登录后不开联系人页：各群已登录，别的成员的群消息即到；选人界面列出组织 */

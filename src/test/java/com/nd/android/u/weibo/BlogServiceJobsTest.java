@@ -4,12 +4,18 @@ import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
@@ -19,6 +25,7 @@ import com.nd.android.u.cloud.com.PraiseCom;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.helper.PhotoUpload;
 import com.nd.android.u.oap.sass.R;
+import com.nd.android.u.weibo.ui.CommentListActivity;
 import com.nd.android.u.weibo.ui.TweetProfileActivity;
 import com.nd.rj.common.login.AutoLoginHttpRequest;
 import com.nd.rj.common.login.DataDef;
@@ -30,14 +37,19 @@ import com.nd.rj.common.recommend.entity.NdSoftInfoExt;
 import com.nd.weibo.buss.Manager;
 import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
+import com.nd.weibo.buss.nd.parser.json.TweetParser;
 import com.nd.weibo.buss.type.AttentionUserInfo;
+import com.nd.weibo.buss.type.Comment;
+import com.nd.weibo.buss.type.NdType.NdTweet;
 import com.nd.weibo.buss.type.PicMoreInfo;
+import com.nd.weibo.buss.type.Tweet;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -142,6 +154,61 @@ public class BlogServiceJobsTest {
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("星海课表", ((NdSoftInfoExt) list.getAdapter().getItem(0)).getSoftName());
 		assertEquals("明远科技", ((NdSoftInfoExt) list.getAdapter().getItem(1)).getScompany());
+	}
+
+	/** 评论页滑到底：第20条以前的评论接着取来，回复仍写着回复谁；再打开时先列出新评论 */
+	@Test
+	public void commentsLoadPastTheFirstTwenty() throws Exception {
+		logIn("zhangwei");
+		NdWeiboManager blog = NdWeiboManager.getInstance(app);
+		Tweet tweet = blog.postTweet("周五的会改到三点", 0, 0, 0);
+		try {
+			Comment first = blog.postComment(tweet.getId(), "最早的评论", 0);
+			blog.replyComment(first.getId(), "回复最早的", 0);
+			Thread.sleep(1100); // the page before is older by the second (the list pages by time)
+			for (int i = 1; i <= 20; i++) {
+				blog.postComment(tweet.getId(), "评论" + i, 0);
+			}
+			Intent open = new Intent().putExtra("tweet", new TweetParser().toJSONObject((NdTweet) tweet).toString())
+					.putExtra("tweet_type", 0).putExtra("tweet_from_sina_only", false);
+			CommentListActivity screen = Robolectric.buildActivity(CommentListActivity.class, open).setup().visible().get();
+			final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.comment_list)).getRefreshableView();
+			await(() -> comments(list).size() == 20);
+			// a finger up the list until the older page loads (its footer shows meanwhile)
+			for (int i = 0; i < 10 && comments(list).size() == 20; i++) {
+				View footer = list.findViewById(com.nd.android.u.chat.R.id.text_footer);
+				if (footer != null && footer.isShown()) {
+					break;
+				}
+				long down = SystemClock.uptimeMillis();
+				for (int y = list.getHeight() - 10, action = MotionEvent.ACTION_DOWN; y > 0; y -= 40, action = MotionEvent.ACTION_MOVE) {
+					list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100, y, 0));
+				}
+				list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 1, 0));
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			}
+			await(() -> comments(list).size() == 22);
+			for (Comment c : comments(list)) {
+				assertEquals(c.getText().equals("回复最早的"), c.getReplyComment() != null && "最早的评论".equals(c.getReplyComment().getText()));
+			}
+			// opened again, the page shows a comment written meanwhile first
+			blog.postComment(tweet.getId(), "新评论", 0);
+			CommentListActivity again = Robolectric.buildActivity(CommentListActivity.class, open).setup().get();
+			final ListView newest = ((PullToRefreshListView) again.findViewById(R.id.comment_list)).getRefreshableView();
+			await(() -> comments(newest).size() > 0 && "新评论".equals(comments(newest).get(0).getText()));
+		} finally {
+			blog.deleteTweet(tweet.getId());
+		}
+	}
+
+	private static List<Comment> comments(ListView list) {
+		List<Comment> all = new ArrayList<Comment>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Comment) {
+				all.add((Comment) list.getAdapter().getItem(i));
+			}
+		}
+		return all;
 	}
 
 	/** 切换身份（吴强在星海实验学校的身份 10012）后登录微博成功 */

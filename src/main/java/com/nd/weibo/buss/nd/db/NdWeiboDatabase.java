@@ -473,10 +473,10 @@ public class NdWeiboDatabase {
 		            e.printStackTrace();
 		        }
 		    }
-		    values.put(CommentColumns.REPLY_COMMENT, comment.getId());
             User user = comment.getUser();
             values.put(CommentColumns.UID, user.getId());
             setUser(user);
+            mDb.insert(NdWeiboDataHelper.COMMENT_TABLE, null, values);
         }
     }
 
@@ -750,7 +750,8 @@ public class NdWeiboDatabase {
         if (!TextUtils.isEmpty(strRetweet)) {
         	try{
         		comment.setTweet(new TweetParser().parse(new JSONObject(strRetweet)));
-        		comment.setReplyComment(new CommentParser().parse(new JSONObject(strReplyComment)));
+        		if (strReplyComment != null)
+        			comment.setReplyComment(new CommentParser().parse(new JSONObject(strReplyComment)));
         	}catch(JSONException e) {
                 e.printStackTrace();
         	}

@@ -653,14 +653,13 @@ public class NdWeiboManager{
 	}
 
 	/**
-	 * The network is used only when no comment of this tweet is cached. Anything fetched is stored
-	 * by getCommentList.
+	 * The newest page comes from the network and is stored by getCommentList; the cache answers
+	 * only when the network fails.
 	 */
 	public CommentList getNewCommentList(long tid) {
-		CommentList list = NdWeiboDatabase.getInstance(mContext)
-				.getCommentList(tid, 0, Long.MAX_VALUE);
-		if (list == null || list.size() == 0) {
-			list = getCommentList(tid, Long.MAX_VALUE);
+		CommentList list = getCommentList(tid, Long.MAX_VALUE);
+		if (list == null) {
+			list = NdWeiboDatabase.getInstance(mContext).getCommentList(tid, 0, Long.MAX_VALUE);
 		}
 
 		return list;

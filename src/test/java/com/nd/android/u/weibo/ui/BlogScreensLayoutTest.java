@@ -2,6 +2,7 @@ package com.nd.android.u.weibo.ui;
 
 import static com.nd.android.u.cloud.activity.StartPathTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.sass.R;
+import com.nd.weibo.buss.nd.manager.NdWeiboManager;
+import com.nd.weibo.buss.type.Tweet;
 
 import java.util.concurrent.Callable;
 
@@ -203,6 +206,23 @@ public class BlogScreensLayoutTest {
 		touch(find(activity.getWindow().getDecorView(), "分校图书角开放啦"));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 		assertEquals(CommentListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 微博首页的一条转发：被转的原文只有正文，没有它自己点不动的“评论 0 转发 0” */
+	@Test
+	public void retweetShowsTheOriginalWithoutCounts() throws Exception {
+		NdWeiboManager blog = NdWeiboManager.getInstance(RuntimeEnvironment.getApplication());
+		Tweet original = blog.postTweet("下周一升旗仪式", 0, 0, 0);
+		Tweet retweet = blog.retweet(original.getId(), "转给大家看看", 0, 0);
+		try {
+			final TweetListActivity activity = Robolectric.buildActivity(TweetListActivity.class).setup().visible().get();
+			await(() -> find(activity.getWindow().getDecorView(), "@张伟:下周一升旗仪式") != null);
+			View embedded = (View) find(activity.getWindow().getDecorView(), "@张伟:下周一升旗仪式").getParent();
+			assertNull(embedded.findViewById(R.id.reply_count));
+		} finally {
+			blog.deleteTweet(retweet.getId());
+			blog.deleteTweet(original.getId());
+		}
 	}
 
 	/** 群设置里点“群相册”打开群相册，顶栏有“上传” */

@@ -227,7 +227,7 @@ public class ShellJobsTest {
 		return all.toString();
 	}
 
-	/** 联系人页的菜单键交给好友页：搜索好友、搜索单位成员、刷新、切换视图 */
+	/** 联系人页的菜单键交给好友页：搜索好友、搜索单位成员、刷新、切换界面（切到联系人页） */
 	@Test
 	public void friendsPageMenuOpensItsMenu() {
 		frame.findViewById(R.id.main_tab_contact).performClick();
@@ -236,6 +236,9 @@ public class ShellJobsTest {
 		tapMenuItem("搜索单位成员");
 		assertEquals(SearchUnitMemberActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		menuKey();
+		tapMenuItem("切换界面");
+		assertEquals(MainActivity.class.getName(), frame.getLocalManager().getCurrentId());
 	}
 
 	/** 聊天设置的“聊天记录”一行：导出聊天记录，每条带时间和发送人 */

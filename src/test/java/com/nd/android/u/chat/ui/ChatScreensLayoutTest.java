@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -30,6 +31,7 @@ import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.IMSConfiguration;
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.activity.ChatConfigActivity;
 import com.nd.android.u.cloud.activity.FriendGroupManagerActivity;
 import com.nd.android.u.cloud.activity.StartPathTest;
 import com.nd.android.u.cloud.activity.MainActivity;
@@ -199,6 +201,20 @@ public class ChatScreensLayoutTest {
 	private static void logIn() throws Exception {
 		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
 		LoginManager.getBusinessInfo(GlobalVariable.getInstance().getCurrentUser());
+	}
+
+	/** chat settings, taller than the screen, scroll: the member grid's last cell (添加) and the 云消息 row come wholly into view */
+	@Test
+	public void chatSettingsScrollToEveryRow() throws Exception {
+		logIn();
+		ChatConfigActivity config = Robolectric.buildActivity(ChatConfigActivity.class, new Intent().putExtra("fid", 10002L)).setup().visible().get();
+		ViewGroup grid = (ViewGroup) config.findViewById(com.nd.android.u.oap.sass.R.id.group_member_grid);
+		for (View row : new View[] { grid.getChildAt(grid.getChildCount() - 1), config.findViewById(com.nd.android.u.oap.sass.R.id.rlCloudMessage) }) {
+			row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+			ShadowLooper.idleMainLooper();
+			Rect seen = new Rect();
+			assertTrue(row.getGlobalVisibleRect(seen) && seen.height() == row.getHeight());
+		}
 	}
 
 	/** the contacts page's tab titles are drawn dark on the light strip; a tap on the next title opens that tab */

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -24,12 +26,20 @@ import android.widget.TextView;
 import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.data.proxy.MessageHandlerProxy;
 import com.nd.android.u.chat.db.ChatDaoFactory;
+import com.nd.android.u.chat.message.AnalyMessageHelper;
+import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
+import com.nd.android.u.chat.pro.ReceiveGroupMessagePro;
+import com.nd.android.u.chat.utils.CommUtil;
+import com.nd.android.u.chat.utils.FileHelper;
 import com.nd.android.u.chat.ui.ChatActivity;
+import com.nd.android.u.chat.ui.SystemMsgListActivity;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.StartProgram;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.ui.event.TreeNodeStatusObserverListeren;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
+import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
@@ -40,6 +50,12 @@ import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.task.TaskResult;
 import com.nd.android.u.weibo.ui.TweetListActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,10 +198,11 @@ public class ShellJobsTest {
 		assertEquals(0, recent.getChildCount());
 	}
 
-	/** 群、讨论组设置的“导出聊天记录”一行：导出该群的聊天记录 */
+	/** 群、讨论组设置的“导出聊天记录”一行：导出该群的聊天记录，每条带时间和发送人 */
 	@Test
 	public void groupAndDiscussionHistoryRowsExportTheHistory() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReceiveGroupMessagePro.saveGroupMsgToDB("2001", 0, 7, 0, SENT, 10002, AnalyMessageHelper.getInstance().packMsg("明早升旗"));
 		await(() -> GlobalVariable.getInstance().findGroupByGid(3001) != null);
 		Activity group = Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("gid", 2001L)).setup().get();
 		Activity discussion = Robolectric.buildActivity(DiscussionManagerActivity.class, new Intent().putExtra("gid", 3001L)).setup().get();
@@ -197,9 +214,26 @@ public class ShellJobsTest {
 			export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			await(() -> group.getString(R.string.export_talk_record_success).equals(ShadowToast.getTextOfLatestToast()));
 		}
+		assertTrue(exported().contains(sentBy("李娜") + "明早升旗"));
 	}
 
-	/** 联系人页的菜单键交给好友页：搜索好友、搜索单位成员、刷新、切换视图 */
+	/** 李娜的消息的时刻（秒），和导出时它那一行的开头 */
+	private static final int SENT = 1700000000;
+
+	private static String sentBy(String name) {
+		return new SimpleDateFormat("yyyy-MM-d HH:mm:ss").format(SENT * 1000L) + "  " + name + "\r\n";
+	}
+
+	/** 聊天目录里导出的各个文件 */
+	private static String exported() throws Exception {
+		StringBuilder all = new StringBuilder();
+		for (File f : new File(FileHelper.getBasePathCHAT()).listFiles()) {
+			all.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+		}
+		return all.toString();
+	}
+
+	/** 联系人页的菜单键交给好友页：搜索好友、搜索单位成员、刷新、切换界面（切到联系人页） */
 	@Test
 	public void friendsPageMenuOpensItsMenu() {
 		frame.findViewById(R.id.main_tab_contact).performClick();
@@ -208,18 +242,74 @@ public class ShellJobsTest {
 		tapMenuItem("搜索单位成员");
 		assertEquals(SearchUnitMemberActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		menuKey();
+		tapMenuItem("切换界面");
+		assertEquals(MainActivity.class.getName(), frame.getLocalManager().getCurrentId());
 	}
 
-	/** 聊天设置的“聊天记录”一行：导出聊天记录 */
+	/** 聊天设置的“聊天记录”一行：导出聊天记录，每条带时间和发送人 */
 	@Test
 	public void chatConfigHistoryRowExportsTheHistory() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReceiveA2AMessagePro.insertmsg2database(10002, SENT, AnalyMessageHelper.getInstance().packMsg("下午三点开会"), 0, 1, CommUtil.generate());
 		ChatConfigActivity config = Robolectric.buildActivity(ChatConfigActivity.class, new Intent().putExtra("fid", 10002L)).setup().get();
 		config.findViewById(R.id.chat_config_layout_chat_history).performClick();
 		AlertDialog export = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(config.getString(R.string.exporting_talk_record), shadowOf(export).getTitle().toString());
 		export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> config.getString(R.string.export_talk_record_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(exported().contains(sentBy("李娜") + "下午三点开会"));
+	}
+
+	/** 系统消息里同意赵磊的入群申请（确定）：审核只发一次，赵磊只收到一次“同意” */
+	@Test
+	public void joinApprovalGoesOutOnce() throws Exception {
+		// 聊天服务器转来的入群申请（10007），经解析交给程序
+		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", 10006, 0, 1, 10007, "我是赵磊");
+		SystemMsgListActivity notices = Robolectric.buildActivity(SystemMsgListActivity.class).setup().get();
+		ListView rows = (ListView) notices.findViewById(R.id.todo_message_list);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		// 赵磊随后登录：服务器把留给他的审核结果都交给他
+		Object asker = ReflectionHelpers.callConstructor(Class.forName("com.nd.android.u.ims.service.ChatDeliveryTest$User"),
+				ClassParameter.from(long.class, 10006L));
+		try {
+			assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(asker, "login"));
+			ReflectionHelpers.callInstanceMethod(asker, "await", ClassParameter.from(String.class, "groupApprovalMember 2001 10006 0 1 10008"));
+			Thread.sleep(300);
+			int approvals = 0;
+			for (String call : ReflectionHelpers.<List<String>>getField(asker, "calls")) {
+				approvals += call.startsWith("groupApprovalMember 2001 10006 0 1 10008") ? 1 : 0;
+			}
+			assertEquals(1, approvals);
+		} finally {
+			ReflectionHelpers.callInstanceMethod(asker, "logout");
+			CallPlatformIImpl.getInstance().group_cmd_c2n_remove_member("2001", 0, 10006, 0);
+		}
+	}
+
+	/** 发送给多人（李娜、王芳）一张涂鸦：上传后发送人的那一行显示发送成功 */
+	@Test
+	public void imageToSeveralShowsAsSent() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TreeNodeStatusObserverListeren.selectedList.clear();
+		TreeNodeStatusObserverListeren.selectedList.addAll(Arrays.asList(10002L, 10003L));
+		SendMoreUserChatActivity chat = Robolectric.buildActivity(SendMoreUserChatActivity.class).setup().visible().get();
+		AdapterView<?> apps = (AdapterView<?>) chat.findViewById(R.id.chat_grid_app);
+		apps.performItemClick(null, 3, 3);
+		File drawn = new File(Environment.getExternalStorageDirectory(), "涂鸦.png");
+		try (FileOutputStream out = new FileOutputStream(drawn)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(drawn)));
+		View list = chat.findViewById(R.id.lv_chat);
+		await(() -> {
+			TextView state = (TextView) list.findViewById(R.id.chat_list_image_tx);
+			return state != null && chat.getString(R.string.send_success).equals(state.getText().toString());
+		});
+		TreeNodeStatusObserverListeren.selectedList.clear();
 	}
 
 	/** 登录后不开联系人页：各群已登录，别的成员的群消息即到；选人界面列出组织 */

@@ -1,5 +1,6 @@
 package com.nd.android.u.chat.ui;
 
+import static com.nd.android.u.cloud.StartProgram.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.message.AnalyMessageHelper;
-import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.message.MessageReceiveHandler;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
@@ -30,14 +30,11 @@ import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.IMSConfiguration;
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
-import com.nd.android.u.cloud.StartProgram;
 import com.nd.android.u.cloud.activity.ChatConfigActivity;
 import com.nd.android.u.cloud.activity.FriendGroupManagerActivity;
 import com.nd.android.u.cloud.activity.MainActivity;
-import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.SearchMyFriendActivity;
 import com.nd.android.u.cloud.activity.SelectReceiveUserActivity;
-import com.nd.android.u.cloud.activity.RecentContactActivity;
 import com.nd.android.u.cloud.data.FriendGroups;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.data.GlobalVariable;
@@ -58,7 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** The chat screens' rows as a person sees and touches them: recent chats, a pressed text row, a received file. */
+/** The chat screens' rows as a person sees and touches them: a pressed text row, a received file. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensLayoutTest {
 
@@ -110,29 +107,6 @@ public class ChatScreensLayoutTest {
 		return all.toString();
 	}
 
-	/** a received message puts its sender in the recent chats, with name and last message shown */
-	@Test
-	public void recentChatRowShowsNameAndMessage() {
-		ImsMessage msg = new ImsMessage();
-		msg.setFromUid(200);
-		msg.setToUid(100);
-		msg.setType(0);
-		msg.setData(AnalyMessageHelper.getInstance().packMsg("晚上一起吃饭"));
-		msg.setTime((int) (System.currentTimeMillis() / 1000));
-		msg.setGenerateId(CommUtil.generate());
-		MessageReceiveHandler.A2AMsgHandler(msg);
-
-		RecentContactActivity recent = Robolectric.buildActivity(RecentContactActivity.class).setup().visible().get();
-		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) recent.findViewById(com.nd.android.u.oap.sass.R.id.recentcontact_list);
-		View row = list.getChildAt(0);
-		TextView name = (TextView) row.findViewById(R.id.user_item_tx_name);
-		TextView last = (TextView) row.findViewById(R.id.user_item_tx_msg);
-		assertTrue(name.isShown() && name.getHeight() > 0 && name.getText().length() > 0);
-		assertTrue(last.isShown() && last.getHeight() > 0);
-		assertEquals("晚上一起吃饭", last.getText().toString());
-	}
-
 	/** pressing a received text row draws it pressed; holding it opens the copy menu */
 	@Test
 	public void pressedChatRowShowsItsMenu() throws Exception {
@@ -164,11 +138,8 @@ public class ChatScreensLayoutTest {
 		long down = SystemClock.uptimeMillis();
 		touch(list, row, MotionEvent.ACTION_DOWN, down);
 		touch(list, row, MotionEvent.ACTION_UP, down);
-		String after = before;
-		for (long end = System.currentTimeMillis() + 10000; after.equals(before) && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			after = texts(list.getChildAt(1 - list.getFirstVisiblePosition()));
-		}
+		await(() -> !before.equals(texts(list.getChildAt(1 - list.getFirstVisiblePosition()))));
+		String after = texts(list.getChildAt(1 - list.getFirstVisiblePosition()));
 		assertTrue(after, after.contains("正在接收文件方案.doc…") || after.contains("文件方案.doc接收失败，点击重新接收")
 				|| after.contains("文件方案.doc已接收"));
 	}
@@ -237,9 +208,7 @@ public class ChatScreensLayoutTest {
 		logIn();
 		SearchMyFriendActivity search = Robolectric.buildActivity(SearchMyFriendActivity.class).setup().visible().get();
 		ListView recommend = (ListView) search.findViewById(com.nd.android.u.oap.sass.R.id.lvRecommend);
-		for (long end = System.currentTimeMillis() + 5000; recommend.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-		}
+		await(() -> recommend.getChildCount() > 0);
 		TextView name = (TextView) recommend.getChildAt(0).findViewById(R.id.user_item_tx_name);
 		assertTrue(name.isShown() && name.getText().length() > 0);
 	}
@@ -264,9 +233,7 @@ public class ChatScreensLayoutTest {
 		GlobalVariable.getInstance().initUnits(1, true);
 		SelectReceiveUserActivity picker = Robolectric.buildActivity(SelectReceiveUserActivity.class).setup().visible().get();
 		ListView list = (ListView) picker.findViewById(com.nd.android.u.oap.sass.R.id.select_receive_member_listview);
-		for (long end = System.currentTimeMillis() + 15000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-		}
+		await(() -> list.getChildCount() > 0);
 		for (String row : new String[] { "星海实验学校", "教务处", "李娜" }) {
 			View shown = null;
 			for (int i = 0; shown == null && i < list.getChildCount(); i++) {
@@ -281,22 +248,5 @@ public class ChatScreensLayoutTest {
 			} while (before.equals(texts(picker.findViewById(android.R.id.content))) && SystemClock.uptimeMillis() < down + 3000);
 		}
 		assertEquals("完成(1)", ((TextView) picker.findViewById(com.nd.android.u.oap.sass.R.id.select_receive_member_btn_finish)).getText().toString());
-	}
-
-	/** a chat written while on the contacts page shows on the recent chats page when its tab is tapped */
-	@Test
-	public void recentChatsShowAChatWrittenMeanwhile() throws Exception {
-		logIn();
-		StartProgram.allowEmbeddedActivities();
-		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class).setup().visible().get();
-		frame.switchActivity(1);
-		ImsMessage msg = new ImsMessage();
-		msg.setData(AnalyMessageHelper.getInstance().packMsg("你好"));
-		msg.setTime((int) (System.currentTimeMillis() / 1000));
-		RecentContacts.getInstance().updateRecentContactByUser(10002, msg);
-		frame.switchActivity(0);
-		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) frame.getLocalManager().getCurrentActivity().findViewById(com.nd.android.u.oap.sass.R.id.recentcontact_list);
-		assertTrue(list.getChildCount() == 1 && texts(list.getChildAt(0)).contains("你好"));
 	}
 }

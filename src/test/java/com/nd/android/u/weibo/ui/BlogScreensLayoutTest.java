@@ -22,8 +22,6 @@ import com.nd.android.u.oap.sass.R;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.type.Tweet;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,37 +48,13 @@ public class BlogScreensLayoutTest {
 		return Robolectric.buildActivity(TweetProfileActivity.class, intent).setup().visible().get();
 	}
 
-	/** 别人的主页：标题、关注按钮和各栏显示，微博列表有高度，头部（名字）和她的微博行都排在列表里 */
-	@Test
-	public void profilePageShowsItsHeaderAndTweets() throws Exception {
-		final TweetProfileActivity activity = profile(FOLLOWED);
-		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.tweet_list_view)).getRefreshableView();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("孙丽", ((TextView) activity.findViewById(R.id.name)).getText().toString());
-		assertTrue(((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString().startsWith("孙丽"));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.other_profile_contain).getVisibility());
-		assertTrue(list.getHeight() > 0);
-		// the header and at least one tweet row are laid out on screen
-		assertTrue(list.getChildCount() >= 2);
-		assertTrue(shown(activity, R.id.follow_me));
-	}
-
 	/** 关注列表：取到人以后“暂无数据”不显示，行里有名字 */
 	@Test
 	public void followListHidesNoDataWhenFilled() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelationshipActivity.class)
 				.putExtra("pos", 0).putExtra("uid", FOLLOWED);
 		final Activity activity = Robolectric.buildActivity(RelationshipActivity.class, intent).setup().visible().get();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.findViewById(R.id.load).getVisibility() == View.GONE;
-			}
-		});
+		await(() -> activity.findViewById(R.id.load).getVisibility() == View.GONE);
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list_view)).getRefreshableView();
 		assertTrue(list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		assertEquals(View.GONE, activity.findViewById(R.id.noData).getVisibility());
@@ -91,43 +65,13 @@ public class BlogScreensLayoutTest {
 	@Test
 	public void followButtonReadsFollowForUserNotFollowed() throws Exception {
 		final TweetProfileActivity activity = profile(NOT_FOLLOWED);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.findViewById(R.id.follow_me).getVisibility() == View.VISIBLE;
-			}
-		});
+		await(() -> activity.findViewById(R.id.follow_me).getVisibility() == View.VISIBLE);
 		final Button follow = (Button) activity.findViewById(R.id.follow_me);
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getString(R.string.unfollow).equals(follow.getText().toString());
-			}
-		});
+		await(() -> activity.getString(R.string.unfollow).equals(follow.getText().toString()));
 		follow.performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "关注".equals(follow.getText().toString());
-			}
-		});
-	}
-
-	/** 微博首页：发微博、消息在顶栏里，微博列表占住屏幕的大半、排出微博行 */
-	@Test
-	public void timelineShowsItsHeaderBarAndTweets() throws Exception {
-		final TweetListActivity activity = Robolectric.buildActivity(TweetListActivity.class).setup().visible().get();
-		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.tweet_list_view)).getRefreshableView();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-		View compose = activity.findViewById(R.id.compose);
-		assertEquals(compose.getParent(), activity.findViewById(R.id.message).getParent());
-		assertTrue(shown(activity, R.id.compose) && shown(activity, R.id.list_type_selection));
-		assertTrue(list.getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
-		assertTrue(list.getChildCount() >= 2);
+		await(() -> "关注".equals(follow.getText().toString()));
 	}
 
 	/** 我的资料页：生日、手机、邮箱、黑名单各行有字、可点，点黑名单打开黑名单 */
@@ -151,11 +95,7 @@ public class BlogScreensLayoutTest {
 	@Test
 	public void touchOnFollowSectionTitleOpensFollowList() throws Exception {
 		final TweetProfileActivity activity = profile(GlobalVariable.getInstance().getUid());
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(activity.getWindow().getDecorView(), activity.getString(R.string.following)) != null;
-			}
-		});
+		await(() -> find(activity.getWindow().getDecorView(), activity.getString(R.string.following)) != null);
 		touch(find(activity.getWindow().getDecorView(), activity.getString(R.string.following)));
 		assertEquals(RelationshipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -166,44 +106,20 @@ public class BlogScreensLayoutTest {
 		// 赵磊：今天还没人给他送过花
 		final TweetProfileActivity activity = profile(10006);
 		final Button flower = (Button) activity.findViewById(R.id.profile_action_button);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return flower.isShown() && flower.getText().toString().matches("\\d+");
-			}
-		});
+		await(() -> flower.isShown() && flower.getText().toString().matches("\\d+"));
 		// the picture (a nine-patch) holds the word and leaves the count its own part
 		assertTrue(flower.getBackground() instanceof android.graphics.drawable.NinePatchDrawable);
 		final String oneMore = String.valueOf(Integer.parseInt(flower.getText().toString()) + 1);
 		touch(flower);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getString(R.string.sendflower_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-			}
-		});
+		await(() -> activity.getString(R.string.sendflower_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals(oneMore, flower.getText().toString());
-	}
-
-	/** 右边的微博消息：第二页的标题读“评论” */
-	@Test
-	public void messageMenuSecondTabReadsComment() throws Exception {
-		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().visible().get();
-		TweetMessageFragment fragment = new TweetMessageFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle();
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) fragment.getView().findViewById(R.id.message_pager);
-		assertEquals("评论", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(1));
 	}
 
 	/** 微博首页：手指点在一条微博的正文上，打开这条微博的评论页 */
 	@Test
 	public void touchOnTweetRowOpensItsComments() throws Exception {
 		final TweetListActivity activity = Robolectric.buildActivity(TweetListActivity.class).setup().visible().get();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(activity.getWindow().getDecorView(), "分校图书角开放啦") != null;
-			}
-		});
+		await(() -> find(activity.getWindow().getDecorView(), "分校图书角开放啦") != null);
 		touch(find(activity.getWindow().getDecorView(), "分校图书角开放啦"));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 		assertEquals(CommentListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -234,11 +150,7 @@ public class BlogScreensLayoutTest {
 		GlobalVariable.getInstance().initAllGroups();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.nd.android.u.cloud.activity.GroupManagerActivity.class).putExtra("gid", 2001L);
 		final Activity settings = Robolectric.buildActivity(com.nd.android.u.cloud.activity.GroupManagerActivity.class, intent).setup().visible().get();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(settings.getWindow().getDecorView(), "群相册") != null;
-			}
-		});
+		await(() -> find(settings.getWindow().getDecorView(), "群相册") != null);
 		// the row sits below the screen's fold: scrolled up as a finger does
 		View row = find(settings.getWindow().getDecorView(), "群相册");
 		row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);

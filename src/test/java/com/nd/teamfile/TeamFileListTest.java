@@ -19,13 +19,10 @@ import com.nd.teamfile.sdk.TeamFile;
 import com.nd.teamfile.sdk.type.FileInfo;
 import com.nd.teamfile.util.AndroidFileContext;
 import com.nd.teamfile.util.FileUtil;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -50,30 +47,27 @@ public class TeamFileListTest {
 				{ NdLoginConst.class, "mUserInfo" }, { FileDb.class, "sInstance" }, { TeamFile.class, "_instance" },
 				{ TeamFileManager.class, "_instance" }, { AutoLoginHttpRequest.class, "_instance" } });
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				String uri = ex.getRequestURI().toString();
-				String body;
-				if (uri.startsWith("/gshare/list?gid=5&category=0")) {
-					body = "{\"list\":[{\"fid\":\"f1\",\"name\":\"计划.doc\",\"gid\":5,\"size\":2048,\"uid\":7002,\"create_time\":1000,\"state\":1},"
-							+ "{\"fid\":\"f2\",\"name\":\"notes.txt\",\"gid\":5,\"size\":10,\"uid\":7001,\"create_time\":2000,\"state\":1}]}";
-				} else if (uri.startsWith("/gshare/info?gid=5&category=0")) {
-					body = "{\"capacity\":1048576,\"used\":262144}";
-				} else if (uri.equals("/gshare/remove")) {
-					body = "{\"code\":403,\"msg\":\"只有上传者可以删除\"}";
-				} else if (uri.startsWith("/user/info?uid=")) {
-					String uid = uri.substring("/user/info?uid=".length());
-					body = "{\"uid\":" + uid + ",\"username\":\"" + ("7002".equals(uid) ? "李四" : "张三") + "\"}";
-				} else {
-					body = "{\"code\":404,\"msg\":\"no such path\"}";
-				}
-				byte[] out = body.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(body.startsWith("{\"code\"") ? (body.contains("403") ? 403 : 404) : 200, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
+		server.createContext("/", ex -> {
+			String uri = ex.getRequestURI().toString();
+			String body;
+			if (uri.startsWith("/gshare/list?gid=5&category=0")) {
+				body = "{\"list\":[{\"fid\":\"f1\",\"name\":\"计划.doc\",\"gid\":5,\"size\":2048,\"uid\":7002,\"create_time\":1000,\"state\":1},"
+						+ "{\"fid\":\"f2\",\"name\":\"notes.txt\",\"gid\":5,\"size\":10,\"uid\":7001,\"create_time\":2000,\"state\":1}]}";
+			} else if (uri.startsWith("/gshare/info?gid=5&category=0")) {
+				body = "{\"capacity\":1048576,\"used\":262144}";
+			} else if (uri.equals("/gshare/remove")) {
+				body = "{\"code\":403,\"msg\":\"只有上传者可以删除\"}";
+			} else if (uri.startsWith("/user/info?uid=")) {
+				String uid = uri.substring("/user/info?uid=".length());
+				body = "{\"uid\":" + uid + ",\"username\":\"" + ("7002".equals(uid) ? "李四" : "张三") + "\"}";
+			} else {
+				body = "{\"code\":404,\"msg\":\"no such path\"}";
 			}
+			byte[] out = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(body.startsWith("{\"code\"") ? (body.contains("403") ? 403 : 404) : 200, out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
 		});
 		server.start();
 		Application app = RuntimeEnvironment.getApplication();

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.nd.android.u.cloud.ContactsSyncTest;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayInputStream;
@@ -68,34 +67,26 @@ public class CrashUploadTest {
 	public void caughtCrashIsStoredUploadedAndMarked() throws Exception {
 		ContactsSyncTest.clearStatics(new Object[][] {{CrashHandler.class, "instance"}});
 		final List<Throwable> passedOn = new ArrayList<Throwable>();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				passedOn.add(e);
-			}
-		});
-		HttpFront.register(new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] raw = ex.getRequestBody().readAllBytes();
-				String json = new String(new InflaterInputStream(new ByteArrayInputStream(raw)).readAllBytes(), "UTF-8");
-				byte[] out;
-				try {
-					JSONArray items = new JSONArray(json);
-					posted.add(items);
-					JSONArray times = new JSONArray();
-					for (int i = 0; i < items.length(); i++) {
-						times.put(items.getJSONObject(i).getLong("crash_time"));
-					}
-					out = times.toString().getBytes("UTF-8");
-				} catch (Exception e) {
-					throw new IOException(e);
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+		HttpFront.register(ex -> {
+			byte[] raw = ex.getRequestBody().readAllBytes();
+			String json = new String(new InflaterInputStream(new ByteArrayInputStream(raw)).readAllBytes(), "UTF-8");
+			byte[] out;
+			try {
+				JSONArray items = new JSONArray(json);
+				posted.add(items);
+				JSONArray times = new JSONArray();
+				for (int i = 0; i < items.length(); i++) {
+					times.put(items.getJSONObject(i).getLong("crash_time"));
 				}
-				ex.sendResponseHeaders("/CrashCollection/collect".equals(ex.getRequestURI().getPath()) ? 200 : 404, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
+				out = times.toString().getBytes("UTF-8");
+			} catch (Exception e) {
+				throw new IOException(e);
 			}
+			ex.sendResponseHeaders("/CrashCollection/collect".equals(ex.getRequestURI().getPath()) ? 200 : 404, out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
 		}, HOST);
 
 		Application app = RuntimeEnvironment.getApplication();

@@ -25,14 +25,12 @@ import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.ui.widge.AnimImageView;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.data.IMSGlobalVariable;
-import com.nd.android.u.http.HttpCom;
 import com.nd.android.u.weibo.ui.ContactListActivity;
 import com.nd.rj.common.login.AutoLoginHttpRequest;
 import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.rj.common.login.communication.OapCom;
-import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.teamfile.db.FileDb;
 import com.nd.teamfile.manager.TeamFileManager;
 import com.nd.teamfile.sdk.TeamFile;
@@ -42,6 +40,7 @@ import com.nd.teamfile.ui.FileListActivity;
 import com.nd.weibo.buss.Manager;
 import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
+import com.nd.weibo.buss.nd.sdk.NdSdkJobsTest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
@@ -53,7 +52,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +63,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import standin.MicroblogServer;
 import standin.OrgStandins;
 
 /** Media and file jobs: a voice message plays, a group's shared files download and delete, avatars load, head images clear. */
@@ -141,13 +138,7 @@ public class MediaFilesJobsTest {
 
 	/** lina shares files in the group and opens its file list, the file service bound */
 	private FileListActivity sharedFiles(FileService service, String... names) throws Exception {
-		JSONObject login = new HttpCom().post(Configuration.OUTOAPSERVICEURL + "passport/login",
-				new JSONObject().put("account", "lina").put("password", "123456")).asJSONObject();
-		UserInfo me = new UserInfo();
-		me.setUserName("lina");
-		me.setOapUid(login.getLong("uid"));
-		me.setSessionId(login.getString("uap_sid"));
-		LoginPro.getInstance(app).setUserInfo(me);
+		ContactsSyncTest.logIn("lina");
 		for (String name : names) {
 			File file = new File(app.getCacheDir(), name);
 			Files.write(file.toPath(), ("内容 " + name).getBytes("UTF-8"));
@@ -223,12 +214,7 @@ public class MediaFilesJobsTest {
 	/** @ 选人：头像从头像地址取回 */
 	@Test
 	public void atPickerShowsTheAvatars() throws Exception {
-		MicroblogServer.bindSession("oap-session-10001", 10001);
-		UserInfo me = new UserInfo();
-		me.setUserName("zhangwei");
-		me.setSessionId("oap-session-10001");
-		me.setOapUid(10001);
-		LoginPro.getInstance(app).setUserInfo(me);
+		NdSdkJobsTest.logIn(10001);
 		// the follow list the sign-in's sync stores
 		NdWeiboManager.getInstance(app).updateMyAttentionUserList(1);
 		final ContactListActivity picker = Robolectric.buildActivity(ContactListActivity.class).setup().get();

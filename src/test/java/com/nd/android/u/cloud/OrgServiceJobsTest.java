@@ -35,7 +35,6 @@ import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.ui.dialog.DeleteFollowDialog;
 import com.nd.android.u.http.HttpCom;
 import com.nd.android.u.oap.sass.R;
-import com.nd.rj.common.login.communication.OapCom;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.login.view.NdCommonRegist;
 import com.nd.weibo.buss.Manager;
@@ -45,7 +44,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,13 +69,6 @@ public class OrgServiceJobsTest {
 	public void setUp() throws Exception {
 		OrgStandins.start();
 		BlogStandins.start();
-		// OapApplication.onCreate sets the login server on a thread of its own
-		long end = System.currentTimeMillis() + 5000;
-		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl())
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(200);
 	}
 
 	private static void logIn(String account) throws Exception {
@@ -85,10 +76,6 @@ public class OrgServiceJobsTest {
 		if (user.getOapUid() > 0) {
 			LoginManager.getMyInformation(user.getOapUid());
 		}
-	}
-
-	private static Callable<Boolean> started(final Activity from) {
-		return () -> shadowOf(from).peekNextStartedActivity() != null;
 	}
 
 	private static void fill(Activity a, int id, String text) {
@@ -132,8 +119,7 @@ public class OrgServiceJobsTest {
 		fill(join, R.id.etLogin, "qianjin");
 		fill(join, R.id.etLoginPass, "qj2013");
 		join.findViewById(R.id.tvFinish).performClick();
-		await(started(join));
-		assertEquals(JoinOrgActivity_finish.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(JoinOrgActivity_finish.class.getName(), StartProgram.started(join).getComponent().getClassName());
 	}
 
 	/** 用另一个手机号注册：获取验证码（不是“帐号已存在”），填入收到的验证码后注册并加入 */
@@ -160,8 +146,7 @@ public class OrgServiceJobsTest {
 		fill(join, R.id.etSetPass, "sm2013");
 		fill(join, R.id.etRePass, "sm2013");
 		join.findViewById(R.id.tvFinish).performClick();
-		await(started(join));
-		assertEquals(JoinOrgActivity_finish.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(JoinOrgActivity_finish.class.getName(), StartProgram.started(join).getComponent().getClassName());
 	}
 
 	/** 没有成员身份的帐号：申请审核不需登录；登录后按名称搜索单位 */

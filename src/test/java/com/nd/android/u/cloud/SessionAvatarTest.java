@@ -1,20 +1,16 @@
 package com.nd.android.u.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.image.HeadImageCache;
-import com.nd.android.u.image.ProfileHeadImageCacheCallback;
 import com.nd.android.u.image.ProfileHeadImageCacheManager;
 import com.nd.rj.common.login.entity.UserInfo;
 
@@ -54,19 +50,9 @@ public class SessionAvatarTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ProfileHeadImageCacheManager manager = OapApplication.getmProfileHeadImageCacheManager();
 		final AtomicReference<Bitmap> got = new AtomicReference<Bitmap>();
-		Bitmap first = manager.get(10008, 0, false, new ProfileHeadImageCacheCallback() {
-			@Override
-			public void refresh(String key, boolean isGray, Bitmap bitmap) {
-				got.set(bitmap);
-			}
-		});
+		Bitmap first = manager.get(10008, 0, false, (key, isGray, bitmap) -> got.set(bitmap));
 		assertSame(HeadImageCache.mDefaultBitmap, first);
-		long end = System.currentTimeMillis() + 10000;
-		while (got.get() == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertNotNull(got.get());
+		StartProgram.await(() -> got.get() != null);
 		Bitmap cached = manager.get(10008, 0, false, null);
 		assertNotSame(HeadImageCache.mDefaultBitmap, cached);
 		assertEquals(got.get().getWidth(), cached.getWidth());

@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /** HttpCom against a loopback server: status codes, body reading and the sid on every request. */
@@ -32,23 +30,16 @@ public class HttpComTest {
 	@Before
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) {
-				try {
-					String path = ex.getRequestURI().getPath();
-					String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-					seen.add(ex.getRequestMethod() + " " + path + " sid=" + ex.getRequestHeaders().getFirst("sid") + " " + body);
-					int code = Integer.parseInt(path.substring(1));
-					byte[] reply = (code == 299 ? "not json" : "{\"code\":" + code + ",\"name\":\"张三\"}").getBytes("UTF-8");
-					ex.sendResponseHeaders(code == 299 ? 200 : code, reply.length);
-					OutputStream out = ex.getResponseBody();
-					out.write(reply);
-					out.close();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
+		server.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+			seen.add(ex.getRequestMethod() + " " + path + " sid=" + ex.getRequestHeaders().getFirst("sid") + " " + body);
+			int code = Integer.parseInt(path.substring(1));
+			byte[] reply = (code == 299 ? "not json" : "{\"code\":" + code + ",\"name\":\"张三\"}").getBytes("UTF-8");
+			ex.sendResponseHeaders(code == 299 ? 200 : code, reply.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(reply);
+			out.close();
 		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";

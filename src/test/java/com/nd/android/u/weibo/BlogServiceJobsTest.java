@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.NdSoftDetailView;
@@ -32,7 +30,6 @@ import com.nd.rj.common.login.AutoLoginHttpRequest;
 import com.nd.rj.common.login.DataDef;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
-import com.nd.rj.common.login.communication.OapCom;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.recommend.entity.NdSoftInfoExt;
 import com.nd.weibo.buss.Manager;
@@ -53,32 +50,15 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.OrgStandins;
-
 /** 微博的服务：相册上传的照片可评论、点赞；更多软件的列表；切换身份后登录微博 */
 @RunWith(RobolectricTestRunner.class)
 public class BlogServiceJobsTest {
-	private Application app;
-
-	@Before
-	public void startServers() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		OrgStandins.start();
-		// OapApplication.onCreate sets the login server on a thread of its own
-		long end = System.currentTimeMillis() + 5000;
-		while (!Configuration.OUTOAPSERVICEURL.equals(OapCom.getInstance(app).getBaseUrl()) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(200);
-	}
-
 	/** 登录状态和微博的库放在静态单例里：还原，免得后面的测试看到这个帐号 */
 	@After
 	public void logOut() throws Exception {
@@ -101,7 +81,7 @@ public class BlogServiceJobsTest {
 		String dna = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
 		JSONObject up = PhotoUpload.upoadPhotoByte(dna, bytes, AlbumCom.getInstance().getDefaultAlbumId(10001), "春游.jpg");
 		String pid = String.valueOf(up.getLong("pic_id"));
-		NdWeiboManager blog = NdWeiboManager.getInstance(app);
+		NdWeiboManager blog = NdWeiboManager.getInstance(RuntimeEnvironment.getApplication());
 
 		assertEquals("好看", blog.addPhotoComment(pid, "好看").content);
 		assertTrue(new PraiseCom().facepraiseadd(10001, 10001, Long.parseLong(pid)));
@@ -132,7 +112,7 @@ public class BlogServiceJobsTest {
 	@Test
 	public void commentsLoadPastTheFirstTwenty() throws Exception {
 		logIn("zhangwei");
-		NdWeiboManager blog = NdWeiboManager.getInstance(app);
+		NdWeiboManager blog = NdWeiboManager.getInstance(RuntimeEnvironment.getApplication());
 		Tweet tweet = blog.postTweet("周五的会改到三点", 0, 0, 0);
 		try {
 			Comment first = blog.postComment(tweet.getId(), "最早的评论", 0);

@@ -11,8 +11,6 @@ import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.rj.common.login.communication.OapCom;
 import com.nd.rj.common.login.entity.UserInfo;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -43,24 +41,21 @@ public class LoginProTest {
 		ContactsSyncTest.clearStatics(new Object[][] {{LoginPro.class, "mInstance"}, {OperUserInfo.class, "mInstance"},
 				{NdLoginConst.class, "mUserInfo"}});
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/passport/loginticket", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				JSONObject body;
-				try {
-					body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-				} catch (Exception e) {
-					throw new IOException(e);
-				}
-				bodies.add(body);
-				boolean ok = "T-1".equals(body.optString("ticket"));
-				byte[] out = (ok ? "{\"uap_sid\":\"sid-9\",\"uap_uid\":501,\"uid\":7001,\"unitid\":12,\"ticket\":\"T-2\"}"
-						: "{\"code\":403,\"msg\":\"票据已失效\"}").getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(ok ? 200 : 403, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
+		server.createContext("/passport/loginticket", ex -> {
+			JSONObject body;
+			try {
+				body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			} catch (Exception e) {
+				throw new IOException(e);
 			}
+			bodies.add(body);
+			boolean ok = "T-1".equals(body.optString("ticket"));
+			byte[] out = (ok ? "{\"uap_sid\":\"sid-9\",\"uap_uid\":501,\"uid\":7001,\"unitid\":12,\"ticket\":\"T-2\"}"
+					: "{\"code\":403,\"msg\":\"票据已失效\"}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(ok ? 200 : 403, out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
 		});
 		server.start();
 		OapCom.getInstance(RuntimeEnvironment.getApplication()).setOapUrl("http://localhost:" + server.getAddress().getPort());

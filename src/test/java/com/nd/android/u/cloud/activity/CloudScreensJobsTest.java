@@ -27,7 +27,6 @@ import com.nd.android.u.oap.sass.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,11 +60,7 @@ public class CloudScreensJobsTest {
 
 		((EditText) activity.findViewById(R.id.create_group_edit_gname)).setText("毕业班家长群");
 		activity.findViewById(R.id.header_btn_right).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getString(R.string.create_group_success).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		await(() -> activity.getString(R.string.create_group_success).equals(ShadowToast.getTextOfLatestToast()));
 		boolean stored = false;
 		for (OapGroup g : DaoFactory.getInstance().getOapGroupDao().searchGroups(ME, 0)) {
 			stored |= "毕业班家长群".equals(g.getGroupName());
@@ -93,11 +88,7 @@ public class CloudScreensJobsTest {
 		final UnitMessageActivity activity = Robolectric.buildActivity(UnitMessageActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.messageEditText)).setText("明天上午九点开家长会");
 		activity.findViewById(R.id.sendSMSButton).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).isEmpty();
-			}
-		});
+		await(() -> !DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).isEmpty());
 		MessageInfo sent = DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).get(0);
 		assertEquals(100, sent.getIssuccess());
 		assertEquals("明天上午九点开家长会", sent.getMsg());
@@ -107,11 +98,7 @@ public class CloudScreensJobsTest {
 
 		Intent open = new Intent().putExtra("messageinfo", sent);
 		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).get(0).getTotalnum() > 0;
-			}
-		});
+		await(() -> DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).get(0).getTotalnum() > 0);
 		MessageInfo counted = DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).get(0);
 		assertEquals(counted.getTotalnum(), counted.getSucnum() + counted.getFailednum());
 		assertEquals(String.format(detail.getString(R.string.message_detail_report), counted.getTotalnum(),
@@ -158,11 +145,7 @@ public class CloudScreensJobsTest {
 		final PersonalMessageActivity activity = Robolectric.buildActivity(PersonalMessageActivity.class, compose).setup().get();
 		((EditText) activity.findViewById(R.id.messageEditText)).setText("请把成绩单交到教务处");
 		activity.findViewById(R.id.sendSMSButton).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).isEmpty();
-			}
-		});
+		await(() -> !DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).isEmpty());
 		MessageInfo sent = DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).get(0);
 		assertEquals("10002,10003", sent.getReceiver_ids());
 		assertEquals(100, sent.getIssuccess());
@@ -197,11 +180,7 @@ public class CloudScreensJobsTest {
 
 		activity.findViewById(R.id.chat_config_layout_op_blacklist).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getString(R.string.removeblacklist).equals(op.getText().toString());
-			}
-		});
+		await(() -> activity.getString(R.string.removeblacklist).equals(op.getText().toString()));
 		assertEquals(activity.getString(R.string.add_blacklist_sucess), ShadowToast.getTextOfLatestToast());
 	}
 

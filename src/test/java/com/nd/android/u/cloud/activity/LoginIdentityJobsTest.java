@@ -1,6 +1,8 @@
 package com.nd.android.u.cloud.activity;
 
 import static com.nd.android.u.cloud.StartProgram.await;
+import static com.nd.android.u.cloud.activity.StartPathTest.logIn;
+import static com.nd.android.u.cloud.activity.StartPathTest.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.WeiBoModuler;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.OapAddOrgParamsIn;
@@ -27,19 +28,15 @@ import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
-import com.nd.android.u.helper.utils.IMSUtils;
-import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.ims.service.SendMessagePool;
 import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.LoginPro;
-import com.nd.rj.common.login.NdLogin91Assistant;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.login.view.NdCommonRegist;
 import com.nd.weibo.R;
 
 import java.util.Calendar;
-import java.util.Timer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.ImsServer;
-import standin.OrgStandins;
 
 /** Login and identity, profile and groups jobs run to their result. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,44 +56,17 @@ public class LoginIdentityJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OrgStandins.start();
 		ImsServer.start();
-		// a chat login an earlier test started ends first: its success empties the queue, a logout queued meanwhile with it
-		await(() -> !IMSGlobalVariable.getInstance().isLoginingFlag());
 		// 上次的会话已注销，本机没有登录过的帐号，内存中没有登录的用户
-		LoginManager.doAfterLogout(RuntimeEnvironment.getApplication());
-		await(() -> IMSGlobalVariable.getInstance().getStatusId() == IMSUtils.STATUS_OFFLINE);
-		LoginPro.getInstance(RuntimeEnvironment.getApplication());
-		OperUserInfo.getInstance().deleteAllUsers();
+		new StartPathTest().setUp();
 		NdLoginConst.setUserInfo(null);
-		GlobalVariable.getInstance().setCurrentUser(null);
-	}
-
-
-	private static LoginActivity loginScreen() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		await(() -> !((NdLogin91Assistant) ReflectionHelpers.getField(login, "mLogin91Assitant")).isInitializing());
-		return login;
-	}
-
-	/** types the account and password, taps 登录 and waits for the next screen or a toast */
-	private static Intent logIn(final LoginActivity login, String account, String password) throws Exception {
-		((EditText) login.findViewById(R.id.etAccount)).setText(account);
-		((EditText) login.findViewById(R.id.etPassword)).setText(password);
-		ReflectionHelpers.<Timer>getField(login, "mTimer").cancel(); // its masking a second later would land in a later test
-		ShadowToast.reset();
-		login.findViewById(R.id.login).performClick();
-		await(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
-		return shadowOf(login).getNextStartedActivity();
 	}
 
 	/** the app's message service, which signs in to the chat server after a login and then loads the contacts and groups */
 	private static void messageService() {
 		SendMessagePool.getInstance().clearMessagePool();
 		Robolectric.buildService(ReceiveMessageService.class).create();
-		Object client = ReceiveMessageServiceBase.messageSendClient; // another class may have left its own decoup on it
-		ReflectionHelpers.setField(client, "datadecoup", IMSDataDecoupImpl.getInstance());
-		ReflectionHelpers.setField(ReflectionHelpers.getField(client, "messageReceiveClient"), "datadecoup", IMSDataDecoupImpl.getInstance());
+		ShellJobsTest.use(IMSDataDecoupImpl.getInstance()); // another class may have left its own decoup on the client
 	}
 
 	/** 三次密码错误后，空验证码登录显示服务器的“验证码错误” */

@@ -42,6 +42,7 @@ import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.ims.service.ChatDeliveryTest;
 import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.ims.service.SendMessagePool;
 import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
@@ -55,7 +56,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +68,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.ImsServer;
 
@@ -95,10 +94,7 @@ public class ShellJobsTest {
 		Robolectric.buildService(ReceiveMessageService.class).create();
 		use(IMSDataDecoupImpl.getInstance());
 
-		LoginActivity login = core2("loginScreen");
-		core2("logIn", ClassParameter.from(LoginActivity.class, login), ClassParameter.from(String.class, "zhangwei"),
-				ClassParameter.from(String.class, "123456"));
-		Intent main = StartProgram.started(login);
+		Intent main = StartPathTest.logIn(StartPathTest.loginScreen(), "zhangwei", "123456");
 		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == ME);
 		StartProgram.allowEmbeddedActivities();
 		frame = Robolectric.buildActivity(MainFrameActivty.class, main).setup().get();
@@ -114,13 +110,9 @@ public class ShellJobsTest {
 		}
 	}
 
-	private static void use(Object decoup) {
+	static void use(Object decoup) {
 		ReflectionHelpers.setField(ReceiveMessageServiceBase.messageSendClient, "datadecoup", decoup);
 		ReflectionHelpers.setField(ReflectionHelpers.getField(ReceiveMessageServiceBase.messageSendClient, "messageReceiveClient"), "datadecoup", decoup);
-	}
-
-	private static <T> T core2(String method, ClassParameter<?>... args) {
-		return ReflectionHelpers.callStaticMethod(StartPathTest.class, method, args);
 	}
 
 	private void menuKey() {
@@ -273,19 +265,18 @@ public class ShellJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(500);
 		// 赵磊随后登录：服务器把留给他的审核结果都交给他
-		Object asker = ReflectionHelpers.callConstructor(Class.forName("com.nd.android.u.ims.service.ChatDeliveryTest$User"),
-				ClassParameter.from(long.class, 10006L));
+		ChatDeliveryTest.User asker = new ChatDeliveryTest.User(10006);
 		try {
-			assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(asker, "login"));
-			ReflectionHelpers.callInstanceMethod(asker, "await", ClassParameter.from(String.class, "groupApprovalMember 2001 10006 0 1 10008"));
+			assertTrue(asker.login());
+			asker.await("groupApprovalMember 2001 10006 0 1 10008");
 			Thread.sleep(300);
 			int approvals = 0;
-			for (String call : ReflectionHelpers.<List<String>>getField(asker, "calls")) {
+			for (String call : asker.calls) {
 				approvals += call.startsWith("groupApprovalMember 2001 10006 0 1 10008") ? 1 : 0;
 			}
 			assertEquals(1, approvals);
 		} finally {
-			ReflectionHelpers.callInstanceMethod(asker, "logout");
+			asker.logout();
 			CallPlatformIImpl.getInstance().group_cmd_c2n_remove_member("2001", 0, 10006, 0);
 		}
 	}
@@ -315,12 +306,10 @@ public class ShellJobsTest {
 	/** 登录后不开联系人页：各群已登录，别的成员的群消息即到；选人界面列出组织 */
 	@Test
 	public void groupsAndOrganisationAreLoadedRightAfterLogin() throws Exception {
-		Object member = ReflectionHelpers.callConstructor(Class.forName("com.nd.android.u.ims.service.ChatDeliveryTest$User"),
-				ClassParameter.from(long.class, 10002L));
-		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(member, "login"));
+		ChatDeliveryTest.User member = new ChatDeliveryTest.User(10002);
+		assertTrue(member.login());
 		try {
-			ReflectionHelpers.callInstanceMethod(member, "write",
-					ClassParameter.from(byte[].class, AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65088("2001", 0, 0, "周五下午开会")));
+			member.write(AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65088("2001", 0, 0, "周五下午开会"));
 			await(() -> {
 				for (ChatGroupRecord r : ChatDaoFactory.getInstance().getChatGroupRecordDao().findChatGroupRecords("2001", ME)) {
 					if (r.getMessage().contains("周五下午开会")) {
@@ -330,7 +319,7 @@ public class ShellJobsTest {
 				return false;
 			});
 		} finally {
-			ReflectionHelpers.callInstanceMethod(member, "logout");
+			member.logout();
 		}
 
 		await(() -> GlobalVariable.getInstance().getNodeList() != null && !GlobalVariable.getInstance().getNodeList().isEmpty());
@@ -351,16 +340,14 @@ public class ShellJobsTest {
 	@Test
 	public void approvedFriendShowsAtOnceOnBothSides() throws Exception {
 		frame.findViewById(R.id.main_tab_contact).performClick();
-		Object approver = ReflectionHelpers.callConstructor(Class.forName("com.nd.android.u.ims.service.ChatDeliveryTest$User"),
-				ClassParameter.from(long.class, 10008L));
-		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(approver, "login"));
+		ChatDeliveryTest.User approver = new ChatDeliveryTest.User(10008);
+		assertTrue(approver.login());
 		try {
 			// 周杰通过了我的请求（类型 1）
-			ReflectionHelpers.callInstanceMethod(approver, "write",
-					ClassParameter.from(byte[].class, AssemblyIMSCmdImpl.getInstance().U_CMD_32(1, ME, "")));
+			approver.write(AssemblyIMSCmdImpl.getInstance().U_CMD_32(1, ME, ""));
 			await(() -> listsFriend(10008));
 		} finally {
-			ReflectionHelpers.callInstanceMethod(approver, "logout");
+			approver.logout();
 		}
 
 		// 在消息页同意刘洋的请求（AddFriendConfirmDialog 的确定），回到联系人页

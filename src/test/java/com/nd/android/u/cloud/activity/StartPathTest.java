@@ -26,7 +26,6 @@ import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.weibo.R;
 
 import java.util.Timer;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,22 +55,21 @@ public class StartPathTest {
 		GlobalVariable.getInstance().setCurrentUser(null);
 	}
 
-	private static LoginActivity loginScreen() throws Exception {
+	static LoginActivity loginScreen() throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				NdLogin91Assistant passport = ReflectionHelpers.getField(login, "mLogin91Assitant");
-				return !passport.isInitializing();
-			}
-		});
+		await(() -> !((NdLogin91Assistant) ReflectionHelpers.getField(login, "mLogin91Assitant")).isInitializing());
 		return login;
 	}
 
-	private static void logIn(LoginActivity login, String account, String password) {
+	/** types the account and password, taps 登录 and waits for the next screen or a toast */
+	static Intent logIn(final LoginActivity login, String account, String password) throws Exception {
 		((EditText) login.findViewById(R.id.etAccount)).setText(account);
 		((EditText) login.findViewById(R.id.etPassword)).setText(password);
 		ReflectionHelpers.<Timer>getField(login, "mTimer").cancel(); // its masking a second later would land in a later test
+		ShadowToast.reset();
 		login.findViewById(R.id.login).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+		return shadowOf(login).getNextStartedActivity();
 	}
 
 	/** 没有保存的帐号：闪屏等待后进入登录界面 */
@@ -87,9 +85,7 @@ public class StartPathTest {
 	/** 本机第一次登录：登录后进入主界面，显示最近联系人；标签和 id 参数切换页面 */
 	@Test
 	public void firstLoginReachesTheMainShellShowingRecentChats() throws Exception {
-		LoginActivity login = loginScreen();
-		logIn(login, "zhangwei", "123456");
-		Intent main = started(login);
+		Intent main = logIn(loginScreen(), "zhangwei", "123456");
 		assertEquals(MainFrameActivty.class.getName(), main.getComponent().getClassName());
 		assertEquals(0, main.getIntExtra("id", -1));
 
@@ -120,8 +116,7 @@ public class StartPathTest {
 	@Test
 	public void unboundAccountGoesToIdentitySelection() throws Exception {
 		LoginActivity login = loginScreen();
-		logIn(login, "xiaoxin", "123456");
-		Intent next = started(login);
+		Intent next = logIn(login, "xiaoxin", "123456");
 		assertEquals(IdentityselectActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("loginFrom", false));
 		assertEquals(login.getString(com.nd.android.u.oap.sass.R.string.no_bind), ShadowToast.getTextOfLatestToast());
@@ -130,17 +125,12 @@ public class StartPathTest {
 	/** 密码错误显示通行证的错误信息；帐号为空提示 nd_empty_account */
 	@Test
 	public void wrongPasswordAndEmptyAccountAreRefused() throws Exception {
-		final LoginActivity login = loginScreen();
+		LoginActivity login = loginScreen();
 		logIn(login, "lina", "654321");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
 
-		logIn(login, "", "123456");
+		assertEquals(null, logIn(login, "", "123456"));
 		assertEquals(login.getString(R.string.nd_empty_account), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
 	/** the next start of the message service (the app also starts its crash upload service) */

@@ -180,14 +180,14 @@ public class ChatDeliveryTest {
 	 * app's delegates do. Without a client it is user 10001's delegates and writes through
 	 * SendMessagePool; otherwise it is the whole DataDecoup of its own MessageSendClient.
 	 */
-	static final class User implements InvocationHandler {
+	public static final class User implements InvocationHandler {
 		final long uid;
-		final List<String> calls = new CopyOnWriteArrayList<String>();
+		public final List<String> calls = new CopyOnWriteArrayList<String>();
 		String sid;
 		MessageSendClient client;
 		private Thread waiter;
 
-		User(long uid) {
+		public User(long uid) {
 			this.uid = uid;
 			sid = ImsServer.signIn(uid);
 		}
@@ -196,17 +196,17 @@ public class ChatDeliveryTest {
 			return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, this));
 		}
 
-		boolean login() {
+		public boolean login() {
 			client = new MessageSendClient(new Handler(Looper.getMainLooper()), as(DataDecoup.class));
 			waiter = Thread.currentThread();
 			return client.LoginByIMS(false);
 		}
 
-		void logout() {
+		public void logout() {
 			client.closeSocketChannel();
 		}
 
-		void write(byte[] packet) throws Exception {
+		public void write(byte[] packet) throws Exception {
 			if (client == null) {
 				SendMessagePool.getInstance().setMessage(packet);
 			} else {
@@ -214,7 +214,7 @@ public class ChatDeliveryTest {
 			}
 		}
 
-		String await(String prefix) throws InterruptedException {
+		public String await(String prefix) throws InterruptedException {
 			return awaitMatch(java.util.regex.Pattern.quote(prefix) + "(?s).*");
 		}
 

@@ -32,11 +32,9 @@ public class CycleSelectionViewTest {
 		final int[] picked = { -1, 0 };
 		CycleSelectionView selection = new CycleSelectionView(anchor);
 		selection.setCurrentType(CycleSelectionView.TWEET_LIST_TYPE_MINE);
-		selection.setOnCycleItemClickListener(new CycleSelectionView.OnCycleItemClickListener() {
-			public void onCycleItemClick(int type) {
-				picked[0] = type;
-				picked[1]++;
-			}
+		selection.setOnCycleItemClickListener(type -> {
+			picked[0] = type;
+			picked[1]++;
 		});
 		selection.showLikePopDownSelection();
 		assertTrue(selection.isShowing());

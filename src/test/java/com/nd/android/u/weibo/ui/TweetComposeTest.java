@@ -1,5 +1,6 @@
 package com.nd.android.u.weibo.ui;
 
+import static com.nd.android.u.cloud.StartProgram.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -21,11 +21,9 @@ import com.nd.android.u.weibo.buss.PostTweetService;
 import com.nd.rj.common.login.DataDef;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
-import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.weibo.buss.nd.sdk.NdSdkJobsTest;
 import com.nd.weibo.buss.nd.sdk.NdTweetSdk;
 import com.nd.weibo.buss.type.Tweet;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.MicroblogServer;
-
 /** 写微博：发出的微博经 PostTweetService 到服务器，再出现在微博列表里；空内容和超长内容不发 */
 @RunWith(RobolectricTestRunner.class)
 public class TweetComposeTest {
@@ -47,13 +43,7 @@ public class TweetComposeTest {
 	@Before
 	public void logIn() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		MicroblogServer.bindSession("core3b-sid", 10001);
-		UserInfo user = new UserInfo();
-		user.setUserName("zhangwei");
-		user.setSessionId("core3b-sid");
-		user.setOapUid(10001);
-		LoginPro.getInstance(app).setUserInfo(user);
-		GlobalVariable.getInstance().setSysconfiguration(user);
+		GlobalVariable.getInstance().setSysconfiguration(NdSdkJobsTest.logIn(10001));
 	}
 
 	/** 登录状态放在静态单例里：还原，免得后面的测试看到这个帐号 */
@@ -71,15 +61,6 @@ public class TweetComposeTest {
 		return activity;
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void postedTweetShowsInTheList() throws Exception {
 		final String text = "下午三点在三楼开教研会";
@@ -88,12 +69,11 @@ public class TweetComposeTest {
 		assertEquals(PostTweetService.class.getName(), started.getComponent().getClassName());
 		final ServiceController<PostTweetService> service = Robolectric.buildService(PostTweetService.class, started)
 				.create().startCommand(0, 1);
-		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		await(() -> shadowOf(service.get()).isStoppedBySelf());
 
 		TweetListActivity list = Robolectric.buildActivity(TweetListActivity.class).setup().get();
 		final ListView view = ((PullToRefreshListView) list.findViewById(R.id.tweet_list_view)).getRefreshableView();
-		waitFor(() -> first(view) != null);
+		await(() -> first(view) != null);
 		Tweet top = first(view);
 		assertEquals(text, top.getText());
 		assertEquals(10001, top.getUser().getId());

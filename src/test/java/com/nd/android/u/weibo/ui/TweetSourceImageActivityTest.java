@@ -1,21 +1,16 @@
 package com.nd.android.u.weibo.ui;
 
+import static com.nd.android.u.cloud.StartProgram.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -32,15 +27,11 @@ import standin.HttpFront;
 @Config(application = android.app.Application.class)
 public class TweetSourceImageActivityTest {
 
-	private static ImageView open(String url) throws InterruptedException {
+	private static ImageView open(String url) throws Exception {
 		Intent intent = new Intent().putExtra("url", url).putExtra("thumbnail", "http://pic.weibo.example/t.png");
 		TweetSourceImageActivity activity = Robolectric.buildActivity(TweetSourceImageActivity.class, intent).setup().get();
 		ImageView image = (ImageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
 		return image;
 	}
 
@@ -51,14 +42,12 @@ public class TweetSourceImageActivityTest {
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
 		final byte[] png = out.toByteArray();
 		final AtomicInteger requests = new AtomicInteger();
-		HttpFront.register(new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				requests.incrementAndGet();
-				ex.getResponseHeaders().set("Content-Type", "image/png");
-				ex.sendResponseHeaders(200, png.length);
-				ex.getResponseBody().write(png);
-				ex.close();
-			}
+		HttpFront.register(ex -> {
+			requests.incrementAndGet();
+			ex.getResponseHeaders().set("Content-Type", "image/png");
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
 		}, "pic.weibo.example");
 
 		ImageView image = open("http://pic.weibo.example/big/1.png");

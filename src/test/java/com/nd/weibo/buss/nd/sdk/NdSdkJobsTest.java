@@ -52,7 +52,7 @@ public class NdSdkJobsTest {
 	}
 
 	/** The OAP login leaves the user with a session; the microblog knows that session. */
-	private void logIn(long uid) throws Exception {
+	public static UserInfo logIn(long uid) throws Exception {
 		String sid = "oap-session-" + uid;
 		MicroblogServer.bindSession(sid, uid);
 		UserInfo user = new UserInfo();
@@ -60,7 +60,8 @@ public class NdSdkJobsTest {
 		user.setSessionId(sid);
 		user.setOapUid(uid);
 		Thread.sleep(2);
-		LoginPro.getInstance(app).setUserInfo(user);
+		LoginPro.getInstance(RuntimeEnvironment.getApplication()).setUserInfo(user);
+		return user;
 	}
 
 	private static ArrayList<Long> ids(TweetList list) {

@@ -98,12 +98,7 @@ public class ContactTreeTest {
 	@Test
 	public void checkingAMemberInSelectModeQueuesItAndTellsTheScreen() {
 		final List<Message> sent = new ArrayList<Message>();
-		Handler screen = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				sent.add(Message.obtain(msg));
-			}
-		};
+		Handler screen = new Handler(Looper.getMainLooper(), msg -> sent.add(Message.obtain(msg)));
 		// 给已有的群加人：群里已有 2003
 		SelectedMemberQueue.getInstance().init();
 		OapGroupRelation inGroup = new OapGroupRelation();

@@ -37,12 +37,10 @@ public class DlgSetBirthdayTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final int[] picked = new int[3];
 		DlgSetBirthday dlg = new DlgSetBirthday(activity, "1990-05-31", android.R.style.Theme_Dialog);
-		dlg.setOnAfterDismissListener(new DlgSetBirthday.OnDlgBirthDismissListener() {
-			public void GetDate(int iYear, int iMonth, int iDay) {
-				picked[0] = iYear;
-				picked[1] = iMonth;
-				picked[2] = iDay;
-			}
+		dlg.setOnAfterDismissListener((iYear, iMonth, iDay) -> {
+			picked[0] = iYear;
+			picked[1] = iMonth;
+			picked[2] = iDay;
 		});
 		dlg.show();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -186,7 +186,9 @@ public class ChatThroughServerTest {
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-			// and a login there signs this phone in to chat again
+			// and a login there signs this phone in to chat again; the other phone leaves first: it runs on this
+			// program's own chat client, whose 33 from that login would sign this program out as well
+			phone.logout();
 			logIn();
 		} finally {
 			phone.logout();

@@ -196,10 +196,17 @@ public class ChatDeliveryTest {
 			return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, this));
 		}
 
-		boolean login() {
+		boolean login() throws Exception {
 			client = new MessageSendClient(new Handler(Looper.getMainLooper()), as(DataDecoup.class));
 			waiter = Thread.currentThread();
-			return client.LoginByIMS(false);
+			if (!client.LoginByIMS(false)) {
+				return false;
+			}
+			// what came with the login (the group events kept for this user) is read with the app's own parsers, which the
+			// app's receive thread uses too: the answer to a heartbeat comes after it
+			write(AssemblyIMSCmdImpl.getInstance().msgDataHead(17, 0, 0));
+			await("setLostheartReplyCount");
+			return true;
 		}
 
 		void logout() {

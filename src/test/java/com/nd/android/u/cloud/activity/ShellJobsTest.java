@@ -190,7 +190,9 @@ public class ShellJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView recent = (ListView) frame.getLocalManager().getCurrentActivity().findViewById(R.id.recentcontact_list);
 		assertTrue(recent.getAdapter().getCount() > 0);
-		assertEquals(recent.getAdapter().getCount(), recent.getChildCount());
+		// laid out: every row, or as many as the screen holds
+		View last = recent.getChildAt(recent.getChildCount() - 1);
+		assertTrue(recent.getChildCount() == recent.getAdapter().getCount() || last.getBottom() >= recent.getHeight());
 		menuKey();
 		tapMenuItem("清除");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -351,6 +353,7 @@ public class ShellJobsTest {
 	@Test
 	public void approvedFriendShowsAtOnceOnBothSides() throws Exception {
 		frame.findViewById(R.id.main_tab_contact).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Object approver = ReflectionHelpers.callConstructor(Class.forName("com.nd.android.u.ims.service.ChatDeliveryTest$User"),
 				ClassParameter.from(long.class, 10008L));
 		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(approver, "login"));

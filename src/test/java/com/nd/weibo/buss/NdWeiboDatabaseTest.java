@@ -1,15 +1,16 @@
 package com.nd.weibo.buss;
 
-import android.app.Application;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
 
 import com.nd.weibo.GlobalSetting;
 import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
 import com.nd.weibo.buss.nd.parser.json.TweetListParser;
 import com.nd.weibo.buss.type.NdType.ImageNdTweet;
+import com.nd.weibo.buss.type.NdType.TextNdTweet;
 import com.nd.weibo.buss.type.NdType.VideoNdTweet;
 import com.nd.weibo.buss.type.Oauth2AccessTokenEx;
 import com.nd.weibo.buss.type.TweetList;
@@ -38,6 +39,8 @@ public class NdWeiboDatabaseTest {
 		assertEquals("用户1", img.getUser().getName());
 		assertTrue(img.getUser().isVerified());
 		assertEquals("http://v.example/9.jpg", ((VideoNdTweet) all.get(1)).getVideoImg());
+		// an empty topic_type is read as text
+		assertTrue(all.get(2) instanceof TextNdTweet);
 		assertEquals("原文", all.get(2).getRetweet().getText());
 		assertEquals(2, all.get(2).getCommentCount());
 

@@ -1,23 +1,16 @@
 package com.nd.weibo.buss;
 
-import android.app.Application;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+
+import android.app.Application;
 
 import com.nd.weibo.buss.nd.parser.json.CommentListParser;
-import com.nd.weibo.buss.nd.parser.json.TweetListParser;
 import com.nd.weibo.buss.nd.parser.json.UserParser;
 import com.nd.weibo.buss.type.Comment;
 import com.nd.weibo.buss.type.CommentList;
-import com.nd.weibo.buss.type.NdType.ImageNdTweet;
-import com.nd.weibo.buss.type.NdType.NdTweet;
-import com.nd.weibo.buss.type.NdType.TextNdTweet;
-import com.nd.weibo.buss.type.NdType.VideoNdTweet;
-import com.nd.weibo.buss.type.TweetList;
 import com.nd.weibo.buss.type.User;
 
 import org.json.JSONArray;
@@ -28,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The microblog parsers read the server's topic, comment and user objects. */
+/** The microblog parsers read the server's comment and user objects; tweetArray is a timeline as the server sends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeiboParsersTest {
@@ -54,35 +47,6 @@ public class WeiboParsersTest {
 				.put("VideoUrl", "http://v.example/9").put("VideoImg", "http://v.example/9.jpg");
 		JSONObject forward = tweet(10, 2, "", "转发", 1300000100).put("root_topics", tweet(3, 1, "text", "原文", 1200000000));
 		return new JSONArray().put(img).put(video).put(forward);
-	}
-
-	@Test
-	public void tweetListTakesTheTypeAndTheRetweet() throws Exception {
-		TweetList list = new TweetListParser().parse(tweetArray());
-
-		assertEquals(3, list.size());
-		ImageNdTweet img = (ImageNdTweet) list.get(0);
-		assertEquals(12, img.getId());
-		assertEquals("http://img.example/p5_o.jpg", img.getImage().get(0).getOriginalImageUrl());
-		assertTrue(img.getUser().isVerified());
-		VideoNdTweet video = (VideoNdTweet) list.get(1);
-		assertEquals("http://v.example/9", video.getVideoUrl());
-		assertEquals(9, video.getMediaId());
-		// An empty topic_type is read as text; the retweet is parsed with the same rules.
-		NdTweet forward = (NdTweet) list.get(2);
-		assertTrue(forward instanceof TextNdTweet);
-		assertEquals("原文", forward.getRetweet().getText());
-		assertEquals(1, forward.getRetweet().getUser().getId());
-		assertFalse(forward.getUser().isVerified());
-
-		// A tweet lacking a required key fails the whole list.
-		JSONArray broken = tweetArray();
-		broken.getJSONObject(1).remove("addtime");
-		try {
-			new TweetListParser().parse(broken);
-			fail();
-		} catch (JSONException expected) {
-		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.nd.android.u.cloud;
 
+import static com.nd.android.u.cloud.StartProgram.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,9 +23,9 @@ import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageHelper;
 import com.nd.android.u.chat.ui.ChatActivity;
+import com.nd.android.u.chat.ui.ChatActivityTest;
 import com.nd.android.u.chat.ui.widge.AnimImageView;
 import com.nd.android.u.chat.utils.CommUtil;
-import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.weibo.ui.ContactListActivity;
 import com.nd.rj.common.login.AutoLoginHttpRequest;
 import com.nd.rj.common.login.DataDef.NdLoginConst;
@@ -49,7 +50,6 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -89,25 +89,11 @@ public class MediaFilesJobsTest {
 		ChatConfiguration.mCurrentChatContact = null;
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			// the clock goes on too, so the list lays out its rows
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
-
-	// ---- chat
-
 	/** 点自己发的语音：动画随播放开始，播完停下 */
 	@Test
 	public void voiceMessagePlaysWithItsAnimationUntilItsEnd() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		ChatConfiguration.init(app);
-		ChatConfiguration.mUid = 100;
-		IMSGlobalVariable.getInstance().setmContext(app);
+		ChatActivityTest.openChatStore();
 		File voice = new File(app.getFilesDir(), "androidVoice1.amr");
 		new FileOutputStream(voice).close();
 		// stored as the talk button stores a recording
@@ -131,10 +117,8 @@ public class MediaFilesJobsTest {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertFalse(anim.isRunning());
 		assertEquals("", AudioPlayer.getInstance().getFileName());
-		ChatConfiguration.mDataBase.close();
+		ChatActivityTest.closeChatStore();
 	}
-
-	// ---- team files
 
 	/** lina shares files in the group and opens its file list, the file service bound */
 	private FileListActivity sharedFiles(FileService service, String... names) throws Exception {
@@ -178,8 +162,9 @@ public class MediaFilesJobsTest {
 		// the row is drawn as downloading before the service starts
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		Intent download;
-		while (!FileService.ACTION_DOWNLOAD_FILE.equals((download = shadowOf(app).getNextStartedService()).getAction())) {
-		}
+		do {
+			download = shadowOf(app).getNextStartedService();
+		} while (!FileService.ACTION_DOWNLOAD_FILE.equals(download.getAction()));
 		service.onStartCommand(download, 0, 1);
 		await(() -> file(screen, "作息表.txt").isDownloaded());
 
@@ -208,8 +193,6 @@ public class MediaFilesJobsTest {
 		assertTrue(row(screen, kept) > 0);
 		assertNull(FileDb.getInstance(app).getFileInfo(fid));
 	}
-
-	// ---- images
 
 	/** @ 选人：头像从头像地址取回 */
 	@Test

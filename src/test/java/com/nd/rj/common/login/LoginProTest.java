@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Ticket login against a loopback passport server of this test: a good answer, then a refused ticket. */
+/** Ticket login against a loopback passport server of this test, which refuses the ticket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginProTest {
@@ -49,10 +49,8 @@ public class LoginProTest {
 				throw new IOException(e);
 			}
 			bodies.add(body);
-			boolean ok = "T-1".equals(body.optString("ticket"));
-			byte[] out = (ok ? "{\"uap_sid\":\"sid-9\",\"uap_uid\":501,\"uid\":7001,\"unitid\":12,\"ticket\":\"T-2\"}"
-					: "{\"code\":403,\"msg\":\"票据已失效\"}").getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(ok ? 200 : 403, out.length);
+			byte[] out = "{\"code\":403,\"msg\":\"票据已失效\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(403, out.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(out);
 			os.close();
@@ -67,29 +65,18 @@ public class LoginProTest {
 	}
 
 	@Test
-	public void ticketAnswerBecomesTheSavedUserAndA403IsRefused() throws Exception {
+	public void aRefusedTicketIsToldAndLeavesTheSavedUser() throws Exception {
 		LoginPro pro = LoginPro.getInstance(RuntimeEnvironment.getApplication());
-		UserInfo user = new UserInfo();
-		user.setUserName("zhangsan");
-		user.setTicket("T-1");
-		StringBuilder receive = new StringBuilder();
+		UserInfo saved = new UserInfo(); // as an earlier login saved it
+		saved.setUserName("zhangsan");
+		saved.setSessionId("sid-9");
+		saved.setTicket("T-2");
+		pro.setUserInfo(saved);
 
-		assertEquals(0, pro.userLoginByTicket(1, user, receive));
-		assertEquals("sid-9", user.getSessionId());
-		assertEquals(501L, user.getUapUid());
-		assertEquals(7001L, user.getOapUid());
-		assertEquals(12, user.getOapUnitId());
-		assertEquals("T-2", user.getTicket());
+		assertEquals(403, pro.userLoginByTicket(1, saved, 9, 8001L, new StringBuilder()));
 		assertTrue(bodies.get(0).optString("blowfish").length() > 0);
-		UserInfo saved = NdLoginplatform.getInstance(1).getLastUserInfo(RuntimeEnvironment.getApplication());
-		assertEquals("zhangsan", saved.getUserName());
-		assertEquals("sid-9", saved.getSessionId());
-		assertEquals(7001L, NdLoginConst.getUserInfo(1, RuntimeEnvironment.getApplication()).getOapUid());
-
-		// the saved ticket was replaced by T-2, which the server refuses
-		assertEquals(403, pro.userLoginByTicket(1, saved, 9, 8001L, receive));
-		assertEquals(9, bodies.get(1).getInt("unitid"));
-		assertEquals(8001L, bodies.get(1).getLong("uid"));
+		assertEquals(9, bodies.get(0).getInt("unitid"));
+		assertEquals(8001L, bodies.get(0).getLong("uid"));
 		StringBuilder err = new StringBuilder();
 		assertEquals(R.string.nd_login_ticket_403, pro.userLoginByTicket(1, saved, null, err));
 		assertEquals("sid-9", pro.getLastUserInfo().getSessionId());

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Chat messages: storing and paging a conversation, the message view's text, the unread queue. */
+/** Chat messages: a received one stored and announced, the message view's text, the unread queue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatMessageTest {
@@ -66,44 +66,16 @@ public class ChatMessageTest {
 		MessageQueue.getInstance().clear();
 	}
 
-	private ImsMessage sent(String text, int time) {
-		ImsMessage msg = new ImsMessage();
-		msg.setData(AnalyMessageHelper.getInstance().packMsg(text));
-		msg.setTime(time);
-		msg.setFromUid(ME);
-		msg.setToUid(FRIEND);
-		msg.setGenerateId(CommUtil.generate());
-		msg.setIsRead(1);
-		return msg;
-	}
-
+	/** a received message is found as stored when it comes again, can be copied with its smileys, waits unread for its conversation and is announced */
 	@Test
-	public void receivedMessagesAreStoredAndReadBackAsHistoryInOrder() {
+	public void receivedMessageWaitsUnreadAndIsAnnounced() {
 		String first = AnalyMessageHelper.getInstance().packMsg("你好&<img>3<img>&");
 		ChatRecord in1 = ReceiveA2AMessagePro.insertmsg2database(FRIEND, 1000, first, 0, 7, CommUtil.generate());
 		ImsMessage received = MessageHelper.convertMessage(in1);
 		assertTrue(MessageReceiveHandler.A2AMsgHandler(received));
-		ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(MessageHelper.messageTOChatRecord(sent("在吗", 1001)));
-		ReceiveA2AMessagePro.insertmsg2database(FRIEND, 1002, AnalyMessageHelper.getInstance().packMsg("在"), 0, 8, CommUtil.generate());
-		ReceiveA2AMessagePro.insertmsg2database(300, 1003, AnalyMessageHelper.getInstance().packMsg("别人"), 0, 9, CommUtil.generate());
 		// the same message arriving twice is found as already stored
 		assertTrue(ChatDaoFactory.getInstance().getChatRecordDao().isExists(1000, 7, FRIEND, first));
-
-		List<DetailEntity> history = MessageHelper.findMessageByPage(0, 10, FRIEND);
-		assertEquals(3, history.size());
-		assertEquals("你好", history.get(0).getMsg().getText());
-		assertEquals(0, history.get(0).getWhoSay());
-		assertEquals("在吗", history.get(1).getMsg().getText());
-		assertEquals(1, history.get(1).getWhoSay());
-		assertEquals("在", history.get(2).getMsg().getText());
-		assertEquals(1002, history.get(2).getMsg().getTime());
-		assertEquals("你好&<img>3<img>&", AnalyMessageHelper.getInstance().getCopyTextContent(history.get(0).getMsg()));
-
-		// newest page first: a page of 2 starting at 0 holds the two latest, still oldest first
-		List<DetailEntity> page = MessageHelper.findMessageByPage(0, 2, FRIEND);
-		assertEquals("在吗", page.get(0).getMsg().getText());
-		assertEquals("在", page.get(1).getMsg().getText());
-		assertEquals(3, ChatDaoFactory.getInstance().getChatRecordDao().findCountFriendMsg(ME, FRIEND));
+		assertEquals("你好&<img>3<img>&", AnalyMessageHelper.getInstance().getCopyTextContent(received));
 
 		// the received message waits in the unread queue for its conversation
 		assertEquals(1, MessageQueue.getInstance().getMessageCountByFid(FRIEND, 0));

@@ -20,11 +20,10 @@ import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.helper.utils.IMSUtils;
 
 import org.junit.After;
 import org.junit.Before;
-
-import com.nd.android.u.helper.utils.IMSUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,33 +42,44 @@ public class ChatActivityTest {
 
 	@Before
 	public void setUp() {
-		Application app = RuntimeEnvironment.getApplication();
-		ChatConfiguration.init(app);
-		ChatConfiguration.mUid = 100;
-		IMSGlobalVariable.getInstance().setmContext(app);
-		// another test class in this JVM may have left the chat session online
-		IMSGlobalVariable.getInstance().setStatusId(IMSUtils.STATUS_OFFLINE);
-		MessageQueue.getInstance().clear();
+		openChatStore();
 	}
 
 	@After
 	public void tearDown() {
+		closeChatStore();
+	}
+
+	/** the chat module as the app sets it up, for user 100, offline (another test class in this JVM may have left the chat session online), with no message queued */
+	public static void openChatStore() {
+		Application app = RuntimeEnvironment.getApplication();
+		ChatConfiguration.init(app);
+		ChatConfiguration.mUid = 100;
+		IMSGlobalVariable.getInstance().setmContext(app);
+		IMSGlobalVariable.getInstance().setStatusId(IMSUtils.STATUS_OFFLINE);
+		MessageQueue.getInstance().clear();
+	}
+
+	/** the chat store closes; the chat screens opened are left behind: none is the current chat for the next test */
+	public static void closeChatStore() {
 		ChatConfiguration.mDataBase.close();
-		// the chat screens opened here are left behind: none is the current chat for the next test
 		ChatConfiguration.mCurrentChatContact = null;
 	}
 
+	/** a conversation opens on its latest ten messages, oldest first; another friend's are not among them */
 	@Test
 	public void openConversationShowsHistory() {
-		ReceiveA2AMessagePro.insertmsg2database(200, 1000, AnalyMessageHelper.getInstance().packMsg("第一条"), 0, 1, CommUtil.generate());
-		ReceiveA2AMessagePro.insertmsg2database(200, 1001, AnalyMessageHelper.getInstance().packMsg("第二条"), 0, 2, CommUtil.generate());
+		for (int i = 1; i <= 11; i++) {
+			ReceiveA2AMessagePro.insertmsg2database(200, 1000 + i, AnalyMessageHelper.getInstance().packMsg("第" + i + "条"), 0, i, CommUtil.generate());
+		}
+		ReceiveA2AMessagePro.insertmsg2database(300, 1012, AnalyMessageHelper.getInstance().packMsg("别人"), 0, 12, CommUtil.generate());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("fid", 200L);
 		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
 		// the first row is the pull-to-refresh header
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("第一条", ((DetailEntity) list.getAdapter().getItem(1)).getMsg().getText());
-		assertEquals("第二条", ((DetailEntity) list.getAdapter().getItem(2)).getMsg().getText());
+		assertEquals(11, list.getAdapter().getCount());
+		assertEquals("第2条", ((DetailEntity) list.getAdapter().getItem(1)).getMsg().getText());
+		assertEquals("第11条", ((DetailEntity) list.getAdapter().getItem(10)).getMsg().getText());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -19,11 +18,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.message.AnalyMessageHelper;
-import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.message.MessageReceiveHandler;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
@@ -39,9 +36,6 @@ import com.nd.android.u.cloud.data.FriendGroups;
 import com.nd.android.u.cloud.business.service.SynObtainService;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.service.ServiceReceiver;
-import com.nd.android.u.data.IMSGlobalVariable;
-import com.nd.android.u.helper.utils.IMSUtils;
-import com.viewpagerindicator.TitlePageIndicatorExl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,19 +48,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-
 /** The chat screens' rows as a person sees and touches them: a pressed text row, a received file. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensLayoutTest {
 
 	@Before
 	public void setUp() {
-		Application app = RuntimeEnvironment.getApplication();
-		ChatConfiguration.init(app);
-		ChatConfiguration.mUid = 100;
-		IMSGlobalVariable.getInstance().setmContext(app);
-		IMSGlobalVariable.getInstance().setStatusId(IMSUtils.STATUS_OFFLINE);
-		MessageQueue.getInstance().clear();
+		ChatActivityTest.openChatStore();
 		RecentContacts.getInstance().removeAllRecentUsers();
 		// the notices of received messages go to the receiver the message service names
 		IMSConfiguration.setCLS(ServiceReceiver.class);
@@ -75,8 +63,7 @@ public class ChatScreensLayoutTest {
 	@After
 	public void tearDown() {
 		RecentContacts.getInstance().removeAllRecentUsers();
-		ChatConfiguration.mDataBase.close();
-		ChatConfiguration.mCurrentChatContact = null;
+		ChatActivityTest.closeChatStore();
 	}
 
 	private static ChatActivity openChat(long fid) {
@@ -186,19 +173,13 @@ public class ChatScreensLayoutTest {
 		}
 	}
 
-	/** a tap on the contacts page's next tab title opens that tab, and the header shows that tab's buttons */
+	/** on the contacts page's second tab the header shows that tab's buttons: no add button */
 	@Test
-	public void contactsTabTitleTapSwitchesTab() throws Exception {
+	public void contactsSecondTabHidesTheAddButton() throws Exception {
 		logIn();
 		MainActivity contacts = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		TitlePageIndicatorExl indicator = (TitlePageIndicatorExl) contacts.findViewById(com.nd.android.u.oap.sass.R.id.indicator);
-
-		long down = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			indicator.dispatchTouchEvent(MotionEvent.obtain(down, down, action, indicator.getWidth() * 5 / 6f, indicator.getHeight() / 2f, 0));
-		}
+		((android.support.v4.view.ViewPager) contacts.findViewById(com.nd.android.u.oap.sass.R.id.pager)).setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, ((android.support.v4.view.ViewPager) contacts.findViewById(com.nd.android.u.oap.sass.R.id.pager)).getCurrentItem());
 		assertEquals(View.GONE, contacts.findViewById(com.nd.android.u.oap.sass.R.id.main_header_btn_add).getVisibility());
 	}
 

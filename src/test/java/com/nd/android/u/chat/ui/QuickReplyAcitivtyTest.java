@@ -13,7 +13,6 @@ import com.nd.android.u.chat.bean.QuickReply;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.db.dao.CollectImageDao;
 import com.nd.android.u.chat.db.dao.QuickReplyDao;
-import com.nd.android.u.data.IMSGlobalVariable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,15 +32,12 @@ public class QuickReplyAcitivtyTest {
 
 	@Before
 	public void setUp() {
-		Application app = RuntimeEnvironment.getApplication();
-		ChatConfiguration.init(app);
-		ChatConfiguration.mUid = 100;
-		IMSGlobalVariable.getInstance().setmContext(app);
+		ChatActivityTest.openChatStore();
 	}
 
 	@After
 	public void tearDown() {
-		ChatConfiguration.mDataBase.close();
+		ChatActivityTest.closeChatStore();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud.activity;
 
 import static com.nd.android.u.cloud.StartProgram.await;
+import static com.nd.android.u.cloud.StartProgram.started;
 import static com.nd.android.u.cloud.activity.StartPathTest.logIn;
 import static com.nd.android.u.cloud.activity.StartPathTest.loginScreen;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.WeiBoModuler;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.OapAddOrgParamsIn;
@@ -29,6 +31,7 @@ import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.ims.service.SendMessagePool;
+import com.nd.rj.common.login.AutoLoginHttpRequest;
 import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
@@ -115,20 +118,20 @@ public class LoginIdentityJobsTest {
 		assertEquals("", ((EditText) login.findViewById(R.id.etAccount)).getText().toString());
 	}
 
-	/** 未加入组织的帐号登录后绑定的新身份留在选择身份的列表中 */
+	/** 未加入组织的帐号用激活码绑定身份：绑定后选择身份的列表中有这个身份 */
 	@Test
-	public void identityBoundAfterAnUnboundLoginIsListed() throws Exception {
-		Intent next = logIn(loginScreen(), "xiaoxin", "123456");
+	public void identityBoundWithAnActivationCodeIsListed() throws Exception {
+		logIn(loginScreen(), "heping", "123456");
+		UserBindActivity bind = Robolectric.buildActivity(UserBindActivity.class, new Intent().putExtra("authcodevalue", "MY6688")).setup().get();
+		TextView unit = (TextView) bind.findViewById(com.nd.android.u.oap.sass.R.id.org_name);
+		await(() -> "明远科技有限公司".equals(unit.getText().toString()));
+		bind.findViewById(com.nd.android.u.oap.sass.R.id.header_btn_right).performClick();
+		Intent next = started(bind);
 		assertEquals(IdentityselectActivity.class.getName(), next.getComponent().getClassName());
-		BindUser bound = new BindUser(); // as UserBindActivity adds the server's answer
-		bound.setUid(10011);
-		bound.setUnitid(1002);
-		bound.setUnitname("明远科技");
-		GlobalVariable.getInstance().getBind_users_list().add(bound);
 		IdentityselectActivity select = Robolectric.buildActivity(IdentityselectActivity.class, next).setup().get();
 		ListView list = (ListView) select.findViewById(com.nd.android.u.oap.sass.R.id.search_result_identity_list);
 		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(bound, list.getAdapter().getItem(0));
+		assertEquals(10015, ((BindUser) list.getAdapter().getItem(0)).getUid());
 	}
 
 	/** 本机没有登录过：加入组织后的登录信息成为当前的系统配置 */
@@ -143,7 +146,9 @@ public class LoginIdentityJobsTest {
 
 	/** 本机没有保存的帐号：微博的会话被拒后按票据重登不成，登录微博失败而不崩溃 */
 	@Test
-	public void blogSignInWithNoSavedAccountFailsPlainly() {
+	public void blogSignInWithNoSavedAccountFailsPlainly() throws Exception {
+		// as on a fresh start: no session of an earlier test's login goes with the request
+		ContactsSyncTest.clearStatics(new Object[][] { { AutoLoginHttpRequest.class, "_instance" } });
 		assertFalse(WeiBoModuler.loginSid(null));
 	}
 

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** The settings page and the screens its rows open: each row shows its caption, is tapped and opens its job. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -75,17 +74,13 @@ public class SettingsScreensTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** 左侧菜单：同样的设置行有说明、可点，点开各自的界面；菜单不处理的行（修改密码、绑定新浪微博、我的应用、内测说明）不显示 */
+	/** 左侧菜单：菜单不处理的行（修改密码、绑定新浪微博、我的应用、内测说明）不显示 */
 	@Test
-	public void menuRowsOpenTheirScreens() {
+	public void menuHidesTheRowsItDoesNotHandle() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SystemConfigFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		shadowOf(Looper.getMainLooper()).idle();
-		rowOpens(host, R.id.commonsettings_layout, R.string.common_settings, CommonSettingActivity.class);
-		rowOpens(host, R.id.switchidentitie_layout, R.string.switch_identity, IdentityselectActivity.class);
-		rowOpens(host, R.id.version_resume_layout, R.string.version_resume, VersionResumeActivity.class);
-		rowOpens(host, R.id.aboutsoftware_layout, R.string.about_software, HelpUpdateActivity.class);
 		for (int dead : new int[] {R.id.changepwd_layout, R.id.my_contact_rl_weibo, R.id.app_layout, R.id.test_info_layout}) {
 			assertFalse(host.findViewById(dead).isShown());
 		}

@@ -80,11 +80,23 @@ import standin.ImsServer;
 public class ShellJobsTest {
 	private static final long ME = 10001;
 	private MainFrameActivty frame;
-	/** the decoup of a message service created before this class, given back after */
-	private Object before;
+	/** the decoup of a message service created before the login, given back after the logout */
+	private static Object before;
 
 	@Before
 	public void loggedIn() throws Exception {
+		Intent main = logInWithChat();
+		StartProgram.allowEmbeddedActivities();
+		frame = Robolectric.buildActivity(MainFrameActivty.class, main).setup().get();
+	}
+
+	@After
+	public void loggedOut() throws Exception {
+		logOutWithChat();
+	}
+
+	/** 张伟 logs in on the login screen with the app's message service, which signs in to the chat stand-in; returns the main shell's start */
+	public static Intent logInWithChat() throws Exception {
 		ImsServer.start();
 		new StartPathTest().setUp();
 		// 在线时注销，登录界面清除内存（clearmem）：群、组织等已取过的标记复位，登录后重新获取
@@ -93,18 +105,26 @@ public class ShellJobsTest {
 		before = ReceiveMessageServiceBase.messageSendClient == null ? null : ReflectionHelpers.getField(ReceiveMessageServiceBase.messageSendClient, "datadecoup");
 		Robolectric.buildService(ReceiveMessageService.class).create();
 		use(IMSDataDecoupImpl.getInstance());
-
-		Intent main = StartPathTest.logIn(StartPathTest.loginScreen(), "zhangwei", "123456");
-		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == ME);
-		StartProgram.allowEmbeddedActivities();
-		frame = Robolectric.buildActivity(MainFrameActivty.class, main).setup().get();
+		return signIn();
 	}
 
-	@After
-	public void loggedOut() throws Exception {
+	/** 张伟 logs in on the login screen; his chat session is online after it */
+	public static Intent signIn() throws Exception {
+		Intent main = StartPathTest.logIn(StartPathTest.loginScreen(), "zhangwei", "123456");
+		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == ME);
+		return main;
+	}
+
+	/** 注销: the chat session goes offline; its next login asks the directory again, as a new client does */
+	public static void signOut() throws Exception {
 		LoginManager.doAfterLogout(RuntimeEnvironment.getApplication());
 		await(() -> !IMSGlobalVariable.getInstance().isOnline());
 		ReflectionHelpers.setField(ReceiveMessageServiceBase.messageSendClient, "isa", null);
+	}
+
+	/** 注销, and the message service reads for the decoup it had before logInWithChat */
+	public static void logOutWithChat() throws Exception {
+		signOut();
 		if (before != null) {
 			use(before);
 		}

@@ -88,6 +88,8 @@ public class StartPathTest {
 		Intent main = logIn(loginScreen(), "zhangwei", "123456");
 		assertEquals(MainFrameActivty.class.getName(), main.getComponent().getClassName());
 		assertEquals(0, main.getIntExtra("id", -1));
+		// 本机记下登录的帐号，下次启动用它登录
+		assertEquals("zhangwei", LoginPro.getInstance(RuntimeEnvironment.getApplication()).getLastUserInfo().getUserName());
 
 		allowEmbeddedActivities();
 		MainFrameActivty frame = Robolectric.buildActivity(MainFrameActivty.class, main).setup().get();
@@ -136,9 +138,9 @@ public class StartPathTest {
 	/** the next start of the message service (the app also starts its crash upload service) */
 	private static Intent startedMessageService(android.app.Application app) {
 		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null
-				&& !ReceiveMessageService.class.getName().equals(started.getComponent().getClassName())) {
-		}
+		do {
+			started = shadowOf(app).getNextStartedService();
+		} while (started != null && !ReceiveMessageService.class.getName().equals(started.getComponent().getClassName()));
 		return started;
 	}
 

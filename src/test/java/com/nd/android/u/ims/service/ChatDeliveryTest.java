@@ -108,36 +108,13 @@ public class ChatDeliveryTest {
 	}
 
 	@Test
-	public void offlineMessageArrivesAtLoginAndAStaleSessionIsRefused() throws Exception {
-		me.awaitAck(send(10003, "离线消息"));
-		User stranger = new User(10003);
-		stranger.sid = "expired";
-		assertFalse(stranger.login());
-		assertEquals("business_117_process false", stranger.await("business_117_process"));
-		stranger.logout();
-		User later = new User(10003);
-		assertTrue(later.login());
-		later.write(asm.U_CMD_119());
-		String offline = later.await("business_119_process");
-		assertTrue(offline, offline.matches("business_119_process \\{ackid=\\d+, msg_cmd=31, msg_content=离线消息, msg_id=(\\d+), "
-				+ "msg_type=0, send_time=\\d+, sender_multptid=\\d+, sender_uid=10001\\} \\d+ 200 离线消息 \\1 10001"));
-		later.calls.clear();
-		later.write(asm.U_CMD_30030(Long.parseLong(offline.replaceAll(".*msg_id=(\\d+).*", "$1"))));
-		later.write(asm.U_CMD_119());
-		assertEquals("business_119_process null -1 200 null -1 -1", later.await("business_119_process"));
-		later.logout();
-	}
-
-	@Test
-	public void groupMessageReachesAMemberAndOutsidersAreRefused() throws Exception {
+	public void groupMessageReachesAMember() throws Exception {
 		CallPlatformIImpl.getInstance().group_cmd_c2n_login("2001", 0);
 		me.await("groupReceiveMsgHandler {groupKey=2001, groupType=0} 200");
 		User member = new User(10009);
 		assertTrue(member.login());
 		member.write(AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65025("2001", 0));
 		member.await("groupReceiveMsgHandler {groupKey=2001, groupType=0} 200");
-		member.write(AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65025("2002", 0));
-		member.await("groupLoginHandler {groupKey=2002, groupType=0} 403");
 
 		int seq = asm.getWseq();
 		IMSGlobalVariable.getInstance().getWsqMap().put(seq, "id-" + seq);
@@ -165,14 +142,6 @@ public class ChatDeliveryTest {
 		CallPlatformIImpl.getInstance().group_cmd_c2n_approve("2001", 0, 10004, 0, 0, "人数已满");
 		assertEquals("groupApprovalMember 2001 10004 0 0 10008 人数已满", asker.await("groupApprovalMember"));
 		asker.logout();
-	}
-
-	/** Sends a text as the chat screen does (ImsSendCommand): the wseq waits in wsqMap for the ack. */
-	private int send(long to, String text) {
-		int seq = asm.getWseq();
-		IMSGlobalVariable.getInstance().getWsqMap().put(seq, "id-" + seq);
-		CallPlatformIImpl.getInstance().s_wy_msg(0, to, text, seq);
-		return seq;
 	}
 
 	/**

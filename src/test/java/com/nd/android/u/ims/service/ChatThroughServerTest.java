@@ -21,23 +21,18 @@ import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.ui.ChatBaseActivity;
-import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.AppMessageListActivity;
 import com.nd.android.u.cloud.activity.LoginActivity;
+import com.nd.android.u.cloud.activity.ShellJobsTest;
 import com.nd.android.u.cloud.business.SynOapApp;
-import com.nd.android.u.cloud.service.ReceiveMessageService;
-import com.nd.android.u.com.DataDecoup;
-import com.nd.android.u.com.impl.IMSDataDecoupImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.http.HttpCom;
 import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
-import com.nd.rj.common.login.NdLogin91Assistant;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ImsServer;
-import standin.OrgStandins;
 
 /**
  * Chat in the logged-in app: the login screen logs 张伟 (10001) in, which logs the app's message
@@ -63,35 +57,14 @@ import standin.OrgStandins;
 @RunWith(RobolectricTestRunner.class)
 public class ChatThroughServerTest {
 	private static final long ME = 10001, FRIEND = 10002;
-	/** the decoup of a message service created before this class (ChatDeliveryTest's), given back after */
-	private DataDecoup before;
 	private ChatDeliveryTest.User friend;
 	private ActivityController<ChatActivity> chat;
 
 	@Before
 	public void loggedIn() throws Exception {
-		OrgStandins.start();
-		ImsServer.start();
-		loggedOut();
-		SendMessagePool.getInstance().clearMessagePool(); // a chat login queued by an earlier class's app, with no message service then
-		before = ReceiveMessageServiceBase.messageSendClient == null ? null : ReceiveMessageServiceBase.messageSendClient.datadecoup;
-		Robolectric.buildService(ReceiveMessageService.class).create();
-		use(IMSDataDecoupImpl.getInstance());
-		logIn();
-
+		ShellJobsTest.logInWithChat();
 		friend = new ChatDeliveryTest.User(FRIEND);
 		assertTrue(friend.login());
-	}
-
-	/** 张伟 logs in on the login screen, which signs the message service in to the chat stand-in */
-	private static void logIn() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		await(() -> !((NdLogin91Assistant) ReflectionHelpers.getField(login, "mLogin91Assitant")).isInitializing());
-		((EditText) login.findViewById(com.nd.weibo.R.id.etAccount)).setText("zhangwei");
-		((EditText) login.findViewById(com.nd.weibo.R.id.etPassword)).setText("123456");
-		ReflectionHelpers.<Timer>getField(login, "mTimer").cancel(); // its masking a second later would land in a later test
-		login.findViewById(com.nd.weibo.R.id.login).performClick();
-		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == ME);
 	}
 
 	@After
@@ -102,20 +75,7 @@ public class ChatThroughServerTest {
 		if (friend != null) {
 			friend.logout();
 		}
-		LoginManager.doAfterLogout(RuntimeEnvironment.getApplication());
-		await(() -> !IMSGlobalVariable.getInstance().isOnline());
-		// the next login asks the directory again, as a new client does
-		if (ReceiveMessageServiceBase.messageSendClient != null) {
-			ReceiveMessageServiceBase.messageSendClient.isa = null;
-		}
-		if (before != null) {
-			use(before);
-		}
-	}
-
-	private static void use(DataDecoup decoup) {
-		ReceiveMessageServiceBase.messageSendClient.datadecoup = decoup;
-		ReceiveMessageServiceBase.messageSendClient.messageReceiveClient.datadecoup = decoup;
+		ShellJobsTest.logOutWithChat();
 	}
 
 	private ChatActivity chatWith(long fid) {
@@ -151,14 +111,12 @@ public class ChatThroughServerTest {
 	/** texts a friend sent while I was offline come at login in their order, the later one last on the recent row */
 	@Test
 	public void offlineTextsComeInTheirOrderAtLogin() throws Exception {
-		LoginManager.doAfterLogout(RuntimeEnvironment.getApplication());
-		await(() -> !IMSGlobalVariable.getInstance().isOnline());
-		ReceiveMessageServiceBase.messageSendClient.isa = null;
+		ShellJobsTest.signOut();
 		AssemblyIMSCmdImpl asm = AssemblyIMSCmdImpl.getInstance();
 		friend.write(asm.U_CMD_32(0, ME, asm.getWseq(), "离线一"));
 		friend.write(asm.U_CMD_32(0, ME, asm.getWseq(), "离线二"));
 		friend.await("business_32_process");
-		logIn();
+		ShellJobsTest.signIn();
 		await(() -> "离线二".equals(LastMessageCache.getInstance().getLastMessageByUser(FRIEND).getText()));
 		List<String> stored = new ArrayList<String>();
 		for (ChatRecord r : ChatDaoFactory.getInstance().getChatRecordDao().findChatRecords(FRIEND, ME)) {
@@ -189,7 +147,7 @@ public class ChatThroughServerTest {
 			// and a login there signs this phone in to chat again; the other phone leaves first: it runs on this
 			// program's own chat client, whose 33 from that login would sign this program out as well
 			phone.logout();
-			logIn();
+			ShellJobsTest.signIn();
 		} finally {
 			phone.logout();
 		}

@@ -42,7 +42,6 @@ public class BlogScreensLayoutTest {
 		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
 	}
 
-
 	private static TweetProfileActivity profile(long uid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TweetProfileActivity.class).putExtra("uid", uid);
 		return Robolectric.buildActivity(TweetProfileActivity.class, intent).setup().visible().get();

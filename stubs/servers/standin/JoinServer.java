@@ -130,8 +130,7 @@ final class JoinServer implements HttpHandler {
 			Org.Session s = org.openSession(account);
 			s.uid = rec.uid;
 			JSONObject o = reply(200, "");
-			OapServer.put(o, "logininfo", OapServer.o("sid", s.sid, "oap_uid", rec.uid, "unit_id", rec.unit, "uap_uid", rec.uid,
-					"ticket", org.newTicket(account)));
+			OapServer.put(o, "logininfo", OapServer.o("sid", s.sid, "oap_uid", rec.uid, "unit_id", rec.unit, "uap_uid", rec.uid));
 			return o;
 		}
 		return reply(404, "no such path " + p);

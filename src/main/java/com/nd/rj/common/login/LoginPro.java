@@ -1,6 +1,7 @@
 package com.nd.rj.common.login;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
@@ -116,6 +117,15 @@ public class LoginPro
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+		}
+		if (TextUtils.isEmpty(user.getTicket()) && !TextUtils.isEmpty(user.getUserPassMd5()))
+		{
+			// 没有票据(加入单位时保存的帐号)：同登录界面，用帐号密码登录通行证，再用其cookie登录
+			NdLogin91Assistant passport = new NdLogin91Assistant(mContext);
+			if (passport.doInit() == 0 && passport.doLogin(user.getUserName(), user.getUserPassMd5(), "") == 0)
+			{
+				return login(LOGIN_COOKIE_URL, "cookie", passport.getCookie(), user, extra, receive);
+			}
 		}
 		return login(LOGIN_TICKET_URL, "ticket", user.getTicket(), user, extra, receive);
 	}

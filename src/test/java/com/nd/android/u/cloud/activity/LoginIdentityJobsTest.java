@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud.activity;
 
 import static com.nd.android.u.cloud.StartProgram.await;
+import static com.nd.android.u.cloud.StartProgram.started;
 import static com.nd.android.u.cloud.activity.StartPathTest.logIn;
 import static com.nd.android.u.cloud.activity.StartPathTest.loginScreen;
 import static org.junit.Assert.assertEquals;
@@ -131,14 +132,27 @@ public class LoginIdentityJobsTest {
 		assertEquals(bound, list.getAdapter().getItem(0));
 	}
 
-	/** 本机没有登录过：加入组织后的登录信息成为当前的系统配置 */
+	/** 本机没有登录过：注册帐号加入单位，结束程序后再启动，闪屏进入主界面，聊天用保存的帐号上线 */
 	@Test
-	public void joinOnAPhoneWithNoSavedAccountKeepsTheLogin() {
-		UserInfo joined = new UserInfo();
-		joined.setOapUid(10011);
-		joined.setSessionId("s1");
-		GlobalVariable.getInstance().setSysconfiguration(joined); // as OapAddOrgCom.regAndJoin does
-		assertEquals(joined, GlobalVariable.getInstance().getSysconfiguration());
+	public void theNextStartAfterAJoinSignsTheChatIn() throws Exception {
+		OapAddOrgParamsIn in = new OapAddOrgParamsIn(); // 周婷's record, proved by her ID card
+		in.setName("周婷");
+		in.setMobile("13800000015");
+		in.setIdcard("350102199003030035");
+		in.setFlag(1);
+		OapAddOrgParamsOut out = new OapAddOrgParamsOut();
+		assertTrue(new OapAddOrgCom().verifyIDCard(in, out));
+		in.setAccount("13800000015");
+		in.setPassword("000015");
+		in.unitlist = out.getUnitlist();
+		assertTrue(new OapAddOrgCom().regAndJoin(RuntimeEnvironment.getApplication(), in));
+		// the program ends (no user and no session time in memory, the chat offline) and starts again from the launcher
+		GlobalVariable.getInstance().setCurrentUser(null);
+		IMSGlobalVariable.getInstance().setSidStartValidTime(0);
+		messageService();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(MainFrameActivty.class.getName(), started(splash).getComponent().getClassName());
+		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == 10015);
 	}
 
 	/** 本机没有保存的帐号：微博的会话被拒后按票据重登不成，登录微博失败而不崩溃 */

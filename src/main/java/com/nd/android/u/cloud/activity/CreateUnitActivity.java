@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -142,6 +143,7 @@ public class CreateUnitActivity extends HeaderActivity implements View.OnTouchLi
     class RunJavaScript
     {
 
+        @JavascriptInterface
         public void create_unit_succeed(String unitidstr, String unitName)
         {
             final int unitid = Integer.valueOf(unitidstr);

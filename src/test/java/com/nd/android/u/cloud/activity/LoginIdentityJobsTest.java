@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -37,7 +39,12 @@ import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.login.view.NdCommonRegist;
 import com.nd.weibo.R;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.ImsServer;
 
@@ -153,6 +161,29 @@ public class LoginIdentityJobsTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(MainFrameActivty.class.getName(), started(splash).getComponent().getClassName());
 		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == 10015);
+	}
+
+	/** 创建单位：页面建好单位后调用程序的 create_unit_succeed(只有标为 JavascriptInterface 的方法页面才能调用)，主界面以新单位的身份打开 */
+	@Test
+	public void createdUnitOpensTheShellInIt() throws Exception {
+		messageService();
+		logIn(loginScreen(), "wangfang", "abc123");
+		CreateUnitActivity create = Robolectric.buildActivity(CreateUnitActivity.class).setup().get();
+		ShadowWebView page = shadowOf((WebView) create.findViewById(com.nd.android.u.oap.sass.R.id.create_unit_webView));
+		await(() -> page.getLastLoadedUrl() != null);
+		// the form filled in and sent as the page does; its answer calls the program as a WebView does
+		String form = "&unitname=" + URLEncoder.encode("星火培训", "UTF-8") + "&name=" + URLEncoder.encode("王芳", "UTF-8");
+		String done = new String(new URL(page.getLastLoadedUrl() + form).openStream().readAllBytes(), "UTF-8");
+		Matcher call = Pattern.compile("create_unit_succeed\\('(\\d+)', \"(.*?)\"\\)").matcher(done);
+		assertTrue(call.find());
+		Object myjs = page.getJavascriptInterface("myjs");
+		for (Method m : myjs.getClass().getMethods()) {
+			if (m.getName().equals("create_unit_succeed") && m.isAnnotationPresent(JavascriptInterface.class)) {
+				m.invoke(myjs, call.group(1), call.group(2));
+			}
+		}
+		assertEquals(MainFrameActivty.class.getName(), started(create).getComponent().getClassName());
+		assertEquals(Integer.parseInt(call.group(1)), GlobalVariable.getInstance().getCurrentUser().getUnitid());
 	}
 
 	/** 本机没有保存的帐号：微博的会话被拒后按票据重登不成，登录微博失败而不崩溃 */

@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,7 +41,12 @@ import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.login.view.NdCommonRegist;
 import com.nd.weibo.R;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.ImsServer;
 
@@ -134,14 +142,50 @@ public class LoginIdentityJobsTest {
 		assertEquals(10015, ((BindUser) list.getAdapter().getItem(0)).getUid());
 	}
 
-	/** 本机没有登录过：加入组织后的登录信息成为当前的系统配置 */
+	/** 本机没有登录过：注册帐号加入单位，结束程序后再启动，闪屏进入主界面，聊天用保存的帐号上线 */
 	@Test
-	public void joinOnAPhoneWithNoSavedAccountKeepsTheLogin() {
-		UserInfo joined = new UserInfo();
-		joined.setOapUid(10011);
-		joined.setSessionId("s1");
-		GlobalVariable.getInstance().setSysconfiguration(joined); // as OapAddOrgCom.regAndJoin does
-		assertEquals(joined, GlobalVariable.getInstance().getSysconfiguration());
+	public void theNextStartAfterAJoinSignsTheChatIn() throws Exception {
+		OapAddOrgParamsIn in = new OapAddOrgParamsIn(); // 周婷's record, proved by her ID card
+		in.setName("周婷");
+		in.setMobile("13800000015");
+		in.setIdcard("350102199003030035");
+		in.setFlag(1);
+		OapAddOrgParamsOut out = new OapAddOrgParamsOut();
+		assertTrue(new OapAddOrgCom().verifyIDCard(in, out));
+		in.setAccount("13800000015");
+		in.setPassword("000015");
+		in.unitlist = out.getUnitlist();
+		assertTrue(new OapAddOrgCom().regAndJoin(RuntimeEnvironment.getApplication(), in));
+		// the program ends (no user and no session time in memory, the chat offline) and starts again from the launcher
+		GlobalVariable.getInstance().setCurrentUser(null);
+		IMSGlobalVariable.getInstance().setSidStartValidTime(0);
+		messageService();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(MainFrameActivty.class.getName(), started(splash).getComponent().getClassName());
+		await(() -> IMSGlobalVariable.getInstance().isOnline() && IMSGlobalVariable.getInstance().getUid() == 10016);
+	}
+
+	/** 创建单位：页面建好单位后调用程序的 create_unit_succeed(只有标为 JavascriptInterface 的方法页面才能调用)，主界面以新单位的身份打开 */
+	@Test
+	public void createdUnitOpensTheShellInIt() throws Exception {
+		messageService();
+		logIn(loginScreen(), "wangfang", "abc123");
+		CreateUnitActivity create = Robolectric.buildActivity(CreateUnitActivity.class).setup().get();
+		ShadowWebView page = shadowOf((WebView) create.findViewById(com.nd.android.u.oap.sass.R.id.create_unit_webView));
+		await(() -> page.getLastLoadedUrl() != null);
+		// the form filled in and sent as the page does; its answer calls the program as a WebView does
+		String form = "&unitname=" + URLEncoder.encode("星火培训", "UTF-8") + "&name=" + URLEncoder.encode("王芳", "UTF-8");
+		String done = new String(new URL(page.getLastLoadedUrl() + form).openStream().readAllBytes(), "UTF-8");
+		Matcher call = Pattern.compile("create_unit_succeed\\('(\\d+)', \"(.*?)\"\\)").matcher(done);
+		assertTrue(call.find());
+		Object myjs = page.getJavascriptInterface("myjs");
+		for (Method m : myjs.getClass().getMethods()) {
+			if (m.getName().equals("create_unit_succeed") && m.isAnnotationPresent(JavascriptInterface.class)) {
+				m.invoke(myjs, call.group(1), call.group(2));
+			}
+		}
+		assertEquals(MainFrameActivty.class.getName(), started(create).getComponent().getClassName());
+		assertEquals(Integer.parseInt(call.group(1)), GlobalVariable.getInstance().getCurrentUser().getUnitid());
 	}
 
 	/** 本机没有保存的帐号：微博的会话被拒后按票据重登不成，登录微博失败而不崩溃 */

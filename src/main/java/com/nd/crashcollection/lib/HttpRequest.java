@@ -3,8 +3,6 @@ package com.nd.crashcollection.lib;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,24 +28,11 @@ public class HttpRequest implements IHttpRequest {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/octet-stream");
-            OutputStream out = conn.getOutputStream();
-            out.write(body.getBytes("ISO-8859-1"));
-            out.close();
-            int code = conn.getResponseCode();
-            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-            if (in != null) {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                int n;
-                while ((n = in.read(b)) != -1) {
-                    buf.write(b, 0, n);
-                }
-                in.close();
-                receive.append(buf.toString("UTF-8"));
-            }
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            int code = com.nd.rj.common.util.http.HttpRequest.send(conn, body.getBytes("ISO-8859-1"),
+                    "application/octet-stream", buf);
+            receive.append(buf.toString("UTF-8"));
             return code;
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,10 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.nd.rj.common.R;
+import com.nd.rj.common.util.http.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -227,19 +226,13 @@ public class NdLogin91Assistant
 			if (cookie.length() > 0)
 				conn.setRequestProperty("Cookie", cookie);
 			if (form != null)
-			{
 				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				OutputStream out = conn.getOutputStream();
-				out.write(form.getBytes("UTF-8"));
-				out.close();
-			}
-			int code = conn.getResponseCode();
+			int code = HttpRequest.send(conn, form == null ? null : form.getBytes("UTF-8"),
+					"application/x-www-form-urlencoded; charset=UTF-8", data);
 			List<String> setCookies = null;
 			for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet())
 			{
-				// 头名不分大小写(JVM上的服务器会写成Set-cookie)
+				// 头名不分大小写
 				if ("Set-Cookie".equalsIgnoreCase(h.getKey()))
 					setCookies = h.getValue();
 			}
@@ -252,17 +245,6 @@ public class NdLogin91Assistant
 					if (eq > 0)
 						mCookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
 				}
-			}
-			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in != null)
-			{
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) != -1)
-				{
-					data.write(b, 0, n);
-				}
-				in.close();
 			}
 			return code;
 		}

@@ -2,12 +2,11 @@ package com.nd.weibo.buss.http;
 
 import android.content.Context;
 
+import com.nd.rj.common.util.http.HttpRequest;
 import com.nd.weibo.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -60,23 +59,9 @@ public class SinaHttpRequest {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod(method);
-			if (body != null) {
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", contentType);
-				OutputStream out = conn.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
-			}
-			int status = conn.getResponseCode();
-			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in != null) {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[4096];
-				for (int n; (n = in.read(b)) > 0;)
-					buf.write(b, 0, n);
-				in.close();
-				receive.append(buf.toString("UTF-8"));
-			}
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			int status = HttpRequest.send(conn, body == null ? null : body.getBytes("UTF-8"), contentType, buf);
+			receive.append(buf.toString("UTF-8"));
 			return status == HttpURLConnection.HTTP_OK ? 0 : status;
 		} catch (IOException e) {
 			return R.string.error_unable_to_connect_server_99;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.nd.rj.common.util.http.HttpRequest;
+
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -47,25 +47,10 @@ public class HttpTool {
 			if (sessionid != null && sessionid.length() > 0) {
 				conn.setRequestProperty("Cookie", "sharesid=" + sessionid);
 			}
-			if (body != null) {
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-				OutputStream out = conn.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
-			}
-			int code = conn.getResponseCode();
-			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in != null) {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					buf.write(b, 0, n);
-				}
-				in.close();
-				receive.append(buf.toString("UTF-8"));
-			}
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			int code = HttpRequest.send(conn, body == null ? null : body.getBytes("UTF-8"),
+					"application/json; charset=UTF-8", buf);
+			receive.append(buf.toString("UTF-8"));
 			return code;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,6 +9,7 @@ import com.nd.rj.common.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -214,29 +215,12 @@ public class HttpRequest implements IHttpRequest
 					OutputStream out = conn.getOutputStream();
 					entity.writeTo(out);
 					out.close();
-				}
-				else
-				{
-					conn.setRequestProperty("Content-Type", contentType);
-					OutputStream out = conn.getOutputStream();
-					out.write((byte[]) body);
-					out.close();
+					body = null;
 				}
 			}
-			int code = conn.getResponseCode();
-			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in != null)
-			{
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) != -1)
-				{
-					buf.write(b, 0, n);
-				}
-				in.close();
-				receive.append(buf.toString("UTF-8"));
-			}
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			int code = send(conn, (byte[]) body, contentType, buf);
+			receive.append(buf.toString("UTF-8"));
 			return code;
 		}
 		catch (Exception e)
@@ -249,6 +233,32 @@ public class HttpRequest implements IHttpRequest
 			if (conn != null)
 				conn.disconnect();
 		}
+	}
+
+	/** 发出body(null时不发)，应答内容(状态码400起为错误内容)写入data；返回http状态码 */
+	public static int send(HttpURLConnection conn, byte[] body, String contentType, OutputStream data) throws IOException
+	{
+		if (body != null)
+		{
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", contentType);
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
+			out.close();
+		}
+		int code = conn.getResponseCode();
+		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+		if (in != null)
+		{
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = in.read(b)) != -1)
+			{
+				data.write(b, 0, n);
+			}
+			in.close();
+		}
+		return code;
 	}
 
 	private static HttpURLConnection open(String method, String url, String sid) throws Exception

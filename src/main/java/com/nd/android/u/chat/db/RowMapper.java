@@ -1,12 +1,8 @@
 package com.nd.android.u.chat.db;
 
-import android.database.Cursor;
-
 /**
  * 把游标当前行转换成一个对象
  */
-public interface RowMapper<T> {
-
-	public T mapRow(Cursor cursor, int rowNum);
+public interface RowMapper<T> extends com.nd.android.u.cloud.db.RowMapper<T> {
 
 }

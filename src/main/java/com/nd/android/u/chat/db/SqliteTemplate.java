@@ -2,13 +2,14 @@ package com.nd.android.u.chat.db;
 
 import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 在 UDatabase 上执行 Query：写操作用可写库，读操作用只读库
  */
 public class SqliteTemplate {
+
+	private final com.nd.android.u.cloud.db.SqliteTemplate template = new com.nd.android.u.cloud.db.SqliteTemplate();
 
 	public long insert(Query query) {
 		query.setDb(UDatabase.getDb(true));
@@ -37,17 +38,10 @@ public class SqliteTemplate {
 	}
 
 	public <T> List<T> queryForList(Query query, RowMapper<T> rowMapper) {
-		List<T> list = new ArrayList<T>();
-		Cursor cursor = queryForCursor(query);
-		while (cursor.moveToNext()) {
-			list.add(rowMapper.mapRow(cursor, 1));
-		}
-		cursor.close();
-		return list;
+		return template.queryForList(UDatabase.getDb(false), query, rowMapper);
 	}
 
 	public Cursor queryForCursor(Query query) {
-		query.setDb(UDatabase.getDb(false));
-		return query.select();
+		return template.queryForCursor(UDatabase.getDb(false), query);
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.nd.android.u.chat.menu.MenuItemAdapter;
 import com.nd.android.u.oap.sass.R;
 
 import java.util.List;

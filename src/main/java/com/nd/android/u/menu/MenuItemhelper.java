@@ -31,7 +31,7 @@ public class MenuItemhelper {
 			parser.setInput(in, "UTF-8");
 			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 				if (event == XmlPullParser.START_TAG && "menuitem".equals(parser.getName()))
-					list.add(new MenuItem(parser.getAttributeValue(null, "title")));
+					list.add(new MenuItem(list.size(), parser.getAttributeValue(null, "title")));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,9 +14,9 @@ import java.util.List;
 public class MenuItemAdapter extends BaseAdapter {
 
 	private Activity mContext;
-	private List<MenuItem> mList;
+	private List<? extends MenuItem> mList;
 
-	public MenuItemAdapter(Activity context, List<MenuItem> list) {
+	public MenuItemAdapter(Activity context, List<? extends MenuItem> list) {
 		mContext = context;
 		mList = list;
 	}

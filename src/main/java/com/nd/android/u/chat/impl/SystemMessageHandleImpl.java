@@ -139,7 +139,6 @@ public class SystemMessageHandleImpl implements SystemMsgHandlerInterface {
 		}
 		else if(type == 0)
 		{
-			// agreeAddGroupMember below sends the agreement.
 			OapGroup  group = null;
 			//先求出这个group对象
 			if(group==null)

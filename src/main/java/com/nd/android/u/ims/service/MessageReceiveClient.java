@@ -312,7 +312,7 @@ public class MessageReceiveClient implements Runnable {
             e.printStackTrace();
             Log.e(TAG, "Generates an Error Message");
         }
-        // 33 waited for the next login: the connection it came on is closed, as after 9.
+        // 被强制下线(33)后，同9一样结束这条连接.
         if (msgdata.getwCmd() == 33) {
             return -1;
         }

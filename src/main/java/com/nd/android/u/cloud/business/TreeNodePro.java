@@ -1283,12 +1283,7 @@ public class TreeNodePro {
 				
 			boolean hasUser = false;
 			int count = 0;
-			// 子节点可能正由后台加载（addChildTreeNode 同步于该节点），遍历其快照
-			List<TreeNode> children;
-			synchronized (treeNode) {
-				children = new ArrayList<TreeNode>(treeNode.getChildrenTreeNodeList());
-			}
-			for (TreeNode treeNodeTemp:children) {
+			for (TreeNode treeNodeTemp:treeNode.getChildrenTreeNodeList()) {
 				if (treeNodeTemp.getType() == 2) {
 					hasUser = true;
 					if (TreeNodeStatusObserverListeren.contains(treeNodeTemp.getFid())) {

@@ -13,14 +13,14 @@ public class DataDef
 	{
 		private static UserInfo mUserInfo = null;
 
-		/** 当前登录的账户；还没有时取上次登录的账户 */
+		/** 当前登录的账户；还没有时取上次登录的账户，也没有时为空的账户 */
 		public static UserInfo getUserInfo(int type, Context ctx)
 		{
 			if (mUserInfo == null)
 			{
 				mUserInfo = LoginPro.getInstance(ctx).getLastUserInfo();
 			}
-			return mUserInfo;
+			return mUserInfo != null ? mUserInfo : new UserInfo();
 		}
 
 		public static void setUserInfo(UserInfo user)

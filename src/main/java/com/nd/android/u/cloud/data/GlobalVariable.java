@@ -799,13 +799,11 @@ public class GlobalVariable {
 	}
 
 	/**
-	 * Copies the new session id into the previously stored user info, if any, before storing the new one.
+	 * Copies the new session id into the previously stored user info before storing the new one.
 	 */
 	public void setSysconfiguration(UserInfo sysconfiguration) {
 		UserInfo oldUserInfo = NdLoginConst.getUserInfo(1, OapApplication.getContext());
-		if(oldUserInfo != null){
-			oldUserInfo.setSessionId(sysconfiguration.getSessionId());
-		}
+		oldUserInfo.setSessionId(sysconfiguration.getSessionId());
 		NdLoginConst.setUserInfo(sysconfiguration);
 	}
 

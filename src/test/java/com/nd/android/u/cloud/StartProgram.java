@@ -337,7 +337,8 @@ public class StartProgram {
 	 * -Dtap: steps after the screen, separated by ";": a text shown (the view that reads it, or the row or button
 	 * around it, is tapped), "long:" and a text (long press), "type:" a field (hint, text or id)
 	 * "=" and the text to type, SWIPE_RIGHT or SWIPE_LEFT (a finger across from an edge), SWIPE_DOWN (a list pulled), SWIPE_UP (a list scrolled to its end),
-	 * MENU or BACK. After each step the screen shown now
+	 * MENU or BACK; "#n" after a text or id name is the n-th view of it, "cell:n" the n-th cell of the grid or list shown.
+	 * A step goes to the popup or dialog on top. After each step the screen shown now
 	 * is printed: a dialog or popup window that opened, a started activity, or the same screen again.
 	 */
 	private void tap(String step) throws Exception {
@@ -345,10 +346,11 @@ public class StartProgram {
 		android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		android.widget.PopupWindow popupBefore = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		boolean popupShown = popupBefore != null && popupBefore.isShowing(), dialogShown = before != null && before.isShowing();
+		// a step goes to the window on top: the popup or dialog shown, else the screen
+		View target = popupShown ? popupBefore.getContentView().getRootView()
+				: dialogShown ? before.getWindow().getDecorView() : current.getWindow().getDecorView();
 		if (step.equals("MENU") || step.equals("BACK")) {
 			int code = step.equals("MENU") ? android.view.KeyEvent.KEYCODE_MENU : android.view.KeyEvent.KEYCODE_BACK;
-			View target = popupShown ? popupBefore.getContentView().getRootView()
-					: dialogShown ? before.getWindow().getDecorView() : current.getWindow().getDecorView();
 			boolean handled = target.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code))
 					| target.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
 			if (!handled && code == android.view.KeyEvent.KEYCODE_BACK && !popupShown && !dialogShown) {
@@ -357,7 +359,7 @@ public class StartProgram {
 		} else if (step.startsWith("SWIPE_")) {
 			// a finger from one edge of the screen across it: to the right from the left edge, or back;
 			// down the middle of the screen (a list pulled to refresh); or up it, as often as the list under it goes on to its end
-			View window = current.getWindow().getDecorView();
+			View window = target;
 			float w = window.getWidth(), h = window.getHeight();
 			if (step.equals("SWIPE_UP")) {
 				View list = scroller(window, (int) w / 2, (int) h / 2);
@@ -376,8 +378,7 @@ public class StartProgram {
 		} else if (step.startsWith("type:")) {
 			// type:FIELD=TEXT, the field found by its hint, its text or its id name
 			String field = step.substring(5, step.indexOf('='));
-			View v = before != null && before.isShowing() ? find(before.getWindow().getDecorView(), field) : null;
-			v = v != null ? v : find(current.getWindow().getDecorView(), field);
+			View v = find(target, field);
 			if (v instanceof EditText) {
 				((EditText) v).setText(step.substring(step.indexOf('=') + 1));
 			} else {
@@ -387,16 +388,7 @@ public class StartProgram {
 		} else {
 			boolean press = step.startsWith("long:");
 			String text = press ? step.substring(5) : step;
-			View v = null;
-			if (popupBefore != null && popupBefore.isShowing()) {
-				v = find(popupBefore.getContentView(), text);
-			}
-			if (v == null && before != null && before.isShowing()) {
-				v = find(before.getWindow().getDecorView(), text);
-			}
-			if (v == null) {
-				v = find(current.getWindow().getDecorView(), text);
-			}
+			View v = find(target, text);
 			if (v == null) {
 				out.println("  (nothing reads " + text + ")");
 				return;
@@ -601,8 +593,16 @@ public class StartProgram {
 	/** where on a pager's title strip the finger goes (the side a neighbouring page's title is drawn on) */
 	private static Float titleX;
 
-	/** the shown view that reads the text (or whose id has that name; or the title strip that draws it beside the page's) */
+	/**
+	 * the shown view that reads the text (or whose id has that name; or the title strip that draws it beside the page's),
+	 * or "cell:n" the n-th cell of a grid or list; with "#n" after it the n-th such view (in the order the screen lists them)
+	 */
 	private static View find(View v, String text) {
+		java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(text);
+		return nth.matches() ? find(v, nth.group(1), new int[] { Integer.parseInt(nth.group(2)) }) : find(v, text, new int[] { 1 });
+	}
+
+	private static View find(View v, String text, int[] left) {
 		if (!v.isShown()) {
 			return null;
 		}
@@ -612,7 +612,7 @@ public class StartProgram {
 				for (int side = -1; side <= 1; side += 2) {
 					int page = pager.getCurrentItem() + side;
 					if (page >= 0 && page < pager.getAdapter().getCount()
-							&& text.equals(((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(page))) {
+							&& text.equals(((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(page)) && --left[0] == 0) {
 						titleX = side < 0 ? v.getWidth() / 6f : v.getWidth() * 5 / 6f;
 						return v;
 					}
@@ -621,17 +621,36 @@ public class StartProgram {
 		}
 		if (v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText())) || text.equals(String.valueOf(((TextView) v).getHint())))
 				|| v.getId() > 0 && text.equals(idName(v))) {
-			return v;
+			if (--left[0] == 0) {
+				return v;
+			}
+		}
+		if (v instanceof android.widget.AbsListView && text.matches("cell:\\d+") && --left[0] == 0) {
+			return cell((android.widget.AbsListView) v, Integer.parseInt(text.substring(5)));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
+				View found = find(((ViewGroup) v).getChildAt(i), text, left);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	/** the n-th cell of a grid or list (its header and footer rows not counted), the list scrolled to it first as a finger does */
+	private static View cell(android.widget.AbsListView list, int n) {
+		android.widget.ListView rows = list instanceof android.widget.ListView ? (android.widget.ListView) list : null;
+		int at = n - 1 + (rows != null ? rows.getHeaderViewsCount() : 0);
+		if (n < 1 || at >= list.getCount() - (rows != null ? rows.getFooterViewsCount() : 0)) {
+			return null;
+		}
+		if (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()) {
+			list.setSelection(at);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		}
+		return list.getChildAt(at - list.getFirstVisiblePosition());
 	}
 
 	private static String idName(View v) {
@@ -671,7 +690,7 @@ public class StartProgram {
 		window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** the texts shown: labels and buttons as they read, input fields in brackets (their text as shown, or their hint) */
+	/** the texts shown: labels and buttons as they read, input fields in brackets (their text as shown, or their hint), a web page's URL */
 	private void texts(View v) {
 		if (!v.isShown()) {
 			return;
@@ -683,6 +702,10 @@ public class StartProgram {
 			if (s != null && s.length() > 0) {
 				out.println(v instanceof EditText ? "  [" + s + "]" : "  " + s);
 			}
+		}
+		if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
+			// Robolectric's WebView draws no page: the URL it loaded
+			out.println("  (web page) " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -131,6 +131,7 @@ public class StartProgram {
 		await(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
 		}
 		Intent next = shadowOf(login).getNextStartedActivity();
 		if (next == null) {

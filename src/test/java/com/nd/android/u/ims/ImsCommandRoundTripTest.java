@@ -151,7 +151,7 @@ public class ImsCommandRoundTripTest {
 	}
 
 	/** b = Byte, h = Short, i = Integer, q = Long, s = String (u16 length + UTF-8), raw byte[]. */
-	private static byte[] packet(int cmd, int status, int seq, Object... fields) {
+	public static byte[] packet(int cmd, int status, int seq, Object... fields) {
 		int len = 0;
 		for (Object f : fields) {
 			len += f instanceof Byte ? 1 : f instanceof Short ? 2 : f instanceof Integer ? 4 : f instanceof Long ? 8

@@ -10,12 +10,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.message.AnalyMessageHelper;
 import com.nd.android.u.chat.message.MessageQueue;
-import com.nd.android.u.chat.message.MessageReceiveHandler;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.IMSConfiguration;
@@ -51,11 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** The chat screens' rows as a person sees and touches them: a pressed text row, a received file. */
+/** The chat screens' rows as a person sees and touches them: a pressed text row, a picker's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensLayoutTest {
 
@@ -86,7 +82,7 @@ public class ChatScreensLayoutTest {
 		return activity;
 	}
 
-	private static void touch(ListView list, View row, int action, long downTime) {
+	public static void touch(ListView list, View row, int action, long downTime) {
 		MotionEvent ev = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, row.getLeft() + row.getWidth() / 2f,
 				row.getTop() + row.getHeight() / 2f, 0);
 		list.dispatchTouchEvent(ev);
@@ -94,7 +90,7 @@ public class ChatScreensLayoutTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static String texts(View v) {
+	public static String texts(View v) {
 		if (v instanceof TextView) {
 			return ((TextView) v).getText().toString();
 		}
@@ -122,26 +118,6 @@ public class ChatScreensLayoutTest {
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(menu.isShowing());
 		assertEquals(chat.getString(R.string.copy_msg), menu.getListView().getAdapter().getItem(0).toString());
-	}
-
-	/** a received file row names the file; tapped, it draws as being received (or its outcome), still naming the file */
-	@Test
-	public void receivedFileRowDraws() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MessageReceiveHandler.addFileMsg(200, 0, 3001, "owner", "fk3001", (int) (System.currentTimeMillis() / 1000), "方案.doc", 1536);
-		ChatActivity chat = openChat(200);
-		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
-		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
-		String before = texts(row);
-		assertTrue(before, before.contains("方案.doc(1.50KB)，点击接收"));
-
-		long down = SystemClock.uptimeMillis();
-		touch(list, row, MotionEvent.ACTION_DOWN, down);
-		touch(list, row, MotionEvent.ACTION_UP, down);
-		await(() -> !before.equals(texts(list.getChildAt(1 - list.getFirstVisiblePosition()))));
-		String after = texts(list.getChildAt(1 - list.getFirstVisiblePosition()));
-		assertTrue(after, after.contains("正在接收文件方案.doc…") || after.contains("文件方案.doc接收失败，点击重新接收")
-				|| after.contains("文件方案.doc已接收"));
 	}
 
 	/** tapping a friend group's row on the group manager opens its rename dialog; in delete mode its 删除 shows */
@@ -211,17 +187,6 @@ public class ChatScreensLayoutTest {
 		await(() -> recommend.getChildCount() > 0);
 		TextView name = (TextView) recommend.getChildAt(0).findViewById(R.id.user_item_tx_name);
 		assertTrue(name.isShown() && name.getText().length() > 0);
-	}
-
-	/** 更多 in the chat footer opens the apps panel with its five apps */
-	@Test
-	public void chatMoreOpensAppsPanel() {
-		ChatActivity chat = openChat(200);
-		chat.findViewById(R.id.chat_img_type_selected).performClick();
-		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-		GridView apps = (GridView) chat.findViewById(R.id.chat_grid_app);
-		assertTrue(apps.isShown() && apps.getHeight() > 0);
-		assertEquals(5, apps.getChildCount());
 	}
 
 	/** on the receiver picker a touch on a unit row opens it, one on a member row checks the member */

@@ -5,15 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.R;
+import com.nd.android.u.chat.audio.FileDownloadManager;
 import com.nd.android.u.chat.bean.ChatRecord;
+import com.nd.android.u.chat.com.AudioCom;
 import com.nd.android.u.chat.data.LastMessageCache;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.DetailEntity;
@@ -21,6 +32,7 @@ import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.ui.ChatBaseActivity;
+import com.nd.android.u.chat.ui.ChatScreensLayoutTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.AppMessageListActivity;
 import com.nd.android.u.cloud.activity.LoginActivity;
@@ -30,9 +42,13 @@ import com.nd.android.u.com.DataDecoup;
 import com.nd.android.u.com.impl.IMSDataDecoupImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.http.HttpCom;
+import com.nd.android.u.ims.ImsCommandRoundTripTest;
 import com.nd.android.u.ims.utils.impl.AssemblyIMSCmdImpl;
 import com.nd.rj.common.login.NdLogin91Assistant;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,6 +66,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ImsServer;
@@ -221,5 +239,61 @@ public class ChatThroughServerTest {
 		// the screen's text carries its font
 		assertTrue(got, got.startsWith("business_31_process 收到，谢谢&<font>") && got.contains("<font>& " + ME + " "));
 		assertEquals("", ((EditText) screen.findViewById(R.id.chat_edit)).getText().toString());
+	}
+
+	/** a file a friend sends from a computer shows as a row naming it; tapped, the file comes from the share-file service onto the card and the row reads 已接收 */
+	@Test
+	public void friendsFileArrivesAndIsReceivedOnTap() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File doc = new File(Environment.getExternalStorageDirectory(), "方案.doc");
+		Files.write(doc.toPath(), "第一季度工作方案".getBytes("UTF-8"));
+		String fkey = new AudioCom(friend.sid).uploadFile(doc.getPath(), friend.sid);
+		ChatActivity screen = chatWith(FRIEND);
+		chat.visible();
+		// 20480 as a computer sends it: a file (type 2; the phone sends voice, 3), its name and size, owner and key
+		friend.write(ImsCommandRoundTripTest.packet(20480, 0, 0, ME, 0L, (short) 0x3ef, (byte) 5, "", (byte) 2, (byte) 0,
+				"方案.doc", doc.length(), "", String.valueOf(FRIEND), fkey));
+		ListView list = (ListView) screen.findViewById(R.id.lv_chat);
+		await(() -> row(list, "方案.doc(") != null);
+		View row = row(list, "方案.doc(");
+		long down = SystemClock.uptimeMillis();
+		ChatScreensLayoutTest.touch(list, row, MotionEvent.ACTION_DOWN, down);
+		ChatScreensLayoutTest.touch(list, row, MotionEvent.ACTION_UP, down);
+		await(() -> row(list, "文件方案.doc已接收") != null);
+		String url = null;
+		for (DetailEntity e : ChatBaseActivity.detailList) {
+			url = "方案.doc".equals(e.getMsg().getFileName()) ? e.getMsg().getData() : url;
+		}
+		File got = FileDownloadManager.getOfflineFile("方案.doc", url);
+		assertEquals("第一季度工作方案", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+	}
+
+	/** 更多 opens the chat's apps panel; a drawing made from its 涂鸦 is uploaded and reaches the friend */
+	@Test
+	public void drawingFromTheAppsPanelReachesTheFriend() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChatActivity screen = chatWith(FRIEND);
+		chat.visible();
+		screen.findViewById(R.id.chat_img_type_selected).performClick();
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		GridView apps = (GridView) screen.findViewById(R.id.chat_grid_app);
+		assertTrue(apps.isShown());
+		apps.performItemClick(apps.getChildAt(3), 3, 3);
+		File drawn = new File(Environment.getExternalStorageDirectory(), "涂鸦.png");
+		try (FileOutputStream out = new FileOutputStream(drawn)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(drawn)));
+		// the image goes as its key on the share-file service
+		await(() -> friend.calls.stream().anyMatch(c -> c.matches("business_31_process \ufffc&<img>\\*259:0:[0-9a-f]{32}<img>&.* " + ME + " .*")));
+	}
+
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (ChatScreensLayoutTest.texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

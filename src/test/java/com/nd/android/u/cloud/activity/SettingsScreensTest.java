@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -21,11 +22,14 @@ import android.widget.ToggleButton;
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.StartProgram;
+import com.nd.android.u.cloud.bean.TagInfo;
+import com.nd.android.u.cloud.com.TagCom;
 import com.nd.android.u.cloud.com.UapCom;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.sass.R;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -188,19 +192,32 @@ public class SettingsScreensTest {
 		}
 	}
 
-	/** 标签管理：页头有标题和保存，待选的标签占满页宽 */
+	/** 标签管理：点一个待选的标签再保存，服务器上我的标签就多了这一个 */
 	@Test
-	public void tagEditorHeaderHasTitleAndSave() {
-		TagManagerActivity page = Robolectric.buildActivity(TagManagerActivity.class).setup().visible().get();
+	public void tagEditorSavesAPickedTag() throws Exception {
+		long uid = GlobalVariable.getInstance().getUid();
+		List<String> mine = tagsOnTheServer(uid);
+		Intent edit = new Intent().putExtra("tag_list", new TagCom().getTagUserlist(uid, uid));
+		TagManagerActivity page = Robolectric.buildActivity(TagManagerActivity.class, edit).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		// the header reads 编辑标签 and its right button 保存
-		ArrayList<View> title = new ArrayList<View>();
-		page.findViewById(R.id.header_layout).findViewsWithText(title, page.getString(R.string.cloud_tag_edit), View.FIND_VIEWS_WITH_TEXT);
-		assertTrue(title.size() == 1 && title.get(0).isShown());
-		TextView save = (TextView) page.findViewById(R.id.header_btn_right);
-		assertTrue(save.isShown() && page.getString(R.string.save).equals(save.getText().toString()));
-		// the tags to pick fill the page's width
 		GridView tags = (GridView) page.findViewById(R.id.gridview);
-		assertTrue(tags.getChildAt(0).findViewById(R.id.label_item_text).getWidth() * tags.getNumColumns() >= tags.getWidth() * 9 / 10);
+		String picked = ((TextView) tags.getChildAt(0).findViewById(R.id.label_item_text)).getText().toString();
+		assertFalse(mine.contains(picked));
+		tags.performItemClick(tags.getChildAt(0), 0, 0);
+		page.findViewById(R.id.header_btn_right).performClick();
+		StartProgram.await(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return page.isFinishing();
+		});
+		mine.add(picked);
+		assertEquals(mine, tagsOnTheServer(uid));
+	}
+
+	private static List<String> tagsOnTheServer(long uid) throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (TagInfo tag : new TagCom().getTagUserlist(uid, uid)) {
+			names.add(tag.getTagname());
+		}
+		return names;
 	}
 }

@@ -1,20 +1,24 @@
 package com.nd.android.u.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.image.HeadImageCache;
+import com.nd.android.u.image.ProfileHeadImageCacheCallback;
 import com.nd.android.u.image.ProfileHeadImageCacheManager;
 import com.nd.rj.common.login.entity.UserInfo;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,12 +53,15 @@ public class SessionAvatarTest {
 	public void avatarIsDownloadedOnceThenServedFromTheCache() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ProfileHeadImageCacheManager manager = OapApplication.getmProfileHeadImageCacheManager();
-		final AtomicReference<Bitmap> got = new AtomicReference<Bitmap>();
-		Bitmap first = manager.get(10008, 0, false, (key, isGray, bitmap) -> got.set(bitmap));
-		assertSame(HeadImageCache.mDefaultBitmap, first);
-		StartProgram.await(() -> got.get() != null);
-		Bitmap cached = manager.get(10008, 0, false, null);
-		assertNotSame(HeadImageCache.mDefaultBitmap, cached);
-		assertEquals(got.get().getWidth(), cached.getWidth());
+		final List<Bitmap> fetched = new CopyOnWriteArrayList<Bitmap>();
+		ProfileHeadImageCacheCallback callback = (key, isGray, bitmap) -> fetched.add(bitmap);
+		assertSame(HeadImageCache.mDefaultBitmap, manager.get(10008, 0, false, callback));
+		StartProgram.await(() -> fetched.size() == 1);
+		assertSame(fetched.get(0), manager.get(10008, 0, false, callback));
+		// once the manager's downloads are done, none has come for the second get
+		ThreadPoolExecutor downloads = ReflectionHelpers.getField(manager, "executorService");
+		StartProgram.await(() -> downloads.getCompletedTaskCount() == downloads.getTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, fetched.size());
 	}
 }

@@ -265,13 +265,14 @@ public class ShellJobsTest {
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(500);
-		// 赵磊随后登录：服务器把留给他的审核结果都交给他
+		// 确定发出的都已到服务器：其后发的心跳已有回复
+		IMSGlobalVariable.getInstance().setLoseheartreplycount(1);
+		CallPlatformIImpl.getInstance().s_wait();
+		await(() -> IMSGlobalVariable.getInstance().getLoseheartreplycount() == 0);
+		// 赵磊随后登录：服务器把留给他的审核结果都交给他，登录读完才返回
 		ChatDeliveryTest.User asker = new ChatDeliveryTest.User(10006);
 		try {
 			assertTrue(asker.login());
-			asker.await("groupApprovalMember 2001 10006 0 1 10008");
-			Thread.sleep(300);
 			int approvals = 0;
 			for (String call : asker.calls) {
 				approvals += call.startsWith("groupApprovalMember 2001 10006 0 1 10008") ? 1 : 0;

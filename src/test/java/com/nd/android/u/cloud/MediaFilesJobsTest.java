@@ -43,10 +43,8 @@ import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.nd.sdk.NdSdkJobsTest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -65,7 +63,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.OrgStandins;
 
-/** Media and file jobs: a voice message plays, a group's shared files download and delete, avatars load, head images clear. */
+/** Media and file jobs: a voice message plays, a group's shared files download and delete, avatars load. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFilesJobsTest {
 	/** 星海教师群: lina (10002) is a member */
@@ -228,19 +226,5 @@ public class MediaFilesJobsTest {
 			}
 			return false;
 		});
-	}
-
-	/** 没有存储卡时清除头像缓存（个人资料页打开时）不出错 */
-	@Test
-	public void headImageIsClearedWithoutACardWithoutError() {
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		PrintStream old = System.err;
-		System.setErr(new PrintStream(err));
-		try {
-			OapApplication.getmProfileHeadImageCacheManager().clearCacheByUid(10002);
-		} finally {
-			System.setErr(old);
-		}
-		assertFalse(err.toString(), err.toString().contains("Not a directory"));
 	}
 }

@@ -10,17 +10,9 @@ import android.os.Message;
 import android.widget.CheckBox;
 
 import com.nd.android.u.cloud.bean.BindUser;
-import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
-import com.nd.android.u.cloud.bean.OapUnit;
-import com.nd.android.u.cloud.bean.OapUnitRelation;
-import com.nd.android.u.cloud.bean.OapUser;
-import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
-import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SelectedMemberQueue;
-import com.nd.android.u.cloud.db.DaoFactory;
-import com.nd.android.u.cloud.db.UDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,62 +29,19 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ContactTreeTest {
 	private static final long ME = 1001;
-	private UDatabase db;
 
 	@Before
 	public void seed() {
-		db = UDatabase.getInstance(RuntimeEnvironment.getApplication());
-		TreeNodeCacheManager.getInstance().clear();
-		UserCacheManager.getInstance().clear();
 		BindUser me = new BindUser();
 		me.setUid(ME);
 		me.setUsername("张伟");
 		GlobalVariable.getInstance().setCurrentUser(me);
-
-		OapUnit unit = new OapUnit();
-		unit.setUid(ME);
-		unit.setUnitid(7);
-		unit.setName("星海实验学校");
-		unit.setLevel(1);
-		DaoFactory.getInstance().getOapUnitDao().insertUnit(unit);
-		depart(1, "教务处");
-		depart(2, "校长室");
-		member(2001, 0, "刘洋");
-		member(2002, 1, "李娜");
-		member(2003, 1, "王芳");
 	}
 
 	@After
 	public void close() {
-		db.close();
 		SelectedMemberQueue.getInstance().init();
 		GlobalVariable.getInstance().setCurrentUser(null);
-	}
-
-	private void depart(int deptid, String name) {
-		OapDepart d = new OapDepart();
-		d.setUid(ME);
-		d.setUnitid(7);
-		d.setDeptid(deptid);
-		d.setParentid(0);
-		d.setSeq(deptid);
-		d.setDeptname(name);
-		DaoFactory.getInstance().getOapDepartDao().insertDepart(d);
-	}
-
-	private void member(long fid, int deptid, String name) {
-		OapUnitRelation r = new OapUnitRelation();
-		r.setUid(ME);
-		r.setFid(fid);
-		r.setUnitid(7);
-		r.setDeptid(deptid);
-		DaoFactory.getInstance().getOapUnitRelationDao().insertUnitRelation(r);
-		OapUser u = new OapUser();
-		u.setUid(ME);
-		u.setFid(fid);
-		u.setUsername(name);
-		u.setIsactive(1);
-		DaoFactory.getInstance().getOapUserDao().insertUser(u);
 	}
 
 	@Test

@@ -187,13 +187,19 @@ public class SettingsScreensTest {
 		}
 	}
 
-	/** 标签管理：点一个待选的标签再保存，服务器上我的标签就多了这一个 */
+	/** 我的主页的编辑标签：编辑页带着我的标签打开，点一个待选的标签再保存，服务器上我的标签就多了这一个 */
 	@Test
 	public void tagEditorSavesAPickedTag() throws Exception {
 		long uid = GlobalVariable.getInstance().getUid();
 		List<String> mine = tagsOnTheServer(uid);
-		Intent edit = new Intent().putExtra("tag_list", new TagCom().getTagUserlist(uid, uid));
-		TagManagerActivity page = Robolectric.buildActivity(TagManagerActivity.class, edit).setup().visible().get();
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		GridView shown = (GridView) profile.findViewById(R.id.tag_grid);
+		StartProgram.await(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return shown.getAdapter().getCount() > mine.size();
+		});
+		profile.findViewById(R.id.editTagBtn).performClick();
+		TagManagerActivity page = Robolectric.buildActivity(TagManagerActivity.class, StartProgram.started(profile)).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView tags = (GridView) page.findViewById(R.id.gridview);
 		String picked = ((TextView) tags.getChildAt(0).findViewById(R.id.label_item_text)).getText().toString();

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nd.android.u.chat.NdChatCommplatform;
 import com.nd.android.u.cloud.activity.TagManagerActivity;
 import com.nd.android.u.cloud.activity.TagWaterFallActivity;
 import com.nd.android.u.cloud.bean.TagInfo;
@@ -124,7 +123,7 @@ public class TagActivity extends VisitorsActivity implements
 					long id) {
 				// the cell after the last tag opens the tag manager
 				if (position == tagList.size()) {
-					NdChatCommplatform.goToActivity(TagActivity.this,TagManagerActivity.class);
+					startActivity(new Intent(TagActivity.this, TagManagerActivity.class).putExtra("tag_list", tagList));
 				} else {
 					TagInfo tag = tagList.get(position);
 					Intent it = new Intent();
@@ -205,7 +204,7 @@ public class TagActivity extends VisitorsActivity implements
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.editTagBtn:
-			NdChatCommplatform.goToActivity(this,TagManagerActivity.class);
+			startActivity(new Intent(this, TagManagerActivity.class).putExtra("tag_list", tagList));
 			break;
 		}
 		

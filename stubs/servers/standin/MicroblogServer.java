@@ -285,8 +285,6 @@ public final class MicroblogServer implements HttpHandler {
 			return o("topics", commentsToMe(me, idMin, idMax));
 		case "user&mycomment":
 			return o("topics", myComments(me, idMin, idMax));
-		case "user&myfavorite":
-			return o("topics", new JSONArray());
 		case "user&show":
 			return profile(uid, me);
 		case "user&follow":

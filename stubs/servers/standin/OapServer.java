@@ -403,8 +403,6 @@ final class OapServer implements HttpHandler {
 				}
 			}
 			return o();
-		} else if (p.equals("user/unitlistupdate") || p.equals("user/classlistupdate")) {
-			return o("total", 0, "units", new JSONArray(), "classes", new JSONArray());
 		}
 		throw new Req.Fail(404, "no such path " + p);
 	}

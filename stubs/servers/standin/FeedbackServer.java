@@ -2,7 +2,8 @@
  * Stand-in, not the product: the feedback service (api.feedback.example, `sendsuggest` and
  * `getanswer`, JSON bodies). Stores each question by product, device (localid) and question number,
  * checks the day's check code and answers questions from feedback-seed.json (earlier questions with
- * their answers, and the reply new questions get).
+ * their answers). A new question has no answer; the start command's -Dfeedback.answer=TEXT answers
+ * the questions of its run.
  */
 package standin;
 
@@ -72,7 +73,7 @@ public final class FeedbackServer implements HttpHandler {
 		JSONObject q = MicroblogServer.o("productid", product, "product", in.optString("product"), "localid", local,
 				"questno", in.optString("questno"), "quest", in.optString("quest"), "app_version", in.optString("app_version"),
 				"type", in.optString("type"), "os", in.optString("os"), "os_version", in.optString("os_version"),
-				"time", System.currentTimeMillis() / 1000L, "answer", seed.optString("autoreply"));
+				"time", System.currentTimeMillis() / 1000L, "answer", System.getProperty("feedback.answer", ""));
 		questions.add(q);
 		h.json(200, MicroblogServer.o("code", 0, "msg", "提交成功", "questno", q.optString("questno")));
 	}

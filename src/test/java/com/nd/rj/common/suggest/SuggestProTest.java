@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import standin.FeedbackServer;
 
-/** Feedback goes to the feedback service, and its answer comes back under the question. */
+/** Feedback goes to the feedback service, and the answer the run gives it comes back under the question. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SuggestProTest {
@@ -31,11 +31,16 @@ public class SuggestProTest {
 		Application app = RuntimeEnvironment.getApplication();
 		SuggestPro pro = SuggestPro.getInstance(app);
 
-		assertEquals(0, pro.addNewSuggest(app, 10001, "100", "OAP", "希望通讯录可以按拼音搜索").intValue());
+		System.setProperty("feedback.answer", "已加入下个版本");
+		try {
+			assertEquals(0, pro.addNewSuggest(app, 10001, "100", "OAP", "希望通讯录可以按拼音搜索").intValue());
+		} finally {
+			System.clearProperty("feedback.answer");
+		}
 		ArrayList<SuggestInfo> list = new ArrayList<SuggestInfo>();
 		assertEquals(0, pro.getSuggestList(app, "100", 10001, list, true).intValue());
 		assertEquals(1, list.size());
 		assertEquals("希望通讯录可以按拼音搜索", list.get(0).getQuest());
-		assertEquals("感谢您的反馈，我们已收到，会尽快处理。", list.get(0).getAnswer());
+		assertEquals("已加入下个版本", list.get(0).getAnswer());
 	}
 }

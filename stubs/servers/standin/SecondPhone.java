@@ -46,7 +46,7 @@ final class SecondPhone implements Runnable {
 				Thread.sleep(200);
 			}
 			Thread.sleep(DELAY_MS);
-			try (Socket socket = new Socket("127.0.0.1", ImsServer.PORT)) {
+			try (Socket socket = new Socket(ImsServer.HOST, ImsServer.PORT)) {
 				OutputStream out = socket.getOutputStream();
 				out.write(packet(uid, 117, new ImsServer.Out().str(ImsServer.signIn(uid)).bytes()));
 				out.write(packet(uid, 36864, new ImsServer.Out().h(1).str("在线").b(1).str("OAP|second phone|||V1").h(6).i(unit).b(1).bytes()));

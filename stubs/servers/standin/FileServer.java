@@ -87,22 +87,11 @@ final class FileServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Req r = new Req(ex);
-		try {
-			Object out;
+		OapServer.answer(r, () -> {
 			synchronized (org) {
-				out = route(r);
+				return route(r);
 			}
-			if (out instanceof byte[]) {
-				sendBytes(r, (byte[]) out);
-			} else if (out != null) {
-				r.sendJson(out);
-			}
-		} catch (Req.Fail f) {
-			r.sendFail(f.status, f.getMessage());
-		} catch (Exception e) {
-			e.printStackTrace();
-			r.sendFail(500, String.valueOf(e));
-		}
+		});
 	}
 
 	/** Bytes, honouring "Range: bytes=N-". */

@@ -57,18 +57,24 @@ final class OapServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Req r = new Req(ex);
-		try {
-			Object out;
+		answer(r, () -> {
 			String p = route(r.path, TOPS);
 			// flowers, coins and praise are the microblog's: its lock first, as its own handler takes both
 			Object first = p != null && p.matches("(flower|score|praise)/.*") ? MicroblogServer.start() : org;
 			synchronized (first) {
 				synchronized (org) {
-					out = route(r);
+					return route(r);
 				}
 			}
+		});
+	}
+
+	/** Answers r with what work gives: bytes, JSON, or nothing (work answered); a failure with its status. */
+	static void answer(Req r, java.util.concurrent.Callable<Object> work) throws IOException {
+		try {
+			Object out = work.call();
 			if (out instanceof byte[]) {
-				r.send(200, "image/png", (byte[]) out);
+				FileServer.sendBytes(r, (byte[]) out);
 			} else if (out != null) {
 				r.sendJson(out);
 			}

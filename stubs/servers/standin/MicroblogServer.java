@@ -4,8 +4,9 @@
  * `interf.php?code=floweradd`). Tweets, comments, @-mentions, follows, blacklist, profiles, photos
  * and their comments, flowers and coins, sign-in, clubs (societies) and recommendations, kept in
  * memory and seeded from microblog-seed.json (uids as the organisation stand-in's seed; the
- * organisation's other users and the album's photos join when set below). Also the recommended
- * software list (`softrecommend/list`, its icons and downloads) on service.example, from the same seed.
+ * organisation's other users and the album's photos join, and its follows are the organisation's,
+ * when set below). Also the recommended software list (`softrecommend/list`, its icons and
+ * downloads) on service.example, from the same seed.
  * Replies: 200 {"result": …}; errors 400 {"code", "result"}; no session 401.
  */
 package standin;
@@ -48,6 +49,8 @@ public final class MicroblogServer implements HttpHandler {
 	public static volatile java.util.function.Supplier<List<JSONObject>> orgUsers;
 	/** The owner of an album photo by its pid, or null, when set: the album's photos are the microblog's. */
 	public static volatile java.util.function.Function<String, Long> albumPhotoOwner;
+	/** Told of each follow (from, to) the microblog made or dropped, when set: the organisation's follows are the same list. */
+	public static volatile java.util.function.BiConsumer<Long, Long> followChanged;
 
 	private static MicroblogServer instance;
 
@@ -595,11 +598,27 @@ public final class MicroblogServer implements HttpHandler {
 			if (add && rel == 0) {
 				follows.add(new long[] {rel = nextRel++, me, uid});
 			}
+			followChanged(me, uid);
 			if (rel != 0) {
 				a.put(attention(uid, rel, me));
 			}
 		}
 		return a;
+	}
+
+	/** The follow from → to made or dropped (the organisation server's follows are these too). */
+	void setFollow(long from, long to, boolean on) {
+		if (!on) {
+			follows.removeIf(f -> f[1] == from && f[2] == to);
+		} else if (!follows(from, to)) {
+			follows.add(new long[] {nextRel++, from, to});
+		}
+	}
+
+	private void followChanged(long from, long to) {
+		if (followChanged != null) {
+			followChanged.accept(from, to);
+		}
 	}
 
 	JSONArray blacklist(BlogHttp h, long owner) {
@@ -639,6 +658,8 @@ public final class MicroblogServer implements HttpHandler {
 			if (add && id == 0) {
 				blacklist.add(new long[] {id = nextRel++, owner, uid});
 				follows.removeIf(f -> f[1] == owner && f[2] == uid || f[1] == uid && f[2] == owner);
+				followChanged(owner, uid);
+				followChanged(uid, owner);
 			}
 			a.put(id);
 		}

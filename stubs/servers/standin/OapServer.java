@@ -7,7 +7,7 @@
  * photos and app icons; SMS sending and its records (each recipient gets the SMS app's message through
  * the chat stand-in; an SMS back to a sender is a reply to their last one); the unit notice list (from NoticeServer);
  * password change; personal tags; flowers, coins and photo praise (the microblog stand-in's data, so
- * both hosts agree). Works on the data of Org (seed.json). Album,
+ * both hosts agree; the follows too are one list with the microblog's). Works on the data of Org (seed.json). Album,
  * share-file and team-file paths that reach this host go to FileServer. Errors are HTTP statuses with {"code","msg"}:
  * 401 no or unknown session, 403 forbidden, 404 unknown id, 415 sync version too old.
  */
@@ -59,8 +59,8 @@ final class OapServer implements HttpHandler {
 		Req r = new Req(ex);
 		answer(r, () -> {
 			String p = route(r.path, TOPS);
-			// flowers, coins and praise are the microblog's: its lock first, as its own handler takes both
-			Object first = p != null && p.matches("(flower|score|praise)/.*") ? MicroblogServer.start() : org;
+			// flowers, coins, praise and follows are the microblog's too: its lock first, as its own handler takes both
+			Object first = p != null && p.matches("(flower|score|praise|friend)/.*") ? MicroblogServer.start() : org;
 			synchronized (first) {
 				synchronized (org) {
 					return route(r);
@@ -460,7 +460,7 @@ final class OapServer implements HttpHandler {
 		tagStamp.put(t, org.tick());
 	}
 
-	private Object friend(String p, Req r, User me, JSONObject b) {
+	private Object friend(String p, Req r, User me, JSONObject b) throws IOException {
 		if (p.equals("friend/list")) {
 			JSONArray list = new JSONArray();
 			for (Org.Tag t : org.tagsOf(me.uid)) {
@@ -566,7 +566,9 @@ final class OapServer implements HttpHandler {
 				throw new Req.Fail(404, "not a friend");
 			}
 			t.friends.remove(fid);
-			t.follows.remove(fid);
+			if (t.follows.remove(fid) != null) {
+				MicroblogServer.start().setFollow(me.uid, fid, false);
+			}
 			touch(t);
 			Org.Tag back = findFriend(fid, me.uid);
 			if (back != null) {
@@ -589,17 +591,31 @@ final class OapServer implements HttpHandler {
 			Org.Tag t = myTag(me, b.optInt("tagid", 0));
 			t.follows.put(fid, b.optString("note"));
 			touch(t);
+			MicroblogServer.start().setFollow(me.uid, fid, true);
 			return o();
 		} else if (p.equals("friend/followdel")) {
 			for (Org.Tag t : org.tagsOf(me.uid)) {
 				if (t.follows.remove(fid) != null) {
 					touch(t);
+					MicroblogServer.start().setFollow(me.uid, fid, false);
 					return o();
 				}
 			}
 			throw new Req.Fail(404, "not followed");
 		}
 		throw new Req.Fail(404, "no such path " + p);
+	}
+
+	/** The microblog made or dropped the follow from → to: the same in the friend groups. */
+	void followed(long from, long to, boolean on) {
+		Org.Tag t = findFriend(from, to);
+		if (on && t == null && org.users.containsKey(from) && org.users.containsKey(to)) {
+			t = org.tag(from, 0, true);
+			t.follows.put(to, "");
+			touch(t);
+		} else if (!on && t != null && t.follows.remove(to) != null) {
+			touch(t);
+		}
 	}
 
 	private Org.Tag myTag(User me, int tagid) {

@@ -5,7 +5,7 @@
  * passport sign-in (account.example), the web pages of portal.example, oa.example and chat.example
  * (WebPages), and the join/register service on service.example (whose other
  * paths go to the microblog stand-in, started here too). The microblog takes the organisation's
- * sessions and users and the album's photos.
+ * sessions and users and the album's photos, and the two keep one follow list.
  * Tests and the start command call start(); it runs once.
  */
 package standin;
@@ -30,7 +30,8 @@ public final class OrgStandins {
 			return;
 		}
 		FileServer files = new FileServer();
-		HttpFront.register(new OapServer(files), "oap.example");
+		final OapServer oap = new OapServer(files);
+		HttpFront.register(oap, "oap.example");
 		HttpFront.register(files, "sfs.example", "share.example");
 		HttpFront.register(new PassportServer(), "account.example");
 		HttpFront.register(WebPages.get(), "portal.example", "oa.example", "chat.example");
@@ -59,6 +60,12 @@ public final class OrgStandins {
 							"bday", u.birthday, "signature", u.signature, "level", 1));
 				}
 				return list;
+			}
+		};
+		// one follow list: a follow the microblog makes or drops is the organisation's too
+		MicroblogServer.followChanged = (from, to) -> {
+			synchronized (org) {
+				oap.followed(from, to, blog.follows(from, to));
 			}
 		};
 		MicroblogServer.albumPhotoOwner = pid -> {

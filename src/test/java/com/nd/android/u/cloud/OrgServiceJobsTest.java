@@ -26,18 +26,22 @@ import com.nd.android.u.cloud.activity.SearchOrgResultActivity;
 import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.bean.OapAddOrgParamsIn;
 import com.nd.android.u.cloud.bean.OapAddOrgParamsOut;
+import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.business.SynOapApp;
 import com.nd.android.u.cloud.business.SynOapFriendGroupPro;
 import com.nd.android.u.cloud.com.OapAddOrgCom;
+import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.helper.utils.FileUtils;
 import com.nd.android.u.cloud.manager.OapComFactory;
+import com.nd.android.u.cloud.ui.dialog.AddFriendFollowRequestDialog;
 import com.nd.android.u.cloud.ui.dialog.DeleteFollowDialog;
 import com.nd.android.u.http.HttpCom;
 import com.nd.android.u.oap.sass.R;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.login.view.NdCommonRegist;
 import com.nd.weibo.buss.Manager;
+import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BlogStandins;
 import standin.OrgStandins;
 
-/** Jobs that reach the organisation side's services: register, join, unit search and audit, unfollow, apps, update. */
+/** Jobs that reach the organisation side's services: register, join, unit search and audit, follow, unfollow, apps, update. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgServiceJobsTest {
 
@@ -183,6 +187,29 @@ public class OrgServiceJobsTest {
 		} finally {
 			Manager.getInstance(RuntimeEnvironment.getApplication()).follow(colleague);
 			OapComFactory.getInstance().getOapFriendGroupcom().addFollw(colleague, "", -1);
+		}
+	}
+
+	/** 特别关注同单位的联系人：刷新微博的关注列表后 TA 也在其中（长按菜单不再有关注，聊天设置显示取消关注） */
+	@Test
+	public void specialFollowIsInTheMicroblogsFollowList() throws Exception {
+		logIn("zhangwei");
+		long colleague = 10004;
+		GlobalVariable.getInstance().initFriendValue(true);
+		OapUser user = new OapUser();
+		user.setFid(colleague);
+		user.setUsername("刘洋");
+		try {
+			AlertDialog dialog = new AddFriendFollowRequestDialog(RuntimeEnvironment.getApplication(), user).create();
+			dialog.show();
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			String added = RuntimeEnvironment.getApplication().getString(R.string.add_friend_success, "刘洋");
+			await(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+			NdWeiboManager blog = NdWeiboManager.getInstance(RuntimeEnvironment.getApplication());
+			blog.updateMyAttentionUserList(1);
+			assertTrue(blog.checkUidIsMyFolling(colleague));
+		} finally {
+			OapComFactory.getInstance().getOapFriendGroupcom().dellFollw(colleague);
 		}
 	}
 

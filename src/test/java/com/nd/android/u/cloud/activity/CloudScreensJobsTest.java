@@ -169,7 +169,7 @@ public class CloudScreensJobsTest {
 	@Test
 	public void contactIsBlacklistedOnlyAfterConfirming() throws Exception {
 		MicroblogServer.bindSession(GlobalVariable.getInstance().getSysconfiguration().getSessionId(), ME);
-		Intent open = new Intent().putExtra("fid", 10003L);
+		Intent open = new Intent().putExtra("fid", 10005L); // 陈静: no follow either way, which the blacklist would drop
 		final ChatConfigActivity activity = Robolectric.buildActivity(ChatConfigActivity.class, open).setup().get();
 		final TextView op = (TextView) activity.findViewById(R.id.chat_config_tx_blacklist);
 		assertEquals(activity.getString(R.string.addblacklist), op.getText().toString());

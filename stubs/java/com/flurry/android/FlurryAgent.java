@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the analytics agent: sessions and events are kept in memory only, nothing is sent.
+ */
 package com.flurry.android;
 
 import android.content.Context;
 
-/**
- * Stand-in for the analytics agent: sessions and events are kept in memory only, nothing is sent.
- */
 public final class FlurryAgent {
 
 	private static int sessions;

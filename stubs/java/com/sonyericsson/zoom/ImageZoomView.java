@@ -1,3 +1,7 @@
+/*
+ * Replacement for the zoom sample's view: draws the part of the bitmap that the ZoomState's zoom
+ * and pan select.
+ */
 package com.sonyericsson.zoom;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import android.view.View;
 import java.util.Observable;
 import java.util.Observer;
 
-/**
- * Replacement for the zoom sample's view: draws the part of the bitmap that the ZoomState's zoom
- * and pan select.
- */
 public class ImageZoomView extends View implements Observer {
 
 	private Bitmap mBitmap;

@@ -1,12 +1,12 @@
+/*
+ * Replacement for the zoom sample's touch listener: dragging pans (PAN) or zooms (ZOOM, vertical
+ * drag) the observed ZoomState.
+ */
 package com.sonyericsson.zoom;
 
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Replacement for the zoom sample's touch listener: dragging pans (PAN) or zooms (ZOOM, vertical
- * drag) the observed ZoomState.
- */
 public class SimpleZoomListener implements View.OnTouchListener {
 
 	public enum ControlType {

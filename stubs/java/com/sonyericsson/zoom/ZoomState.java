@@ -1,11 +1,11 @@
+/*
+ * Replacement for the zoom sample's state: zoom factor and pan centre (0..1 of the image),
+ * observed by ImageZoomView.
+ */
 package com.sonyericsson.zoom;
 
 import java.util.Observable;
 
-/**
- * Replacement for the zoom sample's state: zoom factor and pan centre (0..1 of the image),
- * observed by ImageZoomView.
- */
 public class ZoomState extends Observable {
 
 	private float mZoom = 1f;

@@ -1,3 +1,6 @@
+/*
+ * Replacement for the page indicator: one circle per page of the ViewFlow, the current one filled.
+ */
 package org.taptwo.android.widget;
 
 import android.content.Context;
@@ -7,9 +10,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Replacement for the page indicator: one circle per page of the ViewFlow, the current one filled.
- */
 public class CircleFlowIndicator extends View {
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

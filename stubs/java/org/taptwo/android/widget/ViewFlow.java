@@ -1,3 +1,7 @@
+/*
+ * Replacement for the paging view: shows one adapter view at a time, full size; a horizontal drag
+ * of a third of the width moves to the next or previous page.
+ */
 package org.taptwo.android.widget;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-/**
- * Replacement for the paging view: shows one adapter view at a time, full size; a horizontal drag
- * of a third of the width moves to the next or previous page.
- */
 public class ViewFlow extends AdapterView<Adapter> {
 
 	public interface ViewSwitchListener {

@@ -93,6 +93,15 @@ public class MainFrameActivty extends BaseSlidingMenuActivity implements View.On
 		}
 		container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
+		forceLayout(view);
+	}
+
+	/** 放回的页整个重排：重新接上窗口的列表、表格在重排前不理会点按 */
+	private static void forceLayout(View view) {
+		view.forceLayout();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			forceLayout(((ViewGroup) view).getChildAt(i));
+		}
 	}
 
 	/** 菜单键交给显示的页 */

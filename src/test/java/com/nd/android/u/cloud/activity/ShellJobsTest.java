@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -370,5 +371,23 @@ public class ShellJobsTest {
 			}
 		}
 		return false;
+	}
+
+	/** 应用页 → 消息页 → 应用页：应用的格子仍接手指的点按，打开该应用 */
+	@Test
+	public void appsGridTakesATapAfterATabRoundTrip() throws Exception {
+		for (int tab : new int[] { R.id.main_tab_app, R.id.main_tab_recent, R.id.main_tab_app }) {
+			frame.findViewById(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		ViewGroup grid = (ViewGroup) frame.getLocalManager().getCurrentActivity().findViewById(R.id.appsplug_grid);
+		await(() -> grid.getChildCount() > 0);
+		int[] at = new int[2];
+		grid.getChildAt(0).getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			frame.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		}
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 	}
 }

@@ -5,8 +5,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.nd.android.u.cloud.activity.ApplicationBgActivity;
+import com.nd.android.u.cloud.activity.MainAppActivity;
 import com.nd.android.u.cloud.cache.AppCornerMarkCacheManager;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
+import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.oap.sass.R;
 
 import org.junit.Test;
@@ -30,15 +32,30 @@ public class AppBadgeTest {
 		// as the chat login of a user new on this phone asks the apps page
 		SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveBooleanKey("isgetappinfo", true);
 		final GridView grid = (GridView) Robolectric.buildActivity(ApplicationBgActivity.class).setup().get().findViewById(R.id.appsplug_grid);
-		StartProgram.await(() -> {
-			for (int i = 0; i < grid.getChildCount(); i++) {
-				View item = grid.getChildAt(i);
-				TextView count = (TextView) item.findViewById(R.id.app_msg_count);
-				if ("通知公告".equals(((TextView) item.findViewById(R.id.app_name)).getText().toString())) {
-					return count.getVisibility() == View.VISIBLE && "2".equals(count.getText().toString());
-				}
+		StartProgram.await(() -> "2".equals(badge(grid, "通知公告")));
+	}
+
+	/** 我的应用：登录前李娜发来短信，打开即见短信的角标 */
+	@Test
+	public void myAppsDrawsTheBadgesOnOpening() throws Exception {
+		ContactsSyncTest.logIn("lina");
+		OapComFactory.getInstance().getOapSendCom().getSmsid(1, new long[] { 10001 }, 0, "李娜:明早开会");
+		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
+		AppCornerMarkCacheManager.getInstance().clear();
+		SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveBooleanKey("isgetappinfo", true);
+		final GridView grid = (GridView) Robolectric.buildActivity(MainAppActivity.class).setup().get().findViewById(R.id.appsplug_grid);
+		StartProgram.await(() -> badge(grid, "短信") != null);
+	}
+
+	/** the badge drawn on the app's cell, null while none shows */
+	private static String badge(GridView grid, String app) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View item = grid.getChildAt(i);
+			TextView count = (TextView) item.findViewById(R.id.app_msg_count);
+			if (app.equals(((TextView) item.findViewById(R.id.app_name)).getText().toString()) && count.getVisibility() == View.VISIBLE) {
+				return count.getText().toString();
 			}
-			return false;
-		});
+		}
+		return null;
 	}
 }

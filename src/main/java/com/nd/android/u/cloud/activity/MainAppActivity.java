@@ -61,6 +61,12 @@ public class MainAppActivity extends Activity implements View.OnClickListener {
 		synAppInfo(false);
 	}
 
+	@Override
+	public void handler_CMD_31() {
+		// the badge counts fetched after the list was set have arrived
+		adapter.notifyDataSetChanged();
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainapp);

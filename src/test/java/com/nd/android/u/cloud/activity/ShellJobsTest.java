@@ -390,4 +390,28 @@ public class ShellJobsTest {
 		}
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 	}
+
+	/** 系统消息里拒绝赵磊的入群申请：理由栏显示着，选拒绝后可填，赵磊收到拒绝和填的理由 */
+	@Test
+	public void joinRefusalCarriesTheReason() throws Exception {
+		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", 10006, 0, 1, 10007, "我是赵磊");
+		SystemMsgListActivity notices = Robolectric.buildActivity(SystemMsgListActivity.class).setup().get();
+		ListView rows = (ListView) notices.findViewById(R.id.todo_message_list);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		EditText reason = (EditText) confirm.findViewById(R.id.addgroup_confirm_dialog_edit);
+		assertTrue(reason.isShown() && !reason.isEnabled());
+		confirm.findViewById(R.id.addgroup_confirm_dialog_radio_reject).performClick();
+		assertTrue(reason.isEnabled());
+		reason.setText("群已满");
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ChatDeliveryTest.User asker = new ChatDeliveryTest.User(10006);
+		try {
+			assertTrue(asker.login());
+			assertTrue(asker.await("groupApprovalMember 2001 10006 0 0 10008").contains("群已满"));
+		} finally {
+			asker.logout();
+		}
+	}
 }

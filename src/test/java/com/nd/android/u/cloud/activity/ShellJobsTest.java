@@ -391,13 +391,17 @@ public class ShellJobsTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 	}
 
-	/** 系统消息里拒绝赵磊的入群申请：理由栏显示着，选拒绝后可填，赵磊收到拒绝和填的理由 */
+	/** 系统消息里拒绝陈静的入群申请：理由栏显示着，选拒绝后可填，陈静收到拒绝和填的理由 */
 	@Test
 	public void joinRefusalCarriesTheReason() throws Exception {
-		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", 10006, 0, 1, 10007, "我是赵磊");
+		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", 10005, 0, 1, 10007, "我是陈静");
 		SystemMsgListActivity notices = Robolectric.buildActivity(SystemMsgListActivity.class).setup().get();
 		ListView rows = (ListView) notices.findViewById(R.id.todo_message_list);
-		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		int row = 1;
+		while (!((TextView) rows.getChildAt(row).findViewById(R.id.system_message_item_cause)).getText().toString().contains("我是陈静")) {
+			row++;
+		}
+		rows.performItemClick(rows.getChildAt(row), row, row);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		EditText reason = (EditText) confirm.findViewById(R.id.addgroup_confirm_dialog_edit);
 		assertTrue(reason.isShown() && !reason.isEnabled());
@@ -406,10 +410,10 @@ public class ShellJobsTest {
 		reason.setText("群已满");
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ChatDeliveryTest.User asker = new ChatDeliveryTest.User(10006);
+		ChatDeliveryTest.User asker = new ChatDeliveryTest.User(10005);
 		try {
 			assertTrue(asker.login());
-			assertTrue(asker.await("groupApprovalMember 2001 10006 0 0 10008").contains("群已满"));
+			assertTrue(asker.await("groupApprovalMember 2001 10005 0 0 10008").contains("群已满"));
 		} finally {
 			asker.logout();
 		}

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -391,5 +392,51 @@ public class ShellJobsTest {
 			}
 		}
 		return false;
+	}
+
+	/** 应用页 → 消息页 → 应用页：应用的格子仍接手指的点按，打开该应用 */
+	@Test
+	public void appsGridTakesATapAfterATabRoundTrip() throws Exception {
+		for (int tab : new int[] { R.id.main_tab_app, R.id.main_tab_recent, R.id.main_tab_app }) {
+			frame.findViewById(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		ViewGroup grid = (ViewGroup) frame.getLocalManager().getCurrentActivity().findViewById(R.id.appsplug_grid);
+		await(() -> grid.getChildCount() > 0);
+		int[] at = new int[2];
+		grid.getChildAt(0).getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			frame.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		}
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+	}
+
+	/** 系统消息里拒绝陈静的入群申请：理由栏显示着，选拒绝后可填，陈静收到拒绝和填的理由 */
+	@Test
+	public void joinRefusalCarriesTheReason() throws Exception {
+		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", 10005, 0, 1, 10007, "我是陈静");
+		SystemMsgListActivity notices = Robolectric.buildActivity(SystemMsgListActivity.class).setup().get();
+		ListView rows = (ListView) notices.findViewById(R.id.todo_message_list);
+		int row = 1;
+		while (!((TextView) rows.getChildAt(row).findViewById(R.id.system_message_item_cause)).getText().toString().contains("我是陈静")) {
+			row++;
+		}
+		rows.performItemClick(rows.getChildAt(row), row, row);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		EditText reason = (EditText) confirm.findViewById(R.id.addgroup_confirm_dialog_edit);
+		assertTrue(reason.isShown() && !reason.isEnabled());
+		confirm.findViewById(R.id.addgroup_confirm_dialog_radio_reject).performClick();
+		assertTrue(reason.isEnabled());
+		reason.setText("群已满");
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ChatDeliveryTest.User asker = new ChatDeliveryTest.User(10005);
+		try {
+			assertTrue(asker.login());
+			assertTrue(asker.await("groupApprovalMember 2001 10005 0 0 10008").contains("群已满"));
+		} finally {
+			asker.logout();
+		}
 	}
 }

@@ -145,17 +145,7 @@ public class LoginIdentityJobsTest {
 	/** 本机没有登录过：注册帐号加入单位，结束程序后再启动，闪屏进入主界面，聊天用保存的帐号上线 */
 	@Test
 	public void theNextStartAfterAJoinSignsTheChatIn() throws Exception {
-		OapAddOrgParamsIn in = new OapAddOrgParamsIn(); // 周婷's record, proved by her ID card
-		in.setName("周婷");
-		in.setMobile("13800000015");
-		in.setIdcard("350102199003030035");
-		in.setFlag(1);
-		OapAddOrgParamsOut out = new OapAddOrgParamsOut();
-		assertTrue(new OapAddOrgCom().verifyIDCard(in, out));
-		in.setAccount("13800000015");
-		in.setPassword("000015");
-		in.unitlist = out.getUnitlist();
-		assertTrue(new OapAddOrgCom().regAndJoin(RuntimeEnvironment.getApplication(), in));
+		join("周婷", "13800000015", "350102199003030035"); // her record, proved by her ID card
 		// the program ends (no user and no session time in memory, the chat offline) and starts again from the launcher
 		GlobalVariable.getInstance().setCurrentUser(null);
 		IMSGlobalVariable.getInstance().setSidStartValidTime(0);
@@ -200,19 +190,24 @@ public class LoginIdentityJobsTest {
 	@Test
 	public void joinedAccountIsKeptAsTheLastLogin() throws Exception {
 		logIn(loginScreen(), "xiaoxin", "123456");
-		OapAddOrgParamsIn in = new OapAddOrgParamsIn(); // 郑敏's record, proved by her ID card
-		in.setName("郑敏");
-		in.setMobile("13900000011");
-		in.setIdcard("350102199208080021");
+		join("郑敏", "13900000011", "350102199208080021");
+		assertEquals("13900000011", LoginPro.getInstance(RuntimeEnvironment.getApplication()).getLastUserInfo().getUserName());
+		assertEquals(10011, GlobalVariable.getInstance().getSysconfiguration().getOapUid());
+	}
+
+	/** 加入单位：按姓名、手机、身份证找到成员记录，以手机号为帐号、其后6位为密码注册并加入 */
+	private static void join(String name, String mobile, String idcard) throws Exception {
+		OapAddOrgParamsIn in = new OapAddOrgParamsIn();
+		in.setName(name);
+		in.setMobile(mobile);
+		in.setIdcard(idcard);
 		in.setFlag(1);
 		OapAddOrgParamsOut out = new OapAddOrgParamsOut();
 		assertTrue(new OapAddOrgCom().verifyIDCard(in, out));
-		in.setAccount("13900000011");
-		in.setPassword("000011");
+		in.setAccount(mobile);
+		in.setPassword(mobile.substring(5));
 		in.unitlist = out.getUnitlist();
 		assertTrue(new OapAddOrgCom().regAndJoin(RuntimeEnvironment.getApplication(), in));
-		assertEquals("13900000011", LoginPro.getInstance(RuntimeEnvironment.getApplication()).getLastUserInfo().getUserName());
-		assertEquals(10011, GlobalVariable.getInstance().getSysconfiguration().getOapUid());
 	}
 
 	/** 切换身份：吴强从 10009 换到星海实验学校的 10012，聊天会话随之以 10012 登录 */

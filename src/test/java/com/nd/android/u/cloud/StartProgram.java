@@ -121,8 +121,7 @@ public class StartProgram {
 		// the main shell embeds its pages, whichever login opens it
 		allowEmbeddedActivities();
 
-		Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-		final LoginActivity login = (LoginActivity) open(started(splash));
+		final LoginActivity login = (LoginActivity) launch();
 
 		out.println("> " + account + " / " + password + ", 登录");
 		((EditText) login.findViewById(com.nd.weibo.R.id.etAccount)).setText(account);
@@ -147,21 +146,7 @@ public class StartProgram {
 			return;
 		}
 
-		MainFrameActivty frame = (MainFrameActivty) cover(next);
-		// the host runs the services the program started (the message service signs in to the chat server)
-		runServices();
-		// and binds the services a screen binds (the team files' file service): one service, bound and started
-		for (android.content.pm.ServiceInfo s : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_SERVICES).services) {
-			if (!running.containsKey(s.name)) {
-				running.put(s.name, Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get());
-			}
-			android.os.IBinder binder = running.get(s.name).onBind(new Intent().setClassName(frame, s.name));
-			if (binder != null) {
-				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(frame, s.name), binder);
-			}
-		}
-		idle();
-		show(frame);
+		MainFrameActivty frame = shell(next);
 		if (screen.isEmpty() || screen.equals(frame.getClass().getSimpleName())) {
 			return;
 		}
@@ -177,6 +162,77 @@ public class StartProgram {
 			}
 		}
 		byName(frame, screen);
+	}
+
+	/** the program started from the launcher: the splash, then the screen it opens */
+	private Activity launch() throws Exception {
+		Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		Intent next = started(splash);
+		return next.getComponent().getClassName().equals(MainFrameActivty.class.getName()) ? shell(next) : open(next);
+	}
+
+	/** the main shell shown */
+	private MainFrameActivty shell(Intent next) throws Exception {
+		MainFrameActivty frame = (MainFrameActivty) cover(next);
+		// the host runs the services the program started (the message service signs in to the chat server)
+		runServices();
+		// and binds the services a screen binds (the team files' file service): one service, bound and started
+		for (android.content.pm.ServiceInfo s : frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_SERVICES).services) {
+			if (!running.containsKey(s.name)) {
+				running.put(s.name, Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get());
+			}
+			android.os.IBinder binder = running.get(s.name).onBind(new Intent().setClassName(frame, s.name));
+			if (binder != null) {
+				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(frame, s.name), binder);
+			}
+		}
+		idle();
+		show(frame);
+		return frame;
+	}
+
+	/**
+	 * RESTART: the program ends as a person ends it (its screens and services end, its chat connection closes, and what it held
+	 * in memory goes; the phone keeps its database, preferences and files) and starts again from the launcher, as a new process
+	 */
+	private void restart() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (lives.containsKey(current)) {
+			lives.get(current).pause().stop();
+		}
+		for (ActivityController<? extends Activity> life : lives.values()) {
+			life.destroy();
+		}
+		lives.clear();
+		opened.clear();
+		under.clear();
+		current = null;
+		// the chat connection closes (its re-login timer stops, and the next client asks the chat directory again)
+		com.nd.android.u.ims.service.MessageSendClient chat = com.nd.android.u.ims.service.ReceiveMessageServiceBase.messageSendClient;
+		if (chat != null) {
+			chat.closeResource();
+			ReflectionHelpers.callInstanceMethod(chat, "initloseLineTimer");
+			ReflectionHelpers.setField(chat, "isa", null);
+		}
+		for (Service s : running.values()) {
+			s.onDestroy();
+		}
+		running.clear();
+		// what the ended process asked for and showed goes with it, and so do its user, its sessions and its chat state
+		while (shadowOf(app).getNextStoppedService() != null) {
+			// a service it stopped
+		}
+		shadowOf(app).clearStartedServices();
+		shadowOf(app).clearNextStartedActivities();
+		org.robolectric.shadows.ShadowDialog.reset();
+		ReflectionHelpers.callInstanceMethod(shadowOf(app), "setLatestPopupWindow", ReflectionHelpers.ClassParameter.from(android.widget.PopupWindow.class, null));
+		ContactsSyncTest.clearStatics(new Object[][] { { com.nd.android.u.cloud.data.GlobalVariable.class, "instance" },
+				{ com.nd.android.u.data.IMSGlobalVariable.class, "instance" }, { com.nd.rj.common.login.LoginPro.class, "mInstance" },
+				{ com.nd.rj.common.login.atomoperation.OperUserInfo.class, "mInstance" }, { com.nd.rj.common.login.DataDef.NdLoginConst.class, "mUserInfo" },
+				{ com.nd.rj.common.login.AutoLoginHttpRequest.class, "_instance" } });
+		// a new process: the application is created (it starts the message service), then the launcher opens the splash
+		app.onCreate();
+		launch();
 	}
 
 	/** another screen: started by its name in the manifest, in this login's session */
@@ -338,12 +394,17 @@ public class StartProgram {
 	 * -Dtap: steps after the screen, separated by ";": a text shown (the view that reads it, or the row or button
 	 * around it, is tapped), "long:" and a text (long press), "type:" a field (hint, text or id)
 	 * "=" and the text to type, SWIPE_RIGHT or SWIPE_LEFT (a finger across from an edge), SWIPE_DOWN (a list pulled), SWIPE_UP (a list scrolled to its end),
-	 * MENU or BACK; "#n" after a text or id name is the n-th view of it, "cell:n" the n-th cell of the grid or list shown.
+	 * MENU or BACK, RESTART (the program ended and started again from the launcher); "#n" after a text or id name is the n-th
+	 * view of it, "cell:n" the n-th cell of the grid or list shown.
 	 * A step goes to the popup or dialog on top. After each step the screen shown now
 	 * is printed: a dialog or popup window that opened, a started activity, or the same screen again.
 	 */
 	private void tap(String step) throws Exception {
 		out.println("> " + step);
+		if (step.equals("RESTART")) {
+			restart();
+			return;
+		}
 		android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		android.widget.PopupWindow popupBefore = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		boolean popupShown = popupBefore != null && popupBefore.isShowing(), dialogShown = before != null && before.isShowing();

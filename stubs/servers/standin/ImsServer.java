@@ -601,7 +601,7 @@ public final class ImsServer {
 			}
 			break;
 		}
-		case 65062: { // 审核: q target, h approval_type, b result, s msg → 10008 to target, 10005 to members
+		case 65062: { // 审核: q target, h approval_type, b result, s msg → 10008 (naming the manager) to target, 10005 to members
 			long target = in.q();
 			int approval = in.h();
 			int result = in.b();
@@ -613,7 +613,7 @@ public final class ImsServer {
 				join(g, target);
 				event(key, type, 10005, new Out().q(s.uid).h(1).q(target).bytes(), g.members.keySet());
 			}
-			event(key, type, 10008, new Out().h(approval).b(result).s(reason).h(1).q(target).bytes(), Arrays.asList(target));
+			event(key, type, 10008, new Out().h(approval).b(result).s(reason).h(1).q(s.uid).bytes(), Arrays.asList(target));
 			break;
 		}
 		case 65061: { // 添加成员: h count, q × count, s msg → 10005

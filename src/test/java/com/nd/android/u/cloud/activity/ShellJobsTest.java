@@ -28,6 +28,7 @@ import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.data.proxy.MessageHandlerProxy;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.AnalyMessageHelper;
+import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.pro.ReceiveGroupMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
@@ -296,7 +297,7 @@ public class ShellJobsTest {
 			assertTrue(asker.login());
 			int approvals = 0;
 			for (String call : asker.calls) {
-				approvals += call.startsWith("groupApprovalMember 2001 10006 0 1 10008") ? 1 : 0;
+				approvals += call.startsWith("groupApprovalMember 2001 10001 0 1 10008") ? 1 : 0;
 			}
 			assertEquals(1, approvals);
 		} finally {
@@ -434,9 +435,30 @@ public class ShellJobsTest {
 		ChatDeliveryTest.User asker = new ChatDeliveryTest.User(10005);
 		try {
 			assertTrue(asker.login());
-			assertTrue(asker.await("groupApprovalMember 2001 10005 0 0 10008").contains("群已满"));
+			assertTrue(asker.await("groupApprovalMember 2001 10001 0 0 10008").contains("群已满"));
 		} finally {
 			asker.logout();
 		}
+	}
+
+	/** 李娜（教务处群的群主）拒绝张伟入群：张伟的系统消息里列着这条拒绝，写着拒绝的管理员 */
+	@Test
+	public void joinRefusalIsListedInTheAskersSystemMessages() throws Exception {
+		ChatDeliveryTest.User owner = new ChatDeliveryTest.User(10002);
+		try {
+			assertTrue(owner.login());
+			owner.write(AssemblyIMSGroupCmdImpl.getInstance().U_CMD_65062("2003", 0, ME, 0, 0, "仅限教务处"));
+			await(() -> MessageQueue.getInstance().getSystemMsgs().stream().anyMatch(m -> "2003".equals(m.getGroupKey())));
+		} finally {
+			owner.logout();
+		}
+		ListView rows = (ListView) Robolectric.buildActivity(SystemMsgListActivity.class).setup().get().findViewById(R.id.todo_message_list);
+		String shown = "";
+		for (int i = 1; i < rows.getChildCount(); i++) {
+			shown += ((TextView) rows.getChildAt(i).findViewById(R.id.system_message_item_content)).getText() + "\n";
+		}
+		// the list as the other tests here find it: their requests in the first rows
+		ChatDaoFactory.getInstance().getChatRecordDao().clearSystemMessage(ME);
+		assertTrue(shown, shown.contains("(10002)拒绝您加入该群"));
 	}
 }

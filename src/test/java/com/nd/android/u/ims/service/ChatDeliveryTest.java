@@ -140,7 +140,7 @@ public class ChatDeliveryTest {
 		asker.await("joinGroup {code=200, groupKey=2001, groupType=0} 200");
 
 		CallPlatformIImpl.getInstance().group_cmd_c2n_approve("2001", 0, 10004, 0, 0, "人数已满");
-		assertEquals("groupApprovalMember 2001 10004 0 0 10008 人数已满", asker.await("groupApprovalMember"));
+		assertEquals("groupApprovalMember 2001 10001 0 0 10008 人数已满", asker.await("groupApprovalMember"));
 		asker.logout();
 	}
 

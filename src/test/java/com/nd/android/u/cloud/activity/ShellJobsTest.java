@@ -284,7 +284,8 @@ public class ShellJobsTest {
 		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", 10006, 0, 1, 10007, "我是赵磊");
 		SystemMsgListActivity notices = Robolectric.buildActivity(SystemMsgListActivity.class).setup().get();
 		ListView rows = (ListView) notices.findViewById(R.id.todo_message_list);
-		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		int row = requestRow(rows, "我是赵磊");
+		rows.performItemClick(rows.getChildAt(row), row, row);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// 确定发出的都已到服务器：其后发的心跳已有回复
@@ -419,10 +420,7 @@ public class ShellJobsTest {
 		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", 10005, 0, 1, 10007, "我是陈静");
 		SystemMsgListActivity notices = Robolectric.buildActivity(SystemMsgListActivity.class).setup().get();
 		ListView rows = (ListView) notices.findViewById(R.id.todo_message_list);
-		int row = 1;
-		while (!((TextView) rows.getChildAt(row).findViewById(R.id.system_message_item_cause)).getText().toString().contains("我是陈静")) {
-			row++;
-		}
+		int row = requestRow(rows, "我是陈静");
 		rows.performItemClick(rows.getChildAt(row), row, row);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		EditText reason = (EditText) confirm.findViewById(R.id.addgroup_confirm_dialog_edit);
@@ -457,8 +455,17 @@ public class ShellJobsTest {
 		for (int i = 1; i < rows.getChildCount(); i++) {
 			shown += ((TextView) rows.getChildAt(i).findViewById(R.id.system_message_item_content)).getText() + "\n";
 		}
-		// the list as the other tests here find it: their requests in the first rows
+		// the list left short, so that the next requests show on screen
 		ChatDaoFactory.getInstance().getChatRecordDao().clearSystemMessage(ME);
 		assertTrue(shown, shown.contains("(10002)拒绝您加入该群"));
+	}
+
+	/** 系统消息里理由为 cause 的那一行（其他测试留下的申请可能排在前面） */
+	private static int requestRow(ListView rows, String cause) {
+		int row = 1;
+		while (!((TextView) rows.getChildAt(row).findViewById(R.id.system_message_item_cause)).getText().toString().contains(cause)) {
+			row++;
+		}
+		return row;
 	}
 }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nd.android.u.chat.ui.PopMessageActivity;
 import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.SplashActivity;
@@ -293,9 +294,19 @@ public class StartProgram {
 		assertTrue(done.call());
 	}
 
+	/** the activity the screen started, or null: not the popup the program opens over any screen when a message comes */
+	public static Intent peekStarted(Activity from) {
+		Intent next = shadowOf(from).peekNextStartedActivity();
+		while (next != null && PopMessageActivity.class.getName().equals(next.getComponent().getClassName())) {
+			shadowOf(from).getNextStartedActivity();
+			next = shadowOf(from).peekNextStartedActivity();
+		}
+		return next;
+	}
+
 	/** the activity the screen starts next */
 	public static Intent started(final Activity from) throws Exception {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		await(() -> peekStarted(from) != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
 

@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.activity;
 
 import static com.nd.android.u.cloud.StartProgram.allowEmbeddedActivities;
 import static com.nd.android.u.cloud.StartProgram.await;
+import static com.nd.android.u.cloud.StartProgram.peekStarted;
 import static com.nd.android.u.cloud.StartProgram.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,8 +69,8 @@ public class StartPathTest {
 		ReflectionHelpers.<Timer>getField(login, "mTimer").cancel(); // its masking a second later would land in a later test
 		ShadowToast.reset();
 		login.findViewById(R.id.login).performClick();
-		await(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
-		return shadowOf(login).getNextStartedActivity();
+		await(() -> peekStarted(login) != null || ShadowToast.getTextOfLatestToast() != null);
+		return peekStarted(login) == null ? null : shadowOf(login).getNextStartedActivity();
 	}
 
 	/** 没有保存的帐号：闪屏等待后进入登录界面 */

@@ -88,6 +88,8 @@ public class ChatDeliveryTest {
 			}
 			me = new User(ME);
 			Robolectric.buildService(ChatService.class).create();
+			// the chat server's address an earlier class took from the directory is asked for again, as at a first login
+			ReceiveMessageServiceBase.messageSendClient.isa = null;
 			CallPlatformIImpl.getInstance().imsLogin();
 			me.await("loginSucess");
 			assertEquals("setSFSFromLBS http://sfs.example/", me.await("setSFSFromLBS"));

@@ -280,13 +280,7 @@ public class ShellJobsTest {
 	/** 系统消息里同意赵磊的入群申请（确定）：审核只发一次，赵磊只收到一次“同意” */
 	@Test
 	public void joinApprovalGoesOutOnce() throws Exception {
-		// 聊天服务器转来的入群申请（10007），经解析交给程序
-		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", 10006, 0, 1, 10007, "我是赵磊");
-		SystemMsgListActivity notices = Robolectric.buildActivity(SystemMsgListActivity.class).setup().get();
-		ListView rows = (ListView) notices.findViewById(R.id.todo_message_list);
-		int row = requestRow(rows, "我是赵磊");
-		rows.performItemClick(rows.getChildAt(row), row, row);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		openJoinRequest(10006, "我是赵磊").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// 确定发出的都已到服务器：其后发的心跳已有回复
 		IMSGlobalVariable.getInstance().setLoseheartreplycount(1);
@@ -417,12 +411,7 @@ public class ShellJobsTest {
 	/** 系统消息里拒绝陈静的入群申请：理由栏显示着，选拒绝后可填，陈静收到拒绝和填的理由 */
 	@Test
 	public void joinRefusalCarriesTheReason() throws Exception {
-		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", 10005, 0, 1, 10007, "我是陈静");
-		SystemMsgListActivity notices = Robolectric.buildActivity(SystemMsgListActivity.class).setup().get();
-		ListView rows = (ListView) notices.findViewById(R.id.todo_message_list);
-		int row = requestRow(rows, "我是陈静");
-		rows.performItemClick(rows.getChildAt(row), row, row);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = openJoinRequest(10005, "我是陈静");
 		EditText reason = (EditText) confirm.findViewById(R.id.addgroup_confirm_dialog_edit);
 		assertTrue(reason.isShown() && !reason.isEnabled());
 		confirm.findViewById(R.id.addgroup_confirm_dialog_radio_reject).performClick();
@@ -460,12 +449,16 @@ public class ShellJobsTest {
 		assertTrue(shown, shown.contains("(10002)拒绝您加入该群"));
 	}
 
-	/** 系统消息里理由为 cause 的那一行（其他测试留下的申请可能排在前面） */
-	private static int requestRow(ListView rows, String cause) {
+	/** 聊天服务器转来 uid 入群2001的申请（10007），经解析交给程序；在系统消息里点开它那一行（其他测试留下的申请可能排在前面） */
+	private static AlertDialog openJoinRequest(long uid, String cause) {
+		IMSDataDecoupImpl.getInstance().groupApprovalMember("2001", uid, 0, 1, 10007, cause);
+		SystemMsgListActivity notices = Robolectric.buildActivity(SystemMsgListActivity.class).setup().get();
+		ListView rows = (ListView) notices.findViewById(R.id.todo_message_list);
 		int row = 1;
 		while (!((TextView) rows.getChildAt(row).findViewById(R.id.system_message_item_cause)).getText().toString().contains(cause)) {
 			row++;
 		}
-		return row;
+		rows.performItemClick(rows.getChildAt(row), row, row);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

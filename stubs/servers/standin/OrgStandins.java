@@ -1,9 +1,9 @@
 /*
  * Stand-in, not the product: starts the organisation-side stand-in servers of this folder on
  * HttpFront (loopback port 80): the organisation server (oap.example), the album and share-file
- * services (sfs.example, share.example; their paths also work on oap.example) and the
- * passport sign-in (account.example), the web pages of portal.example, oa.example and chat.example
- * (WebPages), and the join/register service on service.example (whose other
+ * services (sfs.example, share.example; their paths also work on oap.example), the share relay
+ * (share.example/share/), the passport sign-in (account.example), the web pages of portal.example,
+ * oa.example and chat.example (WebPages), and the join/register service on service.example (whose other
  * paths go to the microblog stand-in, started here too). The microblog takes the organisation's
  * sessions and users and the album's photos, and the two keep one follow list.
  * Tests and the start command call start(); it runs once.
@@ -32,7 +32,10 @@ public final class OrgStandins {
 		FileServer files = new FileServer();
 		final OapServer oap = new OapServer(files);
 		HttpFront.register(oap, "oap.example");
-		HttpFront.register(files, "sfs.example", "share.example");
+		HttpFront.register(files, "sfs.example");
+		// share.example is the album's host too: share/ is the share relay's
+		final ShareServer share = new ShareServer(BlogHttp.seed("share-seed.json"));
+		HttpFront.register(ex -> (ex.getRequestURI().getPath().startsWith("/share/") ? share : files).handle(ex), "share.example");
 		HttpFront.register(new PassportServer(), "account.example");
 		HttpFront.register(WebPages.get(), "portal.example", "oa.example", "chat.example");
 		// service.example is the microblog's host too: join/ and register/ are ours, the rest is the microblog's

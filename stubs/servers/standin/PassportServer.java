@@ -31,7 +31,8 @@ final class PassportServer implements HttpHandler {
 	/** sign-in session -> the captcha last shown to it. */
 	private final Map<String, String> captchas = new HashMap<String, String>();
 	private final Map<String, Integer> failures = new HashMap<String, Integer>();
-	private final Random random = new Random();
+	/** fixed seed, as the join stand-in's: the same steps in a new run get the same captchas */
+	private final Random random = new Random(19);
 
 	/** The account signed in by a cookie, given as the value or as "name=value; ..." pairs. */
 	static String accountOfCookie(String cookie) {

@@ -522,6 +522,10 @@ public class StartProgram {
 				}
 				life.destroy();
 			}
+			if (shown == current && (popupShown || dialogShown)) {
+				// as on a phone, the screen under the popup or dialog that closed has the window's focus again
+				lives.get(shown).windowFocusChanged(true);
+			}
 			idle();
 			show(shown);
 		}

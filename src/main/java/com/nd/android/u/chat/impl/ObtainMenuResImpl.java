@@ -28,6 +28,7 @@ import com.nd.android.u.cloud.activity.SearchUserActivity;
 import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.helper.PubFunction;
 
 /**
  * Chat and recent-contact popup menus: which raw menu resource to load, and what each grid
@@ -118,8 +119,8 @@ public class ObtainMenuResImpl implements ObtainMenuResInterface {
 		        		}
 		        	}	
 		        	break;
-		        // Groups and friends close the chat here. A non-friend opens ChatConfigActivity
-		        // only when the user is cached.
+		        // Groups and friends close the chat here. A non-friend opens the profile only when
+		        // the user is cached.
 		        case 1:		//查看资料或退出聊天
 		        	{
 		        		if(contact.isGroupType())
@@ -137,7 +138,7 @@ public class ObtainMenuResImpl implements ObtainMenuResInterface {
 		        				OapUser user = UserCacheManager.getInstance().getUser(contact.getFid());
 		        				if(user!=null)
 		        				{
-		        					goTo(ChatConfigActivity.class, true, ctx, contact);
+		        					PubFunction.toTweetProfileActivity(ctx, contact.getFid());
 		        				}
 		        				break;
 		        			}

@@ -22,7 +22,10 @@ import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.app.AppPro;
 import com.nd.android.u.chat.audio.AudioPlayer;
 import com.nd.android.u.chat.bean.CollectImage;
+import com.nd.android.u.chat.data.proxy.MenuProxy;
 import com.nd.android.u.chat.db.ChatDaoFactory;
+import com.nd.android.u.chat.menu.MenuItem;
+import com.nd.android.u.chat.menu.PopGridViewMenu;
 import com.nd.android.u.chat.message.Smiley;
 import com.nd.android.u.chat.message.Smileyhelper;
 import com.nd.android.u.chat.ui.adapter.ChatAppAdapter;
@@ -31,9 +34,11 @@ import com.nd.android.u.chat.ui.adapter.ImageAdapter;
 import com.nd.android.u.cloud.ui.adapter.SmileyAdapter;
 import com.nd.android.u.chat.ui.widge.PopQuickReply;
 import com.nd.android.u.chat.utils.FileHelper;
+import com.nd.android.u.menu.MenuItemhelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,6 +55,7 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 	protected boolean setSimleyHeight = false;
 	private View menuBottomView;
 	private int oldMenuResId = 0;
+	private PopGridViewMenu popGridMenu;
 
 	private PopQuickReply mPopQuickReply;   // 快捷回复弹出式菜单
 
@@ -113,6 +119,26 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 	}
 	};
 	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		int resId = keyCode == KeyEvent.KEYCODE_MENU ? MenuProxy.getInstance().getObtainMenuResInterface().getChatActivityMenuResId(mContact) : 0;
+		if (resId == 0) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (popGridMenu == null || resId != oldMenuResId) {
+			List<MenuItem> items = new ArrayList<MenuItem>();
+			for (com.nd.android.u.menu.MenuItem item : MenuItemhelper.getInstance().getMenuItemList(resId)) {
+				items.add(new MenuItem(items.size(), 0, item.getTitle()));
+			}
+			popGridMenu = new PopGridViewMenu(this, items);
+			popGridMenu.setPopMenuEventListener(MenuProxy.getInstance().getObtainMenuResInterface()
+					.getChatActivityMenuOnItemClickListener(popGridMenu, this, mContact));
+			oldMenuResId = resId;
+		}
+		popGridMenu.showMenuWindow(getWindow().getDecorView());
+		return true;
+	}
+
 	@Override
 	protected void initComponentValue() {
 		super.initComponentValue();

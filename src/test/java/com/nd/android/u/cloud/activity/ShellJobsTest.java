@@ -52,6 +52,7 @@ import com.nd.android.u.ims.utils.impl.AssemblyIMSGroupCmdImpl;
 import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.task.TaskResult;
 import com.nd.android.u.weibo.ui.TweetListActivity;
+import com.nd.android.u.weibo.ui.TweetProfileActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -247,6 +248,18 @@ public class ShellJobsTest {
 			all.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
 		}
 		return all.toString();
+	}
+
+	/** 与非好友（吴强）聊天时按菜单键：聊天的菜单，查看资料打开他的主页 */
+	@Test
+	public void chatMenuShowsAndItsProfileItemOpensTheProfile() {
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("fid", 10009L)).setup().get();
+		chat.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		shadowOf(Looper.getMainLooper()).idle();
+		tapMenuItem("查看资料");
+		Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TweetProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(10009L, profile.getLongExtra("uid", 0));
 	}
 
 	/** 联系人页的菜单键交给好友页：搜索好友、搜索单位成员、刷新、切换界面（切到联系人页） */

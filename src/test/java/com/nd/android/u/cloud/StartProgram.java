@@ -95,6 +95,8 @@ public class StartProgram {
 	private void run(String account, String password, String screen) throws Exception {
 		// a phone with its SD card in
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// on its mobile network, connected and named as a phone's is (Robolectric's has no type name)
+		ReflectionHelpers.setField(((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "MOBILE");
 		// and its speaker: a voice message plays two seconds
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
 		// with a document of its owner on it (to send or share)
@@ -231,7 +233,9 @@ public class StartProgram {
 				{ com.nd.android.u.data.IMSGlobalVariable.class, "instance" }, { com.nd.rj.common.login.LoginPro.class, "mInstance" },
 				{ com.nd.rj.common.login.atomoperation.OperUserInfo.class, "mInstance" }, { com.nd.rj.common.login.DataDef.NdLoginConst.class, "mUserInfo" },
 				{ com.nd.rj.common.login.AutoLoginHttpRequest.class, "_instance" } });
-		// a new process: the application is created (it starts the message service), then the launcher opens the splash
+		// a new process: the JVM's crash handler is the one before the program's first start (the program sets its own over it),
+		// the application is created (it starts the message service), then the launcher opens the splash
+		Thread.setDefaultUncaughtExceptionHandler(ReflectionHelpers.getField(com.nd.crashcollection.lib.CrashHandler.getInstance(), "mDefaultHandler"));
 		app.onCreate();
 		launch();
 	}
@@ -418,8 +422,9 @@ public class StartProgram {
 		}
 		android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		android.widget.PopupWindow popupBefore = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		boolean popupShown = popupBefore != null && popupBefore.isShowing(), dialogShown = before != null && before.isShowing();
-		// a step goes to the window on top: the popup or dialog shown, else the screen
+		boolean popupShown = popupBefore != null && popupBefore.isShowing() && onTop(popupBefore.getContentView().getContext()),
+				dialogShown = before != null && before.isShowing() && onTop(before.getContext());
+		// a step goes to the window on top: the popup or dialog shown over the screen shown, else the screen
 		View target = popupShown ? popupBefore.getContentView().getRootView()
 				: dialogShown ? before.getWindow().getDecorView() : current.getWindow().getDecorView();
 		if (step.equals("MENU") || step.equals("BACK")) {
@@ -485,12 +490,15 @@ public class StartProgram {
 		}
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (popup != null && popup.isShowing() && (popup != popupBefore || !popupShown)) {
+		if (popup != null && popup.isShowing() && onTop(popup.getContentView().getContext()) && (popup != popupBefore || !popupShown)) {
 			out.println("== (popup)");
 			texts(popup.getContentView());
-		} else if (dialog != null && dialog.isShowing() && (dialog != before || !dialogShown)) {
+		} else if (dialog != null && dialog.isShowing() && onTop(dialog.getContext()) && (dialog != before || !dialogShown)) {
 			out.println("== (dialog)");
 			texts(dialog.getWindow().getDecorView());
+		} else if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MainFrameActivty.class.getName())) {
+			// the main shell a login opens: the services a screen binds are the ones running now (after RESTART, new ones)
+			shell(next);
 		} else if (next != null && next.getComponent() != null) {
 			open(next);
 		} else {
@@ -522,9 +530,29 @@ public class StartProgram {
 				}
 				life.destroy();
 			}
+			// the services the screen started with its result run (a file picked to upload)
+			runServices();
 			idle();
 			show(shown);
+			if (dialog != null && dialog.isShowing() && onTop(dialog.getContext())) {
+				// and the dialog it shows, on top again
+				out.println("== (dialog)");
+				texts(dialog.getWindow().getDecorView());
+			}
 		}
+	}
+
+	/** a dialog or popup is on top only while its own screen (the activity of its context, or the one that embeds it) is the one shown */
+	private boolean onTop(android.content.Context c) {
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		for (Activity a = c instanceof Activity ? (Activity) c : current; a != null; a = a.getParent()) {
+			if (a == current) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** the screen that asks for a result: the shown one, or the main shell's page */

@@ -151,11 +151,17 @@ public class MainActivity extends BaseReceiverFragmentActivity implements View.O
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	// 菜单键交给当前的页：好友页弹出它的菜单
+	// 菜单键交给当前的页：好友页、单位页、群页弹出各自的菜单
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU && mCurrentTabId == FIRST_VIEW) {
 			adapter.getFriendFragment().onKeyDown();
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_MENU && mCurrentTabId == SECOND_VIEW) {
+			adapter.getContactFragment().onKeyDown();
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_MENU && mCurrentTabId == THIRD_VIEW) {
+			adapter.getGroupFragment().onKeyDown();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -263,6 +264,52 @@ public class ShellJobsTest {
 		assertEquals(MainActivity.class.getName(), frame.getLocalManager().getCurrentId());
 	}
 
+	/** 联系人页翻到第 page 页（0 好友、1 单位、2 群），如手指点标题条上的那一页 */
+	private void contactsPage(int page) {
+		frame.findViewById(R.id.main_tab_contact).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewPager) frame.getLocalManager().getCurrentActivity().findViewById(R.id.pager)).setCurrentItem(page);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 单位页的菜单键弹出单位页的菜单；刷新重新载入组织：“刷新列表”显示到载完 */
+	@Test
+	public void unitPageMenuRefreshesTheUnits() throws Exception {
+		contactsPage(1);
+		menuKey();
+		tapMenuItem("刷新");
+		AlertDialog refreshing = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(frame.getString(R.string.reflashlist), shadowOf(refreshing).getTitle().toString());
+		await(() -> !refreshing.isShowing());
+	}
+
+	/** 群页的菜单键：搜索群，按群号找到教务处（2003）申请加入；群主李娜随后登录，收到申请和验证信息 */
+	@Test
+	public void groupPageMenuSearchesAGroupAndAsksToJoin() throws Exception {
+		contactsPage(2);
+		menuKey();
+		tapMenuItem("搜索群");
+		Activity search = Robolectric.buildActivity(SearchGroupActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		((EditText) search.findViewById(R.id.search_group_edit_workid)).setText("2003");
+		search.findViewById(R.id.search_group_btn).performClick();
+		Activity found = Robolectric.buildActivity(SearchGroupResultActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) found.findViewById(R.id.search_result_user_list);
+		await(() -> rows.getChildCount() > 0);
+		rows.getChildAt(0).findViewById(R.id.search_group_list_item_btn_add).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ask.findViewById(R.id.addgroup_request_dialog_edit_check)).setText("我是张伟");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		allSent();
+		ChatDeliveryTest.User owner = new ChatDeliveryTest.User(10002);
+		try {
+			assertTrue(owner.login());
+			assertTrue(owner.calls.contains("groupApprovalMember 2003 10001 0 1 10007 我是张伟"));
+		} finally {
+			owner.logout();
+		}
+	}
+
 	/** 聊天设置的“聊天记录”一行：导出聊天记录，每条带时间和发送人 */
 	@Test
 	public void chatConfigHistoryRowExportsTheHistory() throws Exception {
@@ -282,10 +329,7 @@ public class ShellJobsTest {
 	public void joinApprovalGoesOutOnce() throws Exception {
 		openJoinRequest(10006, "我是赵磊").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// 确定发出的都已到服务器：其后发的心跳已有回复
-		IMSGlobalVariable.getInstance().setLoseheartreplycount(1);
-		CallPlatformIImpl.getInstance().s_wait();
-		await(() -> IMSGlobalVariable.getInstance().getLoseheartreplycount() == 0);
+		allSent();
 		// 赵磊随后登录：服务器把留给他的审核结果都交给他，登录读完才返回
 		ChatDeliveryTest.User asker = new ChatDeliveryTest.User(10006);
 		try {
@@ -299,6 +343,13 @@ public class ShellJobsTest {
 			asker.logout();
 			CallPlatformIImpl.getInstance().group_cmd_c2n_remove_member("2001", 0, 10006, 0);
 		}
+	}
+
+	/** 程序发出的都已到服务器：其后发的心跳已有回复 */
+	private static void allSent() throws Exception {
+		IMSGlobalVariable.getInstance().setLoseheartreplycount(1);
+		CallPlatformIImpl.getInstance().s_wait();
+		await(() -> IMSGlobalVariable.getInstance().getLoseheartreplycount() == 0);
 	}
 
 	/** 发送给多人（李娜、王芳）一张涂鸦：上传后发送人的那一行显示发送成功 */

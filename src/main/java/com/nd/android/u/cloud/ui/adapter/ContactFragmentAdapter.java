@@ -44,6 +44,12 @@ public class ContactFragmentAdapter extends FragmentStatePagerAdapter implements
 	public FriendListFragment getFriendFragment() {
 		return friendFragment;
 	}
+	public ContactFragment getContactFragment() {
+		return contactFragment;
+	}
+	public GroupListFragment getGroupFragment() {
+		return groupFragment;
+	}
 	public boolean isSelectModule() {
 		return selectModule;
 	}

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.nd.android.u.chat.NdChatCommplatform;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.cloud.OapApplication;
+import com.nd.android.u.cloud.activity.SearchUnitMemberActivity;
+import com.nd.android.u.cloud.activity.SearchUserActivity;
 import com.nd.android.u.cloud.activity.SendMoreUserChatActivity;
 import com.nd.android.u.cloud.bean.Node;
 import com.nd.android.u.cloud.bean.OapUser;
@@ -88,7 +90,27 @@ public class ContactBaseFragment extends Fragment {
     protected int refreshPosition;
 
     protected PopGridViewMenu popGridViewMenu;
-    protected AdapterView.OnItemClickListener onMenuItemClickListener;
+    protected AdapterView.OnItemClickListener onMenuItemClickListener = new AdapterView.OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            // Positions follow the order of the items read from R.raw.main_addressbook_unit_menu.
+            switch (position) {
+            case 0: // 搜索好友
+                NdChatCommplatform.goToActivity(getActivity(), SearchUserActivity.class);
+                break;
+            case 1: // 搜索单位成员
+                NdChatCommplatform.goToActivity(getActivity(), SearchUnitMemberActivity.class);
+                break;
+            case 2: // 刷新
+                refreshUnitList();
+                break;
+            default:
+                break;
+            }
+            popGridViewMenu.showMenuWindow();
+        }
+    };
     protected Handler parentHandler;
 
     protected boolean initUnitFlag = false;
@@ -408,6 +430,13 @@ public class ContactBaseFragment extends Fragment {
         popGridViewMenu = new PopGridViewMenu(getActivity(), menuitemList);
         popGridViewMenu.setPopMenuEventListener(onMenuItemClickListener);
         return view;
+    }
+
+    /**
+     * 当点击菜单键，显示单位界面菜单
+     */
+    public void onKeyDown() {
+        popGridViewMenu.showMenuWindow();
     }
 
     /**

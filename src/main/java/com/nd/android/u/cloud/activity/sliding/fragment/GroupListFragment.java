@@ -18,6 +18,8 @@ import com.nd.android.u.chat.data.GroupVariable;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.utils.ToastUtils;
+import com.nd.android.u.cloud.activity.CreateGroupActivity;
+import com.nd.android.u.cloud.activity.SearchGroupActivity;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.OapGroups;
 import com.nd.android.u.cloud.business.SynOapGroupPro;
@@ -245,7 +247,34 @@ public class GroupListFragment extends Fragment {
     /**
      * 菜单选择事件
      */
-    private AdapterView.OnItemClickListener onMenuItemClickListener;
+    private AdapterView.OnItemClickListener onMenuItemClickListener = new AdapterView.OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            // Positions follow the order of the items read from R.raw.main_grouplist_menu_receive.
+            switch (position) {
+            case 0: // 创建群
+                startActivity(new Intent(getActivity(), CreateGroupActivity.class));
+                break;
+            case 1: // 搜索群
+                startActivity(new Intent(getActivity(), SearchGroupActivity.class));
+                break;
+            case 2: // 刷新
+                refreshGroupList();
+                break;
+            default:
+                break;
+            }
+            popGridViewMenu.showMenuWindow();
+        }
+    };
+
+    /**
+     * 当点击菜单键，显示群界面菜单
+     */
+    public void onKeyDown() {
+        popGridViewMenu.showMenuWindow();
+    }
 
     protected void eixtSys() {
         AlertDialog dialog = new SysExitDialog(getActivity()).create();

@@ -317,7 +317,7 @@ public class ShellJobsTest {
 		ChatDeliveryTest.User owner = new ChatDeliveryTest.User(10002);
 		try {
 			assertTrue(owner.login());
-			assertTrue(owner.calls.contains("groupApprovalMember 2003 10001 0 1 10007 我是张伟"));
+			owner.await("groupApprovalMember 2003 10001 0 1 10007 我是张伟");
 		} finally {
 			owner.logout();
 		}

@@ -126,11 +126,7 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 			return super.onKeyDown(keyCode, event);
 		}
 		if (popGridMenu == null || resId != oldMenuResId) {
-			List<MenuItem> items = new ArrayList<MenuItem>();
-			for (com.nd.android.u.menu.MenuItem item : MenuItemhelper.getInstance().getMenuItemList(resId)) {
-				items.add(new MenuItem(items.size(), 0, item.getTitle()));
-			}
-			popGridMenu = new PopGridViewMenu(this, items);
+			popGridMenu = new PopGridViewMenu(this, new ArrayList<MenuItem>(MenuItemhelper.getInstance().getMenuItemList(resId)));
 			popGridMenu.setPopMenuEventListener(MenuProxy.getInstance().getObtainMenuResInterface()
 					.getChatActivityMenuOnItemClickListener(popGridMenu, this, mContact));
 			oldMenuResId = resId;

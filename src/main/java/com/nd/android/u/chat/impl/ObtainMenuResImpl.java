@@ -20,6 +20,7 @@ import com.nd.android.u.chat.service.SendBroadcastMsg;
 import com.nd.android.u.chat.ui.dialog.DeleteChatHistoryDialog;
 import com.nd.android.u.chat.utils.NotificationMsg;
 import com.nd.android.u.cloud.activity.ChatConfigActivity;
+import com.nd.android.u.cloud.activity.DiscussionManagerActivity;
 import com.nd.android.u.cloud.activity.GroupManagerActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.RecentContactActivity;
@@ -103,7 +104,7 @@ public class ObtainMenuResImpl implements ObtainMenuResInterface {
 		        	{
 		        		if(contact.isGroupType())
 		        		{
-		        			goTo(GroupManagerActivity.class, true, ctx, contact);
+		        			goTo(contact.getType() == 4 ? DiscussionManagerActivity.class : GroupManagerActivity.class, true, ctx, contact);
 		        		}
 		        		else
 		        		{
@@ -175,7 +176,7 @@ public class ObtainMenuResImpl implements ObtainMenuResInterface {
 
 	/**
 	 * When b is false, no extras are attached. When true, the whole contact always goes under
-	 * "contact", plus a type-specific id: 0 fid, 1 gid, 2 deptid, 3 classid and classType.
+	 * "contact", plus a type-specific id: 0 fid, 1 and 4 gid, 2 deptid, 3 classid and classType.
 	 */
 	public void goTo(Class<?> cls, boolean b, Context context, Contact contact)
 	{
@@ -198,6 +199,7 @@ public class ObtainMenuResImpl implements ObtainMenuResInterface {
         			bundle.putLong("fid", contact.getFid());
         			break;
         		case 1:
+        		case 4:
         			bundle.putLong("gid", contact.getGid());
         			break;
         		case 2:

@@ -251,16 +251,25 @@ public class ShellJobsTest {
 		return all.toString();
 	}
 
-	/** 与非好友（吴强）聊天时按菜单键：聊天的菜单，查看资料打开他的主页 */
+	/** 聊天时按菜单键：与非好友（吴强）聊天，查看资料打开他的主页；讨论组（春游筹备）里，群设置打开讨论组设置 */
 	@Test
-	public void chatMenuShowsAndItsProfileItemOpensTheProfile() {
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("fid", 10009L)).setup().get();
-		chat.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		shadowOf(Looper.getMainLooper()).idle();
-		tapMenuItem("查看资料");
+	public void chatMenuOpensTheProfileOrTheDiscussionsSettings() throws Exception {
+		chatMenu(new Intent().putExtra("fid", 10009L), "查看资料");
 		Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TweetProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(10009L, profile.getLongExtra("uid", 0));
+		await(() -> GlobalVariable.getInstance().findGroupByGid(3001) != null);
+		chatMenu(new Intent().putExtra("grouptype", 3).putExtra("gid", 3001L), "群设置");
+		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DiscussionManagerActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals(3001L, settings.getLongExtra("gid", 0));
+	}
+
+	private static void chatMenu(Intent chat, String item) {
+		Robolectric.buildActivity(ChatActivity.class, chat).setup().get().getWindow().getDecorView()
+				.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		shadowOf(Looper.getMainLooper()).idle();
+		tapMenuItem(item);
 	}
 
 	/** 联系人页的菜单键交给好友页：搜索好友、搜索单位成员、刷新、切换界面（切到联系人页） */

@@ -51,6 +51,10 @@ public final class MicroblogServer implements HttpHandler {
 	public static volatile java.util.function.Function<String, Long> albumPhotoOwner;
 	/** Told of each follow (from, to) the microblog made or dropped, when set: the organisation's follows are the same list. */
 	public static volatile java.util.function.BiConsumer<Long, Long> followChanged;
+	/** The organisation's record of a user as its user info answers it (unitid, unitname, type, birthday, …), or null, when set. */
+	public static volatile java.util.function.Function<Long, JSONObject> orgRecord;
+	/** Told of the signature, birthday, mobilephone and email a user saved here, when set: the organisation's are the same. */
+	public static volatile java.util.function.BiConsumer<Long, JSONObject> profileChanged;
 
 	private static MicroblogServer instance;
 
@@ -977,15 +981,23 @@ public final class MicroblogServer implements HttpHandler {
 		return target;
 	}
 
+	/** The user's organisation record, when there is one, with the microblog's profile keys over it. */
 	JSONObject thirdInfo(long uid, long me) throws Fail {
 		JSONObject u = user(uid);
 		boolean open = uid == me || u.optInt("contact_open") == 1;
-		return o("uid", uid, "username", u.optString("nickname"), "contact_open", u.optInt("contact_open"),
+		JSONObject record = orgRecord == null ? null : orgRecord.apply(uid);
+		JSONObject a = record == null ? o() : record;
+		JSONObject info = o("uid", uid, "username", u.optString("nickname"), "contact_open", u.optInt("contact_open"),
 				"home_province", u.optString("province"), "home_city", u.optString("city"),
 				"bday", u.optString("bday", "0000-00-00"), "gender", u.optInt("gender"),
 				"mobilephone", open ? u.optString("mobilephone") : "", "email", open ? u.optString("email") : "",
 				"signature", u.optString("signature"), "following", follows(me, uid) ? 1 : 0,
 				"followed_by", follows(uid, me) ? 1 : 0);
+		for (java.util.Iterator<String> it = info.keys(); it.hasNext();) {
+			String k = it.next();
+			put(a, k, info.opt(k));
+		}
+		return a;
 	}
 
 	Object changeThirdInfo(BlogHttp h, long me) throws Fail {
@@ -993,11 +1005,16 @@ public final class MicroblogServer implements HttpHandler {
 		String[][] keys = {{"contact_open", "contact_open"}, {"home_province", "province"}, {"home_city", "city"},
 				{"bday", "bday"}, {"gender", "gender"}, {"mobilephone", "mobilephone"}, {"email", "email"},
 				{"signature", "signature"}};
+		JSONObject shared = o();
 		for (String[] k : keys) {
 			String v = h.param("thirdinfo[" + k[0] + "]");
 			if (v != null) {
 				put(u, k[1], k[1].equals("gender") || k[1].equals("contact_open") ? (Object) Integer.valueOf(v) : v);
+				put(shared, k[1].equals("bday") ? "birthday" : k[1], v);
 			}
+		}
+		if (profileChanged != null) {
+			profileChanged.accept(me, shared);
 		}
 		return o();
 	}

@@ -359,21 +359,7 @@ final class OapServer implements HttpHandler {
 			}
 			return o("updatetime", me.updatetime, "friend_updatetime", friends, "group_updatetime", grps);
 		} else if (p.equals("user/modi")) {
-			for (String k : new String[] { "signature", "birthday", "mobilephone", "email" }) {
-				if (b.has(k)) {
-					String v = b.optString(k);
-					if (k.equals("signature")) {
-						me.signature = v;
-					} else if (k.equals("birthday")) {
-						me.birthday = v;
-					} else if (k.equals("mobilephone")) {
-						me.mobile = v;
-					} else {
-						me.email = v;
-					}
-				}
-			}
-			me.updatetime = org.tick();
+			modify(me, b);
 			return o();
 		} else if (p.equals("user/search")) {
 			JSONArray list = new JSONArray();
@@ -411,6 +397,25 @@ final class OapServer implements HttpHandler {
 			return o();
 		}
 		throw new Req.Fail(404, "no such path " + p);
+	}
+
+	/** Sets the user's signature, birthday, mobilephone and email that b carries (user/modi, or the microblog's profile). */
+	void modify(User me, JSONObject b) {
+		for (String k : new String[] { "signature", "birthday", "mobilephone", "email" }) {
+			if (b.has(k)) {
+				String v = b.optString(k);
+				if (k.equals("signature")) {
+					me.signature = v;
+				} else if (k.equals("birthday")) {
+					me.birthday = v;
+				} else if (k.equals("mobilephone")) {
+					me.mobile = v;
+				} else {
+					me.email = v;
+				}
+			}
+		}
+		me.updatetime = org.tick();
 	}
 
 	private static boolean match(String want, String have) {

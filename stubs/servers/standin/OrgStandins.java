@@ -5,7 +5,7 @@
  * (share.example/share/), the passport sign-in (account.example), the web pages of portal.example,
  * oa.example and chat.example (WebPages), and the join/register service on service.example (whose other
  * paths go to the microblog stand-in, started here too). The microblog takes the organisation's
- * sessions and users and the album's photos, and the two keep one follow list.
+ * sessions and users and the album's photos, and the two keep one follow list and one profile.
  * Tests and the start command call start(); it runs once.
  */
 package standin;
@@ -69,6 +69,21 @@ public final class OrgStandins {
 		MicroblogServer.followChanged = (from, to) -> {
 			synchronized (org) {
 				oap.followed(from, to, blog.follows(from, to));
+			}
+		};
+		// one profile: the microblog's answer carries the organisation's record, and what it saves is the organisation's
+		MicroblogServer.orgRecord = uid -> {
+			synchronized (org) {
+				Org.User u = org.users.get(uid);
+				return u == null ? null : oap.userFull(u);
+			}
+		};
+		MicroblogServer.profileChanged = (uid, keys) -> {
+			synchronized (org) {
+				Org.User u = org.users.get(uid);
+				if (u != null) {
+					oap.modify(u, keys);
+				}
 			}
 		};
 		MicroblogServer.albumPhotoOwner = pid -> {

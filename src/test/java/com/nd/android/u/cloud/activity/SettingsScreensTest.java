@@ -168,11 +168,15 @@ public class SettingsScreensTest {
 		new UapCom().changeUserPwd(changed, "123456", "123456");
 	}
 
-	/** 个人资料 → 权限：对话框打开时选中的是现在的权限（仅好友可见；选了隐藏后再打开是隐藏） */
+	/** 个人资料：载入的资料并进当前用户后，单位还是原来的；权限对话框打开时选中的是现在的权限（仅好友可见；选了隐藏后再打开是隐藏） */
 	@Test
 	public void permissionDialogOpensOnTheCurrentPermission() throws Exception {
+		String unit = GlobalVariable.getInstance().getCurrentUser().getUnitname();
 		MyContact page = Robolectric.buildActivity(MyContact.class).setup().visible().get();
 		StartProgram.await(() -> page.m_getInfoTask == null || page.m_getInfoTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(unit.isEmpty());
+		assertEquals(unit, GlobalVariable.getInstance().getCurrentUser().getUnitname());
 		TextView permission = (TextView) page.findViewById(R.id.my_contact_tv_permission);
 		assertTrue(permission.getText().toString().endsWith(page.getString(R.string.permission_to_friends)));
 		for (int row = 0; row < 2; row++) {

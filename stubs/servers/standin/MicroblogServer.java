@@ -53,7 +53,7 @@ public final class MicroblogServer implements HttpHandler {
 	public static volatile java.util.function.BiConsumer<Long, Long> followChanged;
 	/** The organisation's record of a user as its user info answers it (unitid, unitname, type, birthday, …), or null, when set. */
 	public static volatile java.util.function.Function<Long, JSONObject> orgRecord;
-	/** Told of the signature, birthday, mobilephone and email a user saved here, when set: the organisation's are the same. */
+	/** Told of the profile keys a user saved here (bday as birthday), when set: the organisation's signature, birthday, mobilephone and email are the same. */
 	public static volatile java.util.function.BiConsumer<Long, JSONObject> profileChanged;
 
 	private static MicroblogServer instance;

@@ -174,7 +174,6 @@ public class SettingsScreensTest {
 		String unit = GlobalVariable.getInstance().getCurrentUser().getUnitname();
 		MyContact page = Robolectric.buildActivity(MyContact.class).setup().visible().get();
 		StartProgram.await(() -> page.m_getInfoTask == null || page.m_getInfoTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(unit.isEmpty());
 		assertEquals(unit, GlobalVariable.getInstance().getCurrentUser().getUnitname());
 		TextView permission = (TextView) page.findViewById(R.id.my_contact_tv_permission);

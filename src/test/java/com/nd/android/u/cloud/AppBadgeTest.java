@@ -11,11 +11,14 @@ import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.oap.sass.R;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BlogStandins;
 
@@ -29,6 +32,8 @@ public class AppBadgeTest {
 		BlogStandins.start();
 		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
 		AppCornerMarkCacheManager.getInstance().clear();
+		// a result still on the main looper when an earlier test ended went with that looper: no app stays "in flight"
+		ReflectionHelpers.<Map<?, ?>>getField(AppCornerMarkCacheManager.getInstance(), "mCallbackMap").clear();
 		// as the chat login of a user new on this phone asks the apps page
 		SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveBooleanKey("isgetappinfo", true);
 		final GridView grid = (GridView) Robolectric.buildActivity(ApplicationBgActivity.class).setup().get().findViewById(R.id.appsplug_grid);
@@ -42,6 +47,7 @@ public class AppBadgeTest {
 		OapComFactory.getInstance().getOapSendCom().getSmsid(1, new long[] { 10001 }, 0, "李娜:明早开会");
 		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
 		AppCornerMarkCacheManager.getInstance().clear();
+		ReflectionHelpers.<Map<?, ?>>getField(AppCornerMarkCacheManager.getInstance(), "mCallbackMap").clear();
 		SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveBooleanKey("isgetappinfo", true);
 		final GridView grid = (GridView) Robolectric.buildActivity(MainAppActivity.class).setup().get().findViewById(R.id.appsplug_grid);
 		StartProgram.await(() -> badge(grid, "短信") != null);

@@ -130,12 +130,14 @@ public class AppIconProfileImageCacheManager {
 
 		// A Thread can be started only once, so a finished worker is replaced; a running one picks
 		// up the new entry from the queue.
-		Thread.State state = mTask.getState();
-		if (Thread.State.NEW == state) {
-			mTask.start();
-		} else if (Thread.State.TERMINATED == state) {
-			mTask = new GetImageTask();
-			mTask.start();
+		synchronized (this) {
+			Thread.State state = mTask.getState();
+			if (Thread.State.NEW == state) {
+				mTask.start();
+			} else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated) {
+				mTask = new GetImageTask();
+				mTask.start();
+			}
 		}
 	}
 
@@ -153,7 +155,13 @@ public class AppIconProfileImageCacheManager {
 					// one.
 					image = mUrlList.poll(TIMEOUT, TimeUnit.MILLISECONDS);
 					if (image == null || image.getUrl() == null) {
-						return;
+						synchronized (AppIconProfileImageCacheManager.this) {
+							if (mUrlList.size() <= 0) {
+								mTaskTerminated = true;
+								return;
+							}
+						}
+						continue;
 					}
 
 					bitmap = mHeadImageManager.safeGetIcon(image);

@@ -169,12 +169,14 @@ public class ProfileAlbumImageCacheManager {
 		Log.i(TAG, "mtask'state:" + mTask.getState());
 		// A finished Thread cannot be restarted, so a terminated worker is replaced by a new one.
 		// A running worker picks the new entry up from the queue.
-		Thread.State state = mTask.getState();
-		if (Thread.State.NEW == state) {
-			mTask.start();
-		} else if (Thread.State.TERMINATED == state) {
-			mTask = new GetImageTask();
-			mTask.start();
+		synchronized (this) {
+			Thread.State state = mTask.getState();
+			if (Thread.State.NEW == state) {
+				mTask.start();
+			} else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated) {
+				mTask = new GetImageTask();
+				mTask.start();
+			}
 		}
 	}
 
@@ -222,7 +224,13 @@ public class ProfileAlbumImageCacheManager {
 
 					// A null image means the poll timed out with the queue empty.
 					if (image == null || image.getUrl() == null) {
-						break;
+						synchronized (ProfileAlbumImageCacheManager.this) {
+							if (mUrlList.size() <= 0) {
+								mTaskTerminated = true;
+								break;
+							}
+						}
+						continue;
 					}
 
 					currentTime = System.currentTimeMillis();

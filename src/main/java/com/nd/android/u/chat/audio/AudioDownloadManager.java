@@ -143,12 +143,14 @@ public class AudioDownloadManager {
         }
         // The worker starts lazily. A finished thread cannot be started again, so a terminated one
         // is replaced by a new instance.
-        Thread.State mState = mTask.getState();
-        if (Thread.State.NEW == mState) {
-            mTask.start();
-        } else if (Thread.State.TERMINATED == mState) {
-            mTask = new UpLoadAudioTask();
-            mTask.start();
+        synchronized (this) {
+            Thread.State mState = mTask.getState();
+            if (Thread.State.NEW == mState) {
+                mTask.start();
+            } else if (Thread.State.TERMINATED == mState || mTask.mTaskTerminated) {
+                mTask = new UpLoadAudioTask();
+                mTask.start();
+            }
         }
     }
 
@@ -253,23 +255,34 @@ public class AudioDownloadManager {
             saveFile = new File(dir, fileName);
             InputStream is = input.getContent();
             OutputStream os = null;
+            boolean complete = false;
             // An existing file with this name is returned as it is, without being rewritten. The
             // response stream is still closed.
-            if (!saveFile.exists()) {
-                os = new FileOutputStream(saveFile);
-                byte[] buffer = new byte[4096];
-                int readSize = 0;
-                while ((readSize = is.read(buffer)) != -1) {
-                    Log.d(TAG, "buffer:" + buffer.toString());
-                    os.write(buffer, 0, readSize);
+            try {
+                if (!saveFile.exists()) {
+                    os = new FileOutputStream(saveFile);
+                    byte[] buffer = new byte[4096];
+                    int readSize = 0;
+                    while ((readSize = is.read(buffer)) != -1) {
+                        Log.d(TAG, "buffer:" + buffer.toString());
+                        os.write(buffer, 0, readSize);
+                    }
+                    os.flush();
+                    os.close();
                 }
-                os.flush();
-            }
-            if (is != null) {
-                is.close();
-            }
-            if (os != null) {
-                os.close();
+                complete = true;
+            } finally {
+                if (!complete && os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    saveFile.delete();
+                }
+                if (is != null) {
+                    is.close();
+                }
             }
         }
         return saveFile;
@@ -378,8 +391,10 @@ public class AudioDownloadManager {
                     mFileDownloadUrl = null;
                     // The thread exits once the queue is empty after an item. The next
                     // doDownloadAudio call starts a new one.
-                    if (mMessageList.size() <= 0) {
-                        mTaskTerminated = true;
+                    synchronized (AudioDownloadManager.this) {
+                        if (mMessageList.size() <= 0) {
+                            mTaskTerminated = true;
+                        }
                     }
                 }
             }

@@ -207,6 +207,8 @@ public class AppCornerMarkCacheManager
 				e.printStackTrace();
 			}
 		}
+		synchronized (this)
+		{
 		Thread.State state = mTask.getState();
 
 		try
@@ -215,7 +217,7 @@ public class AppCornerMarkCacheManager
 			{
 				mTask.start();
 			}
-			else if (Thread.State.TERMINATED == state)
+			else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated)
 			{
 				mTask = new GetUserTask();
 				mTask.start();
@@ -224,6 +226,7 @@ public class AppCornerMarkCacheManager
 		catch (RuntimeException e)
 		{
 			e.printStackTrace();
+		}
 		}
 	}
 
@@ -299,9 +302,12 @@ public class AppCornerMarkCacheManager
 					handler.sendMessage(msg);
 					// The worker exits once the queue is empty. A key queued after that relies on
 					// doGetAppMenuMsg to start a new thread.
-					if (mCornerMarkList.size() <= 0)
+					synchronized (AppCornerMarkCacheManager.this)
 					{
-						mTaskTerminated = true;
+						if (mCornerMarkList.size() <= 0)
+						{
+							mTaskTerminated = true;
+						}
 					}
 				}
 

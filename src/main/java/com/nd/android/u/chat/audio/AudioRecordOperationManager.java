@@ -69,6 +69,11 @@ public class AudioRecordOperationManager {
                                                           break;
                                                       }
 
+                                                      case MotionEvent.ACTION_CANCEL:
+                                                          // 手势被取消：同松开一样收尾，但录音不发送
+                                                          if (isStart && mTalkPopMenuManager.getModle() == 0) {
+                                                              mTalkPopMenuManager.switchImg(event);
+                                                          }
                                                       case MotionEvent.ACTION_UP:
                                                           if (isStart) {
                                                               mTalkPopMenuManager.hideMenuWindow();

@@ -81,15 +81,17 @@ public class AudioUploadManager {
             }
         }
         // 如果已经开启线程。就不需要在开线程去上传文件.
-        Thread.State state = mTask.getState();
-        // A Thread can only be started once. A finished worker is therefore replaced by a new
-        // instance, since calling start() on it again would throw IllegalThreadStateException.
-        if (Thread.State.NEW == state) {
-            mTask.start();
-        }
-        else if (Thread.State.TERMINATED == state) {
-            mTask = new UpLoadAudioTask();
-            mTask.start();
+        synchronized (this) {
+            Thread.State state = mTask.getState();
+            // A Thread can only be started once. A finished worker is therefore replaced by a new
+            // instance, since calling start() on it again would throw IllegalThreadStateException.
+            if (Thread.State.NEW == state) {
+                mTask.start();
+            }
+            else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated) {
+                mTask = new UpLoadAudioTask();
+                mTask.start();
+            }
         }
 
     }
@@ -108,13 +110,15 @@ public class AudioUploadManager {
             }
         }
         // 如果已经开启线程。就不需要在开线程去上传文件.
-        Thread.State state = mTask.getState();
-        if (Thread.State.NEW == state) {
-            mTask.start();
-        }
-        else if (Thread.State.TERMINATED == state) {
-            mTask = new UpLoadAudioTask();
-            mTask.start();
+        synchronized (this) {
+            Thread.State state = mTask.getState();
+            if (Thread.State.NEW == state) {
+                mTask.start();
+            }
+            else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated) {
+                mTask = new UpLoadAudioTask();
+                mTask.start();
+            }
         }
     }
     
@@ -246,6 +250,7 @@ public class AudioUploadManager {
                         }
                         catch (IOException e) {
                             e.printStackTrace();
+                            fkey = null;
                         }
                     }
                     Message msg = handler.obtainMessage();
@@ -274,8 +279,10 @@ public class AudioUploadManager {
                     mTaskTerminated = true;
                 }
                 finally {
-                    if (mMessageList.size() <= 0) { // 全部上传后,退出此线程
-                        mTaskTerminated = true;
+                    synchronized (AudioUploadManager.this) {
+                        if (mMessageList.size() <= 0) { // 全部上传后,退出此线程
+                            mTaskTerminated = true;
+                        }
                     }
                 }
             }

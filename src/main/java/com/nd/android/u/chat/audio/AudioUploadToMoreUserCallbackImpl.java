@@ -41,8 +41,8 @@ class AudioUploadToMoreUserCallbackImpl implements AudioUploadCallback
             public void run()
             {
                 // One record is built before any branch and reused for every recipient. Only uidTo
-                // and extraflag change on it. Fields set on the message later in this method do
-                // not reach it.
+                // and extraflag change on it. On success it is rebuilt after the message is
+                // updated.
                 ChatRecord cr = MessageHelper.messageTOChatRecord(message);
                 int duration = message.getDurationMsel();
                 if (result == 1)
@@ -60,8 +60,11 @@ class AudioUploadToMoreUserCallbackImpl implements AudioUploadCallback
                             cr.setUidTo(fid);
                             ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(cr);
                             // On failure fkey is the empty string the upload handler passes.
-                            ImsSendCommand.getInstance().sendAudioMsg(fid, fileName,
-                                    fileSize, fkey, duration);
+                            if (fkey != null && fkey.length() > 0)
+                            {
+                                ImsSendCommand.getInstance().sendAudioMsg(fid, fileName,
+                                        fileSize, fkey, duration);
+                            }
                         }
                         
                     }
@@ -87,6 +90,7 @@ class AudioUploadToMoreUserCallbackImpl implements AudioUploadCallback
                         // so it points to the renamed local file.
                         message.setType(20480);
                         message.setExtraflag(0);
+                        cr = MessageHelper.messageTOChatRecord(message);
                         cr.setExtraflag(0);
                         for (Long fid : mList)
                         {

@@ -95,13 +95,15 @@ public class FileDownloadManager {
             }
         }
         // 如果已经开启线程。就不需要在开线程去下载文件.
+        synchronized (this) {
         Thread.State state = mTask.getState();
         if (Thread.State.NEW == state) {
             mTask.start();
         }
-        else if (Thread.State.TERMINATED == state) {
+        else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated) {
             mTask = new UpLoadFileTask();
             mTask.start();
+        }
         }
 
     }
@@ -117,8 +119,10 @@ public class FileDownloadManager {
        // Messages with null data are dropped. Duplicates are detected by url while still queued,
        // and the first message for a url is kept. put blocks once 30 urls are waiting.
        if(msg.getData()!=null&&!mMessageList.contains(msg.getData())){
+            synchronized (map) {
+                map.put(msg.getData(), msg);
+            }
             mMessageList.put(msg.getData());
-            map.put(msg.getData(), msg);
         }
 
     }
@@ -177,6 +181,8 @@ public class FileDownloadManager {
         }
         else{
 	        InputStream inStream = entity.getContent();
+	        boolean done = false;
+	        try {
 	        // An existing file is kept as is. The body is not read and the existing file is
 	        // returned.
 	        if(!file.exists()){
@@ -190,14 +196,26 @@ public class FileDownloadManager {
                 }
                 fileOutput.flush();
 	        }
+	        done = true;
+	        } finally {
+	        try {
             if (inStream != null)
             {
                 inStream.close();
             }
+	        } finally {
             if (fileOutput != null)
             {
-                fileOutput.close();
+                try {
+                    fileOutput.close();
+                } finally {
+                    if (!done) {
+                        file.delete();
+                    }
+                }
             }
+	        }
+	        }
         }
 		return file;
 	}
@@ -318,7 +336,10 @@ public class FileDownloadManager {
                   }
                   // putMessage fills the map and the queue together, so each polled url has its
                   // message here.
-                  ImsMessage msg = map.get(mFileDownloadUrl);
+                  ImsMessage msg;
+                  synchronized (map) {
+                      msg = map.get(mFileDownloadUrl);
+                  }
                   String filename = msg.getFileName();
                   file = null;
                   for(int i = 0;i<=times ;i++){
@@ -360,7 +381,9 @@ public class FileDownloadManager {
                       }
                   }
                   // Removed after handling, so the same url can be queued again later.
-                  map.remove(mFileDownloadUrl);
+                  synchronized (map) {
+                      map.remove(mFileDownloadUrl);
+                  }
               }
               catch (InterruptedException e) {
                   e.printStackTrace();
@@ -373,8 +396,10 @@ public class FileDownloadManager {
                   mFileDownloadUrl = null;
                   // The worker ends as soon as the queue is empty. doDownloadFile starts a new one
                   // on the next request.
+                  synchronized (FileDownloadManager.this) {
                   if (mMessageList.size() <= 0) { //全部下载后,退出此线程
                       mTaskTerminated = true;
+                  }
                   }
               }
               

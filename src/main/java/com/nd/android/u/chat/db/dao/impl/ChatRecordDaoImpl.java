@@ -143,7 +143,7 @@ public class ChatRecordDaoImpl implements ChatRecordDao {
 
 	public ChatRecord findChatRecord(int id) {
 		Query query=new 	Query();
-		query.from("uu_chatrecord",null).where("id =?", id+"");		
+		query.from("uu_chatrecord",null).where("_id =?", id+"");		
 		return sqliteTemplate.queryForObject(query, new ChatRecordMapper())	;	
 	}
 

@@ -65,13 +65,13 @@ public class QuickReplyDaoImpl  implements QuickReplyDao{
 		
 		long result =0;
 		
-		// Inserts when no row has this uid and uuid pair. The update branch matches on uuid alone,
-		// so it touches that uuid under every uid.
+		// Inserts when no row has this uid and uuid pair. The update branch matches on uid and uuid.
 		if(!isExists(quickReply)){
 			result = insertReply(quickReply);
 		}else{
 			Query query = new Query();
 			query.from("uu_quickreply",null);
+			query.where("uid = ?",quickReply.getUid());
 			query.where("uuid = ?",quickReply.getUUID());
 			query.values(QuickReplyToValues(quickReply));
 			// result is the count of changed rows, not a row id.
@@ -102,10 +102,9 @@ public class QuickReplyDaoImpl  implements QuickReplyDao{
 			@Override
 			public QuickReply mapRow(Cursor cursor, int rowNum) {
 				QuickReply quickReply;
-				// An empty cursor maps to null. uid is not read back, so mapped replies keep the
-				// default uid.
+				// An empty cursor maps to null.
 				if(cursor!=null&&cursor.getCount()!=0){
-					quickReply = new QuickReply();
+					quickReply = new QuickReply(cursor.getLong(cursor.getColumnIndex("uid")));
 					quickReply.setText(cursor.getString(cursor.getColumnIndex("text")));
 					quickReply.setUUID(cursor.getString(cursor.getColumnIndex("uuid")));
 					quickReply.setOrder(cursor.getInt(cursor.getColumnIndex("_index")));

@@ -264,7 +264,7 @@ public class AlbumImageManager extends ImageManagerSupport implements HeadImageC
 		   }
 		   else
 		   {
-			   hashedUrl.append(((ContextWrapper)mContext).getPackageCodePath());
+			   hashedUrl.append(mContext.getFilesDir().getPath());
 		   }
 	   
 	  // The result is <root>/<Configuration.PATH>/portrait/<filePath>.jpg, where root is the SD
@@ -285,7 +285,7 @@ public class AlbumImageManager extends ImageManagerSupport implements HeadImageC
    @Override 
 	protected String getPhoneFile(String filePath){
 	   StringBuffer hashedUrl = new StringBuffer();
-	   hashedUrl.append(((ContextWrapper)mContext).getPackageCodePath()+"/"+Configuration.PATH +"/portrait");
+	   hashedUrl.append(mContext.getFilesDir().getPath()+"/"+Configuration.PATH +"/portrait");
 		  
 		  File file = new File(hashedUrl.toString());
 	      if(!file.isDirectory())

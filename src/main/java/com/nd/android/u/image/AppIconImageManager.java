@@ -115,7 +115,7 @@ implements HeadImageCache {
 		   }
 		   else
 		   {
-			   hashedUrl.append(((ContextWrapper)mContext).getPackageCodePath());
+			   hashedUrl.append(mContext.getFilesDir().getPath());
 		   }
 	   
 	  hashedUrl.append("/" + Configuration.PATH +"/face");
@@ -137,7 +137,7 @@ implements HeadImageCache {
    @Override 
 	protected String getPhoneFile(String filePath){
 	   StringBuffer hashedUrl = new StringBuffer();
-	   hashedUrl.append(((ContextWrapper)mContext).getPackageCodePath()+"/"+Configuration.PATH +"/face");
+	   hashedUrl.append(mContext.getFilesDir().getPath()+"/"+Configuration.PATH +"/face");
 		  
 		  File file = new File(hashedUrl.toString());
 	      if(!file.isDirectory())

@@ -314,7 +314,7 @@ public class HeadImageManager extends ImageManagerSupport implements HeadImageCa
 		if (SdCardUtils.isSdCardExist())
 			hashedUrl.append(SdCardUtils.getSdCardPath());
 		else
-			hashedUrl.append(((ContextWrapper) mContext).getPackageCodePath());
+			hashedUrl.append(mContext.getFilesDir().getPath());
 
 		hashedUrl.append(Configuration.separatorChar + Configuration.PATH
 				+ Configuration.separatorChar + "face");
@@ -337,7 +337,7 @@ public class HeadImageManager extends ImageManagerSupport implements HeadImageCa
 		String hashedpath;
 		StringBuffer hashedUrl = new StringBuffer();
 
-		hashedUrl.append(((ContextWrapper) mContext).getPackageCodePath()
+		hashedUrl.append(mContext.getFilesDir().getPath()
 				+ Configuration.separatorChar + Configuration.PATH
 				+ Configuration.separatorChar + "face");
 		File file = new File(hashedUrl.toString());

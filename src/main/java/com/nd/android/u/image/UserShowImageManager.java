@@ -218,7 +218,7 @@ public class UserShowImageManager extends ImageManagerSupport implements HeadIma
         }
         else
         {
-            filePath.append(((ContextWrapper) mContext).getPackageCodePath());
+            filePath.append(mContext.getFilesDir().getPath());
         }
         filePath.append("/" + Configuration.PATH+"/show");
 
@@ -240,7 +240,7 @@ public class UserShowImageManager extends ImageManagerSupport implements HeadIma
     protected String getPhoneFile(String fileName) {
         StringBuffer filePath = new StringBuffer();
 
-        filePath.append(((ContextWrapper) mContext).getPackageCodePath() + "/" + Configuration.PATH+"/show");
+        filePath.append(mContext.getFilesDir().getPath() + "/" + Configuration.PATH+"/show");
 
         File file = new File(filePath.toString());
 

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -66,7 +67,9 @@ public class ImageManager
 		
 		mCache = new HashMap<String, SoftReference<Bitmap>>();
 		try {
-			mDigest = MessageDigest.getInstance("MD5");
+			synchronized (ImageManager.class) {
+				mDigest = MessageDigest.getInstance("MD5");
+			}
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException("No MD5 algorithm.");
 		}
@@ -133,7 +136,11 @@ public class ImageManager
 			// 内存不足时加大采样率重试
 			for(int i=0; i<=5;i++){
 				try {
-			        return BitmapFactory.decodeFile(filename, op);
+			        Bitmap bm = BitmapFactory.decodeFile(filename, op);
+			        if (bm != null) {
+			            return bm;
+			        }
+			        break;
 			    } catch (OutOfMemoryError e) {
 			    	op.inSampleSize = op.inSampleSize * 2;
 			    	e.printStackTrace();
@@ -184,7 +191,7 @@ public class ImageManager
 
 	/**
 	 * Example: 1920x1080 gives rates 4 and 2.25, so the sample size is 4 and the result is
-	 * 480x270. A 400x1000 image keeps a sample size of 1 because its width rate is not above 1.
+	 * 480x270. A 400x1000 image gets a sample size of 3 from its height rate.
 	 */
 	private int[] getFitableWH(BitmapFactory.Options opts,int maxW,int maxH) {  
 		float rateW, rateH;  
@@ -195,7 +202,7 @@ public class ImageManager
 		rateH = (float) opts.outHeight / maxH;  
 		rateW = (float) opts.outWidth / maxW;  
 		if (rateH > rateW) {  
-			if (rateW > 1) {  
+			if (rateH > 1) {  
 				scale = (int) Math.ceil(rateH);  
 				opts.inSampleSize = scale;  
 				wh[0] = opts.outWidth / scale;  
@@ -262,6 +269,7 @@ public class ImageManager
 			}
 			// Any status other than 200 fails before anything is written to disk.
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				client.getConnectionManager().shutdown();
 				throw new IOException("Non OK response: " + response.getStatusLine().getStatusCode());
 			}
 			
@@ -279,13 +287,19 @@ public class ImageManager
 				} catch (IOException e) {
 					// 创建失败时仍尝试打开输出流，由下面报告错误
 				}
-				FileOutputStream fos = new FileOutputStream(tmpFile.getPath());
+				FileOutputStream fos = new FileOutputStream(tmpFile.getPath(), true);
 				 // 使用文件锁避免同时写同一个文件
-				lock = fos.getChannel().tryLock();
+				try {
+					lock = fos.getChannel().tryLock();
+				} catch (OverlappingFileLockException e) {
+					lock = null;
+				}
 				// If another writer holds the lock, nothing is written and no error is raised.
 				if(null == lock || !lock.isValid()) {
+					fos.close();
 					return ;
 				}
+				fos.getChannel().truncate(0);
 				// 下载网络文件到文件
 				byte[] buffer = new byte[4096];
 				int len1;
@@ -296,8 +310,13 @@ public class ImageManager
 				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				if((lock != null)  && lock.isValid()){
+					tmpFile.delete();
+				}
+				throw e;
 			}finally{
 				if((lock != null)  && lock.isValid()){
 					try {
@@ -306,6 +325,12 @@ public class ImageManager
 						e1.printStackTrace();
 					}
 				}
+				try {
+					bis.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -381,7 +406,9 @@ public class ImageManager
 				}
 				
 				os = new BufferedOutputStream(new FileOutputStream(file));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, q, os);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, q, os)) {
+					throw new IOException("Could not compress bitmap.");
+				}
 				success = true;
 			} catch (IOException e) {
 				Log.e(TAG,e.getMessage());
@@ -458,7 +485,7 @@ public class ImageManager
 			if(SdCardUtils.isSdCardExist()){
 				fullName.append(SdCardUtils.getSdCardPath());
 			}else{
-				fullName.append(((ContextWrapper)mContext).getPackageCodePath());
+				fullName.append(mContext.getFilesDir().getPath());
 			}
 			// The layout is root/PATH/user(uid)/image/md5(url). The same URL or path always maps
 			// to the same file.
@@ -483,7 +510,7 @@ public class ImageManager
 		if(null == ChatConfiguration.mUserName)
 			return "";
 		else{
-			fullName.append(((ContextWrapper)(mContext)).getPackageCodePath()+"/"+Configuration.PATH+"/"+ChatConfiguration.mUserName + "(" + ChatConfiguration.mUid + ")" + "/image");
+			fullName.append(mContext.getFilesDir().getPath()+"/"+Configuration.PATH+"/"+ChatConfiguration.mUserName + "(" + ChatConfiguration.mUid + ")" + "/image");
 			File f= new File(fullName.toString());
 			if(!f.isDirectory()){
 				f.mkdirs();
@@ -502,7 +529,9 @@ public class ImageManager
 	}
 	
 	public boolean isContains(String s){
-		return mCache.containsKey(s);
+		synchronized (this) {
+			return mCache.containsKey(s);
+		}
 	}
 	
 	/**
@@ -587,19 +616,24 @@ public class ImageManager
 	
 	public File compressImage(File img, int podQuality) throws IOException {
 		put(img, podQuality, true);
+		writeFile(img.getPath(), get(img), podQuality);
 		
 		String hashedUrl = getSdCardFile(img.getPath());
-		File tmpFile = mContext.getFileStreamPath(hashedUrl);
+		File tmpFile = new File(hashedUrl);
 		
 		return tmpFile;
 	}
 
 	/**
-	 * Deletes every file in the app's private files directory whose name is not the MD5 of a kept
+	 * Deletes every file in the image directory whose name is not the MD5 of a kept
 	 * URL.
 	 */
 	public void cleanup(HashSet<String> keepers) {
-		String[] files = mContext.fileList();
+		File dir = new File(getSdCardFile("")).getParentFile();
+		String[] files = (dir == null) ? null : dir.list();
+		if (files == null) {
+			return;
+		}
 		HashSet<String> hashedUrls = new HashSet<String>();
 		
 		for (String imageUrl : keepers) {
@@ -609,7 +643,7 @@ public class ImageManager
 		for (String file : files) {
 			if (!hashedUrls.contains(file)) {
 				Log.d(TAG, "Deleting unused file: " + file);
-				mContext.deleteFile(file);
+				new File(dir, file).delete();
 			}
 		}
 	}

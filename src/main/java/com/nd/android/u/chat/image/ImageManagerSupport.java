@@ -64,16 +64,18 @@ public abstract class ImageManagerSupport {
 				os = new BufferedOutputStream(new FileOutputStream(file));
 				// PNG is lossless, so quality is ignored here. The JPEG override in ImageManager
 				// uses it.
-				bitmap.compress(Bitmap.CompressFormat.PNG, quality, os);
-				success = true;
+				success = bitmap.compress(Bitmap.CompressFormat.PNG, quality, os);
 
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());
 			} finally {
 				if (os != null) {
 					try {
-						os.flush();
-						os.close();
+						try {
+							os.flush();
+						} finally {
+							os.close();
+						}
 					} catch (IOException e) {
 						Log.e(TAG, "Could not close file.");
 					}

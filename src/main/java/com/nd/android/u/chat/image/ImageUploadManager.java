@@ -76,12 +76,14 @@ public class ImageUploadManager {
 		}
 		// A finished Thread cannot be started again, so a terminated worker is replaced with a new
 		// one.
-		Thread.State state=mTask.getState();
-		if(Thread.State.NEW==state){
-			mTask.start();
-		}else if(Thread.State.TERMINATED==state){
-			mTask=new UpLoadImageTask();
-			mTask.start();
+		synchronized (mMessageList) {
+			Thread.State state=mTask.getState();
+			if(Thread.State.NEW==state){
+				mTask.start();
+			}else if(Thread.State.TERMINATED==state||mTask.mTaskTerminated){
+				mTask=new UpLoadImageTask();
+				mTask.start();
+			}
 		}
 	}
 	
@@ -98,12 +100,14 @@ public class ImageUploadManager {
 				e.printStackTrace();
 			}
 		}
-		Thread.State state=mTask.getState();
-		if(Thread.State.NEW==state){
-			mTask.start();
-		}else if(Thread.State.TERMINATED==state){
-			mTask=new UpLoadImageTask();
-			mTask.start();
+		synchronized (mMessageList) {
+			Thread.State state=mTask.getState();
+			if(Thread.State.NEW==state){
+				mTask.start();
+			}else if(Thread.State.TERMINATED==state||mTask.mTaskTerminated){
+				mTask=new UpLoadImageTask();
+				mTask.start();
+			}
 		}
 	}
 	/**
@@ -186,9 +190,12 @@ public class ImageUploadManager {
 							if(!dstFile.exists()){
 								dstFile.createNewFile();
 							}
-							copyFile2(mFile,dstFile);
+							if(copyFile2(mFile,dstFile)<=0){
+								continue;
+							}
 						}catch(IOException e){
 							e.printStackTrace();
+							continue;
 						}
 						JSONObject json=null;
 						try {
@@ -213,30 +220,35 @@ public class ImageUploadManager {
 					e.printStackTrace();
 				} finally {
 					// Runs on every pass, including a timeout with no file.
-					if (mMessageList.size() <= 0) {
-						mTaskTerminated = true;
-					}
 					if (dstFile!=null) {
 						dstFile.delete();
 					}
-					Message message = handler.obtainMessage();
-					Bundle bundle=new Bundle();
-					bundle.putString("mFileStr", mFile.getPath());
-					message.setData(bundle);
-					// Only 200 counts as success; any other code reaches the callback as 0 with no
-					// key.
-					if (result == 200) {//发送成功
-						message.what = result;
-						bundle.putString(IMAGE_RETURN_FKEY, fkey);
-					} else {//失败
-						message.what = 0;
+					if (mFile != null) {
+						Message message = handler.obtainMessage();
+						Bundle bundle=new Bundle();
+						bundle.putString("mFileStr", mFile.getPath());
+						message.setData(bundle);
+						// Only 200 counts as success; any other code reaches the callback as 0 with no
+						// key.
+						if (result == 200) {//发送成功
+							message.what = result;
+							bundle.putString(IMAGE_RETURN_FKEY, fkey);
+						} else {//失败
+							message.what = 0;
+						}
+						handler.sendMessage(message);
 					}
-					handler.sendMessage(message);
 					
 					// Reset so the next pass cannot reuse this file's result.
 					result=0;
 					dstFile=null;
 					filepath=null;
+					mFile=null;
+					synchronized (mMessageList) {
+						if (mMessageList.size() <= 0) {
+							mTaskTerminated = true;
+						}
+					}
 				}
 			}
 		}
@@ -274,10 +286,12 @@ public class ImageUploadManager {
 		if(!f2.exists()){
 			return -1;
 		}
+		FileInputStream fi = null;
+		FileOutputStream fo = null;
 		try {
-			FileInputStream fi = new FileInputStream(f1);
+			fi = new FileInputStream(f1);
 			FileChannel in = fi.getChannel();//得到对应的文件通道
-			FileOutputStream fo=new FileOutputStream(f2);
+			fo=new FileOutputStream(f2);
 			FileChannel out = fo.getChannel();//得到对应的文件通道
 			long size = in.size();
 			in.transferTo(0, in.size(), out);//连接两个通道，将输入通道的数据传输到目的通道
@@ -289,6 +303,21 @@ public class ImageUploadManager {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fi != null) {
+					fi.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fo != null) {
+					fo.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return time;
 	}
@@ -301,6 +330,7 @@ public class ImageUploadManager {
 				fOut = new FileOutputStream(file);
 			}catch (FileNotFoundException e){
 				e.printStackTrace();
+				throw e;
 			}
 			// JPEG at quality 85; a null bitmap writes nothing.
 			bit.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
@@ -329,9 +359,9 @@ public class ImageUploadManager {
 
             stream = ChatConfiguration.mContext.getContentResolver().openInputStream(imageUri);
 
-            // First decode with inJustDecodeBounds=true to check dimensions
+            // With needcompress, first decode with inJustDecodeBounds=true to check dimensions
             BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            o.inJustDecodeBounds = needcompress;
             
             //通过反射设定字段"inNativeAlloc"为true
             try {
@@ -386,7 +416,6 @@ public class ImageUploadManager {
                 	e.printStackTrace();
                 }
             }
-            filepath=null;
         }
     }
 	
@@ -502,7 +531,9 @@ public class ImageUploadManager {
 			default:
 				break;
 			}
-			((ImageMessage)message.getImagemsgList().get(0)).setUploaderror(true);
+			if(result!=200){
+				((ImageMessage)message.getImagemsgList().get(0)).setUploaderror(true);
+			}
 			SendBroadcastMsg.getInstance().sendNotifyUploadImage();
 		}
 	}
@@ -546,6 +577,7 @@ public class ImageUploadManager {
 						for(long fid:mList){
 							((ImageMessage)message.getImagemsgList().get(0)).setUploaderror(true);
 							ChatRecord cr=MessageHelper.messageTOChatRecord(message);
+							cr.setUidTo(fid);
 							ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(cr);
 							LastMessageCache.getInstance().putMessageByFid(fid, message);
 						}

@@ -77,16 +77,15 @@ class AlertFriendComment {
 	            if (result == TaskResult.OK) {
 	            	// 更新本地
 					OapUser user = UserCacheManager.getInstance().getUser(fid);
-					// If the user is not cached, nothing is updated locally and the handler is not
-					// notified, even though the server call succeeded.
-					if(user==null){
-						return;
+					// If the user is not cached, nothing is updated locally, but the handler is
+					// still notified because the server call succeeded.
+					if(user!=null){
+						user.setNote(comment);
+		            	UserCacheManager.getInstance().putCache(fid, user);
+		            	// The database is written along with the cache, so the note is kept outside
+		            	// the in-memory cache too.
+		            	DaoFactory.getInstance().getOapUserDao().insertUser(user);
 					}
-					user.setNote(comment);
-	            	UserCacheManager.getInstance().putCache(fid, user);
-	            	// The database is written along with the cache, so the note is kept outside
-	            	// the in-memory cache too.
-	            	DaoFactory.getInstance().getOapUserDao().insertUser(user);
 	                if(handler != null){
 	                    Message msg = new Message();
 	                    msg.what = 0;

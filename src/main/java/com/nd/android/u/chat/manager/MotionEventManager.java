@@ -62,6 +62,7 @@ public abstract class MotionEventManager {
                     mNowX = event.getX();
                     mNowY = event.getY();
                     mbLongClickNotified = false;
+                    mbIsTripleTouch = false;
                     // Lifting the last finger after a pinch reports no onUp, click or slip. Only
                     // the flag is cleared.
                     if (mbIsDoubleTouch) {

@@ -74,7 +74,24 @@ public class Smileyhelper {
 			return "";
 		}
 		if (isHtml(str)) {
-			return getHtml(str);
+			return Html.fromHtml(SMILEY_PATTERN.matcher(str).replaceAll("<img src=\"$1\">"), new Html.ImageGetter() {
+				@Override
+				public Drawable getDrawable(String source) {
+					Context context = ChatConfiguration.mContext;
+					int resId;
+					try {
+						resId = getResId(context, Integer.parseInt(source));
+					} catch (NumberFormatException e) {
+						return null;
+					}
+					if (resId == 0) {
+						return null;
+					}
+					Drawable d = context.getResources().getDrawable(resId);
+					d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+					return d;
+				}
+			}, null);
 		}
 		SpannableString ss = new SpannableString(str);
 		setSmileySpans(ss);

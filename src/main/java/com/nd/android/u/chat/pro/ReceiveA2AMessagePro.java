@@ -53,7 +53,7 @@ public class ReceiveA2AMessagePro {
     		String msgseq = CommUtil.generate();
     		// Null when mUid is 0 or the insert fails. In that case nothing is dispatched and no
     		// ack is sent.
-    		ChatRecord chat = insertmsg2databasemuti(sender, msgid, content, msgtype,cmdid,msgseq);
+    		ChatRecord chat = insertmsg2database(sender, msgid, content, msgtype,cmdid,msgseq);
     		if(chat != null){
     			ImsMessage message = MessageHelper.convertMessage(chat);
 

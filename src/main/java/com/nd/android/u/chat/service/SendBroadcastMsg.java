@@ -104,7 +104,6 @@ public class SendBroadcastMsg {
 	public  void sendNotifyStatus() {
 		synchronized (bundle) {
 			bundle.clear();
-			bundle = new Bundle();
 			bundle.putInt("cmd", 9);
 			intent.putExtras(bundle);
 			ChatConfiguration.mContext.sendBroadcast(intent);
@@ -117,7 +116,6 @@ public class SendBroadcastMsg {
 	public  void sendNotifyChangeMyStatus() {
 		synchronized (bundle) {
 			bundle.clear();
-			bundle = new Bundle();
 			bundle.putInt("cmd", 16);
 			intent.putExtras(bundle);
 			ChatConfiguration.mContext.sendBroadcast(intent);

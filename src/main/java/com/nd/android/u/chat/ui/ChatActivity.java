@@ -268,6 +268,7 @@ public class ChatActivity extends ChatBottomActivity {
 				FileUtils.copyFile(file2, mFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mFile = null;
 			}
 
 	
@@ -497,8 +498,10 @@ public class ChatActivity extends ChatBottomActivity {
 			@Override
 			public TaskResult _doInBackground(TaskParams... params) {
 				getPic(mImageUri);		
+				if (mFile != null) {
 			    ChatConfiguration.getmProfileImageCacheManager().getImageManager().writeFile(mFile.getPath(), resultbitmap);
 			    ChatConfiguration.getmProfileImageCacheManager().getImageManager().putCache(mFile.getPath(), resultbitmap);
+				}
 				return TaskResult.OK;
 			}
 			

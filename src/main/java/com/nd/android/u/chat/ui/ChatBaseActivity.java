@@ -259,8 +259,6 @@ public abstract class ChatBaseActivity extends BaseActivity {
 		ImsMessage message=MessageQueue.getInstance().getMessage();
 		if(message!=null)
 		{
-			long fid;
-			long gid;
 			
 			// isGroupMsg 0 opens a user chat and 1 picks the group kind by group type. An unknown
 			// group type leaves mContact unchanged.
@@ -610,7 +608,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 			{
 				destSendPos = totalLen;
 				sendtxt = data.substring(sendedLen, destSendPos);
-				sendDisSectionTextMsg(sendtxt, true);
+				sendDisSectionTextMsg(sendtxt, isClearEdit);
 				break;
 			}
 			sendtxt = data.substring(sendedLen, destSendPos);
@@ -714,10 +712,13 @@ public abstract class ChatBaseActivity extends BaseActivity {
 								String filename = msg.getFileName();
 								// A missing file starts one download and returns. isDownloading
 								// stops repeated taps from starting more.
-								if(!FileDownloadManager.isOfflineFileExists(filename, url)&&!entity.isDownloading)
+								if(!FileDownloadManager.isOfflineFileExists(filename, url))
 								{
-									FileDownloadManager.getInstance().doDownloadFile(entity.getMsg(),mFileHandler);	
-									entity.isDownloading = true;
+									if(!entity.isDownloading)
+									{
+										FileDownloadManager.getInstance().doDownloadFile(entity.getMsg(),mFileHandler);	
+										entity.isDownloading = true;
+									}
 									return false;
 								}
 								

@@ -34,6 +34,7 @@ import com.nd.android.u.chat.ui.adapter.ImageAdapter;
 import com.nd.android.u.cloud.ui.adapter.SmileyAdapter;
 import com.nd.android.u.chat.ui.widge.PopQuickReply;
 import com.nd.android.u.chat.utils.FileHelper;
+import com.nd.android.u.chat.utils.ToastUtils;
 import com.nd.android.u.menu.MenuItemhelper;
 
 import java.io.File;
@@ -240,13 +241,15 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 	protected void sendCollectImage(String pFileName){
 		try {
 			// The file is named by the current time in milliseconds. mImageUri must be set before
-			// goSendImageActivity runs. On IOException the trace is printed and nothing is sent.
+			// goSendImageActivity runs. On IOException the trace is printed, the user is told and
+			// nothing is sent.
 			File imgFile = new File(FileHelper.getBasePathIMAGE(), System.currentTimeMillis() + "");
 			FileHelper.saveMyBitmap(imgFile, ChatConfiguration.getmProfileImageCacheManager().getUpLoad(pFileName, null));
 			mImageUri = Uri.fromFile(imgFile);
 			goSendImageActivity(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastUtils.display(ChatBottomActivity.this, R.string.get_pic_fail);
 		}
 	}
 	

@@ -145,6 +145,7 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		ChatConfiguration.mCurrentChatContact = mContact;
 		// Closes the screen when the proxy rejects the contact.
 		if(!ObtainDetailProxy.getInstance().validateContactInfo(mContact)){
 			finish();

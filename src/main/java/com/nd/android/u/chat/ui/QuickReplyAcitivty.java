@@ -218,6 +218,8 @@ public class QuickReplyAcitivty extends BaseActivity implements View.OnClickList
                     } else {
                         mQuickReplyAdapter.notifyDataSetChanged();
                     }
+                } else {
+                    mQuickReplyAdapter.notifyDataSetChanged();
                 }
                 hideSoftInput();
             }

@@ -187,7 +187,7 @@ public class ReadImageActivity extends HeaderActivity {
 					.getImageManager().getFile(url);
 		}
 		// A missing file means the download has not finished, so nothing is copied.
-		if (mFile.exists()) {
+		if (mFile != null && mFile.exists()) {
 			ToastUtils.display(this, R.string.start_save_pic);
 			FileOutputStream outStream = null;
 			FileInputStream inStream = null;
@@ -215,6 +215,7 @@ public class ReadImageActivity extends HeaderActivity {
 				values.put(MediaStore.Images.Media.DATE_TAKEN, date);
 				getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				ToastUtils.display(this, R.string.save_pic_success);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -234,7 +235,6 @@ public class ReadImageActivity extends HeaderActivity {
 						e.printStackTrace();
 					}
 				}
-				ToastUtils.display(this, R.string.save_pic_success);
 			}
 		} else {
 			ToastUtils.display(this, R.string.wait_for_pic_download);

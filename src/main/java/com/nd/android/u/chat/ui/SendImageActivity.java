@@ -253,6 +253,7 @@ public class SendImageActivity extends HeaderActivity {
 				fOut = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			// JPEG at quality 85.
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
@@ -402,12 +403,21 @@ public class SendImageActivity extends HeaderActivity {
 
 	protected String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor
-		.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		// Only the first row of the query is used.
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+		if (cursor == null) {
+			return "";
+		}
+		try {
+			int column_index = cursor
+			.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			// Only the first row of the query is used.
+			if (!cursor.moveToFirst()) {
+				return "";
+			}
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	protected Uri mImageUri;

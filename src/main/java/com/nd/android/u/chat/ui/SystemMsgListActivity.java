@@ -325,25 +325,26 @@ public class SystemMsgListActivity extends HeaderActivity {
 
 	public class RefreshListTask extends GenericTask {
 
+		// k is the number of rows not yet loaded. The count is taken again and the offset
+		// shifted by any rows added since. For example, start 10 and total 30 give k 20; a
+		// new count of 33 queries from offset 13.
+		// These are read on the UI thread when the task is created; results are applied in onPostExecute.
+		private final int k = total - start ;
+		private int newTotal = total;
+		private List<ImsMessage> listTemp;
+		private int addCount;
+
 		@Override
 		public TaskResult _doInBackground(TaskParams... params) {
 
-			if(start < total){
+			if(k > 0){
 				
-				// k is the number of rows not yet loaded. The count is taken again and the offset
-				// shifted by any rows added since. For example, start 10 and total 30 give k 20; a
-				// new count of 33 queries from offset 13.
-				int k = total - start ; 	
+				newTotal = ChatDaoFactory.getInstance().getChatRecordDao().findCountSystemMessage(ChatConfiguration.mUid) ;
 				
-				total = ChatDaoFactory.getInstance().getChatRecordDao().findCountSystemMessage(ChatConfiguration.mUid) ;
-				
-				List<ChatRecord> chatHistoryList = ChatDaoFactory.getInstance().getChatRecordDao().findSystemMessage(ChatConfiguration.mUid,total - k,PAGESIZE);
+				List<ChatRecord> chatHistoryList = ChatDaoFactory.getInstance().getChatRecordDao().findSystemMessage(ChatConfiguration.mUid,newTotal - k,PAGESIZE);
 				if(chatHistoryList != null){
-					List<ImsMessage> listTemp = MessageHelper.convertMessageInverted(chatHistoryList); 
-					// Older rows go in front of the rows already shown.
-					msgList.addAll(0,listTemp);
-					newAddCount = chatHistoryList.size();
-					start = start + newAddCount;
+					listTemp = MessageHelper.convertMessageInverted(chatHistoryList); 
+					addCount = chatHistoryList.size();
 				}
 				
 			}
@@ -360,6 +361,14 @@ public class SystemMsgListActivity extends HeaderActivity {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			RefreshListTask refreshTask = (RefreshListTask) task;
+			total = refreshTask.newTotal;
+			if(refreshTask.listTemp != null){
+				// Older rows go in front of the rows already shown.
+				msgList.addAll(0,refreshTask.listTemp);
+				newAddCount = refreshTask.addCount;
+				start = start + newAddCount;
+			}
 			adapter.setList(msgList);
 			adapter.notifyDataSetChanged();
 			// Selecting newAddCount keeps the row that was first before the load in view.

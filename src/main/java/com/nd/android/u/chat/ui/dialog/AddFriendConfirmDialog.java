@@ -203,7 +203,7 @@ public class AddFriendConfirmDialog extends  AlertDialog.Builder {
 				} else if (buttonView.getId() == R.id.addfriend_confirm_dialog_radio_reject) {
 					if (isChecked) {
 						edit.setEnabled(true);
-						signText.requestFocus();
+						edit.requestFocus();
 						InputMethodManager imm = (InputMethodManager) edit
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);

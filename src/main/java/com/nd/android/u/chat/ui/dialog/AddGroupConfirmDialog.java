@@ -159,7 +159,7 @@ public class AddGroupConfirmDialog  extends  AlertDialog.Builder {
 				} else if (buttonView.getId() == R.id.addgroup_confirm_dialog_radio_reject) {
 					if (isChecked) {
 						edit.setEnabled(true);
-						contentText.requestFocus();
+						edit.requestFocus();
 						InputMethodManager imm = (InputMethodManager) edit
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);

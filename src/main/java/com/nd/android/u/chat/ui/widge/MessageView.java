@@ -519,6 +519,7 @@ public class MessageView extends LinearLayout {
                     filename = file.getPath();
                 } else {
                     mEntity.getMsg().setAudioFileName(mEntity.getMsg().getData());
+                    filename = mEntity.getMsg().getData();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -858,13 +859,13 @@ public class MessageView extends LinearLayout {
 			// sits at the end of the text.
 			if (start != text.length()) {
 				// replace the "\uFFFC"
-				text = text.replace("\uFFFC", "");
+				text = text.substring(start).replace("\uFFFC", "");
 				// Leftover text that is blank or only the object-replacement character adds no
 				// view.
 				if (text == null || "".equals(text.trim()) || "\uFFFC".equals(text)) {
 					return;
 				} 
-				String str = text.substring(start);
+				String str = text;
 				addTextView(layout,str);
 			}  
 		} catch (RuntimeException e) {
@@ -1054,10 +1055,17 @@ public class MessageView extends LinearLayout {
     public Bitmap getLocalBitmap(int rid) {
 		Resources res = mContext.getResources();
 		InputStream is = res.openRawResource(rid);
-
-		BitmapDrawable bmpDraw = new BitmapDrawable(is);
-		Bitmap bmp = bmpDraw.getBitmap();
-		return bmp;
+		try {
+			BitmapDrawable bmpDraw = new BitmapDrawable(is);
+			Bitmap bmp = bmpDraw.getBitmap();
+			return bmp;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	 
     class MyImgLookOnClickListener implements View.OnClickListener {
@@ -1102,6 +1110,8 @@ public class MessageView extends LinearLayout {
 			// A tap retries: the text switches to receiving, the failed mark is cleared, and the
 			// image loads again.
 			textView.setText(R.string.receiving);
+			mImage = imgView;
+			mImageStateText = textView;
 			// 此处需要移除已经下载失败的URL列表
 			ChatConfiguration.getmProfileImageCacheManager().removeErrorUrl(url);
 			display(url);
@@ -1178,7 +1188,7 @@ public class MessageView extends LinearLayout {
                         mImageStateText.setText(R.string.receive_success);
                         mImageStateText.setTextColor(RECEIVE_PROMPT_COLOR);
                     } else {
-                        mImageStateText.setText(R.string.receive_success);
+                        mImageStateText.setText(R.string.send_success);
                         mImageStateText.setTextColor(Color.GRAY);
                     }
                     

@@ -110,6 +110,12 @@ public class ScrollListView extends ListView {
 			}
 			mStartY = -1;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (mState == PULL || mState == RELEASE) {
+				onRefreshComplete();
+			}
+			mStartY = -1;
+			break;
 		}
 		return super.onTouchEvent(ev);
 	}

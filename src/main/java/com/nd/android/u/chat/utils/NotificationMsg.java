@@ -306,6 +306,8 @@ public class NotificationMsg {
 				&& !PackUtils
 						.isTopActivity(ChatConfiguration.mContext)) {
 			ImsMessage msg = MessageQueue.getInstance().getMessage();
+			if (msg == null)
+				return;
 			Intent intent = new Intent();
 			// FLAG_ACTIVITY_NEW_TASK is required because mContext is not necessarily an Activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP

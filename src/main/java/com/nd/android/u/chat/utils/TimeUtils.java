@@ -219,9 +219,9 @@ public class TimeUtils {
 		{
 			if(period >= 60 && period < 3600)
 			{
-				// In this range period/60 is 1 to 59, so the added term is always 1: 60 s shows 2
-				// and 150 s shows 3.
-				return String.format(IMSGlobalVariable.getInstance().getmContext().getResources().getString(R.string.some_minutes_before),(period/60+(period/60%60==0?0:1)));
+				// In this range period/60 is 1 to 59: 60 s shows 1
+				// and 150 s shows 2.
+				return String.format(IMSGlobalVariable.getInstance().getmContext().getResources().getString(R.string.some_minutes_before),(period/60));
 			}
 			else{
 				return parseDate(createtime,1);

@@ -91,6 +91,7 @@ public class AlbumBrowserActivity extends Activity{
 		    adapter.setmAlbumList(mAlbumList);
 			adapter.notifyDataSetChanged();
 		}
+		updateView();
 	}
 
     /**
@@ -281,6 +282,9 @@ public class AlbumBrowserActivity extends Activity{
 				&& updateImageTask.getStatus() == AsyncTask.Status.RUNNING) {
 			updateImageTask.cancel(true);
 		}
+		if (m_dialog != null && m_dialog.isShowing()) {
+			m_dialog.dismiss();
+		}
 		pickOption.deleTempCameraFile();
 		super.onDestroy();
 	}
@@ -291,16 +295,18 @@ public class AlbumBrowserActivity extends Activity{
 		if (resultCode == Activity.RESULT_OK) {
 			try {
 				Uri photouri = pickOption.onActivityResult(requestCode, data);
+				Bitmap picked = null;
 				if(photouri != null){
 					String path=photouri.getPath();
 					// The image is first decoded with a 1200 bound. If that returns null, a 600
 					// bound is tried.
-					mMyAvatarBig = BitmapToolkit.loadLocalBitmapRoughScaled(path, 1200);
-					if (mMyAvatarBig == null) {
-						mMyAvatarBig = BitmapToolkit.loadLocalBitmapRoughScaled(path, 600);
+					picked = BitmapToolkit.loadLocalBitmapRoughScaled(path, 1200);
+					if (picked == null) {
+						picked = BitmapToolkit.loadLocalBitmapRoughScaled(path, 600);
 					}
 				}
-				if(mMyAvatarBig != null) {
+				if(picked != null) {
+					mMyAvatarBig = picked;
 					// A generated number keeps each upload's file name distinct, for example
 					// "<number>.jpg".
 					imageName = CommUtil.generateLong()+".jpg";

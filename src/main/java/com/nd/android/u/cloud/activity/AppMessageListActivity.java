@@ -60,6 +60,8 @@ public class AppMessageListActivity extends HeaderActivity {
 	protected int total;
 	/** 下拉刷新Task **/
 	protected GenericTask mRefreshTask;
+	/** Older page read by RefreshListTask, waiting for the UI thread to add it to msgList **/
+	private List<ImsMessage> olderMsgs;
 	int newAddCount = 0;
 	@Override
 	protected boolean _onCreate(Bundle savedInstanceState) {
@@ -273,8 +275,8 @@ public class AppMessageListActivity extends HeaderActivity {
 				
 				if (chatHistoryList != null) {
 					List<ImsMessage> listTemp = MessageHelper.convertMessageByAppRecord(chatHistoryList);
-					// Older messages go to the front of the list.
-					msgList.addAll(0, listTemp);
+					// Older messages go to the front of the list, on the UI thread.
+					olderMsgs = listTemp;
 					// The listener reads this to keep the previously top message in view.
 					newAddCount = chatHistoryList.size();
 					start = start + newAddCount;
@@ -288,6 +290,10 @@ public class AppMessageListActivity extends HeaderActivity {
 	public TaskListener mTaskListener = new TaskAdapter() {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			if (olderMsgs != null) {
+				msgList.addAll(0, olderMsgs);
+				olderMsgs = null;
+			}
 			adapter.setList(msgList);
 			adapter.notifyDataSetChanged();
 			// Selecting the first item after the prepended ones keeps the view from jumping.

@@ -292,13 +292,18 @@ public abstract class BaseSearchActivity extends HeaderActivity implements Searc
 			total = 0;
 			listView.removeFooterView(getMoreView);
 			filter = search;
+			isloading = false;
 			searchUser(false, search);
 		}
 	}
 
 	@Override
 	public void onSearchCancel() {
-		Timer timerClear = new Timer(); 
+		if (mSearchUserTask != null && mSearchUserTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mSearchUserTask.cancel(true);
+		}
+		isloading = false;
+		final Timer timerClear = new Timer(); 
 		timerClear.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -315,6 +320,7 @@ public abstract class BaseSearchActivity extends HeaderActivity implements Searc
 						no_user_list_foot_layout.setVisibility(View.GONE);
 					}
 				});
+				timerClear.cancel();
 			}
 		}, 50);
 	}

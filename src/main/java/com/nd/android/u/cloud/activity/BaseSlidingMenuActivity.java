@@ -53,7 +53,7 @@ public class BaseSlidingMenuActivity extends BaseReceiveSlidingMenu{
 		 	sm.setBehindScrollScale(0.0f);
 			// true selects single mode: only one embedded activity is resumed at a time.
 			manager = new LocalActivityManager(this, true);
-			manager.dispatchCreate(savedInstanceState);
+			manager.dispatchCreate(savedInstanceState != null ? savedInstanceState.getBundle(STATES_KEY) : null);
             
             getSlidingMenu().setMode(SlidingMenu.RIGHT);
     		// The menu opens only by dragging from the screen edge.

@@ -353,12 +353,12 @@ public class ChatConfigActivity extends Activity {
 					if (NdWeiboManager.getInstance(ChatConfigActivity.this).checkUidIsMyFolling(fid)) {
 						// 取消关注对话框
 						followDialog = new DeleteFollowDialog(ChatConfigActivity.this, fid,
-								TextHelper.getFliteStr(user.getUserName()), mHandler).create();
+								user != null ? TextHelper.getFliteStr(user.getUserName()) : "", mHandler).create();
 						followDialog.show();
 					} else {
 						// 添加关注对话框
 						followDialog = new AddFollowDialog(ChatConfigActivity.this, fid,
-								TextHelper.getFliteStr(user.getUserName()), mHandler).create();
+								user != null ? TextHelper.getFliteStr(user.getUserName()) : "", mHandler).create();
 						followDialog.show();
 					}
 					break;
@@ -370,7 +370,7 @@ public class ChatConfigActivity extends Activity {
 					Bundle bundle = new Bundle();
 
 					String sid = GlobalSetting.getSid(ChatConfigActivity.this);// 获取sid值
-					long fid = user.getFid();
+					long fid = user != null ? user.getFid() : ChatConfigActivity.this.fid;
 
 					String url = CLOUD_MESSAGE_URL + sid + "&fid=" + fid;
 					String title = getString(R.string.chat_cloud);

@@ -227,6 +227,7 @@ public class ClubActivity extends Activity implements View.OnClickListener{
 				rlHeader.setVisibility(View.VISIBLE);
 				llSearch.setVisibility(View.GONE);
 				lvSearchContent.setVisibility(View.GONE);
+				tvBlank.setVisibility(View.GONE);
 				llContent.setVisibility(View.VISIBLE);
 				break;
 			}

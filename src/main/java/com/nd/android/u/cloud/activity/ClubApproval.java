@@ -180,10 +180,10 @@ public class ClubApproval extends Activity implements View.OnClickListener {
 			builder.setTitle(R.string.edit_fail);
 			builder.setPositiveButton(com.nd.teamfile.R.string.ok, new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {// 确定按钮，批复未通过
-					commend.getText().toString().trim();
+					String remark = commend.getText().toString().trim();
 					// The second argument is the decision: 0 here for rejection, 1 under btPass.
 					OapComFactory.getInstance().getOapGroupCom()
-							.applyDoGroupEx(applyInfo.applyid, 0, null);
+							.applyDoGroupEx(applyInfo.applyid, 0, remark);
 				}
 			});
 			builder.setNegativeButton(R.string.cancel, new AlertDialog.OnClickListener() {// 取消按钮

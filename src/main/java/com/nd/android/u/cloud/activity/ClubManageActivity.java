@@ -382,6 +382,7 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
         // edit mode.
         tvTransfer.setVisibility(View.GONE);
         tvFinish.setVisibility(View.GONE);
+        isEdit = false;
         mClubAdapter.setEditMode(false);
     }
 
@@ -460,8 +461,8 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * The member is removed from the shared list and handed to the adapter in doInBackground. The
-     * adapter is only told to redraw in doSuccess.
+     * The member is removed from the shared list, handed to the adapter and redrawn in doSuccess,
+     * on the UI thread.
      */
     private class DelClubMember extends ProgressTask {
 
@@ -475,8 +476,6 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
         @Override
         protected Integer doInBackground(Void... params) {
             int iRet = 0;
-            members.remove(mInfo);
-            mClubAdapter.setMemberList(members);
             if (iRet != 0) {
                 mErrorMsg.append(getResources().getString(R.string.sorry_for_delete_member_fail));
             }
@@ -484,6 +483,8 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
         }
 
         protected void doSuccess() {
+            members.remove(mInfo);
+            mClubAdapter.setMemberList(members);
             mClubAdapter.notifyDataSetChanged();
             ToastUtils.display(mContext, R.string.delete_member_success);
         }

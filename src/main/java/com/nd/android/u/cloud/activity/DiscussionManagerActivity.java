@@ -204,8 +204,8 @@ public class DiscussionManagerActivity extends HeaderActivity implements Adapter
         public void onClick(View v) {
             if(v.getTag(R.id.face)!=null){
                 long fid = (Long) v.getTag(R.id.face);
-				// The uid field is read by RemoveDiscussionMemberTask on its background thread, so
-				// it must be set before that task starts.
+				// The uid field is copied by RemoveDiscussionMemberTask when it is created, so
+				// it must be set before that task is created.
 				uid = fid;
                 if(adapter.isDeleteModule())
                 {
@@ -443,9 +443,8 @@ public class DiscussionManagerActivity extends HeaderActivity implements Adapter
 
 				if(group!=null){
 					group.copyByOtherGroup(grouptemp);
+					group.setGroupMemberList(list);
 				}
-
-				group.setGroupMemberList(list);
 			} catch (HttpException e) {
 				e.printStackTrace();
 				return TaskResult.FAILED;
@@ -481,15 +480,17 @@ public class DiscussionManagerActivity extends HeaderActivity implements Adapter
  * 删除讨论组成员
  */
 private class RemoveDiscussionMemberTask extends GenericTask{
+	private final long removeUid = uid;
+
 	@Override
 	protected TaskResult _doInBackground(TaskParams... params) {
 		try {
 			OapDiscussionCom discussionCom = new OapDiscussionCom();
-			long uids[] = {uid};
+			long uids[] = {removeUid};
 			discussionCom.quitDisscusion(gid, uids);
 			// After the server removes the member, the IM channel is told, and the member list is
 			// fetched again so the grid shows the server's view.
-			ImsSendGroupCommand.getInstance().sendDeleteGroupMemeber(gid, ChatGroup.getDiscussionGroupType(), uid, 0);
+			ImsSendGroupCommand.getInstance().sendDeleteGroupMemeber(gid, ChatGroup.getDiscussionGroupType(), removeUid, 0);
 			List<OapGroupRelation> list = SynOapGroupPro.getInstance().getDiscussionMember(gid);
 			group.setGroupMemberList(list);
 		} catch (HttpException e) {

@@ -58,8 +58,8 @@ public class DiscussionNoticeActivity extends HeaderActivity {
         rightBtn.setText(R.string.save);
         
         // Without a "gid" extra, gid stays 0.
-        if (getIntent().getExtras().containsKey("gid")) {
-        	gid = getIntent().getExtras().getLong("gid");
+        if (getIntent().hasExtra("gid")) {
+        	gid = getIntent().getLongExtra("gid", 0);
         }
 
 		group = GlobalVariable.getInstance().findGroupByGid(gid);
@@ -87,7 +87,9 @@ public class DiscussionNoticeActivity extends HeaderActivity {
 			init_dialog.cancel();
 	        ToastUtils.display(this, R.string.modify_success);
 	        handler.removeMessages(1);
-			group.setNotice(notice);
+			if (group != null) {
+				group.setNotice(notice);
+			}
 	        finish();
 		}
 		initComponentValue();
@@ -113,7 +115,9 @@ public class DiscussionNoticeActivity extends HeaderActivity {
 			} else {
 				if (init_dialog != null && init_dialog.isShowing()) {
 					init_dialog.cancel();
-					group.setNotice(notice);
+					if (group != null) {
+						group.setNotice(notice);
+					}
 
 					if(!isFinishing()) {
 						ToastUtils.display(DiscussionNoticeActivity.this, R.string.modify_success);
@@ -140,7 +144,7 @@ public class DiscussionNoticeActivity extends HeaderActivity {
 	    notice = noticeText.getText().toString();
 	    
 	    // Unchanged text closes the screen without sending anything or showing the dialog.
-	    if (notice.equals(group.getNotice())) {
+	    if (group != null && notice.equals(group.getNotice())) {
 	    	finish();
 	    	return;
 	    }

@@ -106,8 +106,8 @@ public class GroupAlbumActivity extends Activity{
 		this.mIsOnActivityResult = false;
 	}
 	private void initData(Bundle savedInstanceState){
-		if (getIntent().getExtras().containsKey("gid")) {
-			this.gid = getIntent().getExtras().getLong("gid");
+		if (getIntent().hasExtra("gid")) {
+			this.gid = getIntent().getLongExtra("gid", 0);
 		}
 		// Without a group id there is nothing to show, so the activity closes.
 		if(-1==gid){

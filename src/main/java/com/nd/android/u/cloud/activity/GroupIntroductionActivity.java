@@ -64,8 +64,8 @@ public class GroupIntroductionActivity extends HeaderActivity {
 		setActivityTitle(R.string.group_info);
 		rightBtn.setText(R.string.save);
 		// Without a "gid" extra, gid keeps its default of 0.
-		if(getIntent().getExtras().containsKey("gid")){
-			gid = getIntent().getExtras().getLong("gid");
+		if(getIntent().hasExtra("gid")){
+			gid = getIntent().getLongExtra("gid", 0);
 		}
 		group = GlobalVariable.getInstance().findGroupByGid(this.gid);
         introductionText.addTextChangedListener(textWatcher);  

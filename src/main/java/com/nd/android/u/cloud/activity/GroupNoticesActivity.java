@@ -52,8 +52,8 @@ public class GroupNoticesActivity extends HeaderActivity {
 		rightBtn.setText(R.string.save);
 
 		// Without a gid extra, gid stays 0 and the lookup runs with 0.
-		if (getIntent().getExtras().containsKey("gid")) {
-			gid = getIntent().getExtras().getLong("gid");
+		if (getIntent().hasExtra("gid")) {
+			gid = getIntent().getLongExtra("gid", 0);
 		}
 		group = GlobalVariable.getInstance().findGroupByGid(gid);
 	}

@@ -88,12 +88,16 @@ public class GroupIntroductionActivity extends HeaderActivity {
 	protected void rightBtnHandle(){
 		if(IMSGlobalVariable.getInstance().isOnline()) {
 			String introductionStr = introductionText.getText().toString();
-			group.setIntroduction(introductionStr);
+			if(group != null) {
+				group.setIntroduction(introductionStr);
+			}
 			
 			// Success is shown as soon as the command is sent and the local copy is stored; no
 			// server reply is awaited here.
 			ImsSendGroupCommand.getInstance().sendModifyIntroduction(gid, ChatGroup.getNormalGroupType(), introductionStr);
-			DaoFactory.getInstance().getOapGroupDao().updateGroup(group);
+			if(group != null) {
+				DaoFactory.getInstance().getOapGroupDao().updateGroup(group);
+			}
 			
 			ToastUtils.display(this, R.string.modify_success);
 			this.finish();

@@ -563,16 +563,16 @@ public class GroupManagerActivity extends GroupHeaderActivity {
 	}
 
 	private class SynUserInfoTask extends GenericTask {
+		private OapGroup fetchedGroup;
+
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			OapGroup grouptemp = SynOapGroupPro.getInstance().getGroupInfoByGid(
 					gid);
-			if (grouptemp != null) {
-				// The fetched values are copied into the existing group object instead of
-				// replacing the reference. A null result leaves the current values untouched, and
-				// the task still reports OK.
-				group.copyByOtherGroup(grouptemp);
-			}
+			// The fetched values are later copied into the existing group object on the UI thread
+			// instead of replacing the reference. A null result leaves the current values
+			// untouched, and the task still reports OK.
+			fetchedGroup = grouptemp;
 			return TaskResult.OK;
 		}
 	}
@@ -594,6 +594,12 @@ public class GroupManagerActivity extends GroupHeaderActivity {
 				m_dialog.dismiss();
 			}
 			if (result == TaskResult.OK) {
+				if (task instanceof SynUserInfoTask) {
+					OapGroup fetched = ((SynUserInfoTask) task).fetchedGroup;
+					if (fetched != null && group != null) {
+						group.copyByOtherGroup(fetched);
+					}
+				}
 				initComponentValue();
 			} else {
 				// The failure toast is shown only for user-started syncs. Silent refreshes fail

@@ -124,7 +124,8 @@ public class GroupMemberActivity extends HeaderActivity {
 		if (bundle.containsKey("gid")) {
 			gid = bundle.getLong("gid");
 			group = GlobalVariable.getInstance().findGroupByGid(gid);
-			synGroupInfo();
+			if (group != null)
+				synGroupInfo();
 		} else if(bundle.containsKey("deptid")){
 			long depgid = bundle.getLong("deptid");
 			group = GlobalVariable.getInstance().findGroupByDeptid(depgid);

@@ -78,6 +78,10 @@ public class GroupNoticesActivity extends HeaderActivity {
 	@Override
 	protected void rightBtnHandle() {
 		if (IMSGlobalVariable.getInstance().isOnline()) {
+			if (group == null) {
+				ToastUtils.display(this, R.string.modify_fail);
+				return;
+			}
 			String noticesStr = noticesText.getText().toString();
 			group.setNotice(noticesStr);
 			DaoFactory.getInstance().getOapGroupDao().updateGroup(group);

@@ -185,6 +185,14 @@ public class HeadLineMsgListActivity extends HeaderActivity
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result)
 		{
+			total = pendingTotal;
+			if (pendingMsgs != null)
+			{
+				msgList.addAll(0, pendingMsgs);
+				newAddCount = pendingCount;
+				start += newAddCount;
+				pendingMsgs = null;
+			}
 			adapter.setList(msgList);
 			adapter.notifyDataSetChanged();
 			// Select the first previously shown row, which now sits after the newAddCount rows
@@ -205,6 +213,8 @@ public class HeadLineMsgListActivity extends HeaderActivity
 		@Override
 		public TaskResult _doInBackground(TaskParams... params)
 		{
+			pendingMsgs = null;
+			pendingTotal = total;
 			if (start < total)
 			{
 				// k is the number of rows still unloaded under the old total. Total is read again,
@@ -212,20 +222,23 @@ public class HeadLineMsgListActivity extends HeaderActivity
 				// shift the page. Example: total 30, start 10 gives k 20; if 2 arrive, total
 				// becomes 32 and the offset 12.
 				int k = total - start;
-				total = ChatDaoFactory.getInstance().getChatGroupRecordDao().findCountGroupMsg(ChatConfiguration.mUid, unitGroupId);
-				List<ChatGroupRecord> chatHistoryList = ChatDaoFactory.getInstance().getChatGroupRecordDao().findGroupMsg(ChatConfiguration.mUid, unitGroupId, total - k, PAGESIZE);
+				int newTotal = ChatDaoFactory.getInstance().getChatGroupRecordDao().findCountGroupMsg(ChatConfiguration.mUid, unitGroupId);
+				pendingTotal = newTotal;
+				List<ChatGroupRecord> chatHistoryList = ChatDaoFactory.getInstance().getChatGroupRecordDao().findGroupMsg(ChatConfiguration.mUid, unitGroupId, newTotal - k, PAGESIZE);
 				if (chatHistoryList != null)
 				{
 					List<ImsMessage> listTemp = MessageHelper.convertGroupMessageInverted(chatHistoryList);
 					// Older rows go in front of the list. newAddCount records how many were added
 					// so the listener can keep the view in place.
-					msgList.addAll(0, listTemp);
-					newAddCount = chatHistoryList.size();
-					start += newAddCount;
+					pendingMsgs = listTemp;
+					pendingCount = chatHistoryList.size();
 				}
 			}
 			return TaskResult.OK;
 		}
 	}
 	int newAddCount = 0;
+	private List<ImsMessage> pendingMsgs;
+	private int pendingCount;
+	private int pendingTotal;
 }

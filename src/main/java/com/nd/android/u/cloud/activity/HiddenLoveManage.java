@@ -98,9 +98,11 @@ public class HiddenLoveManage extends Activity implements View.OnClickListener,H
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Entries must be serializable for this state to be saved.
-		outState.putSerializable("infos", loveInfos);
-		outState.putInt("hiddenMeCount", hiddenMeCount);
+		// Entries must be serializable for this state to be saved. Nothing is saved while a fetch runs.
+		if(getInfoTask == null || AsyncTask.Status.RUNNING != getInfoTask.getStatus()){
+			outState.putSerializable("infos", loveInfos);
+			outState.putInt("hiddenMeCount", hiddenMeCount);
+		}
 	}
 	
 	/**
@@ -109,7 +111,7 @@ public class HiddenLoveManage extends Activity implements View.OnClickListener,H
 	 * too.
 	 */
 	private void parseInfo(Bundle savedInstanceState){
-		if(null != savedInstanceState){
+		if(null != savedInstanceState && savedInstanceState.containsKey("hiddenMeCount")){
 			loveInfos = (ArrayList<HiddenLoveInfo>)savedInstanceState.getSerializable("infos");
 			hiddenMeCount = savedInstanceState.getInt("hiddenMeCount");
 			updateView();

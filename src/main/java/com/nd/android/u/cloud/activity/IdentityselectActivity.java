@@ -330,6 +330,9 @@ public class IdentityselectActivity extends HeaderActivity{
 	private AdapterView.OnItemClickListener listviewItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick( AdapterView< ? > parent,View view,	int position,	long id) 
 		{			
+			if (position >= identityadapter.getCount()) {
+				return;
+			}
 			BindUser user = (BindUser)identityadapter.getItem(position);
 			
 			if(user.isTag()){

@@ -58,7 +58,7 @@ public class JoinOrgActivity extends JoinOrgActivityBase {
         llInput = (LinearLayout) findViewById(R.id.llInput);
 
         iiName = getItemInput(R.string.joinorg_hint_name, llInput);
-        iiName.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        iiName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         iiPhone = getItemInput(R.string.joinorg_hint_phone, llInput);
         iiCode = getItemInput(R.string.joinorg_hint_code, llInput);
         btGetCode = iiPhone.showButton(R.string.joinorg_get_code, clickGetCode);

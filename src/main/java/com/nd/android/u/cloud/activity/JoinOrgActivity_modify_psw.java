@@ -64,6 +64,7 @@ public class JoinOrgActivity_modify_psw extends JoinOrgActivityBase
         Item_Input iiAccount = getItemInput(R.string.modify_91, 0, llInput);
         iiAccount.diableEditText();
         iiOld = getItemInput(R.string.modify_old, 0, llInput);
+        iiOld.setPasswordType();
         iiNew = getItemInput(R.string.modify_new, R.string.modify_hint, llInput);
         iiNew.setPasswordType();
         iiRepeat = getItemInput(R.string.modify_repeat, 0, llInput);

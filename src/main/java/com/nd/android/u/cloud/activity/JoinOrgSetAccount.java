@@ -101,6 +101,7 @@ public class JoinOrgSetAccount extends Activity implements View.OnClickListener 
 		// showView acts only when the requested mode differs from isRegist. On a fresh start
 		// isRegist is false, so showView(false) leaves the layout as inflated.
 		if(isRegist) {
+			isRegist = false;
 			showView(true);
 		} else {
 			showView(false);
@@ -460,6 +461,10 @@ public class JoinOrgSetAccount extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		// cancel(true) interrupts the worker. A cancelled AsyncTask skips onPostExecute, so the
 		// finish screen is not opened after this activity is gone.
 		if(submitTask != null && submitTask.getStatus() == AsyncTask.Status.RUNNING) {

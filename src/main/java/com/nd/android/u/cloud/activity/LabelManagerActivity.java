@@ -56,6 +56,7 @@ public class LabelManagerActivity extends Activity implements AdapterView.OnItem
 		ViewGroup.LayoutParams lp2 = labelGridView.getLayoutParams();
 		if(lp2 != null) {
 			lp2.height = height - height1 - height2 - 350;
+			labelGridView.setLayoutParams(lp2);
 			Log.i(TAG, String.format("height=%s,height1=%s,height2=%s,height3=%s", height, height1, height2, height3));
 		}
 	}

@@ -108,6 +108,11 @@ public  class LabelWaterFallActivity extends Activity implements View.OnClickLis
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		onDesrtoy();
+	}
+
 	protected void onDesrtoy() {
 		
 		mFirstView.onDestroy();

@@ -514,6 +514,11 @@ public class SendFlowerManagerActivity extends Activity implements View.OnClickL
     	super.initEvent();
         mHeaderLeftBtn.setOnClickListener(this);
     }
+    @Override
+    protected void onDestroy()
+    {
+        onDesrtoy();
+    }
     protected void onDesrtoy()
     {
         //回收资源

@@ -253,12 +253,12 @@ public class LocalAlbumMultiSelect extends FragmentActivity implements
                 // thread and successive refreshes run one after another. Adapters are notified on
                 // the UI thread because views may be touched only there.
                 final List<SortedMediaFiles> list = LocalImageController.getInstance().getMediaFiles();
-                getRecentList(list);
                 
                 runOnUiThread(new Runnable()
                 {
                     public void run()
                     {
+                        getRecentList(list);
                         mListAlbum = list;
                         
                         mHeadGridViewAdapter.notifyDataSetChanged();
@@ -380,6 +380,7 @@ public class LocalAlbumMultiSelect extends FragmentActivity implements
     public void onDestroy()
     {
         mImgFetcher.clearCache();
+        mUpdateUI.shutdown();
         
         super.onDestroy();
     }
@@ -511,7 +512,7 @@ public class LocalAlbumMultiSelect extends FragmentActivity implements
 				if (mCameraFile.exists()) 
 				{               
 					mSaSelectedImg.add(mCameraFile.getAbsolutePath());
-					finish();
+					doFinish();
 				}
 			} 
 			catch (Exception e) 
@@ -944,27 +945,31 @@ public class LocalAlbumMultiSelect extends FragmentActivity implements
             
             mSelectState[position] = mSelectState[position] ? false:true;
             
-            Holder holder;
-            if (position == 0) 
+            Holder holder = null;
+            // The cell is looked up among the grid's visible children. A cell that is off screen is
+            // bound from mSelectState when getView draws it.
+            View child = mGridViewSelectMore.getChildAt(position - mGridViewSelectMore.getFirstVisiblePosition());
+            if (child != null) 
             {
-                // Position 0 is read from the grid's first child rather than from mMapSelectMore.
-                holder = (Holder)mGridViewSelectMore.getChildAt(0).getTag();
+                holder = (Holder)child.getTag();
+            }
+            if (mSelectState[position]) 
+            {
+                mSaSelectedImg.add(mListSelectMore.get(position));
             } 
             else 
             {
-                holder = (Holder)mMapSelectMore.get(position).getTag();
+                mSaSelectedImg.remove(mListSelectMore.get(position));
             }
             if (holder != null) 
             {
                 if (mSelectState[position]) 
                 {
-                    mSaSelectedImg.add(mListSelectMore.get(position));
                     holder.ivSelectedMask.setVisibility(View.VISIBLE);
                     holder.ivClicked.setVisibility(View.VISIBLE);
                 } 
                 else 
                 {
-                    mSaSelectedImg.remove(mListSelectMore.get(position));
                     holder.ivSelectedMask.setVisibility(View.GONE);
                     holder.ivClicked.setVisibility(View.GONE);
                 }

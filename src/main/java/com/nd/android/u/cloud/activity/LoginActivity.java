@@ -679,6 +679,9 @@ public class LoginActivity extends LoginBaseActivity
 				}
 			}, DELAY_TIME);
 		}else{
+			if(mTimer != null){
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			currentTimeMillis=System.currentTimeMillis();
 			mTimer.schedule(new TimerTask() {
@@ -723,6 +726,16 @@ public class LoginActivity extends LoginBaseActivity
 		}
 	}
 	
+	
+	@Override
+	protected void onDestroy()
+	{
+		if(mTimer != null)
+		{
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)

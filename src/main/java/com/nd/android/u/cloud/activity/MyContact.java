@@ -434,10 +434,12 @@ public class MyContact extends HeaderActivity
 	private void setPersonThirdInfoToView(){
 		if(m_personThirdInfo != null){
 			m_tvHeadTitle.setText(String.format(getResources().getString(R.string.personal_onwer), m_personThirdInfo.getUserName()));
-	        m_etSignature.setText(m_personThirdInfo.getSignature());
-	        // Same as above: loading the fetched signature must not count as an edit.
-	        m_bModifiedSign = false;
-	        if ((!"0000-00-00".equals(m_personThirdInfo.getBirthDay())) && (!TextHelper.isEmpty(m_personThirdInfo.getBirthDay())))
+	        if(!m_bModifiedSign){
+	        	m_etSignature.setText(m_personThirdInfo.getSignature());
+	        	// Same as above: loading the fetched signature must not count as an edit.
+	        	m_bModifiedSign = false;
+	        }
+	        if (!m_bModifiedBirth && (!"0000-00-00".equals(m_personThirdInfo.getBirthDay())) && (!TextHelper.isEmpty(m_personThirdInfo.getBirthDay())))
 	        	m_tvBirthday.setText(TextHelper.getFliteStr(m_personThirdInfo.getBirthDay()));
 	        switch (m_personThirdInfo.getGender()) {
 				case 0:
@@ -452,25 +454,20 @@ public class MyContact extends HeaderActivity
 				default:
 					break;
 			}
-	        m_tvNativePlace.setText(new StringBuilder().append(m_personThirdInfo.getProvince()).append(m_personThirdInfo.getCity()).toString());
-	        m_tvMobilePhone.setText(m_personThirdInfo.getMobilephone());
-	        m_tvEmail.setText(m_personThirdInfo.getEmail());
+	        if(!m_bModifiedNativePlace) m_tvNativePlace.setText(new StringBuilder().append(m_personThirdInfo.getProvince()).append(m_personThirdInfo.getCity()).toString());
+	        if(!m_bModifiedMobilePhone) m_tvMobilePhone.setText(m_personThirdInfo.getMobilephone());
+	        if(!m_bModifiedEmail) m_tvEmail.setText(m_personThirdInfo.getEmail());
+	        if(!m_bModifiedPermission){
 	        m_iPermission = m_personThirdInfo.getContackOpen();
 	        m_tvPermission.setText(1 == m_iPermission ? 
 	        		new StringBuilder().append(getString(R.string.contact_information)).append(getString(R.string.permission_to_friends)).toString() 
 	        		: (m_iPermission == 0 ? 
 	        				getString(R.string.permission_hide) : 
 	        					new StringBuilder().append(getString(R.string.contact_information)).append(getString(R.string.permission_to_all_xy)).toString()));
-	        m_bModifiedSign = false; //个性签名是否已经修改
-	        m_bModifiedBirth = false; //出生日期是否已经修改
-	        m_bModifiedNativePlace = false; //籍贯是否已经修改
-	        m_bModifiedMobilePhone = false; //手机是否已经修改
-	        m_bModifiedEmail = false; //邮箱是否已经修改
-	        // Flags are reset because the views now show server values. The Weibo flag is kept
-	        // because binding or unbinding may have happened while the fetch ran, so Save stays
-	        // visible only in that case.
-	        m_bModifiedPermission = false; //可见属性是否已经修改
-	        m_btnSave.setVisibility(this.m_bModifiedWeibo ? View.VISIBLE : View.GONE);
+	        }
+	        // Fields edited while the fetch ran keep their values and modified flags; the others
+	        // now show server values. Save stays visible while anything, Weibo included, is modified.
+	        m_btnSave.setVisibility(getIsModified() ? View.VISIBLE : View.GONE);
 		}
 	}
     @Override
@@ -612,9 +609,8 @@ public class MyContact extends HeaderActivity
 	private void commitIfNeed(){
 		if(getIsModified()) //判断是否已经修改
 		{
-			// cancel(true) stops the fetch's onPostExecute from running. Otherwise
-			// setPersonThirdInfoToView would overwrite the edited views and clear the modified
-			// flags while the commit is being prepared.
+			// cancel(true) stops the fetch's onPostExecute from running while the commit is
+			// being prepared.
 			if(m_getInfoTask != null && m_getInfoTask.getStatus() == AsyncTask.Status.RUNNING)
 			{
 				m_getInfoTask.cancel(true);
@@ -889,7 +885,7 @@ public class MyContact extends HeaderActivity
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: // 返回键
 			checkNeedToSave();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

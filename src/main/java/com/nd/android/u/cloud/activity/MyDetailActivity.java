@@ -59,7 +59,9 @@ public class MyDetailActivity extends MyDetailBaseActivity {
 				OapRequestProcessImpl.getInstance().getUserInfoExt(user.getUid(), user);
 				handler.sendEmptyMessage(4);
 			} catch (HttpException e) {
+				e.printStackTrace();
 			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -197,9 +199,9 @@ public class MyDetailActivity extends MyDetailBaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		// A still-running update is cancelled here, including one just started by Back.
+		// A still-running update is marked cancelled without interruption, so a save started by Back still completes.
 		if(updateUserTask != null && updateUserTask.getStatus() == AsyncTask.Status.RUNNING){
-			updateUserTask.cancel(true);
+			updateUserTask.cancel(false);
 		}
 		if (m_dialog != null) {
 			m_dialog.dismiss();

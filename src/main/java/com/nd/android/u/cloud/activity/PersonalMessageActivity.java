@@ -77,6 +77,7 @@ public class PersonalMessageActivity extends HeaderActivity implements View.OnCl
 		String text = getIntent().getStringExtra("sendmsg");
 		if (text != null) {
 			messageEditText.setText(text);
+			currentNumText.setText(String.valueOf(messageEditText.length()));
 		}
 		// 收件人：去掉本人与未激活用户
 		ArrayList<Long> ids = new ArrayList<Long>();

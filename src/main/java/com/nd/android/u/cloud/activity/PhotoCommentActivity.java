@@ -58,6 +58,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 	
 	private ArrayList<PicCommentInfo> mCommentList; 
 	private ArrayList<PicCommentInfo> mTempList;
+	private volatile boolean mLoadFailed = false;
 	private PhotoCommentListAdapter mAdapter;
 	private PullToRefreshListView mCommentListView;
 	private GenericTask mGetCommentListTask;
@@ -211,8 +212,10 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) 
 		{
+			mLoadFailed = false;
 			getCommentList(params[0]);
-			return TaskResult.OK;
+			// getPhotoComment returns null when the request fails.
+			return mLoadFailed || mTempList == null ? TaskResult.FAILED : TaskResult.OK;
 		}
 	}
 			
@@ -221,8 +224,12 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) 
 		{
-			// A short page marks the end, e.g. 3 results with PAGE_SIZE 5; a null result also ends
-			// paging.
+			if (result != TaskResult.OK) 
+			{
+				footView.setVisibility(View.GONE);
+				return;
+			}
+			// A short page marks the end, e.g. 3 results with PAGE_SIZE 5.
 			if (mTempList == null || mTempList.size()<PAGE_SIZE) 
 			{
 				hasAllComment = true;
@@ -263,6 +270,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			mLoadFailed = true;
 		} 
 	}
 	
@@ -416,22 +424,18 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 				PicCommentInfo info = ((SendCommentTask) task).info;
 				// Rebuilds the list with the new comment first, followed by every comment already
 				// shown.
-				if (mTempList == null) 
-				{
-					mTempList = new ArrayList<PicCommentInfo>();
-				}
-				mTempList.add(info);
+				ArrayList<PicCommentInfo> tempList = new ArrayList<PicCommentInfo>();
+				tempList.add(info);
 				if (mCommentList == null) 
 				{
 					mCommentList = new ArrayList<PicCommentInfo>();
 				}
 				else
 				{
-					mTempList.addAll(mCommentList);
+					tempList.addAll(mCommentList);
 					mCommentList.clear();
 				}
-				mCommentList.addAll(mTempList);
-				mTempList.clear();
+				mCommentList.addAll(tempList);
 				mAdapter.setCommentList(mCommentList);
 				mAdapter.notifyDataSetChanged();
 				mEdtContent.setText("");

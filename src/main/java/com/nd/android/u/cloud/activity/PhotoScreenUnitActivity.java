@@ -195,7 +195,10 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity
             // Only an OK result refreshes the list or the prompt; setSelected runs whatever the
             // result.
             if( TaskResult.OK == result )
+            {
+                unitList = ((InitUnitListTask)task).loadedList;
                 showPrompt();
+            }
             
             setSelected();
         }
@@ -277,6 +280,8 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity
     
     public class InitUnitListTask extends GenericTask
     {
+        private List<TreeNode> loadedList;
+
         @Override
         protected void onPreExecute()
         {
@@ -290,13 +295,11 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity
         @Override
         public TaskResult _doInBackground(TaskParams... params)
         {
-            // The list is refilled in place rather than replaced, so the adapter, which holds the
-            // same instance, sees the new contents.
-            if( unitList!=null )
-            {
-                unitList.clear();
-            }
-            SelectUnitPro.getInstance().onlyBuildUnitAndDept(unitList,GlobalVariable.getInstance().getUid());
+            // A new list is built here and handed over on the UI thread when the load finishes,
+            // so the list the adapter shows is never changed from this thread.
+            List<TreeNode> list = new ArrayList<TreeNode>();
+            SelectUnitPro.getInstance().onlyBuildUnitAndDept(list,GlobalVariable.getInstance().getUid());
+            loadedList = list;
             return TaskResult.OK;
         }
     };

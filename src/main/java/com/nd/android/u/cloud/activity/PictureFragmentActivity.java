@@ -110,7 +110,7 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
         setContentView(R.layout.picture_fragment_activity);
         
         // A fresh start reads the intent and fetches the picture info. A restore takes everything
-        // from the bundle, including mInfoList, so nothing is fetched again.
+        // from the bundle, including mInfoList, and fetches again only when mInfoList was not saved.
         if (savedInstanceState == null)
         {
         	Intent intent = getIntent();
@@ -147,6 +147,10 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
         	isMy = savedInstanceState.getBoolean("isMy");
         	mInfoList = (ArrayList<PicMoreInfo>)savedInstanceState.getSerializable("infoList");
         	mItemIndex = savedInstanceState.getInt("itemindex");
+        	if (mInfoList == null)
+        	{
+        		loadPicMoreInfo();
+        	}
         }
         GlobalVariable.getInstance().setmIndex(index);
         // A new map on each creation drops views registered by an earlier instance.
@@ -337,7 +341,8 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
                     
                     // mInfoList is null until the info task finishes, so null is passed; the
                     // refresh after loading rebuilds the page with its info.
-                    mView = new SinglePictureView(getActivity(), p, mNum, itemId, isnewInstance, mImageList, isMy, oap_id, mInfoList != null ? mInfoList.get(mNum) : null);
+                    ArrayList<PicMoreInfo> infoList = mInfoList;
+                    mView = new SinglePictureView(getActivity(), p, mNum, itemId, isnewInstance, mImageList, isMy, oap_id, infoList != null ? infoList.get(mNum) : null);
                     v = mView;
                     fgs.put(mNum, mView);
                     isnewInstance = false;
@@ -433,8 +438,13 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
         {
             int index = arg1.getIntExtra("index", 0);
             PicMoreInfo info = (PicMoreInfo) arg1.getSerializableExtra("info");
-            // The entry at the broadcast's index is updated in place, then all pages are rebuilt.
-            mInfoList.get(index).setValue(info);
+            // The entry at the broadcast's index is updated in place when the list is loaded, then
+            // all pages are rebuilt.
+            ArrayList<PicMoreInfo> infoList = mInfoList;
+            if (infoList != null)
+            {
+                infoList.get(index).setValue(info);
+            }
             mAdapter.notifyDataSetChanged();
         }
 	    

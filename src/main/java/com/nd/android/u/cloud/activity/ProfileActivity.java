@@ -56,6 +56,7 @@ public class ProfileActivity extends PhotoToByteActivity {
 	
 	protected Context context = this;
 	private ArrayList<Image> mAlbumList; // 相册数据
+	private ArrayList<Image> mLoadedAlbumList;
 
 	private TextView headertitle;
 	private Button headreturn;
@@ -77,6 +78,9 @@ public class ProfileActivity extends PhotoToByteActivity {
 		if (super._onCreate(savedInstanceState)) {
 			setContentView(R.layout.profile_person);
 			initComponent();
+			if (user == null) {
+				return true;
+			}
 			count = FlowerCountUtils.getFlowerCount(user.getUid());
 			initComponentValue();
 			initEvent();
@@ -190,6 +194,7 @@ public class ProfileActivity extends PhotoToByteActivity {
 		@SuppressWarnings("unchecked")
 		ArrayList<Image> mAlbumListtemp  = (ArrayList<Image>) getIntent().getSerializableExtra("albumlist");
 		if (mAlbumListtemp!= null) {
+			getIntent().removeExtra("albumlist");
 			mAlbumList = mAlbumListtemp;
 			refreshAdapter();
 		}
@@ -315,18 +320,18 @@ public class ProfileActivity extends PhotoToByteActivity {
 				if(GlobalVariable.getInstance().getSysconfiguration()==null||GlobalVariable.getInstance().getSysconfiguration().getUapUid()==0){
 					if(GlobalVariable.getInstance().getSysconfiguration()!=null)
 					{
-						mAlbumList = (ArrayList<Image>) DaoFactory.getInstance().getAlbumDao().findAlbum(GlobalVariable.getInstance().getSysconfiguration().getUapUid());
+						mLoadedAlbumList = (ArrayList<Image>) DaoFactory.getInstance().getAlbumDao().findAlbum(GlobalVariable.getInstance().getSysconfiguration().getUapUid());
 					}
 					return TaskResult.FAILED;
 				}else{
-					mAlbumList = AlbumCom.getInstance().getAllPhoto(GlobalVariable.getInstance().getSysconfiguration().getUapUid());
+					mLoadedAlbumList = AlbumCom.getInstance().getAllPhoto(GlobalVariable.getInstance().getSysconfiguration().getUapUid());
 					// The cache is cleared before inserting so server rows are not stored twice.
 					// If the server returns null, the cache stays empty and the upload guide is
 					// shown.
 					DaoFactory.getInstance().getAlbumDao().deleteAlbum(GlobalVariable.getInstance().getSysconfiguration().getUapUid());
-					if(mAlbumList!=null)
+					if(mLoadedAlbumList!=null)
 					{
-						DaoFactory.getInstance().getAlbumDao().insertAlbum(mAlbumList);
+						DaoFactory.getInstance().getAlbumDao().insertAlbum(mLoadedAlbumList);
 					}
 					
 				}
@@ -334,7 +339,7 @@ public class ProfileActivity extends PhotoToByteActivity {
 				// On an HTTP failure the cached album is shown instead and FAILED is reported.
 				if(GlobalVariable.getInstance().getSysconfiguration()!=null)
 				{
-					mAlbumList = (ArrayList<Image>) DaoFactory.getInstance().getAlbumDao().findAlbum(GlobalVariable.getInstance().getSysconfiguration().getUapUid());
+					mLoadedAlbumList = (ArrayList<Image>) DaoFactory.getInstance().getAlbumDao().findAlbum(GlobalVariable.getInstance().getSysconfiguration().getUapUid());
 				}
 				return TaskResult.FAILED;
 			}
@@ -348,6 +353,12 @@ public class ProfileActivity extends PhotoToByteActivity {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			if (mLoadedAlbumList != null) {
+				if (mAlbumList != null) {
+					mLoadedAlbumList.addAll(0, mAlbumList);
+				}
+				mAlbumList = mLoadedAlbumList;
+			}
 			if (result == TaskResult.OK) {
 				handler.sendEmptyMessage(7);
 			} else {

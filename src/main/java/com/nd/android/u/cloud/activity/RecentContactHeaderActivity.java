@@ -208,6 +208,7 @@ public class RecentContactHeaderActivity extends Activity implements SearchBarWi
 			// new total exceeds one page.
 			this.pageNo = 0;
 			this.total = 0;
+			this.isloading = false;
 			searchListView.removeFooterView(getMoreView);
 			searchUser(false);
 		}

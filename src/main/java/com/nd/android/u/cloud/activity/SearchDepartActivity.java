@@ -177,6 +177,8 @@ public class SearchDepartActivity extends PhotoScreenUnitHeaderActivity {
             }
             else {
                 treeNode.setType(0);
+                treeNode.setUnitid(node.unitid);
+                treeNode.setUid(GlobalVariable.getInstance().getUid());
                 // A unit row is checked when no unit was passed, or when the passed unit is the
                 // current user's and no department was chosen.
                 if((unitid == 0) 

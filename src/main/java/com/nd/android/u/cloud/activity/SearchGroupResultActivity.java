@@ -102,9 +102,13 @@ public class SearchGroupResultActivity extends HeaderActivity {
                         // The footer is added only once per load, guarded by isAddFootView.
                         // Setting the adapter again afterwards makes the list show the footer on
                         // platform versions that honor only footers added before setAdapter.
+                        int firstPos = mResultListView.getFirstVisiblePosition();
+                        View firstChild = mResultListView.getChildAt(0);
+                        int firstTop = firstChild == null ? 0 : firstChild.getTop();
                         mResultListView.addFooterView(getMoreView);
                         mResultListView.setAdapter(mSearchGroupadapter);
                         mSearchGroupadapter.notifyDataSetChanged();
+                        mResultListView.setSelectionFromTop(firstPos, firstTop);
                         isAddFootView = true; 
                     }
                     show = false;

@@ -225,10 +225,11 @@ public class SearchLocalGroupActivity extends HeaderActivity implements OnSearch
     public void onSearchCancel() {
         // The reset runs 50 ms later on a Timer thread. Views may change only on the UI thread,
         // hence runOnUiThread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // 清空搜索并隐藏结果
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -163,6 +163,10 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {
             if (TaskResult.OK == result) {
+                if (memberList != null && task instanceof InitMemberListTask) {
+                    memberList.clear();
+                    memberList.addAll(((InitMemberListTask) task).builtList);
+                }
                 showPrompt();
             }
         }
@@ -361,6 +365,8 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
      * InitMemberList Task
      */
     public class InitMemberListTask extends GenericTask {
+        private List<TreeNode> builtList = new ArrayList<TreeNode>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -371,13 +377,9 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
 
         @Override
         public TaskResult _doInBackground(TaskParams... params) {
-            // memberList is cleared and refilled here off the UI thread; showPrompt hands it to
-            // the adapter again once the task reports OK.
-            if (memberList != null) {
-                memberList.clear();
-            }
-
-            SelectUnitPro.getInstance().buildMemberNode(memberList, GlobalVariable.getInstance().getUid(),
+            // The tree is built into builtList off the UI thread; memberList is refilled from it on
+            // the UI thread and handed to the adapter by showPrompt once the task reports OK.
+            SelectUnitPro.getInstance().buildMemberNode(builtList, GlobalVariable.getInstance().getUid(),
                     personpermission);
             return TaskResult.OK;
         }
@@ -385,7 +387,7 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
 
     @Override
     public void onDestroy() {
-        // A running build is cancelled so it stops filling memberList after the activity is gone.
+        // A running build is cancelled so it stops building the member tree after the activity is gone.
         if (mInitUnitTask != null && (mInitUnitTask.getStatus() == AsyncTask.Status.RUNNING)) {
             mInitUnitTask.cancel(true);
         }
@@ -489,13 +491,13 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                             long fid = selectList.get(i);
                             OapUser oapUser = UserCacheManager.getInstance().getUser(fid);
                             // 过滤掉未激活用户与本人
-                            if (((oapUser != null) && (oapUser.getIsactive() == 0))
+                            if ((oapUser == null) || (oapUser.getIsactive() != 1)
                                     || (fid == GlobalVariable.getInstance().getUid())) {
                                 continue;
                             }
                             // With exactly one real recipient, a one-to-one conversation opens
-                            // with the first entry that is neither self nor a cached user whose
-                            // isactive is 0.
+                            // with the first entry that is neither self nor an uncached user nor a
+                            // user whose isactive is not 1.
                             NdChatCommplatform.openConversationByUser(fid, this);
                             break;
                         }

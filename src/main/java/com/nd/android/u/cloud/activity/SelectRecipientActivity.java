@@ -270,6 +270,7 @@ public class SelectRecipientActivity extends HeaderActivity implements
 
 	private GenericTask mSearchUserTask;
 	private List<SearchContract> contractList;
+	private List<SearchContract> moreContractList;
 
 	private class SearchUserTask extends GenericTask {
 
@@ -296,8 +297,7 @@ public class SelectRecipientActivity extends HeaderActivity implements
 				if (contractListtemp == null) {
 					return TaskResult.FAILED;
 				} else {
-					contractList.addAll(contractListtemp);
-					adapter.setList(contractList);
+					moreContractList = contractListtemp;
 				}
 			}else
 			{
@@ -322,6 +322,9 @@ public class SelectRecipientActivity extends HeaderActivity implements
 				if (freshflag) {
 					isloading = false;
 					pageNo++;
+					if (moreContractList != null)
+						contractList.addAll(moreContractList);
+					adapter.setList(contractList);
 					adapter.notifyDataSetChanged();
 
 				} else {

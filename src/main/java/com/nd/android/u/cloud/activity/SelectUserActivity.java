@@ -483,6 +483,10 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity implements 
    //创建讨论组的实现异步任务
     private class CreateDiscussionTask extends GenericTask {
 
+        // Copied when the task is constructed on the UI thread, so the shared selection list is
+        // neither read nor changed from the background.
+        private final ArrayList<Long> members = new ArrayList<Long>(SelectedMemberQueue.getInstance().getList());
+
         @Override
         protected TaskResult _doInBackground(TaskParams... params) {
             try {
@@ -490,10 +494,10 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity implements 
                     return TaskResult.FAILED;
                 }
                 String groupName = params[0].getString("name");
-                ArrayList<Long> tmpList = SelectedMemberQueue.getInstance().getList();
+                ArrayList<Long> tmpList = new ArrayList<Long>(members);
                 OapDiscussionCom discussionCom = new OapDiscussionCom();
-                // The current user's uid is appended to the selection list before the request, so
-                // the creator becomes a member.
+                // The current user's uid is appended to a copy of the selection list before the
+                // request, so the creator becomes a member.
                 tmpList.add(GlobalVariable.getInstance().getUid());
                 // The new gid is stored in the field because the listener's onPostExecute opens
                 // the conversation by it.

@@ -135,6 +135,7 @@ public abstract class SendMoreUserBaseChatActivity extends Activity {
 	 * outlives a single activity until onDestroy clears it.
 	 */
 	public static List<DetailEntity> detailList;
+	private List<DetailEntity> ownDetailList;
 	protected ResizeLayout msgLayout;
 	protected GenericTask mRefreshTask;
 	protected boolean showSimley = false;
@@ -387,6 +388,11 @@ public abstract class SendMoreUserBaseChatActivity extends Activity {
 					}
 
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					// 手势被取消：同松开一样收尾，但录音不发送
+					if (isStart && mTalkPopMenuManager.getModle() == 0) {
+						mTalkPopMenuManager.switchImg(event);
+					}
 				case MotionEvent.ACTION_UP:
 					if (isStart) {
 						mTalkPopMenuManager.hideMenuWindow();
@@ -526,9 +532,9 @@ public abstract class SendMoreUserBaseChatActivity extends Activity {
 	
 	@Override
 	public void onDestroy() {
-		if(detailList != null){
-			// Clearing the shared static list also empties it for any other instance still using
-			// it.
+		if(detailList != null && detailList == ownDetailList){
+			// The shared static list is cleared only while it is still the one this instance
+			// started with.
 			detailList.clear();
 		}
 		super.onDestroy();
@@ -536,6 +542,8 @@ public abstract class SendMoreUserBaseChatActivity extends Activity {
 	
 	@Override
 	protected boolean _onCreate(Bundle savedInstanceState) {
+		detailList = new ArrayList<DetailEntity>();
+		ownDetailList = detailList;
 	    
 		return super._onCreate(savedInstanceState);
 	}

@@ -364,6 +364,7 @@ public class SendMoreUserChatActivity extends SendMoreUserChatBottomActivity {
 			FileHelper.saveMyBitmap(mFile, resultbitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFile = null;
 		}
 		if (mFile == null) {
 			ToastUtils.display(SendMoreUserChatActivity.this, R.string.get_pic_file_fail);

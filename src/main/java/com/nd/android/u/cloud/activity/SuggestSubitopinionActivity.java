@@ -80,8 +80,8 @@ public class SuggestSubitopinionActivity extends HeaderActivity {
     	if( m_suggestInfos == null ) {
     		m_suggestInfos = new ArrayList<SuggestInfo>();
     	}
-    	// The adapter and getSuggestList share this one list instance, so GetSuggestTask.doSuccess
-    	// only needs to call notifyDataSetChanged.
+    	// The adapter shows this one list instance; GetSuggestTask loads into its own list and
+    	// copies the result into it in onPostExecute, on failure too.
     	m_suggestInfos.clear();
     	 if (m_suggestListAdapter == null) {
     		 m_suggestListAdapter = new SuggestListAdapter(this, m_suggestInfos);
@@ -141,10 +141,20 @@ public class SuggestSubitopinionActivity extends HeaderActivity {
     private class GetSuggestTask extends ProgressTask {
     	
 		private Context mCtx;
+		private final ArrayList<SuggestInfo> mLoaded = new ArrayList<SuggestInfo>();
     	public GetSuggestTask(Context context, int msgId) {
     		super(context, msgId);
     		mCtx = context;
     	}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			// getSuggestList fills the list from the local store on failure too.
+			m_suggestInfos.clear();
+			m_suggestInfos.addAll(mLoaded);
+			m_suggestListAdapter.notifyDataSetChanged();
+			super.onPostExecute(result);
+		}
 
 		@Override
 		protected void doSuccess() {
@@ -154,7 +164,7 @@ public class SuggestSubitopinionActivity extends HeaderActivity {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			return SuggestPro.getInstance(SuggestSubitopinionActivity.this).getSuggestList(mCtx, Configuration.SUGGESTPRODID, mUid, m_suggestInfos, true);//获取所有的建议
+			return SuggestPro.getInstance(SuggestSubitopinionActivity.this).getSuggestList(mCtx, Configuration.SUGGESTPRODID, mUid, mLoaded, true);//获取所有的建议
 		}
     }
     

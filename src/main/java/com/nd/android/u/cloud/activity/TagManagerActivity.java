@@ -340,12 +340,15 @@ protected TaskListener saveTagTaskListener = new TaskAdapter(){
      * Any HttpException turns into FAILED.
      */
     private class SendFlowerTask extends GenericTask {
+        // Copied on the UI thread when the task is built, as taps keep changing list meanwhile.
+        private final ArrayList<TagInfo> tags = list==null ? new ArrayList<TagInfo>() : new ArrayList<TagInfo>(list);
+
         @Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 
             int count=0;
             StringBuffer strBuf  = new StringBuffer();
-            for(TagInfo tag: list){
+            for(TagInfo tag: tags){
             	if(count==0){
             		strBuf.append(tag.getTagid());
             		count++;

@@ -135,6 +135,11 @@ public class TagWaterFallActivity extends Activity implements
 		super.onDestroy();
 	}
 
+	@Override
+	protected void onDestroy() {
+		onDesrtoy();
+	}
+
 	/**
 	 * Toggles the header only when no animation is attached to it, so a scroll during a hide or
 	 * show does not start another.

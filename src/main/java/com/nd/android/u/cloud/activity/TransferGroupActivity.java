@@ -62,18 +62,24 @@ public class TransferGroupActivity extends HeaderActivity {
 		// The members are fetched as the member screen does (this phone may hold none yet), then
 		// listed again.
 		new GenericTask() {
+			private boolean fetchFailed;
+
 			@Override
 			protected TaskResult _doInBackground(TaskParams... params) {
 				try {
 					group.setGroupMemberList(SynOapGroupPro.getInstance().getGroupMember(gid));
 				} catch (HttpException e) {
 					e.printStackTrace();
+					fetchFailed = true;
 				}
 				return TaskResult.OK;
 			}
 
 			@Override
 			protected void onPostExecute(TaskResult result) {
+				if (fetchFailed) {
+					ToastUtils.display(TransferGroupActivity.this, R.string.option_fail);
+				}
 				initComponentValue();
 			}
 		}.execute();

@@ -234,7 +234,6 @@ public class UserBindActivity extends HeaderActivity{
         public void onPostExecute(GenericTask task, TaskResult result) {
             if (result == TaskResult.OK) {
             	ToastUtils.display(UserBindActivity.this,R.string.bind_sina_weibo_success);
-            	goTo(IdentityselectActivity.class);
             	// The field now holds the new intent instead of the one that started this screen.
             	intent=new Intent(UserBindActivity.this,IdentityselectActivity.class);
             	startActivity(intent);

@@ -845,6 +845,11 @@ public class WaterFallActivity extends Activity implements View.OnClickListener{
                         setChangedAfter();
                     }else if(PhotoScreenCondition.getInstance().isOrderChange()){
                         mSecondGridView.setList(new ArrayList<Long>());
+                        mFirstGridView.setList(new ArrayList<Long>());
+
+                        if(mFirstView != null){
+                            mFirstView.initWaterFall(true);
+                        }
 
                         if(mSecondView != null){
                             mSecondView.initWaterFall(true);
@@ -1216,6 +1221,11 @@ public class WaterFallActivity extends Activity implements View.OnClickListener{
         }
     }
     
+	@Override
+	protected void onDestroy() {
+		onDesrtoy();
+	}
+
 	protected void onDesrtoy() {
 		if (null != mListViews) {
 			for(View view : mListViews) {

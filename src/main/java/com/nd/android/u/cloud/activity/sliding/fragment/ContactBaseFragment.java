@@ -152,8 +152,8 @@ public class ContactBaseFragment extends Fragment {
         // from the previous message is handled again.
         Node node = null;
         Bundle bundle;
-        // Only loadHandle sets this. loadErrorHandle reuses whatever position the last successful
-        // load found, or 0 before any.
+        // loadHandle and loadErrorHandle each look the node up in the adapter list before using
+        // this.
         int position; // 结点索引
 
         @Override
@@ -186,10 +186,14 @@ public class ContactBaseFragment extends Fragment {
                 treeNode.setLoaderFlag(false);
                 if (treeNode.isExpanded()) {
                     // 结点已展开
-                    treeNode.setAlreadyRead(true);
-                    treeNode.setExpand(false);
-                    setExpand(node, position);
-                    treeAdapter.notifyDataSetChanged();
+                    List<Node> list = treeAdapter.getNodeList();
+                    position = list != null ? list.indexOf(node) : -1;
+                    if (position != -1) {
+                        treeNode.setAlreadyRead(true);
+                        treeNode.setExpand(false);
+                        setExpand(node, position);
+                        treeAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         }

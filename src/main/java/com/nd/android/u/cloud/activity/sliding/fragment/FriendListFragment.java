@@ -800,7 +800,7 @@ public class FriendListFragment extends Fragment {
     public void onPause() {
         // Stores the current view mode so the next initComponent restores it.
         GlobalVariable.getInstance().setFriendListShowState(getActivity(), mState);
-        super.onStop();
+        super.onPause();
     }
     
     private class EventManager extends MotionEventManager {

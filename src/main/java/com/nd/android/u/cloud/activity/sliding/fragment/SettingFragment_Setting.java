@@ -90,6 +90,16 @@ public class SettingFragment_Setting extends Fragment implements SearchFriendAda
     	mActivity = (Activity) context;
     }
 
+    public SettingFragment_Setting(){
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
+        mActivity = activity;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework adds the returned view to

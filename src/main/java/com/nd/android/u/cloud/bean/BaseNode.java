@@ -19,6 +19,7 @@ public abstract class BaseNode {
 	}
 	
 	public boolean setExpand() {
+		isExpand = !isExpand;
 		return isExpand;
 	}
 	

@@ -122,6 +122,13 @@ public class Image  implements Parcelable, Serializable{
     	return false;
     }
     
+    @Override
+    public int hashCode()
+    {
+    	int result = file_dna == null ? 0 : file_dna.hashCode();
+    	return 31 * result + (url_160 == null ? 0 : url_160.hashCode());
+    }
+    
 	//从json格式数据读取的信息
 	public void setJsonObject(JSONObject obj) {
 		uid = JSONObjecthelper.getLong(obj, "user_id");

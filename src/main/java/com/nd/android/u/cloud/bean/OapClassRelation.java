@@ -96,4 +96,14 @@ public class OapClassRelation
 		return false;
 	}
 	
+	@Override
+	public int hashCode() 
+	{
+		int result = classid;
+		result = 31 * result + (int) (fid ^ (fid >>> 32));
+		result = 31 * result + type;
+		result = 31 * result + (int) (uid ^ (uid >>> 32));
+		return result;
+	}
+	
 }

@@ -68,7 +68,7 @@ public class OapGroup implements Serializable {
 	 */
 	public void initGroup(JSONObject json) {
 		//初始化群的各种内容(讨论组除外，克用另一方法进行赋值)
-		gid = JSONObjecthelper.getInt(json, "gid");
+		gid = JSONObjecthelper.getLong(json, "gid");
 		groupName = JSONObjecthelper.getString(json, "gname");
 		category = JSONObjecthelper.getInt(json, "category");
 		avatar = JSONObjecthelper.getInt(json, "avatar");
@@ -155,7 +155,9 @@ public class OapGroup implements Serializable {
 				// The looked-up department is kept, so later calls skip the query.
 				depart = DaoFactory.getInstance().getOapDepartDao().searchDepartByDeptid(GlobalVariable.getInstance().getUid(), oapDeptId);
 			}
-			groupName = depart.getDeptname();
+			if (depart != null) {
+				groupName = depart.getDeptname();
+			}
 			break;
 		case CLASSGROUP:
 			OapClass clz = DaoFactory.getInstance().getOapClassDao().searchOapClasss(GlobalVariable.getInstance().getUid(), classid);

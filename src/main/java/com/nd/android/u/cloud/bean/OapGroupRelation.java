@@ -39,6 +39,16 @@ public class OapGroupRelation implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = (int) (uid ^ (uid >>> 32));
+		result = 31 * result + (int) (fid ^ (fid >>> 32));
+		result = 31 * result + classid;
+		result = 31 * result + (int) (gid ^ (gid >>> 32));
+		result = 31 * result + type;
+		return result;
+	}
+
 	public int getType() {
 		return type;
 	}

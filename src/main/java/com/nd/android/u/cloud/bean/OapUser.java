@@ -635,8 +635,8 @@ public class OapUser implements Serializable{
 		if (birthday==null||"".equals(birthday)){
         	return null;
         }
-		Pattern p = Pattern.compile("//^[\\d]{4}[-\\ ][\\d]{1,2}[-\\ ][\\d]{1,2}$//");  
-		if (p.matcher(birthday).matches()){
+		Pattern p = Pattern.compile("^[\\d]{4}[-\\ ][\\d]{1,2}[-\\ ][\\d]{1,2}$");  
+		if (!p.matcher(birthday).matches() || "0000-00-00".equals(birthday)){
 			return null;
 		}
 		try{

@@ -25,8 +25,14 @@ public class PicCommentInfo {
 			nickname = json.getString("nickname"); 
 			face_url = json.getString("face_url");
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			// The date is parsed through Date(String) and re-rendered as "yyyy-MM-dd HH:mm:ss".
-			date = formatter.format(new Date(json.getString("date")));
+			// The date is parsed through Date(String) and re-rendered as "yyyy-MM-dd HH:mm:ss";
+			// a date that Date(String) cannot parse is kept as sent.
+			String rawDate = json.getString("date");
+			try {
+				date = formatter.format(new Date(rawDate));
+			} catch (IllegalArgumentException e) {
+				date = rawDate;
+			}
 			comment = json.getString("comment");
 			cid = json.getString("cid"); 
 		}

@@ -236,8 +236,10 @@ public class TreeNode {
 	/**
 	 * 重新计算在线用户数量
 	 */
-	public synchronized void reSetCountOnLineUser(){
-		calculateOnLineUser();
+	public void reSetCountOnLineUser(){
+		synchronized(this){
+			calculateOnLineUser();
+		}
 		//如果有父节点，则更新父节点的在线用户数量
 		if(parentNode!=null)
 			parentNode.reSetCountOnLineUser();
@@ -284,6 +286,7 @@ public class TreeNode {
 		switch(type){
 			case TreeNode.OAPDEPARTNODETYPE:
 			case TreeNode.OAPUNITNODETYPE:
+			case TreeNode.OAPCLASSTYPE:
 			case TreeNode.VIRTUALTYPE:
 			if(userchildrenList != null){
 						userCount = userchildrenList.size();
@@ -303,17 +306,19 @@ public class TreeNode {
 	/**
 	 * 重新获取数量
 	 */
-	public synchronized void reSetUserCount() {
-		count = getUserCount();
-		if(childrenList != null && childrenList.size() != 0) {
-			for(Node node : childrenList) {
-				TreeNode treeNode = TreeNodeCacheManager.getInstance().getTreeNode(node);
-				count += treeNode.getCount();
+	public void reSetUserCount() {
+		synchronized(this){
+			count = getUserCount();
+			if(childrenList != null && childrenList.size() != 0) {
+				for(Node node : childrenList) {
+					TreeNode treeNode = TreeNodeCacheManager.getInstance().getTreeNode(node);
+					count += treeNode.getCount();
+				}
 			}
+			TreeNodeNumberCacheManager.putCache(getNode(), count);//保存数量
 		}
-		TreeNodeNumberCacheManager.putCache(getNode(), count);//保存数量
 		//如果有父节点，则更新父节点的用户数量
-		if(parentNode!=null && count!=0)
+		if(parentNode!=null)
 			parentNode.reSetUserCount();
 	}
 	/**

@@ -92,7 +92,7 @@ public class UserInfo implements Serializable
         joindate    = JSONObjecthelper.getString(json, "joindate");
         telephone   = JSONObjecthelper.getString(json, "telephone");
         signature   = JSONObjecthelper.getFilterString(json, "signature");
-        updatetime  = JSONObjecthelper.getInt(json, "updatetime");
+        updatetime  = JSONObjecthelper.getLong(json, "updatetime");
         isactive    = JSONObjecthelper.getInt(json, "isactive");
         sysavatar   = JSONObjecthelper.getInt(json, "sysavatar");
         username    = JSONObjecthelper.getString(json, "username");

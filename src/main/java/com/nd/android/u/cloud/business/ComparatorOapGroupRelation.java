@@ -48,7 +48,7 @@ class ComparatorOapGroupRelation implements Comparator<OapGroupRelation>{
 			// grade-5 member comes first.
 			return  ogr2.getGrade() - ogr1.getGrade();
 		}
-		return current;
+		return ogr2.getGrade() - ogr1.getGrade();
 	}
 
 }

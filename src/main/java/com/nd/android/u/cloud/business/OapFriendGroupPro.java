@@ -55,6 +55,7 @@ public class OapFriendGroupPro {
         
         if (friendgroupList != null) {
             for (OapFriendGroup friendGroup : friendgroupList) {
+                friendList = null;
                 List<FriendRelation> friendRelationList =  DaoFactory.getInstance().getFriendRelationDao().searchFriendRelation(friendGroup.getUid(), friendGroup.getFgid());
 
                 if (friendRelationList != null) {

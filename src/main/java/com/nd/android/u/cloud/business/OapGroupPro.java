@@ -82,7 +82,7 @@ public class OapGroupPro {
 	public List<OapGroup> getDepartGroupList() {
 		// Slot 1 of the global list holds the organisation groups.
 		if (GlobalVariable.getInstance().getOapGroupsList() == null
-				|| GlobalVariable.getInstance().getOapGroupsList().size() < 1
+				|| GlobalVariable.getInstance().getOapGroupsList().size() < 2
 				|| ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(1)).getOapGroupList() == null) {
 			return null;
 		} else {
@@ -94,7 +94,7 @@ public class OapGroupPro {
 	public List<OapGroup> getDiscussionGroupList() {
 		// Slot 2 of the global list holds the multi-person sessions.
 		if (GlobalVariable.getInstance().getOapGroupsList() == null
-				|| GlobalVariable.getInstance().getOapGroupsList().size() < 1
+				|| GlobalVariable.getInstance().getOapGroupsList().size() < 3
 				|| ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(2)).getOapGroupList() == null) {
 			return null;
 		} else {
@@ -1034,6 +1034,9 @@ public class OapGroupPro {
 	 */
 	public void dismissGroup(long gid) {
 		List<OapGroup> oapGroupList = getNormalGroupList();
+		if (oapGroupList == null) {
+			oapGroupList = new ArrayList<OapGroup>();
+		}
 
 		for (OapGroup oapGroup : oapGroupList) {
 			if (oapGroup.getGid() != gid) {
@@ -1293,6 +1296,9 @@ public class OapGroupPro {
 					continue;
 				}
 
+				if (oapGroup.getGroupMemberList() == null) {
+					continue;
+				}
 				// 保留原有的成员个数
 				int memberCount = oapGroup.getGroupMemberList().size();
 				for (OapGroupRelation oapGroupRelation : oapGroup.getGroupMemberList()) {
@@ -1300,7 +1306,7 @@ public class OapGroupPro {
 						continue;
 					}
 
-					oapGroupList.remove(oapGroupRelation);
+					oapGroup.getGroupMemberList().remove(oapGroupRelation);
 
 					// 将该成员与讨论组的关系删除
 					DaoFactory.getInstance().getOapGroupRelationDao().deleteGroupRelation(
@@ -1309,7 +1315,7 @@ public class OapGroupPro {
 
 					// 判断是否是讨论组被解散（退出后群成员只剩一人）
 					if (memberCount != 2) {
-						continue;
+						return;
 					}
 
 					// 将组与自己的关系删除

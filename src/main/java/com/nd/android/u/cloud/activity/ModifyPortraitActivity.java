@@ -138,9 +138,7 @@ public class ModifyPortraitActivity extends HeaderActivity implements
 	@Override
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent paramIntent) {
-		if (resultCode == RESULT_OK) {
-			mModifier.myOnActivityResult(requestCode,resultCode,paramIntent);
-		}
+		mModifier.myOnActivityResult(requestCode,resultCode,paramIntent);
 	}
 	
 

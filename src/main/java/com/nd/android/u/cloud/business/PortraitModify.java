@@ -158,11 +158,13 @@ public class PortraitModify {
     	}
     }
 	/**
-	 * Any result other than RESULT_OK is ignored, and the temp file is left untouched.
+	 * Any result other than RESULT_OK deletes the temp file and is otherwise ignored.
 	 */
 	public void myOnActivityResult(int requestCode, int resultCode, Intent paramIntent){
-		if (resultCode != Activity.RESULT_OK)
+		if (resultCode != Activity.RESULT_OK){
+			deleTempCameraFile();
 			return;
+		}
 		if((mListener==null)||(mContext==null))return;
 		switch (requestCode) {
 			case CAMERA_PICKED_WITH_DATA:
@@ -295,7 +297,7 @@ public class PortraitModify {
 					mMyShowAvatarBig=BitmapToolkit.loadLocalBitmapRoughScaled(mTempCameraFile.getAbsolutePath(),
 							SIZE_FOR_X_SHOWAVATAR,
 							SIZE_FOR_Y_SHOWAVATAR);
-					Log.v(TAG,"size:"+mMyShowAvatarBig.getHeight() );
+					Log.v(TAG,"size:"+(mMyShowAvatarBig!=null?mMyShowAvatarBig.getHeight():0) );
 					mMyShowAvatar=mMyShowAvatarBig;
 					mListener.setBitmap();
 				}catch(Exception e){
@@ -478,6 +480,8 @@ public class PortraitModify {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						return TaskResult.FAILED;
 					}
 				}
 	    	}

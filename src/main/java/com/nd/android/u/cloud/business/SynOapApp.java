@@ -84,6 +84,9 @@ public class SynOapApp {
 
 	public static OapApp getOapApp(int appid, String code) {
 		Vector<OapApp> unitAppList = GlobalVariable.getInstance().getAppList();
+		if (unitAppList == null) {
+			unitAppList = new Vector<OapApp>();
+		}
 		OapApp a;
 		for (Iterator<OapApp> iterator = unitAppList.iterator(); iterator.hasNext();) {
 			a = iterator.next();
@@ -175,8 +178,8 @@ public class SynOapApp {
 				String[] params = packet_name.split("&");
 				for (int i = 0; i < params.length; i++) {
 					String a = params[i];
-					if (!"".equals(a) || a != null) {
-						String[] b = a.split("=");
+					if (a != null && a.contains("=")) {
+						String[] b = a.split("=", -1);
 
 						if (b[0].equals("pkg")) {
 							pkg = b[1];
@@ -208,6 +211,8 @@ public class SynOapApp {
 		}
 
 		OapApp app = DaoFactory.getInstance().getOapAppDao().findOapApp(GlobalVariable.getInstance().getUid(), appid, permcode);
+		if (app == null)
+			return;
 		String buss_url = app.getBuss_url();
 		if (bussid != -1 && !(buss_url == null || "".equals(buss_url) || buss_url.equals("null"))) {
 			buss_url = buss_url.replaceAll("\\{SID\\}", GlobalVariable.getInstance().getSysconfiguration().getSessionId());
@@ -232,8 +237,8 @@ public class SynOapApp {
 				String[] params = packet_name.split("&");
 				for (int i = 0; i < params.length; i++) {
 					String a = params[i];
-					if (!"".equals(a) || a != null) {
-						String[] b = a.split("=");
+					if (a != null && a.contains("=")) {
+						String[] b = a.split("=", -1);
 
 						if (b[0].equals("pkg")) {
 							pkg = b[1];
@@ -282,7 +287,7 @@ public class SynOapApp {
 					}
 					Intent intent = new Intent();
 					if (view != null && !"".equals(view)) {
-						intent.setAction("Android.intent.action.MAIN");
+						intent.setAction(Intent.ACTION_MAIN);
 						PackageManager pm = OapApplication.getContext().getPackageManager();
 						ComponentName cn = new ComponentName(pkg, view);
 						try {
@@ -294,7 +299,7 @@ public class SynOapApp {
 							intent.addCategory(Intent.CATEGORY_LAUNCHER);
 							intent.setPackage(pkg);
 							List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
-							if (apps != null) {
+							if (apps != null && !apps.isEmpty()) {
 								ResolveInfo ri = apps.iterator().next();
 								if (ri != null) {
 									String packageName = ri.activityInfo.packageName;
@@ -313,7 +318,7 @@ public class SynOapApp {
 						PackageManager pm = OapApplication.getContext().getPackageManager();
 						// 查询该包中的启动Activity
 						List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
-						if (apps != null) {
+						if (apps != null && !apps.isEmpty()) {
 							ResolveInfo ri = apps.iterator().next();
 							if (ri != null) {
 								String packageName = ri.activityInfo.packageName;
@@ -361,8 +366,8 @@ public class SynOapApp {
 		String[] params = packet_name.split("&");
 		for (int i = 0; i < params.length; i++) {
 			String a = params[i];
-			if (!"".equals(a) || a != null) {
-				String[] b = a.split("=");
+			if (a != null && a.contains("=")) {
+				String[] b = a.split("=", -1);
 				if (b[0].equals("pkg")) {
 					pkg = b[1];
 				}
@@ -390,7 +395,7 @@ public class SynOapApp {
 
 			Intent intent = new Intent();
 			if (view != null && !"".equals(view)) {
-				intent.setAction("Android.intent.action.MAIN");
+				intent.setAction(Intent.ACTION_MAIN);
 				PackageManager pm = OapApplication.getContext().getPackageManager();
 				ComponentName cn = new ComponentName(pkg, view);
 				try {
@@ -402,7 +407,7 @@ public class SynOapApp {
 					intent.addCategory(Intent.CATEGORY_LAUNCHER);
 					intent.setPackage(pkg);
 					List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
-					if (apps != null) {
+					if (apps != null && !apps.isEmpty()) {
 						ResolveInfo ri = apps.iterator().next();
 						if (ri != null) {
 							String packageName = ri.activityInfo.packageName;
@@ -421,7 +426,7 @@ public class SynOapApp {
 				PackageManager pm = OapApplication.getContext().getPackageManager();
 				// 查询该包中的启动Activity
 				List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
-				if (apps != null) {
+				if (apps != null && !apps.isEmpty()) {
 					ResolveInfo ri = apps.iterator().next();
 					if (ri != null) {
 						String packageName = ri.activityInfo.packageName;

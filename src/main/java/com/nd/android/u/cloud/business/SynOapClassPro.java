@@ -152,6 +152,9 @@ public class SynOapClassPro {
 						}
 						start += jsonarray.length();
 					}
+					if (jsonarray == null || jsonarray.length() == 0) {
+						exitFlag = false;
+					}
 				} else {
 					// A null response ends paging; changes collected so far are still applied
 					// below.
@@ -181,7 +184,7 @@ public class SynOapClassPro {
 			return;
 		}
 		for (OapClass oapclass : list) {
-			if (oapclass.getUnitid() == unitid) {
+			if (oapclass.getClassid() == unitid) {
 				list.remove(oapclass);
 				DaoFactory.getInstance().getOapClassDao()
 				.deleteOapClass(oapclass.getUid(),oapclass.getClassid());
@@ -204,14 +207,22 @@ public class SynOapClassPro {
 				OapClass oapclass = OapComFactory.getInstance()
 						.getOapClassCom().getOapClass(classid);
 				oapclass.setUid(uid);
+				boolean found = false;
 				for (int index = 0; index < classList.size(); index++) {
 					OapClass classtemp = classList.get(index);
-					if (classtemp.getClassid() == oapclass.getUnitid()) {
+					if (classtemp.getClassid() == oapclass.getClassid()) {
 						classList.remove(index);
 						classList.add(index, oapclass);
 						DaoFactory.getInstance().getOapClassDao().updateOapClass(oapclass);
+						found = true;
 						break;
 					}
+				}
+				if (!found) {
+					classList.add(oapclass);
+					List<OapClass> newList = new ArrayList<OapClass>();
+					newList.add(oapclass);
+					DaoFactory.getInstance().getOapClassDao().insertOapClass(newList);
 				}
 			} catch (HttpException e) {
 				switch (e.getStatusCode()) {
@@ -253,6 +264,9 @@ public class SynOapClassPro {
 				}
 			i++;
 		}
+		if (userList == null) {
+			return listTemp;
+		}
 		// Type 3 rows are removed here as well; both callers run loadOapClassGuardian straight
 		// after, which rebuilds them.
 		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, clssid, 1);
@@ -274,8 +288,8 @@ public class SynOapClassPro {
 	
 	
 	/**
-	 * Stores teachers as relation type 2, with course id and name. Old rows are removed even when
-	 * every fetch failed, leaving the class with no teachers.
+	 * Stores teachers as relation type 2, with course id and name. Old rows are kept when every
+	 * fetch failed.
 	 */
 	public void loadOapClassMasters(int classid, long uid) {
 		List<OapUser> userList = null;
@@ -291,6 +305,9 @@ public class SynOapClassPro {
 			i++;
 		}
 			
+		if (userList == null) {
+			return;
+		}
 		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, classid, 2);	
 		OapClassRelation cm = new OapClassRelation();
 		cm.setUid(uid);
@@ -330,6 +347,9 @@ public class SynOapClassPro {
 			i++;
 		}
 		
+		if (userList == null) {
+			return;
+		}
 		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, classid, 3);
 		OapClassRelation cm = new OapClassRelation();
 		cm.setUid(uid);

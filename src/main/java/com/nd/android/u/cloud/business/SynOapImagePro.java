@@ -42,6 +42,9 @@ public class SynOapImagePro {
 						isChange = false;
 						PhotoScreenCondition.getInstance().setGenderChange(true);
 					}
+					if (jsonarray == null || jsonarray.length() == 0) {
+						total = 0;
+					}
 					if (jsonarray != null) {
 						int length = jsonarray.length();
 						start +=length;
@@ -59,6 +62,8 @@ public class SynOapImagePro {
 							list.add(headerImage);
 						}
 					}
+				} else {
+					total = 0;
 				}
 			} catch (HttpException e) {
 				// A failed request ends paging; entries gathered from earlier pages are still

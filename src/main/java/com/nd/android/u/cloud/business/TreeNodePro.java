@@ -219,9 +219,9 @@ public class TreeNodePro {
 			List<OapUnitRelation> childUserList = DaoFactory.getInstance().getOapUnitRelationDao().
 					searchUnitRelation(treeNode.getDepart().getUid(), treeNode.getDepart().getUnitid(), treeNode.getDepart().getDeptid());
 			if(childUserList != null) {
-				// In a department, user rows are built only when counting is off. With isCalculate
-				// their number still goes into count.
-				if (expandFlag == true && isCalculate == false) {
+				// In a department, user rows are built only when the department is expanded. Their
+				// number goes into count either way.
+				if (expandFlag == true) {
 					// 是否复用空白节点
 					boolean hasEmpty = false;
 					TreeNode tempTreeNode = null;
@@ -416,9 +416,9 @@ public class TreeNodePro {
 			studendNode.setLevel(parentNode.getLevel() +1);
 			studendNode.setParent(parentNode);
 			parentNode.addChildNode(studendNode);
-			// The stored expand flag ends up as isExpand. The cached state held in expand only
+			// The stored expand flag ends up as the cached state held in expand, which also
 			// decides whether the member rows are listed.
-			studendNode.setExpand(isExpand);
+			studendNode.setExpand(expand);
 			studendNode.setIsLoadService(1);
 			studendNode.setAlreadyRead(true);
 			if (isCalculate) {
@@ -435,7 +435,7 @@ public class TreeNodePro {
 				// 班级id,在聊天的时候会用到
 				childNode.setClassid(classid);
 				studendNode.addUserChildNode(childNode);
-				if(index == crList.size()-1 && isExpand && expand)
+				if(index == crList.size() && isExpand && expand)
 				{
 					Collections.sort(studendNode.getUserchildrenList(), comparatorTreeNode);
 					nodeList.addAll(studendNode.getUserchildrenList());
@@ -461,7 +461,7 @@ public class TreeNodePro {
 	public int buildStudendClassesNodeByDB(List<Node> nodeList,TreeNode parentNode,long uid,int classid,boolean isExpand,boolean isCalculate,int position)
 	{
 		boolean expand = false;
-		int index = 0;
+		int index = -1;
 		List<OapClassRelation> crList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid, classid, 1);
 		if(crList != null){
 			// generate Student root node by mark 1 , at the same time ,still need to generate childnode from current class
@@ -547,19 +547,20 @@ public class TreeNodePro {
 				expand = treenodetemp.isExpanded();
 			}
 			
-			// Here the cached state replaces flag as the stored expand value, the reverse of the
-			// student group.
+			// Here the cached state replaces flag as the stored expand value, as for the student
+			// group.
 			masterNode.setExpand(expand);
 			masterNode.setIsLoadService(1);
 			masterNode.setAlreadyRead(true);
 			
 			// 班主任
-			int index = 0;
+			int index = -1;
 			for(OapClassRelation cr : crList) {
 				index++;
 				TreeNode childNode = new TreeNode(cr);
 				childNode.setLevel(masterNode.getLevel() + 1);
 				childNode.setParent(masterNode);
+				masterNode.addUserChildNode(childNode);
 				// 班级id,在聊天的时候会用到
 				childNode.setClassid(classid);
 				
@@ -569,7 +570,6 @@ public class TreeNodePro {
 					nodeList.addAll(masterNode.getUserchildrenList());
 					
 				}
-				masterNode.addUserChildNode(childNode);
 				UserCacheManager.getInstance().getUser(cr.getFid());
 				TreeNodeCacheManager.getInstance().putCache(childNode);
 			}
@@ -644,7 +644,7 @@ public class TreeNodePro {
 				
 				masterNode.addUserChildNode(childNode);
 				TreeNodeCacheManager.getInstance().putCache(childNode);
-				if (index == crList.size()-1 && flag == true && expand)
+				if (index == crList.size() && flag == true && expand)
 				{
 					Collections.sort(masterNode.getUserchildrenList(), comparatorTreeNode);
 					nodeList.addAll(masterNode.getUserchildrenList());
@@ -875,7 +875,7 @@ public class TreeNodePro {
 						childNode.setParent(treeNode);
 						treeNode.addUserChildNode(childNode);
 						if (nodeList != null && position + index <= nodeList.size()) {
-							nodeList.add(position + index + departSize, childNode.getNode());
+							nodeList.add(position + index + departSize + (childUnitList != null ? childUnitList.size() : 0), childNode.getNode());
 						}
 					}
 				}
@@ -997,6 +997,8 @@ public class TreeNodePro {
 			
 			isActive1 = 0;
 			isActive2 = 0;
+			user1 = null;
+			user2 = null;
 			// The logged-in user counts as active without a cache lookup. A user missing from the
 			// cache counts as inactive (0).
 			if (node1.getFid() != GlobalVariable.getInstance().getUid().longValue()) {
@@ -1020,7 +1022,7 @@ public class TreeNodePro {
 			}
 			
 			if(isActive1 != isActive2) {
-				if(isActive1 != 1) {
+				if(isActive1 == 1) {
 					result = -1;
 				}
 			}
@@ -1160,6 +1162,13 @@ public class TreeNodePro {
 			} 
 			else
 			{
+				if (treeNodeTemp.getNodeStatus() != 0 && !hasCheckedChild(treeNodeTemp)) {
+					treeNodeTemp.setNodeStatus(0);
+					if (treeNodeTemp.getParent() != null) {
+						setHalfChecked(flag, treeNodeTemp.getParent());
+					}
+					return;
+				}
 				if(treeNodeTemp.getNodeStatus() == 1)// 0是未选中， 1是全部选中， 2是部分选中 
 				{
 					for (TreeNode childTreeNode : treeNodeTemp.getChildrenTreeNodeList()) {
@@ -1196,6 +1205,15 @@ public class TreeNodePro {
 				}
 			}
 		}
+	}
+	
+	private boolean hasCheckedChild(TreeNode treeNode) {
+		for (TreeNode childTreeNode : treeNode.getChildrenTreeNodeList()) {
+			if (childTreeNode.getNodeStatus() != 0 || (childTreeNode.getType() == 2 && TreeNodeStatusObserverListeren.contains(childTreeNode.getFid()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**

@@ -63,14 +63,16 @@ public class SynLoadUnitNodeService {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		Thread.State mTaskState = mTask.getState();
-		// A Thread can be started only once, so a finished worker is replaced by a new one.
-		if (Thread.State.NEW == mTaskState) {
-			mTask.start();
-		}
-		else if (Thread.State.TERMINATED == mTaskState) {
-			mTask = new GetServiceTask();
-			mTask.start();
+		synchronized (this) {
+			Thread.State mTaskState = mTask.getState();
+			// A Thread can be started only once, so a finished or finishing worker is replaced by a new one.
+			if (Thread.State.NEW == mTaskState) {
+				mTask.start();
+			}
+			else if (Thread.State.TERMINATED == mTaskState || mTask.mTaskTerminated) {
+				mTask = new GetServiceTask();
+				mTask.start();
+			}
 		}
 	}
 	
@@ -135,6 +137,7 @@ public class SynLoadUnitNodeService {
 										LoadUnitPro.getInstance().loadUnit(parentTreeNode);
 									} catch (HttpException e) {
 										e.printStackTrace();
+										throw e;
 									}
 								}
 								//联网然后再刷新
@@ -170,6 +173,7 @@ public class SynLoadUnitNodeService {
 										LoadUnitPro.getInstance().loadDepart(parentTreeNode);	
 									} catch (HttpException e) {
 										e.printStackTrace();
+										throw e;
 									}
 								}
 								
@@ -214,8 +218,10 @@ public class SynLoadUnitNodeService {
 					}
 					// The worker ends once the queue is drained; the next obtainService call
 					// starts a new one.
-					if (mNodeList == null || mNodeList.size() == 0) {
-						mTaskTerminated = true;	
+					synchronized (SynLoadUnitNodeService.this) {
+						if (mNodeList == null || mNodeList.size() == 0) {
+							mTaskTerminated = true;	
+						}
 					}
 					
 					// When offline, the worker stops and every pending node is dropped.

@@ -53,6 +53,7 @@ public class SynObtainService {
     public static final int UPDATEUSERSHOW = 10;
     public static final int UPDATEUSERINFO = 11;
     public static final String EXTRA_TYPE = "extra_type";
+    private static final String EXTRA_RESULT = "extra_result";
 
     /**
      * Holds at most 10 pending types. put() blocks the caller when the queue is full.
@@ -65,7 +66,7 @@ public class SynObtainService {
      * Type the worker is handling now, or -1 between items. It stops the same type being queued
      * again while it runs.
      */
-    private int currentHandlerType;
+    private volatile int currentHandlerType;
 
     private static SynObtainService instance = new SynObtainService();
 
@@ -135,20 +136,22 @@ public class SynObtainService {
             // Duplicates are dropped, so only the first caller's handler is stored for a type that
             // is already pending.
             if (type != -1 && !mTypeList.contains(type) && type != currentHandlerType) {
+                synchronized (mCallbackMap) {
+                    mCallbackMap.put(type, handler);
+                }
                 mTypeList.put(type);
-                mCallbackMap.put(type, handler);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         // A Thread can be started only once. A finished worker is replaced by a new one, and a
         // worker that is still running picks up the new item itself.
-        synchronized (mTask) {
+        synchronized (mTaskLock) {
             try {
                 Thread.State state = mTask.getState();
                 if (Thread.State.NEW == state) {
                     mTask.start();
-                } else if (Thread.State.TERMINATED == state) {
+                } else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated) {
                     mTask = new GetServiceTask();
                     mTask.start();
                 }
@@ -181,6 +184,8 @@ public class SynObtainService {
      */
     private GetServiceTask mTask = new GetServiceTask();
 
+    private final Object mTaskLock = new Object();
+
     /**
      * Drains mTypeList one type at a time and stops once the queue is empty after an item.
      */
@@ -200,14 +205,19 @@ public class SynObtainService {
                 result = false;
                 try {
                     // Waits at most 5 ms for the next type.
-                    type = mTypeList.poll(TIMEOUT, TimeUnit.MILLISECONDS);
+                    Integer polled = mTypeList.poll(TIMEOUT, TimeUnit.MILLISECONDS);
+                    if (polled == null)
+                        continue;
+                    type = polled;
                     currentHandlerType = type;
                     Handler loaderHandler = null;
-                    if (mCallbackMap.containsKey(type)) {
-                        loaderHandler = mCallbackMap.get(type);
+                    synchronized (mCallbackMap) {
+                        if (mCallbackMap.containsKey(type)) {
+                            loaderHandler = mCallbackMap.get(type);
+                        }
                     }
-                    // Every case except OBTAINFRIENDTYPE's early continue ends by sending the
-                    // completion message after the switch, including types that have no case.
+                    // Every case ends by sending the completion message after the switch,
+                    // including types that have no case.
                     switch (type) {
                         case OBTAINAPPTYPE:
                             result = obtinServiceAppInfo();
@@ -240,8 +250,10 @@ public class SynObtainService {
                                 GlobalVariable.getInstance().initDepartGroups();
                                 SysParam.getInstance().setObtainUnitContact(1);
                                 PhotoScreenCondition.getInstance().setUnitConditionChanage(true);
+                                result = true;
                             } else {
                                 boolean orgResult = obtinServiceOrgInfo(loaderHandler);
+                                result = orgResult;
                                 SysParam.getInstance().setObtainUnitContact(1);
                                 if (!orgResult) {// 组织初始化失败
                                     // On failure, the tree is rebuilt from local data only when
@@ -268,8 +280,6 @@ public class SynObtainService {
                             break;
                         case OBTAINFRIENDTYPE:
                             deleteShowFile();
-                            if (SysParam.getInstance().getObtainFriend() == 1)
-                                continue;
                             result = obtinServiceFriendInfo();
                             if (!result) {
                                 SysParam.getInstance().setObtainFriend(2);
@@ -303,6 +313,7 @@ public class SynObtainService {
                     Message msg = handler.obtainMessage();
                     Bundle b = msg.getData();
                     b.putInt(EXTRA_TYPE, type);
+                    b.putBoolean(EXTRA_RESULT, result);
                     handler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -316,9 +327,11 @@ public class SynObtainService {
                 } finally {
                     currentHandlerType = -1;
                     // The loop only exits here. An item queued after this check is picked up by
-                    // the new worker that obtainService starts once this one has terminated.
-                    if (mTypeList.size() <= 0)
-                        mTaskTerminated = true;
+                    // the new worker that obtainService starts once this one has set mTaskTerminated.
+                    synchronized (mTaskLock) {
+                        if (mTypeList.size() <= 0)
+                            mTaskTerminated = true;
+                    }
                 }
             }
         }
@@ -367,14 +380,17 @@ public class SynObtainService {
                 int type = b.getInt(EXTRA_TYPE);
                 // The callback is removed once used, so each queued request notifies its handler
                 // at most once.
-                Handler myHandler = mCallbackMap.get(type);
-                mCallbackMap.remove(type);
+                Handler myHandler;
+                synchronized (mCallbackMap) {
+                    myHandler = mCallbackMap.get(type);
+                    mCallbackMap.remove(type);
+                }
                 if (myHandler != null) {
                     myHandler.sendEmptyMessage(type);
                 }
                 // 通知界面改变
                 if (type == OBTAINUNITTYPE) {
-                    if (result == true) {
+                    if (b.getBoolean(EXTRA_RESULT)) {
                         SendBroadcastMsg.getInstance().sendNotifyProcessComplete(631);
                     }
                 } else if (type == OBTAINSENDMULTIMSGPERM) {

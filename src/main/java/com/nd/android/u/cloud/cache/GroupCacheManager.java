@@ -75,11 +75,11 @@ public class GroupCacheManager
 				if (contact.getType() == 2)
 				{
 					group = GlobalVariable.getInstance().findGroupByDeptid(contact.getDeptid());
-					if (contact.getType() == 3)
-					{
-						group = GlobalVariable.getInstance().findGroupByClassGroup(contact.getClassid(),
-								contact.getClassType());
-					}
+				}
+				if (contact.getType() == 3)
+				{
+					group = GlobalVariable.getInstance().findGroupByClassGroup(contact.getClassid(),
+							contact.getClassType());
 				}
 
 				// Null results are cached too, so a missing group is not looked up again until the
@@ -139,23 +139,26 @@ public class GroupCacheManager
 				e.printStackTrace();
 			}
 		}
-		Thread.State state = mTask.getState();
+		synchronized (this)
+		{
+			Thread.State state = mTask.getState();
 
-		try
-		{
-			if (Thread.State.NEW == state)
+			try
 			{
-				mTask.start();
+				if (Thread.State.NEW == state)
+				{
+					mTask.start();
+				}
+				else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated)
+				{
+					mTask = new GetImageTask();
+					mTask.start();
+				}
 			}
-			else if (Thread.State.TERMINATED == state)
+			catch (RuntimeException e)
 			{
-				mTask = new GetImageTask();
-				mTask.start();
+				e.printStackTrace();
 			}
-		}
-		catch (RuntimeException e)
-		{
-			e.printStackTrace();
 		}
 	}
 
@@ -182,6 +185,7 @@ public class GroupCacheManager
 					if(groupItem==null)
 						continue;
 					gid = groupItem.gid;
+					group = null;
 					if (groupItem.type == 0)
 					{
 						try
@@ -260,9 +264,12 @@ public class GroupCacheManager
 				}
 				finally
 				{
-					if (mGroupList.size() <= 0)
+					synchronized (GroupCacheManager.this)
 					{
-						mTaskTerminated = true;
+						if (mGroupList.size() <= 0)
+						{
+							mTaskTerminated = true;
+						}
 					}
 				}
 
@@ -321,12 +328,12 @@ public class GroupCacheManager
 			long gid = bundle.getLong(EXTRA_USER_GID);
 			int grouptype = bundle.getInt(EXTRA_GROUPTYPE);
 			OapGroup group = (OapGroup) bundle.getSerializable(EXTRA_GROUP);
-			// The callback is consumed only when a group arrived.
+			// The callback is consumed on every result but called only when a group arrived.
+			GroupItem groupItem = new GroupItem(gid, grouptype);
+			ProfileGroupCallback callback = mCallbackMap.get(groupItem);
+			mCallbackMap.remove(groupItem);
 			if (group != null)
 			{
-				GroupItem groupItem = new GroupItem(gid, grouptype);
-				ProfileGroupCallback callback = mCallbackMap.get(groupItem);
-				mCallbackMap.remove(groupItem);
 				if (callback != null)
 				{
 					callback.refresh(group);

@@ -83,23 +83,26 @@ public class GroupInfoLoadManager
 				e.printStackTrace();
 			}
 		}
-		Thread.State state = mTask.getState();
+		synchronized (this)
+		{
+			Thread.State state = mTask.getState();
 
-		try
-		{
-			if (Thread.State.NEW == state)
+			try
 			{
-				mTask.start();
+				if (Thread.State.NEW == state)
+				{
+					mTask.start();
+				}
+				else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated)
+				{
+					mTask = new GetImageTask();
+					mTask.start();
+				}
 			}
-			else if (Thread.State.TERMINATED == state)
+			catch (RuntimeException e)
 			{
-				mTask = new GetImageTask();
-				mTask.start();
+				e.printStackTrace();
 			}
-		}
-		catch (RuntimeException e)
-		{
-			e.printStackTrace();
 		}
 	}
 
@@ -121,6 +124,7 @@ public class GroupInfoLoadManager
 			{
 				try
 				{
+					group = null;
 					gid = mGroupList.poll(TIMEOUT, TimeUnit.MILLISECONDS);
 					try
 					{
@@ -173,9 +177,12 @@ public class GroupInfoLoadManager
 				finally
 				{
 					// The thread exits here. Later ids start a new one through doGetGroup.
-					if (mGroupList.size() <= 0)
+					synchronized (GroupInfoLoadManager.this)
 					{
-						mTaskTerminated = true;
+						if (mGroupList.size() <= 0)
+						{
+							mTaskTerminated = true;
+						}
 					}
 				}
 
@@ -193,11 +200,10 @@ public class GroupInfoLoadManager
 			Bundle bundle = msg.getData();
 			long gid = bundle.getLong(EXTRA_USER_GID);
 			OapGroup group = (OapGroup) bundle.getSerializable(EXTRA_GROUP);
+			ProfileGroupCallback callback = mCallbackMap.remove(gid);
 			if (group != null)
 			{
-				// The callback is removed only when a group arrived.
-				ProfileGroupCallback callback = mCallbackMap.get(gid);
-				mCallbackMap.remove(gid);
+				// The callback is called only when a group arrived.
 				if (callback != null)
 				{
 					callback.refresh(group);

@@ -80,9 +80,11 @@ public class UserCacheManager {
 		
 
 		do {
-			if(mCache.containsKey(key)){
-				
+			synchronized (mCache) {
 				user = mCache.get(key);
+			}
+			if(user != null){
+				
 				// A cached entry counts only if its fid equals the key.
 				if(user != null && user.getFid() == key ){
 					break;
@@ -97,13 +99,11 @@ public class UserCacheManager {
 			}
 			
 			//取数据异核
-			if(!mCallbackMap.containsKey(key)){
+			if(!mCallbackMap.containsKey(key) && mUserList.remainingCapacity() > 0){
 				mCallbackMap.put(key, loadFinishedCallback);
-				// A load is queued only when the queue is empty. Otherwise just the callback is
-				// recorded.
-				if(mUserList.size() == 0){
-					doGetUser(key);
-				}
+				// A load is queued for every fid that is not already pending while the queue has
+				// room, so the caller never blocks; a fid left out is tried on a later lookup.
+				doGetUser(key);
 			}
 			
 			// Otherwise a placeholder is returned, e.g. key 1024 gives uid = own uid, fid 1024,
@@ -262,9 +262,11 @@ public class UserCacheManager {
 				}finally {
 					// The worker stops once the queue is empty, so doGetUser must start a new
 					// thread later.
-					if (mUserList.size() <= 0) {  
-                        mTaskTerminated = true;  
-                    }	
+					synchronized (UserCacheManager.this) {
+						if (mUserList.size() <= 0) {  
+	                        mTaskTerminated = true;  
+	                    }	
+					}
 				}
 			}
 		}
@@ -300,18 +302,20 @@ public class UserCacheManager {
 					e.printStackTrace();
 				}
 		}
+		synchronized (this) {
 		Thread.State state = mTask.getState();  
         try {  
             // A Thread starts only once, so a terminated worker is replaced by a new one.
             if(Thread.State.NEW == state){  
                 mTask.start();  
-            }else if(Thread.State.TERMINATED == state){  
+            }else if(Thread.State.TERMINATED == state || mTask.mTaskTerminated){  
                 mTask = new GetUserTask();  
                 mTask.start();  
             }  
         } catch (RuntimeException e) {  
             e.printStackTrace();  
         }        
+		}
 	}
 	
 	/**
@@ -319,6 +323,7 @@ public class UserCacheManager {
 	 */
 	private OapUser safeGet(long key){
 		OapUser user = new OapUser();
+		boolean loaded = false;
 		
 		//大概
 		try {
@@ -326,6 +331,7 @@ public class UserCacheManager {
 			if(user != null){
 				user.setUid(GlobalVariable.getInstance().getUid());
 				user.initBaseInfo(json);
+				loaded = true;
 			}
 		} catch (HttpException e1) {
 			e1.printStackTrace();
@@ -348,11 +354,13 @@ public class UserCacheManager {
 		} catch (JSONException e) {
 		}
 		
-		// Cached and inserted into the database before the fid and username fallback below, so
-		// only the in-memory object gets that fallback.
+		// When the base info loaded, it is cached and inserted into the database before the fid
+		// and username fallback below, so only the in-memory object gets that fallback.
 		user.setUid(GlobalVariable.getInstance().getUid());
-		putCache(key, user);
-		DaoFactory.getInstance().getOapUserDao().insertUser(user);
+		if(loaded){
+			putCache(key, user);
+			DaoFactory.getInstance().getOapUserDao().insertUser(user);
+		}
 		if(user != null && user.getFid() != key){
 			user.setFid(key);
 			user.setUsername(key+"");

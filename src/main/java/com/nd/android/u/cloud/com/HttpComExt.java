@@ -44,6 +44,26 @@ public class HttpComExt extends HttpCom {
 	}
 	
 	private final int AUTHSTATUSCODE = 401;
+
+	/**
+	 * 替换url中的sid
+	 */
+	private String replaceSid(String url, String sid) {
+		if(url!=null){
+			int index = url.indexOf("?sid=");
+			if(index==-1){
+				index = url.indexOf("&sid=");
+			}
+			if(index!=-1){
+				int end = url.indexOf("&", index+1);
+				if(end!=-1){
+					return url.substring(0, index+5) + sid + url.substring(end);
+				}
+				return url.substring(0, index+5)+sid;
+			}
+		}
+		return url;
+	}
 	/**
 	 * http请求POST
 	 * 
@@ -98,6 +118,7 @@ public class HttpComExt extends HttpCom {
 						.authExceptionHandler();//单点登录
 				if (sid!=null&&!"".equals(sid)) {
 					httpclient.setSid(sid);
+					url = replaceSid(url, sid);
 					return httpclient.httpRequest(url, null, "GET", null, null, null);
 				}
 			}
@@ -146,6 +167,7 @@ public class HttpComExt extends HttpCom {
 						.authExceptionHandler(); // 单点登录
 				if (sid!=null&&!"".equals(sid)) {
 					httpclient.setSid(sid);
+					url = replaceSid(url, sid);
 					return httpclient.httpRequest(url, json, "PUT", null, null, null);
 				}
 			}
@@ -170,6 +192,7 @@ public class HttpComExt extends HttpCom {
 						.authExceptionHandler(); // 单点登录
 				if (sid!=null&&!"".equals(sid)) {
 					httpclient.setSid(sid);
+					url = replaceSid(url, sid);
 					return httpclient.httpRequest(url, null, "DELETE", null, null, null);
 				}
 			}

@@ -72,8 +72,8 @@ public class OapClassCom extends OapClassSupportCom {
 			}
 			total = JSONObjecthelper.getInt(json, "total");
 			JSONArray jsonarray = JSONObjecthelper.getJSONArray(json,"classes");
-		   // A missing "classes" array ends paging and keeps whatever was collected so far.
-		   if(jsonarray == null){
+		   // A missing or empty "classes" array ends paging and keeps whatever was collected so far.
+		   if(jsonarray == null || jsonarray.length() == 0){
 			   break;
 		   }
 			   for(int index =0;index < jsonarray.length();index++){
@@ -177,7 +177,7 @@ public class OapClassCom extends OapClassSupportCom {
 			}
 			total = JSONObjecthelper.getInt(json, "total");
 			JSONArray jsonarray = JSONObjecthelper.getJSONArray(json,"mates");
-		   if(jsonarray == null){
+		   if(jsonarray == null || jsonarray.length() == 0){
 			   break;
 		   }
 			   for(int index =0;index < jsonarray.length();index++){
@@ -241,6 +241,7 @@ public class OapClassCom extends OapClassSupportCom {
 				   }
 			   }
 			   pageIndex+= jsonarray.length();
+			   break;
 		}
         return classMastersList;
     }
@@ -292,7 +293,7 @@ public class OapClassCom extends OapClassSupportCom {
 			}
 			total = JSONObjecthelper.getInt(json, "total");
 			JSONArray jsonarray = JSONObjecthelper.getJSONArray(json,"guardians");
-			if(jsonarray == null){
+			if(jsonarray == null || jsonarray.length() == 0){
 				break;
 			}
 			for(int index =0;index < jsonarray.length();index++){

@@ -38,7 +38,7 @@ public class OapGroupCom extends OapGroupSupportCom {
         		total = JSONObjecthelper.getInt(json, "total");
         		
         		JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "data");
-        		if (jsonarray != null) {
+        		if (jsonarray != null && jsonarray.length() > 0) {
         			for (int i = 0; i < jsonarray.length(); ++i) {
         				JSONObject jsontemp = JSONObjecthelper.getJSONObject(jsonarray, i);
         				// Only groups with membernum above 0 are kept, but start still moves by
@@ -51,6 +51,8 @@ public class OapGroupCom extends OapGroupSupportCom {
         			// Start moves by the entries actually received, e.g. 20 then 20 then 5 when
         			// total is 45.
         			start += jsonarray.length();
+        		} else {
+        			break;
         		}
         	} else {
         		// A missing response ends paging and returns whatever was gathered so far.
@@ -74,13 +76,15 @@ public class OapGroupCom extends OapGroupSupportCom {
         		total = JSONObjecthelper.getInt(json, "total");
         		
         		JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "data");
-        		if (jsonarray != null) {
+        		if (jsonarray != null && jsonarray.length() > 0) {
         			for (int i = 0; i < jsonarray.length(); ++i) {
         				JSONObject jsontemp = JSONObjecthelper.getJSONObject(jsonarray, i);
         				OapGroup group = new OapGroup(jsontemp);
         				groupList.add(group);
         			}
         			start += jsonarray.length();
+        		} else {
+        			break;
         		}
         	} else {
         		break;
@@ -120,7 +124,7 @@ public class OapGroupCom extends OapGroupSupportCom {
 			total = JSONObjecthelper.getInt(json, "total");
 
 			JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "data");
-			if (jsonarray == null) {
+			if (jsonarray == null || jsonarray.length() == 0) {
 				break;
 			}
 
@@ -129,6 +133,7 @@ public class OapGroupCom extends OapGroupSupportCom {
 					jsontemp = jsonarray.getJSONObject(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					continue;
 				}
 				if (memberList == null) {
 					memberList = new ArrayList<OapGroupRelation>();
@@ -193,7 +198,7 @@ public class OapGroupCom extends OapGroupSupportCom {
 		boolean bret = false;
 		try {
 			JSONObject json = super.applyGroup(gname, comment);
-			if (json.has("applyid"))
+			if (json != null && json.has("applyid"))
 				bret = true;
 		} catch (HttpException e) {
 			e.printStackTrace();
@@ -211,6 +216,7 @@ public class OapGroupCom extends OapGroupSupportCom {
 				info = new ApplySocietyInfo();
 			JSONObject json = super.queryApplyGroupInfo(applyid);
 			info.LoadFromJson(json);
+			bret = true;
 		} catch (HttpException e) {
 			e.printStackTrace();
 		}
@@ -224,7 +230,7 @@ public class OapGroupCom extends OapGroupSupportCom {
 		boolean bret = false;
 		try {
 			JSONObject json = super.applyDoGroup(applyid, agree, comment);
-			if (!json.has("msg"))
+			if (json != null && !json.has("msg"))
 				bret = true;
 		} catch (HttpException e) {
 			e.printStackTrace();

@@ -214,7 +214,7 @@ public class OapUnitCom extends OapUnitSupportCom {
 			total = JSONObjecthelper.getInt(json, "total");
 
 			jsonarray = JSONObjecthelper.getJSONArray(json, "users");
-			if (jsonarray == null)
+			if (jsonarray == null || jsonarray.length() == 0)
 				break;
 			for (int i = 0; i < jsonarray.length(); ++i) {
 				JSONObject jsontemp = null;

@@ -153,6 +153,7 @@ public class OapUnitCom extends OapUnitSupportCom {
 						jsontemp = jsonarray.getJSONObject(i);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						jsontemp = null;
 					}
 					if (jsontemp != null) {
 						OapUnit unit = new OapUnit();

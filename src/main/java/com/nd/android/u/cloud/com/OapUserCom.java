@@ -196,6 +196,7 @@ public class OapUserCom extends OapUserSupportCom {
 					try {
 						jsontemp = jsonarray.getJSONObject(i);
 					} catch (JSONException e) {
+						jsontemp = null;
 						e.printStackTrace();
 					}
 					// Entries that fail to parse are skipped instead of ending the search.

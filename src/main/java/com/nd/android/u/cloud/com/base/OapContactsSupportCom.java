@@ -25,17 +25,17 @@ public class OapContactsSupportCom extends OapSupportCom{
     private static final String LISTURL = "/contacts/list";
     private static final String GROUPSURL = "/contacts/groups";
     //修改个人通信录分组
-    private static final String MODIGROUPURL = "/contacts/modigroup ";
+    private static final String MODIGROUPURL = "/contacts/modigroup";
     //删除个人通信录分组
-    private static final String DELGROUPURL = "/contacts/delgroup ";
+    private static final String DELGROUPURL = "/contacts/delgroup";
     //个人通信录分组
-    private static final String ADDGROUPURL = "/contacts/addgroup ";
+    private static final String ADDGROUPURL = "/contacts/addgroup";
     //向个人通信录组中添加联系人
-    private static final String ADDGROUPUSERURL = "/contacts/addgroupuser ";
+    private static final String ADDGROUPUSERURL = "/contacts/addgroupuser";
     //将个人通信录组中的联系人移到另一组中
-    private static final String MOVEGROUPUSER = "/contacts/movegroupuser ";
+    private static final String MOVEGROUPUSER = "/contacts/movegroupuser";
     //将个人通信录从分组中删除
-    private static final String REMOVERGROUPUSERURL = "/contacts/removegroupuser ";
+    private static final String REMOVERGROUPUSERURL = "/contacts/removegroupuser";
     //已归组的单个个人通信录联系人查询
     private static final String GROUPLISTURL = "/contacts/grouplist";
     //未归组的个人通信录联系人查询

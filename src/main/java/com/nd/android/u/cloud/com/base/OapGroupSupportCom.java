@@ -2,6 +2,9 @@ package com.nd.android.u.cloud.com.base;
 
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.nd.android.u.http.HttpAuthException;
 import com.nd.android.u.http.HttpException;
 import com.nd.android.u.http.HttpServerException;
@@ -699,12 +702,12 @@ public class OapGroupSupportCom extends OapSupportCom{
 		
 		if(key != null){
 			if(count == 0){
-				strbuf.append("?key=" + key);
+				strbuf.append("?key=" + encodeParam(key));
 				count ++;
 			}
 				
 			else
-				strbuf.append("&key=" + key);
+				strbuf.append("&key=" + encodeParam(key));
 		}
 		
 		if(start != -1){
@@ -728,6 +731,14 @@ public class OapGroupSupportCom extends OapSupportCom{
 		}
 		
 		return oapApi.get(strbuf.toString()).asJSONObject();
+	}
+	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	/**

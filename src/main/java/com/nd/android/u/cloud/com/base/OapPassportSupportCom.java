@@ -127,12 +127,12 @@ public class OapPassportSupportCom extends OapSupportCom {
 		JSONObject  returnJson = oapApi.post(url, json).asJSONObject();
 		
 		UserInfo userInfo = null;
-    	// A null body gives a null UserInfo. The keys are crossed: uap_uid fills OapUid and uid
+    	// A null body gives a null UserInfo. uid fills OapUid and uap_uid
     	// fills UapUid.
     	if (returnJson != null){
     		userInfo = new UserInfo();
-    		userInfo.setOapUid(JSONObjecthelper.getLong(returnJson, "uap_uid"));
-    		userInfo.setUapUid(JSONObjecthelper.getLong(returnJson, "uid"));
+    		userInfo.setOapUid(JSONObjecthelper.getLong(returnJson, "uid"));
+    		userInfo.setUapUid(JSONObjecthelper.getLong(returnJson, "uap_uid"));
     		userInfo.setOapUnitId(JSONObjecthelper.getInt(returnJson, "unitid"));
     		userInfo.setSessionId(uap_sid);
     	}

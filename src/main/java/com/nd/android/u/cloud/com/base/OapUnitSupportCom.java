@@ -74,17 +74,17 @@ public class OapUnitSupportCom extends OapSupportCom {
         
         // Both null and the string "-1" mean "no keyword".
         if(keyword != null && !"-1".equals(keyword))
-        	strbuf.append("?keyword="+ keyword );
+        	strbuf.append((strbuf.indexOf("?") < 0 ? "?" : "&") + "keyword="+ keyword );
         
         if(unitid != 0 && unitid!=-1)
-        	strbuf.append("?unitid="+ unitid );
+        	strbuf.append((strbuf.indexOf("?") < 0 ? "?" : "&") + "unitid="+ unitid );
         
         // start and size are left out when 0 or -1.
         if(start != 0 && start!=-1)
-        	strbuf.append("&start="+ start );
+        	strbuf.append((strbuf.indexOf("?") < 0 ? "?" : "&") + "start="+ start );
         
         if(size != 0 && size!=-1)
-        	strbuf.append("&size="+ size );
+        	strbuf.append((strbuf.indexOf("?") < 0 ? "?" : "&") + "size="+ size );
         
 	    return oapApi.get(strbuf.toString()).asJSONObject();
 	}

@@ -5,6 +5,9 @@ import com.nd.android.u.http.HttpException;
 import com.nd.android.u.http.HttpServerException;
 import com.nd.android.u.http.ResponseException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -74,7 +77,7 @@ public class OapUnitSupportCom extends OapSupportCom {
         
         // Both null and the string "-1" mean "no keyword".
         if(keyword != null && !"-1".equals(keyword))
-        	strbuf.append((strbuf.indexOf("?") < 0 ? "?" : "&") + "keyword="+ keyword );
+        	strbuf.append((strbuf.indexOf("?") < 0 ? "?" : "&") + "keyword="+ encodeParam(keyword) );
         
         if(unitid != 0 && unitid!=-1)
         	strbuf.append((strbuf.indexOf("?") < 0 ? "?" : "&") + "unitid="+ unitid );
@@ -87,6 +90,14 @@ public class OapUnitSupportCom extends OapSupportCom {
         	strbuf.append((strbuf.indexOf("?") < 0 ? "?" : "&") + "size="+ size );
         
 	    return oapApi.get(strbuf.toString()).asJSONObject();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
     
     /**

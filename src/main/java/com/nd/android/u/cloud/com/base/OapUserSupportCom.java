@@ -5,6 +5,9 @@ import com.nd.android.u.http.HttpException;
 import com.nd.android.u.http.HttpServerException;
 import com.nd.android.u.http.ResponseException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -81,46 +84,54 @@ public class OapUserSupportCom extends OapSupportCom  {
 		int count = 0;
 		if(username != null && !"".equals(username)){
 			if(count == 0){
-				strbuf.append("?username=" + username);
+				strbuf.append("?username=" + encodeParam(username));
 				count++;
 			}else{
-				strbuf.append("&username=" + username);				
+				strbuf.append("&username=" + encodeParam(username));				
 			}
 		}
 		if(workid != null && !"".equals(workid)){
 			if(count == 0){
-				strbuf.append("?workid=" + workid);
+				strbuf.append("?workid=" + encodeParam(workid));
 				count++;
 			}else{
-				strbuf.append("&workid=" + workid);				
+				strbuf.append("&workid=" + encodeParam(workid));				
 			}
 		}
 		if(studentid != null && !"".equals(studentid)){
 			if(count == 0){
-				strbuf.append("?studentid=" + studentid);
+				strbuf.append("?studentid=" + encodeParam(studentid));
 				count++;
 			}else{
-				strbuf.append("&studentid=" + studentid);				
+				strbuf.append("&studentid=" + encodeParam(studentid));				
 			}
 		}
 		if(mobilephone != null && !"".equals(mobilephone)){
 			if(count == 0){
-				strbuf.append("?mobilephone=" + mobilephone);
+				strbuf.append("?mobilephone=" + encodeParam(mobilephone));
 				count++;
 			}else{
-				strbuf.append("&mobilephone=" + mobilephone);				
+				strbuf.append("&mobilephone=" + encodeParam(mobilephone));				
 			}
 		}
 		if(email != null && !"".equals(email)){
 			if(count == 0){
-				strbuf.append("?email=" + email);
+				strbuf.append("?email=" + encodeParam(email));
 				count++;
 			}else{
-				strbuf.append("&email=" + email);				
+				strbuf.append("&email=" + encodeParam(email));				
 			}
 		}
 		JSONObject json =oapApi.get(strbuf.toString()).asJSONObject();
 		return json;
+	}
+	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 }

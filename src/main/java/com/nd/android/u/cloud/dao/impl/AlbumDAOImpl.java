@@ -97,7 +97,12 @@ public class AlbumDAOImpl implements AlbumDao {
 
 	public boolean updateAlbum(Image album) {
 		ContentValues values = albumToValues(album);
-		return updateAlbum(values);
+		Query q = new Query();
+		q.setTable("uu_album").values(values)
+				.where("uid = ?", album.getUid())
+				.where("thumburl = ? ", album.getUrl_160())
+				.where("largeurl = ? ", album.getUrl_480());
+		return sqliteTemplate.upload(q) > 0;
 	}
 
 	@Override

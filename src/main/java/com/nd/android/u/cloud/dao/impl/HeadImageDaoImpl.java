@@ -43,7 +43,7 @@ public class HeadImageDaoImpl implements HeadImageDao {
 	public boolean deleteHeadImage(long uid) {
 		Query query=new Query();
 		query.from("uu_header", new String[]{"_id"});
-		query.where("_id = ?", uid);
+		query.where("uid = ?", uid);
 		return sqliteTemplate.delete(query);
 	}
 	
@@ -128,11 +128,14 @@ public class HeadImageDaoImpl implements HeadImageDao {
 		try {
 		SQLiteDatabase db = UDatabase.getDb(true);
 		db.beginTransaction();
+		try {
 		for (HeaderImage header : list) {
 			db.replace("uu_header", null, headerImageToValues(header));
 		}
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 		
 		} catch ( Exception e) {
 		  }

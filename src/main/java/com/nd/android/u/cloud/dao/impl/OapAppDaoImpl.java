@@ -115,7 +115,9 @@ public class OapAppDaoImpl implements OapAppDao {
         } else {
             recExists = false;
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return recExists;
     }
 

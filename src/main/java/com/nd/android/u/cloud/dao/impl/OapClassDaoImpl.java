@@ -222,7 +222,7 @@ public class OapClassDaoImpl implements OapClassDao {
         public OapClass mapRow(Cursor rs, int rowNum) {
             OapClass oapClass = new OapClass();
             if(rs != null && rs.getCount() > 0) {
-            	oapClass.setUid(rs.getInt(rs.getColumnIndex("uid")));
+            	oapClass.setUid(rs.getLong(rs.getColumnIndex("uid")));
             	oapClass.setClassid(rs.getInt(rs.getColumnIndex("classid")));
             	oapClass.setClassname(rs.getString(rs.getColumnIndex("classname")));
             	oapClass.setGid(rs.getInt(rs.getColumnIndex("gid")));

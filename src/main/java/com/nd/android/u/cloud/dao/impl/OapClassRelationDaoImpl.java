@@ -55,10 +55,17 @@ public class OapClassRelationDaoImpl implements OapClassRelationDao  {
 			query.into("uu_classrelation").values(classMastersToValues(cm));
 			result = sqliteTemplate.insert(query);
 		}else{
-			// The update matches on uid, classid and fid only. Every row sharing those three gets
-			// this bean's type, course name and courseid, including rows that differ from it in
-			// type or courseid.
-			updateClassRelation(cm);
+			// The update matches on uid, classid, fid, type and courseid, so only the row that
+			// matches this bean gets its course name.
+			Query query = new Query();
+			query.setTable("uu_classrelation");
+			query.where("uid = ?", cm.getUid());
+			query.where("classid = ?", cm.getClassid());
+			query.where("fid = ?", cm.getFid());
+			query.where("type = ?", cm.getType());
+			query.where("courseid = ?", cm.getCourseid());
+			query.values(classMastersToValues(cm));
+			sqliteTemplate.upload(query);
 		}
 		return result;
 	}

@@ -227,6 +227,7 @@ public class OapDepartDaoImpl implements OapDepartDao {
 			db.endTransaction(); // 处理完成
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		}
 
 		return departList.size();

@@ -151,13 +151,16 @@ public class OapUnitDaoImpl implements OapUnitDao {
 			// All rows go in one transaction, so the whole list is written with a single commit.
 			db = UDatabase.getDb(true);
 			db.beginTransaction();
-			for (OapUnit ou : unitList) {
-				// replace overwrites a row that clashes on a unique constraint instead of failing.
-				// There is no isExists check here, unlike insertUnit.
-				db.replace("uu_unit", null, unitToValues(ou));
+			try {
+				for (OapUnit ou : unitList) {
+					// replace overwrites a row that clashes on a unique constraint instead of failing.
+					// There is no isExists check here, unlike insertUnit.
+					db.replace("uu_unit", null, unitToValues(ou));
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
 			// 0 is returned both on success and after a caught exception, so the result does not
 			// tell them apart.
 			return 0;
@@ -174,7 +177,7 @@ public class OapUnitDaoImpl implements OapUnitDao {
 			OapUnit recentContact = new OapUnit();
 			// An empty cursor yields an OapUnit with default field values.
 			if (cursor != null && cursor.getCount() > 0) {
-				recentContact.setUid(cursor.getInt(cursor.getColumnIndex("uid")));
+				recentContact.setUid(cursor.getLong(cursor.getColumnIndex("uid")));
 				recentContact.setName(cursor.getString(cursor.getColumnIndex("name")));
 				recentContact.setUnitcode(cursor.getString(cursor.getColumnIndex("unitcode")));
 				recentContact.setIsleaf(cursor.getInt(cursor.getColumnIndex("isleaf")));

@@ -212,14 +212,17 @@ public class OapUnitRelationDaoImpl implements OapUnitRelationDao {
 		try {
 			SQLiteDatabase sdb  = UDatabase.getDb(true);
 			sdb.beginTransaction();
-			for (int i = start; i < end; i++) {
-				OapUnitRelation ur = urList.get(i);
-				values = unitRelationToValues(ur);
-				sdb.replace("uu_unitrelation", null, values);
+			try {
+				for (int i = start; i < end; i++) {
+					OapUnitRelation ur = urList.get(i);
+					values = unitRelationToValues(ur);
+					sdb.replace("uu_unitrelation", null, values);
 
+				}
+				sdb.setTransactionSuccessful();
+			} finally {
+				sdb.endTransaction();
 			}
-			sdb.setTransactionSuccessful();
-			sdb.endTransaction();
 			return 0;
 		}catch (Exception e){
 			e.printStackTrace();
@@ -234,15 +237,17 @@ public class OapUnitRelationDaoImpl implements OapUnitRelationDao {
 			if (urList != null) {
 				SQLiteDatabase sdb = UDatabase.getDb(true);
 				sdb.beginTransaction();
-
-				int len = urList.size();
-				for (int i = 0; i < len; i++) {
-					OapUnitRelation ur = urList.get(i);
-					ContentValues cv = unitRelationToValues(ur);
-					sdb.replace("uu_unitrelation", null, cv);
+				try {
+					int len = urList.size();
+					for (int i = 0; i < len; i++) {
+						OapUnitRelation ur = urList.get(i);
+						ContentValues cv = unitRelationToValues(ur);
+						sdb.replace("uu_unitrelation", null, cv);
+					}
+					sdb.setTransactionSuccessful();
+				} finally {
+					sdb.endTransaction();
 				}
-				sdb.setTransactionSuccessful();
-				sdb.endTransaction();
 			}
 		}catch (Exception e){
 			e.printStackTrace();

@@ -51,6 +51,7 @@ private SqliteTemplate sqliteTemplate;
 			// inserTreeNodeNumber it does no six-column match and depends on the table's own
 			// unique constraints.
 			database.beginTransaction();
+			try {
 			
 			for (Iterator<Node> it = Noderequests.iterator(); it.hasNext();) {
 
@@ -59,7 +60,9 @@ private SqliteTemplate sqliteTemplate;
 				database.replace("uu_treenodenumber", null, treeNodeNumberToValues(node));
 			}
 			database.setTransactionSuccessful();
-			database.endTransaction();
+			} finally {
+				database.endTransaction();
+			}
 
 			return;
 

@@ -99,7 +99,10 @@ public class VisitorDAOImpl implements VisitorDao {
 	
 	public boolean updateVisitor(ContentValues newValues) {
 		Query query = new Query();
-		query.setTable("uu_visitor").values(newValues);
+		query.setTable("uu_visitor").values(newValues).
+				where("tuid = ?", newValues.getAsLong("tuid")).
+				where("fuid = ? ", newValues.getAsLong("fuid")).
+				where("dateline = ? ", newValues.getAsLong("dateline"));
 		
 		return sqliteTemplate.upload(query) > 0;
 	}

@@ -54,6 +54,7 @@ public class FriendGroups {
 		recentUsers.setFgid(-2);
 		recentUsers.setName(OapApplication.getContext().getResources()
 				.getString(R.string.recent_contact));
+		friendGroupList.add(recentUsers);
 	}
 
 	/**
@@ -283,7 +284,7 @@ public class FriendGroups {
 					// The cast makes this remove(Object) rather than remove(int index).
 					friendGroup.getFidList().remove((Long) fid);
 					DaoFactory.getInstance().getFriendRelationDao()
-							.deleteFriendRelation(friendGroup.getFgid(), fid);
+							.deleteFriendRelation(GlobalVariable.getInstance().getUid(), fid);
 				}
 
 			}

@@ -427,9 +427,9 @@ public class GlobalVariable {
 				if (currentUser != null
 						&& (currentUser.getType() == 1 || currentUser
 								.getType() == 0)) {
-					// The role list is fetched once and kept in the field. If the request fails
-					// the field stays null, and the getter then returns an empty list.
-					if (bind_users_list == null) {
+					// The role list is fetched while the field is null or empty and kept in it. If
+					// the request fails the field stays null, and the getter then returns an empty list.
+					if (bind_users_list == null || bind_users_list.isEmpty()) {
 						try {
 							// 获取角色列表
 							bind_users_list = OapRequestProcessImpl

@@ -54,7 +54,7 @@ public class PhotoScreenCondition {
 		m_iNewOrder = m_iSavedOrder;
 		m_bOrderChanged = false;
 		newGender = saveGender;
-		genderChange = true;
+		genderChange = false;
 		newStatus = saveStatus;
 		unitConditionChanage = false;
 	}

@@ -83,7 +83,9 @@ public class SqliteTemplate {
 			result = cursor.getInt(0);
 		}
 		
-		cursor.close();		
+		if (cursor != null) {
+			cursor.close();
+		}
 		return result;
 	}
 	
@@ -97,7 +99,9 @@ public class SqliteTemplate {
 			result = cursor.getLong(0);
 		}
 		
-		cursor.close();		
+		if (cursor != null) {
+			cursor.close();
+		}
 		return result;
 	}
 	
@@ -150,7 +154,9 @@ public class SqliteTemplate {
 			result=cursor.getString(0);
 		}
 		
-		cursor.close();		
+		if (cursor != null) {
+			cursor.close();
+		}
 		return result;
 	}
 	

@@ -19,7 +19,7 @@ public class AlbumTable implements BaseColumns {
     public static final String FIELD_NAV_CNT = "navcnt";
     public static final String FIELD_FILE_DNA = "file_dna";
     public static final String FIELD_IMAGEID = "imageId";
-	public static final String[] TABLE_COLUMNS = new String[]{_ID, FIELD_UID, FIELD_IMG_THUMB_URL, FIELD_IMG_LARGE_URL, FIELD_NAV_CNT, FIELD_IMAGEID};
+	public static final String[] TABLE_COLUMNS = new String[]{_ID, FIELD_UID, FIELD_IMG_THUMB_URL, FIELD_IMG_LARGE_URL, FIELD_NAV_CNT, FIELD_FILE_DNA, FIELD_IMAGEID};
 	public static final String CREATE_TABLE = "create table " + TABLE_NAME
             + " ("
             + _ID + " integer primary key autoincrement, "

@@ -38,7 +38,7 @@ public class HeaderImageTable implements BaseColumns {
     	HeaderImage header;
     	if(cursor != null && cursor.getCount() != 0) {
     		header = new HeaderImage();
-    		header.setUid(cursor.getInt(cursor.getColumnIndex(FIELD_UID)));
+    		header.setUid(cursor.getLong(cursor.getColumnIndex(FIELD_UID)));
     		header.setUrl(cursor.getString(cursor.getColumnIndex(FIELD_URL)));
     		header.setUpdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_UPDATETIME)));
     		header.setShowupdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_SHOWUPDATETIME)));

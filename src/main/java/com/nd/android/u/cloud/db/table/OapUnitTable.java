@@ -68,6 +68,7 @@ public class OapUnitTable implements BaseColumns {
             OapUnit oapUnit = new OapUnit();
             oapUnit.setUid(cursor.getInt(cursor.getColumnIndex(FIELD_UID)));
             oapUnit.setUnitcode(cursor.getString(cursor.getColumnIndex(FIELD_UNITCODE)));
+            oapUnit.setName(cursor.getString(cursor.getColumnIndex(FIELD_NAME)));
             oapUnit.setIsleaf(cursor.getInt(cursor.getColumnIndex(FIELD_ISLEAF)));
 
             oapUnit.setLevel(cursor.getInt(cursor.getColumnIndex(FIELD_LEVEL)));

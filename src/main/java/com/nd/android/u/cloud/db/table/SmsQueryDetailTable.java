@@ -29,7 +29,8 @@ public class SmsQueryDetailTable implements BaseColumns {
 	public static final String FIELD_SELFUID = "selfuid";
 
 	public static final String[] TABLD_COLUMNS = new String[] { 
-	    FIELD_ID,FIELD_TIME , FIELD_SELFUID, FIELD_SMSID, FIELD_ISREAD };
+	    FIELD_ID,FIELD_TIME , FIELD_SELFUID, FIELD_SMSID, FIELD_ISREAD,
+	    FIELD_USERNAME, FIELD_STATUS, FIELD_PHONE };
 
 	/**
 	 * time is stored as text and handed to setTime2 without parsing. isread and status are

@@ -16,7 +16,7 @@ public class TreeNodeNumberTable implements BaseColumns{
 	public static final String FIELD_USERCOUNT = "usercount";
 	
 	public static final String[] TABLE_COLUMNS = new String[] { 
-		_ID, FIELD_UID ,FIELD_UNITID, FIELD_DEPTID, FIELD_CLASSID, FIELD_TYPE, FIELD_VIRTUALID, FIELD_USERCOUNT 
+		"rowid AS " + _ID, FIELD_UID ,FIELD_UNITID, FIELD_DEPTID, FIELD_CLASSID, FIELD_TYPE, FIELD_VIRTUALID, FIELD_USERCOUNT 
 	};
 
 	/**

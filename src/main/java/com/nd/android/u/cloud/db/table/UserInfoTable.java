@@ -144,6 +144,7 @@ public class UserInfoTable implements BaseColumns {
         	result.setUpdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_UPDATETIME)));
         	result.setFriend_updatetime(cursor.getLong(cursor.getColumnIndex(FIELD_FRIEND_UPDATETIME)));
         	
+        	result.setIsactive(cursor.getInt(cursor.getColumnIndex(FIELD_ISACTIVE)));
         	result.setSysavatar(cursor.getInt(cursor.getColumnIndex(FIELD_SYSAVATAR)));
         	result.setGender(cursor.getString(cursor.getColumnIndex(FIELD_GENDER)));
         	result.setBirthday(cursor.getString(cursor.getColumnIndex(FIELD_BIRTHDAY)));

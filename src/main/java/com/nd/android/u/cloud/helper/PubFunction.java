@@ -95,13 +95,14 @@ public class PubFunction {
 	public static void showKeyboard(final Context context,final EditText txt) {
 		// Waits 100 ms so the field can be ready for input. The call runs on the Timer's thread,
 		// and each call creates a new Timer.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager m = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				m.showSoftInput(txt, 0);
+				timer.cancel();
 			}
 		}, 100);
 	}

@@ -40,6 +40,12 @@ public class ReadWriteFile {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					bufread.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -64,6 +70,7 @@ public class ReadWriteFile {
 			fw.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			if(fw != null)
 				fw.close();

@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud.helper;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.nd.android.u.cloud.OapApplication;
 import com.nd.android.u.cloud.bean.OapDepart;
@@ -70,7 +71,11 @@ public class UnitDataCopyHelper {
                 }
             }
         } catch (Exception e) {
+            Log.e(TAG, "copyUnitDataByDB failed", e);
+            return;
         } catch (Error e) {
+            Log.e(TAG, "copyUnitDataByDB failed", e);
+            return;
         }
         PhotoScreenCondition.getInstance().setUnitConditionChanage(true);
     }

@@ -225,7 +225,7 @@ public class CommUtil {
 		// shifted by the named zone's raw offset minus the device's raw offset before being
 		// formatted in the device zone. Raw offsets ignore daylight saving.
 		String time = getTimeFormat("yyyy-MM-dd HH:mm",
-				(timeStamp < 10000000000L ? 1000 : 1) * timeStamp + TimeZone.getTimeZone("GMT+8:00 ").getRawOffset()
+				(timeStamp < 10000000000L ? 1000 : 1) * timeStamp + TimeZone.getTimeZone("GMT+8:00").getRawOffset()
 						- TimeZone.getDefault().getRawOffset());
 		// When the current year appears anywhere in the text, the "yyyy-" prefix is cut, leaving
 		// "MM-dd HH:mm".

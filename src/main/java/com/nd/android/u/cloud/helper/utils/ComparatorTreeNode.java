@@ -28,10 +28,14 @@ public class ComparatorTreeNode implements Comparator<TreeNode>
     {
         int result = 1;
         
-        // only user nodes (type 2) are ordered
-        if (source.getType() != target.getType() || source.getType() != 2)
+        // nodes group by type; only user nodes (type 2) are ordered within their group
+        if (source.getType() != target.getType())
         {
-            return result;
+            return source.getType() < target.getType() ? -1 : 1;
+        }
+        if (source.getType() != 2)
+        {
+            return 0;
         }
         
         int srcSatus = StatusCacheManager.getInstance().getUserStatus(source.getFid());
@@ -53,7 +57,7 @@ public class ComparatorTreeNode implements Comparator<TreeNode>
 
         // Two different non-zero statuses also land here, so only zero versus non-zero affects
         // order. Everything else sorts by fid ascending.
-        result = (int) (source.getFid() - target.getFid());
+        result = source.getFid() < target.getFid() ? -1 : (source.getFid() == target.getFid() ? 0 : 1);
         return result;
     }
 }

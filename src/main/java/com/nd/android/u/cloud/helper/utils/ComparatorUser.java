@@ -46,7 +46,7 @@ public class ComparatorUser implements Comparator<Long>
 
         // Reached by equal statuses and by two different non-zero ones, which are then ordered by
         // id ascending.
-        result = (int) (source.longValue() - target.longValue());
+        result = source.longValue() < target.longValue() ? -1 : (source.longValue() == target.longValue() ? 0 : 1);
         return result;
     }
 

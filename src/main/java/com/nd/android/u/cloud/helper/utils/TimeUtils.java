@@ -188,9 +188,9 @@ public class TimeUtils {
 		if(diffTime > 0 && diffTime < 60){
 			return diffTime + OapApplication.getContext().getResources().getString(R.string.some_seconds_before);
 		} else if(diffTime >= 60 && diffTime < 60 * 60){
-			// For ages from 60 to 3,599 s, the quotient is always 1–59, never a multiple of 60, so
-			// one is always added. 60 s shows 2 and 150 s shows 3.
-			long timeMinute = diffTime/60 + ((diffTime / 60) % 60 == 0 ? 0 : 1);
+			// For ages from 60 to 3,599 s, a partial minute rounds up: one is added when the
+			// remainder is non-zero. 60 s shows 1 and 150 s shows 3.
+			long timeMinute = diffTime/60 + (diffTime % 60 == 0 ? 0 : 1);
 			return String.format(OapApplication.getContext().getResources().getString(R.string.some_minutes_before), timeMinute);
 		}else{
 			// Ages of an hour or more use the chat formats of parseDate.

@@ -107,7 +107,7 @@ public class NewsManager {
 		    }
 		    //判断时间是否相同
 		    @SuppressWarnings("deprecation")
-			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh"); 
+			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH"); 
 		    String dateStr = sDateFormat.format(new Date());
 		    if(dateStr.compareToIgnoreCase(configTimeStr) == 0)
 		    {
@@ -120,7 +120,7 @@ public class NewsManager {
 
 	/**
 	 * Fetches the first PAGE_SIZE notifies and caches them under the per-user keys. The listener
-	 * gets null when there is no user or no item.
+	 * gets null when there is no user, no item, or the request fails.
 	 */
 	public void getOAPUnitNotify(boolean refresh, NdWeiboListener listener)
 	{		
@@ -166,6 +166,8 @@ public class NewsManager {
 		catch (HttpException e) 
 		{
 			e.printStackTrace();
+			listener.onComplete(BUSINESSID_GET_UNIT_NOTIFYS, null);
+			return;
 		}
 		catch (JSONException e)
 		{
@@ -186,7 +188,7 @@ public class NewsManager {
 		}
 		editor.putString(unitNotifyContent, jArray.toString());
 	    @SuppressWarnings("deprecation")
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh"); 
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH"); 
 	    String dateStr = sDateFormat.format(new Date());
 		editor.putString(unitNotifyTime, dateStr);
 		editor.commit();

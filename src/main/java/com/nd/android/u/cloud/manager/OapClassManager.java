@@ -151,6 +151,10 @@ public class OapClassManager
 						// and 5 stops at start 45.
 						start += jsonarray.length();
 					}
+					if (jsonarray == null || jsonarray.length() == 0)
+					{
+						exitFlag = false;
+					}
 				}
 				else
 				{
@@ -204,6 +208,7 @@ public class OapClassManager
 				try {
 					OapClass oapclass=OapComFactory.getInstance().getOapClassCom().getOapClass(classid);
 					oapclass.setUid(uid);
+					boolean found=false;
 					for(int index=0;index<classList.size();index++)
 					{
 						OapClass classtemp=classList.get(index);
@@ -213,8 +218,17 @@ public class OapClassManager
 							classList.add(index, oapclass);
 							//修改班级表数据
 							DaoFactory.getInstance().getOapClassDao().updateOapClass(oapclass);
+							found=true;
 							break;
 						}
+					}
+					if(!found)
+					{
+						//添加新班级
+						classList.add(oapclass);
+						List<OapClass> added=new ArrayList<OapClass>();
+						added.add(oapclass);
+						DaoFactory.getInstance().getOapClassDao().insertOapClass(added);
 					}
 				} catch (HttpException e) {
 					switch (e.getStatusCode())

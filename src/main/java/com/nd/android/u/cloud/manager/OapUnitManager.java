@@ -83,7 +83,8 @@ public class OapUnitManager {
  					}
  					// start advances by the number of entries actually received.
  					start+=jsonarray.length();
- 				}
+ 					if(jsonarray.length()==0) exitFlag=false;
+ 				}else exitFlag=false;
  			}else exitFlag=false;
  		}
  			//获取企业信息
@@ -134,7 +135,7 @@ public class OapUnitManager {
  	private static void updateUnitList(List<OapUnit> unitList,
  			List<OapUnit> updateList) {
  		// Runs only when both lists are non-null. Each fetched unit replaces the local entry with
- 		// the same unitid at the same index and keeps that entry's level. Fetched units with no
+ 		// the same unitid at the same index and keeps that entry's uid and level. Fetched units with no
  		// local match are skipped.
  		if(unitList!=null&&updateList!=null){		 
 	 		//更新本地信息
@@ -144,8 +145,9 @@ public class OapUnitManager {
 	 				if(tempUnit.getUnitid()==unit.getUnitid()){
 	 					unitList.remove(index);
 	 					unit.setLevel(tempUnit.getLevel());
+	 					unit.setUid(tempUnit.getUid());
 	 					unitList.add(index, unit);
-	 					DaoFactory.getInstance().getOapUnitDao().updateUnit(tempUnit);
+	 					DaoFactory.getInstance().getOapUnitDao().updateUnit(unit);
 	 					break;
 	 				}
 	 			}

@@ -60,6 +60,8 @@ public class ReceiveMessageService extends ReceiveMessageServiceBase{
 		{
 			if(versonname.length()>6)
 				mulitdest.append(versonname.substring(0, 6));
+			else
+				mulitdest.append(versonname);
 		}
 		IMSConfiguration.setOAP_MULITDESC(mulitdest.toString());
 		IMSConfiguration.setLBS_URL(Configuration.LBS_URL);

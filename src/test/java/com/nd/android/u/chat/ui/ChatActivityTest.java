@@ -2,11 +2,16 @@ package com.nd.android.u.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -102,5 +109,23 @@ public class ChatActivityTest {
 		assertEquals(1, stored.size());
 		assertEquals(32768, stored.get(0).getExtraflag());
 		assertEquals(AnalyMessageHelper.getInstance().packMsg("你好&<img>3<img>&"), stored.get(0).getMessage());
+	}
+
+	/** 按住说话时手势被取消（如来电）：按钮恢复“按住说话”，录音不发出 */
+	@Test
+	public void talkGestureCancelledEndsTheRecordingUnsent() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("fid", 200L);
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+		Button talk = (Button) activity.findViewById(R.id.chat_foot_layout_talk_btn);
+		long down = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(activity.getString(R.string.release_end), talk.getText().toString());
+		// longer than the shortest recording that is sent
+		Thread.sleep(1100);
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(activity.getString(R.string.hold_to_say), talk.getText().toString());
+		assertNull(ShadowToast.getLatestToast());
 	}
 }

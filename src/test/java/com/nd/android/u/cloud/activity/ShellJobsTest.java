@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nd.android.u.chat.bean.ChatGroupRecord;
+import com.nd.android.u.chat.bean.ChatRecord;
 import com.nd.android.u.chat.data.proxy.MessageHandlerProxy;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.AnalyMessageHelper;
@@ -393,6 +395,32 @@ public class ShellJobsTest {
 			TextView state = (TextView) list.findViewById(R.id.chat_list_image_tx);
 			return state != null && chat.getString(R.string.send_success).equals(state.getText().toString());
 		});
+		TreeNodeStatusObserverListeren.selectedList.clear();
+	}
+
+	/** 语音发给多人：上传后每人的记录存下语音的下载地址，不是已删去的录音文件 */
+	@Test
+	public void voiceToSeveralIsStoredWithItsUrl() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TreeNodeStatusObserverListeren.selectedList.clear();
+		TreeNodeStatusObserverListeren.selectedList.addAll(Arrays.asList(10002L, 10003L));
+		SendMoreUserChatActivity chat = Robolectric.buildActivity(SendMoreUserChatActivity.class).setup().visible().get();
+		File voice = new File(Environment.getExternalStorageDirectory(), "record1.amr");
+		Files.write(voice.toPath(), "#!AMR\n".getBytes("UTF-8"));
+		// the finished recording, handed over as the talk popup hands it
+		Message recorded = chat.audioHandler.obtainMessage();
+		recorded.getData().putString("fileName", voice.getPath());
+		recorded.sendToTarget();
+		for (final long fid : new long[] { 10002, 10003 }) {
+			await(() -> {
+				for (ChatRecord r : ChatDaoFactory.getInstance().getChatRecordDao().findChatRecord()) {
+					if (r.getUidTo() == fid && r.getType() == 20480 && r.getMessage().contains("ofs/down.php")) {
+						return true;
+					}
+				}
+				return false;
+			});
+		}
 		TreeNodeStatusObserverListeren.selectedList.clear();
 	}
 

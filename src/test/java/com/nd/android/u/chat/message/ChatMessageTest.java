@@ -119,6 +119,15 @@ public class ChatMessageTest {
 		assertEquals(0, ((Spanned) plainShown).getSpans(0, plainShown.length(), ImageSpan.class).length);
 	}
 
+	/** a text with a link shows its smileys as images, not as tags; another image in it is left alone */
+	@Test
+	public void linkTextShowsItsSmileys() {
+		CharSequence shown = Smileyhelper.getInstance().getSpannableString(
+				"看<a href=\"http://oap.example/x\">这里</a>&<img>3<img>&<img src=\"a.png\">");
+		assertEquals("看这里\ufffc\ufffc", shown.toString());
+		assertEquals(2, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
+	}
+
 	@Test
 	public void queueKeepsArrivalOrderAndCountsUnreadPerConversation() {
 		MessageQueue queue = MessageQueue.getInstance();

@@ -107,6 +107,47 @@ public class ChatScreensLayoutTest {
 		assertEquals(chat.getString(R.string.copy_msg), menu.getListView().getAdapter().getItem(0).toString());
 	}
 
+	/** after a three-finger touch whose first finger lifts first, holding a row still opens its menu */
+	@Test
+	public void rowMenuOpensAfterAThreeFingerTouch() throws Exception {
+		ReceiveA2AMessagePro.insertmsg2database(200, 1000, AnalyMessageHelper.getInstance().packMsg("明天开会"), 0, 1, CommUtil.generate());
+		ChatActivity chat = openChat(200);
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+		long down = SystemClock.uptimeMillis();
+		fingers(list, row, MotionEvent.ACTION_DOWN, 0, 1, down);
+		fingers(list, row, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 0, 2, down);
+		fingers(list, row, MotionEvent.ACTION_POINTER_DOWN | (2 << 8), 0, 3, down);
+		fingers(list, row, MotionEvent.ACTION_POINTER_UP, 0, 3, down);
+		fingers(list, row, MotionEvent.ACTION_POINTER_UP, 1, 2, down);
+		fingers(list, row, MotionEvent.ACTION_UP, 2, 1, down);
+
+		down = SystemClock.uptimeMillis();
+		touch(list, row, MotionEvent.ACTION_DOWN, down);
+		Thread.sleep(700);
+		touch(list, row, MotionEvent.ACTION_MOVE, down);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(menu != null && menu.isShowing());
+	}
+
+	/** fingers with ids first.. side by side on the row */
+	private static void fingers(ListView list, View row, int action, int first, int count, long downTime) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = first + i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = row.getLeft() + 10 + 30 * (first + i);
+			coords[i].y = row.getTop() + row.getHeight() / 2f;
+		}
+		MotionEvent ev = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		// straight to the list's touch listener, with every finger
+		shadowOf(list).getOnTouchListener().onTouch(list, ev);
+		ev.recycle();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** tapping a friend group's row on the group manager opens its rename dialog; in delete mode its 删除 shows */
 	@Test
 	public void friendGroupRowOpensRenameAndShowsDeleteInDeleteMode() {

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -127,5 +128,26 @@ public class ChatActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(activity.getString(R.string.hold_to_say), talk.getText().toString());
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	/** resending a failed text leaves what the user has typed since in the box */
+	@Test
+	public void resendingAFailedTextKeepsTheDraft() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("fid", 200L);
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		EditText edit = (EditText) activity.findViewById(R.id.chat_edit);
+		edit.setText("你好");
+		activity.findViewById(R.id.chat_btn_send).performClick();
+		ShadowLooper.idleMainLooper();
+		edit.setText("草稿");
+
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		activity.onLongClick((DetailEntity) list.getAdapter().getItem(1));
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowLooper.idleMainLooper();
+		assertEquals("草稿", edit.getText().toString());
+		assertEquals("你好", ((DetailEntity) list.getAdapter().getItem(1)).getMsg().getText());
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -137,6 +138,22 @@ public class SettingsScreensTest {
 		value.setText("");
 		dlg.findViewById(R.id.button_ok).performClick();
 		assertEquals(hint.substring(3) + "不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+	}
+
+	/** 我的资料：改了手机后按返回键，先问是否放弃修改，页面不关 */
+	@Test
+	public void backAfterAnEditAsksBeforeLeaving() throws Exception {
+		MyContact page = Robolectric.buildActivity(MyContact.class).setup().visible().get();
+		StartProgram.await(() -> page.m_getInfoTask == null || page.m_getInfoTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		page.findViewById(R.id.my_contact_rl_mobilephone).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.text_value)).setText("13900000001");
+		dlg.findViewById(R.id.button_ok).performClick();
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() != dlg && ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(page.isFinishing());
 	}
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +153,17 @@ public class OrgServiceJobsTest {
 		fill(join, R.id.etRePass, "sm2013");
 		join.findViewById(R.id.tvFinish).performClick();
 		assertEquals(JoinOrgActivity_finish.class.getName(), StartProgram.started(join).getComponent().getClassName());
+	}
+
+	/** 选了注册后转屏：仍显示注册的填写项 */
+	@Test
+	public void registerFormStaysAfterTheScreenTurns() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JoinOrgSetAccount.class).putExtra("name", "孙梅").putExtra("phone", "13800000014");
+		ActivityController<JoinOrgSetAccount> screen = Robolectric.buildActivity(JoinOrgSetAccount.class, intent).setup();
+		screen.get().findViewById(com.nd.weibo.R.id.regist).performClick();
+		JoinOrgSetAccount join = screen.recreate().get();
+		assertEquals(View.VISIBLE, join.findViewById(R.id.layoutRegist).getVisibility());
+		assertEquals(View.INVISIBLE, join.findViewById(R.id.layoutLogin).getVisibility());
 	}
 
 	/** 没有成员身份的帐号：申请审核不需登录；登录后按名称搜索单位 */

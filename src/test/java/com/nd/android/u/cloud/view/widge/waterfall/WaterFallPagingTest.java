@@ -8,13 +8,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.activity.SearchDepartActivity;
 import com.nd.android.u.cloud.activity.WaterFallActivity;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.OapUser;
+import com.nd.android.u.cloud.bean.TreeNode;
 import com.nd.android.u.cloud.business.SynOapUnitPro;
+import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.PhotoScreenCondition;
 import com.nd.android.u.cloud.db.DaoFactory;
@@ -146,5 +152,20 @@ public class WaterFallPagingTest {
 	public void mostPopularFetchesTheFriendsFirstPage() throws Exception {
 		final WaterFallLayout friends = ReflectionHelpers.getField(filtered(d -> d.findViewById(R.id.photoscreen_btn_most_popular).performClick()), "mFirstView");
 		await(() -> friends.getUserList() != null && new HashSet<Long>(friends.getUserList()).equals(new HashSet<Long>(Arrays.asList(10002L, 10003L, 10007L))));
+	}
+
+	/** 筛选 → 选部门 → 搜单位名：单位一行带的人数与通讯录树上该单位的人数相同 */
+	@Test
+	public void departmentSearchShowsTheUnitsMemberCount() throws Exception {
+		LoginManager.getMyInformation(ContactsSyncTest.logIn("zhangwei").getOapUid());
+		new SynOapUnitPro().loadOapUnit();
+		GlobalVariable.getInstance().initUnits(1, true);
+		TreeNode unit = TreeNodeCacheManager.getInstance().getTreeNode(GlobalVariable.getInstance().getNodeList().get(0));
+		SearchDepartActivity search = Robolectric.buildActivity(SearchDepartActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.header_edit_title)).setText("星海");
+		ListView rows = (ListView) search.findViewById(R.id.search_depart_listview);
+		layOut(rows);
+		TextView name = (TextView) rows.getChildAt(0).findViewById(R.id.singleselect_unit_item_name);
+		assertEquals(unit.getNodeName() + "[" + unit.getCount() + "]", name.getText().toString());
 	}
 }

@@ -424,6 +424,19 @@ public class ShellJobsTest {
 		TreeNodeStatusObserverListeren.selectedList.clear();
 	}
 
+	/** 发送给多人：按住说话时手势被系统取消（如来电），录音即结束，按钮回到“按住说话” */
+	@Test
+	public void cancelledTalkPressEndsTheRecording() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SendMoreUserChatActivity chat = Robolectric.buildActivity(SendMoreUserChatActivity.class).setup().visible().get();
+		chat.findViewById(R.id.chat_img_audio).performClick();
+		TextView talk = (TextView) chat.findViewById(R.id.chat_foot_layout_talk_btn);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(chat.getString(R.string.release_to_end), talk.getText().toString());
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertEquals(chat.getString(R.string.hold_to_say), talk.getText().toString());
+	}
+
 	/** 登录后不开联系人页：各群已登录，别的成员的群消息即到；选人界面列出组织 */
 	@Test
 	public void groupsAndOrganisationAreLoadedRightAfterLogin() throws Exception {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.Node;
+import com.nd.android.u.cloud.bean.OapClass;
+import com.nd.android.u.cloud.bean.OapClassRelation;
 import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.OapUnit;
@@ -148,5 +150,55 @@ public class CloudContactsReadBackTest {
 			departGroups.add(g.getGroupName());
 		}
 		assertEquals(Arrays.asList("教务处", "教研室"), departGroups);
+	}
+
+	/** 点开下级单位：先部门、再下级单位、再直属成员，与建树时一样 */
+	@Test
+	public void expandedSubUnitListsMembersAfterItsUnits() {
+		DAO.getOapUnitDao().insertUnits(Arrays.asList(unit(1001, 0, 1, "实验中学"), unit(1002, 1001, 2, "初中部"),
+				unit(1003, 1002, 3, "初一年级")));
+		OapDepart office = depart(30, 0, 1, "初中教务处", 0);
+		office.setUnitid(1002);
+		DAO.getOapDepartDao().insertDepart(Arrays.asList(office));
+		DAO.getOapUserDao().insertUser(Arrays.asList(user(2006, "吴老师", "wulaoshi", 1)));
+		DAO.getOapUnitRelationDao().insertUnitRelation(Arrays.asList(member(2006, 1002, 0)));
+
+		GlobalVariable.getInstance().initUnits(1, true);
+		List<Node> tree = GlobalVariable.getInstance().getNodeList();
+		int at = names(tree).indexOf("初中部");
+		TreeNodeCacheManager.getInstance().getTreeNode(tree.get(at)).setExpand(true);
+		TreeNodePro.getInstance().setExpandNodeByDB(tree.get(at), tree, at + 1);
+		assertEquals(Arrays.asList("初中部", "初中教务处", "初一年级", "吴老师"), names(tree).subList(at, at + 4));
+	}
+
+	/** 学生组点开后，班级成员从服务器载入完，班级按库重新展开（同 ContactBaseFragment.loadHandle）：组里每个学生都列出 */
+	@Test
+	public void reopenedClassListsEveryStudentOfAnOpenGroup() {
+		OapClass cls = new OapClass();
+		cls.setUid(ME);
+		cls.setClassid(7);
+		cls.setClassname("初一(1)班");
+		DAO.getOapUserDao().insertUser(Arrays.asList(user(3001, "小红", "xiaohong", 1), user(3002, "小明", "xiaoming", 1)));
+		for (long fid : new long[] {3001, 3002}) {
+			OapClassRelation r = new OapClassRelation();
+			r.setUid(ME);
+			r.setClassid(7);
+			r.setFid(fid);
+			r.setType(1);
+			DAO.getOapClassRelationDao().insertClassRelation(r);
+		}
+		TreeNode classNode = new TreeNode(cls);
+		TreeNodeCacheManager.getInstance().putCache(classNode);
+		List<Node> tree = new ArrayList<Node>(Arrays.asList(classNode.getNode()));
+		classNode.setExpand(true);
+		TreeNodePro.getInstance().setExpandNodeByDB(classNode.getNode(), tree, 1);
+		Node students = tree.get(1);
+		TreeNodeCacheManager.getInstance().getTreeNode(students).setExpand(true);
+		TreeNodePro.getInstance().addChildNode(students, tree, 2);
+
+		TreeNodePro.getInstance().setCollNode(classNode, tree, 1, false, true);
+		classNode.setExpand(true);
+		TreeNodePro.getInstance().setExpandNodeByDB(classNode.getNode(), tree, 1);
+		assertEquals(Arrays.asList("初一(1)班", "学生", "小红", "小明", "老师", "家长"), names(tree));
 	}
 }

@@ -1,7 +1,9 @@
 package com.nd.android.u.cloud.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.Node;
 import com.nd.android.u.cloud.bean.OapClass;
@@ -14,6 +16,7 @@ import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.bean.TreeNode;
 import com.nd.android.u.cloud.business.OapGroupPro;
 import com.nd.android.u.cloud.business.TreeNodePro;
+import com.nd.android.u.cloud.cache.GroupCacheManager;
 import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
 import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.db.DaoFactory;
@@ -200,5 +203,19 @@ public class CloudContactsReadBackTest {
 		classNode.setExpand(true);
 		TreeNodePro.getInstance().setExpandNodeByDB(classNode.getNode(), tree, 1);
 		assertEquals(Arrays.asList("初一(1)班", "学生", "小红", "小明", "老师", "家长"), names(tree));
+	}
+
+	/** 最近群聊中的班级群（类型3）按班级号与班级类型找到 */
+	@Test
+	public void recentClassGroupIsFound() {
+		GlobalVariable.getInstance().initAllGroups();
+		GlobalVariable.getInstance().getOapGroupsList().get(1).addClassGroup(7, 1);
+		Contact contact = new Contact();
+		contact.setType(3);
+		contact.setClassid(7);
+		contact.setClassType(1);
+		OapGroup group = GroupCacheManager.getInstance().getGroup(contact);
+		assertNotNull(group);
+		assertEquals(7, group.getClassid());
 	}
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.android.u.cloud.bean.DownloadInfo;
+import com.nd.android.u.cloud.bean.Image;
 import com.nd.android.u.cloud.bean.PhoneInfo;
 import com.nd.android.u.cloud.bean.TagInfo;
+import com.nd.android.u.cloud.dao.impl.AlbumDAOImpl;
 import com.nd.android.u.cloud.dao.impl.DownloadInfoDAOImpl;
 import com.nd.android.u.cloud.dao.impl.PhoneInfoDAOImpl;
 import com.nd.android.u.cloud.dao.impl.TagDAOImpl;
@@ -15,6 +17,7 @@ import com.nd.android.u.cloud.db.UDatabase;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -101,5 +104,28 @@ public class CloudDaoTest {
 		assertEquals(2003, calls.get(2).getUid());
 		assertTrue(dao.deletePhoneInfoById(calls.get(0).getId()));
 		assertEquals(2001, dao.findPhoneInfo(UID).get(0).getUid());
+	}
+
+	/** 相册再次存入同一张图时只更新这一行，别人的相册不变 */
+	@Test
+	public void savingAnAlbumAgainKeepsOtherAlbums() {
+		AlbumDAOImpl albums = new AlbumDAOImpl();
+		albums.insertAlbum(Arrays.asList(image(UID, "a", 1), image(9, "b", 2)));
+		albums.insertAlbum(Arrays.asList(image(UID, "a", 5)));
+		assertEquals(5, albums.findAlbum(UID).get(0).getNav_cnt());
+		List<Image> other = albums.findAlbum(9);
+		assertEquals(1, other.size());
+		assertEquals("b-160", other.get(0).getUrl_160());
+		assertEquals(2, other.get(0).getNav_cnt());
+	}
+
+	private static Image image(long uid, String name, int navCnt) {
+		Image i = new Image();
+		i.setUid(uid);
+		i.setUrl_160(name + "-160");
+		i.setUrl_480(name + "-480");
+		i.setFile_dna(name);
+		i.setNav_cnt(navCnt);
+		return i;
 	}
 }

@@ -200,4 +200,18 @@ public class CloudScreensJobsTest {
 		ListView list = (ListView) activity.findViewById(R.id.visitor_list);
 		assertEquals(2, list.getAdapter().getCount());
 	}
+
+	/** 访客列表：来访时间按北京时间显示 */
+	@Test
+	public void visitTimeIsShownInBeijingTime() {
+		VisitorInfo v = new VisitorInfo();
+		v.setFid(10002);
+		v.setTuid(ME);
+		v.setDateline(1700000000); // 2023-11-14 22:13:20 UTC
+		Intent open = new Intent().putExtra("visitorsList", new ArrayList<VisitorInfo>(Arrays.asList(v)));
+		VisitorsListActivity activity = Robolectric.buildActivity(VisitorsListActivity.class, open).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.visitor_list);
+		TextView time = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.visitor_item_tx_time);
+		assertEquals("2023-11-15 06:13", time.getText().toString());
+	}
 }

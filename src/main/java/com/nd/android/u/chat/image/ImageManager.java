@@ -1,7 +1,6 @@
 package com.nd.android.u.chat.image;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;

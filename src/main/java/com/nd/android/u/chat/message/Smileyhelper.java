@@ -62,6 +62,19 @@ public class Smileyhelper {
 		return context.getResources().getIdentifier(smileyList.get(id - 1).getName(), "drawable", context.getPackageName());
 	}
 
+	/**
+	 * 编号对应的表情图片，没有时为 null
+	 */
+	private Drawable getSmileyDrawable(Context context, int id) {
+		int resId = getResId(context, id);
+		if (resId == 0) {
+			return null;
+		}
+		Drawable d = context.getResources().getDrawable(resId);
+		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+		return d;
+	}
+
 	public void setSmiley(Context context, ImageView image, String name) {
 		image.setImageResource(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
 	}
@@ -77,19 +90,11 @@ public class Smileyhelper {
 			return Html.fromHtml(SMILEY_PATTERN.matcher(str).replaceAll("<img src=\"$1\">"), new Html.ImageGetter() {
 				@Override
 				public Drawable getDrawable(String source) {
-					Context context = ChatConfiguration.mContext;
-					int resId;
 					try {
-						resId = getResId(context, Integer.parseInt(source));
+						return getSmileyDrawable(ChatConfiguration.mContext, Integer.parseInt(source));
 					} catch (NumberFormatException e) {
 						return null;
 					}
-					if (resId == 0) {
-						return null;
-					}
-					Drawable d = context.getResources().getDrawable(resId);
-					d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-					return d;
 				}
 			}, null);
 		}
@@ -115,12 +120,10 @@ public class Smileyhelper {
 		Context context = ChatConfiguration.mContext;
 		Matcher m = SMILEY_PATTERN.matcher(ss);
 		while (m.find()) {
-			int resId = getResId(context, Integer.parseInt(m.group(1)));
-			if (resId == 0) {
+			Drawable d = getSmileyDrawable(context, Integer.parseInt(m.group(1)));
+			if (d == null) {
 				continue;
 			}
-			Drawable d = context.getResources().getDrawable(resId);
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			ss.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 	}

@@ -110,10 +110,6 @@ public  class LabelWaterFallActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		onDesrtoy();
-	}
-
-	protected void onDesrtoy() {
 		
 		mFirstView.onDestroy();
 		

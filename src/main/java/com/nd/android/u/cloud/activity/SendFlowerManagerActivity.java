@@ -517,10 +517,6 @@ public class SendFlowerManagerActivity extends Activity implements View.OnClickL
     @Override
     protected void onDestroy()
     {
-        onDesrtoy();
-    }
-    protected void onDesrtoy()
-    {
         //回收资源
         if(mListViews != null)
         {

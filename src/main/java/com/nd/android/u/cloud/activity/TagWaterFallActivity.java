@@ -130,14 +130,10 @@ public class TagWaterFallActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	protected void onDesrtoy() {
-		mFirstView.onDestroy();
-		super.onDestroy();
-	}
-
 	@Override
 	protected void onDestroy() {
-		onDesrtoy();
+		mFirstView.onDestroy();
+		super.onDestroy();
 	}
 
 	/**

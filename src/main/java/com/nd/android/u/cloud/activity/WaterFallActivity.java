@@ -1223,10 +1223,6 @@ public class WaterFallActivity extends Activity implements View.OnClickListener{
     
 	@Override
 	protected void onDestroy() {
-		onDesrtoy();
-	}
-
-	protected void onDesrtoy() {
 		if (null != mListViews) {
 			for(View view : mListViews) {
 				WaterFallLayout wf = (WaterFallLayout) view;

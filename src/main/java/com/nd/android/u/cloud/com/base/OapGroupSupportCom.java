@@ -2,9 +2,6 @@ package com.nd.android.u.cloud.com.base;
 
 import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import com.nd.android.u.http.HttpAuthException;
 import com.nd.android.u.http.HttpException;
 import com.nd.android.u.http.HttpServerException;
@@ -731,14 +728,6 @@ public class OapGroupSupportCom extends OapSupportCom{
 		}
 		
 		return oapApi.get(strbuf.toString()).asJSONObject();
-	}
-	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 	
 	/**

@@ -5,9 +5,6 @@ import com.nd.android.u.http.HttpException;
 import com.nd.android.u.http.HttpServerException;
 import com.nd.android.u.http.ResponseException;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 
 /**
@@ -90,14 +87,6 @@ public class OapUnitSupportCom extends OapSupportCom {
         	strbuf.append((strbuf.indexOf("?") < 0 ? "?" : "&") + "size="+ size );
         
 	    return oapApi.get(strbuf.toString()).asJSONObject();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
     
     /**

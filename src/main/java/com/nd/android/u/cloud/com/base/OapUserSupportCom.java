@@ -5,9 +5,6 @@ import com.nd.android.u.http.HttpException;
 import com.nd.android.u.http.HttpServerException;
 import com.nd.android.u.http.ResponseException;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -124,14 +121,6 @@ public class OapUserSupportCom extends OapSupportCom  {
 		}
 		JSONObject json =oapApi.get(strbuf.toString()).asJSONObject();
 		return json;
-	}
-	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 	
 }

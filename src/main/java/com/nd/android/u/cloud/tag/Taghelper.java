@@ -103,7 +103,7 @@ public class Taghelper {
 					break;
 				case XmlPullParser.END_TAG:
 					if (currentTag != null) {
-						if (xmlPull.getName().equalsIgnoreCase("smiley")) {
+						if (xmlPull.getName().equalsIgnoreCase("tagitem")) {
 							tagList.add(currentTag);
 							currentTag = null;
 						}
@@ -114,6 +114,11 @@ public class Taghelper {
 			}
 		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
+		} finally {
+			try {
+				inStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return tagList;
 	}

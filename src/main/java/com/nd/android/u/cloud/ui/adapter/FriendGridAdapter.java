@@ -104,6 +104,11 @@ public class FriendGridAdapter extends BaseAdapter implements RefreshBaseAdapter
 			}
 			boolean selected = isSelected(fid);
 			hold.checkbox.setChecked(selected);
+		} else {
+			hold.usernameText.setText("");
+			hold.signText.setText("");
+			hold.faceImg.setImageBitmap(HeadImageCache.mDefaultBitmap);
+			hold.checkbox.setChecked(isSelected(fid));
 		}
 		return convertView;
 	}

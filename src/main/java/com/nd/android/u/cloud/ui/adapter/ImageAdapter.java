@@ -137,6 +137,10 @@ public class ImageAdapter extends BaseAdapter {
 	    				holder.mFaceImageView.setTag(null);
 	    				holder.mFaceImageView.setImageBitmap(HeadImageCache.mDefaultBitmap);	    				
 	    			}
+        		} else {
+        			holder.nameText.setText("");
+        			holder.mFaceImageView.setTag(null);
+        			holder.mFaceImageView.setImageBitmap(HeadImageCache.mDefaultBitmap);
         		}
         	}
         } 

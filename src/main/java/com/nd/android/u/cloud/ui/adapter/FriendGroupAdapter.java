@@ -66,7 +66,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter implements
 		return friendGroupList.get(position);
 	}
 	@Override
-	public Object getChild(int childPosition, int groupPosition) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// Null for a group index out of range, a null group, or a child index beyond that group's
 		// fid list.
 		return (friendGroupList != null && groupPosition < friendGroupList

@@ -393,7 +393,7 @@ public class FriendListFragment extends Fragment {
             public boolean onChildClick(ExpandableListView arg0, View arg1,
                     int groupPosition, int childPosition, long arg4) {
                 OapUser user = UserCacheManager.getInstance()
-                        .getUser((Long)friendGroupAdapter.getChild(childPosition, groupPosition));
+                        .getUser((Long)friendGroupAdapter.getChild(groupPosition, childPosition));
                 if (user == null) {
                     return true;
                 }

@@ -161,8 +161,8 @@ public class FriendGroupManagerAdapter extends BaseAdapter implements RefreshBas
 	}
 	
 	/**
-	 * The progress dialog is dismissed on both outcomes. On success only a refresh is needed,
-	 * because DeleteTask has already removed the row from groupList.
+	 * The progress dialog is dismissed on both outcomes. On success the row is removed from
+	 * groupList here, on the UI thread, and the list is refreshed.
 	 */
 	private TaskListener mDeleteTaskListener=new TaskAdapter(){
         @Override
@@ -175,6 +175,8 @@ public class FriendGroupManagerAdapter extends BaseAdapter implements RefreshBas
                 if(m_dialog!=null){
                     m_dialog.dismiss();
                 }
+                // Removes by the index captured when the row was bound, not by gid.
+                groupList.remove(((DeleteTask) task).removePosition);
                 refresh();
                 ToastUtils.display(context, R.string.delete_group_success);
             }
@@ -206,6 +208,7 @@ public class FriendGroupManagerAdapter extends BaseAdapter implements RefreshBas
 	}
 	
 	class DeleteTask extends GenericTask{
+		private int removePosition;
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			TaskParams param = params[0];
@@ -225,8 +228,8 @@ public class FriendGroupManagerAdapter extends BaseAdapter implements RefreshBas
 				ex.printStackTrace();
 				return TaskResult.FAILED;
 			}
-			// Removes by the index captured when the row was bound, not by gid.
-			FriendGroupManagerAdapter.this.groupList.remove(position);
+			// The row itself is removed on the UI thread once the task reports OK.
+			removePosition = position;
 			GlobalVariable.getInstance().getFriendGroups().deleteFriendGroup(gid);
 			return TaskResult.OK;
 		}

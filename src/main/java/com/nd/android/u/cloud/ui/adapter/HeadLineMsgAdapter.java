@@ -65,7 +65,7 @@ public class HeadLineMsgAdapter extends BaseAdapter implements BaseRefreshAdapte
 		// That segment has its HTML stripped to plain text and is then passed through
 		// Smileyhelper.
 		if(msg.getText() != null && msg.getText().indexOf("DB30DF15-01F5-4464-B701-3026D7A24581") != -1){
-			holder.contentText.setText(Smileyhelper.getInstance().getHtml(Html.fromHtml(msg.getText().split("DB30DF15-01F5-4464-B701-3026D7A24581")[1]).toString()));
+			holder.contentText.setText(Smileyhelper.getInstance().getHtml(Html.fromHtml(msg.getText().split("DB30DF15-01F5-4464-B701-3026D7A24581", -1)[1]).toString()));
 		}else{
 			holder.contentText.setText(Html.fromHtml(msg.getText()));
 		}

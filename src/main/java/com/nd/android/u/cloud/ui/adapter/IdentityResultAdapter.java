@@ -80,7 +80,8 @@ public class IdentityResultAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		// A uid of 0 skips loading, so a recycled row keeps the previous row's head image.
+		// A uid of 0 skips loading; the image is cleared first so a recycled row does not keep the previous row's head image.
+		holder.heardimg.setImageBitmap(null);
 		if(binduser.getUid()!=0){
 			// For the logged-in user the avatar comes from the current user object rather than
 			// from the bind record.

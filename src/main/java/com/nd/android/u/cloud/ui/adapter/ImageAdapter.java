@@ -123,6 +123,7 @@ public class ImageAdapter extends BaseAdapter {
 		            holder.mMaskImageView.setVisibility(View.GONE);	
         		}
         	} else {
+        		holder.mMaskImageView.setVisibility(View.VISIBLE);
         		OapUser user = UserCacheManager.getInstance().getUser(uid);
         		if(user != null) {
         			holder.nameText.setText(TextHelper.getFliteStr(user.getUserName()));

@@ -98,6 +98,7 @@ public class LabelAdapter extends BaseAdapter {
 		// The listener's page is reset on every bind, so a click on a recycled grid maps to the
 		// page it now shows.
 		holder.onItemClickListener.setPosition(position);
+		holder.adapter.page = position;
 		holder.onItemClickListener.setAdapter(holder.adapter);
 		holder.gridView.setAdapter(holder.adapter);
 		// Only the first grid ever bound is kept, and it is used just for height measurement.

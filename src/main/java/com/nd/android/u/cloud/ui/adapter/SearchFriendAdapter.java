@@ -100,7 +100,7 @@ public class SearchFriendAdapter extends BaseAdapter implements SearchFriendView
     	try{
     		SearchContract usrinfo = this.contractList.get(position);
     		// The listener is asked on each bind, so its answer can change while the list scrolls.
-    		friend_view.initComponentValue(usrinfo,mListener.canToLoadHeader());
+    		friend_view.initComponentValue(usrinfo,mListener == null || mListener.canToLoadHeader());
     	}catch(Exception e){
     		e.printStackTrace();
     	}

@@ -49,6 +49,10 @@ public class SelectMemberAdapter extends BaseAdapter implements BaseRefreshAdapt
      */
     public void setNodeList(List<TreeNode> nodeList)
     {
+        if (nodeList != null && nodeList == this.nodeList)
+        {
+            return;
+        }
         if (this.nodeList == null)
         {
             this.nodeList = new ArrayList<TreeNode>();

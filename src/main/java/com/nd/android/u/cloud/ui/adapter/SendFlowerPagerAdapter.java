@@ -48,7 +48,7 @@ public class SendFlowerPagerAdapter extends PagerAdapter implements TitleProvide
     @Override
     public void destroyItem(View arg0, int arg1, Object arg2)
     {
-        if(mListViews == null || mListViews.size() < arg1)
+        if(mListViews == null || mListViews.size() <= arg1)
             return;
         ((ViewPager) arg0).removeView(mListViews.get(arg1));
     }

@@ -111,8 +111,9 @@ public class SettingFragmentAdapter extends FragmentStatePagerAdapter implements
         if(mSettingFragment != null)
         {
             mSettingFragment.onActivityStart();
-            mAppFragment.onActivityStart();
         }
+        if(mAppFragment != null)
+            mAppFragment.onActivityStart();
     }
 
     public void onActivityDestory()

@@ -122,6 +122,7 @@ public class VisitorAdapter extends BaseAdapter {
 					} else {
 						Bitmap mDefaultBitmap = HeadImageCache.mDefaultBitmap;
 						holder.image.setImageBitmap(HeadImageCache.mDefaultBitmap);
+						holder.fname.setText("");
 					}
 				}
 
@@ -151,6 +152,8 @@ public class VisitorAdapter extends BaseAdapter {
 			if (listsize >= 6) {
 				listsize = 6;
 			}
+		} else {
+			listsize = 0;
 		}
 	}
 

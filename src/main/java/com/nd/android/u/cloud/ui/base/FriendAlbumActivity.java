@@ -73,6 +73,9 @@ public class FriendAlbumActivity extends Activity {
 					getTagFail();
 					break;
 				case 5:
+					if (msg.arg1 == 1) {
+						mAlbumList = (ArrayList<Image>) msg.obj;
+					}
 					getAlbumSuccess();
 					break;
 				case 6:
@@ -315,17 +318,18 @@ public class FriendAlbumActivity extends Activity {
 	 * stored rows. It fails when fuap_uid is 0 or the request throws.
 	 */
 	private class getAlbumImageTask extends GenericTask {
+		private ArrayList<Image> albumList;
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			getAlbumListByDB();
 			if (fuap_uid != 0) {
 				try {
-					mAlbumList = AlbumCom.getInstance().getAllPhoto(fuap_uid);
+					albumList = AlbumCom.getInstance().getAllPhoto(fuap_uid);
 					// The stored album is deleted before the null check, so a null server result
 					// clears it.
 					DaoFactory.getInstance().getAlbumDao().deleteAlbum(fuap_uid);
-					if (mAlbumList != null) {
-						DaoFactory.getInstance().getAlbumDao().insertAlbum(mAlbumList);
+					if (albumList != null) {
+						DaoFactory.getInstance().getAlbumDao().insertAlbum(albumList);
 					}
 				} catch (HttpException httpe) {
 					return TaskResult.FAILED;
@@ -342,7 +346,7 @@ public class FriendAlbumActivity extends Activity {
 		// OK posts 5 and anything else posts 6. The failure path reloads from the database.
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
-				handler.sendEmptyMessage(5);
+				handler.obtainMessage(5, 1, 0, ((getAlbumImageTask) task).albumList).sendToTarget();
 			} else {
 				handler.sendEmptyMessage(6);
 			}
@@ -373,14 +377,15 @@ public class FriendAlbumActivity extends Activity {
 	}
 	
 	private void getAlbumListByDB() {
+		ArrayList<Image> list = null;
 		if (fuap_uid != 0) {
-			mAlbumList = (ArrayList<Image>) DaoFactory.getInstance().getAlbumDao().findAlbum(fuap_uid);		
+			list = (ArrayList<Image>) DaoFactory.getInstance().getAlbumDao().findAlbum(fuap_uid);		
 		}
 		
 		// Success is posted only for a non-empty cache. An empty cache leaves the waiting view
 		// until the server answers.
-		if (mAlbumList != null && mAlbumList.size() > 0) {
-			handler.sendEmptyMessage(5);
+		if (list != null && list.size() > 0) {
+			handler.obtainMessage(5, 1, 0, list).sendToTarget();
 		}
 	}
 

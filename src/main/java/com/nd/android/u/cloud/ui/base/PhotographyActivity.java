@@ -188,17 +188,25 @@ public class PhotographyActivity extends BaseActivity
 
                     Cursor cursor =
                             getContentResolver().query(tempPictureUri, null, null, null, null);
-                    cursor.moveToFirst();
-
-                    // Resolves the content URI to a file path. If the DATA column is absent, no
-                    // crop is started.
-                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    if (columnIndex < 0)
+                    String imgSrc;
+                    try
                     {
-                        return;
-                    }
+                        cursor.moveToFirst();
 
-                    String imgSrc = cursor.getString(columnIndex);
+                        // Resolves the content URI to a file path. If the DATA column is absent, no
+                        // crop is started.
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (columnIndex < 0)
+                        {
+                            return;
+                        }
+
+                        imgSrc = cursor.getString(columnIndex);
+                    }
+                    finally
+                    {
+                        cursor.close();
+                    }
                     mMyAvatarBig = BitmapToolkit.loadLocalBitmapRoughScaled(imgSrc, 600);
                     if (mMyAvatarBig == null)
                         return;
@@ -253,10 +261,17 @@ public class PhotographyActivity extends BaseActivity
                             MediaStore.Images.Media.query(getContentResolver(), imageFileUri, filePathColumns);
                     if (cur != null)
                     {
-                        if (cur.moveToNext())
-                            path1 =
-                                    cur.getString(cur
-                                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        try
+                        {
+                            if (cur.moveToNext())
+                                path1 =
+                                        cur.getString(cur
+                                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        }
+                        finally
+                        {
+                            cur.close();
+                        }
                     }
 
                     Log.v(TAG, "path1: " + path1);

@@ -52,8 +52,7 @@ public class SlidingHeaderActivity extends Activity
     @Override
     protected void initEvent()
     {
-        // Both buttons share one listener, but only the right button's id is dispatched, so a left
-        // click does nothing here.
+        // Both buttons share one listener, which dispatches on the clicked button's id.
         leftBtn.setOnClickListener(onclick);
         rightBtn.setOnClickListener(onclick);
     }
@@ -66,6 +65,12 @@ public class SlidingHeaderActivity extends Activity
         {
             switch (v.getId())
             {
+                case R.id.header_btn_left:
+
+                    leftBtnHandle();
+
+                    break;
+
                 case R.id.header_btn_right:
 
                     rightBtnHandle();

@@ -39,7 +39,8 @@ public class TagActivity extends VisitorsActivity implements
 	private TagAdapter tagadapter;
 	LinearLayout tag_label;
 	TextView taglabeltxt;
-	private ArrayList<TagInfo> tagList;
+	private volatile ArrayList<TagInfo> tagList;
+	private ArrayList<TagInfo> shownTagList;
 	private TextView editTagText;
 	private class getTagTask extends GenericTask{
 		@Override
@@ -122,10 +123,10 @@ public class TagActivity extends VisitorsActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// the cell after the last tag opens the tag manager
-				if (position == tagList.size()) {
-					startActivity(new Intent(TagActivity.this, TagManagerActivity.class).putExtra("tag_list", tagList));
+				if (position == shownTagList.size()) {
+					startActivity(new Intent(TagActivity.this, TagManagerActivity.class).putExtra("tag_list", shownTagList));
 				} else {
-					TagInfo tag = tagList.get(position);
+					TagInfo tag = shownTagList.get(position);
 					Intent it = new Intent();
 					it.putExtra("tag", tag);
 					it.setClass(TagActivity.this, TagWaterFallActivity.class);
@@ -168,8 +169,9 @@ public class TagActivity extends VisitorsActivity implements
 	}
 	public void refTagAdapter() {
 		// A null list leaves the grid, the empty view and the adapter as they were.
-		if (tagList != null) {
-			if (tagList.size() > 0) {
+		ArrayList<TagInfo> list = tagList;
+		if (list != null) {
+			if (list.size() > 0) {
 				opnotag.setVisibility(View.GONE);
 				tag_grid.setVisibility(View.VISIBLE);
 			} else {
@@ -180,7 +182,8 @@ public class TagActivity extends VisitorsActivity implements
 				tagadapter = new TagAdapter(this);
 				tag_grid.setAdapter(tagadapter);
 			}
-			tagadapter.setmTagList(tagList);
+			shownTagList = list;
+			tagadapter.setmTagList(list);
 			tagadapter.notifyDataSetChanged();
 		}
 	}

@@ -85,7 +85,7 @@ public class AddGroupRequestDialog extends AlertDialog.Builder {
 				// Sending is skipped when this gid is already in the list held by the first
 				// OapGroups entry. The check is skipped when that list is not available.
 				if (null != GlobalVariable.getInstance().getOapGroupsList()
-						&& null != GlobalVariable.getInstance().getOapGroupsList().get(1)
+						&& null != GlobalVariable.getInstance().getOapGroupsList().get(0)
 						&& null != ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(0)).getOapGroupList()) {
 					List<OapGroup> tempGroupList = ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(0)).getOapGroupList();
 					for (OapGroup grouptemp : tempGroupList) {

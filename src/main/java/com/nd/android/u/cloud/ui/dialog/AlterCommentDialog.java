@@ -63,17 +63,17 @@ public class AlterCommentDialog extends AlertDialog.Builder {
 		edit.setHint(R.string.new_note_name);
 		edit.setTextSize(15);
 
-		// Notes over 40 characters are prefilled with their first 39. For example, 45 characters
-		// gives substring(0, 39), which is 39 characters. Exactly 40 is kept whole.
+		// Notes over 40 characters are prefilled with their first 40. For example, 45 characters
+		// gives substring(0, 40), which is 40 characters. Exactly 40 is kept whole.
 		String comment =TextHelper.getFliteStr(user.getNote());
 		if(!(comment.length()>40)){
 			edit.setText(comment);
 		}else{
-			edit.setText(comment.substring(0, 39));
+			edit.setText(comment.substring(0, 40));
 		}
 		// Select-all-on-focus is enabled only when there is an existing note to replace.
 		if(comment!=null&&!"".equals(comment)){
-		edit.setSelection(comment.length());
+		edit.setSelection(edit.getText().length());
 		
 		edit.setSelectAllOnFocus(true);
 		edit.setFocusable(true);

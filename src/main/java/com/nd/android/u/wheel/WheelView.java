@@ -119,6 +119,10 @@ public class WheelView extends LinearLayout {
 		scrollingListeners.add(listener);
 	}
 
+	public void removeScrollingListener(OnWheelScrollListener listener) {
+		scrollingListeners.remove(listener);
+	}
+
 	private int getItemsCount() {
 		return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
 	}

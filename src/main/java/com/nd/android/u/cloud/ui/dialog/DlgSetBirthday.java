@@ -174,9 +174,13 @@ public class DlgSetBirthday extends Dialog implements OnWheelScrollListener
                 }
                 case R.id.button_reset:
                 {
-                	// Moves the wheels back to m_iYear/m_iMonth/m_iDay, the values last copied by
-                	// setDate.
+                	// Moves the wheels and the tracked date back to m_iYear/m_iMonth/m_iDay, the values
+                	// last copied by setDate. The day is put back after initDefault, whose day clamp
+                	// reports the clamped day.
+                	m_curDateInfo.year  = m_iYear;
+                	m_curDateInfo.month = m_iMonth;
                 	DlgSetBirthday.this.initDefault();
+                	m_curDateInfo.day   = m_iDay;
                 	break;
                 }
             }
@@ -338,6 +342,7 @@ public class DlgSetBirthday extends Dialog implements OnWheelScrollListener
         wheelView.setCyclic(bCyclic);
         wheelView.setVisibleItems(3);
         // The dialog itself is the scroll listener for every wheel built here.
+        wheelView.removeScrollingListener(this);
         wheelView.addScrollingListener(this);
         
         return wheelAdapter;

@@ -133,7 +133,7 @@ public class DlgSetNativePlace extends Dialog
         m_wvProvince.setViewAdapter(new PickerAdapter(m_contex, m_allProvinces, 0));
         m_wvProvince.setCurrentItem(DEFAULT_INDEX);
         m_wvCity.setViewAdapter(new PickerAdapter(m_contex, m_allCities[DEFAULT_INDEX], 0));
-        m_wvCity.setCyclic(m_allCities[0].length > 4);
+        m_wvCity.setCyclic(m_allCities[DEFAULT_INDEX].length > 4);
         m_wvCity.setCurrentItem(0);
         // Every province change replaces the city list and jumps back to its first city.
         OnWheelChangedListener m_listener = new OnWheelChangedListener(){

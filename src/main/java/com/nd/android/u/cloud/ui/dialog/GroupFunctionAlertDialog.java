@@ -87,6 +87,8 @@ public class GroupFunctionAlertDialog extends android.app.AlertDialog.Builder {
                             case 2:
                                 bundle.putInt("classid", group.getClassid());
                                 bundle.putInt("classType", group.getClassType());
+                                intent.setClass(mContext, GroupManagerActivity.class);
+                                intent.putExtras(bundle);
                                 break;
                             case 3:
                                 bundle.putLong("gid", group.getGid());

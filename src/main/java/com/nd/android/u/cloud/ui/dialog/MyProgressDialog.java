@@ -14,7 +14,7 @@ public class MyProgressDialog extends ProgressDialog {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// Anchors the dialog to the top of the screen instead of the centre.
 		params.gravity = Gravity.TOP;
-		params.dimAmount = 90;
+		params.dimAmount = 0.9f;
 		getWindow().setAttributes(params);
 	}
 

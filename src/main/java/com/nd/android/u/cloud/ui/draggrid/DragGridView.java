@@ -141,16 +141,16 @@ public class DragGridView extends GridView
 							}				
 							// -1 means there is no reference row, and onMove then measures from
 							// the press point instead.
-							if(specialPosition!=dragPosition && dragPosition!=-1 && specialPosition>=0 && (getChildAt(specialPosition) != null) && (getChildAt(specialPosition) != null)) {
-								specialItemY = getChildAt(specialPosition).getTop();
+							if(specialPosition!=dragPosition && dragPosition!=-1 && specialPosition>=0 && (getChildAt(specialPosition - getFirstVisiblePosition()) != null) && (getChildAt(specialPosition - getFirstVisiblePosition()) != null)) {
+								specialItemY = getChildAt(specialPosition - getFirstVisiblePosition()).getTop();
 							} else {
 								specialItemY = -1;
 							}	
 
 							// With leftBottomPosition at -1, getChildAt returns null, so this also
 							// falls back to -1.
-							if(leftBottomPosition!=dragPosition && dragPosition != -1 && (getChildAt(leftBottomPosition) != null) && (getChildAt(leftBottomPosition) != null)) {
-								leftBtmItemY = getChildAt(leftBottomPosition).getTop();
+							if(leftBottomPosition!=dragPosition && dragPosition != -1 && (getChildAt(leftBottomPosition - getFirstVisiblePosition()) != null) && (getChildAt(leftBottomPosition - getFirstVisiblePosition()) != null)) {
+								leftBtmItemY = getChildAt(leftBottomPosition - getFirstVisiblePosition()).getTop();
 							} else {
 								leftBtmItemY = -1;
 							}
@@ -221,6 +221,7 @@ public class DragGridView extends GridView
 				onMove(x, y); 
 	    		break;        
 	        case MotionEvent.ACTION_UP:
+	        case MotionEvent.ACTION_CANCEL:
 	        	// Removes the overlay before onDrop shows the hidden item again.
 	        	stopDrag();  
 	            onDrop(x, y);
@@ -403,7 +404,7 @@ public class DragGridView extends GridView
             windowParams.alpha = 0.8f;
             // Keeps the offset captured at the first move, relative to the item's centre.
             windowParams.x = x - xtox - dragItemView.getWidth()/2;
-            windowParams.y = y - ytoy - dragItemView.getHeight()/2 + deviationTop;
+            windowParams.y = y - ytoy - getContentVieTop() - 100 - dragItemView.getHeight()/2 + deviationTop;
 
             windowManager.updateViewLayout(dragImageView, windowParams);
         }

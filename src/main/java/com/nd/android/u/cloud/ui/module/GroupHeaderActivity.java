@@ -53,10 +53,11 @@ public class GroupHeaderActivity extends HeaderActivity {
 				// right button and shows the info title instead of settings.
 				showType = 1;
 			}
-			// finish() does not stop setup here: true is still returned and later init steps still
-			// run with a null group.
+			// finish() alone does not stop setup, so false is returned to keep later init steps
+			// from running with a null group.
 			if(group == null){	
 				finish();
+				return false;
 			}
 			return true;
 		}

@@ -91,13 +91,14 @@ public class MessageRecordsView extends LinearLayout
 		public boolean onLongClick(View v)
 		{
 			// The dialog opens only while the checkbox is hidden, that is, outside selection mode.
-			// Returning false leaves the long press unconsumed, so the framework also delivers the
-			// click on release.
+			// Opening it consumes the long press. In selection mode, returning false leaves it
+			// unconsumed, so the framework also delivers the click on release.
 			if(!record_cb.isShown())
 			{
 			
 				AlertDialog noterecorddialog = new NoteRecordDialog(mcontext,messageinfo,myHandler).create();
 				noterecorddialog.show();
+				return true;
 			}
 				
 			

@@ -74,9 +74,11 @@ public class SearchGroupView extends LinearLayout {
             } else {
                 String mNotice = group.getNotice();
                 // A notice that is the text "null" in any case is treated as absent. In that case
-                // the TextView keeps whatever text it already had.
+                // the TextView is cleared.
                 if(mNotice != null && mNotice.compareToIgnoreCase("null") != 0){
                     membernumText.setText(mNotice);
+                } else {
+                    membernumText.setText("");
                 }
             }
 

@@ -153,7 +153,7 @@ public class SelectSectionView extends LinearLayout {
                         	// grade is not in the list and the list is not empty, so nothing else
                         	// changes and no message is sent.
                         	section_radio.setChecked(false);
-                        	ToastUtils.display(mcontext, R.string.select_class_max);
+                        	ToastUtils.display(mcontext, R.string.select_period_max_20);
                         	return;
                         }
                     	

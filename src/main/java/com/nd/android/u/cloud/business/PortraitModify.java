@@ -414,10 +414,12 @@ public class PortraitModify {
 							e1.printStackTrace();
 						}
 	    			}
+	    		} else {
+	    			return false;
 	    		}
 	    	}
-			// Returns true whenever both show bitmaps exist, even if the upload threw. It returns
-			// false only when one of them is missing.
+			// Returns true when both show bitmaps exist and the upload succeeded or got a 409. It
+			// returns false when one of them is missing or the upload failed otherwise.
 			return true;
 		
     	}

@@ -753,6 +753,7 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 				values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().getTime()); 
 				ContentResolver cr = mActivity.getContentResolver();
 				cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				ToastUtils.display(mActivity, R.string.save_pic_success);
 			  } catch (FileNotFoundException fnfe) {
 				  fnfe.printStackTrace();
 			  } catch (IOException ioe) {
@@ -773,7 +774,6 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 						  ioe.printStackTrace();
 					  }
 				  }
-				  ToastUtils.display(mActivity, R.string.save_pic_success);
 			  }			
 
 			
@@ -948,7 +948,7 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 						e.printStackTrace();
 
 						// A 409 status gets its own polling loop, 800 ms apart, for about 4 s at
-						// most. Any other exception skips polling.
+						// most. Any other exception fails the task.
 						if((e instanceof HttpException) && ((HttpException) e).getStatusCode() == 409) {
 							Log.i(TAG, "SocketTimeoutERROR");
 							final int MAX_TIMES = COUNT;
@@ -964,6 +964,8 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 			        				break;
 			        			}
 			             	}
+			        	} else {
+			        		return TaskResult.FAILED;
 			        	}
 					}
 

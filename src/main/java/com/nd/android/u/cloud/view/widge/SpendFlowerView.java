@@ -64,6 +64,9 @@ public class SpendFlowerView extends LinearLayout {
 	
 	public SpendFlowerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
+		LayoutInflater.from(context).inflate(R.layout.spendflower, this, true);
+		initView();
 	}
 	/**
 	 * @param context

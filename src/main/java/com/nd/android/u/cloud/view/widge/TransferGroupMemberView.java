@@ -82,12 +82,6 @@ public class TransferGroupMemberView extends LinearLayout
         // groupMember must not be null here, unlike in setUserName.
         fid = groupMember.getFid();
         userInfnOnClickListerer.setFid(fid);
-        // For the current user's own row, only the click target is updated. The name, avatar and
-        // transfer mark keep whatever was set before.
-        if (fid == GlobalVariable.getInstance().getUid())
-        {
-            return;
-        }
         // The user may be missing from the cache. In that case the avatar is requested with a
         // fixed sysavatar value instead.
         OapUser user = UserCacheManager.getInstance().getUser(fid);
@@ -104,9 +98,9 @@ public class TransferGroupMemberView extends LinearLayout
             faceImg.setImageBitmap(OapApplication.getmProfileHeadImageCacheManager().get(fid, 1, OapImageSupportCom.getFaceurl(fid),StatusUtils.toGrayByUser(statusId), callback));
         }
 
-        // Only the member matching selectid shows the mark. Every other row hides it, which clears
-        // the mark on recycled rows.
-        if(fid == selectid)
+        // Only the member matching selectid shows the mark, never the current user's own row.
+        // Every other row hides it, which clears the mark on recycled rows.
+        if(fid == selectid && fid != GlobalVariable.getInstance().getUid())
         {
         	transferImg.setVisibility(View.VISIBLE);
         }

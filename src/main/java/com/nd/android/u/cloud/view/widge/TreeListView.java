@@ -48,9 +48,9 @@ public class TreeListView extends FrameLayout
 
 	public TreeListView(Context context, AttributeSet attrs)
 	{
-		// attrs is ignored. Only this constructor inflates the layout, so the other constructors
+		// Only this constructor inflates the layout, so the other constructors
 		// leave every view field null.
-		super(context);
+		super(context, attrs);
 		Log.d(TAG, "TreeListView");
 		this.context = context;
 		getView();

@@ -296,6 +296,7 @@ public class TreeNodeView extends LinearLayout implements
 					usernameText.setText(TextHelper.getFliteStr(GlobalVariable.getInstance().getCurrentUser().getUsername()) + "["+course_name+"]");
 				}
 				activeText.setText(TextHelper.getFliteStr(GlobalVariable.getInstance().getCurrentUser().getSignature()));
+				activeText.setVisibility(View.VISIBLE);
 				if (mDisplay) {
 					SimpleHeadImageLoader.display(faceImg, fid);
 				} else {
@@ -326,6 +327,7 @@ public class TreeNodeView extends LinearLayout implements
 				}
 				if (ouser.getIsactive() == 1) {
 					activeText.setText(TextHelper.getFliteStr(ouser.getSignature()));
+					activeText.setVisibility(View.VISIBLE);
 				} else {
 					activeText.setVisibility(View.GONE);
 				}
@@ -347,6 +349,7 @@ public class TreeNodeView extends LinearLayout implements
 				faceImg.setImageBitmap(
 						OapApplication.getmProfileHeadImageCacheManager().getByCache(fid, 1, OapImageSupportCom.getFaceurl(fid), false));
 				activeText.setVisibility(View.GONE);
+				msgCountText.setVisibility(View.GONE);
 			}
 		}
 

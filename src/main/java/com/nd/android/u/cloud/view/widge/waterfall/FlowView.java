@@ -140,6 +140,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener, View
                 // A literal "null" signature counts as empty.
                 if (sign != null && !"".equals(sign) && !"null".equals(sign.trim()))
                 {
+                    mSignText.setVisibility(View.VISIBLE);
                     mSignText.setText(TextHelper.getFliteStr(sign));
                 }
                 else
@@ -165,6 +166,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener, View
                 String sign = user.getSignature();
                 if (sign != null && !"".equals(sign.trim()) && !"null".equals(sign.trim()))
                 {
+                    mSignText.setVisibility(View.VISIBLE);
                     mSignText.setText(TextHelper.getFliteStr(user.getSignature()));
                 }
                 else

@@ -99,6 +99,11 @@ public class WaterFallLayout extends LinearLayout{
      */
     private boolean isClean = false;
 
+    /**
+     * Set by setList while a page load is running. myTaskListener then starts the new list.
+     */
+    private boolean restartPending = false;
+
     public WaterFallLayout(Context context, int width, int columnCount, String promptStr) {
     	super(context);
         mContext = context;
@@ -267,7 +272,7 @@ public class WaterFallLayout extends LinearLayout{
  					return;
  				}
  				if(userList != null){
- 				if(!isOuterRefresh && mLoadedCount >= userList.size() -1 && mLoadedCount >= --total){
+ 				if(!isOuterRefresh && mLoadedCount >= userList.size() -1 && mLoadedCount >= total - 1){
  					return;
  				}
  				showFootLayoutDisplay = true;
@@ -289,7 +294,7 @@ public class WaterFallLayout extends LinearLayout{
  				endt = t;
  				
  				if(userList != null){
- 				if(mLoadedCount >= userList.size() -1 && mLoadedCount >= --total){
+ 				if(mLoadedCount >= userList.size() -1 && mLoadedCount >= total - 1){
  					return;
  				}
             	if(t > oldt)
@@ -490,6 +495,9 @@ public class WaterFallLayout extends LinearLayout{
     	 if(userList == null || (userList != null && userList.size() == 0)){
     		 promptLayout.setVisibility(View.VISIBLE);
     		 refreshLayout.setVisibility(View.GONE);
+    	 }else if(!addEndFlag){
+    		 // A page load is still running; its onPostExecute starts this list.
+    		 restartPending = true;
     	 }else{
     		 // Clears the flag set by clear(true), so this list's views get attached.
     		 isClean = false;
@@ -555,7 +563,8 @@ public class WaterFallLayout extends LinearLayout{
          {
              if(mConditionUserListListener!=null)
              {
-            	 mConditionUserListListener.initData();
+            	 userList = mConditionUserListListener.initData();
+            	 userListTemp = new ArrayList<Long>(userList);
             	 imageCount = userListTemp.size();
              }
          }
@@ -662,6 +671,14 @@ public class WaterFallLayout extends LinearLayout{
 	            }
 	            addEndFlag = true;
             } 
+            if(restartPending){
+            	restartPending = false;
+            	// This task still reports RUNNING until onPostExecute returns, which would keep
+            	// refreshWaterFlow from starting the new list.
+            	mRefreshTask = null;
+            	setList(userList);
+            	return;
+            }
             if(refreshLayout.getVisibility() == View.VISIBLE){
            	    refreshLayout.setVisibility(View.GONE);
             }

@@ -73,7 +73,7 @@ public class IMSDataDecoupImpl extends DataDecoupImpl {
 		else
 			IMSGlobalVariable.getInstance().setStatusId(IMSGlobalVariable.getInstance().getNextStatusId());
 		
-		changeStatusNotify(statusId);
+		changeStatusNotify(IMSGlobalVariable.getInstance().getStatusId());
 	}
 	
 	@Override

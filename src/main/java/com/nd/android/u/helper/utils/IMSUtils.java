@@ -56,10 +56,12 @@ public class IMSUtils {
 
 		NetworkInfo netInfo2 = mConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		 // Counts as disconnected only when both mobile and Wi-Fi info exist and neither is
-		 // connected. If either getNetworkInfo returns null, the connected branch runs.
-		 if (netInfo != null && !netInfo.isConnected()
-				 && netInfo2 != null && !netInfo2.isConnected()) {
+		 // Counts as disconnected when neither mobile nor Wi-Fi is connected. A null
+		 // getNetworkInfo result counts as not connected, unless both are null (neither radio,
+		 // e.g. Ethernet), where the connected branch runs.
+		 if ((netInfo != null || netInfo2 != null)
+				 && (netInfo == null || !netInfo.isConnected())
+				 && (netInfo2 == null || !netInfo2.isConnected())) {
 			Log.v(TAG,
 					"Network not connected");
 			myHandler.sendEmptyMessage(506);

@@ -15,6 +15,7 @@ import com.nd.android.u.http.HttpException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -53,7 +54,7 @@ public class ProfileHeadImageCacheManager {
 
 		mUrlList = new ArrayBlockingQueue<HeadImage>(MAXSIZE, false);
 		mCallbackMap = new HashMap<HeadImage, ArrayList<ProfileHeadImageCacheCallback>>();
-		errorImageSet = new HashSet<Long>();
+		errorImageSet = Collections.synchronizedSet(new HashSet<Long>());
 		countImageMap = new HashMap<Long, CountTime>();
 
 		mHeadImageManager = new HeadImageManager(OapApplication.getContext());
@@ -281,7 +282,7 @@ public class ProfileHeadImageCacheManager {
 						bitmap = mHeadImageManager
 								.lookupFile(image.getFileName());
 						if (bitmap == null) {
-							bitmap = mDefaultGrayBitmap;
+							bitmap = null;
 						} else {
 							bitmap = ToGrayImageUtils.toGrayImage(bitmap);
 							mHeadImageManager.putCache(image, bitmap);
@@ -294,7 +295,7 @@ public class ProfileHeadImageCacheManager {
 						bitmap = mHeadImageManager
 								.lookupFile(image.getFileName());
 						if (bitmap == null) {
-							bitmap = HeadImageCache.mDefaultBitmap;
+							bitmap = null;
 						} else {
 							mHeadImageManager.putCache(image, bitmap);
 						}

@@ -9,6 +9,7 @@ import com.nd.android.u.cloud.OapApplication;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -31,7 +32,7 @@ public class ProfileUserShowImageCacheManager {
     private BlockingQueue<UserShowImage> mUrlList = new ArrayBlockingQueue<UserShowImage>(
     		MAXSIZE);
     private HashMap<UserShowImage, ArrayList<ProfileUserShowImageCacheCallback> > mCallbackMap = new HashMap<UserShowImage, ArrayList<ProfileUserShowImageCacheCallback> >();
-    private Set<Long> errorImageSet = new HashSet<Long>();
+    private Set<Long> errorImageSet = Collections.synchronizedSet(new HashSet<Long>());
     private HashMap<Long, CountTime> countImageMap = new HashMap<Long, CountTime>();
     private GetImageTask mTask = new GetImageTask();
     //控制图片下载线程数量

@@ -75,6 +75,7 @@ public class SimpleHeadImageLoader {
                 iv.setImageBitmap( OapApplication.getmProfileIconImageCacheManager().getAppIcon( uid,appid,cachename,appIconUrl, createAppIconImageViewCallback(iv)) );
             }else{
                 iv.setImageBitmap( ImageManager.drawableToBitmap( R.drawable.card_album_default ) );
+                iv.setTag(null);
             }
         }
         
@@ -87,6 +88,7 @@ public class SimpleHeadImageLoader {
         }else{
             
             iv.setImageBitmap( ImageManager.drawableToBitmap( R.drawable.app_91pp) );
+            iv.setTag(null);
             
         }
         

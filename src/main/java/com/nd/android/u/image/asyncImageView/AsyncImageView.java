@@ -287,8 +287,8 @@ public class AsyncImageView extends ImageView implements ImageRequest
 	
 	private void reload()
 	{
-		// There is at most one task per view. Only stopLoading sets mDownImageTask back to null,
-		// so a second url does not start a task while one is held.
+		// There is at most one task per view. stopLoading, or the task's end, success or failure,
+		// sets mDownImageTask back to null, so a second url does not start a task while one is held.
 		if(mDownImageTask == null && null != mUrl)
 		{
 		    mDownImageTask = new DownImageTask(mUrl, mNotify, mHandler, mImageProcessor, sid,m_bCheckTempPath);
@@ -364,6 +364,7 @@ public class AsyncImageView extends ImageView implements ImageRequest
 	 */
 	public void onImageDownSucc(ImageObject object)
 	{
+		mDownImageTask = null;
 		// Results for a url other than the current mUrl are dropped. This keeps a slow download
 		// for an earlier url from replacing the newer image. object.getUrl() must be non-null.
 		if(object != null && object.getUrl().equals(mUrl))
@@ -390,6 +391,7 @@ public class AsyncImageView extends ImageView implements ImageRequest
 	
 	public void onImageExist(ImageObject object)
 	{
+		mDownImageTask = null;
 		if(object != null && object.getUrl().equals(mUrl))
 		{
 			Bitmap bm = object.getBitmap();
@@ -425,6 +427,7 @@ public class AsyncImageView extends ImageView implements ImageRequest
 	 */
 	public void onImageDownFail()
 	{
+		mDownImageTask = null;
 		Log.d("onImageDownFail", "url=" + mUrl);
 	}
 	

@@ -25,7 +25,7 @@ public class DownImageTask implements Runnable
 	/*
 	 * 下载取消标志（由stopLoading设置）
 	 */
-	public boolean bCancel = false;
+	public volatile boolean bCancel = false;
 	
 	/*
 	 * URL地址
@@ -163,13 +163,29 @@ public class DownImageTask implements Runnable
 			}
 		}else
 		{
+			FileInputStream fis = null;
 			try
 			{
-				bm = BitmapFactory.decodeStream(new FileInputStream(file.getPath()), null, null);
+				fis = new FileInputStream(file.getPath());
+				bm = BitmapFactory.decodeStream(fis, null, null);
 			}
 			catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if(fis != null)
+				{
+					try
+					{
+						fis.close();
+					}
+					catch (IOException e)
+					{
+						Log.e(TAG, e.toString());
+					}
+				}
 			}
 		}
 		
@@ -240,13 +256,14 @@ public class DownImageTask implements Runnable
 				{
 					Log.w("doFileGet", "lTotal < 0 failCount:"+failCount );	
 					// 获取不到长度时重试，最多3次
+					conn.disconnect();
 					if(failCount >= 3)
 					{
 						return -1;
 					}
 					continue;
 				}
-				fileOutputStream = new FileOutputStream(file);
+				fileOutputStream = new FileOutputStream(file, conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
 				inputStream = conn.getInputStream();
 				
 				String contentEncoding = conn.getContentEncoding();

@@ -85,8 +85,8 @@ public class MaskImageProcessor implements AsyncImageView.ImageProcessor {
 
 	/**
 	 * Downsamples by the larger ratio rounded up: 400x300 into 100x100 gives rateW 4 and rateH 3,
-	 * so inSampleSize is 4 and the result is 100x75. When rateH is larger, nothing changes unless
-	 * rateW also exceeds 1, so 80x500 stays full size.
+	 * so inSampleSize is 4 and the result is 100x75. When rateH is larger, it is used once it
+	 * exceeds 1, so 80x500 gives inSampleSize 5.
 	 */
 	public int[] getFitableWH(BitmapFactory.Options opts, int maxW, int maxH) {
 
@@ -101,7 +101,7 @@ public class MaskImageProcessor implements AsyncImageView.ImageProcessor {
 		// 取两个系数中最大系数的
 		if (rateH > rateW) {
 
-			if (rateW > 1) {
+			if (rateH > 1) {
 				opts.inSampleSize = (int) Math.ceil(rateH);
 				WH[0] = opts.outWidth / opts.inSampleSize;
 				WH[1] = opts.outHeight / opts.inSampleSize;

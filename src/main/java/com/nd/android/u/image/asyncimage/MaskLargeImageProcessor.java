@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 用于大图的处理，必须要耗费大量的内存
@@ -51,10 +52,14 @@ public class MaskLargeImageProcessor implements AsyncImageView.ImageProcessor {
 			bis.mark(Integer.MAX_VALUE);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		Bitmap bmp = null;;
 		try {
 			bmp = BitmapFactory.decodeStream(bis, null, opts);
+			if (bmp == null) {
+				return null;
+			}
 			
 			Bitmap finalBitmap = Bitmap.createBitmap(picWidth, picHeight,
 					Bitmap.Config.RGB_565);
@@ -77,9 +82,9 @@ public class MaskLargeImageProcessor implements AsyncImageView.ImageProcessor {
 				// 根据比率设置缩略图的规格,相当于将其宽高都缩短这么多倍
 				newOpt.inSampleSize = count;
 				try {
-					Bitmap mBitmap = BitmapFactory.decodeFile(filePath, opts);
+					Bitmap mBitmap = BitmapFactory.decodeFile(filePath, newOpt);
 					
-					Bitmap finalBitmap = Bitmap.createBitmap(picWidth / opts.inSampleSize, picHeight / opts.inSampleSize,
+					Bitmap finalBitmap = Bitmap.createBitmap(picWidth / newOpt.inSampleSize, picHeight / newOpt.inSampleSize,
 							Bitmap.Config.RGB_565);
 					Canvas canvas = new Canvas(finalBitmap);
 					canvas.drawBitmap(mBitmap, 0, 0, null);
@@ -93,6 +98,14 @@ public class MaskLargeImageProcessor implements AsyncImageView.ImageProcessor {
 				}
 			}
 			return null;
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					Log.d(TAG, "close failed");
+				}
+			}
 		}
 
 	}

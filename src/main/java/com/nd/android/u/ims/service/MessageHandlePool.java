@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class MessageHandlePool {
 
 	private static final String TAG = "OapSendMessagePool";
-	private static MessageHandlePool _instance = null;
+	private static volatile MessageHandlePool _instance = null;
 	private static Queue aryltMessagePool = null; //ConcurrentLinkedQueue
 	private static MessageHandleSignal signal = null;
 	

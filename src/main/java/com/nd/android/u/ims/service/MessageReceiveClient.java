@@ -46,7 +46,7 @@ public class MessageReceiveClient implements Runnable {
     
     /**
      * Upper bound for one read, including bytes carried over from the previous read, and for a
-     * single packet body.
+     * single packet, header included.
      */
     private static final int MAX_BUFFER_SIZE = 65536;
     private static final long timeBetweenReconnect = 1000 * 60 * 1;
@@ -276,7 +276,7 @@ public class MessageReceiveClient implements Runnable {
         pos += 4;
 
         // An oversized length drops only the 28-byte header, and scanning resumes after it.
-        if (dwLength > MAX_BUFFER_SIZE) {
+        if (dwLength > MAX_BUFFER_SIZE - pos) {
             Log.e(TAG, "contentLength>2048");
             end = allPackageLen - pos;
             return end > 0 ? end : 0;

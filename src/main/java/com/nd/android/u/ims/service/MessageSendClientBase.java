@@ -8,6 +8,7 @@ import com.nd.android.u.com.DataDecoup;
 import com.nd.android.u.helper.utils.IMSUtils;
 import com.nd.android.u.ims.helper.ReverseDataNarrow;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,7 +80,7 @@ public class MessageSendClientBase {
 							try {
 								Log.v(TAG,
 										"heartTimer status is WAITING");
-								imsTimerTask.wait();
+								if (timerWaitFlag) imsTimerTask.wait();
 								isImsTimerwake = true;
 							} catch (InterruptedException e) {
 								Log.v(TAG,
@@ -114,7 +115,7 @@ public class MessageSendClientBase {
 						synchronized (oapTimerTask) {
 							try {
 								Log.v(TAG, "OapheartTimer status is WAITING");
-								oapTimerTask.wait();
+								if (oaptimerWaitFlag) oapTimerTask.wait();
 							} catch (InterruptedException e) {
 								Log.v(TAG,
 										"OapheartTimer  WAITING exception");
@@ -151,7 +152,7 @@ public class MessageSendClientBase {
 							try {
 								Log.v(TAG,
 										"outTimeTimerTask status is WAITING");
-								outTimeTimerTask.wait();
+								if (outTimeTimerWaitFlag) outTimeTimerTask.wait();
 
 							} catch (InterruptedException e) {
 								Log.e(TAG, "outTimeTimerTask WAITING exception");
@@ -192,7 +193,7 @@ public class MessageSendClientBase {
 							try {
 								Log.v(TAG,
 										"checkmsgsuccessTimerTask status is WAITING");
-								checkmsgsuccessTimerTask.wait();
+								if (checkmsgsuccessWaitFlag) checkmsgsuccessTimerTask.wait();
 							} catch (InterruptedException e) {
 								Log.e(TAG,
 										"checkmsgsuccessTimerTask WAITING exception");
@@ -371,7 +372,7 @@ public class MessageSendClientBase {
 			else if(receiveMessageThread.getState() != null&&receiveMessageThread.getState() == Thread.State.RUNNABLE){
 				// 线程已在运行，无需处理
 			}
-			else{
+			else if (receiveMessageThread.getState() == Thread.State.NEW){
 				Log.v(TAG, "startReceiveThread status is start");
 				receiveMessageThread.start();
 			}
@@ -554,7 +555,7 @@ public class MessageSendClientBase {
 			inStream = lbs_address_socket.getInputStream();
 			// 接收20字节的返回包头，第16字节起的4字节为包体长度
 			byte[] be = new byte[20];
-			inStream.read(be);
+			new DataInputStream(inStream).readFully(be);
 			int bodyLen = ReverseDataNarrow.bytesToInt(be, 16);
 			// The lower bound of 18 covers the 4-byte IP at offset 0, the 2-byte port at offset 4
 			// and the SFS start at offset 18. The upper bound limits the allocation to 64 KB. When
@@ -563,7 +564,7 @@ public class MessageSendClientBase {
 				throw new IOException("invalid LBS body length: " + bodyLen);
 			}
 			byte[] body = new byte[bodyLen];
-			inStream.read(body);
+			new DataInputStream(inStream).readFully(body);
 			// 转换返回结果：IP、端口及SFS地址
 			int ip = ReverseDataNarrow.bytesToInt(body, 0);
 			String ipaddress = ReverseDataNarrow.longToIP(ip);

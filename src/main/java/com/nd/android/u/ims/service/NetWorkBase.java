@@ -25,7 +25,7 @@ public class NetWorkBase extends MessageSendClientSupport {
 						synchronized (loseLineTimerTask) {
 							try {
 								Log.v(TAG, "loseLineTimer status is WAITING");
-								loseLineTimerTask.wait();
+								if (loseLineTimerWaitFlag || !datadecoup.isReconetByLoseLine()) loseLineTimerTask.wait();
 								isLoseLineTimerwake = true;
 								Log.v(TAG, "loseLineTimer status is Start");
 							} catch (InterruptedException e1) {

@@ -42,6 +42,7 @@ public class MessageSendClientSupport extends MessageSendClientBase {
 		} catch (RuntimeException e) {
 			Log.e(TAG, "requested runtime exceptions");
 			e.printStackTrace();
+			return b;
 		}
 
 		if (!datadecoup.getloginStopFlag()) {
@@ -165,6 +166,7 @@ public class MessageSendClientSupport extends MessageSendClientBase {
 									socketChannel.write(resendBytebuf);
 								} catch (IOException e) {
 									e.printStackTrace();
+									throw e;
 								}
 							}
 							isconn = true;

@@ -112,6 +112,9 @@ public class ReceiveMessageServiceBase extends Service {
 	}
 	
 	private synchronized void stop(){
+		if (mStarted) {
+			return;
+		}
 		mStarted = true;
 		datadecoup.stopKeepAlives();
 		unregister();

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SendMessagePool {
 	private static final String TAG = "SendMessagePool";
-	private static SendMessagePool _instance = null;
+	private static volatile SendMessagePool _instance = null;
 	private static Queue<byte[]> aryltMessagePool = null;
 	private static UserSignal signal = null;
 

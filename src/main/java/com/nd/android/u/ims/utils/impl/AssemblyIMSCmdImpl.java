@@ -163,7 +163,7 @@ public class AssemblyIMSCmdImpl implements AssemblyIMSCmd{
 		{
 			AssemblyCmdUtil cmdutil = new AssemblyCmdUtil();		
 			// Only the last section may be shorter than 1950.
-			int sectionlen = msglen%1950!=0 && size-1==i?msglen%1950:1950;
+			int sectionlen = Math.min(1950, msglen - i*1950);
 			byte[] bysection = new byte[sectionlen+2];
 			DataNarrow.shortToBytes(sectionlen,bysection,0);
 			System.arraycopy(msgbyte, i*1950, bysection, 2, sectionlen);

@@ -366,7 +366,7 @@ public class AssemblyIMSGroupCmdImpl implements AssemblyIMSGroupCmd {
             int sectionlen;
             // Only the last section can be shorter. When the length is an exact multiple of 1950,
             // every section, including the last, is 1950 bytes.
-            if(((cmdcount-1)==i) && (msg_datalen%1950)!=0){
+            if(((cmdcount-1)==i) && ((msg_datalen%1950)!=0 || msg_datalen==0)){
                 sectionlen = msg_datalen%1950;
             }else{
                 sectionlen = 1950;

@@ -71,6 +71,7 @@ public class ParseIMSCmdImpl implements ParseIMSCmd {
 					int msg_cmd = cmdutil.getShort(); // 命令的类型
 					int msg_content_size = cmdutil.getShort(); // 内容的长度
 					Log.v(TAG, "msg_cmd: "+msg_cmd);
+					try {
 					switch (msg_cmd) {
 					case 0x1f: // 用户消息
 						cmdutil.setChildindex();
@@ -84,6 +85,10 @@ public class ParseIMSCmdImpl implements ParseIMSCmd {
 						cmdutil.setChildindex();
 						getMsgContent_65360(msg_id, datadecoup);
 						break;
+					}
+					} catch (Exception e) {
+						Log.e(TAG, "119命令解析出错");
+						e.printStackTrace();
 					}
 					cmdutil.moveIndex(msg_content_size);
 				}

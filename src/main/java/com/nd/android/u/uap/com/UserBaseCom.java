@@ -12,6 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Arrays;
+
 /**
  * Static helpers for the UAP user service. Every path is built from
  * UAPConfiguration.getUAPServiceURL() plus a relative endpoint, and is sent through the one shared
@@ -44,6 +48,14 @@ public class UserBaseCom {
     protected static final String USER_LIST_URL = "user/list";
 
     protected UserBaseCom() {
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
     /**
      * @Description: 用户登录验证
@@ -116,7 +128,7 @@ public class UserBaseCom {
     }
     
     public static JSONObject active() throws HttpException {
-        String path = UAPConfiguration.getUAPServiceURL()  + CHECKSESSION_ACTIVE+"/active";
+        String path = UAPConfiguration.getUAPServiceURL()  + CHECKSESSION_ACTIVE;
         return uapApi.get(path).asJSONObject();
     }
     
@@ -229,8 +241,8 @@ public class UserBaseCom {
        String path = UAPConfiguration.getUAPServiceURL()+ USER_LIST_URL+"/"+uid+"?flag="+flag+"&icon="+icon;
        JSONObject json = new JSONObject();
        try {
-        json.put("uids", uids);
-        json.put("fields", fields);
+        json.put("uids", uids == null ? null : new JSONArray(Arrays.asList(uids)));
+        json.put("fields", fields == null ? null : new JSONArray(Arrays.asList(fields)));
     } catch (JSONException e) {
         e.printStackTrace();
     }
@@ -386,33 +398,33 @@ public class UserBaseCom {
     public static JSONArray baseSearch(String username,String nickname,String imid)throws HttpAuthException,HttpServerException,HttpException,JSONException{
         // count records whether '?' has already been written, so the first non-empty parameter
         // gets '?' and later ones get '&'. Null or empty arguments are left out. If all three are
-        // empty, the request goes to the bare user URL. Values are appended as given. The reply is
+        // empty, the request goes to the bare user URL. Values are URL-encoded. The reply is
         // read as a JSON array.
         StringBuffer urlbuf = new StringBuffer(UAPConfiguration.getUAPServiceURL()  + SEARCH_URL);
         int count = 0;
         if(username != null && !"".equals(username)){
             if(count == 0){
-                urlbuf.append("?username="+username);
+                urlbuf.append("?username="+encode(username));
                 count ++;
             }else{
-                urlbuf.append("&username="+username); 
+                urlbuf.append("&username="+encode(username)); 
             }
         }
         if(nickname != null && !"".equals(nickname)){
             if(count == 0){
-                urlbuf.append("?nickname="+nickname);
+                urlbuf.append("?nickname="+encode(nickname));
                 count++;
             }else{
-                urlbuf.append("&nickname="+nickname);
+                urlbuf.append("&nickname="+encode(nickname));
             }
         }
        //用户使用imid搜索时传递imid
         if(imid != null && !"".equals(imid)){
             if(count == 0){
-                urlbuf.append("?imid="+imid);
+                urlbuf.append("?imid="+encode(imid));
                 count++;
             }else{
-                urlbuf.append("&imid="+imid);
+                urlbuf.append("&imid="+encode(imid));
             }
         }
         return uapApi.get(urlbuf.toString()).asJSONArray();
@@ -438,7 +450,7 @@ public class UserBaseCom {
         StringBuffer urlbuf = new StringBuffer(UAPConfiguration.getUAPServiceURL()  + SEARCH_FUZZY_URL);
         int count = 0;
         if(nickname != null && !"".equals(nickname)){
-            urlbuf.append("?nickname="+nickname);
+            urlbuf.append("?nickname="+encode(nickname));
             count ++;
         }
         if(sex != -1){
@@ -468,9 +480,9 @@ public class UserBaseCom {
         if(area != null && !"".equals(area)){
             if(count == 0){
                 count++;
-                urlbuf.append("?area="+area);
+                urlbuf.append("?area="+encode(area));
             }else{
-                urlbuf.append("&area="+area);
+                urlbuf.append("&area="+encode(area));
             }
         }
         if(pageNo != -1){

@@ -280,6 +280,8 @@ public class UserDataDecoupImpl implements UserDataDecoup {
 			}
 							
 
+            offmsglist.clear();
+
             // One broadcast is sent per batch, not per message. size includes skipped items.
             if (size > 0) {
                 SendBroadcastMsg.getInstance().sendNotifyMsg();

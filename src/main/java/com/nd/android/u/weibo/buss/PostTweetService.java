@@ -59,15 +59,15 @@ public class PostTweetService extends Service {
 			manager.postTweet(content, file_path, null, null, isOnlySina, new NdWeiboListener(){
 				@Override
 				public void onComplete(int BusinessID, Object Content) {		
-					NotificationMng.showNotifyOnBar(PostTweetService.this, getResources().getString(R.string.send_weibo_success), null);		
 					NotificationMng.clearNotify(PostTweetService.this);
+					NotificationMng.showNotifyOnBar(PostTweetService.this, getResources().getString(R.string.send_weibo_success), null);		
 					stopSelf();
 				}
 	
 				@Override
 				public void onError(int BusinessID, NdWeiboException e) {
-					NotificationMng.showNotifyOnBar(PostTweetService.this, getResources().getString(R.string.send_weibo_fail), null);
 					NotificationMng.clearNotify(PostTweetService.this);
+					NotificationMng.showNotifyOnBar(PostTweetService.this, getResources().getString(R.string.send_weibo_fail), null);
 					Log.e(TAG, e.getMessage());
 					stopSelf();
 				}
@@ -79,15 +79,17 @@ public class PostTweetService extends Service {
 			manager.repostTweet(retweet_id, retweet_sina_id, content, WeiboAPI.COMMENTS_TYPE.NONE, new NdWeiboListener(){
 				@Override
 				public void onComplete(int BusinessID, Object Content) {		
-					NotificationMng.showNotifyOnBar(PostTweetService.this, getResources().getString(R.string.transpond_weibo_success), null);
 					NotificationMng.clearNotify(PostTweetService.this);
+					NotificationMng.showNotifyOnBar(PostTweetService.this, getResources().getString(R.string.transpond_weibo_success), null);
+					stopSelf();
 				}
 	
 				@Override
 				public void onError(int BusinessID, NdWeiboException e) {
-					NotificationMng.showNotifyOnBar(PostTweetService.this, getResources().getString(R.string.transpond_weibo_fail), null);						
 					NotificationMng.clearNotify(PostTweetService.this);
+					NotificationMng.showNotifyOnBar(PostTweetService.this, getResources().getString(R.string.transpond_weibo_fail), null);						
 					Log.e(TAG, e.getMessage());
+					stopSelf();
 				}
 			});	
 		}			

@@ -50,7 +50,6 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 
     private static final String IMAGE_CACHE_DIR = "thumbs";
 	private static final int PAGE_SIZE = 5;
-	private boolean isSmileyShow = false;
 	private GridView mSmileyGridView;
 	private SmileyGridViewAdapter mSmileyGridViewAdapter;
 	private EditText mEdtContent;
@@ -350,7 +349,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 		case R.id.smiley:
 			// Hiding the panel brings the keyboard back and showing it hides the keyboard, so only
 			// one of them takes the bottom area.
-			if (isSmileyShow) 
+			if (mSmileyGridView.getVisibility() == View.VISIBLE) 
 			{
 				Utils.showSoftInputMethod(this, mEdtContent);
 				mSmileyGridView.setVisibility(View.GONE);
@@ -360,7 +359,6 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 				Utils.collapseSoftInputMethod(this, mEdtContent.getWindowToken());
 				mSmileyGridView.setVisibility(View.VISIBLE);
 			}
-			isSmileyShow = !isSmileyShow;
 			break;
 		case R.id.send:
 			if(mEdtContent.getText().toString().trim().length()!=0)

@@ -66,7 +66,6 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 	private static final String TAG = "CommentListActivity";
 	private ProgressDialog pd;
 	private View mHeaderView;
-	private boolean isSmileyShow = false;
 	private ImageFetcher mAvatarFetcher;
 	private ImageFetcher mImageFetcher;
 	private CommentListAdapter mAdapter;
@@ -413,14 +412,13 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 		case R.id.smiley:
 			// Switching between the grid and the keyboard keeps only one of them on screen at a
 			// time.
-			if (isSmileyShow) {
+			if (mSmileyGridView.getVisibility() == View.VISIBLE) {
 				Utils.showSoftInputMethod(this, mEdtContent);	
 				mSmileyGridView.setVisibility(View.GONE);
 			} else {
 				Utils.collapseSoftInputMethod(this,mEdtContent.getWindowToken());
 				mSmileyGridView.setVisibility(View.VISIBLE);
 			}
-			isSmileyShow = !isSmileyShow;
 			break;
 		case R.id.send:
 			send();

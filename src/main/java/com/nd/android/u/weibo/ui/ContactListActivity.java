@@ -83,7 +83,7 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 			public void onLastItemVisible() {
 				// Loads the next page only when the loaded rows number at least PAGE_SIZE, so a
 				// first result shorter than a page never pages.
-				if (mSearchcontractList != null
+				if (mSearchcontractList != null && !keyword.equals("")
 						&& mSearchcontractList.size() >= PAGE_SIZE) {
 					doSearch(keyword, ++currentPage);
 				}
@@ -291,6 +291,7 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 		// cannot overwrite the newer search.
 		if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING) {
 			searchTask.cancel(true);
+			footView.setVisibility(View.GONE);
 		}
 		searchTask = new GetSearchFriendTask(str, currentPage);
 		searchTask.execute();

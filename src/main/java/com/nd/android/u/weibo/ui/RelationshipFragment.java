@@ -119,6 +119,8 @@ public class RelationshipFragment extends Fragment implements AdapterView.OnItem
 		// The empty view is shown only when there are no users. The loading view is always hidden.
 		if( userList==null || userList.size() == 0 ){
 			noData.setVisibility(View.VISIBLE);
+		}else{
+			noData.setVisibility(View.GONE);
 		}
 		load.setVisibility(View.GONE);
 	}
@@ -129,6 +131,9 @@ public class RelationshipFragment extends Fragment implements AdapterView.OnItem
 		// List positions count the pull-to-refresh header views, so they are subtracted before
 		// indexing userList.
 		int headerCount = listView.getRefreshableView().getHeaderViewsCount();
+		if (position - headerCount >= mAdapter.getCount()) {
+			return;
+		}
 		AttentionUserInfo user = mAdapter.getItem(position - headerCount);
 
 		Intent intent = new Intent(getActivity(), TweetProfileActivity.class);

@@ -196,6 +196,9 @@ public class TweetAtListFragment extends PullToRefreshListFragment implements
 		}
 		// List positions include header rows, so the header count is subtracted before indexing
 		// the adapter.
+		if (position - headCount >= mAdapter.getCount()) {
+			return;
+		}
 		Object obj = mAdapter.getItem(position - headCount);
 		if (obj instanceof Tweet) {
 			startCommentListActivity((Tweet) obj);

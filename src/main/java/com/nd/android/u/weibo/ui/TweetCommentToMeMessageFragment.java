@@ -162,6 +162,9 @@ public class TweetCommentToMeMessageFragment extends
 				.getHeaderViewsCount();
 		// Header rows are counted in list positions, so they are subtracted before indexing the
 		// adapter. Every item is treated as a Comment.
+		if (position - headCount >= mAdapter.getCount()) {
+			return;
+		}
 		Object obj = mAdapter.getItem(position - headCount);
 		showChoice((Comment) obj);
 	}

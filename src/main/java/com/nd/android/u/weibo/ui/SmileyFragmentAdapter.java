@@ -17,8 +17,8 @@ public class SmileyFragmentAdapter extends FragmentPagerAdapter {
     }
 
     public int getCount() {
-        // One page per 25 entries, plus one more. For example, 60 entries give 60/25+1 = 3 pages
+        // One page per 25 entries, rounded up. For example, 60 entries give 3 pages
         // (25, 25 and 10).
-        return SmileyMap.SMILEY_MAP.size()/SmileyActivity.PAGE_ITEM_SIZE + 1;
+        return (SmileyMap.SMILEY_MAP.size() + SmileyActivity.PAGE_ITEM_SIZE - 1) / SmileyActivity.PAGE_ITEM_SIZE;
     }
 }

@@ -49,6 +49,7 @@ public class TweetAtListFragment extends PullToRefreshListFragment implements
 	private UserChangeBcRecv mUserChangeBcRecv;
 	private View footView;
 	private boolean mIsNoMoreData = false;
+	private boolean mIsLoadingMore = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -154,7 +155,7 @@ public class TweetAtListFragment extends PullToRefreshListFragment implements
 	}
 
 	public void onLastItemVisible() {
-		if (mIsNoMoreData == false && mAdapter != null
+		if (mIsNoMoreData == false && mIsLoadingMore == false && mAdapter != null
 				&& mAdapter.getCount() >= 20) {
 			footView.setVisibility(View.VISIBLE);
 
@@ -167,6 +168,7 @@ public class TweetAtListFragment extends PullToRefreshListFragment implements
 				last = ((Tweet) obj).getId();
 			}
 
+			mIsLoadingMore = true;
 			new GetMoreAtListTask(last).execute();
 		}
 	}
@@ -307,7 +309,10 @@ public class TweetAtListFragment extends PullToRefreshListFragment implements
 		protected void onPostExecute(AtList result) {
 			// An empty page marks the end. The footer stays visible with the no-more-data text and
 			// no spinner, and onLastItemVisible stops requesting.
-			if (result.size() == 0) {
+			mIsLoadingMore = false;
+			if (result == null) {
+				footView.setVisibility(View.GONE);
+			} else if (result.size() == 0) {
 				mIsNoMoreData = true;
 				footView.setVisibility(View.VISIBLE);
 				footView.findViewById(R.id.progressBar_footer).setVisibility(

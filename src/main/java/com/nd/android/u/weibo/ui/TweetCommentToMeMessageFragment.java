@@ -51,6 +51,7 @@ public class TweetCommentToMeMessageFragment extends
 	private UserChangeBcRecv mUserChangeBcRecv;
 	private View footView;
 	private boolean mIsNoMoreData = false;
+	private boolean mIsLoadingMore = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -109,9 +110,10 @@ public class TweetCommentToMeMessageFragment extends
 	}
 
 	public void onLastItemVisible() {
-		if (mIsNoMoreData == false && mAdapter != null
+		if (mIsNoMoreData == false && !mIsLoadingMore && mAdapter != null
 				&& mAdapter.getCount() >= 20) {
 			footView.setVisibility(View.VISIBLE);
+			mIsLoadingMore = true;
 
 			Comment comment = mAdapter.getLastItem();
 			// With no last comment the request is sent with id 0.
@@ -264,6 +266,11 @@ public class TweetCommentToMeMessageFragment extends
 
 		@Override
 		protected void onPostExecute(CommentList result) {
+			mIsLoadingMore = false;
+			if (result == null) {
+				footView.setVisibility(View.GONE);
+				return;
+			}
 			// An empty page marks the end. The footer shows the no-more-data text without a
 			// spinner, and onLastItemVisible stops requesting.
 			if (result.size() == 0) {

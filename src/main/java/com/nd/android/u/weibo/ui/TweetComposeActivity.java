@@ -132,6 +132,7 @@ public class TweetComposeActivity extends Activity implements View.OnClickListen
     protected void onResume() {
         Utils.showSoftInputMethod(this, mEdtContent);
         mSmileyGridView.setVisibility(View.GONE);
+        isSmileyShow = false;
         super.onResume();
     }
 
@@ -318,6 +319,9 @@ public class TweetComposeActivity extends Activity implements View.OnClickListen
             Log.d(TAG, "srcSize" + srcSize);
         } else {
             mUploadImagePath = photoUri.getPath();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         Log.d(TAG, "srcPath:" + mUploadImagePath);
 

@@ -704,7 +704,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 					if(code == 169){
 						mInfo.issign = 1;
 						Button btnCheckIn = (Button) mHeaderView.findViewById(R.id.profile_action_button);
-						btnCheckIn.setBackgroundResource(R.drawable.send_flower_press);
+						btnCheckIn.setBackgroundResource(gender == 1 ? R.drawable.send_beer_press : R.drawable.send_flower_press);
 						btnCheckIn.setText(String.valueOf(moreInfo.f_flower_count));
 						btnCheckIn.setTextColor(getResources().getColor(R.color.profile_coin_or_flower_text));
 					}

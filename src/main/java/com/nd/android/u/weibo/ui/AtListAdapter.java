@@ -119,6 +119,8 @@ public class AtListAdapter extends TweetListAdapterBase {
 		{
 			if (!TextUtils.isEmpty(comment.getUser().getAvatar()))
 				mAvatarFetcher.loadImage( comment.getUser().getAvatar(), holder.imgAvatar); //用下载
+			else
+				holder.imgAvatar.setImageDrawable(null);
 		}
 		else
 		{

@@ -172,6 +172,8 @@ public class TweetListAdapterBase extends BaseAdapter{
 			if (tweet.isOnlySina()) {
 				if (!TextUtils.isEmpty(tweet.getUser().getAvatar())) {
 					mAvatarFetcher.loadImage(tweet.getUser().getAvatar(), viewHolder.imgAvatar);
+				} else {
+					viewHolder.imgAvatar.setImageDrawable(null);
 				}
 				viewHolder.imgAvatar.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -31,7 +31,7 @@ public class TweetMessageFragment extends Fragment {
 		
 		View view = inflater.inflate(R.layout.weibo_new_message, null);
 		mPager = (ViewPager) view.findViewById(R.id.message_pager);
-		// Reuses the fragment manager, and page fragments come from the adapter's own fields.
+		// Reuses the fragment manager; instantiateItem keeps the page fragments it actually shows.
 		mPager.setAdapter(new MessagePagerAdapter(getFragmentManager()));
 		TitlePageIndicatorExl indicator = (TitlePageIndicatorExl) view.findViewById(R.id.message_indicator);
 		indicator.setViewPager(mPager);
@@ -48,10 +48,19 @@ public class TweetMessageFragment extends Fragment {
 		IntentFilter intentFilter = new IntentFilter(GlobalVariable.ACTION_REFRESH_UNIT);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUserChangeBcRecv, intentFilter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (mUserChangeBcRecv != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUserChangeBcRecv);
+			mUserChangeBcRecv = null;
+		}
+		super.onDestroyView();
+	}
 	
 	/**
-	 * Holds one instance per page, so getItem returns the same objects the receiver later
-	 * refreshes. Any position other than 0 maps to the comment page.
+	 * Holds one instance per page, replaced by any page the manager already had, so getItem returns
+	 * the same objects the receiver later refreshes. Any position other than 0 maps to the comment page.
 	 */
 	private class MessagePagerAdapter extends FragmentPagerAdapter implements TitleProvider {
 		
@@ -61,6 +70,19 @@ public class TweetMessageFragment extends Fragment {
 		
 		public MessagePagerAdapter(FragmentManager fm) {
 			super(fm);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				if (f instanceof TweetAtListFragment) {
+					atFragment = (TweetAtListFragment) f;
+				}
+			} else if (f instanceof TweetCommentToMeMessageFragment) {
+				commentFragment = (TweetCommentToMeMessageFragment) f;
+			}
+			return f;
 		}
 
 		@Override

@@ -814,7 +814,7 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 						} else {
 							mMoreInfo.issign = 1;
 							mHeaderViewHolder.actionButton
-									.setBackgroundResource(R.drawable.send_flower_press);
+									.setBackgroundResource(mOapUser.getGender() == 1 ? R.drawable.send_beer_press : R.drawable.send_flower_press);
 							mHeaderViewHolder.actionButton
 									.setText(mMoreInfo.f_flower_count + "");
 							mHeaderViewHolder.actionButton
@@ -1003,6 +1003,8 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 							mFootView.findViewById(com.nd.android.u.chat.R.id.progressBar_footer).setVisibility(View.GONE);
 							((TextView) mFootView.findViewById(com.nd.android.u.chat.R.id.text_footer)).setText(R.string.foot_no_more_data);
 						}
+					}else{
+						mFootView.setVisibility(View.GONE);
 					}
 				}
 			}

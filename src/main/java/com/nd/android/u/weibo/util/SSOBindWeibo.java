@@ -198,8 +198,9 @@ public class SSOBindWeibo {
 				}
 							
 			} catch (JSONException e) {
-				// A malformed token response is only logged, and the handler gets no message.
+				// A malformed token response is logged and reported to the handler as an error.
 				e.printStackTrace();
+				m_handler.sendEmptyMessage(-1);
 			}
 		}
 

@@ -27,11 +27,12 @@ public class Item_Input extends LinearLayout {
     }
 
     /**
-     * This constructor does not inflate item_input, so initView finds tvName and etValue only if
-     * they already exist as children.
+     * This constructor inflates item_input as well, so initView finds tvName and etValue when
+     * the widget is declared in an XML layout.
      */
     public Item_Input(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.item_input, this);
         initView(context);
     }
 

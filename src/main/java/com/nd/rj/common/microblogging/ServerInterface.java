@@ -166,6 +166,7 @@ public class ServerInterface {
 			strImageData = new String(base.encode());
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return ireturn;
 		}
 		try {
 			json.put("snstype", Integer.toString(snsType));
@@ -201,6 +202,7 @@ public class ServerInterface {
 			strImageData = new String(base.encode());
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return ireturn;
 		}
 		try {
 			json.put("snstype", Integer.toString(snsType));

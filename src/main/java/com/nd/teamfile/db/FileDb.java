@@ -266,10 +266,14 @@ public class FileDb {
 		String[] columns = { "max(id)" };
 		Cursor cursor = mDb.query(FileDbHelper.FILE_INFO_TABLE, columns, null,
 				null, null, null, null);
-		if (cursor.moveToNext()) {
-			return cursor.getInt(0);
-		} else {
-			return 0;
+		try {
+			if (cursor.moveToNext()) {
+				return cursor.getInt(0);
+			} else {
+				return 0;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 

@@ -85,7 +85,7 @@ public class TeamFileListTest {
 	}
 
 	@Test
-	public void deleteRefusedByTheServerStillDropsTheLocalRowAndCachedCopy() throws Exception {
+	public void deleteRefusedByTheServerKeepsTheLocalRowAndCachedCopy() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TeamFileManager manager = TeamFileManager.getInstance(app);
 		manager.getFileInfoList(5, true, 0);
@@ -95,8 +95,8 @@ public class TeamFileListTest {
 		new FileOutputStream(cached).close();
 		file.setLocalCachePath(cached.getPath());
 
-		assertTrue(manager.deleteFile(file));
-		assertFalse(cached.exists());
-		assertEquals(1, FileDb.getInstance(app).getFileInfoList(5).size());
+		assertFalse(manager.deleteFile(file));
+		assertTrue(cached.exists());
+		assertEquals(2, FileDb.getInstance(app).getFileInfoList(5).size());
 	}
 }

@@ -140,17 +140,18 @@ public class TeamFileManager {
 		boolean isSuccessful = true;
 		String id = finfo.getId();
 		String localCachePath = finfo.getLocalCachePath();
-		// The database row is removed first. On TeamFileException the cache file is still removed
-		// and true is returned; on JSONException the cache file stays and false is returned.
+		// The server file is deleted first. On JSONException or TeamFileException the database row
+		// and the cache file stay and false is returned.
 		try {
-			mFileDb.deleteFile(finfo.getKeyId());
 			teamFile.deleteFile(id);
+			mFileDb.deleteFile(finfo.getKeyId());
 			deleteLocalCacheFile(localCachePath);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			isSuccessful = false;
 		} catch (TeamFileException e) {
-			deleteLocalCacheFile(localCachePath);
+			e.printStackTrace();
+			isSuccessful = false;
 		}
 		return isSuccessful;
 	}

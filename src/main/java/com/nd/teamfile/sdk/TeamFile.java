@@ -62,7 +62,7 @@ public class TeamFile {
      * @throws JSONException
      */
     public void changeUserId(long unitId) throws JSONException {
-        String url = OapCom.getInstance(mContext).getBaseUrl() + "/passport/changeuser";
+        String url = OapCom.getInstance(mContext).getBaseUrl() + "passport/changeuser";
         TeamHttpToolkit httpToolkit = new TeamHttpToolkit(mContext, url);
 
         JSONObject jsonObj = new JSONObject();

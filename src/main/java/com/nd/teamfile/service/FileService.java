@@ -49,6 +49,7 @@ public class FileService extends Service {
 	private HashMap<String, Integer> mapUploadProgress = new HashMap<String, Integer>();
 	private IDownloadProgressUpdateListener dl;
 	private IUploadProgressUpdateListener ul;
+	private ChangeIdentity mChangeIdentity;
 
 	@Override
 	public void onCreate() {
@@ -56,8 +57,16 @@ public class FileService extends Service {
 		IntentFilter filter = new IntentFilter(ACTION_CHANGE_IDENTIFY);
 		// Registered through LocalBroadcastManager, so only identity-change broadcasts sent
 		// through LocalBroadcastManager inside this app reach it.
+		mChangeIdentity = new ChangeIdentity();
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				new ChangeIdentity(), filter);
+				mChangeIdentity, filter);
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(
+				mChangeIdentity);
+		super.onDestroy();
 	}
 
 	@Override
@@ -160,7 +169,7 @@ public class FileService extends Service {
 					dl.onFinish(fid, realPath);
 				}
 			} else {
-				Log.w(TAG, "download " + realPath + " failure");
+				Log.w(TAG, "download " + fid + " failure");
 			}
 			mapDownloadProgress.remove(fid);
 			if (mapDownloadProgress.size() == 0) {

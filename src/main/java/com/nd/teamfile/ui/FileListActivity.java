@@ -63,6 +63,7 @@ public class FileListActivity extends Activity implements
 	private FileService mService;
 	private boolean mBound = false;
 	TeamFileManager mManager;
+	private final ArrayList<ProgressDialog> mRefreshDialogs = new ArrayList<ProgressDialog>();
 	
 	private Handler mHandler = new Handler() {
 		@Override
@@ -155,6 +156,10 @@ public class FileListActivity extends Activity implements
 	protected void onDestroy() {
 
 		super.onDestroy();
+		for (ProgressDialog refreshDialog : mRefreshDialogs) {
+			refreshDialog.dismiss();
+		}
+		mRefreshDialogs.clear();
 		// Matches the bindService call in onCreate.
 		unbindService(mConnection);
 	}
@@ -352,6 +357,7 @@ public class FileListActivity extends Activity implements
 				listView.setVisibility(View.VISIBLE);
 			}
 			if (dialog != null) {
+				mRefreshDialogs.remove(dialog);
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -369,6 +375,7 @@ public class FileListActivity extends Activity implements
 					getResources().getString(R.string.in_the_process),
 					getResources().getString(R.string.wait_for_getting_shared_data),
 					true);
+			mRefreshDialogs.add(dialog);
 			super.onPreExecute();
 		}
 	}

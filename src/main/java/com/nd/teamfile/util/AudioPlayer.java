@@ -50,6 +50,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
             Log.d("debug", "file \u201c"+mFileName+"\u201d not exists");
             mFileName = "";
             handler.sendEmptyMessage(0);
+            return;
         }
         play(file, context);
         // The handler is replaced only after play, so the release notice sent in innerPlay reaches

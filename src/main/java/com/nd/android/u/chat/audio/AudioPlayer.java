@@ -87,12 +87,12 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
     public void play(String fileName, Handler handler, Context context) throws IllegalStateException, IOException {
         mFileName = fileName;
         File f = new File(mFileName);
-        // new File never returns null. For a missing file the handler still gets 0 and playback is
-        // still tried; MediaPlayer.create then returns null, which leads to stopPlay.
+        // new File never returns null. For a missing file the handler gets 0 and nothing is played.
         if (f == null || !f.exists()) {
             Log.d("debug", "file “" + mFileName + "” not exists");
             mFileName = "";
             handler.sendEmptyMessage(0);
+            return;
         }
 
         play(f, context);

@@ -28,13 +28,16 @@ public class Util {
             InputStream is = new FileInputStream(fileName);
             DigestInputStream dis = new DigestInputStream(is, algorithm);
             // Each read pushes the byte through the digest. The loop body is empty on purpose.
-            while (dis.read() != -1) {
+            try {
+                while (dis.read() != -1) {
+                }
+            } finally {
+                dis.close();
             }
-            dis.close();
             value = new BigInteger(1, algorithm.digest()).toString(16);
-            // BigInteger drops leading zero hex digits. A 31-digit result is padded back to 32. On
+            // BigInteger drops leading zero hex digits. A shorter result is padded back to 32. On
             // any failure the method returns "".
-            value = (value.length() == 31) ? ("0" + value) : value;
+            value = String.format("%32s", value).replace(' ', '0');
             return value;
         }
         catch (NoSuchAlgorithmException e) {

@@ -65,7 +65,7 @@ public class Manager {
 
 	private BindState mBindState;
 	private boolean mbIsBind = false;
-	private boolean mbIsRefreshingFriends = false;
+	private volatile boolean mbIsRefreshingFriends = false;
 	private boolean mbIsRefreshingUser = false;
 	private boolean mbIsRefreshingPublic = false;
 	private boolean mbIsGettingMore = false;
@@ -279,13 +279,19 @@ public class Manager {
 
 	}
 
+	private synchronized boolean claimRefreshingFriends() {
+		if (mbIsRefreshingFriends)
+			return false;
+		mbIsRefreshingFriends = true;
+		return true;
+	}
+
 	private void refreshFriendsTimelineInThread(final boolean force,
 			final NdWeiboListener listener) {
-		if (mbIsRefreshingFriends) {
+		if (!claimRefreshingFriends()) {
 			debug("threading running");
 		} else {
 			final long now = System.currentTimeMillis();
-			mbIsRefreshingFriends = true;
 			if (mBindState == null) {
 				mBindState = new BindState();
 			}
@@ -788,6 +794,10 @@ public class Manager {
 			}
 		} else {//仅发送至新浪
 			// Sina-only delete. The listener gets the sina result cast to Tweet.
+			if (isSinaWeiBoNotBind()) {
+				listener.onError(Manager.BUSINESSID_DEL_TEET, new NdWeiboException("sina weibo not bind"));
+				return;
+			}
 			sinaWeiboManager.delStatus(id_sina,
 					new NdWeiboListener() {
 						@Override
@@ -1053,6 +1063,11 @@ public class Manager {
 				}
 			} else {
 				//仅操作新浪
+				if (isSinaWeiBoNotBind()) {
+					listener.onError(BUSINESSID_GET_OLDER_COMMENTLIST, new NdWeiboException("sina weibo not bind"));
+					mbIsGettingMore = false;
+					return;
+				}
 				sinaWeiboManager.getOlderCommentList(id, timestamp,
 						new NdWeiboListener() {
 							@Override
@@ -1133,6 +1148,10 @@ public class Manager {
 			}
 		} else {//仅发送至新浪
 			// Sina only: id is the sina status id, and the raw sina result is passed on uncast.
+			if (isSinaWeiBoNotBind()) {
+				listener.onError(Manager.BUSINESSID_POST_COMMENT, new NdWeiboException("sina weibo not bind"));
+				return;
+			}
 			sinaWeiboManager.postComment(content, id,
 					comment_ori, new NdWeiboListener() {
 						@Override
@@ -1179,6 +1198,10 @@ public class Manager {
 				}
 			}
 		} else {//仅发送至新浪
+			if (isSinaWeiBoNotBind()) {
+				listener.onError(Manager.BUSINESSID_DEL_COMMENT, new NdWeiboException("sina weibo not bind"));
+				return;
+			}
 			sinaWeiboManager.delComment(cid_sina,
 					new NdWeiboListener() {
 						@Override
@@ -1240,6 +1263,10 @@ public class Manager {
 			}).start();
 		} else {//仅发送至新浪
 			// Sina only: cid and id are used as sina comment and status ids.
+			if (isSinaWeiBoNotBind()) {
+				listener.onError(Manager.BUSINESSID_REPLY_COMMENT, new NdWeiboException("sina weibo not bind"));
+				return;
+			}
 			sinaWeiboManager.replyComment(cid, id, comment,
 					without_mention, comment_ori, new NdWeiboListener() {
 						@Override

@@ -2,6 +2,7 @@ package com.nd.weibo.buss.commonDb;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -102,10 +103,14 @@ public class CommonWeiBoDataBase {
 				if (cur != null) {
 					cur.close();
 				}
-				// An insert whose id is already stored under another type throws from execSQL, so
-				// the remaining tweets are not inserted.
+				// An insert whose id is already stored under another type throws from execSQL; that
+				// tweet is skipped and the remaining tweets are still inserted.
 				for (int i=0; i<size; i++) {
-					insertTweet (tweetListToSave.get(i), tweetListType);
+					try {
+						insertTweet (tweetListToSave.get(i), tweetListType);
+					} catch (SQLException e) {
+						// the id is already stored under another type
+					}
 				}
 			}
 		} else {

@@ -133,8 +133,9 @@ public class HttpToolkit {
         int nRet = HttpStatus.SC_OK;
         int error = R.string.error_unable_to_connect_server_99;
         BufferedReader in = null;
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpPost request = new HttpPost(mUrl);
 
             String strConent = json.toString();
@@ -193,6 +194,9 @@ public class HttpToolkit {
                 } catch (IOException e) {
                     strResponse.append(e.getMessage());
                 }
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
         

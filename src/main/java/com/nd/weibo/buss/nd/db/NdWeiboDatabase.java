@@ -452,7 +452,8 @@ public class NdWeiboDatabase {
             values.put(CommentColumns.TWEET_ID, comment.getTweetId());
             values.put(CommentColumns.TEXT, comment.getText());
 
-            values.put(CommentColumns.TWEET_ID, comment.getTweet().getId());
+            if (comment.getTweet() != null)
+                values.put(CommentColumns.TWEET_ID, comment.getTweet().getId());
             values.put(CommentColumns.CREATE_AT, comment.getCreateAt());
             values.put(CommentColumns.SOURCE, comment.getSource());
             Tweet retweet = comment.getTweet();
@@ -747,9 +748,10 @@ public class NdWeiboDatabase {
         comment.setUser(user);
         String strRetweet = cursor.getString(cursor.getColumnIndex(CommentColumns.TWEET));
         String strReplyComment = cursor.getString(cursor.getColumnIndex(CommentColumns.REPLY_COMMENT));
-        if (!TextUtils.isEmpty(strRetweet)) {
+        if (!TextUtils.isEmpty(strRetweet) || strReplyComment != null) {
         	try{
-        		comment.setTweet(new TweetParser().parse(new JSONObject(strRetweet)));
+        		if (!TextUtils.isEmpty(strRetweet))
+        			comment.setTweet(new TweetParser().parse(new JSONObject(strRetweet)));
         		if (strReplyComment != null)
         			comment.setReplyComment(new CommentParser().parse(new JSONObject(strReplyComment)));
         	}catch(JSONException e) {

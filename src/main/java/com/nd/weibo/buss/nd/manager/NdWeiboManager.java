@@ -276,7 +276,8 @@ public class NdWeiboManager{
 	}
 
 	/**
-	 * A forced refresh clears the cached timeline and stores only the newest page of 20. Without
+	 * A forced refresh that returns tweets clears the cached timeline and stores only the newest
+	 * page of 20. Without
 	 * force, the cache is topped up only when it holds fewer than 20 tweets. The id of its first
 	 * entry is the since id, so the cache is expected to list newest first. Both branches return
 	 * the cache, not the network list.
@@ -285,7 +286,8 @@ public class NdWeiboManager{
 		TweetList list = null;
 		if (isForced) {
 			TweetList netlist = getNewNetTweetList(0);
-			NdWeiboDatabase.getInstance(mContext).clearTweet();
+			if (netlist.size() > 0)
+				NdWeiboDatabase.getInstance(mContext).clearTweet();
 			NdWeiboDatabase.getInstance(mContext).setTweetList(netlist);
 			list = NdWeiboDatabase.getInstance(mContext).getTweetList(0,
 					Long.MAX_VALUE);
@@ -1026,21 +1028,27 @@ public class NdWeiboManager{
 			try {
 				listinfo = NdSocietiesSdk.getAllSocieties(mContext, 30, page,
 						0);
+				if (listinfo != null)
+					allSociety.addAll(listinfo);
 				if (listinfo == null || listinfo.size() != 30) {
 					break;
 				}
 				page++;
-				allSociety.addAll(listinfo);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				return;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			} catch (WeiBoException e) {
 				e.printStackTrace();
+				return;
 			}
 
 		}

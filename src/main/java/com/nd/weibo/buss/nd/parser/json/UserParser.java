@@ -59,12 +59,12 @@ public class UserParser extends AbstractObjParser<User> {
 		jObj.put("fans_count", t.getFollowerCount());
 		jObj.put("follow_count", t.getFollowingCount());
 		jObj.put("topic_favorite_count", t.getFavourityCount());
-		// The flags are written as JSON true and false here, not as 1 and 0.
-		jObj.put("validate", t.isVerified());
-		jObj.put("about", t.getDescription());
+		// The flags are written as 1 and 0 here, not as JSON true and false.
+		jObj.put("validate", t.isVerified() ? 1 : 0);
+		jObj.put("aboutme", t.getDescription());
 		
-		jObj.put("is_follow_me", t.isFollowMe());
-		jObj.put("is_follow", t.isFollowing());
+		jObj.put("is_follow_me", t.isFollowMe() ? 1 : 0);
+		jObj.put("is_follow", t.isFollowing() ? 1 : 0);
 		jObj.put("sinauid", t.getSinaUid());
 		
 		return jObj;

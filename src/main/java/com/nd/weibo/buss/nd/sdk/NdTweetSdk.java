@@ -240,7 +240,7 @@ public class NdTweetSdk {
 	
 	public Tweet retweetWithComment(Context context,String text,long reTid,long syncId)throws IllegalStateException, 
 	UnsupportedEncodingException, IOException, WeiBoException, JSONException{
-		String response = this.postTopic(context,text,reTid,ACTION_TYPE_REPLY,null,syncId);
+		String response = this.postTopic(context,text,reTid,ACTION_TYPE_BOTH,null,syncId);
 		
 		JSONObject jsonObj = new JSONObject(response);
 		JSONObject resultObj = jsonObj.getJSONObject("result");
@@ -252,8 +252,7 @@ public class NdTweetSdk {
 	
 	public Comment postComment(Context context,String text,long reTid,long syncId)throws IllegalStateException, 
 	UnsupportedEncodingException, IOException, WeiBoException, JSONException{
-		// This sends the same request as retweetWithComment, including type reply. Only the
-		// parsing differs, as the result is read as a Comment instead of a Tweet.
+		// This sends type reply, and the result is read as a Comment instead of a Tweet.
 		String response = this.postTopic(context,text,reTid,ACTION_TYPE_REPLY,null,syncId);
 		
 		JSONObject jsonObj = new JSONObject(response);

@@ -126,6 +126,8 @@ public class NdUserSdk {
 	}
 	
 	public boolean follow(Context context,ArrayList<Long> uidlist,ArrayList<AttentionUserInfo> list ) throws IllegalStateException, UnsupportedEncodingException, IOException, JSONException,WeiBoException{
+		if (uidlist.size() == 0)
+			return true;
 		NdHttpToolkit httpToolkit = new NdHttpToolkit(context,"http://api.example/api.php?mod=user&code=follownew");
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		// comma-separated uid list
@@ -159,6 +161,8 @@ public class NdUserSdk {
 	}
 	
 	public boolean unFollow(Context context,ArrayList<Long> uidlist,ArrayList<AttentionUserInfo> list ) throws IllegalStateException, UnsupportedEncodingException, IOException, JSONException,WeiBoException{
+		if (uidlist.size() == 0)
+			return true;
 		NdHttpToolkit httpToolkit = new NdHttpToolkit(context,"http://api.example/api.php?mod=user&code=followdel");
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		String uids="";

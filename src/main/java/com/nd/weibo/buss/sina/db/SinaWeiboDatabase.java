@@ -26,10 +26,14 @@ public class SinaWeiboDatabase {
     private SinaWeiboDbHelper mDbHelper;
 
     private static SinaWeiboDatabase INSTANCE;
+    private static long sUid;
+    private static String sSinaUid;
 
     public static SinaWeiboDatabase getInstance(Context context, long uid, String sina_uid) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || sUid != uid || !TextUtils.equals(sSinaUid, sina_uid)) {
             INSTANCE = new SinaWeiboDatabase(context, uid, sina_uid);
+            sUid = uid;
+            sSinaUid = sina_uid;
         }
         return INSTANCE;
     }

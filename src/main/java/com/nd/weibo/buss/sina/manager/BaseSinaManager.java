@@ -167,6 +167,9 @@ public class BaseSinaManager {
         int ret = -1;
         try {
             String err = io.getMessage();
+            if (err == null) {
+                return ret;
+            }
             JSONObject js = new JSONObject(err);
             ret = js.getInt("error_code");
         } catch (JSONException e1) {

@@ -375,6 +375,7 @@ public class GroupManager extends BaseSinaManager{
             throw new NdWeiboException(mContext.getResources().getString(R.string.wait_for_getting_group_info));
         }
         mbIsCheckingGroup = true;
+        try {
         if (getGroupList()) {
             debug("＝＝＝＝＝获取好友分组成功");
             if (mSinaGroupList.hasDefault()) {// 已有分组
@@ -389,7 +390,9 @@ public class GroupManager extends BaseSinaManager{
             debug("获取好友分组失败");
             throw new NdWeiboException(mContext.getResources().getString(R.string.get_friend_group_fail));
         }
-        mbIsCheckingGroup = false;
+        } finally {
+            mbIsCheckingGroup = false;
+        }
         // Runs after the guard is cleared; it does nothing if member ids are still null.
         matchFollowList();
     }

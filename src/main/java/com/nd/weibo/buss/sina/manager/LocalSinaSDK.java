@@ -1,6 +1,7 @@
 package com.nd.weibo.buss.sina.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.nd.weibo.R;
@@ -56,7 +57,7 @@ public class LocalSinaSDK {
         String url = URL_CREATE_GROUP;
         url = getUrl(url);
         // Parameters go both in the query string and in the form body.
-        url += "&name=" + name;
+        url += "&name=" + Uri.encode(name);
         JSONObject jsonIn = new JSONObject();
         try {
             jsonIn.put("name", name);
@@ -83,7 +84,9 @@ public class LocalSinaSDK {
                 uids = uids + uid + ",";
             }
             // Drops the trailing comma.
-            uids = uids.substring(0, uids.length() - 1);
+            if (uids.length() > 0) {
+                uids = uids.substring(0, uids.length() - 1);
+            }
             url += "&uids=" + uids;
             jsonIn.put("uids", uids);
         } catch (JSONException e) {

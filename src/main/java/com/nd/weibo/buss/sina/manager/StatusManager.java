@@ -492,7 +492,8 @@ public class StatusManager extends BaseSinaManager{
 		if (!commentList.isEmpty()) {
 			mLatestCommentId = commentList.get(0).getId();
 		}
-		commentsAPI.show(id, mLatestCommentId, 0, 20, 1,
+		final long sinceCommentId = mLatestCommentId;
+		commentsAPI.show(id, sinceCommentId, 0, 20, 1,
 				WeiboAPI.AUTHOR_FILTER.ALL, new RequestListener() {
 					@Override
 					public void onIOException(IOException arg0) {
@@ -532,7 +533,7 @@ public class StatusManager extends BaseSinaManager{
 									commentList.addAll(commentListFirstTime);
 								}else{
 									//1、本地无数据且返回数量接近一页时，再向前多取一页
-									if(mLatestCommentId==0 && size > MIN_SIZE){
+									if(sinceCommentId==0 && size > MIN_SIZE){
 										printComment(commentListFirstTime,"get commentlist first time:");
 										// Counted here because the return below skips the final
 										// addLimitCount; getMore counts its own request.
@@ -543,10 +544,10 @@ public class StatusManager extends BaseSinaManager{
 									//2、本地有新数据的情况
 									commentList.addAll(0, commentListFirstTime);
 								}								
-								// The stored rows for this tweet are replaced with the comments
-								// just fetched.
+								// The stored rows for this tweet are replaced with the updated
+								// local list.
 								mSinaWeiboDatabase.clearCommentByTweetId(id);
-								mSinaWeiboDatabase.insertCommentList(commentListFirstTime, id);
+								mSinaWeiboDatabase.insertCommentList(commentList, id);
 							}
 							// If nothing new came back, the cached list is answered unchanged.
 							CommentList r = commentList.subList(0,20);

@@ -56,7 +56,7 @@ public class AlbumImageManager extends ImageManagerSupport implements HeadImageC
      * 清楚异常图像
      * @param headImage
      */
-    public void clear(Image headImage) {
+    public synchronized void clear(Image headImage) {
 		if(headImage != null && mCache.containsKey(headImage)) {
 			SoftReference<Bitmap> srf = mCache.remove(headImage);
 			if(srf != null && srf.get() != null) {
@@ -267,7 +267,7 @@ public class AlbumImageManager extends ImageManagerSupport implements HeadImageC
 		   }
 	   
 	  // The result is <root>/<Configuration.PATH>/portrait/<filePath>.jpg, where root is the SD
-	  // card path or the package code path. The directory is created on each call if it is
+	  // card path or the app files directory. The directory is created on each call if it is
 	  // missing.
 	  hashedUrl.append("/" + Configuration.PATH +"/portrait");
 	  
@@ -360,7 +360,9 @@ public class AlbumImageManager extends ImageManagerSupport implements HeadImageC
     		bitmap = ref.get();
 			if (bitmap != null)
 			{
-				mCache.put(image, ref);
+				synchronized (this) {
+					mCache.put(image, ref);
+				}
 				return bitmap;
 			}
 		}		

@@ -179,7 +179,7 @@ implements HeadImageCache {
      * 清楚异常图像
      * @param iconImage
      */
-    public void clearIcon(AppIconImage iconImage) {
+    public synchronized void clearIcon(AppIconImage iconImage) {
 		if(iconImage != null && mIconCache.containsKey(iconImage)) {
 			SoftReference<Bitmap> srf = mIconCache.remove(iconImage);
 			if(srf != null && srf.get() != null) {
@@ -273,7 +273,9 @@ implements HeadImageCache {
     	if (ref != null) {
     		bitmap = ref.get();
 			if (bitmap != null) {
-				mIconCache.put(image, ref);
+				synchronized (this) {
+					mIconCache.put(image, ref);
+				}
 				return bitmap;
 			}
 		}

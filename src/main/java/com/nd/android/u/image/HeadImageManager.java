@@ -113,7 +113,7 @@ public class HeadImageManager extends ImageManagerSupport implements HeadImageCa
 	* 移除内存缓存、更新时间缓存及本地文件中的头像
 	* @param headImage
 	*/
-	public void clear(HeadImage headImage){
+	public synchronized void clear(HeadImage headImage){
 		if (headImage != null && mCache.containsKey(headImage)){
 		mCache.remove(headImage);
 		}
@@ -484,7 +484,9 @@ public class HeadImageManager extends ImageManagerSupport implements HeadImageCa
 		if (ref != null) {
 			Bitmap bitmap = ref.get();
 			if (bitmap != null) {
-				mCache.put(image, ref);
+				synchronized (this) {
+					mCache.put(image, ref);
+				}
 				return bitmap;
 			}
 		}

@@ -63,7 +63,7 @@ public class UserShowImageManager extends ImageManagerSupport implements HeadIma
         super(context);
     }
 
-    public void clear(UserShowImage img) {
+    public synchronized void clear(UserShowImage img) {
         if (img != null && mCache.containsKey(img)) {
             mCache.remove(img);
         }

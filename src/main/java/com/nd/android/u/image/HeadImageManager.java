@@ -308,7 +308,7 @@ public class HeadImageManager extends ImageManagerSupport implements HeadImageCa
 		String hashedpath;
 		StringBuffer hashedUrl = new StringBuffer();
 
-		// Without a card the path is built under the package code path; the directory and a
+		// Without a card the path is built under the app's files directory; the directory and a
 		// .nomedia file are created on every call.
 		if (SdCardUtils.isSdCardExist())
 			hashedUrl.append(SdCardUtils.getSdCardPath());
@@ -429,20 +429,23 @@ public class HeadImageManager extends ImageManagerSupport implements HeadImageCa
 				}
 			} else {
 				HeaderImage headerImager = DaoFactory.getInstance().getHeadImageDao().findHeaderImage(image.getUid());
-				// A stored time that differs, or no record, saves the new time and downloads the
-				// image again, overwriting the file.
+				// A stored time that differs, or no record, downloads the image again, overwriting
+				// the file, and saves the new time once the download succeeds.
 				if ((headerImager != null && headerImager.getUpdatetime() != updatetime) || headerImager == null) {
-					if (headerImager == null) {
-						headerImager = new HeaderImage();
-						headerImager.setUid(image.getUid());
-					}
-					
-					headerImager.setUpdatetime(updatetime);
-					DaoFactory.getInstance().getHeadImageDao().insertHeadImage(headerImager);
 					String url = image.getUrl();
 					bitmap = fetchImage(url);
-					if (bitmap != null)
+					if (bitmap != null) {
 						bitmap = put(image, bitmap, DEFAULT_COMPRESS_QUALITY);
+						// Read again, as the show time may have been saved in the row meanwhile.
+						headerImager = DaoFactory.getInstance().getHeadImageDao().findHeaderImage(image.getUid());
+						if (headerImager == null) {
+							headerImager = new HeaderImage();
+							headerImager.setUid(image.getUid());
+						}
+						
+						headerImager.setUpdatetime(updatetime);
+						DaoFactory.getInstance().getHeadImageDao().insertHeadImage(headerImager);
+					}
 				} else {
 					// Look for the stored image file
 					bitmap = lookupFile(image.getFileName());
@@ -497,7 +500,8 @@ public class HeadImageManager extends ImageManagerSupport implements HeadImageCa
 	
 	
 	public boolean contains(HeadImage image) {
-		return get(image) != mDefaultBitmap;
+		Bitmap bitmap = get(image);
+		return bitmap != null && bitmap != mDefaultBitmap;
 	}
 
 	public void clear() {

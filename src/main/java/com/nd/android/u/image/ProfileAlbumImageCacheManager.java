@@ -11,6 +11,7 @@ import com.nd.android.u.cloud.bean.Image;
 import com.nd.android.u.http.HttpException;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -40,7 +41,7 @@ public class ProfileAlbumImageCacheManager {
 		 // while all 10 slots are taken.
 		 mUrlList = new ArrayBlockingQueue<Image>(10);
 		 mCallbackMap = new HashMap<Image, ProfileAlbumImageCacheCallback>();
-		 errorImageSet = new HashSet<String>();
+		 errorImageSet = Collections.synchronizedSet(new HashSet<String>());
 		 countImageMap = new HashMap<Long, CountTime>();
 		 // 每次只开一个task线程
 		 mTask = new GetImageTask();
@@ -193,7 +194,9 @@ public class ProfileAlbumImageCacheManager {
 			errorImageSet.clear();
 		}
 		if (countImageMap != null) {
-			countImageMap.clear();
+			synchronized (countImageMap) {
+				countImageMap.clear();
+			}
 		}
 	}
 
@@ -235,6 +238,7 @@ public class ProfileAlbumImageCacheManager {
 
 					currentTime = System.currentTimeMillis();
 
+					synchronized (countImageMap) {
 						// 同一用户1秒内请求超过5次,记为异常图片
 						if (countImageMap.containsKey(image.getUid())) {
 							// Requests for one uid that each come within 1000 ms of the previous
@@ -262,6 +266,7 @@ public class ProfileAlbumImageCacheManager {
 							countTime.refreshTime = currentTime;
 							countImageMap.put(image.getUid(), countTime);
 						}
+					}
 						
 						// A thrown HttpException or IOException ends this worker through the catch
 						// blocks below.

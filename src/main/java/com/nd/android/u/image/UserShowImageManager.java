@@ -209,7 +209,7 @@ public class UserShowImageManager extends ImageManagerSupport implements HeadIma
     protected String getSdCardFile(String fileName) {
         StringBuffer filePath = new StringBuffer();
 
-        // Without an SD card, the path is built under the package code path instead. Example
+        // Without an SD card, the path is built under the app's files directory instead. Example
         // result: "<sd>/" + Configuration.PATH + "/show/a.jpg".
         if(SdCardUtils.isSdCardExist())
         {
@@ -354,11 +354,11 @@ public class UserShowImageManager extends ImageManagerSupport implements HeadIma
                     }
                     //更新到本地环境
                     DaoFactory.getInstance().getHeadImageDao().insertHeadImage(headerImage);
+                    //放到缓存中
+                    mUpdateCache.put(img.getUid(), updatetime);
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
-                //放到缓存中
-                mUpdateCache.put(img.getUid(), updatetime);
             }else{
                 updatetime = mUpdateCache.get(img.getUid());
             }
@@ -445,7 +445,9 @@ public class UserShowImageManager extends ImageManagerSupport implements HeadIma
         if (reference != null) {
             bitmap = reference.get();
             if (bitmap != null) {
-                mCache.put(img, reference);
+                synchronized (this) {
+                    mCache.put(img, reference);
+                }
                 return bitmap;
             }
         }
@@ -462,7 +464,8 @@ public class UserShowImageManager extends ImageManagerSupport implements HeadIma
     }
 
     public boolean contains(UserShowImage img) {
-        return get(img, true) != mDefaultUserShowBitmap;
+        Bitmap bitmap = get(img, true);
+        return bitmap != null && bitmap != mDefaultUserShowBitmap;
     }
 
     public void clear() {

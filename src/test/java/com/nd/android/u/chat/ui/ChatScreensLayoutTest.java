@@ -16,9 +16,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.R;
+import com.nd.android.u.chat.bean.ChatGroup;
+import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.data.RecentContacts;
+import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.AnalyMessageHelper;
+import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.IMSConfiguration;
@@ -26,6 +31,7 @@ import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.activity.ChatConfigActivity;
 import com.nd.android.u.cloud.activity.FriendGroupManagerActivity;
+import com.nd.android.u.cloud.activity.HeadLineMsgListActivity;
 import com.nd.android.u.cloud.activity.MainActivity;
 import com.nd.android.u.cloud.activity.SearchMyFriendActivity;
 import com.nd.android.u.cloud.activity.SelectReceiveUserActivity;
@@ -209,6 +215,23 @@ public class ChatScreensLayoutTest {
 		await(() -> recommend.getChildCount() > 0);
 		TextView name = (TextView) recommend.getChildAt(0).findViewById(R.id.user_item_tx_name);
 		assertTrue(name.isShown() && name.getText().length() > 0);
+	}
+
+	/** a unit broadcast whose text ends at the title marker (no body) shows its row on the broadcast list */
+	@Test
+	public void broadcastWithNoBodyShowsItsRow() {
+		ChatConfiguration.mUnitid = "1";
+		ChatGroupRecord notice = new ChatGroupRecord();
+		notice.setGid("1-u");
+		notice.setGroupType(ChatGroup.getUntidGroupType());
+		notice.setUid(ChatConfiguration.mUid);
+		notice.setMsgseq(CommUtil.generate());
+		notice.setCreatedAt(1700000000);
+		notice.setMessage("{\"content\":\"放假通知" + ImsMessage.SPLITTITLE + "\"}");
+		ChatDaoFactory.getInstance().getChatGroupRecordDao().insertChatGroupRecord(notice);
+		HeadLineMsgListActivity page = Robolectric.buildActivity(HeadLineMsgListActivity.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(page.findViewById(com.nd.android.u.oap.sass.R.id.headline_msg_item_tv).isShown());
 	}
 
 	/** on the receiver picker a touch on a unit row opens it, one on a member row checks the member */

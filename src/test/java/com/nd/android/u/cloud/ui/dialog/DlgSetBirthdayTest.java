@@ -77,6 +77,35 @@ public class DlgSetBirthdayTest {
 		assertFalse(dlg.isShowing());
 	}
 
+	/** 拖到 3 月 31 日后点重置，滚轮和设置报出的日期都回到原来的 2 月 10 日 */
+	@Test
+	public void resetPutsBackTheDateThatSetReports() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final int[] picked = new int[3];
+		DlgSetBirthday dlg = new DlgSetBirthday(activity, "1990-02-10", android.R.style.Theme_Dialog);
+		dlg.setOnAfterDismissListener((iYear, iMonth, iDay) -> {
+			picked[0] = iYear;
+			picked[1] = iMonth;
+			picked[2] = iDay;
+		});
+		dlg.show();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		WheelView month = (WheelView) dlg.findViewById(R.id.wheel_month);
+		WheelView day = (WheelView) dlg.findViewById(R.id.wheel_day);
+		int row = month.getChildAt(0).getHeight();
+		drag(month, 2 * row, row);
+		drag(day, 21 * row, 0);
+		assertEquals(30, day.getCurrentItem());
+		dlg.findViewById(R.id.button_reset).performClick();
+		assertEquals(1, month.getCurrentItem());
+		assertEquals(9, day.getCurrentItem());
+		dlg.findViewById(R.id.button_set).performClick();
+		assertEquals(1990, picked[0]);
+		assertEquals(2, picked[1]);
+		assertEquals(10, picked[2]);
+	}
+
 	/** 籍贯对话框：省、市两个滚轮并排，每行字看得全；点省份下两行移到该省，确定报出所点的省市 */
 	@Test
 	public void pickNativePlaceOnTwoWheelsSideBySide() {

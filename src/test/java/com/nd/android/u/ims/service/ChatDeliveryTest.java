@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.TreeMap;
@@ -144,6 +149,41 @@ public class ChatDeliveryTest {
 		CallPlatformIImpl.getInstance().group_cmd_c2n_approve("2001", 0, 10004, 0, 0, "人数已满");
 		assertEquals("groupApprovalMember 2001 10001 0 0 10008 人数已满", asker.await("groupApprovalMember"));
 		asker.logout();
+	}
+
+	/** the directory's answer comes in two segments (header and address, then the share-file URL): it is read whole */
+	@Test
+	public void directoryAnswerInTwoSegmentsIsReadWhole() throws Exception {
+		ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread t = new Thread(() -> {
+			try (Socket app = relay.accept(); Socket lbs = new Socket(Configuration.LBS_URL, Configuration.LBS_PORT)) {
+				byte[] req = new byte[20];
+				new DataInputStream(app.getInputStream()).readFully(req);
+				lbs.getOutputStream().write(req);
+				byte[] answer = lbs.getInputStream().readAllBytes();
+				OutputStream out = app.getOutputStream();
+				out.write(answer, 0, 26);
+				out.flush();
+				Thread.sleep(300);
+				out.write(answer, 26, answer.length - 26);
+				out.flush();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		t.start();
+		IMSConfiguration.setLBS_URL("127.0.0.1");
+		IMSConfiguration.setLBS_PORT(relay.getLocalPort());
+		User other = new User(10009);
+		try {
+			assertTrue(other.login());
+			assertEquals("setSFSFromLBS http://sfs.example/", other.await("setSFSFromLBS"));
+		} finally {
+			other.logout();
+			relay.close();
+			IMSConfiguration.setLBS_URL(Configuration.LBS_URL);
+			IMSConfiguration.setLBS_PORT(Configuration.LBS_PORT);
+		}
 	}
 
 	/**

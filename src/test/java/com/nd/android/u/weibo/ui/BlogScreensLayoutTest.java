@@ -60,6 +60,19 @@ public class BlogScreensLayoutTest {
 		assertTrue(list.getHeight() > 0);
 	}
 
+	/** 关注列表：点列表底下的“加载中”一行，不打开谁的主页，也不崩 */
+	@Test
+	public void tapOnFollowListFooterOpensNothing() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelationshipActivity.class)
+				.putExtra("pos", 0).putExtra("uid", FOLLOWED);
+		final Activity activity = Robolectric.buildActivity(RelationshipActivity.class, intent).setup().visible().get();
+		await(() -> activity.findViewById(R.id.load).getVisibility() == View.GONE);
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list_view)).getRefreshableView();
+		int footer = list.getCount() - list.getFooterViewsCount();
+		list.performItemClick(null, footer, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
 	/** 没关注的人：关注按钮读“关注”，点了读“取消关注”，再点（取消关注）又读“关注” */
 	@Test
 	public void followButtonReadsFollowForUserNotFollowed() throws Exception {
@@ -122,6 +135,15 @@ public class BlogScreensLayoutTest {
 		touch(find(activity.getWindow().getDecorView(), "分校图书角开放啦"));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 		assertEquals(CommentListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 评论页正文里的网址：查询串的几个参数用 & 连着，链接打开的是整个网址 */
+	@Test
+	public void linkKeepsAllItsQueryParameters() throws Exception {
+		String url = "http://www.example.com/notice?grade=3&class=2";
+		android.text.style.URLSpan[] links = com.nd.android.u.weibo.util.Utils.resolveAll(RuntimeEnvironment.getApplication(), "通知见 " + url)
+				.getSpans(0, 100, android.text.style.URLSpan.class);
+		assertEquals(url, links[0].getURL());
 	}
 
 	/** 微博首页的一条转发：被转的原文只有正文，没有它自己点不动的“评论 0 转发 0” */

@@ -171,6 +171,14 @@ public class MediaFilesJobsTest {
 		assertEquals(path, FileDb.getInstance(app).getFileInfo(file(screen, "作息表.txt").getId()).getLocalCachePath());
 	}
 
+	/** 分享一个MD5以两个0开头的文件：上传的MD5有32位，服务器收下，文件出现在列表里 */
+	@Test
+	public void fileWhoseMd5StartsWithZerosIsShared() throws Exception {
+		FileService service = Robolectric.buildService(FileService.class).create().get();
+		FileListActivity screen = sharedFiles(service, "周报93.txt");
+		assertTrue(row(screen, "周报93.txt") > 0);
+	}
+
 	/** 下拉刷新后长按删除一个文件：删的是这一行，本地记录也删除 */
 	@Test
 	public void fileDeletedAfterARefreshLeavesTheListAndTheDatabase() throws Exception {

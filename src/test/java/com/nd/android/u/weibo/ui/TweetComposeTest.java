@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** 写微博：发出的微博经 PostTweetService 到服务器，再出现在微博列表里；空内容和超长内容不发 */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,23 @@ public class TweetComposeTest {
 		assertEquals(text, top.getText());
 		assertEquals(10001, top.getUser().getId());
 		new NdTweetSdk().deleteTweet(app, top.getId()); // the stand-in's timeline as seeded, for later classes
+	}
+
+	@Test
+	public void repostEndsWithItsResultOnTheBar() throws Exception {
+		NdTweetSdk sdk = new NdTweetSdk();
+		Tweet mine = sdk.postTweet(app, "周五前交教案", null, 0);
+		Intent repost = new Intent(app, PostTweetService.class).putExtra("retweet_id", mine.getId()).putExtra("content", "收到");
+		final ServiceController<PostTweetService> service = Robolectric.buildService(PostTweetService.class, repost)
+				.create().startCommand(0, 1);
+		await(() -> shadowOf(service.get()).isStoppedBySelf());
+
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals(app.getString(R.string.transpond_weibo_success), shown.get(0).tickerText);
+		sdk.deleteTweet(app, sdk.getUserTweetList(app, 10001, Long.MAX_VALUE).get(0).getId()); // the repost
+		sdk.deleteTweet(app, mine.getId());
 	}
 
 	private static Tweet first(ListView view) {

@@ -119,6 +119,14 @@ public class NdSdkJobsTest {
 	}
 
 	@Test
+	public void clubsAreKeptForTheLocalSearch() throws Exception {
+		logIn(10001);
+		NdWeiboManager blog = NdWeiboManager.getInstance(app);
+		blog.updateAllSocietiesFromNet(); // the seeded clubs fit on one short page
+		assertEquals(1, blog.searchSocietiesFromLocal(10, "摄影").size());
+	}
+
+	@Test
 	public void flowersAreBoughtWithCoins() throws Exception {
 		logIn(10001);
 		PersonMoreInfo had = users.getPersonMoreInfo(app, 10001); // other jobs give and spend this user's too

@@ -126,6 +126,52 @@ public class WaterFallPagingTest {
 		assertEquals(3, pages.size());
 	}
 
+	private static ArrayList<Long> uids(long from, long to) {
+		ArrayList<Long> list = new ArrayList<Long>();
+		for (long uid = from; uid <= to; uid++) {
+			list.add(uid);
+		}
+		return list;
+	}
+
+	/** 第一页还在取时换了名单（如搜索结果）：墙上只有新名单的人 */
+	@Test
+	public void listSetDuringALoadShowsTheNewList() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WaterFallLayout wall = new WaterFallLayout(activity, 960, 3, "暂无照片");
+		activity.setContentView(wall);
+		wall.setList(uids(10002, 10041));
+		wall.setList(uids(10002, 10006));
+		ShadowLooper.idleMainLooper();
+		assertEquals(5, shown(wall));
+	}
+
+	/** 名单比总数短时，取来的后续成员也上墙：共 20 人，第一页 15 人 */
+	@Test
+	public void membersFetchedForTheFirstPageAreShown() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final WaterFallLayout wall = new WaterFallLayout(activity, 960, 3, "暂无照片");
+		final ArrayList<Long> list = uids(10002, 10011);
+		wall.setConditionUserList(new ConditionUserList() {
+			@Override
+			public ArrayList<Long> initData() {
+				list.addAll(uids(10012, 10021));
+				return list;
+			}
+
+			@Override
+			public void onNextPageExecute(int index) {
+			}
+		});
+		activity.setContentView(wall);
+		wall.setTotal(20);
+		wall.setList(list);
+		ShadowLooper.idleMainLooper();
+		assertEquals(15, shown(wall));
+	}
+
 	/** 张伟登录后的照片墙，筛选里选 pick 再按确定 */
 	private static WaterFallActivity filtered(Consumer<AlertDialog> pick) throws Exception {
 		BlogStandins.start();

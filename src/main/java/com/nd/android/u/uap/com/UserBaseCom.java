@@ -2,6 +2,7 @@ package com.nd.android.u.uap.com;
 
 import android.util.Log;
 
+import com.nd.android.u.cloud.com.base.OapSupportCom;
 import com.nd.android.u.http.HttpAuthException;
 import com.nd.android.u.http.HttpCom;
 import com.nd.android.u.http.HttpException;
@@ -12,8 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 
 /**
@@ -48,14 +47,6 @@ public class UserBaseCom {
     protected static final String USER_LIST_URL = "user/list";
 
     protected UserBaseCom() {
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
     /**
      * @Description: 用户登录验证
@@ -404,27 +395,27 @@ public class UserBaseCom {
         int count = 0;
         if(username != null && !"".equals(username)){
             if(count == 0){
-                urlbuf.append("?username="+encode(username));
+                urlbuf.append("?username="+OapSupportCom.encodeParam(username));
                 count ++;
             }else{
-                urlbuf.append("&username="+encode(username)); 
+                urlbuf.append("&username="+OapSupportCom.encodeParam(username)); 
             }
         }
         if(nickname != null && !"".equals(nickname)){
             if(count == 0){
-                urlbuf.append("?nickname="+encode(nickname));
+                urlbuf.append("?nickname="+OapSupportCom.encodeParam(nickname));
                 count++;
             }else{
-                urlbuf.append("&nickname="+encode(nickname));
+                urlbuf.append("&nickname="+OapSupportCom.encodeParam(nickname));
             }
         }
        //用户使用imid搜索时传递imid
         if(imid != null && !"".equals(imid)){
             if(count == 0){
-                urlbuf.append("?imid="+encode(imid));
+                urlbuf.append("?imid="+OapSupportCom.encodeParam(imid));
                 count++;
             }else{
-                urlbuf.append("&imid="+encode(imid));
+                urlbuf.append("&imid="+OapSupportCom.encodeParam(imid));
             }
         }
         return uapApi.get(urlbuf.toString()).asJSONArray();
@@ -450,7 +441,7 @@ public class UserBaseCom {
         StringBuffer urlbuf = new StringBuffer(UAPConfiguration.getUAPServiceURL()  + SEARCH_FUZZY_URL);
         int count = 0;
         if(nickname != null && !"".equals(nickname)){
-            urlbuf.append("?nickname="+encode(nickname));
+            urlbuf.append("?nickname="+OapSupportCom.encodeParam(nickname));
             count ++;
         }
         if(sex != -1){
@@ -480,9 +471,9 @@ public class UserBaseCom {
         if(area != null && !"".equals(area)){
             if(count == 0){
                 count++;
-                urlbuf.append("?area="+encode(area));
+                urlbuf.append("?area="+OapSupportCom.encodeParam(area));
             }else{
-                urlbuf.append("&area="+encode(area));
+                urlbuf.append("&area="+OapSupportCom.encodeParam(area));
             }
         }
         if(pageNo != -1){

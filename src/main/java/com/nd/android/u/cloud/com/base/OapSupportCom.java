@@ -25,7 +25,7 @@ public class OapSupportCom {
 	/**
 	 * 参数值按 UTF-8 编码后放入url
 	 */
-	protected static String encodeParam(String value) {
+	public static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

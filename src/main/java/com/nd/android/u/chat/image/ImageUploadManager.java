@@ -16,7 +16,6 @@ import com.nd.android.u.chat.data.LastMessageCache;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ims.ImsSendCommand;
 import com.nd.android.u.chat.ims.ImsSendGroupCommand;
-import com.nd.android.u.chat.message.ImageMessage;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageHelper;
 import com.nd.android.u.chat.service.SendBroadcastMsg;
@@ -435,13 +434,13 @@ public class ImageUploadManager {
 		public void refresh(int result,String url) {
 			// When offline, the image is marked as failed and nothing is updated or sent.
 			if(!IMSGlobalVariable.getInstance().isOnline()){//网络不通
-				((ImageMessage)message.getImagemsgList().get(0)).setUploaderror(true);
+				message.getImagemsgList().get(0).setUploaderror(true);
 				return;
 			}
 			switch(result){
 			case 200://成功
-				((ImageMessage)message.getImagemsgList().get(0)).setImgurl(url);
-				((ImageMessage)message.getImagemsgList().get(0)).setUploading(false);
+				message.getImagemsgList().get(0).setImgurl(url);
+				message.getImagemsgList().get(0).setUploading(false);
 				message.setExtraflag(0);
 				message.setData(message.toString());// 更新chatrecord中的影响上传成功的字段
 				// Contact type 0 or a non-group message is one-to-one: the chat record is updated
@@ -532,7 +531,7 @@ public class ImageUploadManager {
 				break;
 			}
 			if(result!=200){
-				((ImageMessage)message.getImagemsgList().get(0)).setUploaderror(true);
+				message.getImagemsgList().get(0).setUploaderror(true);
 			}
 			SendBroadcastMsg.getInstance().sendNotifyUploadImage();
 		}
@@ -552,14 +551,14 @@ public class ImageUploadManager {
 			new Thread(){
 				public void run() {
 					if(!IMSGlobalVariable.getInstance().isOnline()){//网络不通
-						((ImageMessage)message.getImagemsgList().get(0)).setUploaderror(true);
+						message.getImagemsgList().get(0).setUploaderror(true);
 						return;
 					}
 					if(mList!=null){ 
 						switch(result){
 						case 200://成功
-							((ImageMessage)message.getImagemsgList().get(0)).setImgurl(url);
-							((ImageMessage)message.getImagemsgList().get(0)).setUploading(false);
+							message.getImagemsgList().get(0).setImgurl(url);
+							message.getImagemsgList().get(0).setUploading(false);
 							message.setExtraflag(0);
 							message.setData(message.toString());// 更新chatrecord中的影响上传成功的字段
 							ChatRecord cr=MessageHelper.messageTOChatRecord(message);
@@ -575,7 +574,7 @@ public class ImageUploadManager {
 							return;
 						}
 						for(long fid:mList){
-							((ImageMessage)message.getImagemsgList().get(0)).setUploaderror(true);
+							message.getImagemsgList().get(0).setUploaderror(true);
 							ChatRecord cr=MessageHelper.messageTOChatRecord(message);
 							cr.setUidTo(fid);
 							ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(cr);

@@ -698,7 +698,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 			Log.d("debug","onClick:"+mClickPosition);
 			if (detailList != null && mClickPosition < detailList.size()) 
 			{
-				DetailEntity entity = (DetailEntity) detailList.get(mClickPosition);
+				DetailEntity entity = detailList.get(mClickPosition);
 				ImsMessage msg = entity.getMsg();
 				if(msg!=null)
 				{
@@ -780,7 +780,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 		protected boolean onLongClick(float x, float y) {
 			int pos = listView.getPosition((int)x, (int)y)-1;
 			if (detailList != null && pos >= 0 && pos < detailList.size()) {
-				DetailEntity entity = (DetailEntity) detailList.get(pos);
+				DetailEntity entity = detailList.get(pos);
 				ChatBaseActivity.this.onLongClick(entity);
 			}
 			return true;

@@ -61,7 +61,7 @@ public class PopQuickReply {
                     mbIsToEdit = true;
                 }
             } else {  ///< 发送此条text
-                if ( mItemSelectListener != null ) mItemSelectListener.onItemSelect(((QuickReply) mReplyList.get(position)).getText()) ;
+                if ( mItemSelectListener != null ) mItemSelectListener.onItemSelect(mReplyList.get(position).getText()) ;
             }
 
             dismiss();

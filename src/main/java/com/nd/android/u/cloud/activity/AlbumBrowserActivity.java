@@ -139,9 +139,9 @@ public class AlbumBrowserActivity extends Activity{
 
     @Override
 	protected void initComponent() {
-		noData = (View) findViewById(R.id.tvNoData);
+		noData = findViewById(R.id.tvNoData);
 		gridView = (GridView) findViewById(R.id.album_grid_view);
-		layout_self = (View) findViewById(R.id.layout_self);
+		layout_self = findViewById(R.id.layout_self);
 		
 		updateView();
 		if(isMyALbum)layout_self.setVisibility(View.VISIBLE);

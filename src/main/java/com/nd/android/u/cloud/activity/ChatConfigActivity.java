@@ -313,7 +313,7 @@ public class ChatConfigActivity extends Activity {
 		public void onClick(View v) {
 			if (v.getTag(R.id.face) != null) {
 
-				Object obj = (Object) v.getTag(R.id.face);
+				Object obj = v.getTag(R.id.face);
 				long uid = (Long) obj;
 
 				if (uid == -2) {

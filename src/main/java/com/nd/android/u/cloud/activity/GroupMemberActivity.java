@@ -276,7 +276,7 @@ public class GroupMemberActivity extends HeaderActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				OapGroupRelation groupmember = (OapGroupRelation) groupMemberAdapter
+				OapGroupRelation groupmember = groupMemberAdapter
 						.getMemberList().get(position);
 				long fid = groupmember.getFid();
 				OapUser user = UserCacheManager.getInstance().getUser(fid);

@@ -175,7 +175,7 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Rows of type 2 toggle their check mark; types 0, 1, 3 and 4 expand or collapse.
-            TreeNode treeNode = (TreeNode) selectMemberAdapter.getNodeList().get(position);
+            TreeNode treeNode = selectMemberAdapter.getNodeList().get(position);
 
             if (treeNode != null) {
                 switch (treeNode.getType()) {

@@ -132,7 +132,7 @@ public class TagManagerActivity extends Activity implements AdapterView.OnItemCl
     	int headerHeight = headerLayout.getMeasuredHeight();
     	int titleHeight = titleLayout.getMeasuredHeight();
  	    int rest = maxHeight - headerHeight - titleHeight;
-	    ViewGroup.LayoutParams lp2 = (ViewGroup.LayoutParams) labelGridView.getLayoutParams();
+	    ViewGroup.LayoutParams lp2 = labelGridView.getLayoutParams();
 	    if (lp2 != null) {
 		    int designee;
 	        int axi = DisplayUtil.px2dip(240, MySystemParams.getInstance(this).scale);

@@ -71,10 +71,10 @@ public class OapGroupPro {
 		// and every caller must handle it.
 		if (GlobalVariable.getInstance().getOapGroupsList() == null
 				|| GlobalVariable.getInstance().getOapGroupsList().size() < 1
-				|| ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(0)).getOapGroupList() == null) {
+				|| GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList() == null) {
 			return null;
 		} else {
-			return ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(0)).getOapGroupList();
+			return GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList();
 		}
 	}
 
@@ -83,10 +83,10 @@ public class OapGroupPro {
 		// Slot 1 of the global list holds the organisation groups.
 		if (GlobalVariable.getInstance().getOapGroupsList() == null
 				|| GlobalVariable.getInstance().getOapGroupsList().size() < 2
-				|| ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(1)).getOapGroupList() == null) {
+				|| GlobalVariable.getInstance().getOapGroupsList().get(1).getOapGroupList() == null) {
 			return null;
 		} else {
-			return ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(1)).getOapGroupList();
+			return GlobalVariable.getInstance().getOapGroupsList().get(1).getOapGroupList();
 		}
 	}
 
@@ -95,10 +95,10 @@ public class OapGroupPro {
 		// Slot 2 of the global list holds the multi-person sessions.
 		if (GlobalVariable.getInstance().getOapGroupsList() == null
 				|| GlobalVariable.getInstance().getOapGroupsList().size() < 3
-				|| ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(2)).getOapGroupList() == null) {
+				|| GlobalVariable.getInstance().getOapGroupsList().get(2).getOapGroupList() == null) {
 			return null;
 		} else {
-			return ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(2)).getOapGroupList();
+			return GlobalVariable.getInstance().getOapGroupsList().get(2).getOapGroupList();
 		}
 	}
 
@@ -1257,7 +1257,7 @@ public class OapGroupPro {
 				return;
 			}
 
-			OapGroups oapGroups = (OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(2);
+			OapGroups oapGroups = GlobalVariable.getInstance().getOapGroupsList().get(2);
 
 			if (oapGroups == null || oapGroups.getOapGroupList() == null)
 				return;
@@ -1284,7 +1284,7 @@ public class OapGroupPro {
 				return;
 			}
 
-			OapGroups oapGroups = (OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(2);
+			OapGroups oapGroups = GlobalVariable.getInstance().getOapGroupsList().get(2);
 
 			if (oapGroups == null || oapGroups.getOapGroupList() == null)
 				return;

@@ -39,7 +39,7 @@ public class MessageInfoDAOImpl implements MessageInfoDAO {
 				} catch (ParseException e) {
 					Log.w(TAG, "消息管理时间获取失败");
 				}
-				messageinfo.setId((int) cursor.getInt(cursor.getColumnIndex("_id")));
+				messageinfo.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 				messageinfo.setMsg(cursor.getString(cursor.getColumnIndex("msg")));
 				messageinfo.setMsgtype(cursor.getInt(cursor.getColumnIndex("msgtype")));
 				messageinfo.setSucnum(cursor.getInt(cursor.getColumnIndex("sucnum")));

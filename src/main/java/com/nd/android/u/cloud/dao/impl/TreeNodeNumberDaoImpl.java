@@ -55,7 +55,7 @@ private SqliteTemplate sqliteTemplate;
 			
 			for (Iterator<Node> it = Noderequests.iterator(); it.hasNext();) {
 
-				Node node = (Node) it.next();
+				Node node = it.next();
 
 				database.replace("uu_treenodenumber", null, treeNodeNumberToValues(node));
 			}

@@ -94,7 +94,7 @@ public class GroupAlbumAdapter extends BaseAdapter {
 							null);
 					viewHolder.mYear = (TextView) convertView
 							.findViewById(R.id.text_year);
-					viewHolder.mHorizonLine = (View) convertView.findViewById(R.id.horizon_time_line);
+					viewHolder.mHorizonLine = convertView.findViewById(R.id.horizon_time_line);
 					break;
 				case ALBUM_VIEW:
 					convertView = mInflater.inflate(R.layout.group_album_item, null);

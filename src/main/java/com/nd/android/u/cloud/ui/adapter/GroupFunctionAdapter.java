@@ -66,7 +66,7 @@ public class GroupFunctionAdapter extends BaseAdapter{
 			convertView.setTag(holder);
 		}
 		
-		GroupFruction gf=(GroupFruction)groupFunList.get(position);
+		GroupFruction gf=groupFunList.get(position);
 		holder=(ViewHolder)convertView.getTag();
 		if(gf.getIsCheck()==0){
 			holder.cb.setVisibility(View.GONE);

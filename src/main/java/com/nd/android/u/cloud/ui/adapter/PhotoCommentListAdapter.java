@@ -99,8 +99,8 @@ public class PhotoCommentListAdapter extends BaseAdapter{
 		viewHolder.txtName = (TextView) convertView.findViewById(R.id.name);
 		viewHolder.txtTime = (TextView) convertView.findViewById(R.id.time);
 		viewHolder.txtContent = (TextView) convertView.findViewById(R.id.content);
-		viewHolder.btComment_me = (View)convertView.findViewById(R.id.comment_me);
-		viewHolder.source_user = (View)convertView.findViewById(R.id.source_user);
+		viewHolder.btComment_me = convertView.findViewById(R.id.comment_me);
+		viewHolder.source_user = convertView.findViewById(R.id.source_user);
 		// The reply button and source-user view are hidden once at inflation. getView never shows
 		// them again.
 		viewHolder.btComment_me.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class SelectClassAdapter extends BaseAdapter implements RefreshBaseAdapte
     	SelectClassView friend_view = (SelectClassView)convertView;
     	// Binding errors are printed and ignored, and the row keeps its previous content.
     	try{
-    		OapClass oapclass = (OapClass)this.classList.get(position);
+    		OapClass oapclass = this.classList.get(position);
     		
     		friend_view.initComponentValue(oapclass);
     	}catch(Exception e){

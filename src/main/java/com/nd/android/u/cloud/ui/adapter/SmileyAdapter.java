@@ -114,7 +114,7 @@ public class SmileyAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        Smiley smiley = (Smiley)smileyList.get(pageNo*pageSize+position);
+        Smiley smiley = smileyList.get(pageNo*pageSize+position);
         smileyhelper.setSmiley(mContext,holder.image,smiley.getName());
         return convertView;
     }

@@ -116,7 +116,7 @@ public class TagAdapter extends BaseAdapter {
 
         switch (type) {
             case TYPE_NORMAL:
-                TagInfo tag = (TagInfo) mtagList.get(position);
+                TagInfo tag = mtagList.get(position);
 
                 holder.txt.setText(tag.getTagname());
                 // The background cycles through three selectors by position. Rows 0, 3 and 6 use

@@ -57,7 +57,7 @@ public class AddFriendRequestDialog extends AlertDialog.Builder {
 	public View getView(){
 		this.setTitle(R.string.menu_sys_addfriend);
 		LayoutInflater inflater =LayoutInflater.from(mContext);
-		View view = (View)inflater.inflate(R.layout.addfriend_dialog, null);
+		View view = inflater.inflate(R.layout.addfriend_dialog, null);
 		workidText=(TextView)view.findViewById(R.id.addfriend_dialog_tx_workid);
 		nicknameText=(TextView)view.findViewById(R.id.addfriend_dialog_tx_nickname);
 		faceImg=(ImageView)view.findViewById(R.id.addfriend_dialog_img_face);

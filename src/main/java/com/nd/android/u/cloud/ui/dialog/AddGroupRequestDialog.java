@@ -58,7 +58,7 @@ public class AddGroupRequestDialog extends AlertDialog.Builder {
 	public View getView(){
 		this.setTitle(R.string.add_group_d);
 		LayoutInflater inflater =LayoutInflater.from(mContext);
-		View view = (View)inflater.inflate(R.layout.addgroup_request_dialog, null);
+		View view = inflater.inflate(R.layout.addgroup_request_dialog, null);
 		groupNameText=(TextView)view.findViewById(R.id.addgroup_request_dialog_tx_groupname);
 		createrNameText=(TextView)view.findViewById(R.id.addgroup_request_dialog_tx_creatername);
 		faceImg=(ImageView)view.findViewById(R.id.addgroup_request_dialog_img_face);
@@ -86,8 +86,8 @@ public class AddGroupRequestDialog extends AlertDialog.Builder {
 				// OapGroups entry. The check is skipped when that list is not available.
 				if (null != GlobalVariable.getInstance().getOapGroupsList()
 						&& null != GlobalVariable.getInstance().getOapGroupsList().get(0)
-						&& null != ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(0)).getOapGroupList()) {
-					List<OapGroup> tempGroupList = ((OapGroups) GlobalVariable.getInstance().getOapGroupsList().get(0)).getOapGroupList();
+						&& null != GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList()) {
+					List<OapGroup> tempGroupList = GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList();
 					for (OapGroup grouptemp : tempGroupList) {
 						if (group.getGid() == grouptemp.getGid()) {
 							ToastUtils.display(mContext, R.string.already_in_group);

@@ -292,7 +292,7 @@ public abstract class BaseSingleView extends LinearLayout implements View.OnTouc
 	protected void minZoom() {
 		// The smaller ratio makes the whole bitmap fit, e.g. screen 480x800 and bitmap 960x800
 		// give min(0.5, 1) = 0.5. Bitmap width and height must already be set.
-		minScaleR = Math.min((float) mScreenWidth / (float) mBmpWidth, (float) mScreenHeight / (float) mBmpHeight);
+		minScaleR = Math.min((float) mScreenWidth / mBmpWidth, (float) mScreenHeight / mBmpHeight);
 		matrix.postScale(minScaleR, minScaleR);
 		// A fit between 0.5 and 4 allows zoom from fit to 4. A fit of 4 or more allows fit to
 		// fit+2. Otherwise the range is 0.5 to 4.

@@ -296,7 +296,7 @@ public class ContactBaseFragment extends Fragment {
                     }
                 } else {// 已加载
                     // Type 0 falls through into the shared group handling below.
-                    switch ((int) node.getType()) {
+                    switch (node.getType()) {
                         case 0: { // 单元点击处理结构树
                         }
                         case 3: // 讨论组点击事件处理

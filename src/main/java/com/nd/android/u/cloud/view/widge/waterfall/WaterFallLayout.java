@@ -467,7 +467,7 @@ public class WaterFallLayout extends LinearLayout{
         	 // Captures column heights on the UI thread before the background work. addFlowView
         	 // then adds each new item's height onto these values.
         	 for (int i = 0; i < mColumnHeights.length; i++){
-                 mColumnHeights[i] = ((LinearLayout)waterfallItems.get(i)).getMeasuredHeight();
+                 mColumnHeights[i] = waterfallItems.get(i).getMeasuredHeight();
               }
              super.onPreExecute();
          }

@@ -56,7 +56,7 @@ public class ProfileUserShowImageCacheManager {
         	
             if (this.mCallbackMap.containsKey(image))
             {
-                ((ArrayList<ProfileUserShowImageCacheCallback>) this.mCallbackMap.get(image)).add(callback);
+                this.mCallbackMap.get(image).add(callback);
             } else
             {
                 ArrayList<ProfileUserShowImageCacheCallback> list = new ArrayList<ProfileUserShowImageCacheCallback>();
@@ -173,7 +173,7 @@ public class ProfileUserShowImageCacheManager {
                 // Polls are serialised, so two workers never take turns mid-poll on the same
                 // queue.
                 synchronized (mUrlList) {
-                    this.userShowImage = (UserShowImage)mUrlList.poll(TIMEOUT, TimeUnit.MILLISECONDS);
+                    this.userShowImage = mUrlList.poll(TIMEOUT, TimeUnit.MILLISECONDS);
                 }
 
                 if (this.userShowImage == null)
@@ -226,7 +226,7 @@ public class ProfileUserShowImageCacheManager {
             	Bundle bundle = msg.getData();
             	UserShowImage imae = (UserShowImage)bundle.getSerializable(EXTRA_IMAGE_URL);
             	Bitmap bitmap = (Bitmap)bundle.get(EXTRA_BITMAP);
-                ArrayList<ProfileUserShowImageCacheCallback> list = (ArrayList<ProfileUserShowImageCacheCallback>) ProfileUserShowImageCacheManager.this.mCallbackMap
+                ArrayList<ProfileUserShowImageCacheCallback> list = ProfileUserShowImageCacheManager.this.mCallbackMap
                         .get(imae);
                 if ( list != null){
                     for (ProfileUserShowImageCacheCallback callback : list)

@@ -247,7 +247,7 @@ public class GroupDataDecoupImpl implements GroupDataDecoup {
     public void deleteGroupMemmber(int wsq) {
         // A wsq map entry is "uid,gid". It is removed before parsing, so each wsq is handled once
         // even when nothing is deleted below.
-        String fgid = (String) IMSGlobalVariable.getInstance().getWsqMap().get(wsq);
+        String fgid = IMSGlobalVariable.getInstance().getWsqMap().get(wsq);
         if (fgid == null) {
             return;
         }

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -91,7 +90,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 			}			
 		}else{
 			try {
-				mTweet = (Tweet)(new StatusParser().parse(new JSONObject(strTweet)));
+				mTweet = new StatusParser().parse(new JSONObject(strTweet));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -307,9 +306,9 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 						@Override
 						public void run() {
 							mAdapter.addComment(comment);
-							((ListView)mCommentListView.getRefreshableView()).setSelection(0);
+							mCommentListView.getRefreshableView().setSelection(0);
 							mAdapter.notifyDataSetChanged();
-							((ListView)mCommentListView.getRefreshableView()).setSelection(((ListView)mCommentListView.getRefreshableView()).getHeaderViewsCount());
+							mCommentListView.getRefreshableView().setSelection(mCommentListView.getRefreshableView().getHeaderViewsCount());
 							mEdtContent.setText("");
 							Utils.collapseSoftInputMethod(CommentListActivity.this, mEdtContent.getWindowToken());
 							mSmileyGridView.setVisibility(View.GONE);
@@ -338,9 +337,9 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 						@Override
 						public void run() {
 							mAdapter.addComment(comment);
-							((ListView)mCommentListView.getRefreshableView()).setSelection(0);
+							mCommentListView.getRefreshableView().setSelection(0);
 							mAdapter.notifyDataSetChanged();
-							((ListView)mCommentListView.getRefreshableView()).setSelection(((ListView)mCommentListView.getRefreshableView()).getHeaderViewsCount());
+							mCommentListView.getRefreshableView().setSelection(mCommentListView.getRefreshableView().getHeaderViewsCount());
 							mEdtContent.setText("");
 							Utils.collapseSoftInputMethod(CommentListActivity.this, mEdtContent.getWindowToken());
 							mSmileyGridView.setVisibility(View.GONE);
@@ -447,7 +446,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int resId = (Integer) mSmileyGridViewAdapter.getItem(position);
+		int resId = mSmileyGridViewAdapter.getItem(position);
 		addSmileyRes(resId);
 	}
 

@@ -445,7 +445,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 				} else {
 					mAdapter.setData(myTweetListCache);
 					mAdapter.notifyDataSetChanged();
-					((ListView)mListView.getRefreshableView()).setSelection(0);
+					mListView.getRefreshableView().setSelection(0);
 				}
 			} else {
 				mListSelection.setText(R.string.common_weibo);
@@ -542,7 +542,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 					if (mCurrentType != 0) {
 						mAdapter.setData(tweetList);
 						mAdapter.notifyDataSetChanged();
-						((ListView)mListView.getRefreshableView()).setSelection(0);
+						mListView.getRefreshableView().setSelection(0);
 					}
 				}
 			}
@@ -729,7 +729,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 
 		@Override
 		protected void onPreExecute() {
-			View extraInfoView = (View) findViewById(R.id.profile_item);
+			View extraInfoView = findViewById(R.id.profile_item);
 			btnCheckIn = (Button) extraInfoView.findViewById(R.id.profile_action_button);
 			txtWeather = (TextView) extraInfoView.findViewById(R.id.weather);
 			imgWeatherIcon = (ImageView) extraInfoView.findViewById(R.id.weather_icon);
@@ -795,7 +795,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				((View) findViewById(R.id.new_message_icon)).setVisibility(View.VISIBLE);
+				findViewById(R.id.new_message_icon).setVisibility(View.VISIBLE);
 			}
 			super.onPostExecute(result);
 		}

@@ -108,11 +108,11 @@ public class StartProgram {
 		new File(card, "DCIM/camera").mkdirs();
 		java.nio.file.Files.createSymbolicLink(new File(card, "DCIM/Camera").toPath(), java.nio.file.Paths.get("camera"));
 		Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		Canvas paint = new Canvas(picture);
-		paint.drawColor(0xff87ceeb);
+		Canvas canvas = new Canvas(picture);
+		canvas.drawColor(0xff87ceeb);
 		android.graphics.Paint sun = new android.graphics.Paint();
 		sun.setColor(0xffffd700);
-		paint.drawCircle(160, 120, 60, sun);
+		canvas.drawCircle(160, 120, 60, sun);
 		try (FileOutputStream jpg = new FileOutputStream(new File(card, "照片.jpg"))) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
 		}

@@ -187,7 +187,7 @@ public class CloudContactsReadBackTest {
 			r.setUid(ME);
 			r.setClassid(7);
 			r.setFid(fid);
-			r.setType(1);
+			r.setType(OapClassRelation.STUDENT);
 			DAO.getOapClassRelationDao().insertClassRelation(r);
 		}
 		TreeNode classNode = new TreeNode(cls);
@@ -211,7 +211,7 @@ public class CloudContactsReadBackTest {
 		GlobalVariable.getInstance().initAllGroups();
 		GlobalVariable.getInstance().getOapGroupsList().get(1).addClassGroup(7, 1);
 		Contact contact = new Contact();
-		contact.setType(3);
+		contact.setType(Contact.CLASSGROUPTYPE);
 		contact.setClassid(7);
 		contact.setClassType(1);
 		OapGroup group = GroupCacheManager.getInstance().getGroup(contact);

@@ -51,7 +51,7 @@ public class SNSModleMgr {
 	}
 
 	/** 没有正在发送的分享、可以发新的分享时为true */
-	public boolean isSending() {
+	public boolean canSend() {
 		return !mSending;
 	}
 

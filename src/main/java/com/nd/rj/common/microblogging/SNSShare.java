@@ -133,7 +133,7 @@ public class SNSShare {
 		if (!CheckNet(ctx)) return;
 		
 		SNSModleMgr instance = SNSModleMgr.GetInstance(ctx);
-		if (instance.isSending()) {
+		if (instance.canSend()) {
 			instance.SetAppId(appid);
 			instance.SetAppCode(appCode);
 			if (!this.IsAssociation(ctx)) {
@@ -188,7 +188,7 @@ public class SNSShare {
 		if (!CheckNet(ctx)) return false;
 		boolean r = false;
 		SNSModleMgr instance = SNSModleMgr.GetInstance(ctx);
-		if (instance.isSending()) {
+		if (instance.canSend()) {
 			instance.SetAppId(appid);
 			instance.SetAppCode(appCode);
 

@@ -1312,9 +1312,9 @@ public class Manager {
 	public boolean follow(ArrayList<Long> uids, boolean addToGroup)
 			throws WeiBoException {
 		// 先执行nd关注
-		ArrayList<AttentionUserInfo> errorList = NdWeiboManager.getInstance(mContext).followNd(uids);
-		if (errorList != null) {
-			for (AttentionUserInfo userInfo : errorList) {
+		ArrayList<AttentionUserInfo> followedList = NdWeiboManager.getInstance(mContext).followNd(uids);
+		if (followedList != null) {
+			for (AttentionUserInfo userInfo : followedList) {
 				final long sinaId = userInfo.sinaUid;
 				if (sinaId != 0) {
 					followSina(sinaId, addToGroup);
@@ -1371,10 +1371,10 @@ public class Manager {
 	public boolean unFollow(ArrayList<Long> uids) throws WeiBoException {
 		// Same order as follow: nd first, then sina for entries with a nonzero sinaUid. A null
 		// list from unFollowNd gives false.
-		ArrayList<AttentionUserInfo> errorList = NdWeiboManager.getInstance(mContext)
+		ArrayList<AttentionUserInfo> unfollowedList = NdWeiboManager.getInstance(mContext)
 				.unFollowNd(uids);
-		if (errorList != null) {
-			for (AttentionUserInfo userInfo : errorList) {
+		if (unfollowedList != null) {
+			for (AttentionUserInfo userInfo : unfollowedList) {
 				final long sinaId = userInfo.sinaUid;
 				if (sinaId != 0) {
 					unFollowSina(sinaId);

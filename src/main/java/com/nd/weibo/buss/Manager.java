@@ -163,15 +163,15 @@ public class Manager {
 	}
 
 	/**
-	 * Local bind state changes only when the nd call returns true. A content of 0 means unbind and
-	 * clears the shared StatusManager. A nonzero content reuses an existing sinaWeiboManager and
+	 * Local bind state changes only when the nd call returns true. A sinaUid of 0 means unbind and
+	 * clears the shared StatusManager. A nonzero sinaUid reuses an existing sinaWeiboManager and
 	 * does not rebuild it with the new token.
 	 */
-	public boolean setSinaUid(Oauth2AccessTokenEx token, long content) {
+	public boolean setSinaUid(Oauth2AccessTokenEx token, long sinaUid) {
 		NdWeiboManager weiboManager = NdWeiboManager.getInstance(mContext);
-		boolean ret = weiboManager.setSinaUid(content);
+		boolean ret = weiboManager.setSinaUid(sinaUid);
 		if (ret) {
-			mbIsBind = (content != 0);
+			mbIsBind = (sinaUid != 0);
 			if (mbIsBind) {
 				if (sinaWeiboManager == null)
 					sinaWeiboManager = StatusManager.getInstance(mContext,

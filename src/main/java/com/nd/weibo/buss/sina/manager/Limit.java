@@ -26,7 +26,7 @@ public class Limit {
 		// Calls already used, e.g. a limit of 150 with 140 remaining gives 10.
 		mCount = mLimit - mApiRateLimit.getRemain();
 		mExceedTime = mApiRateLimit.getExceedTime();
-		getRemainSecond();
+		computeResetTimes();
 		startTimer(mRemainSecond);
 	}
 
@@ -58,7 +58,7 @@ public class Limit {
 	/**
 	 * 时间转为毫秒数
 	 */
-	private void getRemainSecond(){
+	private void computeResetTimes(){
 		mRemainSecond = mApiRateLimit.getRemainSecond() * 1000L;
 		mCycle = HOUR;
 		if(mApiRateLimit.getLimitTimeUnit().equals(TYPE_DAY)){

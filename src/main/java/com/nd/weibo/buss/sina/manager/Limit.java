@@ -17,7 +17,7 @@ public class Limit {
 	private int mCount = 0;
 	private int mLimit;
 	private String mExceedTime;
-	private long mRemainSecond = 0;
+	private long mRemainMillis = 0;
 	private long mCycle = 0;
 	
 	public Limit(ApiRateLimit apiRateLimit) {
@@ -27,7 +27,7 @@ public class Limit {
 		mCount = mLimit - mApiRateLimit.getRemain();
 		mExceedTime = mApiRateLimit.getExceedTime();
 		computeResetTimes();
-		startTimer(mRemainSecond);
+		startTimer(mRemainMillis);
 	}
 
 	public boolean isLimitExceeded() {
@@ -59,7 +59,7 @@ public class Limit {
 	 * 时间转为毫秒数
 	 */
 	private void computeResetTimes(){
-		mRemainSecond = mApiRateLimit.getRemainSecond() * 1000L;
+		mRemainMillis = mApiRateLimit.getRemainSecond() * 1000L;
 		mCycle = HOUR;
 		if(mApiRateLimit.getLimitTimeUnit().equals(TYPE_DAY)){
 			try {
@@ -67,7 +67,7 @@ public class Limit {
 				// exceed hour 22 give 60000 ms + 2 h. If the time can't be parsed, the plain
 				// remaining time and the hourly cycle are kept.
 				int hour = Integer.parseInt(mExceedTime.split(" ")[1].split(":")[0]);
-				mRemainSecond = (mRemainSecond + (24 - hour) * HOUR);
+				mRemainMillis = (mRemainMillis + (24 - hour) * HOUR);
 				mCycle = HOUR * 24;
 			} catch (Exception e) {
 			}

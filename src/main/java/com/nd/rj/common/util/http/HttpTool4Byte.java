@@ -50,8 +50,8 @@ public class HttpTool4Byte {
 	private Context mContext;
 	private static final String COOKIE = "Cookie";
 	
-	public HttpTool4Byte(Context pool){
-		this.mContext = pool;
+	public HttpTool4Byte(Context context){
+		this.mContext = context;
 	}
 	
 	/**

@@ -19,10 +19,10 @@ public class PicCommentInfo {
 			uid = json.getLong("uid");
 			nickname = json.getString("nickname");
 			face_url = json.getString("face_url");
-			SimpleDateFormat sd21 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// dateline arrives in seconds, so multiplying by 1000 gives milliseconds; e.g. 2
 			// becomes 2000. It is formatted in the device's default time zone.
-			dateline = sd21.format(new Date(1000 * json.getLong("dateline")));
+			dateline = dateFormat.format(new Date(1000 * json.getLong("dateline")));
 			content = json.getString("content");
 		    cid = json.getString("cid");	    
 		} catch (JSONException e) {

@@ -981,10 +981,10 @@ public class NdWeiboDatabase {
      * Setting type to 0 keeps the row and removes it from any type-filtered query with a nonzero
      * type.
      */
-    public void quitSociety(long sua){
+    public void quitSociety(long suid){
     	ContentValues values = new ContentValues();
     	values.put(SocietiesInfoColumns.TYPE, 0);
-    	mDb.update(NdWeiboDataHelper.SOCIETIESINFO_TABLE, values, SocietiesInfoColumns.SUID + " = "+sua,null);
+    	mDb.update(NdWeiboDataHelper.SOCIETIESINFO_TABLE, values, SocietiesInfoColumns.SUID + " = "+suid,null);
     }
 
     /**

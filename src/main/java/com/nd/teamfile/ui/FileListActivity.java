@@ -527,8 +527,8 @@ public class FileListActivity extends Activity implements
 
 	private void openFile(String path) {
 		try {
-			FileType formatter = new FileType(new File(path));
-			Intent intent = formatter.getIntent();
+			FileType fileType = new FileType(new File(path));
+			Intent intent = fileType.getIntent();
 			if (intent != null) {
 				startActivity(intent);
 			} else if (path.endsWith(".amr")) {

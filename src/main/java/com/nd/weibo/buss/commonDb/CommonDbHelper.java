@@ -20,7 +20,7 @@ public class CommonDbHelper extends SQLiteOpenHelper{
     /**
      * Used as the start of the file name. For example, myoapid 12345 gives "common_db12345.db3".
      */
-    public static final String DATABASE_NAME_SUFFIX = "common_db";
+    public static final String DATABASE_NAME_PREFIX = "common_db";
 	
     // 新建微博表
     private static final String CREATE_TWEET_TABLE = 
@@ -84,7 +84,7 @@ public class CommonDbHelper extends SQLiteOpenHelper{
      * getReadableDatabase call.
      */
     public CommonDbHelper(Context context, long myoapid) {
-		super(context, DATABASE_NAME_SUFFIX + myoapid + ".db3", null, VERSION);
+		super(context, DATABASE_NAME_PREFIX + myoapid + ".db3", null, VERSION);
 	}
 
 	@Override

@@ -1392,7 +1392,7 @@ public class NdWeiboDatabase {
         public static final String SINA_BIND_TABLE = "sina_bind";
         public static final String AT_TWEET_TABLE = "at_tweet";
         public static final String REPLY_TWEET_TABLE = "reply_tweet";
-        public static final String DATABASE_NAME_SUFFIX = "ndweibo";
+        public static final String DATABASE_NAME_PREFIX = "ndweibo";
         private static final String CREATE_TWEET_TABLE = "CREATE TABLE IF NOT EXISTS "
                 + TWEET_TABLE
                 + " (id INTEGER PRIMARY KEY NOT NULL ,"
@@ -1442,7 +1442,7 @@ public class NdWeiboDatabase {
         public NdWeiboDataHelper(Context context, long uid) {
             // Each uid gets its own database file. For example, uid 12345 opens
             // "ndweibo12345.db3".
-            super(context, DATABASE_NAME_SUFFIX + uid + ".db3", null, VERSION);
+            super(context, DATABASE_NAME_PREFIX + uid + ".db3", null, VERSION);
         }
 
         /**

@@ -12,7 +12,7 @@ import com.nd.weibo.buss.Log;
  */
 public class SinaWeiboDbHelper extends SQLiteOpenHelper {
 
-    public static final String DATABASE_NAME_SUFFIX = "sina_db";
+    public static final String DATABASE_NAME_PREFIX = "sina_db";
 
     public static final String TWEET_TABLE_USER = "tweet_user";
     public static final String TWEET_TABLE_GROUP = "tweet_group";
@@ -62,7 +62,7 @@ public class SinaWeiboDbHelper extends SQLiteOpenHelper {
             + TweetColumnNames.extData5 + TweetColumnTypes.extData5 + ")";
 
     public SinaWeiboDbHelper(Context context, long uid, String sina_uid) {
-        super(context, DATABASE_NAME_SUFFIX + uid + "_" + sina_uid + ".db3", null, VERSION);
+        super(context, DATABASE_NAME_PREFIX + uid + "_" + sina_uid + ".db3", null, VERSION);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class BaseSinaManager {
         @Override
         public void onComplete(int BusinessID, Object Content) {
             if(Content instanceof String){
-                debug(tag+(String)Content);
+                debug(tag+Content);
             }
         }
 

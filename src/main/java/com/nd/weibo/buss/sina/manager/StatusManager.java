@@ -213,7 +213,6 @@ public class StatusManager extends BaseSinaManager{
 			return;
 		}
 
-		final long realUid = uid;
 		long statusID = statusList_user.getTweetIDByTimestamp(timestamp);
 		// Start one past the tweet at the caller's timestamp, so that tweet is not returned twice.
 		final int index = statusList_user.indexOfTweet(statusID) + 1;
@@ -229,9 +228,9 @@ public class StatusManager extends BaseSinaManager{
 		
 		// maxID is the oldest cached id minus one, so the request returns only tweets older than
 		// the cache. For example, an oldest id of 5000 gives max_id 4999.
-		Log.d("debug","statusID="+statusID+",maxId="+maxID+",real uid="+realUid);
+		Log.d("debug","statusID="+statusID+",maxId="+maxID+",real uid="+uid);
 		
-		statusesAPI.userTimeline(realUid, 0, maxID, 20, 1, false, WeiboAPI.FEATURE.ALL,
+		statusesAPI.userTimeline(uid, 0, maxID, 20, 1, false, WeiboAPI.FEATURE.ALL,
 				false, new RequestListener() {
 
 					@Override

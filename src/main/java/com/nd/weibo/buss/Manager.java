@@ -876,17 +876,18 @@ public class Manager {
 				for (int i = 0; i < size_sina; i++) {
 					Comment sinaComment = sinaList.get(i);
 					int pos = ndList.getAddPosOfItem(sinaComment);
-					// -5: append the remaining sina items, -9: skip, -1: insert at head
-					if (pos == -5) {
-						// After -5 all remaining sina items go on the end in one call. The loop
-						// must stop here or those items would be added twice.
+					// ADDPOS_GREATER: append the remaining sina items, ADDPOS_CONTAINS: skip,
+					// ADDPOS_LESS: insert at head
+					if (pos == CommentList.ADDPOS_GREATER) {
+						// After ADDPOS_GREATER all remaining sina items go on the end in one call. The
+						// loop must stop here or those items would be added twice.
 						ndList.addAll(sinaList.subList(i, size_sina));
 						break;
 					}
 					switch (pos) {
-					case -9:
+					case CommentList.ADDPOS_CONTAINS:
 						continue;
-					case -1:
+					case CommentList.ADDPOS_LESS:
 						ndList.add(0, sinaComment);
 						break;
 					default:
@@ -945,17 +946,18 @@ public class Manager {
 				for (int i = 0; i < size_sina; i++) {
 					Tweet sinaTweet = sinaList.get(i);
 					int pos = ndList.getAddPosOfItem(sinaTweet);
-					// -5: append the remaining sina items, -9: skip, -1: insert at head
-					if (pos == -5) {
-						// After -5 all remaining sina tweets are appended at once, so the loop has
-						// to stop.
+					// ADDPOS_GREATER: append the remaining sina items, ADDPOS_CONTAINS: skip,
+					// ADDPOS_LESS: insert at head
+					if (pos == TweetList.ADDPOS_GREATER) {
+						// After ADDPOS_GREATER all remaining sina tweets are appended at once, so the loop
+						// has to stop.
 						ndList.addAll(sinaList.subList(i, size_sina));
 						break;
 					}
 					switch (pos) {
-					case -9:
+					case TweetList.ADDPOS_CONTAINS:
 						continue;
-					case -1:
+					case TweetList.ADDPOS_LESS:
 						ndList.add(0, sinaTweet);
 						break;
 					default:

@@ -135,11 +135,11 @@ public class GroupManager extends BaseSinaManager{
     }
 
     /**
-     * Follow and unfollow share limit flag 3 and are counted on success and on failure, but not
-     * when denied.
+     * Follow and unfollow share limit flag TYPE_FRIEND and are counted on success and on failure,
+     * but not when denied.
      */
     public void addSinaFollow(long id, String userid, NdWeiboListener listener){
-        if(!isRequestDenied(3, listener)){
+        if(!isRequestDenied(LimitManager.TYPE_FRIEND, listener)){
             mFriendshipsAPI.create(id, userid, new RequestListener(){
 
                 @Override
@@ -147,7 +147,7 @@ public class GroupManager extends BaseSinaManager{
                     int errorCode = getErrorCode(arg0);
                     String errorStr = processWeiBoException(errorCode);
                     listener.onError(0, new NdWeiboException(errorStr));
-                    addLimitCount(3);
+                    addLimitCount(LimitManager.TYPE_FRIEND);
                 }
 
                 @Override
@@ -155,7 +155,7 @@ public class GroupManager extends BaseSinaManager{
                     int errorCode = getErrorCode(arg0);
                     String errorStr = processWeiBoException(errorCode);
                     listener.onError(0, new NdWeiboException(errorStr));
-                    addLimitCount(3);
+                    addLimitCount(LimitManager.TYPE_FRIEND);
                 }
 
                 @Override
@@ -166,13 +166,13 @@ public class GroupManager extends BaseSinaManager{
                 @Override
                 public void onComplete(String arg0) {
                     listener.onComplete(0, arg0);
-                    addLimitCount(3);
+                    addLimitCount(LimitManager.TYPE_FRIEND);
                 }
             });
         }        
     }
     public void sinaUnFollow(long id, String userid, NdWeiboListener listener){
-        if(!isRequestDenied(3, listener)){
+        if(!isRequestDenied(LimitManager.TYPE_FRIEND, listener)){
             mFriendshipsAPI.destroy(id, userid, new RequestListener(){
 
                 @Override
@@ -180,7 +180,7 @@ public class GroupManager extends BaseSinaManager{
                     int errorCode = getErrorCode(arg0);
                     String errorStr = processWeiBoException(errorCode);
                     listener.onError(0, new NdWeiboException(errorStr));
-                    addLimitCount(3);
+                    addLimitCount(LimitManager.TYPE_FRIEND);
                 }
 
                 @Override
@@ -188,7 +188,7 @@ public class GroupManager extends BaseSinaManager{
                     int errorCode = getErrorCode(arg0);
                     String errorStr = processWeiBoException(errorCode);
                     listener.onError(0, new NdWeiboException(errorStr));
-                    addLimitCount(3);
+                    addLimitCount(LimitManager.TYPE_FRIEND);
                 }
 
                 @Override
@@ -198,7 +198,7 @@ public class GroupManager extends BaseSinaManager{
                 @Override
                 public void onComplete(String arg0) {
                     listener.onComplete(0, arg0);
-                    addLimitCount(3);
+                    addLimitCount(LimitManager.TYPE_FRIEND);
                 }
             });
         }        
@@ -535,7 +535,7 @@ public class GroupManager extends BaseSinaManager{
     private void delOld(ArrayList<Long> idsToDel){
         for(Long id:idsToDel){
             // Each id goes through sinaUnFollow, so each one is checked and counted against limit
-            // flag 3.
+            // flag TYPE_FRIEND.
             sinaUnFollow(id, "", emptyListener);
         }
     }

@@ -216,7 +216,7 @@ public class GroupManager extends BaseSinaManager{
             }
             listener.onComplete(0, statusList_group);
         }else{
-            if(isRequestDenied(0, listener)){
+            if(isRequestDenied(LimitManager.TYPE_HIT, listener)){
                 return;
             }
             try {
@@ -270,7 +270,7 @@ public class GroupManager extends BaseSinaManager{
                                 R.string.get_weibo_group_data_fail)));
             }
             // Counted whether the fetch succeeded or not; early returns are not counted.
-            addLimitCount(0);
+            addLimitCount(LimitManager.TYPE_HIT);
         }
     }
     
@@ -303,7 +303,7 @@ public class GroupManager extends BaseSinaManager{
                 max_id = statusList_group.get(statusList_group.size() - 1).getId() - 1;
             }
         }
-        if(isRequestDenied(0, listener)){
+        if(isRequestDenied(LimitManager.TYPE_HIT, listener)){
             return;
         }
         final long list_id = mSinaGroupList.getId();
@@ -338,7 +338,7 @@ public class GroupManager extends BaseSinaManager{
                     .getResources().getString(
                             R.string.get_more_group_weibo_data_fail)));
         }
-        addLimitCount(0);
+        addLimitCount(LimitManager.TYPE_HIT);
         return;
     }
     

@@ -337,7 +337,7 @@ public class StatusManager extends BaseSinaManager{
 	public void postStatus(String content, String picture_path, String lat,
 			String lon, final NdWeiboListener listener) {
 		// RESULTCODE only selects the limit counter; the listener is always called with 0 here.
-		final int RESULTCODE = 1; // 发布微博
+		final int RESULTCODE = LimitManager.TYPE_TWEET; // 发布微博
 
 		if (isRequestDenied(RESULTCODE, listener)) {
 			return;
@@ -391,7 +391,7 @@ public class StatusManager extends BaseSinaManager{
 
 	public void repostStatus(long statusId, String status,
 			WeiboAPI.COMMENTS_TYPE is_comment, final NdWeiboListener listener) {
-		final int RESULTCODE = 1; // 转发微博
+		final int RESULTCODE = LimitManager.TYPE_TWEET; // 转发微博
 
 		if (isRequestDenied(RESULTCODE, listener)) {
 			return;
@@ -433,7 +433,7 @@ public class StatusManager extends BaseSinaManager{
 	}
 
 	public void delStatus(long statusId, final NdWeiboListener listener) {
-		final int RESULTCODE = 1; // 删除微博
+		final int RESULTCODE = LimitManager.TYPE_TWEET; // 删除微博
 
 		if (isRequestDenied(RESULTCODE, listener)) {
 			return;
@@ -707,7 +707,7 @@ public class StatusManager extends BaseSinaManager{
 
 	public void postComment(String comment, long id, boolean comment_ori,
 			final NdWeiboListener listener) {
-		final int RESULTCODE = 2; // 发布评论
+		final int RESULTCODE = LimitManager.TYPE_COMMENT; // 发布评论
 
 		if (isRequestDenied(RESULTCODE, listener)) {
 			return;
@@ -748,7 +748,7 @@ public class StatusManager extends BaseSinaManager{
 	}
 
 	public void delComment(long cid, final NdWeiboListener listener) {
-		final int RESULTCODE = 2; // 删除评论
+		final int RESULTCODE = LimitManager.TYPE_COMMENT; // 删除评论
 
 		if (isRequestDenied(RESULTCODE, listener)) {
 			return;
@@ -792,7 +792,7 @@ public class StatusManager extends BaseSinaManager{
 	public void replyComment(long cid, long id, String comment,
 			boolean without_mention, boolean comment_ori,
 			final NdWeiboListener listener) {
-		final int RESULTCODE = 2; // 回复评论
+		final int RESULTCODE = LimitManager.TYPE_COMMENT; // 回复评论
 
 		if (isRequestDenied(RESULTCODE, listener)) {
 			return;

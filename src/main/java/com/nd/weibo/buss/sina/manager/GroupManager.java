@@ -10,6 +10,7 @@ import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
 import com.nd.weibo.buss.sina.NdWeiboException;
 import com.nd.weibo.buss.sina.NdWeiboListener;
 import com.nd.weibo.buss.sina.db.SinaWeiboDatabase;
+import com.nd.weibo.buss.sina.db.SinaWeiboDbHelper;
 import com.nd.weibo.buss.sina.parser.json.SinaGroupListParser;
 import com.nd.weibo.buss.sina.parser.json.SinaGroupParser;
 import com.nd.weibo.buss.sina.parser.json.StatusListParser;
@@ -208,7 +209,7 @@ public class GroupManager extends BaseSinaManager{
         // Cache path: the in-memory list is replaced by the database copy, with no network use and
         // no limit check.
         if(!forceUpdate){//本地
-            statusList_group = mSinaWeiboDatabase.getList("tweet_group");
+            statusList_group = mSinaWeiboDatabase.getList(SinaWeiboDbHelper.TWEET_TABLE_GROUP);
             if(statusList_group.size()==0){
                 Log.d("debug", "============no local data for refreshGroupFriendsTimeLine");
             }else{
@@ -254,8 +255,8 @@ public class GroupManager extends BaseSinaManager{
                     
                     // The table is cleared and rewritten from the whole in-memory list, so it
                     // mirrors memory after every refresh.
-                    mSinaWeiboDatabase.clear("tweet_group");
-                    int insertResult = mSinaWeiboDatabase.insertTweetList(statusList_group, "tweet_group");
+                    mSinaWeiboDatabase.clear(SinaWeiboDbHelper.TWEET_TABLE_GROUP);
+                    int insertResult = mSinaWeiboDatabase.insertTweetList(statusList_group, SinaWeiboDbHelper.TWEET_TABLE_GROUP);
                     if(insertResult >= 0){
                         Log.d("debug", "insert list error:"+insertResult);
                     }

@@ -7,6 +7,7 @@ import com.nd.weibo.GlobalSetting;
 import com.nd.weibo.buss.sina.NdWeiboException;
 import com.nd.weibo.buss.sina.NdWeiboListener;
 import com.nd.weibo.buss.sina.db.SinaWeiboDatabase;
+import com.nd.weibo.buss.sina.db.SinaWeiboDbHelper;
 import com.nd.weibo.buss.sina.parser.json.CommentListParser;
 import com.nd.weibo.buss.sina.parser.json.CommentParser;
 import com.nd.weibo.buss.sina.parser.json.StatusListParser;
@@ -78,8 +79,8 @@ public class StatusManager extends BaseSinaManager{
 		mSinaWeiboDatabase = SinaWeiboDatabase.getInstance(context,
 				GlobalSetting.getUid(context),oauth2AccessTokenEx.getSinaUid());
 		// 每次登陆,都将数据库的tweet_user,comment清空
-		mSinaWeiboDatabase.clear("tweet_user");
-		mSinaWeiboDatabase.clear("comment");
+		mSinaWeiboDatabase.clear(SinaWeiboDbHelper.TWEET_TABLE_USER);
+		mSinaWeiboDatabase.clear(SinaWeiboDbHelper.COMMENT_TABLE);
 
 		// The group manager gets the same token; friends timelines and group or follow calls are
 		// delegated to it.
@@ -107,7 +108,7 @@ public class StatusManager extends BaseSinaManager{
 		// A later getInstance builds a fresh instance, which clears tweet_user and comment again
 		// in its constructor.
 		if (statusManager != null) {
-			statusManager.mSinaWeiboDatabase.clear("tweet_group");
+			statusManager.mSinaWeiboDatabase.clear(SinaWeiboDbHelper.TWEET_TABLE_GROUP);
 			SinaGroupList.clearInstance();
 			statusManager = null;
 		}
@@ -183,7 +184,7 @@ public class StatusManager extends BaseSinaManager{
 							mSinaWeiboDatabase.clearUserTweetlistByUid(uid);
 							mSinaWeiboDatabase.insertTweetList(r,
 									RESULTCODE,
-									"tweet_user", uid);
+									SinaWeiboDbHelper.TWEET_TABLE_USER, uid);
 							listener.onComplete(RESULTCODE, r);
 						} catch (JSONException e) {
 							listener.onError(RESULTCODE, new NdWeiboException(e));
@@ -270,7 +271,7 @@ public class StatusManager extends BaseSinaManager{
 										.insertTweetList(
 												s_l,
 												RESULTCODE,
-												"tweet_user",
+												SinaWeiboDbHelper.TWEET_TABLE_USER,
 												uid);
 							}
 							// Same window as the cache-hit path, now taken after the older tweets

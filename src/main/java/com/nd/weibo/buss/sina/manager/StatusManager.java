@@ -142,7 +142,7 @@ public class StatusManager extends BaseSinaManager{
 			latest_tweetId = statusList_user.get(0).getId();
 		}
 		// 每次取20个顶部的微博数据
-		statusesAPI.userTimeline(uid, latest_tweetId, 0, 20, 1, false,
+		statusesAPI.userTimeline(uid, latest_tweetId, 0, PAGE_SIZE, 1, false,
 				WeiboAPI.FEATURE.ALL, false, new RequestListener() {
 					@Override
 					public void onIOException(IOException arg0) {
@@ -178,7 +178,7 @@ public class StatusManager extends BaseSinaManager{
 								// serves as since_id on the next refresh.
 								statusList_user.addAll(0, s_l);
 							}
-							TweetList r = statusList_user.subList(0, 20);
+							TweetList r = statusList_user.subList(0, PAGE_SIZE);
 							// Old rows for this uid are cleared first, so the table holds exactly
 							// the slice passed back to the listener.
 							mSinaWeiboDatabase.clearUserTweetlistByUid(uid);
@@ -219,9 +219,9 @@ public class StatusManager extends BaseSinaManager{
 		final int index = statusList_user.indexOfTweet(statusID) + 1;
 		// Served from cache when a full page lies beyond index. For example, with 50 cached and
 		// index 10, 40 >= 20, so entries 10 to 29 are returned without a request.
-		if (statusList_user.size() - index >= 20) {
+		if (statusList_user.size() - index >= PAGE_SIZE) {
 			listener.onComplete(RESULTCODE, statusList_user.subList(index,
-					index + 20));
+					index + PAGE_SIZE));
 			return;
 		}
 		// 取最后一个微博的id来作为max_id来获取历史信息
@@ -231,7 +231,7 @@ public class StatusManager extends BaseSinaManager{
 		// the cache. For example, an oldest id of 5000 gives max_id 4999.
 		Log.d("debug","statusID="+statusID+",maxId="+maxID+",real uid="+uid);
 		
-		statusesAPI.userTimeline(uid, 0, maxID, 20, 1, false, WeiboAPI.FEATURE.ALL,
+		statusesAPI.userTimeline(uid, 0, maxID, PAGE_SIZE, 1, false, WeiboAPI.FEATURE.ALL,
 				false, new RequestListener() {
 
 					@Override
@@ -277,7 +277,7 @@ public class StatusManager extends BaseSinaManager{
 							// Same window as the cache-hit path, now taken after the older tweets
 							// were appended.
 							TweetList r = statusList_user.subList(index,
-									index + 20);
+									index + PAGE_SIZE);
 							listener.onComplete(RESULTCODE, r);
 						} catch (JSONException e) {
 							listener.onError(RESULTCODE, new NdWeiboException(e));
@@ -295,7 +295,7 @@ public class StatusManager extends BaseSinaManager{
 			return;
 		}
 
-		statusesAPI.publicTimeline(20, 1, false, new RequestListener() {
+		statusesAPI.publicTimeline(PAGE_SIZE, 1, false, new RequestListener() {
 
 			@Override
 			public void onIOException(IOException arg0) {
@@ -493,7 +493,7 @@ public class StatusManager extends BaseSinaManager{
 			mLatestCommentId = commentList.get(0).getId();
 		}
 		final long sinceCommentId = mLatestCommentId;
-		commentsAPI.show(id, sinceCommentId, 0, 20, 1,
+		commentsAPI.show(id, sinceCommentId, 0, PAGE_SIZE, 1,
 				WeiboAPI.AUTHOR_FILTER.ALL, new RequestListener() {
 					@Override
 					public void onIOException(IOException arg0) {
@@ -527,7 +527,7 @@ public class StatusManager extends BaseSinaManager{
 								int size = commentListFirstTime.size();
 								// A full page of newer comments replaces the local list outright
 								// rather than being merged.
-								if(size == 20){
+								if(size == PAGE_SIZE){
 									// 满一页，直接替换本地数据
 									commentList.clear();
 									commentList.addAll(commentListFirstTime);
@@ -550,7 +550,7 @@ public class StatusManager extends BaseSinaManager{
 								mSinaWeiboDatabase.insertCommentList(commentList, id);
 							}
 							// If nothing new came back, the cached list is answered unchanged.
-							CommentList r = commentList.subList(0,20);
+							CommentList r = commentList.subList(0,PAGE_SIZE);
 							listener.onComplete(RESULTCODE, r);
 						} catch (JSONException e) {
 							listener.onError(RESULTCODE, new NdWeiboException(e));
@@ -578,7 +578,7 @@ public class StatusManager extends BaseSinaManager{
 
 		// max_id is one below the oldest comment already held, so that comment is not fetched
 		// again.
-		commentsAPI.show(id, 0, max_id-1, 20, 1,
+		commentsAPI.show(id, 0, max_id-1, PAGE_SIZE, 1,
 				WeiboAPI.AUTHOR_FILTER.ALL, new RequestListener() {
 					@Override
 					public void onIOException(IOException arg0) {
@@ -615,7 +615,7 @@ public class StatusManager extends BaseSinaManager{
 							// The listener gets the first 20 of the merged pages; the database
 							// holds all of them.
 							CommentList result = commentListFirstTime.subList(
-									0, 20);
+									0, PAGE_SIZE);
 														
 							listener.onComplete(RESULTCODE, result);
 						} catch (JSONException e) {
@@ -642,9 +642,9 @@ public class StatusManager extends BaseSinaManager{
 				.getTweetIDByTimestamp(timestamp)) + 1;
 		Log.d("debug","total size="+commentList.size()+",index="+index);
 		// Same window rule as for user tweets: 20 or more cached past index are answered locally.
-		if (commentList.size() - index >= 20) {
+		if (commentList.size() - index >= PAGE_SIZE) {
 			listener.onComplete(RESULTCODE, commentList.subList(index,
-					index + 20));
+					index + PAGE_SIZE));
 			return;
 		}
 
@@ -660,7 +660,7 @@ public class StatusManager extends BaseSinaManager{
 		Log.d("debug","index="+index+",oldestID="+oldestID+",id="+id+",timestamp="+timestamp);
 		// oldestID is the last cached comment id minus one, so the request starts strictly below
 		// the cache.
-		commentsAPI.show(id, 0, oldestID, 20,
+		commentsAPI.show(id, 0, oldestID, PAGE_SIZE,
 				1, WeiboAPI.AUTHOR_FILTER.ALL, new RequestListener() {
 
 					@Override
@@ -696,7 +696,7 @@ public class StatusManager extends BaseSinaManager{
 								mSinaWeiboDatabase.insertCommentList(r, id);
 							}
 							CommentList result = commentList.subList(index,
-									index + 20);
+									index + PAGE_SIZE);
 							listener.onComplete(RESULTCODE, result);
 						} catch (JSONException e) {
 							listener.onError(RESULTCODE, new NdWeiboException(e));

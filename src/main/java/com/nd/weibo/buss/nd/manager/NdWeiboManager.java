@@ -295,7 +295,7 @@ public class NdWeiboManager{
 		} else {
 			list = NdWeiboDatabase.getInstance(mContext).getTweetList(0,
 					Long.MAX_VALUE);
-			if (list == null || list.size() < 20) {
+			if (list == null || list.size() < NdTweetSdk.PAGE_SIZE) {
 				TweetList netlist = null;
 				// An empty cache has no newest id, so the fetch starts from 0.
 				if (list == null || list.size() == 0)
@@ -320,7 +320,7 @@ public class NdWeiboManager{
 	public TweetList getOldTweetList(long timeStamp) {
 		TweetList list = NdWeiboDatabase.getInstance(mContext).getTweetList(0,
 				timeStamp);
-		if (list == null || list.size() < 20) {
+		if (list == null || list.size() < NdTweetSdk.PAGE_SIZE) {
 			Tweet oldestTweet = NdWeiboDatabase.getInstance(mContext)
 					.getOldestTweet();
 			TweetList netlist = null;
@@ -355,7 +355,7 @@ public class NdWeiboManager{
 	 */
 	private TweetList getTweetList(long sinceId, long maxId) {
 		try {
-			return mTweetSdk.getTweetList(mContext, sinceId, maxId, 20);
+			return mTweetSdk.getTweetList(mContext, sinceId, maxId, NdTweetSdk.PAGE_SIZE);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

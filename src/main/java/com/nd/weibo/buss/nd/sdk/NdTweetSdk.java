@@ -499,9 +499,8 @@ public class NdTweetSdk {
 		int temp = httpToolkit.httpUploadFile(context,file);
 		String response = httpToolkit.getResponse();
 
-		// Success is tested against the literal 200 here, unlike the HTTP_SUCCESS constant used
-		// elsewhere. The returned id is read from "result", and a missing "id" throws.
-		if(temp == 200){
+		// The returned id is read from "result", and a missing "id" throws.
+		if(temp == HttpToolkit.HTTP_SUCCESS){
 			JSONObject jsonObj = new JSONObject(response);
 			JSONObject resultObj = jsonObj.getJSONObject("result");
 			return resultObj.getLong("id");

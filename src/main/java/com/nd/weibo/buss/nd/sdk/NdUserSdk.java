@@ -11,6 +11,7 @@ import com.nd.weibo.buss.nd.parser.json.UserParser;
 import com.nd.weibo.buss.type.AttentionUserInfo;
 import com.nd.weibo.buss.type.BlackListPerson;
 import com.nd.weibo.buss.type.CommonFriendInfo;
+import com.nd.weibo.buss.type.NdType.ConstDefine;
 import com.nd.weibo.buss.type.NdType.ErrorMsg;
 import com.nd.weibo.buss.type.PersonMoreInfo;
 import com.nd.weibo.buss.type.PersonThirdInfo;
@@ -376,14 +377,14 @@ public class NdUserSdk {
 			return true;
 		NdHttpToolkit httpToolkit = new NdHttpToolkit(context,"http://api.example/api.php?mod=alumnus_info&code=thirdinfochange");
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("thirdinfo[contact_open]",String.valueOf(item.getContackOpen())));
-		pairs.add(new BasicNameValuePair("thirdinfo[home_province]",item.getProvince()));
-		pairs.add(new BasicNameValuePair("thirdinfo[home_city]",item.getCity()));
-		pairs.add(new BasicNameValuePair("thirdinfo[bday]",item.getBirthDay()));
-		pairs.add(new BasicNameValuePair("thirdinfo[gender]",String.valueOf(item.getGender())));
-		pairs.add(new BasicNameValuePair("thirdinfo[mobilephone]",item.getMobilephone()));
-		pairs.add(new BasicNameValuePair("thirdinfo[email]",item.getEmail()));
-		pairs.add(new BasicNameValuePair("thirdinfo[signature]",item.getSignature()));
+		pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_CONTACT_OPEN,String.valueOf(item.getContackOpen())));
+		pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_PROVINCE,item.getProvince()));
+		pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_CITY,item.getCity()));
+		pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_BDAY,item.getBirthDay()));
+		pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_GENDER,String.valueOf(item.getGender())));
+		pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_MOBILEPHONE,item.getMobilephone()));
+		pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_EMAIL,item.getEmail()));
+		pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_SIGNATURE,item.getSignature()));
 		int retCode = httpToolkit.httpPost(pairs);
 		String response = httpToolkit.getResponse();
 		if (retCode == HttpToolkit.HTTP_SUCCESS) {
@@ -402,22 +403,22 @@ public class NdUserSdk {
 			return true;
 		NdHttpToolkit httpToolkit = new NdHttpToolkit(context,"http://api.example/api.php?mod=alumnus_info&code=thirdinfochange");
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		if (json.has("thirdinfo[contact_open]"))
-			pairs.add(new BasicNameValuePair("thirdinfo[contact_open]",String.valueOf(json.getInt("thirdinfo[contact_open]"))));
-		if (json.has("thirdinfo[home_province]"))
-			pairs.add(new BasicNameValuePair("thirdinfo[home_province]",json.getString("thirdinfo[home_province]")));
-		if (json.has("thirdinfo[home_city]"))
-			pairs.add(new BasicNameValuePair("thirdinfo[home_city]",json.getString("thirdinfo[home_city]")));
-		if (json.has("thirdinfo[bday]"))
-			pairs.add(new BasicNameValuePair("thirdinfo[bday]",json.getString("thirdinfo[bday]")));
-		if (json.has("thirdinfo[gender]"))
-			pairs.add(new BasicNameValuePair("thirdinfo[gender]",String.valueOf(json.getString("thirdinfo[gender]"))));
-		if (json.has("thirdinfo[mobilephone]"))
-			pairs.add(new BasicNameValuePair("thirdinfo[mobilephone]",json.getString("thirdinfo[mobilephone]")));
-		if (json.has("thirdinfo[email]"))
-			pairs.add(new BasicNameValuePair("thirdinfo[email]",json.getString("thirdinfo[email]")));
-		if (json.has("thirdinfo[signature]"))
-			pairs.add(new BasicNameValuePair("thirdinfo[signature]",json.getString("thirdinfo[signature]")));
+		if (json.has(ConstDefine.PersonThirdConst.KEY_CONTACT_OPEN))
+			pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_CONTACT_OPEN,String.valueOf(json.getInt(ConstDefine.PersonThirdConst.KEY_CONTACT_OPEN))));
+		if (json.has(ConstDefine.PersonThirdConst.KEY_PROVINCE))
+			pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_PROVINCE,json.getString(ConstDefine.PersonThirdConst.KEY_PROVINCE)));
+		if (json.has(ConstDefine.PersonThirdConst.KEY_CITY))
+			pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_CITY,json.getString(ConstDefine.PersonThirdConst.KEY_CITY)));
+		if (json.has(ConstDefine.PersonThirdConst.KEY_BDAY))
+			pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_BDAY,json.getString(ConstDefine.PersonThirdConst.KEY_BDAY)));
+		if (json.has(ConstDefine.PersonThirdConst.KEY_GENDER))
+			pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_GENDER,String.valueOf(json.getString(ConstDefine.PersonThirdConst.KEY_GENDER))));
+		if (json.has(ConstDefine.PersonThirdConst.KEY_MOBILEPHONE))
+			pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_MOBILEPHONE,json.getString(ConstDefine.PersonThirdConst.KEY_MOBILEPHONE)));
+		if (json.has(ConstDefine.PersonThirdConst.KEY_EMAIL))
+			pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_EMAIL,json.getString(ConstDefine.PersonThirdConst.KEY_EMAIL)));
+		if (json.has(ConstDefine.PersonThirdConst.KEY_SIGNATURE))
+			pairs.add(new BasicNameValuePair(ConstDefine.PersonThirdConst.KEY_SIGNATURE,json.getString(ConstDefine.PersonThirdConst.KEY_SIGNATURE)));
 		int retCode = httpToolkit.httpPost(pairs);
 		String response = httpToolkit.getResponse();
 		if (retCode == HttpToolkit.HTTP_SUCCESS) {

@@ -179,7 +179,7 @@ public class FileListActivity extends Activity implements
 				return ;
 			}
 			Intent intent = new Intent(this, FileService.class);
-			intent.setAction("com.nd.teamfile.ACTION_DOWNLOAD_FILE");
+			intent.setAction(FileService.ACTION_DOWNLOAD_FILE);
 			intent.putExtra("fid", fileInfo.getId());
 			intent.putExtra("gid", Env.gid);
 			intent.putExtra("category", Env.category);
@@ -485,7 +485,7 @@ public class FileListActivity extends Activity implements
 				// stored copy. Its key was set to the previous maximum plus one, e.g. 7 becomes 8.
 				uploadFileInfo = FileDb.getInstance(FileListActivity.this).getLastFileInfo();
 				Intent intent = new Intent(this, FileService.class);
-				intent.setAction("com.nd.teamfile.ACTION_UPLOAD_FILE");
+				intent.setAction(FileService.ACTION_UPLOAD_FILE);
 				intent.putExtra("gid", Env.gid);
 				intent.putExtra("category", Env.category);
 				intent.putExtra("path", path);

@@ -269,7 +269,7 @@ public class FileListAdapter extends BaseAdapter {
      */
     private void doDown(FileInfo fileInfo) {
         Intent intent = new Intent(mContext, FileService.class);
-        intent.setAction("com.nd.teamfile.ACTION_DOWNLOAD_FILE");
+        intent.setAction(FileService.ACTION_DOWNLOAD_FILE);
         intent.putExtra("fid", fileInfo.getId());
         intent.putExtra("gid", fileInfo.getGid());
         intent.putExtra("name", fileInfo.getName());

@@ -8,6 +8,7 @@ import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.login.NdLoginplatform;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.util.http.HttpRequest;
+import com.nd.teamfile.Env;
 
 import java.io.File;
 import java.nio.charset.UnsupportedCharsetException;
@@ -36,7 +37,7 @@ public class TeamHttpToolkit {
         // The session id is read only when a last user is recorded; otherwise no sid is set on the
         // request object here.
         if (userInfo != null) {
-            mSid = NdLoginConst.getUserInfo(1,
+            mSid = NdLoginConst.getUserInfo(Env.LOGIN_TYPE,
                     context).getSessionId();
             setSid();
         }

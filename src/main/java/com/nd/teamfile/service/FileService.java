@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.nd.rj.common.login.DataDef.NdLoginConst;
 import com.nd.rj.common.util.http.HttpRequest;
+import com.nd.teamfile.Env;
 import com.nd.teamfile.R;
 import com.nd.teamfile.db.FileDb;
 import com.nd.teamfile.exception.TeamFileException;
@@ -324,9 +325,9 @@ public class FileService extends Service {
 				// different folders share one cache file.
 				File tempFile = new File(tempFolder, file.getName());
 				new FileUtil().copy(file, tempFile);
-				fileInfo.setCreaterUid(NdLoginConst.getUserInfo(1, FileService.this)
+				fileInfo.setCreaterUid(NdLoginConst.getUserInfo(Env.LOGIN_TYPE, FileService.this)
 						.getOapUid());
-				fileInfo.setCreateUsername(NdLoginConst.getUserInfo(1, FileService.this)
+				fileInfo.setCreateUsername(NdLoginConst.getUserInfo(Env.LOGIN_TYPE, FileService.this)
 						.getUserName());
 				fileInfo.setState(1);
 				fileInfo.setLocalCachePath(tempFile.getPath());

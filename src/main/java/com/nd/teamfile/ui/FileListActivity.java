@@ -201,7 +201,7 @@ public class FileListActivity extends Activity implements
 
 		
 		final FileInfo fileInfo = mAdapter.getItem(position -1);
-		long userId = NdLoginConst.getUserInfo(1, this).getOapUid();
+		long userId = NdLoginConst.getUserInfo(Env.LOGIN_TYPE, this).getOapUid();
 		// Only the file's creator or the group founder (the "ownerid" extra) may delete it.
 		if(fileInfo != null && (fileInfo.getCreaterUid() == userId || userId == Env.founderUid )) {
 			String[] items = { getResources().getString(R.string.delete) };
@@ -514,7 +514,7 @@ public class FileListActivity extends Activity implements
 			fileInfo = new FileInfo();
 			fileInfo.setKeyId(FileDb.getInstance(this).getMaxKey() + 1);
 			fileInfo.setId("");
-			fileInfo.setCreaterUid(NdLoginConst.getUserInfo(1, this).getOapUid());
+			fileInfo.setCreaterUid(NdLoginConst.getUserInfo(Env.LOGIN_TYPE, this).getOapUid());
 			fileInfo.setDownloading(false);
 			fileInfo.setGid(gid);
 			fileInfo.setName(Util.getFilePathName(path));

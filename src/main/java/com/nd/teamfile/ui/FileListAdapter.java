@@ -75,7 +75,7 @@ public class FileListAdapter extends BaseAdapter {
         // Only rows with state 0 that the logged-in user created get TYPE_UPLOADING. Every other
         // row, including one with state 0 from another user, gets TYPE_OTHER.
         return (fileInfo.getState() == 0)
-                && (fileInfo.getCreaterUid() == NdLoginConst.getUserInfo(1, mContext).getOapUid()) ? TYPE_UPLOADING : TYPE_OTHER;
+                && (fileInfo.getCreaterUid() == NdLoginConst.getUserInfo(Env.LOGIN_TYPE, mContext).getOapUid()) ? TYPE_UPLOADING : TYPE_OTHER;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class FileListAdapter extends BaseAdapter {
                 viewHolder.pbDownload.setVisibility(View.GONE);
             }
             viewHolder.imgTypeIcon.setImageResource(fileType.getSourceId());
-            if (fileInfo.getCreaterUid() == NdLoginConst.getUserInfo(1, mContext).getOapUid()) {
+            if (fileInfo.getCreaterUid() == NdLoginConst.getUserInfo(Env.LOGIN_TYPE, mContext).getOapUid()) {
                 viewHolder.txtFileCreator.setText(R.string.myself_name);
             }
             else {

@@ -205,7 +205,7 @@ public class LoginManager {
 	 * 更新用户信息
 	 */
 	public static void updateUserInfo(){
-		SynObtainService.getInstance().obtainService(11);
+		SynObtainService.getInstance().obtainService(SynObtainService.UPDATEUSERINFO);
 	}
 	
 	

@@ -93,8 +93,8 @@ public class WeiBoModuler {
 	 */
 	public static void updateWeiboData() {
 		// 获取未读数、	微群组
-		SynObtainService.getInstance().obtainService(7);
-		SynObtainService.getInstance().obtainService(9);
+		SynObtainService.getInstance().obtainService(SynObtainService.UPDATEBLACKLIST);
+		SynObtainService.getInstance().obtainService(SynObtainService.UPDATEFOLLOWINGLIST);
 	}
 	
 	/**

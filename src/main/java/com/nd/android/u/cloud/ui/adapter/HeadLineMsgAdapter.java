@@ -64,8 +64,8 @@ public class HeadLineMsgAdapter extends BaseAdapter implements BaseRefreshAdapte
 		// When the text holds this marker, only the segment after its first occurrence is shown.
 		// That segment has its HTML stripped to plain text and is then passed through
 		// Smileyhelper.
-		if(msg.getText() != null && msg.getText().indexOf("DB30DF15-01F5-4464-B701-3026D7A24581") != -1){
-			holder.contentText.setText(Smileyhelper.getInstance().getHtml(Html.fromHtml(msg.getText().split("DB30DF15-01F5-4464-B701-3026D7A24581", -1)[1]).toString()));
+		if(msg.getText() != null && msg.getText().indexOf(ImsMessage.SPLITTITLE) != -1){
+			holder.contentText.setText(Smileyhelper.getInstance().getHtml(Html.fromHtml(msg.getText().split(ImsMessage.SPLITTITLE, -1)[1]).toString()));
 		}else{
 			holder.contentText.setText(Html.fromHtml(msg.getText()));
 		}

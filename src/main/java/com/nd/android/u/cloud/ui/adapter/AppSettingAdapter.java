@@ -92,7 +92,7 @@ public class AppSettingAdapter  extends BaseAdapter {
 			if(position==0)
 			{
 				holder.apply.setBackgroundResource(R.drawable.preference_first_item);
-				SimpleHeadImageLoader.display(holder.logo, GlobalVariable.getInstance().getUid(), oapapp.getAppid(), oapapp.getCode(),SynOapApp.getMenuIconUrl(oapapp.getAppid(), oapapp.getCode(), "f64"));
+				SimpleHeadImageLoader.display(holder.logo, GlobalVariable.getInstance().getUid(), oapapp.getAppid(), oapapp.getCode(),SynOapApp.getMenuIconUrl(oapapp.getAppid(), oapapp.getCode(), AppAdapter.F64));
 			}
 			else
 			{
@@ -107,7 +107,7 @@ public class AppSettingAdapter  extends BaseAdapter {
 				else
 				{
 					holder.apply.setBackgroundResource(R.drawable.preference_item);
-					SimpleHeadImageLoader.display(holder.logo, GlobalVariable.getInstance().getUid(), oapapp.getAppid(), oapapp.getCode(),SynOapApp.getMenuIconUrl(oapapp.getAppid(), oapapp.getCode(), "f64"));
+					SimpleHeadImageLoader.display(holder.logo, GlobalVariable.getInstance().getUid(), oapapp.getAppid(), oapapp.getCode(),SynOapApp.getMenuIconUrl(oapapp.getAppid(), oapapp.getCode(), AppAdapter.F64));
 				}
 			}
 			// The clear entry shows no indicator. An installed app shows nextto and any other app

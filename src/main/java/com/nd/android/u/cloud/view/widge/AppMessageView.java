@@ -14,6 +14,7 @@ import com.nd.android.u.chat.message.Smileyhelper;
 import com.nd.android.u.chat.utils.TimeUtils;
 import com.nd.android.u.cloud.business.SynOapApp;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.ui.adapter.AppAdapter;
 import com.nd.android.u.image.SimpleHeadImageLoader;
 import com.nd.android.u.oap.sass.R;
 
@@ -77,6 +78,6 @@ public class AppMessageView extends LinearLayout{
 			c.setTimeInMillis(1000L * message.getTime());
 			timeText.setText( TimeUtils.parseDate(c.getTime(),1));
 			
-			SimpleHeadImageLoader.display(logoImg, GlobalVariable.getInstance().getUid(),appid, code, SynOapApp.getMenuIconUrl(appid, code, "f64"));	
+			SimpleHeadImageLoader.display(logoImg, GlobalVariable.getInstance().getUid(),appid, code, SynOapApp.getMenuIconUrl(appid, code, AppAdapter.F64));	
 	 }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.nd.android.u.chat.utils.TextHelper;
+import com.nd.android.u.cloud.FlurryConst;
 import com.nd.android.u.cloud.OapApplication;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.OapUser;
@@ -350,7 +351,7 @@ public class ImageGridView extends LinearLayout implements AdapterView.OnItemCli
             {
                 // Items are uids, and the uid opens that user's profile.
                 long fid = (Long)obj;
-                FlurryAgent.onEvent("照片墙点击查看个人主页");
+                FlurryAgent.onEvent(FlurryConst.PHOTOWALL_SEE_DETAIL);
                 PubFunction.toTweetProfileActivity(mContext, fid);
             }
         }

@@ -91,7 +91,7 @@ public class SelectMemberAdapter extends BaseAdapter implements BaseRefreshAdapt
     {
         if (convertView == null)
         {
-            convertView = new TreeNodeView(mContext, 2, this);
+            convertView = new TreeNodeView(mContext, TreeNodeView.CHECKBOXMODULE_DEPART, this);
         }
         TreeNodeView leafView = (TreeNodeView) convertView;
         // A position past the end leaves the recycled view showing the node it held before.

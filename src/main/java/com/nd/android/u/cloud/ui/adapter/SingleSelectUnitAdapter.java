@@ -122,10 +122,10 @@ public class SingleSelectUnitAdapter extends BaseAdapter implements BaseRefreshA
         convertView.setPadding(holder.paddintleft, 10, 0, 10);
         
         // A row is checked when its unit and dept equal the selected pair. If nothing is selected
-        // (0/0), the type-0 row whose unit equals the current user's unit is checked instead. For
-        // example, with user unit 15, the type-0 row with unit 15 is checked.
+        // (0/0), the unit row whose unit equals the current user's unit is checked instead. For
+        // example, with user unit 15, the unit row with unit 15 is checked.
         if ((treenode.getUnitid() == selectedUnitid && treenode.getDeptid() == selectedDeptid)
-        		|| (selectedUnitid == 0 && selectedDeptid == 0 && treenode.getType() == 0 
+        		|| (selectedUnitid == 0 && selectedDeptid == 0 && treenode.getType() == TreeNode.OAPUNITNODETYPE 
         		&& GlobalVariable.getInstance().getCurrentUser() != null
         		&& treenode.getUnitid() == GlobalVariable.getInstance().getCurrentUser().getUnitid()))
         {

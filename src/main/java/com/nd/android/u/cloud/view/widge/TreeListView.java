@@ -107,21 +107,21 @@ public class TreeListView extends FrameLayout
 			{
 				// Adapter items must be TreeNode, or this cast throws.
 				TreeNode treeNode = (TreeNode) view.getAdapter().getItem(firstVisibleItem);
-				// type 2: group header node; parent type 0: unit, 1: department
-				if (treeNode.getType() == 2)
+				// A user row (type 2) shows its parent unit or department name in the header.
+				if (treeNode.getType() == TreeNode.OAPUSERNODETYPE)
 				{
-					// The header is shown only while the first visible row is a group header node.
+					// The header is shown only while the first visible row is a user row.
 					linearLayout.setVisibility(View.VISIBLE);
 					if (treeNode.getParent() != null)
 					{
 						// The title comes from the unit name under a unit, or the department name
 						// under a department. A missing parent or any other parent type keeps the
 						// previous title.
-						if (treeNode.getParent().getType() == 0)
+						if (treeNode.getParent().getType() == TreeNode.OAPUNITNODETYPE)
 						{
 							titleText.setText(treeNode.getUnit().getName());
 						}
-						else if (treeNode.getParent().getType() == 1)
+						else if (treeNode.getParent().getType() == TreeNode.OAPDEPARTNODETYPE)
 						{
 							titleText.setText(treeNode.getParent().getDepart().getDeptname());
 						}

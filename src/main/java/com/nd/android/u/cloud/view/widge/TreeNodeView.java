@@ -163,30 +163,30 @@ public class TreeNodeView extends LinearLayout implements
 			checkBoxOnClickListener.setTreeNode(node);
 		}
 		switch (node.getType()) {
-		case 4: // 虚拟节点
+		case TreeNode.VIRTUALTYPE: // 虚拟节点
 			paddingleft = node.getLevel()
 			* PADDINGLEFT;
 			setExpand();
 			setVirtualNode(node.getVirtualNode());
 			break;
-		case 0:// 组织
+		case TreeNode.OAPUNITNODETYPE:// 组织
 			paddingleft = node.getLevel()
 					* PADDINGLEFT;
 			setExpand();
 			setOapUnit(node.getUnit());
 			break;
-		case 1: // 部门
+		case TreeNode.OAPDEPARTNODETYPE: // 部门
 			paddingleft = node.getLevel()
 					* PADDINGLEFT;
 			setOapDept(node.getDepart());
 			setExpand();
 			break;
-		case 2: // 人员
+		case TreeNode.OAPUSERNODETYPE: // 人员
 			paddingleft = (node.getLevel() - 1)
 					* PADDINGLEFT;
 			setUser(node.getFid(),node.getClassid());
 			break;
-		case 3: // 班级
+		case TreeNode.OAPCLASSTYPE: // 班级
 			paddingleft= node.getLevel() * PADDINGLEFT;
 			setExpand();
 			setOapClass(node.getOapClass());

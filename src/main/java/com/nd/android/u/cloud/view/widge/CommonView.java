@@ -345,7 +345,7 @@ public class CommonView extends FrameLayout {
                 gridContent.setVisibility(View.VISIBLE);
                 // A single photo gets one cell. setNumColumns and setItemHeight are not called for
                 // it, so it keeps the grid's current column count and the height in params.
-                if (mAlbumList.size() == 1) {
+                if (mAlbumList.size() == SINGLE) {
                     mAdapter.setColumnNum(SINGLE);
                 } else {
                     // Two or more photos are capped at MAX_ALBUM in COLUMN_ALBUM columns. For

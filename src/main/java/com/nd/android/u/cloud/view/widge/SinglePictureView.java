@@ -68,6 +68,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -949,7 +950,7 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 
 						// A 409 status gets its own polling loop, 800 ms apart, for about 4 s at
 						// most. Any other exception fails the task.
-						if((e instanceof HttpException) && ((HttpException) e).getStatusCode() == 409) {
+						if((e instanceof HttpException) && ((HttpException) e).getStatusCode() == HttpURLConnection.HTTP_CONFLICT) {
 							Log.i(TAG, "SocketTimeoutERROR");
 							final int MAX_TIMES = COUNT;
 			        		for(int i = 0; i < MAX_TIMES; i++) {
@@ -1014,7 +1015,7 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 						// For the avatar, a 409 counts as success only if validateUpdateTime
 						// passes within COUNT polls. Every other exception, or a 409 that never
 						// validates, returns FAILED.
-						if((e instanceof HttpException) && ((HttpException) e).getStatusCode() == 409) {
+						if((e instanceof HttpException) && ((HttpException) e).getStatusCode() == HttpURLConnection.HTTP_CONFLICT) {
 							Log.i(TAG, "SocketTimeoutERROR");
 
 							final int MAX_TIMES = COUNT;

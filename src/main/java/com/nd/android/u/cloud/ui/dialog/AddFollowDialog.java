@@ -69,10 +69,7 @@ public class AddFollowDialog extends AlertDialog.Builder {
 	}
 
 	protected GenericTask mAddFriendTask;
-	/**
-	 * Despite its name, this listener serves the follow task.
-	 */
-	protected TaskListener mDeleteFriendTaskListener = new TaskAdapter() {
+	protected TaskListener mAddFollowTaskListener = new TaskAdapter() {
 		@Override
 		public void onPreExecute(GenericTask task) {
 			onBegin(
@@ -107,8 +104,8 @@ public class AddFollowDialog extends AlertDialog.Builder {
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try{
 				// A false return means the follow failed.
-				boolean error=Manager.getInstance(context).follow(fid);
-				if(!error){
+				boolean followed=Manager.getInstance(context).follow(fid);
+				if(!followed){
 					return TaskResult.FAILED;
 				}
 			}catch (WeiBoException e) {
@@ -131,7 +128,7 @@ public class AddFollowDialog extends AlertDialog.Builder {
 		if (mAddFriendTask == null
 				|| mAddFriendTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mAddFriendTask = new addFriendTask();
-			mAddFriendTask.setListener(mDeleteFriendTaskListener);
+			mAddFriendTask.setListener(mAddFollowTaskListener);
 			TaskParams params = new TaskParams();
 			mAddFriendTask.execute(params);
 		}

@@ -122,12 +122,12 @@ public class SearchFriendView extends LinearLayout {
 
 	/**
 	 * 是否显示添加按钮
-	 * @param addVisible
+	 * @param isFriend
 	 */
-	public void setAddVisible(boolean addVisible){
+	public void setAddVisible(boolean isFriend){
 		// true hides the add icon with INVISIBLE, keeping its space. The SearchContract binding
 		// passes isFriend().
-		if(addVisible){
+		if(isFriend){
 			iconView.setVisibility(View.INVISIBLE);
 		} else {
 			iconView.setVisibility(View.VISIBLE);

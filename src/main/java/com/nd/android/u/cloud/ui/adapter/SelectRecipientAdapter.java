@@ -36,7 +36,7 @@ public class SelectRecipientAdapter extends BaseAdapter implements RefreshBaseAd
     {
         /**回调图片刷新*/
         @Override
-        public void refresh(String url, boolean isUrl, Bitmap bitmap)
+        public void refresh(String url, boolean isGray, Bitmap bitmap)
         {
             SelectRecipientAdapter.this.refresh();
         }

@@ -46,7 +46,7 @@ public class DiscussionMemberFaceAdapter extends BaseAdapter {
 	}
 	
 	
-	public static List<OapGroupRelation> getSmileyList() {
+	public static List<OapGroupRelation> getMembers() {
 		return mUsers;
 	}
 	@Override

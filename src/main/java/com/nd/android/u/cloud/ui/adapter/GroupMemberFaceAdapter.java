@@ -54,7 +54,7 @@ public class GroupMemberFaceAdapter extends BaseAdapter {
 	
 	/**
 	 * Static and shared by every instance: setGroupMember on one replaces the list for all, and
-	 * getSmileyList returns it.
+	 * getMembers returns it.
 	 */
 	public static List<OapGroupRelation> mUsers=null;
 	
@@ -66,7 +66,7 @@ public class GroupMemberFaceAdapter extends BaseAdapter {
 		this.onClickListener = onClickListener;
 	}
 
-	public static List<OapGroupRelation> getSmileyList(){
+	public static List<OapGroupRelation> getMembers(){
 		return mUsers;
 	}
 	

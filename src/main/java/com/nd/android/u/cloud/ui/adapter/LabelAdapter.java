@@ -18,7 +18,7 @@ import com.nd.android.u.oap.sass.R;
 import java.util.ArrayList;
 
 /**
- * Outer list of pageSize pages, each a GridView of PAGESIZE labels. Selected labels are stored in
+ * Outer list of pageCount pages, each a GridView of PAGESIZE labels. Selected labels are stored in
  * list as global indices: page*PAGESIZE + position.
  */
 public class LabelAdapter extends BaseAdapter {
@@ -28,7 +28,7 @@ public class LabelAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 
-	private static int pageSize =5;
+	private static int pageCount =5;
 
 	public static int numColumns = 4;
 
@@ -66,7 +66,7 @@ public class LabelAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return pageSize;
+		return pageCount;
 	}
 
 	@Override

@@ -170,7 +170,7 @@ public class CommonView extends FrameLayout {
     private void initBlankImage() {
         gridContent.setVisibility(View.INVISIBLE);
         gridContent.setAdapter(null);
-        if (mAdapter != null) mAdapter.setColumnNum(0);
+        if (mAdapter != null) mAdapter.setItemCount(0);
         switch (mType) {
             case ViewType.VISTORS:
             case ViewType.PERSONALINFO:
@@ -326,9 +326,9 @@ public class CommonView extends FrameLayout {
                 // Tags are capped at MAX_TAG and laid out in ROW columns at half height. For
                 // example, 7 tags show the first 4 as a 2x2 grid.
                 if (mTags.size() > MAX_TAG) {
-                    mAdapter.setColumnNum(MAX_TAG);
+                    mAdapter.setItemCount(MAX_TAG);
                 } else {
-                    mAdapter.setColumnNum(mTags.size());
+                    mAdapter.setItemCount(mTags.size());
                 }
                 gridContent.setNumColumns(ROW);
                 mAdapter.setItemHeight(GridHeight / ROW);
@@ -346,14 +346,14 @@ public class CommonView extends FrameLayout {
                 // A single photo gets one cell. setNumColumns and setItemHeight are not called for
                 // it, so it keeps the grid's current column count and the height in params.
                 if (mAlbumList.size() == SINGLE) {
-                    mAdapter.setColumnNum(SINGLE);
+                    mAdapter.setItemCount(SINGLE);
                 } else {
                     // Two or more photos are capped at MAX_ALBUM in COLUMN_ALBUM columns. For
                     // example, 3 photos fill 2 columns over 2 half-height rows.
                     if (mAlbumList.size() > MAX_ALBUM) {
-                        mAdapter.setColumnNum(MAX_ALBUM);
+                        mAdapter.setItemCount(MAX_ALBUM);
                     } else {
-                        mAdapter.setColumnNum(mAlbumList.size());
+                        mAdapter.setItemCount(mAlbumList.size());
                     }
                     gridContent.setNumColumns(COLUMN_ALBUM);
                     mAdapter.setItemHeight(GridHeight / ROW);
@@ -373,14 +373,14 @@ public class CommonView extends FrameLayout {
                 gridContent.setVisibility(View.VISIBLE);
                 mAdapter = new ViewAdapter();
                 if (mFids.size() == SINGLE) {
-                    mAdapter.setColumnNum(SINGLE);
+                    mAdapter.setItemCount(SINGLE);
                 } else {
                     // Avatars are capped at MAX_AVATAR in COLUMN_AVATAR columns, giving at most 2
                     // rows of 3. For example, 10 fids show the first 6.
                     if (mFids.size() > MAX_AVATAR) {
-                        mAdapter.setColumnNum(MAX_AVATAR);
+                        mAdapter.setItemCount(MAX_AVATAR);
                     } else {
-                        mAdapter.setColumnNum(mFids.size());
+                        mAdapter.setItemCount(mFids.size());
                     }
                     gridContent.setNumColumns(COLUMN_AVATAR);
                     mAdapter.setItemHeight(GridHeight / ROW);
@@ -392,21 +392,21 @@ public class CommonView extends FrameLayout {
     }
 
     /**
-     * The item count comes from setColumnNum, not from a list size. getView indexes the current
+     * The item count comes from setItemCount, not from a list size. getView indexes the current
      * list by position, so the count must never exceed that list's size.
      */
     class ViewAdapter extends BaseAdapter {
 
-        private int                         COLUMN_NUM   = 0;
+        private int                         itemCount    = 0;
         private int                         mItemHeight  = 0;
         private AsyncImageView.ImageProcessor mImageProcessor;
 
         public int getCount() {
-            return COLUMN_NUM;
+            return itemCount;
         }
 
-        public void setColumnNum(int num) {
-            COLUMN_NUM = num;
+        public void setItemCount(int num) {
+            itemCount = num;
         }
 
         public Object getItem(int position) {

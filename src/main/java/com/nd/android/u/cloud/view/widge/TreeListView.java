@@ -28,7 +28,7 @@ public class TreeListView extends FrameLayout
 
 	private Context context;
 
-	private RelativeLayout linearLayout;
+	private RelativeLayout headerLayout;
 
 	private RelativeLayout.LayoutParams layoutPms;
 
@@ -65,9 +65,9 @@ public class TreeListView extends FrameLayout
 	public void getView()
 	{
 		LayoutInflater.from(context).inflate(R.layout.treelist, this, true);
-		linearLayout = (RelativeLayout) findViewById(R.id.treenode_item_group);
+		headerLayout = (RelativeLayout) findViewById(R.id.treenode_item_group);
 		listView = (ListView) findViewById(R.id.treelist_item_tree);
-		layoutPms = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
+		layoutPms = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
 		titleText = (TextView) findViewById(R.id.treenode_group_item_text_title);
 		onLineText = (TextView) findViewById(R.id.treenode_group_item_text_count);
 		expandView = (ImageView) findViewById(R.id.treenode_group_item_img_expand);
@@ -111,7 +111,7 @@ public class TreeListView extends FrameLayout
 				if (treeNode.getType() == TreeNode.OAPUSERNODETYPE)
 				{
 					// The header is shown only while the first visible row is a user row.
-					linearLayout.setVisibility(View.VISIBLE);
+					headerLayout.setVisibility(View.VISIBLE);
 					if (treeNode.getParent() != null)
 					{
 						// The title comes from the unit name under a unit, or the department name
@@ -130,7 +130,7 @@ public class TreeListView extends FrameLayout
 				}
 				else
 				{
-					linearLayout.setVisibility(View.GONE);
+					headerLayout.setVisibility(View.GONE);
 				}
 			}
 

@@ -140,8 +140,8 @@ public class AppSettingAdapter  extends BaseAdapter {
 	/**
 	 * The list is kept by reference. Call refresh after changing it.
 	 */
-	public void setAppList(ArrayList<OapApp> groupList){
-        this.appList = groupList;
+	public void setAppList(ArrayList<OapApp> appList){
+        this.appList = appList;
     }
 	
 	public void refresh(){

@@ -48,13 +48,13 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 	 * Copies the entries into the adapter's own list, so later changes to the caller's list are
 	 * not seen. A null argument makes addAll throw.
 	 */
-	public void setOapGroups(List<OapGroups> oapgroups2) {
+	public void setOapGroups(List<OapGroups> groups) {
 		if (this.oapGroups == null) {
 			this.oapGroups = new ArrayList<OapGroups>();
 		} else {
 			this.oapGroups.clear();
 		}
-		this.oapGroups.addAll(oapgroups2);
+		this.oapGroups.addAll(groups);
 	}
 
 	@Override

@@ -37,10 +37,10 @@ public class SearchGroupAdapter extends BaseAdapter {
 		mType = type;
 	}
 	
-	public SearchGroupAdapter(Context context, List<OapGroup> userList, Map<String, String> imgUrlMap) {
+	public SearchGroupAdapter(Context context, List<OapGroup> groupList, Map<String, String> imgUrlMap) {
 		super();
 		this.context = context;
-		this.list = userList;
+		this.list = groupList;
 	}
 	
 	@Override

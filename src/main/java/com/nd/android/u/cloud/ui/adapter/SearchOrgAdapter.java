@@ -33,10 +33,10 @@ public class SearchOrgAdapter extends BaseAdapter implements RefreshBaseAdapter 
 	}
 	
 	
-	public SearchOrgAdapter(Context context, List<OapUnit> userList, Map<String, String> imgUrlMap) {
+	public SearchOrgAdapter(Context context, List<OapUnit> unitList, Map<String, String> imgUrlMap) {
 		super();
 		this.context = context;
-		this.list = userList;
+		this.list = unitList;
 	}
 	
 	@Override

@@ -158,8 +158,8 @@ public class TagAdapter extends BaseAdapter {
         return mtagList;
     }
 
-    public void setmTagList(ArrayList<TagInfo> mAlbumList) {
-        mtagList = mAlbumList;
+    public void setmTagList(ArrayList<TagInfo> tagList) {
+        mtagList = tagList;
 
         // A null list leaves listsize at its previous value.
         if (mtagList != null) {

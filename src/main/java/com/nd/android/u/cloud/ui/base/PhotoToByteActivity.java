@@ -135,7 +135,7 @@ public class PhotoToByteActivity extends TagActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode,Intent paramIntent) {
+	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		
 		// Cancelled or failed results are ignored; a temp file from a cancelled shot stays until
 		// onDestroy deletes it.
@@ -150,9 +150,9 @@ public class PhotoToByteActivity extends TagActivity {
 					if (!mTempCameraFile.exists()) {
 						// The requested file is missing, so the picture the camera returned is
 						// copied into mTempCameraFile; every later step works on that file only.
-						if (paramIntent.getData() != null) {
+						if (data.getData() != null) {
 							// the camera did not write to the requested file; copy the picture it returned
-							photoUri = paramIntent.getData();
+							photoUri = data.getData();
 							Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
 							try {
 								cursor.moveToFirst();
@@ -181,15 +181,15 @@ public class PhotoToByteActivity extends TagActivity {
 						Intent intent = getCropImageIntent();
 						startActivityForResult(intent, CROP_PHOTO_WITH_DATA);
 					}
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					deleTempCameraFile();
 				}
 			}
 
 		}else if(requestCode == PHOTO_PICKED_WITH_DATA) {
 			try {
-				photoUri = paramIntent.getData();
+				photoUri = data.getData();
 				if(photoUri != null) {
 					String path;
 					final String[] projection = {MediaStore.Images.ImageColumns._ID,MediaStore.Images.ImageColumns.DATA,
@@ -222,12 +222,12 @@ public class PhotoToByteActivity extends TagActivity {
 						ToastUtils.display(context, R.string.please_select_pic_file);
 					}
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}else if (requestCode == CROP_PHOTO_WITH_DATA) {
 			try {
-				Bundle extras = paramIntent.getExtras();
+				Bundle extras = data.getExtras();
 				if(extras !=null)
 					mMyAvatarBig = extras.getParcelable("data");
 				// The cropped bitmap comes back in the "data" extra (return-data is true), so the
@@ -237,8 +237,8 @@ public class PhotoToByteActivity extends TagActivity {
 					imageName = CommUtil.generateLong() + ".jpg";
 					updateImage();
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				deleTempCameraFile();
 			}
 		} else {

@@ -320,12 +320,12 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
 		case R.id.tvReply:
 		case R.id.layoutComment:
 			Intent intent = new Intent(mActivity, PhotoCommentActivity.class);
-			Bundle localBundle = new Bundle();
-			localBundle.putSerializable("Image", mPhoto);
-			localBundle.putLong("oap_id", oap_id);
-			localBundle.putSerializable("Info", mInfo);
-			localBundle.putInt("index", mNum);
-			intent.putExtras(localBundle);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("Image", mPhoto);
+			bundle.putLong("oap_id", oap_id);
+			bundle.putSerializable("Info", mInfo);
+			bundle.putInt("index", mNum);
+			intent.putExtras(bundle);
 			mActivity.startActivity(intent);
 			break;
 		case R.id.ivShare:

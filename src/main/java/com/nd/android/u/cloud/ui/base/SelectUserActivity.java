@@ -126,8 +126,7 @@ public class SelectUserActivity extends HeaderActivity
         {
             // Toggles selection. Adapter items must be Long ids, or this cast throws.
             Long fid = (Long) mFriendGridAdapter.getItem(position);
-            boolean bool = TreeNodeStatusObserverListeren.contains(fid);
-            if (bool)
+            if (TreeNodeStatusObserverListeren.contains(fid))
             {
                 delete(fid);
             }

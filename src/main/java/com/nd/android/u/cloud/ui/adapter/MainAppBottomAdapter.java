@@ -49,7 +49,7 @@ public class MainAppBottomAdapter extends BaseAdapter  {
 	public Object getItem(int position) {
 		Object object = null;
 		if(mAppList!=null &&position<mAppList.size()) {
-			object = (Object)mAppList.get(position);
+			object = mAppList.get(position);
 		}
 		return object;
 	}

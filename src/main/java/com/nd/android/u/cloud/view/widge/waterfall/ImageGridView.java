@@ -383,7 +383,7 @@ public class ImageGridView extends LinearLayout implements AdapterView.OnItemCli
             mNextPageTask = new NextPageTask();
             mNextPageTask.setListener(mNextPageTaskListener);
             TaskParams params = new TaskParams();
-            mNextPageTask.execute(new TaskParams[] { params });
+            mNextPageTask.execute(params);
         }
     }
     

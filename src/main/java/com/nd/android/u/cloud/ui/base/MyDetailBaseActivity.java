@@ -272,14 +272,14 @@ public class MyDetailBaseActivity extends Activity{
 									// day 6 gives "1990-06-06".
 									if(monthOfYear < 9){
 										if(dayOfMonth < 10)
-											setBirthdayText(new StringBuilder(String.valueOf(year)).append("-").append("0").append(monthOfYear + 1).append("-").append("0").append(dayOfMonth).toString());
+											setBirthdayText(year + "-0" + (monthOfYear + 1) + "-0" + dayOfMonth);
 										else
-											setBirthdayText(new StringBuilder(String.valueOf(year)).append("-").append("0").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
+											setBirthdayText(year + "-0" + (monthOfYear + 1) + "-" + dayOfMonth);
 									}else{
 										if(dayOfMonth < 10)
-											setBirthdayText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-").append("0").append(dayOfMonth).toString());
+											setBirthdayText(year + "-" + (monthOfYear + 1) + "-0" + dayOfMonth);
 										else
-											setBirthdayText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
+											setBirthdayText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 									}
 								}
 							}
@@ -294,14 +294,14 @@ public class MyDetailBaseActivity extends Activity{
 									int monthOfYear, int dayOfMonth) {
 								if(monthOfYear < 9){
 									if(dayOfMonth < 10)
-										setBirthdayText(new StringBuilder(String.valueOf(year)).append("-").append("0").append(monthOfYear + 1).append("-").append("0").append(dayOfMonth).toString());
+										setBirthdayText(year + "-0" + (monthOfYear + 1) + "-0" + dayOfMonth);
 									else
-										setBirthdayText(new StringBuilder(String.valueOf(year)).append("-").append("0").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
+										setBirthdayText(year + "-0" + (monthOfYear + 1) + "-" + dayOfMonth);
 								}else{
 									if(dayOfMonth < 10)
-										setBirthdayText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-").append("0").append(dayOfMonth).toString());
+										setBirthdayText(year + "-" + (monthOfYear + 1) + "-0" + dayOfMonth);
 									else
-										setBirthdayText(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
+										setBirthdayText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 								}
 							}
 						}, defaultYear, defaultMonth, defaultDay).show();

@@ -103,7 +103,7 @@ public class MyProgress extends ProgressBar
 		// / 150 = 24%.
 		if (this.getMax() != 0)
 			i = (progress * 100) / this.getMax();
-		text = String.valueOf(String.valueOf(i)) + "%";
+		text = String.valueOf(i) + "%";
 	}
 
 	public void setText(String str) 

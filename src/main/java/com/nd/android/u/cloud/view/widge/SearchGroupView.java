@@ -68,9 +68,7 @@ public class SearchGroupView extends LinearLayout {
         if (group != null) {
             groupnameText.setText(group.getGroupName());
             if(mType == 0){
-                membernumText.setText(
-                        new StringBuilder(String.valueOf(group.getMembernum()))
-                                .append(getResources().getString(R.string.people_num)).toString());
+                membernumText.setText(group.getMembernum() + getResources().getString(R.string.people_num));
             } else {
                 String mNotice = group.getNotice();
                 // A notice that is the text "null" in any case is treated as absent. In that case

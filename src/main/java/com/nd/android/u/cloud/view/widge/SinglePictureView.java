@@ -182,8 +182,7 @@ public class SinglePictureView extends BaseSingleView implements View.OnClickLis
         	hideMenu();
         
         if (mPhoto != null){
-        	browsenum.setText(new StringBuilder(String
-    			.valueOf(mPhoto.getNav_cnt())).toString());
+        	browsenum.setText(String.valueOf(mPhoto.getNav_cnt()));
         }
         
        	DisplayMetrics dm = new DisplayMetrics();

@@ -74,10 +74,10 @@ public class FriendAdapter extends BaseAdapter {
 		OapFriendGroup ofg = getItem(position);
 		long fid = ofg.getUid();
 		
-		FriendView group=(FriendView) convertView;
+		FriendView friendView=(FriendView) convertView;
 		convertView.setTag(fid);
 		// The listener decides on each bind whether the view may load its head image now.
-		group.initComponentValue(ofg.getUid(),ofg.getFgid(), mListener.canToLoadHeader());
+		friendView.initComponentValue(ofg.getUid(),ofg.getFgid(), mListener.canToLoadHeader());
 
 		return convertView;
 	}

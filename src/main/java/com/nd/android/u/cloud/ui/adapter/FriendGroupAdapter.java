@@ -150,10 +150,10 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter implements
 
 			int fgid = friendGroupList.get(groupPosition).getFgid();
 		
-			FriendView group=(FriendView) convertView;
+			FriendView friendView=(FriendView) convertView;
 			convertView.setTag(fid);
 			// Head loading is always allowed here, unlike FriendAdapter, which asks its listener.
-			group.initComponentValue(fid, fgid,true);
+			friendView.initComponentValue(fid, fgid,true);
 		}
 		return convertView;
 	}

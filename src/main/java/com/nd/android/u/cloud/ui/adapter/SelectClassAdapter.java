@@ -56,12 +56,12 @@ public class SelectClassAdapter extends BaseAdapter implements RefreshBaseAdapte
 			// later does not change them.
 			convertView = new SelectClassView(context,this.selectclasslist,this.myHandler);
 		}
-    	SelectClassView friend_view = (SelectClassView)convertView;
+    	SelectClassView classView = (SelectClassView)convertView;
     	// Binding errors are printed and ignored, and the row keeps its previous content.
     	try{
     		OapClass oapclass = this.classList.get(position);
     		
-    		friend_view.initComponentValue(oapclass);
+    		classView.initComponentValue(oapclass);
     	}catch(Exception e){
     		e.printStackTrace();
     	}

@@ -89,8 +89,8 @@ public class SelectUnitAdapter extends BaseAdapter implements BaseRefreshAdapter
             holder.unitNameText = (TextView) convertView
                     .findViewById(R.id.select_unit_item_name);
             holder.checkbox = (CheckBox) convertView.findViewById(R.id.select_unit_item_checkbox);
-            holder.mOnCheckedChangeListener = new MyOnClickListener();
-            holder.checkbox.setOnClickListener(holder.mOnCheckedChangeListener);
+            holder.clickListener = new MyOnClickListener();
+            holder.checkbox.setOnClickListener(holder.clickListener);
             convertView.setTag(holder);
         }
 
@@ -118,7 +118,7 @@ public class SelectUnitAdapter extends BaseAdapter implements BaseRefreshAdapter
 
         // The listener is re-pointed on every bind, so a click on a recycled row toggles the node
         // it shows now.
-        holder.mOnCheckedChangeListener.setTreeNode(treenode);
+        holder.clickListener.setTreeNode(treenode);
 
         return convertView;
     }
@@ -128,7 +128,7 @@ public class SelectUnitAdapter extends BaseAdapter implements BaseRefreshAdapter
         TextView unitNameText;
         CheckBox checkbox;
         int paddintleft = 0;
-        MyOnClickListener mOnCheckedChangeListener;
+        MyOnClickListener clickListener;
     }
 
     class MyOnClickListener implements View.OnClickListener

@@ -104,8 +104,8 @@ public class SingleSelectUnitAdapter extends BaseAdapter implements BaseRefreshA
             holder.unitNameText = (TextView) convertView
                     .findViewById(R.id.singleselect_unit_item_name);
             holder.checkbox = (CheckBox) convertView.findViewById(R.id.singleselect_unit_item_checkbox);
-            holder.mOnCheckedChangeListener = new MyOnClickListener();
-            holder.checkbox.setOnClickListener(holder.mOnCheckedChangeListener);
+            holder.clickListener = new MyOnClickListener();
+            holder.checkbox.setOnClickListener(holder.clickListener);
             convertView.setTag(holder);
         }
 
@@ -138,7 +138,7 @@ public class SingleSelectUnitAdapter extends BaseAdapter implements BaseRefreshA
 
         // The listener is re-pointed on every bind, so a click on a recycled row acts on the node
         // it shows now.
-        holder.mOnCheckedChangeListener.setTreeNode(treenode);
+        holder.clickListener.setTreeNode(treenode);
 
         return convertView;
     }
@@ -148,7 +148,7 @@ public class SingleSelectUnitAdapter extends BaseAdapter implements BaseRefreshA
         TextView unitNameText;
         CheckBox checkbox;
         int paddintleft = 0;
-        MyOnClickListener mOnCheckedChangeListener;
+        MyOnClickListener clickListener;
     }
 
     class MyOnClickListener implements View.OnClickListener

@@ -83,7 +83,7 @@ public class SearchBarWidget extends LinearLayout {
 			clearinput.setOnClickListener(mSearchCancelClickListener);
 		}
 		if(mSearchEditText != null){
-			mSearchEditText.setOnTouchListener(mSearchEditTextOnClickListener);
+			mSearchEditText.setOnTouchListener(mSearchEditTextOnTouchListener);
 			mSearchEditText.addTextChangedListener(mSearchTextWatcher);
 		}
 		// Starts read-only, so the first touch reaches the touch listener, which switches to EDIT.
@@ -215,7 +215,7 @@ public class SearchBarWidget extends LinearLayout {
 		}
 	};
 	
-	private View.OnTouchListener mSearchEditTextOnClickListener = new View.OnTouchListener() {
+	private View.OnTouchListener mSearchEditTextOnTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (mSearchCancelLayout != null

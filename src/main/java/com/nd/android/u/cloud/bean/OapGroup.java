@@ -327,7 +327,7 @@ public class OapGroup implements Serializable {
 			return groupMemberList;
 		}
 		switch (groupType) {
-		case 0:
+		case NORMALGROUP:
 		case DISCUSSIONGROUP:
 			groupMemberList = DaoFactory.getInstance().getOapGroupRelationDao().searchGroupRelations(GlobalVariable.getInstance().getUid(), gid, 0);
 			break;

@@ -51,7 +51,7 @@ public class FriendGroups {
 		}
 
 		OapFriendGroup recentUsers = new OapFriendGroup();
-		recentUsers.setFgid(-2);
+		recentUsers.setFgid(OapFriendGroup.RECENTGROUPGID);
 		recentUsers.setName(OapApplication.getContext().getResources()
 				.getString(R.string.recent_contact));
 		friendGroupList.add(recentUsers);
@@ -65,8 +65,8 @@ public class FriendGroups {
 		int fgid = -1;
 		if (friendGroupList != null) {
 			for (OapFriendGroup friendGroup : friendGroupList) {
-				if (friendGroup.getFgid() == -1
-						|| friendGroup.getFgid() == -2
+				if (friendGroup.getFgid() == OapFriendGroup.ONLINEGROUPGID
+						|| friendGroup.getFgid() == OapFriendGroup.RECENTGROUPGID
 						|| friendGroup.getFidList() == null)
 					continue;
 
@@ -89,8 +89,8 @@ public class FriendGroups {
 	public OapFriendGroup getFriendGroupByGid(int gid) {
 		if (friendGroupList != null) {
 			for (OapFriendGroup friendGroup : friendGroupList) {
-				if (friendGroup.getFgid() == -1
-						|| friendGroup.getFgid() == -2
+				if (friendGroup.getFgid() == OapFriendGroup.ONLINEGROUPGID
+						|| friendGroup.getFgid() == OapFriendGroup.RECENTGROUPGID
 						|| friendGroup.getFidList() == null)
 					continue;
 
@@ -127,10 +127,10 @@ public class FriendGroups {
 		int count = 0;
 		if (friendGroupList != null) {
 			for (OapFriendGroup friendGroup : friendGroupList) {
-				if (friendGroup.getFgid() == -1)
+				if (friendGroup.getFgid() == OapFriendGroup.ONLINEGROUPGID)
 					continue;
 
-				if (friendGroup.getFgid() == -2) {
+				if (friendGroup.getFgid() == OapFriendGroup.RECENTGROUPGID) {
 					count += friendGroup.getChildSize();
 				}
 			}
@@ -148,11 +148,11 @@ public class FriendGroups {
 		List<Long> allFriendList = new ArrayList<Long>();
 		if (friendGroupList != null) {
 			for (OapFriendGroup friendGroup : friendGroupList) {
-				if (friendGroup.getFgid() == -1)
+				if (friendGroup.getFgid() == OapFriendGroup.ONLINEGROUPGID)
 					continue;
 
 				// Ids come only from group -2. Duplicates are kept.
-				if (friendGroup.getFgid() == -2) {
+				if (friendGroup.getFgid() == OapFriendGroup.RECENTGROUPGID) {
 					allFriendList.addAll(friendGroup.getFidList());
 				}
 			}

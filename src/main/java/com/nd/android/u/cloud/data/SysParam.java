@@ -101,8 +101,8 @@ public class SysParam {
 	
 	/**
 	 * Returns the stored per-user flag, 0 when none is stored. The first call after clear() also
-	 * requests the value through obtainService(5, null). The value returned is the one stored
-	 * before that request.
+	 * requests the value through obtainService(OBTAINSENDMULTIMSGPERM, null). The value returned is
+	 * the one stored before that request.
 	 */
 	public int getSendMulitMsgPerm(){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(OapApplication.getContext());
@@ -110,7 +110,7 @@ public class SysParam {
 		int flag = sp.getInt(GlobalVariable.getInstance().getUid()+"SendMultiMsg", 0);
 		// Request the permission from the server once per session
 		if(obtainSendMultiMsgPerm==0){
-			SynObtainService.getInstance().obtainService(5, null);
+			SynObtainService.getInstance().obtainService(SynObtainService.OBTAINSENDMULTIMSGPERM, null);
 			// Marked so that later calls do not repeat the request until clear() sets it back to
 			// 0.
 			obtainSendMultiMsgPerm=1;

@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.bean;
 
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.cloud.cache.StatusCacheManager;
+import com.nd.android.u.cloud.helper.utils.StatusUtils;
 import com.nd.android.u.helper.JSONObjecthelper;
 
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public class OapFriendGroup
 		{
 			int statusid = StatusCacheManager.getInstance().getUserStatus(fid);
 			// 状态为0表示离线
-			if(statusid != 0)
+			if(statusid != StatusUtils.STATUS_OFFLINE)
 			{
 				result++;
 			}

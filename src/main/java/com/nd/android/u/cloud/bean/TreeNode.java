@@ -8,6 +8,7 @@ import com.nd.android.u.cloud.cache.TreeNodeNumberCacheManager;
 import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.helper.utils.StatusUtils;
 import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.oap.sass.R;
 
@@ -189,7 +190,7 @@ public class TreeNode {
 					for(Node node : userchildrenList){
 						if(node.getFid() != GlobalVariable.getInstance().getUid()){
 							TreeNode treeNode = TreeNodeCacheManager.getInstance().getTreeNode(node);
-							if(StatusCacheManager.getInstance().getUserStatus(treeNode.getFid())!=0){
+							if(StatusCacheManager.getInstance().getUserStatus(treeNode.getFid())!=StatusUtils.STATUS_OFFLINE){
 								countOnLine++;
 							}
 						}else if(IMSGlobalVariable.getInstance().isOnline()){

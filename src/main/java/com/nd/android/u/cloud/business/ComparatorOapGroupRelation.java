@@ -3,6 +3,7 @@ package com.nd.android.u.cloud.business;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
 import com.nd.android.u.cloud.cache.StatusCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.helper.utils.StatusUtils;
 import com.nd.android.u.data.IMSGlobalVariable;
 
 import java.util.Comparator;
@@ -38,9 +39,9 @@ class ComparatorOapGroupRelation implements Comparator<OapGroupRelation>{
 		//先比较在线状态
 		if (status1 != status2 ){
 
-			if (status1 == 0 && status2 != 0){
+			if (status1 == StatusUtils.STATUS_OFFLINE && status2 != StatusUtils.STATUS_OFFLINE){
 				return current;
-			}else if (status1 != 0 && status2 == 0){
+			}else if (status1 != StatusUtils.STATUS_OFFLINE && status2 == StatusUtils.STATUS_OFFLINE){
 				return -1;
 			}
 		}else{

@@ -41,6 +41,7 @@ import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
 import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.helper.utils.DatailUtils;
+import com.nd.android.u.cloud.helper.utils.StatusUtils;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.oapprocess.OapRequestProcessImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
@@ -848,7 +849,7 @@ public class GlobalVariable {
 	public void setStatusId(int statusId) {
 		IMSGlobalVariable.getInstance().setStatusId(statusId);
 
-		if(statusId == 0) {
+		if(statusId == StatusUtils.STATUS_OFFLINE) {
 			StatusCacheManager.getInstance().clear();
 			//当用户下线的时候清空加载群组登陆的记录，便于下次登陆再次加载
 			GroupVariable.clearGroupKeys();
@@ -856,7 +857,7 @@ public class GlobalVariable {
 		} 
 
 		// Status 6 is not written to the user's own entry in the friend status cache.
-		if(statusId != 6) {
+		if(statusId != StatusUtils.STATUS_LOGINING) {
 			StatusCacheManager.getInstance().setFriendStatus(getInstance().getUid(), statusId);
 		}
 	}

@@ -43,12 +43,12 @@ public class ComparatorTreeNode implements Comparator<TreeNode>
         if (srcSatus != desSatus)
         {
             // status 0 sorts after any other status
-            if (srcSatus == 0 && desSatus != 0)
+            if (srcSatus == StatusUtils.STATUS_OFFLINE && desSatus != StatusUtils.STATUS_OFFLINE)
             {
                 result = 1;
                 return result;
             }
-            if (srcSatus != 0 && desSatus == 0)
+            if (srcSatus != StatusUtils.STATUS_OFFLINE && desSatus == StatusUtils.STATUS_OFFLINE)
             {
                 result = -1;
                 return result;

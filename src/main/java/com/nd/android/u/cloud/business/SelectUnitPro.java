@@ -443,7 +443,7 @@ public class SelectUnitPro {
 	 */
 	public int buildStudendClassesNode(List<TreeNode> nodeList, TreeNode parentNode,long uid, int classId, boolean expandFlag) {
 		boolean expand = false;
-		List<OapClassRelation> studendList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid,classId,1);
+		List<OapClassRelation> studendList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid,classId,OapClassRelation.STUDENT);
 		// A null result creates no group node and counts 0. An empty list still creates a group
 		// node with count 0.
 		if(studendList != null) {
@@ -492,7 +492,7 @@ public class SelectUnitPro {
 		boolean expand = false;
 		
 		//加载班级老师
-		List<OapClassRelation> masterList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid,classId,2);
+		List<OapClassRelation> masterList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid,classId,OapClassRelation.MASTER);
 		if(masterList != null) {
 			TreeNode masterTreeNode = new TreeNode();
 			VirtualNode virtualNode = new VirtualNode();
@@ -545,7 +545,7 @@ public class SelectUnitPro {
 		boolean expand = false;
 		
 		//加载监护人
-		List<OapClassRelation> guardianList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid,classId,3);
+		List<OapClassRelation> guardianList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid,classId,OapClassRelation.GUARDIAN);
 		if(guardianList != null) {
 			TreeNode masterTreeNode = new TreeNode();
 			VirtualNode guardianNode = new VirtualNode();

@@ -269,8 +269,8 @@ public class SynOapClassPro {
 		}
 		// Type 3 rows are removed here as well; both callers run loadOapClassGuardian straight
 		// after, which rebuilds them.
-		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, clssid, 1);
-		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, clssid, 3);
+		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, clssid, OapClassRelation.STUDENT);
+		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, clssid, OapClassRelation.GUARDIAN);
 		// One relation object is reused; its fid and type are set again before every insert.
 		OapClassRelation cm = new OapClassRelation();
 		cm.setUid(uid);	
@@ -279,7 +279,7 @@ public class SynOapClassPro {
 			for (OapUser user : userList) {
 				DaoFactory.getInstance().getOapUserDao().insertFriend(user);
 				cm.setFid(user.getFid());
-				cm.setType(1);
+				cm.setType(OapClassRelation.STUDENT);
 				DaoFactory.getInstance().getOapClassRelationDao().insertClassRelation(cm);
 			}
 		}
@@ -308,7 +308,7 @@ public class SynOapClassPro {
 		if (userList == null) {
 			return;
 		}
-		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, classid, 2);	
+		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, classid, OapClassRelation.MASTER);	
 		OapClassRelation cm = new OapClassRelation();
 		cm.setUid(uid);
 		cm.setClassid(classid);
@@ -323,7 +323,7 @@ public class SynOapClassPro {
 				cm.setCourse_name(user.getCourse_name());
 				cm.setFid(user.getFid());
 				cm.setCourseid(user.getCourseid());
-				cm.setType(2);
+				cm.setType(OapClassRelation.MASTER);
 				DaoFactory.getInstance().getOapClassRelationDao().insertClassRelation(cm);
 			}
 		}
@@ -350,7 +350,7 @@ public class SynOapClassPro {
 		if (userList == null) {
 			return;
 		}
-		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, classid, 3);
+		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, classid, OapClassRelation.GUARDIAN);
 		OapClassRelation cm = new OapClassRelation();
 		cm.setUid(uid);
 		cm.setClassid(classid);
@@ -363,7 +363,7 @@ public class SynOapClassPro {
 				
 				cm.setCourse_name(user.getCourse_name());
 				cm.setFid(user.getFid());
-				cm.setType(3);
+				cm.setType(OapClassRelation.GUARDIAN);
 				DaoFactory.getInstance().getOapClassRelationDao().insertClassRelation(cm);
 			}
 		}

@@ -396,7 +396,7 @@ public class TreeNodePro {
 		boolean expand = false;
 		// A null relation list creates no group node and returns 0. An empty list still creates
 		// the group, with 0 members.
-		List<OapClassRelation> crList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid, classid, 1);
+		List<OapClassRelation> crList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid, classid, OapClassRelation.STUDENT);
 		if(crList != null){
 			// generate Student root node by mark 1 , at the same time ,still need to generate childnode from current class
 			TreeNode studendNode = new TreeNode();
@@ -462,7 +462,7 @@ public class TreeNodePro {
 	{
 		boolean expand = false;
 		int index = -1;
-		List<OapClassRelation> crList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid, classid, 1);
+		List<OapClassRelation> crList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid, classid, OapClassRelation.STUDENT);
 		if(crList != null){
 			// generate Student root node by mark 1 , at the same time ,still need to generate childnode from current class
 			TreeNode studendNode = new TreeNode();
@@ -527,7 +527,7 @@ public class TreeNodePro {
 		
 		boolean expand = false;
 		
-		List<OapClassRelation> crList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid, classid, 2);
+		List<OapClassRelation> crList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid, classid, OapClassRelation.MASTER);
 		if(crList != null){
 			TreeNode masterNode = new TreeNode();
 			VirtualNode virtualNode = new VirtualNode();
@@ -602,7 +602,7 @@ public class TreeNodePro {
 	public int buildGuardianClassesNode(List<Node> nodeList,TreeNode parentNode,long uid,int classid, boolean flag,boolean isCalculate)
 	{
 		boolean expand = false;
-		List<OapClassRelation> crList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid, classid, 3);
+		List<OapClassRelation> crList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid, classid, OapClassRelation.GUARDIAN);
 		if(crList != null){
 			// 家长
 			TreeNode masterNode = new TreeNode();

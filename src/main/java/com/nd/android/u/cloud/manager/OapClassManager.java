@@ -267,8 +267,8 @@ public class OapClassManager
 				e.printStackTrace();
 			}
 		}
-		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, clssid, 1);
-		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, clssid, 3);
+		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, clssid, OapClassRelation.STUDENT);
+		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, clssid, OapClassRelation.GUARDIAN);
 		//参数3是类型1是学生
 		OapClassRelation cm = new OapClassRelation();
 		cm.setUid(uid);
@@ -280,7 +280,7 @@ public class OapClassManager
 				DaoFactory.getInstance().getOapUserDao().insertFriend(user);
 				//学生关联
 				cm.setFid(user.getFid());
-				cm.setType(1);
+				cm.setType(OapClassRelation.STUDENT);
 				DaoFactory.getInstance().getOapClassRelationDao().insertClassRelation(cm);
 			}
 			return listTemp;
@@ -308,7 +308,7 @@ public class OapClassManager
 		}
 		// Type 2 relations are cleared even if every fetch failed. Each user's uid is set to the
 		// global uid before storing.
-		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, classid, 2);
+		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, classid, OapClassRelation.MASTER);
 		//教书关联
 		OapClassRelation cm = new OapClassRelation();
 		cm.setUid(uid);
@@ -323,7 +323,7 @@ public class OapClassManager
 				cm.setFid(user.getFid());
 				cm.setCourseid(user.getCourseid());
 				
-				cm.setType(2);
+				cm.setType(OapClassRelation.MASTER);
 				DaoFactory.getInstance().getOapClassRelationDao().insertClassRelation(cm);
 			}
 		}		
@@ -345,7 +345,7 @@ public class OapClassManager
 			}					
 		}
 		
-		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, classid, 3);
+		DaoFactory.getInstance().getOapClassRelationDao().deleteClassRelation(uid, classid, OapClassRelation.GUARDIAN);
 		//家长关联
 		OapClassRelation cm = new OapClassRelation();
 		cm.setUid(uid);
@@ -358,7 +358,7 @@ public class OapClassManager
 				cm.setCourseid(user.getCourseid());
 				cm.setCourse_name(user.getCourse_name());
 				cm.setFid(user.getFid());
-				cm.setType(3);
+				cm.setType(OapClassRelation.GUARDIAN);
 				DaoFactory.getInstance().getOapClassRelationDao().insertClassRelation(cm);
 			}
 		}		

@@ -43,7 +43,7 @@ public class BindUser extends UserInfo implements Serializable{
     	this.email			= bind.getEmail();
     	this.unitid			= bind.getUnitid();
         // When this user's type is 3, the current unitname is kept rather than taken from bind.
-        if(this.type!=3)
+        if(this.type!=UserInfo.PARENT)
     		this.unitname		= bind.getUnitname();
     	this.studentid		= bind.getStudentid();
     }

@@ -148,7 +148,7 @@ public class OapUser implements Serializable{
     		// setType runs after initBaseInfo, which reads "type". Every guardian therefore ends
     		// with type 3, whatever the payload says.
     		oapUser.initBaseInfo(jsontemp);
-    		oapUser.setType(3);
+    		oapUser.setType(UserInfo.PARENT);
     		if (guardians==null){
     			guardians = new ArrayList<OapUser>();
     		}

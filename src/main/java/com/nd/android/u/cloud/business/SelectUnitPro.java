@@ -7,6 +7,7 @@ import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapUnit;
 import com.nd.android.u.cloud.bean.OapUnitRelation;
 import com.nd.android.u.cloud.bean.TreeNode;
+import com.nd.android.u.cloud.bean.UserInfo;
 import com.nd.android.u.cloud.bean.VirtualNode;
 import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.data.GlobalVariable;
@@ -69,7 +70,7 @@ public class SelectUnitPro {
 					for (BindUser bindUser : GlobalVariable.getInstance().getBind_users_list()) {
 						// Only bind entries of type 1 that belong to the globally logged-in uid
 						// are used, not the uid argument. These roots have no children.
-						if(bindUser.getUid() == GlobalVariable.getInstance().getUid().longValue() && bindUser.getType() == 1) {
+						if(bindUser.getUid() == GlobalVariable.getInstance().getUid().longValue() && bindUser.getType() == UserInfo.STAFF) {
 							OapUnit oapUnit = new OapUnit();
 							oapUnit.setUid(GlobalVariable.getInstance().getUid());
 							oapUnit.setUnitid(bindUser.getUnitid());
@@ -363,9 +364,9 @@ public class SelectUnitPro {
 		// Class trees are built only for current user types 1, 2 and 3. Any other type adds
 		// nothing.
 		switch (GlobalVariable.getInstance().getCurrentUser().getType()) {
-		case 1:
-		case 2:
-		case 3:
+		case UserInfo.STAFF:
+		case UserInfo.STUDENT:
+		case UserInfo.PARENT:
 			if(nodeList == null) 
 				nodeList = new ArrayList<TreeNode>();
 			//从数据库中加载班级信息

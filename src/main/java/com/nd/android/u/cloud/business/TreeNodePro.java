@@ -8,6 +8,7 @@ import com.nd.android.u.cloud.bean.OapUnit;
 import com.nd.android.u.cloud.bean.OapUnitRelation;
 import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.bean.TreeNode;
+import com.nd.android.u.cloud.bean.UserInfo;
 import com.nd.android.u.cloud.bean.VirtualNode;
 import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
 import com.nd.android.u.cloud.cache.UserCacheManager;
@@ -297,9 +298,9 @@ public class TreeNodePro {
 		}
 		
 		switch (GlobalVariable.getInstance().getCurrentUser().getType()) {
-		case 1:
-		case 2:
-		case 3:{
+		case UserInfo.STAFF:
+		case UserInfo.STUDENT:
+		case UserInfo.PARENT:{
 			if (nodeList == null) {
 				nodeList = new ArrayList<Node>();
 			}

@@ -339,7 +339,7 @@ public class GlobalVariable {
 
 		if(currentUser != null) {
 			switch (currentUser.getType()) {
-			case 1:
+			case BindUser.STAFF:
 				//我拥有的所有部门群组
 				if(list != null){
 					for(OapClassRelation classRelation : list){
@@ -354,7 +354,7 @@ public class GlobalVariable {
 					}
 				}
 				break;
-			case 2:
+			case BindUser.STUDENT:
 
 				//学生拥有的所有部门群组
 				if(list != null){
@@ -370,7 +370,7 @@ public class GlobalVariable {
 					}
 				}
 				break;
-			case 3:
+			case BindUser.PARENT:
 
 				//家长拥有的所有部门群组
 				if(list != null){
@@ -426,7 +426,7 @@ public class GlobalVariable {
 		if(nodeListTemp == null || nodeListTemp.size() == 0) {
 			
 				if (currentUser != null
-						&& (currentUser.getType() == 1 || currentUser
+						&& (currentUser.getType() == BindUser.STAFF || currentUser
 								.getType() == 0)) {
 					// The role list is fetched while the field is null or empty and kept in it. If
 					// the request fails the field stays null, and the getter then returns an empty list.
@@ -450,7 +450,7 @@ public class GlobalVariable {
 							// Only the role entry of the current uid with type 1 is checked. The
 							// loop stops at the first match whether or not the class check
 							// succeeds.
-							if (bindUser.getUid() == getUid() && bindUser.getType()==1){
+							if (bindUser.getUid() == getUid() && bindUser.getType()==BindUser.STAFF){
 								try {
 									boolean flag = OapComFactory
 											.getInstance()
@@ -509,8 +509,8 @@ public class GlobalVariable {
 
 				} else if (currentUser != null
 						&& currentUser.getUnittype() == 1
-						&& (currentUser.getType() == 2
-								|| currentUser.getType() == 3)) {
+						&& (currentUser.getType() == BindUser.STUDENT
+								|| currentUser.getType() == BindUser.PARENT)) {
 					// 班主任隐藏部室树
 					TreeNode treeNode = new TreeNode();
 					VirtualNode virtualNode = new VirtualNode();
@@ -949,7 +949,7 @@ public class GlobalVariable {
 			BindUser bindUser;
 			while(it.hasNext()){
 				bindUser = it.next();
-				if(bindUser.getUid()==getUid()&&bindUser.getType()==1){
+				if(bindUser.getUid()==getUid()&&bindUser.getType()==BindUser.STAFF){
 					view = "["+DatailUtils.getNameFormType(bindUser.getType()).trim()+"]";
 				}
 			}

@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud.helper.utils;
 
 import com.nd.android.u.cloud.OapApplication;
+import com.nd.android.u.cloud.bean.UserInfo;
 import com.nd.android.u.oap.sass.R;
 
 import java.util.HashMap;
@@ -51,13 +52,13 @@ public class DatailUtils {
             case 0:
                 flag = "    " + OapApplication.getContext().getResources().getString(R.string.receive_staff);
                 break;
-            case 1:
+            case UserInfo.STAFF:
                 flag = "    " + OapApplication.getContext().getResources().getString(R.string.receive_staff);
                 break;
-            case 2:
+            case UserInfo.STUDENT:
                 flag = "    " + OapApplication.getContext().getResources().getString(R.string.student).trim();
                 break;
-            case 3:
+            case UserInfo.PARENT:
                 flag = "    " + OapApplication.getContext().getResources().getString(R.string.parent).trim();
                 break;
         }

@@ -136,18 +136,18 @@ public class Node implements Serializable
 		
 		switch(type)
 		{
-		case 0://单位节点
+		case TreeNode.OAPUNITNODETYPE://单位节点
 			return unitid == node.unitid;
-		case 1://部门节点
+		case TreeNode.OAPDEPARTNODETYPE://部门节点
 			return deptid == node.deptid;
-		case 2://人员
+		case TreeNode.OAPUSERNODETYPE://人员
 			return fid == node.fid
 					&& deptid == node.deptid
 					&& classType == node.classType
 					&& classid == node.classid;
-		case 3://班级
+		case TreeNode.OAPCLASSTYPE://班级
 			return classid == node.classid;
-		case 4://虚拟节点
+		case TreeNode.VIRTUALTYPE://虚拟节点
 			return virtualid == node.virtualid && classid == node.classid;
 		default:
 			return false;

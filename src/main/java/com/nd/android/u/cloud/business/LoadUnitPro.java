@@ -179,8 +179,8 @@ public class LoadUnitPro {
                     childtreeNode.setFid(user.getFid());
                     childtreeNode.setDeptid(node.getDeptid());
                     childtreeNode.setUnitid(node.getUnitid());
-                    // Type 2 is set on every user leaf built in this class.
-                    childtreeNode.setType(2);
+                    // The user node type is set on every user leaf built in this class.
+                    childtreeNode.setType(TreeNode.OAPUSERNODETYPE);
                    
                     user.setUid(GlobalVariable.getInstance().getUid());
                     // Overwrites the deptid set above, so the value kept is the parent tree node's
@@ -338,7 +338,7 @@ public class LoadUnitPro {
                         // classType mirrors the virtual group: 1 here, 2 in loadMastersNode, 3 in
                         // loadGuardianNode.
                         childtreeNode.setClassType(1);
-                        childtreeNode.setType(2);
+                        childtreeNode.setType(TreeNode.OAPUSERNODETYPE);
                        
                         user.setUid(GlobalVariable.getInstance().getUid());
 
@@ -379,7 +379,7 @@ public class LoadUnitPro {
                 childtreeNode.setFid(user.getFid());
                 childtreeNode.setClassid(classid);
                 childtreeNode.setClassType(3);
-                childtreeNode.setType(2);
+                childtreeNode.setType(TreeNode.OAPUSERNODETYPE);
                
                 user.setUid(GlobalVariable.getInstance().getUid());
 
@@ -431,7 +431,7 @@ public class LoadUnitPro {
                     childtreeNode.setFid(user.getFid());
                     childtreeNode.setClassid(classid);
                     childtreeNode.setClassType(2);
-                    childtreeNode.setType(2);
+                    childtreeNode.setType(TreeNode.OAPUSERNODETYPE);
                    
                     user.setUid(GlobalVariable.getInstance().getUid());
                  

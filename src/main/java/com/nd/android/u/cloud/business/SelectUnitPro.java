@@ -146,7 +146,7 @@ public class SelectUnitPro {
 		// expanded, so the flat list already shows the whole tree. Departments come before
 		// sub-units.
 		switch (parentTreeNode.getType()) {
-		case 0:// 如果是单位节点
+		case TreeNode.OAPUNITNODETYPE:// 如果是单位节点
 			//加载子结构，部门
 			List<OapDepart> departList = OapDepartManager.getInstance().searchDeparts(parentTreeNode.getUnit().getUid(), parentTreeNode.getUnit().getUnitid(),0);
 			if(departList != null)
@@ -182,7 +182,7 @@ public class SelectUnitPro {
 			
 			break;
 
-		case 1:// 如果是部门节点
+		case TreeNode.OAPDEPARTNODETYPE:// 如果是部门节点
 			List<OapDepart> departList1 = OapDepartManager.getInstance().searchDeparts(parentTreeNode.getDepart().getUid(),parentTreeNode.getDepart().getUnitid(),parentTreeNode.getDepart().getDeptid());
 			if(departList1 != null)
 			{
@@ -214,7 +214,7 @@ public class SelectUnitPro {
 		// only through expandTreeNode.
 		parentTreeNode.setExpand(false);
 		switch (parentTreeNode.getType()) {
-		case 0:// 如果是单位节点
+		case TreeNode.OAPUNITNODETYPE:// 如果是单位节点
 			//加载子结构，部门
 			List<OapDepart> departList = OapDepartManager.getInstance().searchDeparts(parentTreeNode.getUnit().getUid(), parentTreeNode.getUnit().getUnitid(),0);
 			if(departList != null)
@@ -248,7 +248,7 @@ public class SelectUnitPro {
 			parentTreeNode.setUserCount(userCount);
 			break;
 
-		case 1:// 如果是部门节点
+		case TreeNode.OAPDEPARTNODETYPE:// 如果是部门节点
 			//加载部门
 			List<OapDepart> departList1 = OapDepartManager.getInstance().searchDeparts(parentTreeNode.getDepart().getUid(), parentTreeNode.getDepart().getUnitid(),parentTreeNode.getDepart().getDeptid());
 			if(departList1 != null)

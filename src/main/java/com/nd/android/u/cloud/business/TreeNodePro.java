@@ -123,7 +123,7 @@ public class TreeNodePro {
 		// Rows are added depth first. For a unit the order is departments, then sub-units, then
 		// users. For a department it is users first, then sub-departments.
 		switch (node.getType()) {
-		case 0:// 单位节点
+		case TreeNode.OAPUNITNODETYPE:// 单位节点
 		{
 			List<OapDepart> childDepartList = OapDepartManager.getInstance().searchDeparts(treeNode.getUnit().getUid(), treeNode.getUnit().getUnitid(), 0);
 			if(childDepartList != null) {
@@ -215,7 +215,7 @@ public class TreeNodePro {
 			}
 		}
 			break;
-		case 1:// 部门节点
+		case TreeNode.OAPDEPARTNODETYPE:// 部门节点
 		{
 			List<OapUnitRelation> childUserList = DaoFactory.getInstance().getOapUnitRelationDao().
 					searchUnitRelation(treeNode.getDepart().getUid(), treeNode.getDepart().getUnitid(), treeNode.getDepart().getDeptid());
@@ -683,7 +683,7 @@ public class TreeNodePro {
 					nodeList.remove(position);
 					i--;	
 					
-					if (tempNode.isExpanded() && tempNode.getType() != 2) {
+					if (tempNode.isExpanded() && tempNode.getType() != TreeNode.OAPUSERNODETYPE) {
 						// An expanded non-user child still has its own rows right after it.
 						// Removing them at the same position before going on keeps the following
 						// rows aligned. Passing childExpand false leaves that child's expand flag
@@ -788,7 +788,7 @@ public class TreeNodePro {
 					continue;
 				}
 				if (tempNode.getParent() != null
-						&& tempNode.getType() == 2
+						&& tempNode.getType() == TreeNode.OAPUSERNODETYPE
 						&& tempNode.getParent().equals(treeNode)) {
 					if (position == 0) {
 						position = i;
@@ -825,7 +825,7 @@ public class TreeNodePro {
 			treeNode.setAlreadyRead(true);
 			int departSize = 0;
 			switch (node.getType()) {
-			case 0:// 单位节点
+			case TreeNode.OAPUNITNODETYPE:// 单位节点
 			{
 				List<OapDepart> childDepartList = OapDepartManager.getInstance().searchDeparts(treeNode.getUnit().getUid(), treeNode.getUnit().getUnitid(), 0);
 				if(childDepartList != null) {
@@ -883,7 +883,7 @@ public class TreeNodePro {
 			}
 				break;
 			
-			case 1:// 部门节点
+			case TreeNode.OAPDEPARTNODETYPE:// 部门节点
 			{
 				List<OapUnitRelation> childRelationList = DaoFactory.getInstance().getOapUnitRelationDao().searchUnitRelation(treeNode.getDepart().getUid(), treeNode.getDepart().getUnitid(), treeNode.getDepart().getDeptid());
 				UserCacheManager.getInstance().putCacheByOapUnitRelation(childRelationList);
@@ -924,7 +924,7 @@ public class TreeNodePro {
 
 			}
 				break;
-			case 3:// 班级节点
+			case TreeNode.OAPCLASSTYPE:// 班级节点
 			{
 				// A class node's three groups are built with isExpand true and without counting.
 				buildStudendClassesNode(nodeList,treeNode, GlobalVariable.getInstance().getUid(),node.getClassid(),true,false);
@@ -932,7 +932,7 @@ public class TreeNodePro {
 				buildGuardianClassesNode(nodeList,treeNode, GlobalVariable.getInstance().getUid(),node.getClassid(),true,false);
 			}
 				break;
-			case 4:
+			case TreeNode.VIRTUALTYPE:
 				// 虚拟根节点
 				switch (node.getVirtualid()) {
 				case 0:// 班级根节点
@@ -992,7 +992,7 @@ public class TreeNodePro {
 			int result = 1;
 			
 			// 先按是否激活排序(用户)
-			if((node1.getType() != node2.getType()) || (node1.getType() != 2)) {
+			if((node1.getType() != node2.getType()) || (node1.getType() != TreeNode.OAPUSERNODETYPE)) {
 				return result;
 			}
 			
@@ -1111,7 +1111,7 @@ public class TreeNodePro {
 					for (TreeNode childTreeNode : treeNodeTemp.getChildrenTreeNodeList()) {
 						// A user child is judged by membership in the observer's checked set; any
 						// other child by its own status.
-						if (childTreeNode.getType() == 2) {
+						if (childTreeNode.getType() == TreeNode.OAPUSERNODETYPE) {
 							if (!TreeNodeStatusObserverListeren.contains(childTreeNode.getFid())) {
 								treeNodeTemp.setNodeStatus(2);
 								if (treeNodeTemp.getParent() != null) {
@@ -1138,7 +1138,7 @@ public class TreeNodePro {
 				else if(treeNodeTemp.getNodeStatus() == 2)// 0是未选中， 1是全部选中， 2是部分选中 
 				{
 					for (TreeNode childTreeNode : treeNodeTemp.getChildrenTreeNodeList()) {
-						if (childTreeNode.getType() == 2) {
+						if (childTreeNode.getType() == TreeNode.OAPUSERNODETYPE) {
 							if (!TreeNodeStatusObserverListeren.contains(childTreeNode.getFid())) {
 								treeNodeTemp.setNodeStatus(2);
 								if (treeNodeTemp.getParent() != null) {
@@ -1210,7 +1210,7 @@ public class TreeNodePro {
 	
 	private boolean hasCheckedChild(TreeNode treeNode) {
 		for (TreeNode childTreeNode : treeNode.getChildrenTreeNodeList()) {
-			if (childTreeNode.getNodeStatus() != 0 || (childTreeNode.getType() == 2 && TreeNodeStatusObserverListeren.contains(childTreeNode.getFid()))) {
+			if (childTreeNode.getNodeStatus() != 0 || (childTreeNode.getType() == TreeNode.OAPUSERNODETYPE && TreeNodeStatusObserverListeren.contains(childTreeNode.getFid()))) {
 				return true;
 			}
 		}
@@ -1239,7 +1239,7 @@ public class TreeNodePro {
 			// A user node toggles its own membership and ignores flag, and the observer records
 			// the new state. Without an observer, a user node takes the group branch and gets its
 			// own status set.
-			if (treeNode.getType() == 2 && tnObserver != null) {
+			if (treeNode.getType() == TreeNode.OAPUSERNODETYPE && tnObserver != null) {
 				// 用户节点切换选中状态
 				flag = TreeNodeStatusObserverListeren.contains(treeNode.getFid()) ? false : true;
 				tnObserver.upadate(treeNode.getFid(), flag == true ? 1 : 0);
@@ -1248,7 +1248,7 @@ public class TreeNodePro {
 				// The status is pushed down to all descendants. User descendants are updated only
 				// through the observer, not through their node status.
 				for (TreeNode childTreeNode:treeNode.getChildrenTreeNodeList()) {
-					if (childTreeNode.getType() == 2) {
+					if (childTreeNode.getType() == TreeNode.OAPUSERNODETYPE) {
 						if (tnObserver != null) {
 							tnObserver.upadate(childTreeNode.getFid(), flag == true ? 1 : 0);
 						}
@@ -1293,7 +1293,7 @@ public class TreeNodePro {
 			
 			// User nodes return 0, so a parent never counts them through this path. Their state
 			// comes from the observer set instead.
-			if (treeNode.getType() == 2) {
+			if (treeNode.getType() == TreeNode.OAPUSERNODETYPE) {
 				return 0;
 			} 
 			// A group with no children keeps its stored status.
@@ -1303,7 +1303,7 @@ public class TreeNodePro {
 			boolean hasUser = false;
 			int count = 0;
 			for (TreeNode treeNodeTemp:treeNode.getChildrenTreeNodeList()) {
-				if (treeNodeTemp.getType() == 2) {
+				if (treeNodeTemp.getType() == TreeNode.OAPUSERNODETYPE) {
 					hasUser = true;
 					if (TreeNodeStatusObserverListeren.contains(treeNodeTemp.getFid())) {
 						count++;

@@ -130,7 +130,7 @@ public class SynLoadUnitNodeService {
 					if (parentTreeNode != null) {
 						departList = new ArrayList();
 						switch (parentTreeNode.getType()) {
-							case 0:
+							case TreeNode.OAPUNITNODETYPE:
 								//一般为节点第一次加载
 								if (parentTreeNode.isFirstLoader()) {
 									try {
@@ -167,7 +167,7 @@ public class SynLoadUnitNodeService {
 								}
 								break;
 							
-							case 1:
+							case TreeNode.OAPDEPARTNODETYPE:
 								if (parentTreeNode.isFirstLoader()) {
 									try {
 										LoadUnitPro.getInstance().loadDepart(parentTreeNode);	
@@ -178,13 +178,13 @@ public class SynLoadUnitNodeService {
 								}
 								
 								break;
-							case 3://高校用户的虚拟节点
+							case TreeNode.OAPCLASSTYPE://高校用户的虚拟节点
 								LoadUnitPro.getInstance().loadClassVirtualNode(parentTreeNode,parentTreeNode.getClassid());
 								parentTreeNode.setIsLoadService(1);
 								parentTreeNode.setAlreadyRead(false);
 								parentTreeNode.reSetUserCount();
 							    break;
-							case 4:
+							case TreeNode.VIRTUALTYPE:
 								switch (node.getVirtualid()) {
 									case 0:
 										//虚拟节点下的一级班级

@@ -33,7 +33,7 @@ public class ComparatorTreeNode implements Comparator<TreeNode>
         {
             return source.getType() < target.getType() ? -1 : 1;
         }
-        if (source.getType() != 2)
+        if (source.getType() != TreeNode.OAPUSERNODETYPE)
         {
             return 0;
         }

@@ -71,10 +71,10 @@ public class OapGroupPro {
 		// and every caller must handle it.
 		if (GlobalVariable.getInstance().getOapGroupsList() == null
 				|| GlobalVariable.getInstance().getOapGroupsList().size() < 1
-				|| GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList() == null) {
+				|| GlobalVariable.getInstance().getOapGroupsList().get(OapGroups.NORMALGROUPINDEX).getOapGroupList() == null) {
 			return null;
 		} else {
-			return GlobalVariable.getInstance().getOapGroupsList().get(0).getOapGroupList();
+			return GlobalVariable.getInstance().getOapGroupsList().get(OapGroups.NORMALGROUPINDEX).getOapGroupList();
 		}
 	}
 
@@ -83,10 +83,10 @@ public class OapGroupPro {
 		// Slot 1 of the global list holds the organisation groups.
 		if (GlobalVariable.getInstance().getOapGroupsList() == null
 				|| GlobalVariable.getInstance().getOapGroupsList().size() < 2
-				|| GlobalVariable.getInstance().getOapGroupsList().get(1).getOapGroupList() == null) {
+				|| GlobalVariable.getInstance().getOapGroupsList().get(OapGroups.DEPARTGROUPINDEX).getOapGroupList() == null) {
 			return null;
 		} else {
-			return GlobalVariable.getInstance().getOapGroupsList().get(1).getOapGroupList();
+			return GlobalVariable.getInstance().getOapGroupsList().get(OapGroups.DEPARTGROUPINDEX).getOapGroupList();
 		}
 	}
 
@@ -95,10 +95,10 @@ public class OapGroupPro {
 		// Slot 2 of the global list holds the multi-person sessions.
 		if (GlobalVariable.getInstance().getOapGroupsList() == null
 				|| GlobalVariable.getInstance().getOapGroupsList().size() < 3
-				|| GlobalVariable.getInstance().getOapGroupsList().get(2).getOapGroupList() == null) {
+				|| GlobalVariable.getInstance().getOapGroupsList().get(OapGroups.DISCUSSIONINDEX).getOapGroupList() == null) {
 			return null;
 		} else {
-			return GlobalVariable.getInstance().getOapGroupsList().get(2).getOapGroupList();
+			return GlobalVariable.getInstance().getOapGroupsList().get(OapGroups.DISCUSSIONINDEX).getOapGroupList();
 		}
 	}
 
@@ -658,7 +658,7 @@ public class OapGroupPro {
 				oapGroupList.remove(oapGroup);
 			}
 			DaoFactory.getInstance().getOapGroupDao()
-					.deleteGroup(GlobalVariable.getInstance().getUid(), gid, 0);
+					.deleteGroup(GlobalVariable.getInstance().getUid(), gid, OapGroup.NORMALGROUP);
 			DaoFactory.getInstance().getOapGroupRelationDao().deleteGroupRelation(
 					GlobalVariable.getInstance().getUid(), gid);// 清除群成员
 			// After the user's rows are deleted, the group is written back with uid -1, which
@@ -746,7 +746,7 @@ public class OapGroupPro {
 			DaoFactory.getInstance().getOapGroupDao().insertGroup(oapGroup);
 			// 将组与自己的关系删除
 			DaoFactory.getInstance().getOapGroupDao()
-					.deleteGroup(GlobalVariable.getInstance().getUid(), gid, 0);
+					.deleteGroup(GlobalVariable.getInstance().getUid(), gid, OapGroup.NORMALGROUP);
 			DaoFactory.getInstance().getOapGroupRelationDao().deleteGroupRelation(
 					GlobalVariable.getInstance().getUid(), gid);
 
@@ -816,7 +816,7 @@ public class OapGroupPro {
 				// 重新保存组信息
 				DaoFactory.getInstance().getOapGroupDao().insertGroup(oapGroup);
 				// 将组与自己的关系删除
-				DaoFactory.getInstance().getOapGroupDao().deleteGroup(uid, gid, 0);
+				DaoFactory.getInstance().getOapGroupDao().deleteGroup(uid, gid, OapGroup.NORMALGROUP);
 				DaoFactory.getInstance().getOapGroupRelationDao().deleteGroupRelation(uid, gid);
 
 				// 从消息队列中移除当前解散群的消息
@@ -880,7 +880,7 @@ public class OapGroupPro {
 
 		if (!falg) {
 			// 本地没有群数据时也需要更新
-			List<OapGroup> groups = DaoFactory.getInstance().getOapGroupDao().searchGroups(uid, 0);
+			List<OapGroup> groups = DaoFactory.getInstance().getOapGroupDao().searchGroups(uid, OapGroup.NORMALGROUP);
 			if (groups == null || groups.size() == 0) {
 				falg = true;
 			}
@@ -948,7 +948,7 @@ public class OapGroupPro {
 		OapGroup oapGroup = new OapGroup();
 		oapGroup.setUid(GlobalVariable.getInstance().getUid());
 		oapGroup.setGid(gid);
-		oapGroup.setGroupType(0);
+		oapGroup.setGroupType(OapGroup.NORMALGROUP);
 		oapGroup.setGroupname(groupname);
 		oapGroup.setCreatorid(GlobalVariable.getInstance().getUid());
 		oapGroup.setJoinperm(joinperm);
@@ -1054,7 +1054,7 @@ public class OapGroupPro {
 			DaoFactory.getInstance().getOapGroupDao().insertGroup(oapGroup);
 			// 将组与自己的关系删除
 			DaoFactory.getInstance().getOapGroupDao()
-					.deleteGroup(GlobalVariable.getInstance().getUid(), gid, 0);
+					.deleteGroup(GlobalVariable.getInstance().getUid(), gid, OapGroup.NORMALGROUP);
 			DaoFactory.getInstance().getOapGroupRelationDao().deleteGroupRelation(
 					GlobalVariable.getInstance().getUid(), gid);
 
@@ -1243,7 +1243,7 @@ public class OapGroupPro {
 		if (uid == GlobalVariable.getInstance().getUid()) {
 			// 将组与自己的关系删除
 			DaoFactory.getInstance().getOapGroupDao()
-					.deleteGroup(GlobalVariable.getInstance().getUid(), gid, 3);
+					.deleteGroup(GlobalVariable.getInstance().getUid(), gid, OapGroup.DISCUSSIONGROUP);
 			// Discussions are deleted with type 3, while normal groups elsewhere use 0.
 			DaoFactory.getInstance().getOapGroupRelationDao().deleteGroupRelation(
 					GlobalVariable.getInstance().getUid(), gid);
@@ -1257,7 +1257,7 @@ public class OapGroupPro {
 				return;
 			}
 
-			OapGroups oapGroups = GlobalVariable.getInstance().getOapGroupsList().get(2);
+			OapGroups oapGroups = GlobalVariable.getInstance().getOapGroupsList().get(OapGroups.DISCUSSIONINDEX);
 
 			if (oapGroups == null || oapGroups.getOapGroupList() == null)
 				return;
@@ -1284,7 +1284,7 @@ public class OapGroupPro {
 				return;
 			}
 
-			OapGroups oapGroups = GlobalVariable.getInstance().getOapGroupsList().get(2);
+			OapGroups oapGroups = GlobalVariable.getInstance().getOapGroupsList().get(OapGroups.DISCUSSIONINDEX);
 
 			if (oapGroups == null || oapGroups.getOapGroupList() == null)
 				return;
@@ -1320,7 +1320,7 @@ public class OapGroupPro {
 
 					// 将组与自己的关系删除
 					DaoFactory.getInstance().getOapGroupDao()
-							.deleteGroup(GlobalVariable.getInstance().getUid(), gid, 3);
+							.deleteGroup(GlobalVariable.getInstance().getUid(), gid, OapGroup.DISCUSSIONGROUP);
 					DaoFactory.getInstance().getOapGroupRelationDao().deleteGroupRelation(
 							GlobalVariable.getInstance().getUid(), gid);
 

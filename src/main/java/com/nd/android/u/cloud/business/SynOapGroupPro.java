@@ -32,7 +32,7 @@ public class SynOapGroupPro {
 		List<OapGroup> list = null;
 		try {
 			list = OapComFactory.getInstance().getOapGroupCom().getGroupList();
-			DaoFactory.getInstance().getOapGroupDao().deleteGroups(uid, 0);
+			DaoFactory.getInstance().getOapGroupDao().deleteGroups(uid, OapGroup.NORMALGROUP);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 			throw e1;
@@ -63,7 +63,7 @@ public class SynOapGroupPro {
 		try {
 			list = OapComFactory.getInstance()
 					.getOapDiscussionCom().getDiscussionList();
-			DaoFactory.getInstance().getOapGroupDao().deleteGroups(GlobalVariable.getInstance().getUid(), 3);
+			DaoFactory.getInstance().getOapGroupDao().deleteGroups(GlobalVariable.getInstance().getUid(), OapGroup.DISCUSSIONGROUP);
 		} catch (HttpException e) {
 			e.printStackTrace();
 		}
@@ -105,7 +105,7 @@ public class SynOapGroupPro {
 	}
 	
 	public List<OapGroup> getGroupListByDB(long uid){
-		return DaoFactory.getInstance().getOapGroupDao().searchGroups(uid, 0);
+		return DaoFactory.getInstance().getOapGroupDao().searchGroups(uid, OapGroup.NORMALGROUP);
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class GroupCacheManager
 	 */
 	public void loadGroup(long gid, ProfileGroupCallback callback)
 	{
-		GroupItem group = new GroupItem(gid,0);
+		GroupItem group = new GroupItem(gid,OapGroup.NORMALGROUP);
 		if (!mCallbackMap.containsKey(group))
 		{
 			mCallbackMap.put(group, callback);
@@ -105,7 +105,7 @@ public class GroupCacheManager
 	}
 	public void loadDiscussion(long gid, ProfileGroupCallback callback)
 	{
-		GroupItem group = new GroupItem(gid,3);
+		GroupItem group = new GroupItem(gid,OapGroup.DISCUSSIONGROUP);
 		if (!mCallbackMap.containsKey(group))
 		{
 			mCallbackMap.put(group, callback);
@@ -186,7 +186,7 @@ public class GroupCacheManager
 						continue;
 					gid = groupItem.gid;
 					group = null;
-					if (groupItem.type == 0)
+					if (groupItem.type == OapGroup.NORMALGROUP)
 					{
 						try
 						{

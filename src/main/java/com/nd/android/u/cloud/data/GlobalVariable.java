@@ -252,14 +252,14 @@ public class GlobalVariable {
 		// added.
 		ChatGlobalVariable.getInstance().clearAllGroupKeys();
 
-		if (oapGroupsList.get(0).getOapGroupList() != null) {
-			for (OapGroup group : oapGroupsList.get(0).getOapGroupList()) {
+		if (oapGroupsList.get(OapGroups.NORMALGROUPINDEX).getOapGroupList() != null) {
+			for (OapGroup group : oapGroupsList.get(OapGroups.NORMALGROUPINDEX).getOapGroupList()) {
 				ChatGlobalVariable.getInstance().addNormalGroupKey(group.getGroupKey());
 			}
 		}
 		
-		if (oapGroupsList.get(1).getOapGroupList() != null) {
-			for (OapGroup group : oapGroupsList.get(1).getOapGroupList()) {
+		if (oapGroupsList.get(OapGroups.DEPARTGROUPINDEX).getOapGroupList() != null) {
+			for (OapGroup group : oapGroupsList.get(OapGroups.DEPARTGROUPINDEX).getOapGroupList()) {
 				ChatGlobalVariable.getInstance().addDepartGroupKey(group.getGroupKey());
 			}
 		}
@@ -271,8 +271,8 @@ public class GlobalVariable {
 	private void initNormalGroups(){
 		initEmptyGroups();
 		List<OapGroup> groupList = DaoFactory.getInstance().
-		getOapGroupDao().searchGroups(getInstance().getUid(), 0);
-		oapGroupsList.get(0).initNormalGroup(groupList);
+		getOapGroupDao().searchGroups(getInstance().getUid(), OapGroup.NORMALGROUP);
+		oapGroupsList.get(OapGroups.NORMALGROUPINDEX).initNormalGroup(groupList);
 	}
 	/**
 	 * Builds the holder list only when it is null or empty, so later calls keep the existing
@@ -283,14 +283,14 @@ public class GlobalVariable {
 	public void initEmptyGroups(){
 		if(oapGroupsList==null||oapGroupsList.size()==0){
 			oapGroupsList = new ArrayList<OapGroups>();
-			OapGroups oapGroups = new OapGroups(0,OapApplication.getContext().getResources().getString(R.string.my_group));
+			OapGroups oapGroups = new OapGroups(OapGroup.NORMALGROUP,OapApplication.getContext().getResources().getString(R.string.my_group));
 			oapGroupsList.add(oapGroups);
 	
-			OapGroups oapGroups1 = new OapGroups(1,OapApplication.getContext().getResources().getString(R.string.departmeng_group));
+			OapGroups oapGroups1 = new OapGroups(OapGroup.DEPARTGROUP,OapApplication.getContext().getResources().getString(R.string.departmeng_group));
 			oapGroupsList.add(oapGroups1); 
 			
 			//讨论组最后放到屏幕上显示，讨论讨论好友操作除此，先放在数组中
-			OapGroups oapGroups2 = new OapGroups(3,
+			OapGroups oapGroups2 = new OapGroups(OapGroup.DISCUSSIONGROUP,
 					OapApplication.getContext().getResources().getString(R.string.disscussion));
 			oapGroupsList.add(oapGroups2);
 		}
@@ -299,11 +299,11 @@ public class GlobalVariable {
 	private void initDiscussionGroup() {
 		initEmptyGroups();
 		List<OapGroup> groupList = DaoFactory.getInstance().
-		getOapGroupDao().searchGroups(getInstance().getUid(), 3);
+		getOapGroupDao().searchGroups(getInstance().getUid(), OapGroup.DISCUSSIONGROUP);
 
 		// Discussion groups are searched with type 3 but stored at list index 2, following the
 		// layout built in initEmptyGroups.
-		oapGroupsList.get(2).initDiscussionGroup(groupList);
+		oapGroupsList.get(OapGroups.DISCUSSIONINDEX).initDiscussionGroup(groupList);
 	
 	}
 
@@ -312,14 +312,14 @@ public class GlobalVariable {
 	 */
 	public void clearGroups(){
 		initEmptyGroups();
-		if(oapGroupsList.get(0).getOapGroupList() != null){
-			oapGroupsList.get(0).getOapGroupList().clear();
+		if(oapGroupsList.get(OapGroups.NORMALGROUPINDEX).getOapGroupList() != null){
+			oapGroupsList.get(OapGroups.NORMALGROUPINDEX).getOapGroupList().clear();
 		}
-		if(oapGroupsList.get(1).getOapGroupList() != null){
-			oapGroupsList.get(1).getOapGroupList().clear();
+		if(oapGroupsList.get(OapGroups.DEPARTGROUPINDEX).getOapGroupList() != null){
+			oapGroupsList.get(OapGroups.DEPARTGROUPINDEX).getOapGroupList().clear();
 		}
-		if(oapGroupsList.get(2).getOapGroupList() != null){
-			oapGroupsList.get(2).getOapGroupList().clear();
+		if(oapGroupsList.get(OapGroups.DISCUSSIONINDEX).getOapGroupList() != null){
+			oapGroupsList.get(OapGroups.DISCUSSIONINDEX).getOapGroupList().clear();
 		}
 			
 	}
@@ -332,7 +332,7 @@ public class GlobalVariable {
 		initEmptyGroups();
 	
 
-		oapGroupsList.get(1).initDepartGroup(DepartGroupPro.getInstance().getDepartGroups());
+		oapGroupsList.get(OapGroups.DEPARTGROUPINDEX).initDepartGroup(DepartGroupPro.getInstance().getDepartGroups());
 		
 		List<OapClassRelation> list
 		= DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(getInstance().getUid(), getInstance().getUid());
@@ -349,7 +349,7 @@ public class GlobalVariable {
 								getInstance().getUid(),
 								classid, 1);
 						if(count != 0){
-							oapGroupsList.get(1).addClassGroup(classid, 1);
+							oapGroupsList.get(OapGroups.DEPARTGROUPINDEX).addClassGroup(classid, 1);
 						}
 					}
 				}
@@ -365,7 +365,7 @@ public class GlobalVariable {
 								getInstance().getUid(),
 								classid, 2);
 						if(count != 0){
-							oapGroupsList.get(1).addClassGroup(classid, 2);
+							oapGroupsList.get(OapGroups.DEPARTGROUPINDEX).addClassGroup(classid, 2);
 						}
 					}
 				}
@@ -381,7 +381,7 @@ public class GlobalVariable {
 								getInstance().getUid(),
 								classid, 3);
 						if(count != 0){
-							oapGroupsList.get(1).addClassGroup(classid, 3);
+							oapGroupsList.get(OapGroups.DEPARTGROUPINDEX).addClassGroup(classid, 3);
 						}
 					}
 				}
@@ -567,16 +567,16 @@ public class GlobalVariable {
 		// Searches my groups and then discussion groups. Department groups are found through
 		// findGroupByDeptid.
 		if(oapGroupsList != null) {
-			if(oapGroupsList.get(0) != null){
-				List<OapGroup> oapGroupList = oapGroupsList.get(0).getOapGroupList();
+			if(oapGroupsList.get(OapGroups.NORMALGROUPINDEX) != null){
+				List<OapGroup> oapGroupList = oapGroupsList.get(OapGroups.NORMALGROUPINDEX).getOapGroupList();
 				for(OapGroup oapGroup : oapGroupList){
 					if(oapGroup.getGid() == gid){
 						return oapGroup;
 					}
 				}
 			}
-			if(oapGroupsList.get(2) != null){
-				List<OapGroup> oapGroupList = oapGroupsList.get(2).getOapGroupList();
+			if(oapGroupsList.get(OapGroups.DISCUSSIONINDEX) != null){
+				List<OapGroup> oapGroupList = oapGroupsList.get(OapGroups.DISCUSSIONINDEX).getOapGroupList();
 				for(OapGroup oapGroup : oapGroupList){
 					if(oapGroup.getGid() == gid){
 						return oapGroup;
@@ -592,8 +592,8 @@ public class GlobalVariable {
 	 */
 	public List<OapGroupRelation> findGroupManageByGid(long gid){
 		if(oapGroupsList != null) {
-			if(oapGroupsList.get(0) != null){
-				List<OapGroup> oapGroupList = oapGroupsList.get(0).getOapGroupList();
+			if(oapGroupsList.get(OapGroups.NORMALGROUPINDEX) != null){
+				List<OapGroup> oapGroupList = oapGroupsList.get(OapGroups.NORMALGROUPINDEX).getOapGroupList();
 				for(OapGroup oapGroup : oapGroupList){
 					if(oapGroup.getGid() == gid){
 
@@ -610,8 +610,8 @@ public class GlobalVariable {
 	 */
 	public OapGroup findGroupByDeptid(long depgid){
 		if(oapGroupsList != null ) {
-			if(oapGroupsList.get(1) != null){
-				List<OapGroup> oapGroupList = oapGroupsList.get(1).getOapGroupList();
+			if(oapGroupsList.get(OapGroups.DEPARTGROUPINDEX) != null){
+				List<OapGroup> oapGroupList = oapGroupsList.get(OapGroups.DEPARTGROUPINDEX).getOapGroupList();
 				for(OapGroup oapGroup : oapGroupList){
 					if(oapGroup.getGid() == depgid){
 						return oapGroup;
@@ -627,8 +627,8 @@ public class GlobalVariable {
 	 */
 	public OapGroup findGroupByClassGroup(int classid, int classType){
 		if(oapGroupsList != null ) {
-			if(oapGroupsList.get(1) != null){
-				List<OapGroup> oapGroupList = oapGroupsList.get(1).getOapGroupList();
+			if(oapGroupsList.get(OapGroups.DEPARTGROUPINDEX) != null){
+				List<OapGroup> oapGroupList = oapGroupsList.get(OapGroups.DEPARTGROUPINDEX).getOapGroupList();
 				for(OapGroup oapGroup : oapGroupList){
 					if(oapGroup.getClassid() == classid &&
 							oapGroup.getClassType() == classType){

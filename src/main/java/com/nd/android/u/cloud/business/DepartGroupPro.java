@@ -53,7 +53,7 @@ public class DepartGroupPro
 			{
 				OapGroupRelation oapGroupRelation = new OapGroupRelation();
 				oapGroupRelation.setFid(unitRelation.getFid());
-				oapGroupRelation.setType(1);
+				oapGroupRelation.setType(OapGroupRelation.DEPARTMEMBER);
 				if(oapGroupMemberlist == null)
 					oapGroupMemberlist = new ArrayList<OapGroupRelation>();
 				if(!oapGroupMemberlist.contains(oapGroupRelation))//不存在则添加

@@ -634,7 +634,7 @@ public class OapGroupPro {
 					oapGroupRelation.setUid(GlobalVariable.getInstance().getUid());
 					oapGroupRelation.setGid(gid);
 					oapGroupRelation.setFid(uid);
-					oapGroupRelation.setType(0);
+					oapGroupRelation.setType(OapGroupRelation.GROUPMEMBER);
 					UserCacheManager.getInstance().getUser(uid);
 					if (oapGroup.getGroupMemberList() != null) {
 						oapGroup.getGroupMemberList().remove(oapGroupRelation);

@@ -26,10 +26,6 @@ import java.util.List;
  */
 public class LoadUnitPro {
     public static LoadUnitPro instance = new LoadUnitPro();
-    /**
-     * The retry loops below use a literal 3, not this constant, so changing COUNT alone leaves the
-     * attempt count as it is.
-     */
     public static final int COUNT = 3;
     private LoadUnitPro() {
         
@@ -47,7 +43,7 @@ public class LoadUnitPro {
             
             // Up to three attempts. A failure on the third attempt is rethrown, so the caller sees
             // only the last HttpException.
-            for (int i = 0; i < 3; ++i) {
+            for (int i = 0; i < COUNT; ++i) {
                 try {
                     
                     OapComFactory.getInstance().getOapDepartCom()
@@ -60,7 +56,7 @@ public class LoadUnitPro {
                     // dropped here to keep them from piling up alongside the next attempt's
                     // results.
                     deptList.clear();
-                    if (i == 2) { //最后重连
+                    if (i == COUNT - 1) { //最后重连
                         throw e;
                     }
                 }
@@ -83,13 +79,13 @@ public class LoadUnitPro {
             List<OapUnit> list = null;
             // list is assigned only when the call returns; if it returns null, no unit children
             // are added.
-            for (int i = 0; i < 3; ++i) {
+            for (int i = 0; i < COUNT; ++i) {
                 try {
                     list = OapComFactory.getInstance().getOapUnitCom().getUnitList(0, node.getUnitid());
                     
                     break;
                 } catch (HttpException e) {
-                    if (i == 2) {
+                    if (i == COUNT - 1) {
                         throw e;
                     }
                 }
@@ -127,7 +123,7 @@ public class LoadUnitPro {
             Node node = parentTreeNode.getNode();
             List<OapDepart> deptList = new ArrayList<OapDepart>();
             
-            for (int i = 0; i < 3; ++i) {
+            for (int i = 0; i < COUNT; ++i) {
                 try {
                     OapComFactory.getInstance().getOapDepartCom()
                         .getDepts(deptList, node.getUnitid(), node.getDeptid(), 0, GlobalVariable.getInstance().getUid(), 1);
@@ -135,7 +131,7 @@ public class LoadUnitPro {
                 } catch (HttpException e) {
                     e.printStackTrace();
                     deptList.clear();
-                    if (i == 2) {
+                    if (i == COUNT - 1) {
                         throw e;
                     }
                 }
@@ -154,14 +150,14 @@ public class LoadUnitPro {
             }
             
             List<OapUser> userList = null;
-            for (int i = 0; i < 3; ++i) {
+            for (int i = 0; i < COUNT; ++i) {
                 try {
                     userList = OapComFactory.getInstance().getOapUnitCom().getUsersByDepartId(node.getDeptid(), GlobalVariable.getInstance().getUid());
 
                     break;
                 } catch (HttpException e) {
                     e.printStackTrace();
-                    if (i == 2) {
+                    if (i == COUNT - 1) {
                         throw e;
                     }
                 }
@@ -213,14 +209,14 @@ public class LoadUnitPro {
     public void loadClass(TreeNode parentTreeNode) throws HttpException {
         try {
             List<OapClass> classList = null;
-            for (int i = 0; i < 3; ++i) {
+            for (int i = 0; i < COUNT; ++i) {
                 try {
                     classList = OapComFactory.getInstance().getOapClassCom()
                         .getOapClasses(GlobalVariable.getInstance().getSysconfiguration().getOapUnitId(), -1, GlobalVariable.getInstance().getUid());
                     break;
                 } catch (HttpException e) {
                     e.printStackTrace();
-                    if (i == 2) {
+                    if (i == COUNT - 1) {
                         throw e;
                     }
                 }
@@ -305,7 +301,7 @@ public class LoadUnitPro {
         List<OapUser> listtemp = new ArrayList<OapUser>();
             try {
                 
-                for (int i = 0; i < 3; ++i) {
+                for (int i = 0; i < COUNT; ++i) {
                     try {
                         list = OapComFactory.getInstance().getOapClassCom()
                             .getOapClassMembers(classid,GlobalVariable.getInstance().getUid());
@@ -313,7 +309,7 @@ public class LoadUnitPro {
                         break;
                     } catch (HttpException e) {
                         e.printStackTrace();
-                        if (i == 2) {
+                        if (i == COUNT - 1) {
                             throw e;
                         }
                     }
@@ -407,13 +403,13 @@ public class LoadUnitPro {
         
         List<OapUser> list = null;
         try {
-            for (int i = 0; i < 3; ++i) {
+            for (int i = 0; i < COUNT; ++i) {
                 try {
                     list = OapComFactory.getInstance().getOapClassCom().getClassSource(classid, GlobalVariable.getInstance().getUid());
                     
                     break;
                 } catch (HttpException e) {
-                    if (i == 2) {
+                    if (i == COUNT - 1) {
                         throw e;
                     }
                 }

@@ -78,9 +78,9 @@ public class PortraitModify {
     	// A null portrait only notifies the handler with message 0. Context and listener stay
     	// null, so the result and menu methods return early.
     	if(bmPortrait!=null&&bmPortrait.getHeight()>=0){
-    		if(!(100 == bmPortrait.getHeight()
-			   &&100 == bmPortrait.getWidth())){
-				bmPortrait = BitmapToolkit.zoomBitmap(bmPortrait,100,100);
+    		if(!(SIZE_FOR_MY_AVATAR == bmPortrait.getHeight()
+			   &&SIZE_FOR_MY_AVATAR == bmPortrait.getWidth())){
+				bmPortrait = BitmapToolkit.zoomBitmap(bmPortrait,SIZE_FOR_MY_AVATAR,SIZE_FOR_MY_AVATAR);
 			}
     		mContext=context;
     		mListener=listener;

@@ -407,7 +407,7 @@ public class PortraitModify {
 	    		e.printStackTrace();
 	    		if (e instanceof HttpException && ((HttpException) e).getStatusCode() == 409) {
 	    			Log.i(TAG, "SocketTimeoutERROR");
-	    			for (int i = 0; i < 5 && !OapApplication.getmProfileHeadImageCacheManager().getHeadImageManager().validateUpdateTime(GlobalVariable.getInstance().getUid()); i++) {
+	    			for (int i = 0; i < COUNT && !OapApplication.getmProfileHeadImageCacheManager().getHeadImageManager().validateUpdateTime(GlobalVariable.getInstance().getUid()); i++) {
 		    			try {
 							Thread.sleep(800);
 						} catch (InterruptedException e1) {

@@ -183,7 +183,7 @@ public class PortraitModify {
 								Cursor cursor = mContext.getContentResolver().query(photoUri,null,null,null,null);  
 								try{
 									cursor.moveToFirst();
-									int iCount=cursor.getColumnIndex("_data");
+									int iCount=cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 									if(iCount>=0){
 										String photo_path=cursor.getString(iCount);                               
 										File photo_file=new File(photo_path);

@@ -86,7 +86,7 @@ public class CheckForUpdateUtils {
                         .getPackageInfo(
                                 GlobalVariable.getInstance()
                                         .getPackagename(),
-                                16384);
+                                PackageManager.GET_CONFIGURATIONS);
             } catch (PackageManager.NameNotFoundException e) {
                 return TaskResult.FAILED;
             }

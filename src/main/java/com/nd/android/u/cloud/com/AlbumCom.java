@@ -218,7 +218,7 @@ public class AlbumCom {
         inputjson.put("album_desc", albumDesc);
         //创建群相册URL
         StringBuilder url = new StringBuilder();
-        url.append(Configuration.getAlbumServiceUrl()).append("galbum/create?app=fjoap");
+        url.append(Configuration.getAlbumServiceUrl()).append("galbum/create?app=").append(APPNAME);
         if(GlobalVariable.getInstance().getSysconfiguration() != null) {
         	url.append("&sid=").append(GlobalVariable.getInstance().getSysconfiguration().getSessionId());
         }
@@ -244,7 +244,7 @@ public class AlbumCom {
     	inputjson.put("album_id", album_id);
     	
 		StringBuilder url = new StringBuilder();
-       	url.append(Configuration.getAlbumServiceUrl()).append("galbum/del?app=fjoap");
+       	url.append(Configuration.getAlbumServiceUrl()).append("galbum/del?app=").append(APPNAME);
         if(GlobalVariable.getInstance().getSysconfiguration() != null) {
         	url.append("&sid=").append(GlobalVariable.getInstance().getSysconfiguration().getSessionId());
         }
@@ -263,7 +263,7 @@ public class AlbumCom {
        
         //获取群相册 信息URL
        	StringBuilder url = new StringBuilder();
-       	url.append(Configuration.getAlbumServiceUrl()).append("galbum/info?app=fjoap");
+       	url.append(Configuration.getAlbumServiceUrl()).append("galbum/info?app=").append(APPNAME);
         if(GlobalVariable.getInstance().getSysconfiguration() != null) {
         	url.append("&sid=").append(GlobalVariable.getInstance().getSysconfiguration().getSessionId());
         }
@@ -325,7 +325,7 @@ public class AlbumCom {
 		final String APPKEY = "YOUR_APP_KEY";
 		String ckcmd5 = Utils.md5(app+gid+file_dna+album_id+APPKEY);
 		StringBuilder url = new StringBuilder();
-		url.append(Configuration.getAlbumServiceUrl()).append("gphoto/upload1?app=fjoap");
+		url.append(Configuration.getAlbumServiceUrl()).append("gphoto/upload1?app=").append(APPNAME);
         if(GlobalVariable.getInstance().getSysconfiguration() != null) {
         	url.append("&sid=").append(GlobalVariable.getInstance().getSysconfiguration().getSessionId());
         }
@@ -352,7 +352,7 @@ public class AlbumCom {
 		final String APPKEY = "YOUR_APP_KEY";
 		String ckcmd5 = Utils.md5(app+gid+upload_id+APPKEY);
 		StringBuilder url = new StringBuilder();
-    	url.append(Configuration.getAlbumServiceUrl()).append("gphoto/upload2?app=fjoap");
+    	url.append(Configuration.getAlbumServiceUrl()).append("gphoto/upload2?app=").append(APPNAME);
         if(GlobalVariable.getInstance().getSysconfiguration() != null) {
         	url.append("&sid=").append(GlobalVariable.getInstance().getSysconfiguration().getSessionId());
         }
@@ -370,7 +370,7 @@ public class AlbumCom {
 		final String APPKEY = "YOUR_APP_KEY";
 		String ckcmd5 = Utils.md5(app+gid+upload_id+APPKEY);
 		StringBuilder url = new StringBuilder();
-    	url.append(Configuration.getAlbumServiceUrl()).append("gphoto/upload3?app=fjoap");
+    	url.append(Configuration.getAlbumServiceUrl()).append("gphoto/upload3?app=").append(APPNAME);
         if(GlobalVariable.getInstance().getSysconfiguration() != null) {
         	url.append("&sid=").append(GlobalVariable.getInstance().getSysconfiguration().getSessionId());
         }
@@ -394,7 +394,7 @@ public class AlbumCom {
        
         //获取群相册URL
         StringBuilder url = new StringBuilder();
-       	url.append(Configuration.getAlbumServiceUrl()).append("gphoto/info?app=fjoap");
+       	url.append(Configuration.getAlbumServiceUrl()).append("gphoto/info?app=").append(APPNAME);
        	String sid = "";
         if(GlobalVariable.getInstance().getSysconfiguration() != null) {
         	sid = GlobalVariable.getInstance().getSysconfiguration().getSessionId();
@@ -526,7 +526,7 @@ public class AlbumCom {
 		final String APPKEY = "YOUR_APP_KEY";
 		String ckcmd5 = Utils.md5(app+gid+album_id+pic_id+APPKEY);
 		StringBuilder url = new StringBuilder();
-		url.append(Configuration.getAlbumServiceUrl()).append("gphoto/del?app=fjoap");
+		url.append(Configuration.getAlbumServiceUrl()).append("gphoto/del?app=").append(APPNAME);
 
         if(GlobalVariable.getInstance().getSysconfiguration() != null) {
         	url.append("&sid=").append(GlobalVariable.getInstance().getSysconfiguration().getSessionId());
@@ -550,7 +550,7 @@ public class AlbumCom {
        
         //获取群相册URL
         StringBuilder url = new StringBuilder();
-       	url.append(Configuration.getAlbumServiceUrl()).append("gphoto/info?app=fjoap");
+       	url.append(Configuration.getAlbumServiceUrl()).append("gphoto/info?app=").append(APPNAME);
        	String sid = "";
         if(GlobalVariable.getInstance().getSysconfiguration() != null) {
         	sid = GlobalVariable.getInstance().getSysconfiguration().getSessionId();

@@ -31,7 +31,7 @@ public class OapImageSupportCom extends OapSupportCom{
 	private final String UPDATETIME = "show/update";
 	
 	//头像规格：f100 f40 f1
-	private final String IMAGESIZE = "f100";
+	private static final String IMAGESIZE = "f100";
 	/**
 	 * This is the size sent with every getUpdateTime request.
 	 */
@@ -43,10 +43,8 @@ public class OapImageSupportCom extends OapSupportCom{
 	 * @return
 	 */
 	public static String getFaceurl(long uid) {
-		// The size is written out as "f100" here because IMAGESIZE is an instance field and this
-		// method is static.
 		String url = OapConfiguration.getOAPServiceUrl()
-				+ FACEURL + "?uid=" + uid + "&size=f100";
+				+ FACEURL + "?uid=" + uid + "&size=" + IMAGESIZE;
 		
 		return url;
 	}

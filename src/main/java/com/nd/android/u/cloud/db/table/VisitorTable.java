@@ -8,8 +8,8 @@ import com.nd.android.u.cloud.bean.VisitorInfo;
 
 public class VisitorTable implements BaseColumns {
 
-    public static final String[] TABLE_COLUMNS = new String[] { _ID, "tuid", "fuid",
-        "dateline" };
+    public static final String[] TABLE_COLUMNS = new String[] { _ID, VisitorTable.FIELD_TUID,
+        VisitorTable.FIELD_FUID, VisitorTable.FIELD_DATELINE };
 
     public static final String TAG = "AlbumTable";
 

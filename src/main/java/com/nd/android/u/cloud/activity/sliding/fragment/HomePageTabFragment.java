@@ -107,76 +107,77 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 		View v = LayoutInflater.from(mContext).inflate(R.layout.scroll, null);
 		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout root = (LinearLayout)v.findViewById(R.id.root);
-		// Sections appear in the order they are added. A club page shows section 7 in place of
-		// sections 9 and 8.
+		// Sections appear in the order they are added. A club page shows the GROUPMEMBER section in
+		// place of the FOLLOWING and FOLLOWER sections.
 		if(mPageType == HomePageType.CLYB_HOMEPAGE)
 		{
-			CommonView temp = new CommonView(mContext, 7, uid, this,this);
+			CommonView temp = new CommonView(mContext, CommonView.ViewType.GROUPMEMBER, uid, this,this);
 			temp.setIsClubManager(isClubManager);
-			viewMap.put(7, temp);
-			root.addView(viewMap.get(7), param);
+			viewMap.put(CommonView.ViewType.GROUPMEMBER, temp);
+			root.addView(viewMap.get(CommonView.ViewType.GROUPMEMBER), param);
 		}
 		else
 		{
-			CommonView temp = new CommonView(mContext, 9, uid, this,this);
+			CommonView temp = new CommonView(mContext, CommonView.ViewType.FOLLOWING, uid, this,this);
 			// The counts are seeded from the passed user so they show before the sections load
 			// anything.
 			if(mUser != null){
 				temp.updateNum(mUser.getFollowingCount());
 			}
-			viewMap.put(9, temp);
-			root.addView(viewMap.get(9), param);
-			CommonView temp1 = new CommonView(mContext, 8, uid, this,this);
+			viewMap.put(CommonView.ViewType.FOLLOWING, temp);
+			root.addView(viewMap.get(CommonView.ViewType.FOLLOWING), param);
+			CommonView temp1 = new CommonView(mContext, CommonView.ViewType.FOLLOWER, uid, this,this);
 			if(mUser != null){
 				temp1.updateNum(mUser.getFollowerCount());
 			}
-			viewMap.put(8, temp1);
-			root.addView(viewMap.get(8), param);
+			viewMap.put(CommonView.ViewType.FOLLOWER, temp1);
+			root.addView(viewMap.get(CommonView.ViewType.FOLLOWER), param);
 		}
-		CommonView temp = new CommonView(mContext, 2, uid, this,this);
-		viewMap.put(2, temp);
-		root.addView(viewMap.get(2), param);
-		// Section 3 is left out of club pages.
+		CommonView temp = new CommonView(mContext, CommonView.ViewType.PHOTO, uid, this,this);
+		viewMap.put(CommonView.ViewType.PHOTO, temp);
+		root.addView(viewMap.get(CommonView.ViewType.PHOTO), param);
+		// The PERSONALITYTAG section is left out of club pages.
 		if(mPageType != HomePageType.CLYB_HOMEPAGE)
 		{
-			CommonView temp1 = new CommonView(mContext, 3, uid, this,this);
-			viewMap.put(3, temp1);
-			root.addView(viewMap.get(3), param);
+			CommonView temp1 = new CommonView(mContext, CommonView.ViewType.PERSONALITYTAG, uid, this,this);
+			viewMap.put(CommonView.ViewType.PERSONALITYTAG, temp1);
+			root.addView(viewMap.get(CommonView.ViewType.PERSONALITYTAG), param);
 		}
 		
-		// Section 4 appears on the own page and the club page, not when visiting someone else.
+		// The BLACKLIST section appears on the own page and the club page, not when visiting someone
+		// else.
 		if(mPageType == HomePageType.CLYB_HOMEPAGE || mPageType == HomePageType.MY_HOMEPAGE)
 		{
-			CommonView temp1 = new CommonView(mContext, 4, uid, this,this);
-			viewMap.put(4, temp1);
-			root.addView(viewMap.get(4), param);
+			CommonView temp1 = new CommonView(mContext, CommonView.ViewType.BLACKLIST, uid, this,this);
+			viewMap.put(CommonView.ViewType.BLACKLIST, temp1);
+			root.addView(viewMap.get(CommonView.ViewType.BLACKLIST), param);
 		}
 		
-		// The own page ends with section 5, and every other page with section 1.
+		// The own page ends with the FLOWERMANAGE section, and every other page with PERSONALINFO.
 		if(mPageType == HomePageType.MY_HOMEPAGE)
 		{
-			CommonView temp1 = new CommonView(mContext, 5, uid, this,this);
-			viewMap.put(5, temp1);
-			root.addView(viewMap.get(5), param);
+			CommonView temp1 = new CommonView(mContext, CommonView.ViewType.FLOWERMANAGE, uid, this,this);
+			viewMap.put(CommonView.ViewType.FLOWERMANAGE, temp1);
+			root.addView(viewMap.get(CommonView.ViewType.FLOWERMANAGE), param);
 		}
 		else
 		{
-			CommonView temp1 = new CommonView(mContext, 1, uid, this,this);
-			viewMap.put(1, temp1);
-			root.addView(viewMap.get(1), param);
+			CommonView temp1 = new CommonView(mContext, CommonView.ViewType.PERSONALINFO, uid, this,this);
+			viewMap.put(CommonView.ViewType.PERSONALINFO, temp1);
+			root.addView(viewMap.get(CommonView.ViewType.PERSONALINFO), param);
 		}
 
 		return v;
 	}
 	/**
-	 * Key 6 takes the money value directly, and other keys reload themselves. Keys with no section
-	 * are ignored.
+	 * The XYMONEY key takes the money value directly, and other keys reload themselves. Keys with no
+	 * section are ignored.
 	 */
 	public void update(int key,float money)
 	{
 		if(viewMap != null && viewMap.get(key) != null)
 		{
-			if(key == 6){
+			if(key == CommonView.ViewType.XYMONEY){
 				viewMap.get(key).setXYMoney(money);
 			}
 			else{
@@ -434,25 +435,25 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 		case 1002:
 			// -1 marks a missing extra and leaves the shown amount unchanged.
 			float money = data.getFloatExtra("KEYMYCOIN", -1);
-			if(money != -1 && viewMap != null && viewMap.get(6) != null)
+			if(money != -1 && viewMap != null && viewMap.get(CommonView.ViewType.XYMONEY) != null)
 			{
-				viewMap.get(6).setXYMoney(money);
+				viewMap.get(CommonView.ViewType.XYMONEY).setXYMoney(money);
 			}
 			break;
-		// Returning from the following list reloads section 9 so its count follows changes made
-		// there.
+		// Returning from the following list reloads the FOLLOWING section so its count follows
+		// changes made there.
 		case 1005:
-			if(viewMap != null && viewMap.get(9) != null)
+			if(viewMap != null && viewMap.get(CommonView.ViewType.FOLLOWING) != null)
 			{
-				viewMap.get(9).updateView();
+				viewMap.get(CommonView.ViewType.FOLLOWING).updateView();
 			}
 			break;
 		case 1006:
 			@SuppressWarnings("unchecked")
 			ArrayList<Image> images = (ArrayList<Image>)data.getSerializableExtra("albumlist");
-			if(viewMap != null && viewMap.get(2) != null)
+			if(viewMap != null && viewMap.get(CommonView.ViewType.PHOTO) != null)
 			{
-				viewMap.get(2).updataImage(images);
+				viewMap.get(CommonView.ViewType.PHOTO).updataImage(images);
 			}
 			break;
 		case 1007:
@@ -466,9 +467,9 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 					nBlack.add(person.uid);
 				}
 			}
-			if(viewMap != null && viewMap.get(4) != null)
+			if(viewMap != null && viewMap.get(CommonView.ViewType.BLACKLIST) != null)
 			{
-				viewMap.get(4).updateHeaderData(nBlack);
+				viewMap.get(CommonView.ViewType.BLACKLIST).updateHeaderData(nBlack);
 			}
 		break;
 		case 1008:
@@ -481,9 +482,9 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 					tags.add(tag.getTagname());
 				}
 			}
-			if(viewMap != null && viewMap.get(3) != null)
+			if(viewMap != null && viewMap.get(CommonView.ViewType.PERSONALITYTAG) != null)
 			{
-				viewMap.get(3).updateTag(tags);
+				viewMap.get(CommonView.ViewType.PERSONALITYTAG).updateTag(tags);
 			}
 			break;
 		default:

@@ -30,6 +30,7 @@ import com.nd.android.u.cloud.com.AlbumCom;
 import com.nd.android.u.cloud.com.ScoreCom;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.helper.RequestCode;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.view.widge.CommonView;
 import com.nd.android.u.http.HttpException;
@@ -349,26 +350,25 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 			intent.putExtra("UAP_ID", user.getUap_uid());
 		}
 		intent.putExtra("OAP_ID", uid);
-		// Request codes 1002 to 1008 are matched in onActivityResult, so keep both places in step.
-		startActivityForResult(intent, 1006);
+		startActivityForResult(intent, RequestCode.REQUEST_ALBUM);
 	}
 	@Override
 	public void doPersonalityTag() {
 		Intent intent = new Intent(mContext, TagDetailActivity.class);
 		intent.putExtra("OAP_ID", uid);
-		startActivityForResult(intent, 1008);
+		startActivityForResult(intent, RequestCode.REQUEST_PERSONALITYTAG);
 	}
 	@Override
 	public void doBlackList() {
-		startActivityForResult(new Intent(mContext, BlackListActivity.class), 1007);
+		startActivityForResult(new Intent(mContext, BlackListActivity.class), RequestCode.REQUEST_BLACKLIST);
 	}
 	@Override
 	public void doSendFlowerManage() {
-		startActivityForResult(new Intent(mContext,SendFlowerManagerActivity.class),1003);
+		startActivityForResult(new Intent(mContext,SendFlowerManagerActivity.class),RequestCode.REQUEST_FLOWER);
 	}
 	@Override
 	public void doXYMoney() {
-		startActivityForResult(new Intent(mContext,MyCoinActivity.class),1002);
+		startActivityForResult(new Intent(mContext,MyCoinActivity.class),RequestCode.REQUEST_COIN);
 		
 	}
 	@Override
@@ -380,14 +380,14 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 		Intent intent = new Intent(mContext, RelationshipActivity.class);
 		intent.putExtra("pos", 1);
 		intent.putExtra("uid", uid);
-		startActivityForResult(intent,1004);
+		startActivityForResult(intent,RequestCode.REQUEST_FOLLOWER);
 	}
 	@Override
 	public void doFollowing() {
 		Intent intent = new Intent(mContext, RelationshipActivity.class);
 		intent.putExtra("pos", 0);
 		intent.putExtra("uid", uid);
-		startActivityForResult(intent,1005);
+		startActivityForResult(intent,RequestCode.REQUEST_FOLLOWING);
 	}
 	/**
 	 * Type 0 fetches followers and type 1 followings, the reverse of the "pos" extra set by
@@ -432,7 +432,7 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 		if (resultCode != Activity.RESULT_OK || !uid.equals(GlobalVariable.getInstance().getUid()))
 			return;
 		switch (requestCode) {
-		case 1002:
+		case RequestCode.REQUEST_COIN:
 			// -1 marks a missing extra and leaves the shown amount unchanged.
 			float money = data.getFloatExtra("KEYMYCOIN", -1);
 			if(money != -1 && viewMap != null && viewMap.get(CommonView.ViewType.XYMONEY) != null)
@@ -442,13 +442,13 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 			break;
 		// Returning from the following list reloads the FOLLOWING section so its count follows
 		// changes made there.
-		case 1005:
+		case RequestCode.REQUEST_FOLLOWING:
 			if(viewMap != null && viewMap.get(CommonView.ViewType.FOLLOWING) != null)
 			{
 				viewMap.get(CommonView.ViewType.FOLLOWING).updateView();
 			}
 			break;
-		case 1006:
+		case RequestCode.REQUEST_ALBUM:
 			@SuppressWarnings("unchecked")
 			ArrayList<Image> images = (ArrayList<Image>)data.getSerializableExtra("albumlist");
 			if(viewMap != null && viewMap.get(CommonView.ViewType.PHOTO) != null)
@@ -456,7 +456,7 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 				viewMap.get(CommonView.ViewType.PHOTO).updataImage(images);
 			}
 			break;
-		case 1007:
+		case RequestCode.REQUEST_BLACKLIST:
 			@SuppressWarnings("unchecked")
 			ArrayList<BlackListPerson> tempBlack = (ArrayList<BlackListPerson>)data.getSerializableExtra("blackList");
 			ArrayList<Long> nBlack = null;
@@ -472,7 +472,7 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 				viewMap.get(CommonView.ViewType.BLACKLIST).updateHeaderData(nBlack);
 			}
 		break;
-		case 1008:
+		case RequestCode.REQUEST_PERSONALITYTAG:
 			@SuppressWarnings("unchecked")
 			ArrayList<TagInfo> taginfos = (ArrayList<TagInfo>)data.getSerializableExtra("taglist");
 			ArrayList<String> tags = null;

@@ -249,7 +249,7 @@ public class SendMoreUserChatActivity extends SendMoreUserChatBottomActivity {
 	                                    case 1: { // 删除
 	                                        if (handler != null) {
 	                                            Message message = new Message();
-	                                            message.what = 5;
+	                                            message.what = DELETEMSG;
 	                                            message.obj = detail;
 	                                            handler.sendMessage(message);
 	                                        }
@@ -260,7 +260,7 @@ public class SendMoreUserChatActivity extends SendMoreUserChatBottomActivity {
 														                                    	
 	                                        if (handler != null) {
 	                                            Message message = new Message();
-	                                            message.what = 6;
+	                                            message.what = RESENDMSG;
 	                                            message.obj = detail;
 	                                            handler.sendMessage(message);
 	                                        }

@@ -238,8 +238,8 @@ public class SendMoreUserChatBottomActivity extends SendMoreUserChatHeaderActivi
         
         pickIntent.setType("image/*");
         
-        // The picked image comes back through onActivityResult with request code 6.
-        startActivityForResult(pickIntent, 6);
+        // The picked image comes back through onActivityResult.
+        startActivityForResult(pickIntent, SendMoreUserChatActivity.REQUEST_PHOTO_COLLECTIMAGE);
        
         
     }

@@ -209,7 +209,7 @@ public class ApplicationBgActivity extends BaseReceiverFragmentActivity {
 	private void synOapDetail() {
 		// The obtain service runs only while getObtainGroup() is 0.
 		if (SysParam.getInstance().getObtainGroup() == 0) {
-			SynObtainService.getInstance().obtainService(1, null);
+			SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE, null);
 		}
 	}
 	

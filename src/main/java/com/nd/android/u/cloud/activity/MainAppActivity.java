@@ -83,7 +83,7 @@ public class MainAppActivity extends Activity implements View.OnClickListener {
 		// call.
 		if (SysParam.getInstance().getObtainGroup() == 0) {
 			SynObtainService.getInstance().obtainService(
-					1, null);
+					SynObtainService.OBTAINGROUPTYPE, null);
 		}
 	}
 

@@ -113,10 +113,10 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity
         mSingleSelectUnitAdapter.setSelectedUnitid(unitid);
         mSingleSelectUnitAdapter.setSelectedDeptid(deptid);
         
-        // Status 0 is the state that showPrompt displays as loading, so a fetch of type 2 is
-        // requested here to go with it.
+        // Status 0 is the state that showPrompt displays as loading, so a unit fetch is requested
+        // here to go with it.
         if( SysParam.getInstance().getObtainUnitContact() == 0 )
-            SynObtainService.getInstance().obtainService(2, null);
+            SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE, null);
     }
     
     public void setSelected()
@@ -238,7 +238,7 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity
                         // the prompt switches to the loading text. The click listener is removed
                         // so repeated taps do not start more fetches.
                         SysParam.getInstance().setObtainUnitContact(0);
-                        SynObtainService.getInstance().obtainService(2, null);
+                        SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE, null);
                         promptText.setOnClickListener( null );
                         showPrompt();
                     }
@@ -256,7 +256,7 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity
                         public void onClick(View arg0)
                         {
                             SysParam.getInstance().setObtainUnitContact(0);
-                            SynObtainService.getInstance().obtainService(2, null);
+                            SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE, null);
                             promptText.setOnClickListener( null );
                             showPrompt();
                         }

@@ -315,7 +315,7 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                             // drops the listener so a second tap does nothing, and redraws the
                             // prompt in its loading form.
                             SysParam.getInstance().setObtainUnitContact(0);
-                            SynObtainService.getInstance().obtainService(2, null);
+                            SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE, null);
                             promptText.setOnClickListener(null);
                             showPrompt();
                         }
@@ -327,7 +327,7 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                         @Override
                         public void onClick(View v) {
                             SysParam.getInstance().setObtainUnitContact(0);
-                            SynObtainService.getInstance().obtainService(2, null);
+                            SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE, null);
                             promptText.setOnClickListener(null);
                             showPrompt();
                         }

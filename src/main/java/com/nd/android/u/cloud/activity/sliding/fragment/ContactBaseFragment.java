@@ -389,7 +389,7 @@ public class ContactBaseFragment extends Fragment {
                 // 重设加载状态
                 SysParam.getInstance().setObtainUnitContact(0);
                 // 重新从服务器拉取数据
-                SynObtainService.getInstance().obtainService(2,
+                SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE,
                         synHandler);
                 if (m_dialog != null)
                     m_dialog.dismiss();

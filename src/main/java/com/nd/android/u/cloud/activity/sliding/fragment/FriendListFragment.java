@@ -296,7 +296,7 @@ public class FriendListFragment extends Fragment {
         // Shows the current data first, then registers synHandler, which refreshes again on every
         // message it receives.
         refresh();   
-        SynObtainService.getInstance().obtainService(3, synHandler);
+        SynObtainService.getInstance().obtainService(SynObtainService.OBTAINFRIENDTYPE, synHandler);
     }
     
     /**

@@ -83,7 +83,7 @@ public class GroupListFragment extends Fragment {
         refreshGroupAdapter();
         // The service posts to synHandler, which refreshes the adapter again once the sync
         // finishes.
-        SynObtainService.getInstance().obtainService(1, synHandler);
+        SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE, synHandler);
     }
 
     public void refresh() {

@@ -123,7 +123,7 @@ public class SettingFragment_App extends Fragment implements SearchFriendAdapter
 			if(SysParam.getInstance().getObtainGroup()==0)
 			{
 				SynObtainService service = SynObtainService.getInstance();
-				service.obtainService(1, null); //1.表示下载oapdetail等操作
+				service.obtainService(SynObtainService.OBTAINGROUPTYPE, null);
 			}
 	}
 	

@@ -155,7 +155,7 @@ public class SearchOrgResultActivity extends HeaderActivity {
         if (m_dialog != null) {
             m_dialog.dismiss();
         }
-        setResult(-1, intent);//Activity.RESULT_OK
+        setResult(RESULT_OK, intent);
         finish();
     }
     

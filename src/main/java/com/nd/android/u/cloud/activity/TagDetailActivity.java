@@ -260,15 +260,15 @@ public class TagDetailActivity extends Activity implements View.OnClickListener 
 	private void doBack() {
 		Intent data = new Intent();
 		data.putExtra("taglist", tagList);
-		// -1 is RESULT_OK. The list is returned under "taglist", while TagManagerActivity receives
-		// it as "tag_list" and answers with "TAG_LIST".
-		setResult(-1, data);
+		// The list is returned under "taglist", while TagManagerActivity receives it as "tag_list"
+		// and answers with "TAG_LIST".
+		setResult(RESULT_OK, data);
 		finish();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == Activity_Edit) {
+		if (resultCode == RESULT_OK && requestCode == Activity_Edit) {
 			tagList = (ArrayList<TagInfo>) data.getSerializableExtra("TAG_LIST");
 			refTagAdapter();
 		}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,8 +37,7 @@ public class SuggestSubitopinionActivity extends HeaderActivity {
 	
 	private long mUid;
 	/**
-	 * Upper bound for the submitted text and the remaining-count hint. The LengthFilter in SetCtrl
-	 * uses its own literal 140, so change both together.
+	 * Upper bound for the submitted text, the remaining-count hint and the LengthFilter in SetCtrl.
 	 */
 	private static final int BLOG_MAX_LEN=140;
 	
@@ -56,7 +56,7 @@ public class SuggestSubitopinionActivity extends HeaderActivity {
         initEvent();
         titleText.setText(com.nd.android.u.oap.sass.R.string.data_suggestsubitopinion);
         rightBtn.setText(com.nd.android.u.oap.sass.R.string.modify_submit);
-        rightBtn.setVisibility(0);
+        rightBtn.setVisibility(View.VISIBLE);
     }
     
     //初始化对话框控件
@@ -71,7 +71,7 @@ public class SuggestSubitopinionActivity extends HeaderActivity {
     	
     	m_textViewHit.setText(R.string.suggest_remain);
     	//设置最大输入字符长度为140
-    	m_editSubMessage.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
+    	m_editSubMessage.setFilters(new InputFilter[]{new InputFilter.LengthFilter(BLOG_MAX_LEN)});
     }
     
     //初始化数据

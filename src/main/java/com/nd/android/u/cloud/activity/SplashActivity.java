@@ -31,7 +31,7 @@ public class SplashActivity extends Activity {
 	private GenericTask mLoginTask;
 	
 	/**
-	 * Values for jumptype. The field starts at 1, which is TOMAIN.
+	 * Values for jumptype. The field starts at TOMAIN.
 	 */
 	private final static int TOLOGIN = 0;
 	private final static int TOMAIN = 1;
@@ -42,7 +42,7 @@ public class SplashActivity extends Activity {
 	 * Minimum splash time in milliseconds, counted from startTime.
 	 */
 	private final int WATITIME = 1800; // 等待时间
-	private int jumptype = 1;
+	private int jumptype = TOMAIN;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		

@@ -34,8 +34,8 @@ public class MainActivity extends BaseReceiverFragmentActivity implements View.O
 	@Override
 	public void handler_CMD_631() {
 		super.handler_CMD_631();
-		// Refreshes tab index 1 only, whatever tab is showing.
-		adapter.refresh(1);
+		// Refreshes SECOND_VIEW only, whatever tab is showing.
+		adapter.refresh(SECOND_VIEW);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class MainActivity extends BaseReceiverFragmentActivity implements View.O
 
 	@Override
 	public void handler_CMD_89() {
-		adapter.refresh(0);
+		adapter.refresh(FIRST_VIEW);
 	}
 
 	public void handler_CMD_GROUP_SYSMSG_TYPE_GROUP_INFO_CHANGED() {
@@ -59,8 +59,8 @@ public class MainActivity extends BaseReceiverFragmentActivity implements View.O
 	}
 
 	/**
-	 * The handler compares msg.what against these, and onClick and onResume use the same 0..2
-	 * values as literals.
+	 * The handler compares msg.what against these, and onClick and onKeyDown compare
+	 * mCurrentTabId with them.
 	 */
 	public static final int FIRST_VIEW = 0;
 	public static final int SECOND_VIEW = 1;
@@ -197,29 +197,29 @@ public class MainActivity extends BaseReceiverFragmentActivity implements View.O
 			this.finish();
 			break;
 		case R.id.main_header_wall:
-			// The wall button opens the same screen on tabs 0 and 1; the handler hides it on tab
-			// 2.
-			if (mCurrentTabId == 0) {
+			// The wall button opens the same screen on FIRST_VIEW and SECOND_VIEW; the handler
+			// hides it on THIRD_VIEW.
+			if (mCurrentTabId == FIRST_VIEW) {
 				goToActivity(WaterFallActivity.class);
-			} else if (mCurrentTabId == 1) {
+			} else if (mCurrentTabId == SECOND_VIEW) {
 				goToActivity(WaterFallActivity.class);
 			}
 			break;
 		case R.id.main_header_btn_add:
-			// Add opens user search on tab 0 and group creation on tab 2; the handler hides it on
-			// tab 1.
-			if (mCurrentTabId == 0) {
+			// Add opens user search on FIRST_VIEW and group creation on THIRD_VIEW; the handler
+			// hides it on SECOND_VIEW.
+			if (mCurrentTabId == FIRST_VIEW) {
 				goToActivity(SearchUserActivity.class);
-			} else if (mCurrentTabId == 2) {
+			} else if (mCurrentTabId == THIRD_VIEW) {
 				goToActivity(CreateGroupActivity.class);
 			}
 			break;
 		case R.id.main_header_btn_search:
-			if (mCurrentTabId == 0) {
+			if (mCurrentTabId == FIRST_VIEW) {
 				goToActivity(SearchMyFriendActivity.class);
-			} else if (mCurrentTabId == 1) {
+			} else if (mCurrentTabId == SECOND_VIEW) {
 				goToActivity(SearchUnitMemberActivity.class);
-			} else if (mCurrentTabId == 2) {
+			} else if (mCurrentTabId == THIRD_VIEW) {
 				goToActivity(SearchLocalGroupActivity.class);
 			}
 		default:

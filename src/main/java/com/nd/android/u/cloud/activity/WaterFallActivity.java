@@ -492,7 +492,7 @@ public class WaterFallActivity extends Activity implements View.OnClickListener{
 
 	//根据输入框内容搜索当前页的用户
 	private void doSearch(String strNameToSearch) {
-		if (mCurrentItemId == 0) {
+		if (mCurrentItemId == FIRST_VIEW) {
 			// Only one search task exists at a time for both tabs. A running one is cancelled
 			// before the next starts, so each keystroke does not leave an older query running
 			// alongside the new one.
@@ -901,12 +901,13 @@ public class WaterFallActivity extends Activity implements View.OnClickListener{
         if (mSecondView != null) {
             mSecondView.initWaterFall(true);
         }
-        // Both pagers open on the organization tab (index 1), matching the analytics event below.
+        // Both pagers open on the organization tab (SECOND_VIEW), matching the analytics event
+        // below.
         if (gridPager != null) {
-            gridPager.setCurrentItem(1);
+            gridPager.setCurrentItem(SECOND_VIEW);
         }
         if (pager != null) {
-            pager.setCurrentItem(1);
+            pager.setCurrentItem(SECOND_VIEW);
         }
         FlurryAgent.onEvent("照片墙校友tab");
     }
@@ -1354,13 +1355,13 @@ public class WaterFallActivity extends Activity implements View.OnClickListener{
 			if (null == strNameToSearch || strNameToSearch.length() == 0) {
 				//not search
 				showTitleHeader();
-				if (mCurrentItemId == 0 && m_bFriendSearched) {
+				if (mCurrentItemId == FIRST_VIEW && m_bFriendSearched) {
 					if (null != mFirstView) {
 						mFirstView.initWaterFall(true);
 					}
 					m_bFriendSearched = false;
 				}
-				else if (1 == mCurrentItemId && m_bXYSearched) {
+				else if (SECOND_VIEW == mCurrentItemId && m_bXYSearched) {
 					if (null != mSecondView) {
 						mSecondView.initWaterFall(true);
 					}
@@ -1372,7 +1373,7 @@ public class WaterFallActivity extends Activity implements View.OnClickListener{
 				// Applies the ids gathered by the last drop-down search to both the grid and the
 				// wall of the current tab. The flag marks the wall for reload when the search is
 				// cancelled or the tab changes.
-				if (mCurrentItemId == 0) {
+				if (mCurrentItemId == FIRST_VIEW) {
 					if (null != mFirstGridView && null != mListSearchedFriends && mListSearchedFriends.size() != 0) {
 						mFirstGridView.setList(mListSearchedFriends);
 						mFirstGridView.setSelection();

@@ -83,9 +83,9 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
     private NdSocietiesSdk societiesSdk;
     private int mGroupId; // 俱乐部的groupid
     /**
-     * Stays -1 (OTHERS) until a load sets it. updateHeaderRightByRole switches on it.
+     * Stays OTHERS until a load sets it. updateHeaderRightByRole switches on it.
      */
-    private int ROLE = -1; // 用户在某一俱乐部中的角色，0是成员，1是管理者，-1是不知道
+    private int ROLE = UserRole.OTHERS; // 用户在某一俱乐部中的角色，0是成员，1是管理者，-1是不知道
     private MemberInfo manager;
     private ArrayList<MemberInfo> members;
     private ClubMemberAdpater mClubAdapter;
@@ -325,12 +325,12 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
                         break;
                     }
                 }
-                // The old manager is set to grade 0 and added back as a plain member. ROLE 0
-                // (MEMBER) then hides the manage bar and shows the exit button.
+                // The old manager is set to grade 0 and added back as a plain member. ROLE MEMBER
+                // then hides the manage bar and shows the exit button.
                 manager.setgrade(0);
                 members.add(manager);
                 manager = info;
-                ROLE = 0;
+                ROLE = UserRole.MEMBER;
                 updateHeaderRightByRole();
                 updateListView();
             }

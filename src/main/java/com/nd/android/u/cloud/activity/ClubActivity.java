@@ -149,13 +149,13 @@ public class ClubActivity extends Activity implements View.OnClickListener{
 		mTitleList.add(getString(R.string.all_club));
 		mTitleList.add(getString(R.string.my_club));
 		mListViews = new ArrayList<View>();
-		// 1：全部俱乐部
-		firstView = new ClubListView(this, 1);
+		// 全部俱乐部
+		firstView = new ClubListView(this, ClubListView.ALLCLUB);
 		firstView.setTag(FIRST_INTENT_TAG);
 		mListViews.add(firstView);
 		
-		// 0：我的俱乐部
-		secondView = new ClubListView(this, 0);
+		// 我的俱乐部
+		secondView = new ClubListView(this, ClubListView.MYCLUB);
 		secondView.setTag(SECOND_INTENT_TAG);
 		mListViews.add(secondView);
 

@@ -161,7 +161,7 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
         mPager.setOnPageChangeListener(this);
         mPager.setCurrentItem(index);
         
-        IntentFilter filter = new IntentFilter("com.nd.android.picmoreinfo.change");
+        IntentFilter filter = new IntentFilter(PhotoCommentActivity.ACTION_MORE_CHANGE);
         broadcast = new PicMoreInfoChange();
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcast, filter);
         

@@ -26,6 +26,7 @@ import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.weibo.util.SSOBindWeibo;
 import com.nd.rj.common.util.ProgressTask;
+import com.nd.teamfile.service.FileService;
 import com.nd.weibo.GlobalSetting;
 import com.nd.weibo.buss.Manager;
 import com.nd.weibo.buss.type.Oauth2AccessTokenEx;
@@ -269,7 +270,7 @@ public class SettingActivity extends BaseReceiverFragmentActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.setClass(SettingActivity.this, LoginActivity.class);
 				// 发送本地广播，通知身份已切换
-				LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent("com.nd.android.teamlab.ACTION_CHANGE_IDENTIFY"));
+				LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent(FileService.ACTION_CHANGE_IDENTIFY));
 				startActivity(intent);
                 // This screen is finished so Back cannot return to it after logout.
                 finish();

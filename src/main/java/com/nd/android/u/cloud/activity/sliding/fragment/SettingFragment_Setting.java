@@ -44,6 +44,7 @@ import com.nd.android.u.data.IMSGlobalVariable;
 import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.weibo.util.SSOBindWeibo;
 import com.nd.rj.common.util.ProgressTask;
+import com.nd.teamfile.service.FileService;
 import com.nd.weibo.GlobalSetting;
 import com.nd.weibo.buss.Manager;
 import com.nd.weibo.buss.type.Oauth2AccessTokenEx;
@@ -487,7 +488,7 @@ public class SettingFragment_Setting extends Fragment implements SearchFriendAda
                 
                 intent.setClass(mContext, LoginActivity.class);
                 // Listeners for an identity change are notified before this activity finishes.
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.nd.android.teamlab.ACTION_CHANGE_IDENTIFY"));
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(FileService.ACTION_CHANGE_IDENTIFY));
                 startActivity(intent);
                 mActivity.finish();
                 

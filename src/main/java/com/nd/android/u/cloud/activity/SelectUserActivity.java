@@ -228,7 +228,7 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity implements 
         indicator.setmHandler(handler);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         gridView = (MyGridView) findViewById(R.id.gallery);
         imageAdatper = new ImageAdapter(this, this);

@@ -91,7 +91,7 @@ public class HelpUpdateActivity extends HeaderActivity {
 	        try {
 	        // Queries the package whose name GlobalVariable holds, not the name taken from this
 	        // context.
-	        PackageInfo pinfo =getPackageManager().getPackageInfo(GlobalVariable.getInstance().getPackagename(),16384);
+	        PackageInfo pinfo =getPackageManager().getPackageInfo(GlobalVariable.getInstance().getPackagename(),PackageManager.GET_CONFIGURATIONS);
 	            version[0] = pinfo.versionCode+"";
 	            version[1] = pinfo.versionName;
 	            } 

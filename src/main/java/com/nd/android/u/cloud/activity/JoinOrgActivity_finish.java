@@ -26,7 +26,7 @@ public class JoinOrgActivity_finish extends JoinOrgActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_org_finish);
-        SharedPreferences.Editor sp = getSharedPreferences("cfg", 0).edit();
+        SharedPreferences.Editor sp = getSharedPreferences("cfg", MODE_PRIVATE).edit();
         sp.putBoolean("hasJoinOrg", true).commit();
         initComponent();
     }

@@ -180,7 +180,7 @@ public class FriendListFragment extends Fragment {
                 supernatantLayout.setVisibility(View.GONE);
                 // Clears the offset left over from scrolling so the bar starts at the top the next
                 // time it appears.
-                layoutParams.topMargin = 0;
+                layoutParams.topMargin = MARGINTOP;
                 listView.collapseGroup(theGroupExpandPosition);
         }
     };
@@ -219,7 +219,7 @@ public class FriendListFragment extends Fragment {
 
     };
 
-    private int mState = 0;
+    private int mState = SHOW_LISTVIEW;
     
     private Animation mZoomIn;
     private Animation mZoomOut;

@@ -490,7 +490,7 @@ public class LocalAlbumMultiSelect extends FragmentActivity implements
 				} 
             	catch (Exception e) 
 				{
-					Log.v("LocalAlbumMultiSelect", e.getMessage());
+					Log.v(TAG, e.getMessage());
 				} 
              }
         }

@@ -178,7 +178,7 @@ public class MessageSendListActivity extends HeaderActivity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
-				Log.v("MessageSendListActivity", "\u53d1\u9001\u6210\u529f");
+				Log.v(TAG, "\u53d1\u9001\u6210\u529f");
 				if (groupList != null) {					
 					DaoFactory.getInstance().getSmsQueryDetailDAO()
 							.insertSmsQueryDetailList(groupList,smsid,
@@ -186,7 +186,7 @@ public class MessageSendListActivity extends HeaderActivity {
 
 				}				
 				if (adapter == null) {
-					Log.v("MessageSendListActivity", "identityadapter == null");
+					Log.v(TAG, "identityadapter == null");
 					adapter = new MessageSendListAdapter(
 							MessageSendListActivity.this, groupList);
 					listView.setAdapter(adapter);

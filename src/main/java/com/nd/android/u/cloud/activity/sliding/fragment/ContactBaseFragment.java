@@ -60,9 +60,6 @@ import java.util.List;
  */
 public class ContactBaseFragment extends Fragment {
 
-    /**
-     * The tag here is never used; setExpand logs under the literal "ContactBaseFragment" instead.
-     */
     private static final String TAG = "ContactBaseFragment";
     public View view;
 
@@ -492,7 +489,7 @@ public class ContactBaseFragment extends Fragment {
                 treeListView.setSelection(position);
             }
             // Logs how many milliseconds the expansion took.
-            Log.i("ContactBaseFragment", "\u5c55\u5f00\u7ed3\u70b9\u7684\u65f6\u95f4\u5dee:" + (System.currentTimeMillis() - currentTime));
+            Log.i(TAG, "\u5c55\u5f00\u7ed3\u70b9\u7684\u65f6\u95f4\u5dee:" + (System.currentTimeMillis() - currentTime));
         }
     }
 

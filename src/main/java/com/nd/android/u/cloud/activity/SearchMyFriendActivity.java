@@ -22,7 +22,7 @@ public class SearchMyFriendActivity extends BaseSearchActivity {
     /**
      * With getMoreflag set, the page after pageNo is appended without clearing the list or
      * recounting. Otherwise page 0 is loaded, the list is cleared and total is recounted. Pages
-     * hold 20 contacts.
+     * hold maxSize contacts.
      */
     public void doSearch(SearchUserTask task) {
         String filestr = TextHelper.getFliteStr(task.getKey());
@@ -30,11 +30,11 @@ public class SearchMyFriendActivity extends BaseSearchActivity {
         if(getMoreflag) {
             searcntContactList =
                     DaoFactory.getInstance().getOapUserDao().searchContracByKey(GlobalVariable.getInstance().getUid(),
-                            pageNo + 1, 20, filestr);
+                            pageNo + 1, maxSize, filestr);
         } else {
             searcntContactList =
                     DaoFactory.getInstance().getOapUserDao().searchContracByKey(GlobalVariable.getInstance().getUid(),
-                            0, 20, filestr);
+                            0, maxSize, filestr);
             task.clearList();
             int total =
                     DaoFactory.getInstance().getOapUserDao().

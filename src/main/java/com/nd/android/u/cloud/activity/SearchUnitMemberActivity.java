@@ -23,12 +23,12 @@ public class SearchUnitMemberActivity extends BaseSearchActivity{
 		
 		List<SearchContract> resulList=null;
 		
-		// Loading more fetches the next page of 20 and appends it. A fresh search starts at page
-		// 0, clears earlier results and recounts the total.
+		// Loading more fetches the next page of maxSize and appends it. A fresh search starts at
+		// page 0, clears earlier results and recounts the total.
 		if(getMoreflag){
-			resulList = DaoFactory.getInstance().getOapUserDao().searchContracByKey(GlobalVariable.getInstance().getUid(), pageNo+1, 20, m_searchStr);
+			resulList = DaoFactory.getInstance().getOapUserDao().searchContracByKey(GlobalVariable.getInstance().getUid(), pageNo+1, maxSize, m_searchStr);
 		}else{
-			resulList = DaoFactory.getInstance().getOapUserDao().searchContracByKey(GlobalVariable.getInstance().getUid(), 0, 20, m_searchStr);
+			resulList = DaoFactory.getInstance().getOapUserDao().searchContracByKey(GlobalVariable.getInstance().getUid(), 0, maxSize, m_searchStr);
 			task.clearList();
 			int tempTotal = DaoFactory.getInstance().getOapUserDao().getSearchContracByKeySize(GlobalVariable.getInstance().getUid(), m_searchStr);//从数据盒子中读取符合条件的总数据
 			

@@ -209,13 +209,13 @@ public class ClubApproval extends Activity implements View.OnClickListener {
 				ToastUtils.display(this, R.string.club_name_min_2_str);
 				break;
 			}
-			boolean ret2 = OapComFactory.getInstance().getOapGroupCom()
+			boolean applied = OapComFactory.getInstance().getOapGroupCom()
 					.applyGroupEx(groupName, null);
 
 			// The boolean result is placed into the create_club format as the text "true" or
 			// "false".
 			ToastUtils.display(this, String.format(
-					getResources().getString(R.string.create_club), ret2 + ""));
+					getResources().getString(R.string.create_club), applied + ""));
 			break;
 		default:
 			break;

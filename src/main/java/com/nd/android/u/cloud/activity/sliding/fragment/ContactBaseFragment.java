@@ -250,7 +250,7 @@ public class ContactBaseFragment extends Fragment {
             // Returning true consumes the long press, so no item click follows. This holds for any
             // other member, even when no dialog is shown because the user is not cached or not
             // active.
-            boolean z = false;
+            boolean handled = false;
             // 获得结点
             Node node;
             node = treeAdapter.getNodeList().get(position);
@@ -261,9 +261,9 @@ public class ContactBaseFragment extends Fragment {
                     AlertDialog.Builder builder = new UserFunctionAlertDialog(getActivity(), user);
                     builder.create().show();
                 }
-                z = true;
+                handled = true;
             }
-            return z;
+            return handled;
         }
     };
 

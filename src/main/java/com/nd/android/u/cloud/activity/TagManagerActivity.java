@@ -134,16 +134,16 @@ public class TagManagerActivity extends Activity implements AdapterView.OnItemCl
  	    int rest = maxHeight - headerHeight - titleHeight;
 	    ViewGroup.LayoutParams lp2 = labelGridView.getLayoutParams();
 	    if (lp2 != null) {
-		    int designee;
-	        int axi = DisplayUtil.px2dip(240, MySystemParams.getInstance(this).scale);
-	        if (axi < 350) {
-		        designee = 350;
-	        } else if (axi > maxHeight / 2) {
-		        designee = maxHeight / 2;
+		    int band;
+	        int unclampedBand = DisplayUtil.px2dip(240, MySystemParams.getInstance(this).scale);
+	        if (unclampedBand < 350) {
+		        band = 350;
+	        } else if (unclampedBand > maxHeight / 2) {
+		        band = maxHeight / 2;
 	        } else {
-		        designee = axi;
+		        band = unclampedBand;
 	        }
-		    lp2.height = rest-designee;
+		    lp2.height = rest-band;
 	    }
     }
     

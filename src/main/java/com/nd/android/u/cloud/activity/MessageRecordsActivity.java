@@ -59,7 +59,7 @@ public class MessageRecordsActivity extends HeaderActivity {
 	 * place and never reassigned.
 	 */
 	private ArrayList<MessageInfo> romovelist = new ArrayList<MessageInfo>();
-	private LinearLayout getMoreView;   //  "发短信"布局
+	private LinearLayout createMessageHeader;   //  "发短信"布局
 	private Button  deletebtn,createmessage_bn;
 	private int showface =1;
 	private boolean isCheck = false;
@@ -109,11 +109,11 @@ public class MessageRecordsActivity extends HeaderActivity {
 	protected void initComponent() { 
 		super.initComponent(); 
 		// 一开始的整体布局  显示 发短信 按钮
-		getMoreView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.create_message_list_head, null);
+		createMessageHeader = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.create_message_list_head, null);
 		listView = (ListView) this.findViewById(R.id.message_records_list);
 		// The header is added before setAdapter because older ListView versions reject
 		// addHeaderView once an adapter is set.
-		listView.addHeaderView(getMoreView); 
+		listView.addHeaderView(createMessageHeader); 
 		groupList = getMessageRecords(); 
 		adapter = new MessageRecordsAdapter(this,groupList,romovelist,myHandler); 
 		listView.setAdapter(adapter);
@@ -301,7 +301,7 @@ if(isCheck) isCheck = false; else isCheck = true;
 			deletebtn.setVisibility(View.VISIBLE);
 			adapter.setShowFlag(true);
 			// The header row is hidden while selecting.
-			listView.removeHeaderView(getMoreView);
+			listView.removeHeaderView(createMessageHeader);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -314,7 +314,7 @@ if(isCheck) isCheck = false; else isCheck = true;
 			// The adapter is detached first so the header can be re-added, for the same reason as
 			// in initComponent.
 			listView.setAdapter(null);
-			listView.addHeaderView(getMoreView); 
+			listView.addHeaderView(createMessageHeader); 
 			listView.setAdapter(adapter);
 			rightBtn.setVisibility(View.VISIBLE);
 			deletebtn.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ if(isCheck) isCheck = false; else isCheck = true;
 				if(deletebtn.isShown()){
 					showface =1;
 					listView.setAdapter(null);
-					listView.addHeaderView(getMoreView); 
+					listView.addHeaderView(createMessageHeader); 
 					listView.setAdapter(adapter);
 					rightBtn.setVisibility(View.VISIBLE);
 					deletebtn.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ if(isCheck) isCheck = false; else isCheck = true;
 			     // restored.
 			     if(groupList.size()==0){
 			    	listView.setAdapter(null);
-					listView.addHeaderView(getMoreView); 
+					listView.addHeaderView(createMessageHeader); 
 					listView.setAdapter(adapter);
 					rightBtn.setVisibility(View.VISIBLE);
 					deletebtn.setVisibility(View.GONE); 

@@ -426,11 +426,11 @@ public class SettingFragment_Setting extends Fragment implements SearchFriendAda
     protected View.OnClickListener myOnclicklistener = new View.OnClickListener()    {
     	@Override
         public void onClick(View v) {
-        	int result = v.getId();
+        	int viewId = v.getId();
             // A fresh Intent per click, so extras and flags from one branch never leak into
             // another.
             Intent intent = new Intent();
-            switch (result) {
+            switch (viewId) {
             case R.id.unit_layout:
                 //点击进入单位详情界面
                 intent.setClass(mContext, OrgDetailActivity.class);

@@ -404,13 +404,13 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
 		{
 			// Cleared before fetching, so pages built during the fetch get null info.
 			mInfoList = null;
-			ArrayList<String> fid = new ArrayList<String>();
+			ArrayList<String> imageIds = new ArrayList<String>();
 			for (Image image : mPhotoInfos)
 			{
 			    // Each image id is sent as its decimal string.
-			    fid.add(new StringBuilder(String.valueOf(image.getImageId())).toString());
+			    imageIds.add(new StringBuilder(String.valueOf(image.getImageId())).toString());
 			}
-			mInfoList = NdWeiboManager.getInstance(PictureFragmentActivity.this).getPhotoInfo(fid);
+			mInfoList = NdWeiboManager.getInstance(PictureFragmentActivity.this).getPhotoInfo(imageIds);
 			return TaskResult.OK;
 		}
 		

@@ -277,10 +277,10 @@ public class GroupAlbumActivity extends Activity{
 				// decode returns null.
 				final Uri photouri = pickOption.onActivityResult(requestCode, data);
 				if (null != photouri) {
-					String ppath0 = photouri.getPath();
-					mMyAvatarBig = BitmapToolkit.loadLocalBitmapRoughScaled(ppath0, 1200);
+					String path = photouri.getPath();
+					mMyAvatarBig = BitmapToolkit.loadLocalBitmapRoughScaled(path, 1200);
 					if (null == mMyAvatarBig) {
-						mMyAvatarBig = BitmapToolkit.loadLocalBitmapRoughScaled(ppath0, 600);
+						mMyAvatarBig = BitmapToolkit.loadLocalBitmapRoughScaled(path, 600);
 					}
 				}
 				if (null != mMyAvatarBig) {

@@ -313,8 +313,7 @@ public class ChatConfigActivity extends Activity {
 		public void onClick(View v) {
 			if (v.getTag(R.id.face) != null) {
 
-				Object obj = v.getTag(R.id.face);
-				long uid = (Long) obj;
+				long uid = (Long) v.getTag(R.id.face);
 
 				if (uid == -2) {
 					SelectedMemberQueue.getInstance().init();

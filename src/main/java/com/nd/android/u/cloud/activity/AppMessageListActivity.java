@@ -274,9 +274,8 @@ public class AppMessageListActivity extends HeaderActivity {
 						.findAppMsg(appid, code, ChatConfiguration.mUid, total - remaining, PAGESIZE);
 				
 				if (chatHistoryList != null) {
-					List<ImsMessage> listTemp = MessageHelper.convertMessageByAppRecord(chatHistoryList);
 					// Older messages go to the front of the list, on the UI thread.
-					olderMsgs = listTemp;
+					olderMsgs = MessageHelper.convertMessageByAppRecord(chatHistoryList);
 					// The listener reads this to keep the previously top message in view.
 					newAddCount = chatHistoryList.size();
 					start = start + newAddCount;

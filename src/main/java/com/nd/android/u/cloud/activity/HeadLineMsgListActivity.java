@@ -227,10 +227,9 @@ public class HeadLineMsgListActivity extends HeaderActivity
 				List<ChatGroupRecord> chatHistoryList = ChatDaoFactory.getInstance().getChatGroupRecordDao().findGroupMsg(ChatConfiguration.mUid, unitGroupId, newTotal - k, PAGESIZE);
 				if (chatHistoryList != null)
 				{
-					List<ImsMessage> listTemp = MessageHelper.convertGroupMessageInverted(chatHistoryList);
 					// Older rows go in front of the list. newAddCount records how many were added
 					// so the listener can keep the view in place.
-					pendingMsgs = listTemp;
+					pendingMsgs = MessageHelper.convertGroupMessageInverted(chatHistoryList);
 					pendingCount = chatHistoryList.size();
 				}
 			}

@@ -542,10 +542,9 @@ public class FriendListFragment extends Fragment {
                 // the group at the top but is never hidden here.
                 if (theGroupExpandPosition == nextGid) {
 
-                    OapFriendGroup tempGroup = (OapFriendGroup) listView
+                    friendGroup = (OapFriendGroup) listView
                             .getExpandableListAdapter().getGroup(
                                     theGroupExpandPosition);
-                    friendGroup = tempGroup;
                     showLinearLayout(friendGroup);
 
                 }
@@ -637,10 +636,9 @@ public class FriendListFragment extends Fragment {
                 // group (position equals nextGid). Any other top row hides it.
                 if (flag || theGroupExpandPosition == nextGid) {
 
-                    OapFriendGroup tempGroup = (OapFriendGroup) listView
+                    friendGroup = (OapFriendGroup) listView
                             .getExpandableListAdapter().getGroup(
                                     theGroupExpandPosition);
-                    friendGroup = tempGroup;
 
                     showLinearLayout(friendGroup);
 

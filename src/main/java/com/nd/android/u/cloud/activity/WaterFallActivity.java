@@ -157,10 +157,10 @@ public class WaterFallActivity extends Activity implements View.OnClickListener{
  				   // For example, 3 names give 156dp and 4 give 204dp. From 5 names on (252dp) it
  				   // is capped at 222dp and scrolls.
  				   if (iSize > 4) {
- 					   m_actvSearch.setDropDownHeight(dip2px(WaterFallActivity.this, (float) 222));
+ 					   m_actvSearch.setDropDownHeight(dip2px(WaterFallActivity.this, 222));
  				   }
  				   else {
- 					   m_actvSearch.setDropDownHeight(dip2px(WaterFallActivity.this, (float) (iSize*48 + 12)));
+ 					   m_actvSearch.setDropDownHeight(dip2px(WaterFallActivity.this, iSize*48 + 12));
  				   }
  			   }
  			   
@@ -218,10 +218,10 @@ public class WaterFallActivity extends Activity implements View.OnClickListener{
     				   
     				   int iSize = m_saSearchedName.size();
     				   if (iSize > 4) {
-    					   m_actvSearch.setDropDownHeight(dip2px(WaterFallActivity.this, (float) 222));
+    					   m_actvSearch.setDropDownHeight(dip2px(WaterFallActivity.this, 222));
     				   }
     				   else {
-    					   m_actvSearch.setDropDownHeight(dip2px(WaterFallActivity.this, (float) (iSize*48 + 12)));
+    					   m_actvSearch.setDropDownHeight(dip2px(WaterFallActivity.this, iSize*48 + 12));
     				   }
     			   }
     			   

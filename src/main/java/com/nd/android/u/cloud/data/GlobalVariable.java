@@ -1119,8 +1119,8 @@ public class GlobalVariable {
 		// For example, the window starts at t=0. Calls at 5 s, 20 s and 40 s raise reLoginCnt to
 		// 1, 2 and 3 and return true. A call at 50 s returns false. A call at 70 s resets the
 		// count to 0 and starts a new window.
-		int mins = (int)((nowTime - timeMillis)/1000);
-		if(mins > 0 && mins <60) {
+		int secs = (int)((nowTime - timeMillis)/1000);
+		if(secs > 0 && secs <60) {
 			if(reLoginCnt < 3) {
 				reLoginCnt++;
 			} else {

@@ -179,12 +179,12 @@ public class SynOapClassPro {
 		return isChange;
 	}
 	
-	private static void deleteClass(List<OapClass> list, int unitid) {
+	private static void deleteClass(List<OapClass> list, int classid) {
 		if (list == null) {
 			return;
 		}
 		for (OapClass oapclass : list) {
-			if (oapclass.getClassid() == unitid) {
+			if (oapclass.getClassid() == classid) {
 				list.remove(oapclass);
 				DaoFactory.getInstance().getOapClassDao()
 				.deleteOapClass(oapclass.getUid(),oapclass.getClassid());

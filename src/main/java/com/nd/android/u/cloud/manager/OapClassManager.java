@@ -177,16 +177,16 @@ public class OapClassManager
 	}
 		
 	/**
-	 * unitid is compared with the class id. Breaking right after remove keeps the for-each
-	 * iterator from throwing ConcurrentModificationException.
+	 * Breaking right after remove keeps the for-each iterator from throwing
+	 * ConcurrentModificationException.
 	 */
-	private static void deleteClass(List<OapClass> list,int unitid)
+	private static void deleteClass(List<OapClass> list,int classid)
 	{
 		if(list!=null)
 		{
 			for(OapClass oapclass:list)
 			{
-				if(oapclass.getClassid()==unitid)
+				if(oapclass.getClassid()==classid)
 				{
 					list.remove(oapclass);
 					//删除本地数据库班级

@@ -41,7 +41,7 @@ public class GroupCacheManager
 	private static GroupCacheManager instance = new GroupCacheManager();
 	private BlockingQueue<GroupItem> mGroupList = new ArrayBlockingQueue<GroupItem>(50);
 	private HashMap<GroupItem, ProfileGroupCallback> mCallbackMap = new HashMap<GroupItem, ProfileGroupCallback>();
-	private GetImageTask mTask = new GetImageTask();
+	private GetGroupTask mTask = new GetGroupTask();
 
 	private GroupCacheManager()
 	{
@@ -151,7 +151,7 @@ public class GroupCacheManager
 				}
 				else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated)
 				{
-					mTask = new GetImageTask();
+					mTask = new GetGroupTask();
 					mTask.start();
 				}
 			}
@@ -162,7 +162,7 @@ public class GroupCacheManager
 		}
 	}
 
-	private class GetImageTask extends Thread
+	private class GetGroupTask extends Thread
 	{
 		/**
 		 * Poll wait in milliseconds. After an item, an empty queue ends the thread.

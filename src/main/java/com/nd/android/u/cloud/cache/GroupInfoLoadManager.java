@@ -33,7 +33,7 @@ public class GroupInfoLoadManager
 	private static GroupInfoLoadManager instance = new GroupInfoLoadManager();
 	private BlockingQueue<Long> mGroupList = new ArrayBlockingQueue<Long>(50);
 	private HashMap<Long, ProfileGroupCallback> mCallbackMap = new HashMap<Long, ProfileGroupCallback>();
-	private GetImageTask mTask = new GetImageTask();
+	private GetGroupTask mTask = new GetGroupTask();
 
 	private GroupInfoLoadManager()
 	{
@@ -59,11 +59,11 @@ public class GroupInfoLoadManager
 	/**
 	 * Skips an id already queued. Blocks while 50 ids are waiting.
 	 */
-	private void putGId(long fid) throws InterruptedException
+	private void putGId(long gid) throws InterruptedException
 	{
-		if (mGroupList != null && !mGroupList.contains(fid))
+		if (mGroupList != null && !mGroupList.contains(gid))
 		{
-			mGroupList.put(fid);
+			mGroupList.put(gid);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class GroupInfoLoadManager
 				}
 				else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated)
 				{
-					mTask = new GetImageTask();
+					mTask = new GetGroupTask();
 					mTask.start();
 				}
 			}
@@ -106,7 +106,7 @@ public class GroupInfoLoadManager
 		}
 	}
 
-	private class GetImageTask extends Thread
+	private class GetGroupTask extends Thread
 	{
 		/**
 		 * Poll wait in milliseconds. After an item, an empty queue ends the thread.

@@ -44,7 +44,7 @@ public class AppCornerMarkCacheManager
 	 * key be requested again.
 	 */
 	private HashMap<CornerMark, ProfileAppMenuCacheCallback> mCallbackMap = new HashMap<CornerMark, ProfileAppMenuCacheCallback>();
-	private GetUserTask mTask = new GetUserTask();
+	private GetCornerMarkTask mTask = new GetCornerMarkTask();
 	private boolean isRefresh = false;
 
 	private AppCornerMarkCacheManager()
@@ -219,7 +219,7 @@ public class AppCornerMarkCacheManager
 			}
 			else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated)
 			{
-				mTask = new GetUserTask();
+				mTask = new GetCornerMarkTask();
 				mTask.start();
 			}
 		}
@@ -230,7 +230,7 @@ public class AppCornerMarkCacheManager
 		}
 	}
 
-	private class GetUserTask extends Thread
+	private class GetCornerMarkTask extends Thread
 	{
 
 		private static final int TIMEOUT = 50;

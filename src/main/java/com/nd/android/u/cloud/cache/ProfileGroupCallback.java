@@ -7,5 +7,5 @@ import com.nd.android.u.cloud.bean.OapGroup;
  */
 public interface ProfileGroupCallback
 {
-	void refresh(OapGroup user);
+	void refresh(OapGroup group);
 }

@@ -10,15 +10,12 @@ public class FriendRelation{
 		
 	}
 	
-    /**
-     * The node argument is stored as note. getNode and setNoTe read and write that same field.
-     */
-    public FriendRelation(long uid, long fid, int fgid, String node) {
+    public FriendRelation(long uid, long fid, int fgid, String note) {
 		super();
 		this.uid = uid;
 		this.fid = fid;
 		this.fgid = fgid;
-		this.note = node;
+		this.note = note;
 	}
 	public long getUid() {
 		return uid;
@@ -38,11 +35,11 @@ public class FriendRelation{
 	public void setFgid(int fgid) {
 		this.fgid = fgid;
 	}
-	public String getNode() {
+	public String getNote() {
 		return note;
 	}
-	public void setNoTe(String node) {
-		this.note = node;
+	public void setNoTe(String note) {
+		this.note = note;
 	}
     
 }

@@ -147,8 +147,7 @@ public class FriendRelationDaoImpl implements FriendRelationDao {
 		v.put("uid", friendrelation.getUid());
 		v.put("fgid", friendrelation.getFgid());
 		v.put("fid", friendrelation.getFid());
-		// The note column is written from getNode and read back through setNoTe.
-		v.put("note", friendrelation.getNode());
+		v.put("note", friendrelation.getNote());
 		return v;
 	}
 		/*

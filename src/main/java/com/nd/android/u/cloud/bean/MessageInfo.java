@@ -94,11 +94,8 @@ public class MessageInfo implements Serializable{
 		return receiveradmit;
 	}
 
-	/**
-	 * The messagetype argument is stored in receiveradmit.
-	 */
-	public void setReceiveradmit(int messagetype) {
-		this.receiveradmit = messagetype;
+	public void setReceiveradmit(int receiveradmit) {
+		this.receiveradmit = receiveradmit;
 	}
 
 	public int getId() {

@@ -20,8 +20,8 @@ public class Passport {
     private String uap_sid;
     public Passport(){
     }
-	public Passport(String accoString,String password){
-		this.account = accoString;
+	public Passport(String account,String password){
+		this.account = account;
 		this.password = password;		
 	}
 	public Passport(JSONObject json){

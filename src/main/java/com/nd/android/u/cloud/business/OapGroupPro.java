@@ -425,10 +425,10 @@ public class OapGroupPro {
 	 * 更新群权限
 	 * 
 	 * @param groupKey
-	 * @param fgid
+	 * @param fid
 	 * @param role
 	 */
-	public void groupAuthUpdate(String groupKey, long fgid, int role) {
+	public void groupAuthUpdate(String groupKey, long fid, int role) {
 
 		if (groupKey == null)
 			return;
@@ -447,7 +447,7 @@ public class OapGroupPro {
 					oapGroupTemp = oapGroup;
 
 					for (OapGroupRelation oapGroupRelation : oapGroup.getGroupMemberList()) {
-						if (oapGroupRelation.getFid() == fgid) {
+						if (oapGroupRelation.getFid() == fid) {
 
 							// Role codes map to grades: 16 gives 3 (owner), 8 gives 2 (manager), 2
 							// gives 0 (member). Any other role leaves the grade unchanged but
@@ -456,7 +456,7 @@ public class OapGroupPro {
 							case 16:
 								// 群主
 								oapGroupRelation.setGrade(3);
-								oapGroup.setCreatorid(fgid);
+								oapGroup.setCreatorid(fid);
 								oapGroup.setManager(oapGroupRelation);
 
 								break;
@@ -487,7 +487,7 @@ public class OapGroupPro {
 
 		// The notice is built only when the change concerns the current user and the group was
 		// found in the normal list. For a role other than 16, 8 or 2 the text stays empty.
-		if (fgid == GlobalVariable.getInstance().getUid() && oapGroupTemp != null) {
+		if (fid == GlobalVariable.getInstance().getUid() && oapGroupTemp != null) {
 
 			switch (role) {
 			case 16:

@@ -548,36 +548,36 @@ public class SelectUnitPro {
 		//加载监护人
 		List<OapClassRelation> guardianList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid,classId,OapClassRelation.GUARDIAN);
 		if(guardianList != null) {
-			TreeNode masterTreeNode = new TreeNode();
+			TreeNode guardianTreeNode = new TreeNode();
 			VirtualNode guardianNode = new VirtualNode();
 			guardianNode.setVirtualId(3);
 			guardianNode.setClassid(classId);
-			masterTreeNode.setVirtualNode(guardianNode);
+			guardianTreeNode.setVirtualNode(guardianNode);
 			if(flag)
-				nodeList.add(masterTreeNode);
-			masterTreeNode.setLevel(parentNode.getLevel() + 1);
-			masterTreeNode.setParent(parentNode);
-			parentNode.addChildTreeNode(masterTreeNode);
-			masterTreeNode.setExpand(flag);
-			masterTreeNode.setIsLoadService(1);
-			masterTreeNode.setAlreadyRead(true);
-			masterTreeNode.setUserCount(guardianList.size());
-			masterTreeNode.setExpand(expand);
+				nodeList.add(guardianTreeNode);
+			guardianTreeNode.setLevel(parentNode.getLevel() + 1);
+			guardianTreeNode.setParent(parentNode);
+			parentNode.addChildTreeNode(guardianTreeNode);
+			guardianTreeNode.setExpand(flag);
+			guardianTreeNode.setIsLoadService(1);
+			guardianTreeNode.setAlreadyRead(true);
+			guardianTreeNode.setUserCount(guardianList.size());
+			guardianTreeNode.setExpand(expand);
 			
 			int index = 0;
 			for (OapClassRelation guardian : guardianList) {
 				index++;
 				TreeNode tempTreeNode = new TreeNode(guardian);
-				tempTreeNode.setLevel(masterTreeNode.getLevel() + 1);
-				tempTreeNode.setParent(masterTreeNode);	
+				tempTreeNode.setLevel(guardianTreeNode.getLevel() + 1);
+				tempTreeNode.setParent(guardianTreeNode);	
 				tempTreeNode.setClassid(classId);
 				
 				UserCacheManager.getInstance().getUser(guardian.getFid());
 				
-				masterTreeNode.addChildTreeNode(tempTreeNode);
+				guardianTreeNode.addChildTreeNode(tempTreeNode);
 				if(index == guardianList.size()-1) {
 					if(flag && expand) {
-						nodeList.addAll(masterTreeNode.getChildrenTreeNodeList());
+						nodeList.addAll(guardianTreeNode.getChildrenTreeNodeList());
 					}
 				}
 			}

@@ -606,49 +606,49 @@ public class TreeNodePro {
 		List<OapClassRelation> crList = DaoFactory.getInstance().getOapClassRelationDao().searchClassRelation(uid, classid, OapClassRelation.GUARDIAN);
 		if(crList != null){
 			// 家长
-			TreeNode masterNode = new TreeNode();
+			TreeNode guardianTreeNode = new TreeNode();
 			VirtualNode guardianNode = new VirtualNode();
 			guardianNode.setVirtualId(3);
 			guardianNode.setClassid(classid);
-			masterNode.setVirtualNode(guardianNode);
+			guardianTreeNode.setVirtualNode(guardianNode);
 			if(flag == true) 
-				nodeList.add(masterNode.getNode());
+				nodeList.add(guardianTreeNode.getNode());
 				
-			masterNode.setLevel(parentNode.getLevel() + 1);
-			masterNode.setParent(parentNode);
-			parentNode.addChildNode(masterNode);
-			masterNode.setExpand(flag);
+			guardianTreeNode.setLevel(parentNode.getLevel() + 1);
+			guardianTreeNode.setParent(parentNode);
+			parentNode.addChildNode(guardianTreeNode);
+			guardianTreeNode.setExpand(flag);
 			
-			masterNode.setIsLoadService(1);
-			masterNode.setAlreadyRead(true);
+			guardianTreeNode.setIsLoadService(1);
+			guardianTreeNode.setAlreadyRead(true);
 			if (isCalculate) {
-				masterNode.setUserCount(crList.size());
+				guardianTreeNode.setUserCount(crList.size());
 			}
-			TreeNode treenodetemp = TreeNodeCacheManager.getInstance().getTreeNode(masterNode.getNode());
+			TreeNode treenodetemp = TreeNodeCacheManager.getInstance().getTreeNode(guardianTreeNode.getNode());
 			if (treenodetemp != null) {
 				expand = treenodetemp.isExpanded();
 			}
 			
 			// As for head teachers, the cached state becomes the stored expand value.
-			masterNode.setExpand(expand);
-			TreeNodeCacheManager.getInstance().putCache(masterNode);
+			guardianTreeNode.setExpand(expand);
+			TreeNodeCacheManager.getInstance().putCache(guardianTreeNode);
 			int index = 0;
 			for(OapClassRelation cr : crList) {
 				index++;
 				TreeNode childNode = new TreeNode(cr);
-				childNode.setLevel(masterNode.getLevel() + 1);
-				childNode.setParent(masterNode);
+				childNode.setLevel(guardianTreeNode.getLevel() + 1);
+				childNode.setParent(guardianTreeNode);
 				// 班级id,在聊天的时候会用到
 				childNode.setClassid(classid);
 				
 				UserCacheManager.getInstance().getUser(cr.getFid());
 				
-				masterNode.addUserChildNode(childNode);
+				guardianTreeNode.addUserChildNode(childNode);
 				TreeNodeCacheManager.getInstance().putCache(childNode);
 				if (index == crList.size() && flag == true && expand)
 				{
-					Collections.sort(masterNode.getUserchildrenList(), comparatorTreeNode);
-					nodeList.addAll(masterNode.getUserchildrenList());
+					Collections.sort(guardianTreeNode.getUserchildrenList(), comparatorTreeNode);
+					nodeList.addAll(guardianTreeNode.getUserchildrenList());
 				}
 			}
 			return crList.size();

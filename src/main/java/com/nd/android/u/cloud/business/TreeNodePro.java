@@ -35,7 +35,7 @@ public class TreeNodePro {
 	 */
 	private static TreeNodePro instance = new TreeNodePro();
 	ComparatorTreeNode comparatorTreeNode = new ComparatorTreeNode();
-	ComparatorClassRelation mComparatorClassRelation = new ComparatorClassRelation();
+	ComparatorUnitRelation mComparatorUnitRelation = new ComparatorUnitRelation();
 	
 	private TreeNodePro() {
 	}
@@ -866,7 +866,7 @@ public class TreeNodePro {
 				UserCacheManager.getInstance().putCacheByOapUnitRelation(childRelationList);
 				if(childRelationList != null) {
 					// 激活用户排前面，其余按fid排序
-					Collections.sort(childRelationList, mComparatorClassRelation);
+					Collections.sort(childRelationList, mComparatorUnitRelation);
 					for(int index = 0; index < childRelationList.size(); index++) {
 						TreeNode childNode = new TreeNode(childRelationList.get(index));
 						// User children take the deptid of the node being expanded.
@@ -889,7 +889,7 @@ public class TreeNodePro {
 				UserCacheManager.getInstance().putCacheByOapUnitRelation(childRelationList);
 				if(childRelationList != null) {
 					// 激活用户排前面，其余按fid排序
-					Collections.sort(childRelationList, mComparatorClassRelation);
+					Collections.sort(childRelationList, mComparatorUnitRelation);
 					for(int index = 0; index < childRelationList.size(); index++) {
 						TreeNode childNode = new TreeNode(childRelationList.get(index));
 						childNode.setDeptid(node.getDeptid());
@@ -980,7 +980,7 @@ public class TreeNodePro {
 	 */
 	public void sortChildClassRelation(List<OapUnitRelation> list) {
 		// 激活用户排前面，其余按fid排序
-		Collections.sort(list, mComparatorClassRelation);
+		Collections.sort(list, mComparatorUnitRelation);
 	}
 	// ComparatorTreeNode比较器
 	class ComparatorTreeNode implements Comparator<Node>{
@@ -1045,7 +1045,7 @@ public class TreeNodePro {
 	}
 	
 	
-	class ComparatorClassRelation implements Comparator<OapUnitRelation>{
+	class ComparatorUnitRelation implements Comparator<OapUnitRelation>{
 
 		OapUser user;
 		int isActive1 = 0, isActive2 = 0;

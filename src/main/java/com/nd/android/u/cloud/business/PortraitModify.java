@@ -183,9 +183,9 @@ public class PortraitModify {
 								Cursor cursor = mContext.getContentResolver().query(photoUri,null,null,null,null);  
 								try{
 									cursor.moveToFirst();
-									int iCount=cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-									if(iCount>=0){
-										String photo_path=cursor.getString(iCount);                               
+									int columnIndex=cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+									if(columnIndex>=0){
+										String photo_path=cursor.getString(columnIndex);                               
 										File photo_file=new File(photo_path);
 										BitmapToolkit.CopyFile(photo_file, mTempCameraFile);
 									}else{

@@ -209,7 +209,7 @@ public class OapUnitSupportCom extends OapSupportCom {
     /**
      * 获得当前企业的新闻(通知)列表.
      */
-    public JSONObject getCurrUnitNotifys(int issub,long unitid)
+    public JSONObject getCurrUnitNotifys(int start,long size)
     		throws HttpAuthException, ResponseException, HttpServerException, HttpException {
 
     	String url = OapConfiguration.getOAPServiceUrl() +  UNITNEWSNOTIFY;

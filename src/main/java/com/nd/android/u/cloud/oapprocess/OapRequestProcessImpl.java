@@ -227,17 +227,15 @@ public class OapRequestProcessImpl implements OapRequestProcess {
 	/**
 	 * 发送消息
 	 */
-	public String getSmsid(int app_role, long[] unitidarr, int trans, String msg_data) throws HttpAuthException, ResponseException, HttpServerException, HttpException, JSONException {
-		// These parameter names differ from the interface. They map by position onto
-		// receiver_type, receiver_ids, receiver_admit and smsbody.
-		return OapComFactory.getInstance().getOapSendCom().getSmsid(app_role, unitidarr, trans, msg_data);
+	public String getSmsid(int receiver_type, long[] receiver_ids, int receiver_admit, String smsbody) throws HttpAuthException, ResponseException, HttpServerException, HttpException, JSONException {
+		return OapComFactory.getInstance().getOapSendCom().getSmsid(receiver_type, receiver_ids, receiver_admit, smsbody);
 	}
 	/**
 	 * Same send as getSmsid, but with string ids. Overload resolution picks the String[] form of
 	 * the send component's getSmsid.
 	 */
-	public String sendsms(int app_role, String[] unitidarr, int trans, String msg_data) throws HttpAuthException, ResponseException, HttpServerException, HttpException, JSONException {
-		return OapComFactory.getInstance().getOapSendCom().getSmsid(app_role, unitidarr, trans, msg_data);
+	public String sendsms(int receiver_type, String[] receiver_ids, int receiver_admit, String smsbody) throws HttpAuthException, ResponseException, HttpServerException, HttpException, JSONException {
+		return OapComFactory.getInstance().getOapSendCom().getSmsid(receiver_type, receiver_ids, receiver_admit, smsbody);
 	}
 	
 	
@@ -268,33 +266,32 @@ public class OapRequestProcessImpl implements OapRequestProcess {
 	/**
 	 * 通过发送回复ID查询回复内容
 	 */
-	public SmsReplyBean getQueryreplysms(SmsReplyBean sbean, String sendids) throws HttpAuthException, ResponseException, HttpServerException, HttpException, JSONException {
-		return OapComFactory.getInstance().getOapSendCom().getQueryreplysms(sbean, sendids);
+	public SmsReplyBean getQueryreplysms(SmsReplyBean sbean, String replyid) throws HttpAuthException, ResponseException, HttpServerException, HttpException, JSONException {
+		return OapComFactory.getInstance().getOapSendCom().getQueryreplysms(sbean, replyid);
 	}
 	
 	@Override
-	public boolean sendemail(int app_role,long[] unitidarr,int trans,String email_title,String email_content) throws HttpAuthException, ResponseException, HttpServerException, HttpException, JSONException{
+	public boolean sendemail(int receiver_type,long[] receiver_ids,int receiver_admit,String mailtitle,String mailbody) throws HttpAuthException, ResponseException, HttpServerException, HttpException, JSONException{
 		// Stays true whenever the send call returns. A failed send shows up only as a thrown
 		// exception.
 		boolean result = true;
-		OapComFactory.getInstance().getOapSendCom().sendemail(app_role, unitidarr, trans, email_title, email_content);
+		OapComFactory.getInstance().getOapSendCom().sendemail(receiver_type, receiver_ids, receiver_admit, mailtitle, mailbody);
 		return result;
 	}
 	
 	@Override
-	public boolean sendim(int app_role,long[] unitidarr,int trans,int jidtype,String jid_data) throws HttpAuthException, ResponseException, HttpServerException, HttpException, JSONException{
+	public boolean sendim(int receiver_type,long[] receiver_ids,int receiver_admit,int type,String msgbody) throws HttpAuthException, ResponseException, HttpServerException, HttpException, JSONException{
 		// As with sendemail, the send component's result is not checked, so this returns true
 		// unless an exception is thrown.
 		boolean result = true;
-		OapComFactory.getInstance().getOapSendCom().sendim(app_role, unitidarr, trans, jidtype, jid_data);
+		OapComFactory.getInstance().getOapSendCom().sendim(receiver_type, receiver_ids, receiver_admit, type, msgbody);
 		return result;
 	}
 	/**
 	 * 成员加入TAG
 	 */
-	public boolean memberAddGroup(String title, long[] uidarr) throws JSONException, HttpAuthException, HttpServerException, HttpException {
-		// title is forwarded in the position the interface names gid.
-		return OapComFactory.getInstance().getOapGroupCom().memberAddGroup(title, uidarr);
+	public boolean memberAddGroup(String gid, long[] uids) throws JSONException, HttpAuthException, HttpServerException, HttpException {
+		return OapComFactory.getInstance().getOapGroupCom().memberAddGroup(gid, uids);
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class SqliteTemplate {
 	/**
 	 * Returns the update's affected row count.
 	 */
-	public int upload(Query query) {
+	public int update(Query query) {
 		query.setDb(UDatabase.getDb(true));
 		return query.update();
 	}

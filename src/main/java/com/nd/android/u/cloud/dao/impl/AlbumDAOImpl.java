@@ -102,7 +102,7 @@ public class AlbumDAOImpl implements AlbumDao {
 				.where("uid = ?", album.getUid())
 				.where("thumburl = ? ", album.getUrl_160())
 				.where("largeurl = ? ", album.getUrl_480());
-		return sqliteTemplate.upload(q) > 0;
+		return sqliteTemplate.update(q) > 0;
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class AlbumDAOImpl implements AlbumDao {
 		Query q = new Query();
 		// No where condition is added here; the values are set on the table as given.
 		q.setTable("uu_album").values(newValues);
-		return sqliteTemplate.upload(q) > 0;
+		return sqliteTemplate.update(q) > 0;
 	}
 
 	private ContentValues albumToValues(Image album) {

@@ -84,7 +84,7 @@ public class CommonSettingConfigDAOImpl implements CommonSettingConfigDao {
 		Query q = new Query();
 		// No where condition is added here; the values are set on the table as given.
 		q.setTable("uu_commonsettinconfig").values(newValues);
-		return sqliteTemplate.upload(q) > 0;
+		return sqliteTemplate.update(q) > 0;
 	}
 
 	private ContentValues commonSettingConfigToValues(CommonSettingConfig userSystemConfig) {

@@ -141,7 +141,7 @@ public class DownloadInfoDAOImpl implements DownloadInfoDao {
 		q.setTable("uu_downloadInfo");
 		// Only rows whose url equals the bean's url are updated, including the url column itself.
 		q.where("url = ?", userInfo.getUrl()).values(newValues);
-		return sqliteTemplate.upload(q) > 0 ;
+		return sqliteTemplate.update(q) > 0 ;
 	}
 	
 	@Override

@@ -139,7 +139,7 @@ public class FriendRelationDaoImpl implements FriendRelationDao {
 	    .where("uid = ?", fr.getUid())
 	    .where("fid = ?", fr.getFid())
 	    .values(friendrelationToValues(fr));
-		sqliteTemplate.upload(query);
+		sqliteTemplate.update(query);
 	}
 	
 	private ContentValues friendrelationToValues(FriendRelation friendrelation){

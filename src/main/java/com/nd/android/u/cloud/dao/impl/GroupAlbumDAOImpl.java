@@ -199,7 +199,7 @@ public class GroupAlbumDAOImpl implements GroupAlbumDao {
 	private boolean updateAlbum(ContentValues newValues) {
 		Query query=new Query();
 		query.setTable("uu_group_album").values(newValues);
-		return	sqliteTemplate.upload(query)>0;
+		return	sqliteTemplate.update(query)>0;
 	}
 	
 	private ContentValues albumToValues(Image image) {

@@ -73,7 +73,7 @@ public class HeadImageDaoImpl implements HeadImageDao {
 		query.setTable("uu_header")
 		.where("uid = ?", headerImg.getUid())
 		.values(headerImageToValues(headerImg));
-		return	sqliteTemplate.upload(query)>0;
+		return	sqliteTemplate.update(query)>0;
 	}
 
 	/**

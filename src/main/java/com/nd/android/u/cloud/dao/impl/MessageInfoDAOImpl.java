@@ -73,7 +73,7 @@ public class MessageInfoDAOImpl implements MessageInfoDAO {
 	public boolean updateMessageInfo(int id, ContentValues newValues) {
 		Query query = new Query();
 		query.setTable("uu_messageinfo").where("_id=?", id).values(newValues);
-		return sqliteTemplate.upload(query) > 0;
+		return sqliteTemplate.update(query) > 0;
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class OapAppDaoImpl implements OapAppDao {
             .where("appid = ?", oapapp.appid + "")
             .where("code = ?", oapapp.getCode() + "")
             .values(appToValues(oapapp));
-        int i = sqliteTemplate.upload(query);
+        int i = sqliteTemplate.update(query);
         // True only when at least one row changed.
         return i > 0 ? true : false;
     }

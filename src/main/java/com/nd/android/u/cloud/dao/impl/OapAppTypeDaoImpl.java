@@ -91,7 +91,7 @@ public class OapAppTypeDaoImpl implements OapAppTypeDao {
         Query query = new Query();
         query.from("uu_app_type", null);
         query.where("typecode = ?", String.valueOf(oapApp.getTypecode())).values(appToValues(oapApp));
-        int i = sqliteTemplate.upload(query);
+        int i = sqliteTemplate.update(query);
         return i > 0 ? true : false;
     }
 

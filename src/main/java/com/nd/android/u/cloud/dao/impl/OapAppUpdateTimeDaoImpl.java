@@ -94,7 +94,7 @@ public class OapAppUpdateTimeDaoImpl implements OapAppUpdateTimeDao {
              .where("code = ?", String.valueOf(oapAppUpdateTime.getCode()))
              .values(appUpdateTimeToValues(oapAppUpdateTime));
         // The update count is discarded; the caller gets no result.
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
     
 

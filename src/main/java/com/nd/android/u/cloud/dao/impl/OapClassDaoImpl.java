@@ -144,7 +144,7 @@ public class OapClassDaoImpl implements OapClassDao {
         // setTable is used instead of from. There is no projection because only rows are updated.
         query.setTable("uu_class");
         query.where("uid = ?", mOapClass.getUid()).where("classid = ?", mOapClass.getClassid()).values(newV);
-        return sqliteTemplate.upload(query) > 0 ? true : false;
+        return sqliteTemplate.update(query) > 0 ? true : false;
     }
     
     

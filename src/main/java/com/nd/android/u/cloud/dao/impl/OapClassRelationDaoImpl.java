@@ -65,7 +65,7 @@ public class OapClassRelationDaoImpl implements OapClassRelationDao  {
 			query.where("type = ?", cm.getType());
 			query.where("courseid = ?", cm.getCourseid());
 			query.values(classMastersToValues(cm));
-			sqliteTemplate.upload(query);
+			sqliteTemplate.update(query);
 		}
 		return result;
 	}
@@ -139,7 +139,7 @@ public class OapClassRelationDaoImpl implements OapClassRelationDao  {
 		query.where("classid = ?", cm.getClassid());
 		query.where("fid = ?", cm.getFid());
 		query.values(values);
-		sqliteTemplate.upload(query);
+		sqliteTemplate.update(query);
 	}
 
 	private ContentValues classMastersToValues(OapClassRelation classMasters) {

@@ -153,7 +153,7 @@ public class OapDepartDaoImpl implements OapDepartDao {
 		query.where("uid = ?", depart.getUid());
 		query.where("deptid = ?", depart.getDeptid());
 		query.values(newValues);
-		boolean flag = sqliteTemplate.upload(query) > 0;
+		boolean flag = sqliteTemplate.update(query) > 0;
 		return flag;
 	}
 

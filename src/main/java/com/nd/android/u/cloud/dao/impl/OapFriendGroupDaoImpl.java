@@ -89,7 +89,7 @@ public class OapFriendGroupDaoImpl implements OapFriendGroupDao {
 		query.where("uid = ?", oapFriendGroup.getUid());
 		query.where("fgid = ?", oapFriendGroup.getFgid());
 		query.values(newValues);
-		boolean flag = sqliteTemplate.upload(query) > 0;
+		boolean flag = sqliteTemplate.update(query) > 0;
 		return flag;
 	}
 

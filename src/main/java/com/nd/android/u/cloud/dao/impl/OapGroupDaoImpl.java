@@ -133,7 +133,7 @@ public class OapGroupDaoImpl implements OapGroupDao {
 		query.where("uid = ?", oapGroup.getUid())
 		.where("gid = ?", oapGroup.getGid())
 		.values(newValues);
-		return sqliteTemplate.upload(query) > 0;
+		return sqliteTemplate.update(query) > 0;
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class OapGroupRelationDaoImpl implements OapGroupRelationDao {
 		query.setTable("uu_grouprelation");
 		// Every column is rewritten, including the three key fields, which keep the same values.
 		query.where("uid = ?", groupRelation.getUid()).where("gid = ?",groupRelation.getGid()).where("fid = ?", groupRelation.getFid()).values(gruopRelationToValues(groupRelation));
-		return sqliteTemplate.upload(query) > 0;
+		return sqliteTemplate.update(query) > 0;
 	}
 
 	private ContentValues gruopRelationToValues(OapGroupRelation oapGroupRelation) {

@@ -122,7 +122,7 @@ public class OapUnitDaoImpl implements OapUnitDao {
 		query.setTable("uu_unit").where("uid = ?", setting.getUid())
 				.where("unitid = ?", setting.getUnitid())
 				.values(newValues);
-		return sqliteTemplate.upload(query) > 0;
+		return sqliteTemplate.update(query) > 0;
 	}
 
 	private ContentValues unitToValues(OapUnit recentContact) {

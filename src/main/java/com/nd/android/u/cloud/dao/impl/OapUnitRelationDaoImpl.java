@@ -326,7 +326,7 @@ public class OapUnitRelationDaoImpl implements OapUnitRelationDao {
 		query.setTable("uu_unitrelation").where
 		("uid = ?", ur.getUid()).where("deptid = ?", ur.getDeptid()).where("fid = ?", ur.getFid())
 		.where("unitid = ?", ur.getUnitid()).values(unitRelationToValues(ur));
-		return sqliteTemplate.upload(query)>0;
+		return sqliteTemplate.update(query)>0;
 	}
 
 	

@@ -177,7 +177,7 @@ public class OapUserDaoImpl implements OapUserDao {
 		Query query = new Query();
 		query.setTable("uu_user");
 		query.where("uid = ?", user.getUid()).where("fid = ?", user.getFid()).values(newValues);
-		return sqliteTemplate.upload(query) > 0 ? true : false;
+		return sqliteTemplate.update(query) > 0 ? true : false;
 	}
 
 	@Override

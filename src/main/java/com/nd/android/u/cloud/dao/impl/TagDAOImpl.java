@@ -75,14 +75,14 @@ public class TagDAOImpl implements TagDao {
 		// changes.
 		query.setTable("uu_ability").where("uid = ?", tag.getUid())
 		.where("tigid = ?", tag.getTagid()).values(tagToValues(tag));
-		return sqliteTemplate.upload(query)>0;
+		return sqliteTemplate.update(query)>0;
 	}
 	
 	public boolean updateTag(ContentValues newValues){
 		Query query = new Query();
 		// Adds no condition, so this update is not limited to one user or tag.
 		query.setTable("uu_ability").values(newValues);
-		return sqliteTemplate.upload(query)>0;
+		return sqliteTemplate.update(query)>0;
 	}
   
 	@Override

@@ -77,7 +77,7 @@ public class TrafficStaticDAOImpl implements TrafficStaticDAO {
 		.where("networktype = ?", trafficstatic.getNetworktype()+"")
 			.where("recsentype = ?", trafficstatic.getRecsentype()+"")
 				.values(newValues);
-		return sqliteTemplate.upload(query) > 0;
+		return sqliteTemplate.update(query) > 0;
 	}
 	
 	public boolean deleteTrafficStatic(long uid){

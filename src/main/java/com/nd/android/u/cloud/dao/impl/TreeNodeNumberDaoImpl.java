@@ -126,7 +126,7 @@ private SqliteTemplate sqliteTemplate;
 			  .where("classid = ?", node.getClassid()).where("deptid = ?", node.getDeptid())
 			  .where("virtualid = ?", node.getVirtualid()).where("unitid = ?", node.getUnitid())
 				  .values(treeNodeNumberToValues(node));
-		return sqliteTemplate.upload(query) > 0;
+		return sqliteTemplate.update(query) > 0;
 	}
 	
 	public static final class TreeNodeNumberMapper implements RowMapper<Node> {

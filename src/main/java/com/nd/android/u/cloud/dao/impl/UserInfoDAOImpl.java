@@ -59,7 +59,7 @@ public class UserInfoDAOImpl implements UserInfoDao {
 		query.setTable("uu_userInfo")
 		     .where("uid=?", uid).values(newValues);
 		
-		return sqliteTemplate.upload(query) > 0;
+		return sqliteTemplate.update(query) > 0;
 	}
 	
 	public  boolean updateUserInfo(BindUser user) {

@@ -104,7 +104,7 @@ public class VisitorDAOImpl implements VisitorDao {
 				where("fuid = ? ", newValues.getAsLong("fuid")).
 				where("dateline = ? ", newValues.getAsLong("dateline"));
 		
-		return sqliteTemplate.upload(query) > 0;
+		return sqliteTemplate.update(query) > 0;
 	}
 	
 	private ContentValues visitorToValues(VisitorInfo visitor) {

@@ -30,10 +30,7 @@ public class OapAppTable implements BaseColumns
 	public static final String FIELD_URL = "url";// 菜单接口地址
 	public static final String FIELD_BUSSURL = "bussurl";// 菜单业务url
 	public static final String FIELD_PACKET_NAME = "packet_name";// 产品包名称
-	/**
-	 * The constant says PACKET, but the column is product_code and it fills setProduct_code.
-	 */
-	public static final String FIELD_PACKET_CODE = "product_code";// 产品编号
+	public static final String FIELD_PRODUCT_CODE = "product_code";// 产品编号
 	public static final String FIELD_TARGET = "target";// 打开方式
 	public static final String FIELD_DISPLAY = "display";// 是否显示
 	public static final String FIELD_VER = "ver";// 软件版本号
@@ -46,7 +43,7 @@ public class OapAppTable implements BaseColumns
 	{
 
 	_ID, FIELD_UID, FIELD_APPID, FIELD_CODE, FIELD_NAME, FIELD_MENUTYPE, FIELD_URL, FIELD_BUSSURL, FIELD_PACKET_NAME,
-			FIELD_PACKET_CODE, FIELD_TARGET, FIELD_DISPLAY, FIELD_VER, FIELD_VERNAME, FIELD_DOWNLOAD_URL, FIELD_MD5,
+			FIELD_PRODUCT_CODE, FIELD_TARGET, FIELD_DISPLAY, FIELD_VER, FIELD_VERNAME, FIELD_DOWNLOAD_URL, FIELD_MD5,
 			FIELD_NOTES
 
 	};
@@ -59,7 +56,7 @@ public class OapAppTable implements BaseColumns
 	public static final String CREATE_TABLE = "create table " + TABLE_NAME + " (" + _ID + " integer , " + FIELD_UID
 			+ " integer ," + FIELD_APPID + " integer ," + FIELD_CODE + " text ," + FIELD_NAME + " text ,"
 			+ FIELD_MENUTYPE + " text ," + FIELD_URL + " text ," + FIELD_BUSSURL + " text ," + FIELD_PACKET_NAME
-			+ " text ," + FIELD_PACKET_CODE + " text ," + FIELD_TARGET + " text ," + FIELD_DISPLAY + " integer ,"
+			+ " text ," + FIELD_PRODUCT_CODE + " text ," + FIELD_TARGET + " text ," + FIELD_DISPLAY + " integer ,"
 			+ FIELD_VER + " integer ," + FIELD_VERNAME + " text ," + FIELD_DOWNLOAD_URL + " text ," + FIELD_MD5
 			+ " text ," + FIELD_NOTES + " text ," + " constraint pk_t3 primary key (" + FIELD_UID + " ," + FIELD_APPID
 			+ " ," + FIELD_CODE + " )" + ")";
@@ -85,7 +82,7 @@ public class OapAppTable implements BaseColumns
 			app.setOpen_url(cursor.getString(cursor.getColumnIndex(FIELD_URL)));
 			app.setBuss_url(cursor.getString(cursor.getColumnIndex(FIELD_BUSSURL)));
 			app.setPacket_name(cursor.getString(cursor.getColumnIndex(FIELD_PACKET_NAME)));
-			app.setProduct_code(cursor.getString(cursor.getColumnIndex(FIELD_PACKET_CODE)));
+			app.setProduct_code(cursor.getString(cursor.getColumnIndex(FIELD_PRODUCT_CODE)));
 			app.setTarget(cursor.getString(cursor.getColumnIndex(FIELD_TARGET)));
 			app.setDisplay(cursor.getInt(cursor.getColumnIndex(FIELD_DISPLAY)));
 			app.setVer(cursor.getInt(cursor.getColumnIndex(FIELD_VER)));

@@ -38,10 +38,10 @@ public class DownloadInfoDAOImpl implements DownloadInfoDao {
 				if(cursor.moveToFirst())
 				{
 					// The cursor is closed as soon as the count has been read.
-					long numberOfChats = cursor.getInt(0);
+					long rowCount = cursor.getInt(0);
 					cursor.close();
 					cursor = null;
-					if(numberOfChats!=0l)
+					if(rowCount!=0l)
 					{
 						res = true;
 					}
@@ -56,15 +56,15 @@ public class DownloadInfoDAOImpl implements DownloadInfoDao {
 	 * If a row with the same url exists, all its columns are overwritten. Otherwise a row is
 	 * inserted. Returns the new row id, or -1 after an update.
 	 */
-	public long insertDownloadInfo(DownloadInfo userInfo) {
+	public long insertDownloadInfo(DownloadInfo downloadInfo) {
 		long resultId = -1;
 		
-		if (isHasInfors(userInfo.getUrl())) {
-			this.updataInfos(userInfo) ;
+		if (isHasInfors(downloadInfo.getUrl())) {
+			this.updataInfos(downloadInfo) ;
 		}
 		else {
 			Query q = new Query();
-			q.into("uu_downloadInfo").values(downInfoToValues(userInfo));
+			q.into("uu_downloadInfo").values(downInfoToValues(downloadInfo));
 			resultId = sqliteTemplate.insert(q) ;
 		}
 		
@@ -72,17 +72,17 @@ public class DownloadInfoDAOImpl implements DownloadInfoDao {
 	}
 	
 	@Override
-	public void saveInfos(List<DownloadInfo> userInfo) {
+	public void saveInfos(List<DownloadInfo> downloadInfos) {
 		// A null list throws NullPointerException; an empty list writes nothing.
-		for (DownloadInfo downloadInfo : userInfo) {
+		for (DownloadInfo downloadInfo : downloadInfos) {
 			insertDownloadInfo(downloadInfo) ;
 		}
 	}
 
 
 	@Override
-	public void saveInfo(DownloadInfo userInfo) {
-		insertDownloadInfo(userInfo) ;
+	public void saveInfo(DownloadInfo downloadInfo) {
+		insertDownloadInfo(downloadInfo) ;
 	}
 	
 	@Override
@@ -131,16 +131,16 @@ public class DownloadInfoDAOImpl implements DownloadInfoDao {
 			db.execSQL(sql, bindArgs);
 	}
 	
-	public void updataInfos(DownloadInfo userInfo) {
-		this.updateUser(userInfo, downInfoToValues(userInfo));
+	public void updataInfos(DownloadInfo downloadInfo) {
+		this.updateDownloadInfo(downloadInfo, downInfoToValues(downloadInfo));
 	}
 
 	
-	private boolean updateUser(DownloadInfo userInfo, ContentValues newValues) {
+	private boolean updateDownloadInfo(DownloadInfo downloadInfo, ContentValues newValues) {
 		Query q = new Query();
 		q.setTable("uu_downloadInfo");
 		// Only rows whose url equals the bean's url are updated, including the url column itself.
-		q.where("url = ?", userInfo.getUrl()).values(newValues);
+		q.where("url = ?", downloadInfo.getUrl()).values(newValues);
 		return sqliteTemplate.update(q) > 0 ;
 	}
 	
@@ -155,14 +155,14 @@ public class DownloadInfoDAOImpl implements DownloadInfoDao {
 		return sqliteTemplate.delete(q) ;
 	}
 
-	private ContentValues downInfoToValues(DownloadInfo userInfo) {
+	private ContentValues downInfoToValues(DownloadInfo downloadInfo) {
 		ContentValues v = new ContentValues();
-		v.put("startPos", userInfo.getStartPos());
-		v.put("endPos", userInfo.getEndPos());
-		v.put("compeleteSize", userInfo.getCompeleteSize());
-		v.put("url", userInfo.getUrl());
-		v.put("appid", userInfo.getAppid());
-		v.put("name", userInfo.getName());
+		v.put("startPos", downloadInfo.getStartPos());
+		v.put("endPos", downloadInfo.getEndPos());
+		v.put("compeleteSize", downloadInfo.getCompeleteSize());
+		v.put("url", downloadInfo.getUrl());
+		v.put("appid", downloadInfo.getAppid());
+		v.put("name", downloadInfo.getName());
 		return v;
 	}
 

@@ -93,11 +93,11 @@ public class OapFriendGroupDaoImpl implements OapFriendGroupDao {
 		return flag;
 	}
 
-	private ContentValues friendgroupToValues(OapFriendGroup recentContact) {
+	private ContentValues friendgroupToValues(OapFriendGroup friendGroup) {
 		ContentValues v = new ContentValues();
-		v.put("uid", recentContact.getUid());
-		v.put("fgid", recentContact.getFgid());
-		v.put("name", recentContact.getName());
+		v.put("uid", friendGroup.getUid());
+		v.put("fgid", friendGroup.getFgid());
+		v.put("name", friendGroup.getName());
 		return v;
 	}
 
@@ -121,13 +121,13 @@ public class OapFriendGroupDaoImpl implements OapFriendGroupDao {
 
 		@Override
 		public OapFriendGroup mapRow(Cursor cursor, int rowNum) {
-			OapFriendGroup recentContact = new OapFriendGroup();
+			OapFriendGroup friendGroup = new OapFriendGroup();
 			if (cursor != null && cursor.getCount() > 0) {
-				recentContact.setUid(cursor.getInt(cursor.getColumnIndex("uid")));
-				recentContact.setFgid(cursor.getInt(cursor.getColumnIndex("fgid")));
-				recentContact.setName(cursor.getString(cursor.getColumnIndex("name")));
+				friendGroup.setUid(cursor.getInt(cursor.getColumnIndex("uid")));
+				friendGroup.setFgid(cursor.getInt(cursor.getColumnIndex("fgid")));
+				friendGroup.setName(cursor.getString(cursor.getColumnIndex("name")));
 			}
-			return recentContact;
+			return friendGroup;
 		}
 
 	}

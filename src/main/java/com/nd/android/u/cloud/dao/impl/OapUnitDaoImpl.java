@@ -117,28 +117,28 @@ public class OapUnitDaoImpl implements OapUnitDao {
 		updateUnit(oapUnit, unitToValues(oapUnit));
 	}
 
-	private boolean updateUnit(OapUnit setting, ContentValues newValues) {
+	private boolean updateUnit(OapUnit unit, ContentValues newValues) {
 		Query query = new Query();
-		query.setTable("uu_unit").where("uid = ?", setting.getUid())
-				.where("unitid = ?", setting.getUnitid())
+		query.setTable("uu_unit").where("uid = ?", unit.getUid())
+				.where("unitid = ?", unit.getUnitid())
 				.values(newValues);
 		return sqliteTemplate.update(query) > 0;
 	}
 
-	private ContentValues unitToValues(OapUnit recentContact) {
+	private ContentValues unitToValues(OapUnit unit) {
 		ContentValues v = new ContentValues();
-		v.put("uid", recentContact.getUid());
-		v.put("isleaf", recentContact.getIsleaf());
-		v.put("name", recentContact.getName());
-		v.put("parentId", recentContact.getParentId());
-		v.put("shortname", recentContact.getShortname());
-		v.put("unitcode", recentContact.getUnitcode());
-		v.put("unitid", recentContact.getUnitid());
-		v.put("unittype", recentContact.getUnittype());
-		v.put("updatetime", recentContact.getUpdatetime());
-		v.put("level", recentContact.getLevel());
-		v.put("seq", recentContact.getSeq());
-		v.put("usercount", recentContact.getUserCount());
+		v.put("uid", unit.getUid());
+		v.put("isleaf", unit.getIsleaf());
+		v.put("name", unit.getName());
+		v.put("parentId", unit.getParentId());
+		v.put("shortname", unit.getShortname());
+		v.put("unitcode", unit.getUnitcode());
+		v.put("unitid", unit.getUnitid());
+		v.put("unittype", unit.getUnittype());
+		v.put("updatetime", unit.getUpdatetime());
+		v.put("level", unit.getLevel());
+		v.put("seq", unit.getSeq());
+		v.put("usercount", unit.getUserCount());
 		
 		return v;
 	}
@@ -174,25 +174,25 @@ public class OapUnitDaoImpl implements OapUnitDao {
 	private static final class UnitMapper implements RowMapper<OapUnit> {
 		@Override
 		public OapUnit mapRow(Cursor cursor, int rowNum) {
-			OapUnit recentContact = new OapUnit();
+			OapUnit unit = new OapUnit();
 			// An empty cursor yields an OapUnit with default field values.
 			if (cursor != null && cursor.getCount() > 0) {
-				recentContact.setUid(cursor.getLong(cursor.getColumnIndex("uid")));
-				recentContact.setName(cursor.getString(cursor.getColumnIndex("name")));
-				recentContact.setUnitcode(cursor.getString(cursor.getColumnIndex("unitcode")));
-				recentContact.setIsleaf(cursor.getInt(cursor.getColumnIndex("isleaf")));
-				recentContact.setLevel(cursor.getInt(cursor.getColumnIndex("level")));
-				recentContact.setParentId(cursor.getInt(cursor.getColumnIndex("parentId")));
-				recentContact.setShortname(cursor.getString(cursor.getColumnIndex("shortname")));
-				recentContact.setUnitid(cursor.getInt(cursor.getColumnIndex("unitid")));
-				recentContact.setUnittype(cursor.getInt(cursor.getColumnIndex("unittype")));
+				unit.setUid(cursor.getLong(cursor.getColumnIndex("uid")));
+				unit.setName(cursor.getString(cursor.getColumnIndex("name")));
+				unit.setUnitcode(cursor.getString(cursor.getColumnIndex("unitcode")));
+				unit.setIsleaf(cursor.getInt(cursor.getColumnIndex("isleaf")));
+				unit.setLevel(cursor.getInt(cursor.getColumnIndex("level")));
+				unit.setParentId(cursor.getInt(cursor.getColumnIndex("parentId")));
+				unit.setShortname(cursor.getString(cursor.getColumnIndex("shortname")));
+				unit.setUnitid(cursor.getInt(cursor.getColumnIndex("unitid")));
+				unit.setUnittype(cursor.getInt(cursor.getColumnIndex("unittype")));
 				// updatetime is read back as a string here, while getMaxUpdatetime reads the same
 				// column as an int.
-				recentContact.setUpdatetime(cursor.getString(cursor.getColumnIndex("updatetime")));
-				recentContact.setSeq(cursor.getInt(cursor.getColumnIndex("seq")));
-				recentContact.setUserCount(cursor.getInt(cursor.getColumnIndex("usercount")));
+				unit.setUpdatetime(cursor.getString(cursor.getColumnIndex("updatetime")));
+				unit.setSeq(cursor.getInt(cursor.getColumnIndex("seq")));
+				unit.setUserCount(cursor.getInt(cursor.getColumnIndex("usercount")));
 			}
-			return recentContact;
+			return unit;
 		}
 	}
 }

@@ -46,9 +46,9 @@ public interface OapAppTypeDao {
 	 * @param typeCode
 	 * @return
 	 */
-	public boolean deleteOapApp(String typeCode);
+	public boolean deleteOapAppType(String typeCode);
 	/**
-	 * Unlike deleteOapApp(String), this takes no type code, so it cannot be limited to a single
+	 * Unlike deleteOapAppType(String), this takes no type code, so it cannot be limited to a single
 	 * application type.
 	 */
 	public boolean deleteOapAppType();

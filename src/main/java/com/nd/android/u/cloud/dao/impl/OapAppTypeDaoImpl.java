@@ -78,7 +78,7 @@ public class OapAppTypeDaoImpl implements OapAppTypeDao {
         Query query = new Query();
         query.from("uu_app_type", null);
 
-        Vector<OapAppType> oapAppList = sqliteTemplate.queryForVector(query, new OapAppMapper());
+        Vector<OapAppType> oapAppList = sqliteTemplate.queryForVector(query, new OapAppTypeMapper());
         return oapAppList;
     }
     
@@ -97,7 +97,7 @@ public class OapAppTypeDaoImpl implements OapAppTypeDao {
 
 
     @Override
-    public boolean deleteOapApp(String typecode)
+    public boolean deleteOapAppType(String typecode)
     {
         Query query = new Query();
         query.from("uu_app_type", null);
@@ -144,7 +144,7 @@ public class OapAppTypeDaoImpl implements OapAppTypeDao {
     /**
      * A null or empty cursor yields a blank OapAppType.
      */
-    private static final class OapAppMapper implements RowMapper<OapAppType> {
+    private static final class OapAppTypeMapper implements RowMapper<OapAppType> {
         @Override
         public OapAppType mapRow(Cursor rs, int rowNum) {
             OapAppType oapapp = new OapAppType();

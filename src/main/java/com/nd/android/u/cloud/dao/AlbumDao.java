@@ -18,18 +18,18 @@ public interface AlbumDao {
 
     /**
      * 验证图片是否存在
-     * @param id 图片ID
+     * @param file_dna 图片ID
      * @param userid 图片OWNERID
      * @return 是否存在
      */
-    public boolean isExists(String id,long userid);
+    public boolean isExists(String file_dna,long userid);
 
     /**
      * 查找相关图片
-     * @param imageId 图片ID
+     * @param file_dna 图片ID
      * @return
      */
-    public Image findImage(String imageId);
+    public Image findImage(String file_dna);
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////
     //用户相册操作
@@ -59,9 +59,9 @@ public interface AlbumDao {
     /**
      * 删除某张图片
      * @param ownerId
-     * @param imageId
+     * @param file_dna
      * @return
      */
-    public boolean deleteAlbum(long ownerId,String imageId);
+    public boolean deleteAlbum(long ownerId,String file_dna);
 
 }

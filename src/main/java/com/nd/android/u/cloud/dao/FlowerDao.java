@@ -27,29 +27,33 @@ public interface FlowerDao {
 	/**
 	 * 指定用户查询个人收到的鲜花信息
 	 * 
-	 * @param toUid
+	 * @param uid
+	 * @param tuid
 	 */
-	public ArrayList<Flower> searchFlowerByTuid(long toUid, long gid);
+	public ArrayList<Flower> searchFlowerByTuid(long uid, long tuid);
 
 	/**
 	 * 指定用户查询有关那些人送花的信息
 	 * 
-	 * @param fromUid
+	 * @param uid
+	 * @param fuid
 	 * @return
 	 */
-	public ArrayList<Flower> searchFlowerByFuid(long fromUid, long gid);
+	public ArrayList<Flower> searchFlowerByFuid(long uid, long fuid);
 
 	/**
 	 * 指定删除个人收到的鲜花消息
 	 * 
-	 * @param toUid
+	 * @param uid
+	 * @param tuid
 	 */
-	public boolean deleteFlowerByTuid(long toUid, long gid);
+	public boolean deleteFlowerByTuid(long uid, long tuid);
 
 	/**
 	 * 指定删除某人送出的鲜花消息
 	 * 
-	 * @param fromUid
+	 * @param uid
+	 * @param fuid
 	 */
-	public boolean deleteFlowerByFuid(long fromUid, long gid);
+	public boolean deleteFlowerByFuid(long uid, long fuid);
 }

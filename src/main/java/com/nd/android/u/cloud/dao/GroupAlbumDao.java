@@ -24,19 +24,19 @@ public interface GroupAlbumDao {
 
     /**
      * 验证图片是否存在
-     * @param id 图片ID
+     * @param file_dna 图片ID
      * @param userId 图片OWNERID
      * @param gid 群GID
      * @return 是否存在
      */
-    public boolean isExists(String id,long userId,long gid);
+    public boolean isExists(String file_dna,long userId,long gid);
 
     /**
      * 查找相关图片
-     * @param imageId 图片ID
+     * @param file_dna 图片ID
      * @return
      */
-    public Image findImage(String imageId);
+    public Image findImage(String file_dna);
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////
     //群组相册操作
@@ -50,41 +50,41 @@ public interface GroupAlbumDao {
 
     /**
      * 初始化与边界相册查询插入的相册信息
-     * @param ownerId 群GID
+     * @param gid 群GID
      * @return
      */
-    public List<Image> findImages(long ownerId);
+    public List<Image> findImages(long gid);
 
     /**
      * 删除群组相册信息
-     * @param ownerId 群GID
+     * @param gid 群GID
      * @return
      */
-    public boolean deleteImage(long ownerId);
+    public boolean deleteImage(long gid);
 
 
     /**
      * 删除某张图片
-     * @param ownerId 群GID
      * @param imageId 图片ID
+     * @param gid 群GID
      * @return
      */
-    public boolean deleteImage(long ownerId,long imageId);
+    public boolean deleteImage(long imageId,long gid);
 
     /**
      * 批量删除图片
-     * @param ownerId
+     * @param gid
      * @param ids
      * @return
      */
-    public long deleteImages(long ownerId,List<Long> ids);
+    public long deleteImages(long gid,List<Long> ids);
 
     /**
      * 获取相册中最大的更新时间
-     * @param ownerid 群GID
+     * @param gid 群GID
      * @return
      */
-    public long getMaxUpdateTime(long ownerid);
+    public long getMaxUpdateTime(long gid);
 
 
 }

@@ -44,23 +44,23 @@ public interface OapClassRelationDao {
 	/**
 	 * 删除某课程群信息的某课程
 	 * 
-	 * @param userId
-	 * @param courseId
-	 * @param classId
+	 * @param uid
+	 * @param classid
+	 * @param type
 	 * @return
 	 */
-	public boolean deleteClassRelation(long userId, int courseId, int classId);
+	public boolean deleteClassRelation(long uid, int classid, int type);
 
 	/**
 	 * 获取某课程群下的某类型(老师，学生)成员数量
 	 * 
-	 * @param userId
-	 * @param courseId
-	 * @param relationType
+	 * @param uid
+	 * @param classid
+	 * @param type
 	 * @return
 	 */
-	public int getCountClassRelationByType(long userId, int courseId,
-			int relationType);
+	public int getCountClassRelationByType(long uid, int classid,
+			int type);
 
 	/**
 	 * 查询某课程群特定关联(老师或学生)
@@ -85,11 +85,11 @@ public interface OapClassRelationDao {
 	/**
 	 * 查询用户所拥有孩子的班级的老师
 	 * 
-	 * @param userId
-	 * @param courseId
+	 * @param uid
+	 * @param fid
 	 * @return
 	 */
-	public List<OapClassRelation> searchClassRelation(long userId, long courseId);
+	public List<OapClassRelation> searchClassRelation(long uid, long fid);
 
 	/**
 	 * 查询某用户的所有课程群关联
@@ -102,14 +102,14 @@ public interface OapClassRelationDao {
 	/**
 	 * 查询当前用户的某一个课程群
 	 * 
-	 * @param userId
-	 * @param studentId
-	 * @param classId
-	 * @param role
+	 * @param uid
+	 * @param fid
+	 * @param classid
+	 * @param courseid
 	 * @return
 	 */
-	public OapClassRelation searchClassRelation(long userId, long studentId,
-			int classId, int role);
+	public OapClassRelation searchClassRelation(long uid, long fid,
+			int classid, int courseid);
 
 	/**
 	 * 更新
@@ -121,24 +121,24 @@ public interface OapClassRelationDao {
 	/**
 	 * 查询课程群关联是否存在
 	 * 
-	 * @param userId
-	 * @param studentId
-	 * @param classId
-	 * @param courseId
-	 * @param relationType
+	 * @param uid
+	 * @param classid
+	 * @param fid
+	 * @param type
+	 * @param courseid
 	 * @return
 	 */
-	public boolean isExists(long userId, int studentId, long classId,
-			int courseId, int relationType);
+	public boolean isExists(long uid, int classid, long fid,
+			int type, int courseid);
 
 	/**
 	 * 获取课程群关联的课程名称
 	 * 
-	 * @param userId
-	 * @param courseId
-	 * @param classId
+	 * @param uid
+	 * @param fid
+	 * @param classid
 	 * @return
 	 */
-	public String getClassRelationCourseName(long userId, long courseId,
-			int classId);
+	public String getClassRelationCourseName(long uid, long fid,
+			int classid);
 }

@@ -38,83 +38,83 @@ public interface OapDepartDao {
 	/**
 	 * 删除单位下某部门的记录
 	 * 
-	 * @param unitId
-	 * @param departId
-	 * @param parentId
+	 * @param uid
+	 * @param unitid
+	 * @param deptid
 	 * @return
 	 */
-	public boolean deleteDepart(long unitId, int departId, int parentId);
+	public boolean deleteDepart(long uid, int unitid, int deptid);
 
 	/**
 	 * 删除单位下部分或所有部门的记录
 	 * 
-	 * @param unitId
-	 * @param departId
+	 * @param uid
+	 * @param unitid
 	 * @return
 	 */
-	public boolean deleteDeparts(long unitId, int departId);
+	public boolean deleteDeparts(long uid, int unitid);
 
 	/**
 	 * 删除某单位的所有部门记录
 	 * 
-	 * @param unitId
+	 * @param uid
 	 * @return
 	 */
-	public boolean deleteDeparts(long unitId);
+	public boolean deleteDeparts(long uid);
 
 	/**
 	 * 验证单位部门记录是否存在
 	 * 
-	 * @param unitId
-	 * @param departId
-	 * @param relationId
+	 * @param uid
+	 * @param unitid
+	 * @param deptid
 	 * @return
 	 */
-	public boolean isExists(long unitId, int departId, int relationId);
+	public boolean isExists(long uid, int unitid, int deptid);
 
 	/**
 	 * 验证单位记录是否存在
 	 * 
-	 * @param relationId
+	 * @param gid
 	 * @return
 	 */
-	public boolean isExists(long relationId);
+	public boolean isExists(long gid);
 
 	/**
 	 * 获取某单位下所有部门记录
 	 * 
-	 * @param unitId
+	 * @param uid
 	 * @return
 	 */
-	public List<OapDepart> searchDeparts(long unitId);
+	public List<OapDepart> searchDeparts(long uid);
 
 	/**
 	 * 获取某单位背景OID
 	 * 
-	 * @param unitId
+	 * @param uid
 	 * @return
 	 */
-	public String searchDepartGid(long unitId);
+	public String searchDepartGid(long uid);
 
 	/**
 	 * 获取某单位指定部门下所有部门信息
 	 * 
-	 * @param unitId
-	 * @param departId
+	 * @param uid
+	 * @param unitid
 	 * @return
 	 */
-	public List<OapDepart> searchDeparts(long unitId, int departId);
+	public List<OapDepart> searchDeparts(long uid, int unitid);
 
 	/**
 	 * 获取某单位指定部门下的子部门信息
 	 * 
-	 * @param unitId
-	 * @param departId
-	 * @param relationId
+	 * @param uid
+	 * @param unitid
+	 * @param parentid
 	 * @return
 	 */
-	public List<OapDepart> searchDeparts(long unitId, int departId,
-			int relationId);
+	public List<OapDepart> searchDeparts(long uid, int unitid,
+			int parentid);
 
 	/**
 	 * 查询当前用户所在机构、父机构以及对应父机构下的同级机构作为背景显示
@@ -128,30 +128,30 @@ public interface OapDepartDao {
 	/**
 	 * 查询某机构下的所有子部门
 	 * 
-	 * @param unitId
+	 * @param uid
 	 * @param parentId
 	 * @return
 	 */
 
-	public List<OapDepart> searchSubDepartsByParentid(long unitId, int parentId);
+	public List<OapDepart> searchSubDepartsByParentid(long uid, int parentId);
 
 	/**
 	 * 查询某个单位下的部门
 	 * 
-	 * @param unitId
+	 * @param uid
 	 * @param deptId
 	 * @return
 	 */
-	public OapDepart searchDepartByDeptid(long unitId, int deptId);
+	public OapDepart searchDepartByDeptid(long uid, int deptId);
 
 	/**
 	 * 根据名字搜索部门
 	 * 
-	 * @param unitId
+	 * @param uid
 	 * @param deptName
 	 * @return
 	 */
-	public List<OapDepart> searchDepartByName(long unitId, String deptName);
+	public List<OapDepart> searchDepartByName(long uid, String deptName);
 	
 	/**
 	 * 获取当前登录用户在全部部门列表中的最大的更新时间

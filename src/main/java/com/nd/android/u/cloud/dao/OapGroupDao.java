@@ -67,14 +67,13 @@ public interface OapGroupDao {
 	/**
 	 * 查询该用户的临时群
 	 * @param userId
-	 * @param groupId
+	 * @param gName
 	 * @return
 	 */
-	public List<OapGroup> searchGroups(long userId, String groupId);
+	public List<OapGroup> searchGroups(long userId, String gName);
 	
 	/**
-	 * Unlike the other lookups, this takes no userId. The group id is a long here, while
-	 * searchGroups(long, String) takes it as text.
+	 * Unlike the other lookups, this takes no userId.
 	 */
 	public OapGroup findTempGroup(long groupId);
 	

@@ -29,51 +29,51 @@ public interface OapGroupRelationDao {
 	/**
 	 * 删除某群某成员关联
 	 * 
-	 * @param groupId
-	 * @param userId
+	 * @param uid
+	 * @param gid
 	 * @return
 	 */
-	public boolean deleteGroupRelation(long groupId, long userId);
+	public boolean deleteGroupRelation(long uid, long gid);
 
 	/**
 	 * 删除某成员某关联类型的群组关联
 	 * 
-	 * @param groupId
-	 * @param userId
-	 * @param relationType
+	 * @param uid
+	 * @param fid
+	 * @param gid
 	 * @return
 	 */
-	public boolean deleteGroupRelation(long groupId, long userId,
-			long relationType);
+	public boolean deleteGroupRelation(long uid, long fid,
+			long gid);
 	/**
 	 * 删除某一群的所有关联用户
 	 * 
-	 * @param groupId
+	 * @param uid
 	 * @return
 	 */
-	public boolean deleteGroupRelations(long groupId);
+	public boolean deleteGroupRelations(long uid);
 
 	/**
 	 * 查询某群某关联类型的所有用户或群记录
 	 * 
 	 * 
-	 * @param groupId
-	 * @param userId
-	 * @param relationType
+	 * @param uid
+	 * @param gid
+	 * @param type
 	 * @return
 	 */
-	public List<OapGroupRelation> searchGroupRelations(long groupId,
-			long userId, int relationType);
+	public List<OapGroupRelation> searchGroupRelations(long uid,
+			long gid, int type);
 
 	/**
 	 * 查询某群某成员关联是否存在
 	 * 
 	 * 
-	 * @param groupId
-	 * @param userId
-	 * @param relationType
+	 * @param uid
+	 * @param gid
+	 * @param fid
 	 * @return
 	 */
-	public boolean isExists(long groupId, long userId, long relationType);
+	public boolean isExists(long uid, long gid, long fid);
 	
 }

@@ -61,40 +61,40 @@ public interface OapUnitRelationDao {
 	/**
 	 * 删除某用户拥有上级关系的机构人员关联信息
 	 * 
-	 * @param userId
-	 * @param parentId
+	 * @param uid
+	 * @param fid
 	 */
-	public boolean deleteUnitRelation(long userId, long parentId);
+	public boolean deleteUnitRelation(long uid, long fid);
 	
 	/**
 	 * 查询是否存在上级关系
 	 * 
-	 * @param userId
-	 * @param unitId
-	 * @param relationType
-	 * @param parentId
+	 * @param uid
+	 * @param fid
+	 * @param unitid
+	 * @param deptid
 	 * @return
 	 */
-	public boolean isExists(long userId, long unitId, int relationType, int parentId);
+	public boolean isExists(long uid, long fid, int unitid, int deptid);
 
 	/**
 	 * 删除某用户拥有上级关系的机构人员关联信息
 	 * 
-	 * @param userId
-	 * @param unitId
-	 * @param relationType
+	 * @param uid
+	 * @param fid
+	 * @param unitid
 	 */
-	public boolean deleteUnitRelation(long userId, long unitId, int relationType);
+	public boolean deleteUnitRelation(long uid, long fid, int unitid);
 
 	/**
 	 * 删除某用户指定上级关系的机构人员关联信息
 	 * 
-	 * @param userId
-	 * @param unitId
-	 * @param relationType
-	 * @param parentId
+	 * @param uid
+	 * @param fid
+	 * @param unitid
+	 * @param deptid
 	 */
-	public boolean deleteUnitRelation(long userId, long unitId, int relationType, int parentId);
+	public boolean deleteUnitRelation(long uid, long fid, int unitid, int deptid);
 
 	/**
 	 * 查询当前用户所有机构人员关联信息
@@ -147,20 +147,20 @@ public interface OapUnitRelationDao {
 	/**
 	 * 查询当前用户的当前机构人员关联信息
 	 * 
-	 * @param userId
-	 * @param unitId
+	 * @param uid
+	 * @param fid
 	 * @return
 	 */
-	public OapUnitRelation searchUnitRelation(long userId, long unitId);
+	public OapUnitRelation searchUnitRelation(long uid, long fid);
 
 	/**
 	 * 查询同一部门的人员列表
 	 * 
-	 * @param unitId
-	 * @param deptId
+	 * @param uid
+	 * @param fid
 	 * @return
 	 */
-	public List<OapUnitRelation> searchListUnitRelation(long unitId, long deptId);
+	public List<OapUnitRelation> searchListUnitRelation(long uid, long fid);
 
 	/**
 	 * 获取当前登录用户在全部部门列表中的最大的更新时间
@@ -174,10 +174,10 @@ public interface OapUnitRelationDao {
 	/**
 	 * 获取当前登录用户在部门列表中的最大的更新时间
 	 * 
-	 * @param userId
-	 * @param deptId
-	 * @param unitId
+	 * @param uid
+	 * @param unitid
+	 * @param deptid
 	 * @return
 	 */
-	public int getMaxUpdatetimeByDepart(long userId, int deptId, int unitId);
+	public int getMaxUpdatetimeByDepart(long uid, int unitid, int deptid);
 }

@@ -52,19 +52,19 @@ public interface OapUserDao {
 	/**
 	 * 删除单位下的某用户
 	 * 
-	 * @param unitId
-	 * @param unitId_id
+	 * @param uid
+	 * @param unitid
 	 * @return
 	 */
-	public boolean deleteUser(long unitId, int unitId_id);
+	public boolean deleteUser(long uid, int unitid);
 
 	/**
 	 * 删除关系
 	 * 
-	 * @param unitId
-	 * @param unitId_id
+	 * @param uid
+	 * @param unitid
 	 */
-	public void deleteUnitRelation(long unitId, int unitId_id);
+	public void deleteUnitRelation(long uid, int unitid);
 
 	/**
 	 * 删除某用户
@@ -77,20 +77,20 @@ public interface OapUserDao {
 	/**
 	 * 查询某用户
 	 * 
-	 * @param userId
 	 * @param uid
+	 * @param fid
 	 * @return
 	 */
-	public OapUser findOapUser(long userId, long uid);
+	public OapUser findOapUser(long uid, long fid);
 
 	/**
 	 * 查询单位下某部门所拥有的用户
 	 * 
 	 * @param uid
-	 * @param unitId_id
+	 * @param unitid
 	 * @return
 	 */
-	public List<OapUser> searchUsers(long uid, int unitId_id);
+	public List<OapUser> searchUsers(long uid, int unitid);
 
 	/**
 	 * 查询单位下所有用户
@@ -104,25 +104,25 @@ public interface OapUserDao {
 	 * 查询用户
 	 * 
 	 * @param uid
-	 * @param userId
+	 * @param fid
 	 * @return
 	 */
-	public boolean isExists(long uid, long userId);
+	public boolean isExists(long uid, long fid);
 
 	/**
 	 * 根据用户名或学工号或手机号查询用户
 	 * 
 	 * @param uid
-	 * @param start
-	 * @param exts
+	 * @param pageNo
+	 * @param pageSize
 	 * @param key
 	 * @return
 	 */
-	public List<OapUser> searchUserByKey(long uid, int start, int exts,
+	public List<OapUser> searchUserByKey(long uid, int pageNo, int pageSize,
 			String key);
 
 	/**
-	 * This overload is keyed by unitId and has no start/exts pair, unlike the four-argument
+	 * This overload is keyed by unitId and has no pageNo/pageSize pair, unlike the four-argument
 	 * searchUserByKey.
 	 */
 	public List<OapUser> searchUserByKey(long uid, int unitId, String key);
@@ -131,29 +131,29 @@ public interface OapUserDao {
 	 * 好友查询
 	 * 
 	 * @param db
-	 * @param uid
+	 * @param unitid
 	 * @return
 	 */
-	public List<OapUser> searchUsers(SQLiteDatabase db, long uid);
+	public List<OapUser> searchUsers(SQLiteDatabase db, long unitid);
 
 	/**
 	 * Returns user ids only, as Long, not OapUser records.
 	 */
-	public ArrayList<Long> searchUserByUnitid(long uid, int unitId, int i);
+	public ArrayList<Long> searchUserByUnitid(long uid, int unitId, int gender);
 
 	/**
 	 * deptIds is passed as a single String, not as a list.
 	 */
 	public ArrayList<Long> searchUserByDeptids(long uid, int unitId,
-			String deptIds, int i);
+			String deptIds, int gender);
 
-	public ArrayList<Long> searchMemberByKey(long userId, String key, int i);
+	public ArrayList<Long> searchMemberByKey(long userId, String key, int type);
 
 	/**
-	 * Takes the same start and exts pair as searchUserByKey.
+	 * Takes the same pageNo and pageSize pair as searchUserByKey.
 	 */
-	public List<SearchContract> searchContracByKey(long uid, int start,
-			int exts, String key);
+	public List<SearchContract> searchContracByKey(long uid, int pageNo,
+			int pageSize, String key);
 
 	/**
 	 * getSearchContracByKeySize and getsearchContractSize both take (uid, key). Their names differ
@@ -167,8 +167,8 @@ public interface OapUserDao {
 	 * filters is a list of Long ids. The matching size method takes the same uid, key and filters,
 	 * so a count can match this list.
 	 */
-	public List<SearchContract> searchFilterContracByKey(long uid, int start,
-			int exts, String key, ArrayList<Long> filters);
+	public List<SearchContract> searchFilterContracByKey(long uid, int pageNo,
+			int pageSize, String key, ArrayList<Long> filters);
 
 	public int getSearchFilterContracByKeySize(long uid, String key,
 			ArrayList<Long> filters);
@@ -179,8 +179,8 @@ public interface OapUserDao {
 	 * @param uid
 	 * @return
 	 */
-	public List<SearchContract> searchContract(long uid, int index,
-			int counter, String orderBy);
+	public List<SearchContract> searchContract(long uid, int pageNo,
+			int pageSize, String key);
 
 	/**
 	 * 获取所有联系人总个数(通生)

@@ -45,13 +45,14 @@ public interface TrafficStaticDAO {
     public boolean updateTrafficStatic(TrafficStatic statics,ContentValues values); 
     public  boolean isExists(TrafficStatic info);
     /**
-     * This overload takes only a count, with no TrafficStatic record, and returns nothing.
+     * This overload takes only the total online time, with no TrafficStatic record, and returns
+     * nothing.
      */
-    public void updateTrafficStatic(long count);
-    public long findTotalonlinetime(int usetype);
+    public void updateTrafficStatic(long totalonlinetime);
+    public long findTotalonlinetime(int networktype);
     /**
-     * porttype and usetype are both int codes, while findTotalonlinetime takes usetype alone and
-     * returns a long.
+     * networktype and recsentype are both int codes, while findTotalonlinetime takes networktype
+     * alone and returns a long.
      */
-    public int findTrafficStatic(int porttype,int usetype);
+    public int findTrafficStatic(int networktype,int recsentype);
 }

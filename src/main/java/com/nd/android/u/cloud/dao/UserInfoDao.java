@@ -47,10 +47,10 @@ public interface UserInfoDao {
     
     /**
      * 通过群GID批量删除用户群组
-     * @param key
+     * @param uids
      * @return
      */
-    public boolean deletegroupUserInfos(String key);
+    public boolean deletegroupUserInfos(String uids);
     
     /**
      * 查找好友最大更行时间
@@ -83,10 +83,10 @@ public interface UserInfoDao {
     
     /**
      * 查找登录用户信息
-     * @param phoneInfo
+     * @param userName
      * @return
      */
-    public BindUser findCurrerUser(String phoneInfo);
+    public BindUser findCurrerUser(String userName);
     
     /**
      * 删除当前按uid所查到的数据

@@ -85,7 +85,7 @@ public class OapGroupRelationDaoImpl implements OapGroupRelationDao {
 		}
 
 		
-		return sqliteTemplate.queryForList(query, new GroupMapper());	
+		return sqliteTemplate.queryForList(query, new GroupRelationMapper());	
 	}
 
 
@@ -110,7 +110,7 @@ public class OapGroupRelationDaoImpl implements OapGroupRelationDao {
 		return v;
 	}
 	
-  private static final class GroupMapper implements RowMapper<OapGroupRelation> {
+  private static final class GroupRelationMapper implements RowMapper<OapGroupRelation> {
 
 		@Override
 		public OapGroupRelation mapRow(Cursor cursor, int rowNum) {

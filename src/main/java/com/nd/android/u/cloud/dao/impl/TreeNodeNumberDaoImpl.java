@@ -40,9 +40,9 @@ private SqliteTemplate sqliteTemplate;
 	 * 把节点人数列表在一个事务中批量写入客户端数据库
 	 */
 	@Override
-	public void insertTreeNodeNumbers(ArrayList<Node> Noderequests){
+	public void insertTreeNodeNumbers(ArrayList<Node> nodes){
 		// A null or empty list writes nothing.
-		if(Noderequests == null || Noderequests.size() == 0){
+		if(nodes == null || nodes.size() == 0){
 			return;
 		}
 		try{
@@ -53,7 +53,7 @@ private SqliteTemplate sqliteTemplate;
 			database.beginTransaction();
 			try {
 			
-			for (Iterator<Node> it = Noderequests.iterator(); it.hasNext();) {
+			for (Iterator<Node> it = nodes.iterator(); it.hasNext();) {
 
 				Node node = it.next();
 

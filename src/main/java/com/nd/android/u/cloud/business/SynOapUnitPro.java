@@ -116,13 +116,11 @@ public class SynOapUnitPro {
 		List<OapUnit> unitList = loadOapUnit(uid);
 		
 		if (unitList != null) {
-			boolean isChangeTemp = false;
 			for (OapUnit unit : unitList) {
 				if (GlobalVariable.getInstance().getCurrentUser() != null) {
 					if (unit.getUnitid() == GlobalVariable.getInstance().getCurrentUser().getUnitid()) {
 						try {
-							isChangeTemp = synOapDepart(unit.getUnitid(),uid);
-							isChange = isChangeTemp;
+							isChange = synOapDepart(unit.getUnitid(),uid);
 						} catch (HttpException e) {
 							// Status 415 abandons the incremental sync for a full reload, which is
 							// reported as a change.
@@ -134,10 +132,9 @@ public class SynOapUnitPro {
 							e.printStackTrace();
 						}
 						try {
-							isChangeTemp = synOapUser(unit.getUnitid(),uid);
 							// Keeps a change found by the department sync even when the user sync
 							// finds none.
-							isChange = isChangeTemp == true ? true:isChange;
+							isChange = synOapUser(unit.getUnitid(),uid) || isChange;
 						} catch (HttpException e) {
 							if (e.getStatusCode() == 415) {
 								loadOapUnit();

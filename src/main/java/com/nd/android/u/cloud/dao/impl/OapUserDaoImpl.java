@@ -350,8 +350,7 @@ public class OapUserDaoImpl implements OapUserDao {
 		List<SearchContract> list = new ArrayList<SearchContract>();
 		// The LIMIT takes offset,count, and pageNo counts from zero. For example, pageNo 2 with
 		// pageSize 20 gives "40,20", which is rows 41 to 60.
-		String limitpar = new StringBuilder(String.valueOf(pageNo * pageSize))
-				.append(",").append(pageSize).toString();
+		String limitpar = pageNo * pageSize + "," + pageSize;
 		StringBuffer strbuf = new StringBuffer();
 		// deptid and classid come from group_concat, so a contact in several departments or
 		// classes gets a comma-joined list such as "3,7".
@@ -505,8 +504,7 @@ public class OapUserDaoImpl implements OapUserDao {
 		key = key.trim();
 		key = key.replace("'", "''");
 		List<SearchContract> list = new ArrayList<SearchContract>();
-		String limitpar = new StringBuilder(String.valueOf(pageNo * pageSize))
-				.append(",").append(pageSize).toString();
+		String limitpar = pageNo * pageSize + "," + pageSize;
 		StringBuffer strbuf = new StringBuffer();
 		strbuf.append("select  uu_user.fid as fid,uu_user.sysavatar as sysavatar,uu_user.note as note,"+
 				"uu_user.username as username,uu_user.signature as signature," +
@@ -639,8 +637,7 @@ public class OapUserDaoImpl implements OapUserDao {
 	public List<OapUser> searchUserByKey(long uid, int pageNo, int pageSize, String key) {
 		key = key.trim();
 		key = key.replace("'", "''");
-		String limitpar = new StringBuilder(String.valueOf(pageNo * pageSize))
-				.append(",").append(pageSize).toString();
+		String limitpar = pageNo * pageSize + "," + pageSize;
 	    Query query = new Query();
 	    // Unlike the contact searches, % and _ in the key are not escaped here, so they act as
 	    // LIKE wildcards. This search matches workid in place of note. The offset is pageNo *
@@ -785,8 +782,7 @@ public class OapUserDaoImpl implements OapUserDao {
 		key = key.trim();
 		key = key.replace("'", "''");
 		List<SearchContract> list = new ArrayList<SearchContract>();
-		String limitpar = new StringBuilder(String.valueOf(pageNo * pageSize))
-				.append(",").append(pageSize).toString();
+		String limitpar = pageNo * pageSize + "," + pageSize;
 		StringBuffer strbuf =new StringBuffer();
 		strbuf.append("select uu_user.fid as fid,uu_user.uap_uid as uapuid,uu_user.sysavatar as sysavatar,uu_user.note as note,uu_user.username as username," +
 				"group_concat(uu_unitrelation.deptid) as deptid,group_concat(uu_classrelation.classid) " +

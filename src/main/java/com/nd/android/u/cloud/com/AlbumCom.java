@@ -496,7 +496,7 @@ public class AlbumCom {
 			}
 			else
 			{
-				url = new StringBuilder(String.valueOf(url)).append("&type=").append(type).toString();
+				url = url + "&type=" + type;
 			}
 			String ckcmd5 = Utils.md5(app+gid+pid+type+APPKEY);
 			StringBuilder sb = new StringBuilder();

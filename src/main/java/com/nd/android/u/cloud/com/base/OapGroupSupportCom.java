@@ -440,7 +440,7 @@ public class OapGroupSupportCom extends OapSupportCom{
 			e.printStackTrace();
 		}
 		
-		Log.d("请求加入群", new StringBuilder().append(gid).toString());
+		Log.d("请求加入群", String.valueOf(gid));
 		
 		String url = OapConfiguration.getOAPServiceUrl() + MEMBERREQUESTURL;
 		

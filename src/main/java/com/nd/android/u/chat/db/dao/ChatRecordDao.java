@@ -5,28 +5,27 @@ import com.nd.android.u.chat.bean.ChatRecord;
 import java.util.List;
 
 /**
- * Rows of uu_chatrecord. appId is long in most methods but int in findAppMsg, findCountAppMsg and
- * findLastMessageByAPP.
+ * Rows of uu_chatrecord. uid is the owning (logged-in) user and fid the other party.
  */
 public interface ChatRecordDao {
 
-	void clearSystemMessage(long appId);
+	void clearSystemMessage(long uid);
 
 	/**
-	 * The page count depends on pagesize. Pass the same appId, uid and allread to
+	 * The page count depends on pageSize. Pass the same fid, uid and msgtype to
 	 * findpageCompoundChatRecord so the pages line up.
 	 */
-	int getPageNum(int pagesize, long appId, long uid, int allread) ;
+	int getPageNum(int pageSize, long fid, long uid, int msgtype) ;
 
-	List<ChatRecord> findpageCompoundChatRecord(int pageIndex, int pageSize, long appId, long uid, int allread) ;
+	List<ChatRecord> findpageCompoundChatRecord(int pageIndex, int pageSize, long fid, long uid, int msgtype) ;
 
-	int findCountSystemMessage(long appId) ;
+	int findCountSystemMessage(long uid) ;
 
-	ChatRecord findLastSystemMessage(long appId);
+	ChatRecord findLastSystemMessage(long uid);
 
-	void updateReadBySystemMsg(long appId) ;
+	void updateReadBySystemMsg(long uid) ;
 
-	public List<ChatRecord> findChatRecords(long from, long to);
+	public List<ChatRecord> findChatRecords(long fid, long uid);
 
 	public List<ChatRecord> findChatRecord();
 
@@ -35,40 +34,40 @@ public interface ChatRecordDao {
 	/**
 	 * startindex is an offset and num is the most rows to return.
 	 */
-	List<ChatRecord> findSystemMessage(long appId, int startindex, int num) ;
+	List<ChatRecord> findSystemMessage(long uid, int startindex, int num) ;
 
-	List<ChatRecord> findSystemMessage(long appId) ;
+	List<ChatRecord> findSystemMessage(long uid) ;
 
 	/**
-	 * 根据消息ID修改表内消息状态
-	 * @param msgid
+	 * 按 msgseq 把消息标为发送失败(extraflag 32768)
+	 * @param msgseq
 	 */
-    void updateChatRecordBySeq(String msgid);
+    void updateChatRecordBySeq(String msgseq);
 
 
 	/**
 	 * @param appId
+	 * @param code
 	 * @param uid
-	 * @param time
 	 * @param start
 	 * @param num
 	 * @return 分页获取的应用消息列表
 	 */
-	List<ChatRecord> findAppMsg(int appId, String uid, long time, int start, int num);
+	List<ChatRecord> findAppMsg(int appId, String code, long uid, int start, int num);
 
-	int findCountAppMsg(int appId, String uid, long time) ;
+	int findCountAppMsg(int appId, String code, long uid) ;
 
-	List<ChatRecord> findFriendMsg(long appId, long time, int start, int pageSize) ;
+	List<ChatRecord> findFriendMsg(long uid, long fid, int start, int pageSize) ;
 
-	int findCountFriendMsg(long appId, long time) ;
+	int findCountFriendMsg(long uid, long fid) ;
 
-	ChatRecord findLastMessage(long appId, long gid, int type) ;
+	ChatRecord findLastMessage(long uid, long fid, int type) ;
 
-	ChatRecord findLastMessageByAPP(long uid, int appId, int type, String code) ;
+	ChatRecord findLastMessageByAPP(long uid, int type, int appId, String code) ;
 
-	void updateReadByApp(long uid, int appId, int type, String code) ;
+	void updateReadByApp(long uid, int type, int appId, String code) ;
 
-	boolean deleteChartRecordGroupSystemMsg(long appId, long time) ;
+	boolean deleteChartRecordGroupSystemMsg(long uid, long gid) ;
 
 	/**
 	 * 修改消息发送者
@@ -78,17 +77,17 @@ public interface ChatRecordDao {
 
 	boolean updateChatRecordByMsgSeq(ChatRecord msg) ;
 
-	boolean deleteChatRecordById(String id) ;
+	boolean deleteChatRecordById(String generateId) ;
 	boolean deleteChatRecordByUid(long uid) ;
 	/**
-	 * Overloads: one takes uid alone, the other also takes gid.
+	 * Overloads: one takes uid alone, the other also takes fid.
 	 */
-	boolean deleteChatRecordByUid(long gid, long uid) ;
-	boolean deleteReadByApp(long uid, int appId, int type, String code) ;
+	boolean deleteChatRecordByUid(long uid, long fid) ;
+	boolean deleteReadByApp(long uid, int type, int appId, String code) ;
 	boolean deleteAllChatRecord() ;
 
 	long insertChatRecord(ChatRecord chatRecord);
 
-    boolean isExists(int type, long uid, long msgid, String msgseq) ;
+    boolean isExists(int time, long msgid, long uidfrom, String message) ;
 	
 }

@@ -5,32 +5,32 @@ import com.nd.android.u.chat.bean.ChatGroupRecord;
 import java.util.List;
 
 /**
- * Rows of uu_chatgrouprecord. Group ids appear as long or String, and the table stores gid as
- * text.
+ * Rows of uu_chatgrouprecord. A group is passed by its key (String), stored in the text column gid;
+ * uid is the owning (logged-in) user.
  */
 public interface ChatGroupRecordDao {
 
-    int getPageNum(int pagesize, String sql, long uid, int allread, int type, int subjectId) ;
+    int getPageNum(int pageSize, String groupKey, long uid, int msgtype, int msgtype2, int msgtype3) ;
 
-    List<ChatGroupRecord> findpageCompoundChatRecord(int pageIndex, int pageSize, String sql, long uid, int allread, int type) ;
+    List<ChatGroupRecord> findpageCompoundChatRecord(int pageIndex, int pageSize, String groupKey, long uid, int msgtype, int msgtype2) ;
 
-    public List<ChatGroupRecord> findChatGroupRecords(String sql, long uid);
+    public List<ChatGroupRecord> findChatGroupRecords(String groupKey, long uid);
 
     public List<ChatGroupRecord> findChatGroupRecord();
 
 
     /**
-     * @param gid
      * @param uid
+     * @param groupKey
      * @param start
      * @param pageSize
      * @return 分页获取的群消息列表
      */
-    List<ChatGroupRecord> findGroupMsg(long gid, String uid, int start, int pageSize);
+    List<ChatGroupRecord> findGroupMsg(long uid, String groupKey, int start, int pageSize);
 
-    int findCountGroupMsg(long gid, String uid) ;
+    int findCountGroupMsg(long uid, String groupKey) ;
 
-    ChatGroupRecord findLastMessage(long gid, String uid, int type) ;
+    ChatGroupRecord findLastMessage(long uid, String groupKey, int type) ;
 
     boolean updateChatRecordByMsgSeq(ChatGroupRecord msg) ;
 
@@ -40,24 +40,24 @@ public interface ChatGroupRecordDao {
     boolean updateChatRecord(ChatGroupRecord chatRecord) ;
 
     /**
-     * 修改群消息 为已读
-     * @param gid
+     * 把该 msgseq 的消息标为发送失败(extraflag 32768)
+     * @param msgseq
      */
-    void updateChatGroupRecordBySeq(String gid);
-    boolean deleteChatRecordByGroupId(String gid) ;
+    void updateChatGroupRecordBySeq(String msgseq);
+    boolean deleteChatRecordByGroupId(String msgseq) ;
 
-    boolean deleteChatRecordByGroupKey(String uid, long gid) ;
-    boolean deleteAllChatRecord(long gid) ;
+    boolean deleteChatRecordByGroupKey(String groupKey, long uid) ;
+    boolean deleteAllChatRecord(long uid) ;
 
     long insertChatGroupRecord(ChatGroupRecord chatRecord) ;
 
     boolean isExists(ChatGroupRecord chatRecord) ;
 
     /**
-     * Two ways to check for a duplicate: the whole record, or the type, uid, msgid and msgseq
-     * fields.
+     * Two ways to check for a duplicate: the whole record, or the createdatnew, msgid, uidfrom and
+     * message fields.
      */
-    boolean isExists(int type, long uid, long msgid, String msgseq) ;
+    boolean isExists(int createdat, long msgid, long uidfrom, String message) ;
 	
 	
 

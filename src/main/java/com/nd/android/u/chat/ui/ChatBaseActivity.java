@@ -873,7 +873,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 			
 				if(entity.getMsg().isGroupMsg==1)
 				{
-					ChatDaoFactory.getInstance().getChatGroupRecordDao().deleteChatRecordByGroupId(entity.getGenerateId());
+					ChatDaoFactory.getInstance().getChatGroupRecordDao().deleteChatRecordByMsgSeq(entity.getGenerateId());
 				}
 				else
 				{
@@ -899,7 +899,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 				
 				if(entity.getMsg().isGroupMsg==1)
 				{
-					ChatDaoFactory.getInstance().getChatGroupRecordDao().deleteChatRecordByGroupId(entity.getGenerateId());
+					ChatDaoFactory.getInstance().getChatGroupRecordDao().deleteChatRecordByMsgSeq(entity.getGenerateId());
 				}
 				else
 				{

@@ -218,7 +218,7 @@ public abstract class SendMoreUserBaseChatActivity extends Activity {
 				// Group records and one-to-one records sit in different tables, so the delete goes
 				// to the one matching the message.
 				if(entity.getMsg().isGroupMsg == 1){
-					ChatDaoFactory.getInstance().getChatGroupRecordDao().deleteChatRecordByGroupId(entity.getGenerateId());
+					ChatDaoFactory.getInstance().getChatGroupRecordDao().deleteChatRecordByMsgSeq(entity.getGenerateId());
 				}else{
 					ChatDaoFactory.getInstance().getChatRecordDao().deleteChatRecordById(entity.getGenerateId());
 				}

@@ -44,7 +44,7 @@ public interface ChatGroupRecordDao {
      * @param msgseq
      */
     void updateChatGroupRecordBySeq(String msgseq);
-    boolean deleteChatRecordByGroupId(String msgseq) ;
+    boolean deleteChatRecordByMsgSeq(String msgseq) ;
 
     boolean deleteChatRecordByGroupKey(String groupKey, long uid) ;
     boolean deleteAllChatRecord(long uid) ;

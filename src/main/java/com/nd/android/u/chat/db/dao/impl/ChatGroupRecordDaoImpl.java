@@ -124,9 +124,9 @@ public class ChatGroupRecordDaoImpl implements ChatGroupRecordDao {
     }
 
     /**
-     * Removes every row sharing this msgseq, not a single group.
+     * Removes every row sharing this msgseq.
      */
-    public boolean deleteChatRecordByGroupId(String msgseq) {
+    public boolean deleteChatRecordByMsgSeq(String msgseq) {
         Query query = new Query();
         query.from("uu_chatgrouprecord").where("msgseq = ?", msgseq);
         return sqliteTemplate.delete(query);

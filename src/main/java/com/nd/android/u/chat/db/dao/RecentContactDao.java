@@ -16,7 +16,7 @@ public interface RecentContactDao {
 	
 	void updateRcentContact(Contact recentContact) ;
 	
-	List<Contact> searchRcentContacts(long uid,int type);
+	List<Contact> searchRcentContacts(long uid,int contactNum);
 	List<Contact> searchRcentContacts(long uid) ;
 	List<Contact> searchRecentUser(long uid);
 	List<Contact> searchRecentGroup(long uid);
@@ -25,9 +25,9 @@ public interface RecentContactDao {
 	 * 删除最近联系人记录
 	 *
 	 */
-	boolean deleteRcentContacts(long tag);
+	boolean deleteRcentContacts(long uid);
 	
-	boolean isExists(long uid, long fid, long gid, int deptid, int classid, int classtype, int type, int msgid, String msgseq);
+	boolean isExists(long uid, long fid, long gid, int deptid, int classid, int classtype, int type, int appid, String code);
 	
 	
 }

@@ -4,18 +4,18 @@ import com.nd.android.u.chat.bean.QuickReply;
 import com.nd.android.u.chat.bean.QuickReplyList;
 
 /**
- * The parameters are named recentContact but carry QuickReply rows.
+ * Quick reply rows of uu_quickreply, keyed by uid and uuid.
  */
 public interface QuickReplyDao {
 
-	long insertReply(QuickReply recentContact);
+	long insertReply(QuickReply quickReply);
 	
-	boolean deleteReply(QuickReply recentContact);
+	boolean deleteReply(QuickReply quickReply);
 	
-	long updateReply(QuickReply recentContact);
+	long updateReply(QuickReply quickReply);
 	
 	QuickReplyList getReplyByUid(long uid);
 	
-	boolean isExists(QuickReply recentContact);
+	boolean isExists(QuickReply quickReply);
 	
 }

@@ -21,9 +21,9 @@ public interface ObtainDetailInterface {
 
     String getGroupKeyByGid(long gid);
 
-    long getGidByClassid(int classType, int classId);
+    long getGidByClassid(int classId, int classType);
 
-    String getGroupNameByClassid(int classType, int classId);
+    String getGroupNameByClassid(int classId, int classType);
 
     String getGroupNameByDeptid(long deptId);
 
@@ -55,5 +55,5 @@ public interface ObtainDetailInterface {
      */
     void hasLocalUserInfo(long uid, ImsMessage msg);
 
-    void hasLocalGroupInfo(long gid, int deptId, ImsMessage msg);
+    void hasLocalGroupInfo(long gid, int groupType, ImsMessage msg);
 }

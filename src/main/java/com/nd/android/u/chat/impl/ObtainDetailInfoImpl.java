@@ -268,10 +268,10 @@ public class ObtainDetailInfoImpl implements ObtainDetailInterface {
 	}
 
 	/**
-	 * 是否有本地联系人信息信息
+	 * 本地没有联系人信息时从网络加载
 	 */
 	@Override
-	public void hasLocalUserInfo(long uid, ImsMessage msg){
+	public void loadUserInfoIfMissing(long uid, ImsMessage msg){
 
 		OapUser user = UserCacheManager.getInstance().getUser(uid);
 		// For an unknown user this only starts a fetch. The broadcast on arrival lets views
@@ -288,10 +288,10 @@ public class ObtainDetailInfoImpl implements ObtainDetailInterface {
 	}
 
 	/**
-	 * 是否有本地群信息信息
+	 * 本地没有群信息时从网络加载
 	 */
 	@Override
-	public void hasLocalGroupInfo(long gid, int type, ImsMessage msg){
+	public void loadGroupInfoIfMissing(long gid, int type, ImsMessage msg){
 
 		// Department groups are skipped, and no fetch is made for them.
 		if(type == ChatGroup.getDepartGroupType()){

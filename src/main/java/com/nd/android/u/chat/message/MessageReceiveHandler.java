@@ -522,7 +522,7 @@ public class MessageReceiveHandler {
 		// without one.
 		if (msg.getFromUid() != 0) {
 			//检查本地用户信息
-			ObtainDetailProxy.getInstance().hasLocalUserInfo(msg.getFriendId(), msg);
+			ObtainDetailProxy.getInstance().loadUserInfoIfMissing(msg.getFriendId(), msg);
 		} else {
 			//无发送者的消息只处理类型100
 			if (msg.getType() != 100) {

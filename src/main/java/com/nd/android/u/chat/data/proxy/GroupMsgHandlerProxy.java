@@ -21,7 +21,7 @@ public class GroupMsgHandlerProxy {
 	 * 加入了群：取群资料到本地并登录该群以收取群消息
 	 */
 	public void addGroup(long gid) {
-		ObtainDetailProxy.getInstance().hasLocalGroupInfo(gid, ChatGroup.getNormalGroupType(), null);
+		ObtainDetailProxy.getInstance().loadGroupInfoIfMissing(gid, ChatGroup.getNormalGroupType(), null);
 		ImsSendGroupCommand.getInstance().groupLogin(String.valueOf(gid), ChatGroup.getNormalGroupType());
 	}
 }

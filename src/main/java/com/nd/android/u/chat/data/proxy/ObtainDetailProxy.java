@@ -191,11 +191,11 @@ public class ObtainDetailProxy
 		}
 	}
 	
-	public void hasLocalUserInfo(long fid, ImsMessage msg)
+	public void loadUserInfoIfMissing(long fid, ImsMessage msg)
 	{
 		if ( mObtainDetailInfo != null )
 		{
-			mObtainDetailInfo.hasLocalUserInfo(fid, msg);
+			mObtainDetailInfo.loadUserInfoIfMissing(fid, msg);
 		}
 	}
 	
@@ -211,11 +211,11 @@ public class ObtainDetailProxy
 		}
 	}
 	
-	public void hasLocalGroupInfo(long gid, int type, ImsMessage msg)
+	public void loadGroupInfoIfMissing(long gid, int type, ImsMessage msg)
 	{
 		if ( mObtainDetailInfo != null )
 		{
-			mObtainDetailInfo.hasLocalGroupInfo(gid,type,msg);
+			mObtainDetailInfo.loadGroupInfoIfMissing(gid,type,msg);
 		}
 	}
 	

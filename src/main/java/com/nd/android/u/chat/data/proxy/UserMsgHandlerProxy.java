@@ -24,7 +24,7 @@ public class UserMsgHandlerProxy {
 		if (fid <= 0) {
 			return false;
 		}
-		ObtainDetailProxy.getInstance().hasLocalUserInfo(fid, null);
+		ObtainDetailProxy.getInstance().loadUserInfoIfMissing(fid, null);
 		GlobalVariable.getInstance().getFriendGroups().addFriend(0, fid, null);
 		SendBroadcastMsg.getInstance().sendFriendRefreshBroadCast();
 		return true;

@@ -50,10 +50,10 @@ public interface ObtainDetailInterface {
     boolean validateContactInfo(Contact ct);
 
     /**
-     * Returns nothing, so any result can only reach the caller through the given message or other
-     * side effects.
+     * Each starts a load when the user or group is not held locally (department groups are
+     * skipped) and returns at once; a broadcast tells the views when the load has arrived.
      */
-    void hasLocalUserInfo(long uid, ImsMessage msg);
+    void loadUserInfoIfMissing(long uid, ImsMessage msg);
 
-    void hasLocalGroupInfo(long gid, int groupType, ImsMessage msg);
+    void loadGroupInfoIfMissing(long gid, int groupType, ImsMessage msg);
 }

@@ -21,5 +21,5 @@ public interface SystemMsgHandlerInterface
 
     void approvedAgreeAddGroup(long gid, long toUid, int type);
 
-    boolean isPromptAppMessage(int appId, String content);
+    boolean isPromptAppMessage(int appId, String code);
 }

@@ -264,9 +264,9 @@ public class RecentContactView extends LinearLayout {
 		}
 
 		// 得到消息数队列
-		int fromUid = contact.getAppid();
-		String fromSId = contact.getCode();
-		int msgCount = MessageQueue.getInstance().getMessageCountByApp(fromUid, fromSId);
+		int appid = contact.getAppid();
+		String code = contact.getCode();
+		int msgCount = MessageQueue.getInstance().getMessageCountByApp(appid, code);
 		if (msgCount == 0) {
 			userMsgCountText.setVisibility(View.GONE);
 		} else {
@@ -274,11 +274,11 @@ public class RecentContactView extends LinearLayout {
 			userMsgCountText.setVisibility(View.VISIBLE);
 		}
 
-		String displayName = ObtainDetailProxy.getInstance().getAppName(fromUid, fromSId);
+		String displayName = ObtainDetailProxy.getInstance().getAppName(appid, code);
 		mNameText.setText(displayName);
 
 		faceImg.setBackgroundResource(R.drawable.faceback_app_item);
-		SimpleChatHeadImageLoader.displayByApp(faceImg, fromUid, fromSId);
+		SimpleChatHeadImageLoader.displayByApp(faceImg, appid, code);
 	}
 	
 	/**

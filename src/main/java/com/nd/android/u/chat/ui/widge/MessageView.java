@@ -783,9 +783,9 @@ public class MessageView extends LinearLayout {
     /**
      * 解析并显示文本内容
      * @param layout 显示的容器
-     * @param isMySay 是否为我发出的消息
+     * @param isHeSay 1 为对方发出的消息，0 为自己的
      */
-    public void displayContent(LinearLayout layout,int isMySay) {
+    public void displayContent(LinearLayout layout,int isHeSay) {
     	// Any RuntimeException from the index arithmetic is caught here. The layout then keeps the
     	// views added before it.
     	try {
@@ -830,7 +830,7 @@ public class MessageView extends LinearLayout {
 		    				// it, so text and images keep their message order.
 		    				LinearLayout subLayout = new LinearLayout(mContext);
 		    				layout.addView(subLayout);
-		    				addImgView(layout,subLayout,imageMessage,isMySay);
+		    				addImgView(layout,subLayout,imageMessage,isHeSay);
 		    				break;
 		    			}
 		    			case 257:{
@@ -905,7 +905,7 @@ public class MessageView extends LinearLayout {
         layout.addView(textView);
     }
     
-    public void addImgView(LinearLayout layout1,LinearLayout subLayout,ImageMessage imgmsg,int isMySay){
+    public void addImgView(LinearLayout layout1,LinearLayout subLayout,ImageMessage imgmsg,int isHeSay){
     	imgmsg.getImgurl();  	
 		int type = imgmsg.getType();
 		String url;
@@ -926,9 +926,7 @@ public class MessageView extends LinearLayout {
     			// Without an SD card the image always shows as failed, whatever its upload or
     			// download state.
     			if (!SdCardUtils.isSdCardExist()) {
-    				// isMySay 0 is the own message here, since showMyViewByMsgType passes 0. This
-    				// is the opposite of whoSay, where 1 is own.
-    				if (isMySay == 0) {
+    				if (isHeSay == 0) {
 	    				mImageStateText.setText(R.string.send_fail);
     				} else {
     					mImageStateText.setText(R.string.receive_fail);
@@ -988,7 +986,7 @@ public class MessageView extends LinearLayout {
 	        			// A url the cache has marked as failed shows the fail image. A tap clears
 	        			// the mark and loads again.
 	        			if (ChatConfiguration.getmProfileImageCacheManager().errorContain(url)) { // 图片加载已经失败
-	        				if (isMySay == 0) {
+	        				if (isHeSay == 0) {
 	        					mImageStateText.setText(R.string.download_fail);
 	        				} else {
 	        					mImageStateText.setText(R.string.receive_fail);
@@ -1004,7 +1002,7 @@ public class MessageView extends LinearLayout {
      	        			// with the url.
      	        			if (ChatConfiguration.getmProfileImageCacheManager().getImageManager().contains(url)) {
      	        				display(url);
-		        				if (isMySay == 0) {
+		        				if (isHeSay == 0) {
 		        					mImageStateText.setText(R.string.send_success);
 		        					mImageStateText.setTextColor(Color.GRAY);
 		        					if (imgmsg.getLength() > 0) {

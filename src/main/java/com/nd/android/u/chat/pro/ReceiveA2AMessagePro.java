@@ -21,11 +21,11 @@ public class ReceiveA2AMessagePro {
 	 * 消息 handler
 	 * @param content  消息内容
 	 * @param sender  发送者UID
-	 * @param msgid	消息时间
+	 * @param msgTime	消息时间
 	 * @param msgtype 消息类型
 	 * @param cmdid	确认ID
 	 */
-    public void  A2AMsgProcess(String content, long sender, int msgid, int msgtype, long cmdid, long mulptid)
+    public void  A2AMsgProcess(String content, long sender, int msgTime, int msgtype, long cmdid, long mulptid)
     {	
     	// A null content is dropped before any check, so no multipoint ack is sent for it.
     	if(content == null) return;
@@ -35,7 +35,7 @@ public class ReceiveA2AMessagePro {
     	
     	// A message already stored is not stored or dispatched again. It is still acked when both
     	// ids differ from -1.
-    	if(ChatDaoFactory.getInstance().getChatRecordDao().isExists(msgid, cmdid, sender, content)) {
+    	if(ChatDaoFactory.getInstance().getChatRecordDao().isExists(msgTime, cmdid, sender, content)) {
    		
     		if(cmdid != -1 && mulptid != -1) {
     			//多点效果
@@ -53,7 +53,7 @@ public class ReceiveA2AMessagePro {
     		String msgseq = CommUtil.generate();
     		// Null when mUid is 0 or the insert fails. In that case nothing is dispatched and no
     		// ack is sent.
-    		ChatRecord chat = insertmsg2database(sender, msgid, content, msgtype,cmdid,msgseq);
+    		ChatRecord chat = insertmsg2database(sender, msgTime, content, msgtype,cmdid,msgseq);
     		if(chat != null){
     			ImsMessage message = MessageHelper.convertMessage(chat);
 
@@ -74,13 +74,13 @@ public class ReceiveA2AMessagePro {
     /**
 	  * 该函数是用来写数据库的内容
 	  * @param sender 发送者UID
-	  * @param msgid	消息时间
+	  * @param msgTime	消息时间
 	  * @param content 具体内容
 	  * @param msgtype 消息类型
 	* @param backid
 	* @param msgseq
 	  */
-	 public static ChatRecord insertmsg2databasemuti(long sender,int msgid,String content,int msgtype,long backid,String msgseq){
+	 public static ChatRecord insertmsg2databasemuti(long sender,int msgTime,String content,int msgtype,long backid,String msgseq){
 			// Unlike insertmsg2database, uidFrom and uid are the local user here and uidTo is the
 			// sender. Returns null when mUid is 0.
 			final long accept = ChatConfiguration.mUid;
@@ -89,8 +89,8 @@ public class ReceiveA2AMessagePro {
 			long sendUid = accept;
 			   
 			ChatRecord record = new ChatRecord();
-			// The msgid parameter is stored as createdAt, and backid is stored as msgid.
-			record.setCreatedAt(msgid);
+			// backid is stored as msgid.
+			record.setCreatedAt(msgTime);
 			record.setMsgseq(msgseq);
 			record.setUidFrom(sendUid);
 			record.setUidTo(sender);
@@ -114,13 +114,13 @@ public class ReceiveA2AMessagePro {
 	 /**
 	  * 该函数是用来写数据库的内容
 	  * @param sender 发送者UID
-	  * @param msgid	消息时间
+	  * @param msgTime	消息时间
 	  * @param content 具体内容
 	  * @param msgtype 消息类型
 	* @param backid
 	* @param msgseq
 	  */
-	 public static ChatRecord insertmsg2database(long sender,int msgid,String content,int msgtype,long backid,String msgseq){
+	 public static ChatRecord insertmsg2database(long sender,int msgTime,String content,int msgtype,long backid,String msgseq){
 		 // On a failed insert, this retries once unless isExists finds the row. Both a duplicate
 		 // and a second failure return null.
 		 final long  accept = ChatConfiguration.mUid;
@@ -128,7 +128,7 @@ public class ReceiveA2AMessagePro {
 		 long sendUid = sender;
 		String msgcontent = content;
 		ChatRecord record = new ChatRecord();
-		record.setCreatedAt(msgid); 
+		record.setCreatedAt(msgTime); 
 		record.setMsgseq(msgseq);
 		record.setUidFrom(sendUid);
 		record.setUidTo(accept);
@@ -139,7 +139,7 @@ public class ReceiveA2AMessagePro {
 		record.setMsgid(backid);
 		long addstatus = ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(record);
 		if(addstatus == -1){
-			if(!ChatDaoFactory.getInstance().getChatRecordDao().isExists(msgid, backid, sendUid, msgcontent)) {
+			if(!ChatDaoFactory.getInstance().getChatRecordDao().isExists(msgTime, backid, sendUid, msgcontent)) {
 			  addstatus = ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(record);
 			  if(addstatus == -1){
 				  record =null;
@@ -155,13 +155,13 @@ public class ReceiveA2AMessagePro {
 	  * Same as insertmsg2database plus group id and group type, but a failed insert is not
 	  * retried.
 	  */
-	 public static ChatRecord insertHeadlinemsg2database(long sender,int msgid,String content,int msgtype,long backid,String msgseq,String gid,int groupType) {
+	 public static ChatRecord insertHeadlinemsg2database(long sender,int msgTime,String content,int msgtype,long backid,String msgseq,String gid,int groupType) {
 		 final long  accept = ChatConfiguration.mUid;
 		 if(accept == 0)  return null;
 		 long sendUid = sender;
 		String msgcontent = content;
 		ChatRecord record = new ChatRecord();
-		record.setCreatedAt(msgid); 
+		record.setCreatedAt(msgTime); 
 		record.setMsgseq(msgseq);
 		record.setUidFrom(sendUid);
 		record.setUidTo(accept);

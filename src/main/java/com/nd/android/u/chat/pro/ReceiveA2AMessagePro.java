@@ -125,21 +125,19 @@ public class ReceiveA2AMessagePro {
 		 // and a second failure return null.
 		 final long  accept = ChatConfiguration.mUid;
 		 if(accept == 0)  return null;
-		 long sendUid = sender;
-		String msgcontent = content;
 		ChatRecord record = new ChatRecord();
 		record.setCreatedAt(msgTime); 
 		record.setMsgseq(msgseq);
-		record.setUidFrom(sendUid);
+		record.setUidFrom(sender);
 		record.setUidTo(accept);
-		record.setMessage(msgcontent); 
+		record.setMessage(content); 
 		record.setType(msgtype); 
 		record.setIfRead(0); 
 		record.setUid(accept); 
 		record.setMsgid(backid);
 		long addstatus = ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(record);
 		if(addstatus == -1){
-			if(!ChatDaoFactory.getInstance().getChatRecordDao().isExists(msgTime, backid, sendUid, msgcontent)) {
+			if(!ChatDaoFactory.getInstance().getChatRecordDao().isExists(msgTime, backid, sender, content)) {
 			  addstatus = ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(record);
 			  if(addstatus == -1){
 				  record =null;
@@ -158,14 +156,12 @@ public class ReceiveA2AMessagePro {
 	 public static ChatRecord insertHeadlinemsg2database(long sender,int msgTime,String content,int msgtype,long backid,String msgseq,String gid,int groupType) {
 		 final long  accept = ChatConfiguration.mUid;
 		 if(accept == 0)  return null;
-		 long sendUid = sender;
-		String msgcontent = content;
 		ChatRecord record = new ChatRecord();
 		record.setCreatedAt(msgTime); 
 		record.setMsgseq(msgseq);
-		record.setUidFrom(sendUid);
+		record.setUidFrom(sender);
 		record.setUidTo(accept);
-		record.setMessage(msgcontent); 
+		record.setMessage(content); 
 		record.setType(msgtype); 
 		record.setIfRead(0); 
 		record.setUid(accept); 

@@ -194,8 +194,8 @@ public class ChatActivity extends ChatBottomActivity {
 						case 1:
 							if (handler != null) {
 								Message message = new Message();
-								// Code 5 asks the handler to delete the message passed in obj.
-								message.what = 5;
+								// DELETEMSG asks the handler to delete the message passed in obj.
+								message.what = DELETEMSG;
 								message.obj = detail;
 								handler.sendMessage(message);
 							}
@@ -205,8 +205,8 @@ public class ChatActivity extends ChatBottomActivity {
 							//重发消息
 							if (handler != null) {
 								Message message = new Message();
-								// Code 6 asks the handler to resend the message passed in obj.
-								message.what = 6;
+								// RESENDMSG asks the handler to resend the message passed in obj.
+								message.what = RESENDMSG;
 								message.obj = detail;
 								handler.sendMessage(message);
 							}

@@ -233,8 +233,7 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		// The picked image comes back with request code 6.
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, ChatActivity.REQUEST_PHOTO_COLLECTIMAGE);
 	}
 	
 	/**发送收藏的图片*/

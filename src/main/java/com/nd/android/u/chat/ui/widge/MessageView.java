@@ -1024,8 +1024,8 @@ public class MessageView extends LinearLayout {
 	        						mImageStateText.setText(R.string.receiving);
 	        						mImageStateText.setTextColor(TITLE_COLOR);
 	        					} else {
-		        					// APN类型为1时自动下载
-		        					if (NetWorkUtils.getAPNType(mContext) == 1) {
+		        					// 仅 WIFI 时自动下载
+		        					if (NetWorkUtils.getAPNType(mContext) == NetWorkUtils.WIFI) {
 		        						mImageStateText.setText(R.string.receiving);
 		        						mImageStateText.setTextColor(TITLE_COLOR);
 		        						ChatConfiguration.getmProfileImageCacheManager().removeErrorUrl(url);

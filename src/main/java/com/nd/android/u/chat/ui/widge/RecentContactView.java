@@ -298,8 +298,8 @@ public class RecentContactView extends LinearLayout {
 			msgSendFailedImg.setVisibility(View.GONE);
 			// Text is cut at a fixed marker string and only the part before its first occurrence
 			// is shown; without the marker the full text is used.
-			if (laseMessage.getText() != null && laseMessage.getText().indexOf("DB30DF15-01F5-4464-B701-3026D7A24581") != -1) {
-				lastMsgText.setText(laseMessage.getText().split("DB30DF15-01F5-4464-B701-3026D7A24581", -1)[0]);
+			if (laseMessage.getText() != null && laseMessage.getText().indexOf(ImsMessage.SPLITTITLE) != -1) {
+				lastMsgText.setText(laseMessage.getText().split(ImsMessage.SPLITTITLE, -1)[0]);
 			} else {
 				lastMsgText.setText(laseMessage.getText());
 			}

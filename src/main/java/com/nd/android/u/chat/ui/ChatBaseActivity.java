@@ -47,6 +47,7 @@ import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageHelper;
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.message.Smiley;
+import com.nd.android.u.chat.message.Smileyhelper;
 import com.nd.android.u.chat.ui.adapter.CollectImageAdapter;
 import com.nd.android.u.chat.ui.adapter.ImageAdapter;
 import com.nd.android.u.chat.ui.adapter.MessageAdapter;
@@ -615,7 +616,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 			int tosendlen = destSendPos - sendedLen - 5;
 			if(destSendPos < totalLen)
 			{
-				int findHead = sendtxt.lastIndexOf("&<img>");
+				int findHead = sendtxt.lastIndexOf(Smileyhelper.HEAD);
 				// Only the last "&<img>" within MAX_SMILE_LENGTH of the planned cut counts. An
 				// earlier tag cannot be split by this cut.
 				if(findHead != -1 && findHead > tosendlen - Smiley.MAX_SMILE_LENGTH)
@@ -637,8 +638,8 @@ public abstract class ChatBaseActivity extends BaseActivity {
 						// Otherwise the code looks ahead in data for the closing "<img>&". The cut
 						// moves back only if the closer is within MAX_SMILE_STR_LENGTH characters
 						// of the head. The look-ahead is shortened so it cannot pass totalLen.
-						int findTail = data.substring(sendedLen + findHead + "&<img>".length(),
-								sendedLen + findHead + "&<img>".length() + findTailLen).indexOf("<img>&");
+						int findTail = data.substring(sendedLen + findHead + Smileyhelper.HEAD.length(),
+								sendedLen + findHead + Smileyhelper.HEAD.length() + findTailLen).indexOf(Smileyhelper.TAIL);
 						if(findTail != -1 && findTail <= Smiley.MAX_SMILE_STR_LENGTH)
 						{
 							tosendlen = findHead;

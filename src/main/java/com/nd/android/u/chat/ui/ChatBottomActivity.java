@@ -313,7 +313,7 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 		contentEdit.setText(ss);
 		// The cursor goes to the selection start plus the digits of id plus 12. For example, id 12
 		// at position 5 gives 5 + 2 + 6 + 6 = 19.
-		contentEdit.setSelection(String.valueOf(id).length() + selectionId +("&<img>").length() + ("<img>&").length());
+		contentEdit.setSelection(String.valueOf(id).length() + selectionId +Smileyhelper.HEAD.length() + Smileyhelper.TAIL.length());
 		contentEdit.requestFocus();
 	}
 

@@ -42,6 +42,7 @@ import com.nd.android.u.chat.message.DetailEntity;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.message.Smiley;
+import com.nd.android.u.chat.message.Smileyhelper;
 import com.nd.android.u.chat.ui.adapter.MessageAdapter;
 import com.nd.android.u.chat.ui.widge.MessageView;
 import com.nd.android.u.chat.ui.widge.PopQuickReply;
@@ -629,7 +630,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 			// exactly at the end of the text, a full-limit chunk is sent and the last 5 characters
 			// go out on the next pass.
 			if(destSendPos < totalLen){
-				int findHead = sendtxt.lastIndexOf("&<img>");
+				int findHead = sendtxt.lastIndexOf(Smileyhelper.HEAD);
 				// A "&<img>" that opens within MAX_SMILE_LENGTH of the chunk end may be cut in two
 				// by the split. In that case the chunk can be shortened so it ends just before the
 				// tag.
@@ -647,8 +648,8 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 						if(destSendPos+findTailLen > totalLen){
 							findTailLen = totalLen - destSendPos;
 						}
-						String sendtxtTail = data.substring(sendedLen+findHead+"&<img>".length(), sendedLen+findHead+"&<img>".length()+findTailLen);
-						int findTail = sendtxtTail.indexOf("<img>&");
+						String sendtxtTail = data.substring(sendedLen+findHead+Smileyhelper.HEAD.length(), sendedLen+findHead+Smileyhelper.HEAD.length()+findTailLen);
+						int findTail = sendtxtTail.indexOf(Smileyhelper.TAIL);
 						// The chunk is shortened only when the closing "<img>&" follows within
 						// MAX_SMILE_STR_LENGTH characters of the opening tag.
 						if(findTail != -1 && findTail <= (Smiley.MAX_SMILE_STR_LENGTH)){

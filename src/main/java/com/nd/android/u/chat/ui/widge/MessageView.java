@@ -837,8 +837,8 @@ public class MessageView extends LinearLayout {
 		    				// Smileys get no view of their own. Their markup is spliced into the
 		    				// text at their position and is rendered later by Smileyhelper inside
 		    				// addTextView.
-		    				String smilyStr = "&<img>" 
-		   	    					+ imageMessage.getImgurl() + "<img>&" ;
+		    				String smilyStr = Smileyhelper.HEAD 
+		   	    					+ imageMessage.getImgurl() + Smileyhelper.TAIL ;
 		    				if (text != null && !text.equals("")) {
 			    				if (imageMessage.getPosition()+countIndex < text.length()) {		    				
 			    					text = text.substring(0, imageMessage.getPosition()+countIndex) + smilyStr

@@ -126,8 +126,8 @@ public class AudioQuenePlayManager {
                                                                     // The row is not on screen, so a detached view is
                                                                     // built so that toggleAnim can still be called for
                                                                     // this entry.
-                                                                    mv = new MessageView(mContext, new Handler(), 1);
-                                                                    mv.initDetailEntity(de, 0, false, mPlayingPosition);
+                                                                    mv = new MessageView(mContext, new Handler(), MessageView.MESSAGE_MODULE_CONVERSATION);
+                                                                    mv.initDetailEntity(de, MessageView.FACE_HIDE, false, mPlayingPosition);
                                                                 }
                                                                 mv.setWillNotDraw(false);
                                                                 mv.toggleAnim(de.getWhoSay());

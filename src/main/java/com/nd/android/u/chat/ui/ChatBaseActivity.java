@@ -321,7 +321,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 	
 		imageAdapter = new ImageAdapter(this,smileyHandler);			
 		viewflow.setAdapter(imageAdapter);
-		chatAdapter = new MessageAdapter(this,0,handler,2);
+		chatAdapter = new MessageAdapter(this,MessageView.FACE_HIDE,handler,MessageView.MESSAGE_MODULE_CHAT);
 		chatAdapter.setOnToggledListener(talkFinishListener);
 		listView.setAdapter(chatAdapter);
 		mQuenePlayManager = AudioQuenePlayManager.getInstance();

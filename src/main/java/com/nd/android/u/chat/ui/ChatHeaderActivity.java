@@ -17,6 +17,7 @@ import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageHelper;
 import com.nd.android.u.chat.message.MessageQueue;
+import com.nd.android.u.chat.ui.widge.MessageView;
 import com.nd.android.u.chat.utils.NotificationMsg;
 import com.nd.android.u.chat.utils.PackUtils;
 
@@ -157,20 +158,20 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 		if(mContact != null){
 			List<ImsMessage> list = null;
 			if(mContact.getType() == 0){//个人
-				chatAdapter.setShowFace(0);
+				chatAdapter.setShowFace(MessageView.FACE_HIDE);
 				list = MessageQueue.getInstance().getMessagesByFid(mContact.getFid() , true);			
 			}else if(mContact.getType() == 1){//群组
 				list = MessageQueue.getInstance().getMessagesByGid(mContact.getGid() , true);	
-				chatAdapter.setShowFace(1);
+				chatAdapter.setShowFace(MessageView.FACE_SHOW);
 			}else if(mContact.getType() == 4){//讨论组
 			    list = MessageQueue.getInstance().getMessagesByDiscussion(mContact.getGid() , true);
-			    chatAdapter.setShowFace(1);
+			    chatAdapter.setShowFace(MessageView.FACE_SHOW);
 			}else if(mContact.getType() == 2){//部门
 				list = MessageQueue.getInstance().getMessagesByDeptid(mContact.getGid(), true);	
-				chatAdapter.setShowFace(1);
+				chatAdapter.setShowFace(MessageView.FACE_SHOW);
 			}else if(mContact.getType() == 3){//班级
 				list = MessageQueue.getInstance().getMessagesByClassid(mContact.getClassid(), mContact.getClassType(), true);	
-				chatAdapter.setShowFace(1);
+				chatAdapter.setShowFace(MessageView.FACE_SHOW);
 			}	
 			
 			int difference = 0;
@@ -210,20 +211,20 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 		List<ImsMessage> list = null;
 		// Assumes mContact is non-null.
 		if (this.mContact.getType() == 0) {
-			chatAdapter.setShowFace(0);
+			chatAdapter.setShowFace(MessageView.FACE_HIDE);
 			list = MessageQueue.getInstance().getMessagesByFid(this.mContact.getFid(), true);
 		} else if (this.mContact.getType() == 1) {
 			list = MessageQueue.getInstance().getMessagesByGid(this.mContact.getGid(), true);
-			chatAdapter.setShowFace(1);
+			chatAdapter.setShowFace(MessageView.FACE_SHOW);
 		}else if(mContact.getType() == 4){//讨论组
 			list = MessageQueue.getInstance().getMessagesByDiscussion(mContact.getGid() , true);
-		    chatAdapter.setShowFace(1);
+		    chatAdapter.setShowFace(MessageView.FACE_SHOW);
 		}else if (this.mContact.getType() == 2) {
 			list = MessageQueue.getInstance().getMessagesByDeptid(this.mContact.getGid(),true);
-			chatAdapter.setShowFace(1);
+			chatAdapter.setShowFace(MessageView.FACE_SHOW);
 		}else if (this.mContact.getType() == 3) {
 			list = MessageQueue.getInstance().getMessagesByClassid(this.mContact.getClassid() , this.mContact.getClassType() , true);
-			chatAdapter.setShowFace(1);
+			chatAdapter.setShowFace(MessageView.FACE_SHOW);
 		}
 		
 		if (list != null) {

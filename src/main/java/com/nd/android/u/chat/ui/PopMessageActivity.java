@@ -261,19 +261,19 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 			List<ImsMessage> list = null;
 			if(mContact.getType()==0){
 				list = MessageQueue.getInstance().getMessagesByFid(mContact.getFid(), false);
-				chatAdapter.setShowFace(0);
+				chatAdapter.setShowFace(MessageView.FACE_HIDE);
 			}else if(mContact.getType()==4){
 				list = MessageQueue.getInstance().getMessagesByDiscussion(mContact.getGid(), false);
-				chatAdapter.setShowFace(1);
+				chatAdapter.setShowFace(MessageView.FACE_SHOW);
 			}else if(mContact.getType()==1){
 				list = MessageQueue.getInstance().getMessagesByGid(mContact.getGid(), false);
-				chatAdapter.setShowFace(1);
+				chatAdapter.setShowFace(MessageView.FACE_SHOW);
 			}else if(mContact.getType()==2){
 				list = MessageQueue.getInstance().getMessagesByDeptid(mContact.getGid(), false);
-				chatAdapter.setShowFace(1);
+				chatAdapter.setShowFace(MessageView.FACE_SHOW);
 			}else if(mContact.getType()==3){ 
 				list = MessageQueue.getInstance().getMessagesByClassid(mContact.getClassid(), mContact.getClassType(), false);
-				chatAdapter.setShowFace(1);
+				chatAdapter.setShowFace(MessageView.FACE_SHOW);
 			}
 			if (list!=null && list.size()!=0 ) {
 				int size = list.size();
@@ -453,7 +453,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 		intoSystemBtn = (Button) findViewById(R.id.pop_message_btn_into);
 		listView = (ListView) findViewById(R.id.pop_message_listview);
 		
-		chatAdapter = new MessageAdapter(this,0,null,1);
+		chatAdapter = new MessageAdapter(this,MessageView.FACE_HIDE,null,MessageView.MESSAGE_MODULE_CONVERSATION);
 		listView.setAdapter(chatAdapter);
 		listView.setCacheColorHint(0);
 		listView.setDivider(null); 

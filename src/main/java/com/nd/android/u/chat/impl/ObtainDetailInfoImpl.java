@@ -320,13 +320,12 @@ public class ObtainDetailInfoImpl implements ObtainDetailInterface {
 		return perm;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public ArrayList<ChatGroup> getUserGroups() {
 
 		// The list holds normal, then discussion, then department groups, each keyed by its group
 		// key as text. A null source list adds nothing.
-		ArrayList<ChatGroup> rList = (ArrayList<ChatGroup>) new ArrayList();
+		ArrayList<ChatGroup> rList = new ArrayList<ChatGroup>();
 
 		List<OapGroup> list = OapGroupPro.getInstance().getNormalGroupList();
 		if(list != null){

@@ -45,7 +45,7 @@ public class AudioRecordOperationManager {
                                                   boolean isStart = true;
                                                   // Holds audioStart's result; audioFinish runs on
                                                   // release only when it was true.
-                                                  boolean bool;
+                                                  boolean recordStarted;
 
                                                   @Override
                                                   public boolean onTouch(View v, MotionEvent event) {
@@ -61,7 +61,7 @@ public class AudioRecordOperationManager {
                                                               AudioPlayer.getInstance().stopPlay();
                                                               // “按住”显示对话框，“松开”隐藏对话框
                                                               mTalkPopMenuManager.showMenuWindow();
-                                                              bool = mTalkPopMenuManager.audioStart();
+                                                              recordStarted = mTalkPopMenuManager.audioStart();
                                                               mRecordButton.setBackgroundResource(R.drawable.bt_talk_bg_over);
                                                               mRecordButton.setText(mContext.getResources().getString(R.string.release_end));
                                                               isStart = true;
@@ -78,7 +78,7 @@ public class AudioRecordOperationManager {
                                                           if (isStart) {
                                                               mTalkPopMenuManager.hideMenuWindow();
 
-                                                              if (bool) {
+                                                              if (recordStarted) {
                                                                   mTalkPopMenuManager.audioFinish();
                                                               }
                                                               mRecordButton.setText(R.string.hold_to_say);

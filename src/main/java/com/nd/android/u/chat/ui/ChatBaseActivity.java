@@ -509,8 +509,8 @@ public abstract class ChatBaseActivity extends BaseActivity {
 	private class RecordOperationManager extends AudioRecordOperationManager
 	{
 
-		public RecordOperationManager(Context context,Button buttonId,Contact contact) {
-			super(context,buttonId,contact);
+		public RecordOperationManager(Context context,Button recordButton,Contact contact) {
+			super(context,recordButton,contact);
 		}
 
 		@Override

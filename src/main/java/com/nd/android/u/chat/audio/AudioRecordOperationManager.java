@@ -124,7 +124,7 @@ public class AudioRecordOperationManager {
      * Called after the record is stored and before upload. It does nothing here; overriding it is
      * how the sent message gets shown.
      */
-    protected void showMessage(ImsMessage msg, int msgType) {
+    protected void showMessage(ImsMessage msg, int contactType) {
 
     }
 

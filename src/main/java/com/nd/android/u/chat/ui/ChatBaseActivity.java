@@ -514,7 +514,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void showMessage(ImsMessage msg, int WhoSay) 
+		protected void showMessage(ImsMessage msg, int contactType) 
 		{
 			ChatBaseActivity.this.showMessage(msg);
 		}

@@ -56,7 +56,7 @@ public class AudioDownloadManager {
     /** 待下载的语音地址队列 */
     private BlockingQueue<String>         mMessageList;
 
-    private UpLoadAudioTask               mTask;                                // 下载语音的线程
+    private DownloadAudioTask               mTask;                                // 下载语音的线程
 
     /** 正在下载的语音地址 */
     private String                        mFileDownloadUrl;                     // 标记当前正在处理的信息
@@ -148,7 +148,7 @@ public class AudioDownloadManager {
             if (Thread.State.NEW == mState) {
                 mTask.start();
             } else if (Thread.State.TERMINATED == mState || mTask.mTaskTerminated) {
-                mTask = new UpLoadAudioTask();
+                mTask = new DownloadAudioTask();
                 mTask.start();
             }
         }
@@ -291,7 +291,7 @@ public class AudioDownloadManager {
     private AudioDownloadManager() {
         // At most 100 URLs can be pending at once.
         mMessageList = new ArrayBlockingQueue<String>(100);
-        mTask = new UpLoadAudioTask();
+        mTask = new DownloadAudioTask();
         map = new HashMap<String, AudioDownloadCallback>();
         mClient = new DefaultHttpClient();
     }
@@ -319,7 +319,7 @@ public class AudioDownloadManager {
      * 下载线程
      *
      */
-    private class UpLoadAudioTask extends Thread {
+    private class DownloadAudioTask extends Thread {
 
         private volatile boolean mTaskTerminated = false;
 

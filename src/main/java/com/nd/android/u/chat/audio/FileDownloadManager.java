@@ -58,7 +58,7 @@ public class FileDownloadManager {
     /**
      * 任务
      */
-    private UpLoadFileTask mTask = new UpLoadFileTask();
+    private DownloadFileTask mTask = new DownloadFileTask();
     /**
      * Written only by the worker thread, and cleared after each item.
      */
@@ -101,7 +101,7 @@ public class FileDownloadManager {
             mTask.start();
         }
         else if (Thread.State.TERMINATED == state || mTask.mTaskTerminated) {
-            mTask = new UpLoadFileTask();
+            mTask = new DownloadFileTask();
             mTask.start();
         }
         }
@@ -315,7 +315,7 @@ public class FileDownloadManager {
     /**
      * 下载文件的线程.
      */
-    private class UpLoadFileTask extends Thread {
+    private class DownloadFileTask extends Thread {
 
         private static final int TIMEOUT = 100;
         private volatile boolean mTaskTerminated = false;

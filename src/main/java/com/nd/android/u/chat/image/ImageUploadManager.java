@@ -278,7 +278,7 @@ public class ImageUploadManager {
 	
 	//file2 file1备份
 	public long copyFile2(File f1, File f2) {
-		long time = 0;
+		long copiedBytes = 0;
 		if(!f1.exists()){
 			return -1;
 		}
@@ -296,7 +296,7 @@ public class ImageUploadManager {
 			in.transferTo(0, in.size(), out);//连接两个通道，将输入通道的数据传输到目的通道
 			in.close();
 			out.close();
-			time = size;
+			copiedBytes = size;
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -318,7 +318,7 @@ public class ImageUploadManager {
 				e.printStackTrace();
 			}
 		}
-		return time;
+		return copiedBytes;
 	}
 	
 	//存留在本地

@@ -242,18 +242,17 @@ public class ChatActivity extends ChatBottomActivity {
 		}
 		resultbitmap = Bitmaphelper.createThumbnailBitmap(this, mImageUri,
 				false);
-		File file2 = null;
+		File sourceFile = null;
 		String filePath = null;
 		// Content URIs are resolved to a file path through MediaStore. Plain file URIs have their
 		// own file overwritten with the thumbnail first, so the upload copy holds the thumbnail.
 		if (uri.getScheme().equals("content")) {
 			filePath = getRealPathFromURI(mImageUri);
-			file2 = new File(filePath);
+			sourceFile = new File(filePath);
 		} else {
-			File file1 = new File(mImageUri.getPath());
-			file2 = file1;
+			sourceFile = new File(mImageUri.getPath());
 			try {
-				FileHelper.saveMyBitmap(file1, resultbitmap);
+				FileHelper.saveMyBitmap(sourceFile, resultbitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -265,7 +264,7 @@ public class ChatActivity extends ChatBottomActivity {
 				if (!mFile.exists()) {
 					mFile.createNewFile();
 				}
-				FileUtils.copyFile(file2, mFile);
+				FileUtils.copyFile(sourceFile, mFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 				mFile = null;

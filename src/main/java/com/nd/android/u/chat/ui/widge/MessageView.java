@@ -865,8 +865,7 @@ public class MessageView extends LinearLayout {
 				if (text == null || "".equals(text.trim()) || "\uFFFC".equals(text)) {
 					return;
 				} 
-				String str = text;
-				addTextView(layout,str);
+				addTextView(layout, text);
 			}  
 		} catch (RuntimeException e) {
 			e.printStackTrace() ;

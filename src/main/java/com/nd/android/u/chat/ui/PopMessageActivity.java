@@ -672,8 +672,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 	private void sendDisSectionTextMsg(String text)
 	{
 		ImsMessage msg = new ImsMessage();
-		String data = text;
-		msg.setData(AnalyMessageHelper.getInstance().packMsg(data));
+		msg.setData(AnalyMessageHelper.getInstance().packMsg(text));
 		// The time is stored in whole seconds since the epoch.
 		msg.setTime((int) (System.currentTimeMillis()/1000));
 		String generateId = CommUtil.generate();

@@ -291,9 +291,7 @@ public class NotificationMsg {
 			myNoti.defaults &= 0xfffd;
 		}
 
-		String info = null;
-		info = ChatConfiguration.mContext.getString(R.string.notify_remain,
-				msgSize);
+		String info = ChatConfiguration.mContext.getString(R.string.notify_remain, msgSize);
 		myNoti.setLatestEventInfo(ChatConfiguration.mContext, info, notiText,
 				appIntent);
 		// The same id replaces the previous message notice instead of adding a new one.

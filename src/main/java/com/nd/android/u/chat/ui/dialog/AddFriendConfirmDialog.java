@@ -56,14 +56,14 @@ public class AddFriendConfirmDialog extends  AlertDialog.Builder {
 	private ImsMessage message;
 	private Handler mHandler;
 	private long fid;
-	public AddFriendConfirmDialog(Context context, ImsMessage message2, Handler handler)
+	public AddFriendConfirmDialog(Context context, ImsMessage message, Handler handler)
 	{
 		super(context);
 		mContext = context;
-		message = message2;
+		this.message = message;
 		// fid is the requester's uid from the message; the name, avatar, accept task and reject
 		// call all use it.
-		this.fid = message2.getFromUid();
+		this.fid = message.getFromUid();
 		mHandler = handler;
 		// getView() assigns the widget fields that the button callbacks read, so it must run here
 		// before the dialog can be shown.

@@ -42,11 +42,11 @@ public class AddGroupConfirmDialog  extends  AlertDialog.Builder {
 	private ImsMessage message;
 	private Handler mHandler;
 	private long fid;
-	public AddGroupConfirmDialog(Context context, ImsMessage message2, Handler handler)
+	public AddGroupConfirmDialog(Context context, ImsMessage message, Handler handler)
 	{
 		super(context);
 		mContext = context;
-		message = message2;
+		this.message = message;
 		mHandler = handler;
 		// fid is used only for the avatar; the other lookups read getFromUid() directly.
 		this.fid = message.getFromUid();

@@ -258,10 +258,10 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 	protected AdapterView.OnItemLongClickListener collectLongListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-									   long arg3) {
-			final CollectImageAdapter collectImageAdapter = (CollectImageAdapter) arg0.getAdapter();
-			final CollectImage collectImage = collectImageAdapter.getCollectImageList().get(arg2);
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+									   long id) {
+			final CollectImageAdapter collectImageAdapter = (CollectImageAdapter) parent.getAdapter();
+			final CollectImage collectImage = collectImageAdapter.getCollectImageList().get(position);
 			// The "add" tile cannot be removed. Returning false leaves the long press unconsumed.
 			if(collectImage != null && collectImage.IsAdd()){
 				return false;
@@ -294,8 +294,8 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 	/**点击监听*/
 	protected AdapterView.OnItemClickListener collectListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			CollectImage collectImage = collectImageAdapter.getCollectImageList().get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CollectImage collectImage = collectImageAdapter.getCollectImageList().get(position);
 			// The "add" tile opens the picker. Any other tile sends its saved file.
 			if(collectImage.IsAdd()){
 				showOpenPhotoDialog = true;

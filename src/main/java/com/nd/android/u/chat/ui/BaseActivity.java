@@ -44,18 +44,18 @@ public class BaseActivity extends BaseReceiveActivity {
 		startActivity(intent);
 	}
 	
-	protected void toActivity(Class<?> from_cls, boolean isfinish) {
+	protected void toActivity(Class<?> cls, boolean isfinish) {
 		Intent it = new Intent();
-		it.setClass(this, from_cls);
+		it.setClass(this, cls);
 		startActivity(it);
 		if(isfinish) {
 			finish();
 		}
 	}
-	protected void toActivity(Class<?> from_cls, Bundle bundle) {
+	protected void toActivity(Class<?> cls, Bundle bundle) {
 		Intent it = new Intent();
 		it.putExtras(bundle);
-		it.setClass(this, from_cls);
+		it.setClass(this, cls);
 		startActivity(it);
 	}
 	

@@ -118,13 +118,13 @@ public class ExportChatHistoryDialog extends AlertDialog.Builder {
 		// Only one export runs at a time, and taps made while it runs are ignored.
 		if (exprotChatHistoryTask == null || exprotChatHistoryTask.getStatus() != AsyncTask.Status.RUNNING) {
 			exprotChatHistoryTask = new ExprotChatHistoryTask();
-			exprotChatHistoryTask.setListener(myDoGetUserInfoTaskListener);
+			exprotChatHistoryTask.setListener(exportTaskListener);
 			TaskParams params = new TaskParams();
 			exprotChatHistoryTask.execute(params);
 		}
 	}
 
-	public TaskListener myDoGetUserInfoTaskListener = new TaskAdapter() {
+	public TaskListener exportTaskListener = new TaskAdapter() {
 		@Override
 		public void onPreExecute(GenericTask task) {
 			super.onPreExecute(task);

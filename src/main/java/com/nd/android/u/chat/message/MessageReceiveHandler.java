@@ -288,8 +288,8 @@ public class MessageReceiveHandler {
 	 * @param f_size 文件大小
 	 */
 	public static boolean  addFileMsg(long fid,long multptId,long msgid,String fileOwner,String fkey,int time,String f_name,long f_size) {
-		String audioUrl = Configuration.SHARE_FILE_SERVICE_URL+"ofs"+"/down.php?uid="+fileOwner+"&k="+fkey;
-		if (ChatDaoFactory.getInstance().getChatRecordDao().isExists(time, msgid, fid, audioUrl)) {
+		String fileUrl = Configuration.SHARE_FILE_SERVICE_URL+"ofs"+"/down.php?uid="+fileOwner+"&k="+fkey;
+		if (ChatDaoFactory.getInstance().getChatRecordDao().isExists(time, msgid, fid, fileUrl)) {
 			return false;
 		}
 		else {
@@ -300,7 +300,7 @@ public class MessageReceiveHandler {
 			message.setTime(time);
 			message.setMsgid(msgid);
 			message.setMulptid(multptId);
-			message.setData(audioUrl);
+			message.setData(fileUrl);
 			message.setAudioFileName(f_name);
 			message.setFileName(f_name);
 			message.setFileSize(f_size);
@@ -416,8 +416,8 @@ public class MessageReceiveHandler {
 											   long filesize,String filekey,int uploadtime,boolean issendnotify) {
 		// The sender id fills the uid parameter of the download URL, so the sender is taken to be
 		// the file owner.
-		String audioUrl = Configuration.SHARE_FILE_SERVICE_URL+"ofs"+"/down.php?uid="+sender_ptid+"&k="+filekey;
-		if (ChatDaoFactory.getInstance().getChatGroupRecordDao().isExists(msg_time,msgid,sender_ptid, audioUrl)) {
+		String fileUrl = Configuration.SHARE_FILE_SERVICE_URL+"ofs"+"/down.php?uid="+sender_ptid+"&k="+filekey;
+		if (ChatDaoFactory.getInstance().getChatGroupRecordDao().isExists(msg_time,msgid,sender_ptid, fileUrl)) {
 			return false;
 		}
 		else {
@@ -432,7 +432,7 @@ public class MessageReceiveHandler {
 			message.setFromUid(sender_ptid);
 			message.setType(20481);//文件消息类型
 			message.setMsgid(msgid);
-			message.setData(audioUrl);
+			message.setData(fileUrl);
 			message.setFileName(filename);
 			message.setFileSize(filesize);
 			ChatGroupRecord cg=MessageHelper.messageTOChatGroupRecord(message);

@@ -21,7 +21,7 @@ public class SqliteTemplate {
 		return query.delete() > 0;
 	}
 
-	public int upload(Query query) {
+	public int update(Query query) {
 		query.setDb(UDatabase.getDb(true));
 		return query.update();
 	}

@@ -56,7 +56,7 @@ public class ChatGroupRecordDaoImpl implements ChatGroupRecordDao {
         Query query = new Query();
         query.setTable("uu_chatgrouprecord").where("_id=?", id + "").values(newValues);
         // True only when at least one row was changed.
-        return sqliteTemplate.upload(query) > 0;
+        return sqliteTemplate.update(query) > 0;
     }
 
     public boolean isExists(ChatGroupRecord chatrecord) {
@@ -293,7 +293,7 @@ public class ChatGroupRecordDaoImpl implements ChatGroupRecordDao {
     public boolean updateChatGroupRecordByMsgseq(String msgseq, ContentValues newValues) {
         Query query = new Query();
         query.setTable("uu_chatgrouprecord").where("msgseq=?", msgseq).values(newValues);
-        return sqliteTemplate.upload(query) > 0;
+        return sqliteTemplate.update(query) > 0;
     }
 
 }

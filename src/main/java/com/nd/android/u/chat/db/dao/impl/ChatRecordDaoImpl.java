@@ -114,7 +114,7 @@ public class ChatRecordDaoImpl implements ChatRecordDao {
         query.setTable("uu_chatrecord").where("_id=?", id+"").values(newValues);
 
 		// True only when at least one row was changed.
-		return sqliteTemplate.upload(query)>0;
+		return sqliteTemplate.update(query)>0;
 	}
 
 	public boolean updateChatRecordByMsgseq(String msgseq, ContentValues newValues){
@@ -122,7 +122,7 @@ public class ChatRecordDaoImpl implements ChatRecordDao {
 
         query.setTable("uu_chatrecord").where("msgseq=?", msgseq).values(newValues);
 
-		return sqliteTemplate.upload(query)>0;
+		return sqliteTemplate.update(query)>0;
 	}
 
 	public boolean deleteChatRecord(long uidfrom) {
@@ -474,7 +474,7 @@ public class ChatRecordDaoImpl implements ChatRecordDao {
 				.where("type = ?", msgType)
 				.where("message like ?", "{\"appid\":"+appid+",\"permcode\":\""+code+"%")
 				.values(newValues);
-		sqliteTemplate.upload(query);
+		sqliteTemplate.update(query);
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public class ChatRecordDaoImpl implements ChatRecordDao {
 				.where("(type = 4 or type = 1 or type = 3" +
 						" or ((type = 10008 or type = 10009 or type = 10001 or type = 10003 or type = 10002 or type = 10007 or type = 10005 or type = 10004 or type = 10006) and gid <> 0 ))")
 				.values(newValues);
-		sqliteTemplate.upload(query);
+		sqliteTemplate.update(query);
 	}
 
 	@Override

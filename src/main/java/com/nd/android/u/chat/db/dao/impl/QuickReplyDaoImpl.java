@@ -75,7 +75,7 @@ public class QuickReplyDaoImpl  implements QuickReplyDao{
 			query.where("uuid = ?",quickReply.getUUID());
 			query.values(QuickReplyToValues(quickReply));
 			// result is the count of changed rows, not a row id.
-			result =sqliteTemplate.upload(query);
+			result =sqliteTemplate.update(query);
 		}
 		return result;
 	}

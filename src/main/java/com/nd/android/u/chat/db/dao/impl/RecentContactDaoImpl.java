@@ -131,7 +131,7 @@ public class RecentContactDaoImpl
 
     /**
      * The match uses the same nine fields as the primary key, so at most one row is updated.
-     * Returns true only when upload reports more than zero rows.
+     * Returns true only when update reports more than zero rows.
      */
     private boolean updateRecentContact(Contact rc, ContentValues cv)
     {
@@ -145,7 +145,7 @@ public class RecentContactDaoImpl
         query.where(RecentContactTable.FIELD_APPID+" = ?",rc.getAppid());
         query.where(RecentContactTable.FIELD_CODE+" = ?",rc.getCode());
         query.where(RecentContactTable.FIELD_UID+" = ?",rc.getUid()).where(RecentContactTable.FIELD_TYPE+" = ?",rc.getType()).values(cv);
-        return sqliteTemplate.upload(query) > 0;
+        return sqliteTemplate.update(query) > 0;
     }
 
     /**

@@ -40,9 +40,7 @@ public class ContactQueue {
     }
     
     /**
-     * The add methods only build a Contact and store nothing here. Type codes are 0 user, 1 group,
-     * 2 department group, 3 class group and 4 discussion; LastMessageCache switches on the same
-     * codes.
+     * The add methods only build a Contact and store nothing here.
      */
     public Contact addUserContact(long fid) {
 
@@ -50,7 +48,7 @@ public class ContactQueue {
         contact.setFid(fid);
         contact.setUid(ChatConfiguration.mUid);
         // 个人联系人
-        contact.setType(0);
+        contact.setType(Contact.FRIENDTYPE);
 
         return contact;
     }
@@ -61,7 +59,7 @@ public class ContactQueue {
         contact.setGid(gid);
         contact.setUid(ChatConfiguration.mUid);
         // 群联系人
-        contact.setType(1);
+        contact.setType(Contact.GROUPTYPE);
         
         return contact;
     }
@@ -78,7 +76,7 @@ public class ContactQueue {
         contact.setClassid(classid);
         contact.setClassType(classType);
         contact.setUid(ChatConfiguration.mUid);
-        contact.setType(3);
+        contact.setType(Contact.CLASSGROUPTYPE);
 
         return contact;
     }
@@ -92,7 +90,7 @@ public class ContactQueue {
 		Contact contact = new Contact();
 		contact.setGid(gid);
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(2);
+		contact.setType(Contact.DEPARTGROUPTYPE);
 		
 		return contact;
 	}
@@ -146,7 +144,7 @@ public class ContactQueue {
 		Contact contact = new Contact();
 		contact.setGid(gid);
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(4);
+		contact.setType(Contact.DISCUSSIONTYPE);
 
 		return contact;
 	}

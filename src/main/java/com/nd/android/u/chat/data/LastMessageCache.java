@@ -46,7 +46,7 @@ public class LastMessageCache {
         Contact contact = new Contact();
         contact.setUid(ChatConfiguration.mUid);
         contact.setFid(fid);
-        contact.setType(0);
+        contact.setType(Contact.FRIENDTYPE);
 
         return getLastMessage(contact);
     }
@@ -62,7 +62,7 @@ public class LastMessageCache {
         Contact contact = new Contact();
         contact.setFid(fid);
         contact.setUid(ChatConfiguration.mUid);
-        contact.setType(0);
+        contact.setType(Contact.FRIENDTYPE);
 
         mCache.put(contact, messageBody);
     }
@@ -80,8 +80,8 @@ public class LastMessageCache {
     }
 
     /**
-     * Type 5 reads the unit group by id; for example, mUnitid 12 gives "12-u". Type 100 matches on
-     * appid and code. Unknown types and a null contact cache null.
+     * UNITGROUPTYPE reads the unit group by id; for example, mUnitid 12 gives "12-u". APPTYPE
+     * matches on appid and code. Unknown types and a null contact cache null.
      */
     public ImsMessage getLastMessageByDB(Contact value){
         ImsMessage messageBody = null;
@@ -89,31 +89,31 @@ public class LastMessageCache {
         if(value != null){
             switch(value.getType()){
                 // 系统消息
-                case -1:
+                case Contact.SYSTEMMSGTYPE:
                     ChatRecord systemRecord  = ChatDaoFactory.getInstance().getChatRecordDao().findLastSystemMessage(ChatConfiguration.mUid);
                     messageBody = MessageHelper.convertMessage(systemRecord);
                     break;
                 // 个人
-                case 0:
+                case Contact.FRIENDTYPE:
                     ChatRecord chatRecord  = ChatDaoFactory.getInstance().getChatRecordDao().findLastMessage(ChatConfiguration.mUid, value.getFid(), 0);
                     messageBody = MessageHelper.convertMessage(chatRecord);
                     break;
                 // 群、部门群、班群、讨论组
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case Contact.GROUPTYPE:
+                case Contact.DEPARTGROUPTYPE:
+                case Contact.CLASSGROUPTYPE:
+                case Contact.DISCUSSIONTYPE:
                     ChatGroupRecord chatGroup = ChatDaoFactory.getInstance().getChatGroupRecordDao().findLastMessage(ChatConfiguration.mUid, value.getGroupKey(), 0);
                     messageBody = MessageHelper.convertGroupMessage(chatGroup);
                     break;
                 // 单位群
-                case 5:
+                case Contact.UNITGROUPTYPE:
                     String unitGroupId = String.format("%s-u", ChatConfiguration.mUnitid);
                     ChatGroupRecord unitRecord = ChatDaoFactory.getInstance().getChatGroupRecordDao().findLastMessage(ChatConfiguration.mUid, unitGroupId, 0);
                     messageBody = MessageHelper.convertGroupMessage(unitRecord);
                     break;
                 // 应用消息
-                case 100:
+                case Contact.APPTYPE:
                     ChatRecord appRecord  = ChatDaoFactory.getInstance().getChatRecordDao().findLastMessageByAPP(ChatConfiguration.mUid, 100, value.getAppid(), value.getCode());
                     messageBody = MessageHelper.convertMessageByApp(appRecord);
                     break;

@@ -130,15 +130,15 @@ public class RecentContacts{
 		// message cache.
 		switch (contact.getType())
 		{
-			case 0:
+			case Contact.FRIENDTYPE:
 			{
 				updateRecentUser(contact.getFid());
 				break;
 			}
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Contact.GROUPTYPE:
+			case Contact.DEPARTGROUPTYPE:
+			case Contact.CLASSGROUPTYPE:
+			case Contact.DISCUSSIONTYPE:
 			{
 				updateRecentGroup(contact);
 				break;
@@ -234,7 +234,7 @@ public class RecentContacts{
 		Contact contact = new Contact();
 		contact.setFid(fid);
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(0);
+		contact.setType(Contact.FRIENDTYPE);
 		updateRecentContact(contact, msg);
 	}
 	
@@ -242,7 +242,7 @@ public class RecentContacts{
 		Contact contact = new Contact();
 		contact.setFid(fid);
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(0);
+		contact.setType(Contact.FRIENDTYPE);
 		updateRecentContact(contact, msg);
 	}
 	
@@ -250,7 +250,7 @@ public class RecentContacts{
 		Contact contact = new Contact();
 		contact.setGid(gid);
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(1);
+		contact.setType(Contact.GROUPTYPE);
 		updateRecentContact(contact, msg);
 	}
 	
@@ -258,7 +258,7 @@ public class RecentContacts{
 		Contact contact = new Contact();
 		contact.setGid(gid);
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(4);
+		contact.setType(Contact.DISCUSSIONTYPE);
 		updateRecentContact(contact, msg);
 	}
 	
@@ -266,7 +266,7 @@ public class RecentContacts{
 		Contact contact = new Contact();
 		contact.setGid(gid);
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(2);
+		contact.setType(Contact.DEPARTGROUPTYPE);
 		updateRecentContact(contact, msg);
 	}
 
@@ -276,7 +276,7 @@ public class RecentContacts{
 		contact.setClassid(classid);
 		contact.setClassType(classType);
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(3);
+		contact.setType(Contact.CLASSGROUPTYPE);
 		updateRecentContact(contact, msg);
 	}
 	
@@ -285,7 +285,7 @@ public class RecentContacts{
 	{
 		Contact contact = new Contact();
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(5);
+		contact.setType(Contact.UNITGROUPTYPE);
 		updateRecentContact(contact, msg);
 	}
 	
@@ -305,7 +305,7 @@ public class RecentContacts{
 	{
 		Contact contact = new Contact();
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(-1);
+		contact.setType(Contact.SYSTEMMSGTYPE);
 		updateRecentContact(contact, msg);
 	}
 	
@@ -347,7 +347,7 @@ public class RecentContacts{
 	{
 		// Only type 0 contacts have fids in recentUserList. getFid is a long, so remove works by
 		// value.
-		if ( recentUserList != null && contact.getType() == 0) 
+		if ( recentUserList != null && contact.getType() == Contact.FRIENDTYPE) 
 		{
 			if ( recentUserList.contains(contact.getFid()) )
 			{
@@ -372,7 +372,7 @@ public class RecentContacts{
 		Contact contact = new Contact();
 		contact.setUid(ChatConfiguration.mUid);
 		contact.setFid(fid);
-		contact.setType(0);
+		contact.setType(Contact.FRIENDTYPE);
 		removeRecentContact(contact);
 	}
 	
@@ -380,7 +380,7 @@ public class RecentContacts{
 		Contact contact = new Contact();
 		contact.setGid(gid);
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(1);
+		contact.setType(Contact.GROUPTYPE);
 		removeRecentContact(contact);
 	}
 	
@@ -388,7 +388,7 @@ public class RecentContacts{
 		Contact contact = new Contact();
 		contact.setGid(gid);
 		contact.setUid(ChatConfiguration.mUid);
-		contact.setType(4);
+		contact.setType(Contact.DISCUSSIONTYPE);
 		removeRecentContact(contact);
 	}
 	

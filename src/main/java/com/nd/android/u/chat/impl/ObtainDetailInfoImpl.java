@@ -223,7 +223,7 @@ public class ObtainDetailInfoImpl implements ObtainDetailInterface {
 			haveDetail = true;
 		} else {
 			switch(contact.getType()){
-			case 0:
+			case Contact.FRIENDTYPE:
 				OapUser user = UserCacheManager.getInstance().getUser(contact.getFid());
 				if(user == null
 						|| user.getFid() != contact.getFid()
@@ -233,7 +233,7 @@ public class ObtainDetailInfoImpl implements ObtainDetailInterface {
 					haveDetail = true;
 				}
 				break;
-			case 2:
+			case Contact.DEPARTGROUPTYPE:
 				// Department and class lookups are limited to the current user's uid.
 				OapDepart depart = DaoFactory.getInstance().getOapDepartDao().searchDepartByDeptid(GlobalVariable.getInstance().getUid(), contact.getDeptid());
 				if(depart == null || depart.getDeptid() != contact.getDeptid()){
@@ -242,7 +242,7 @@ public class ObtainDetailInfoImpl implements ObtainDetailInterface {
 					haveDetail = true;
 				}
 				break;
-			case 3:
+			case Contact.CLASSGROUPTYPE:
 				OapClass cls = DaoFactory.getInstance().getOapClassDao().searchOapClasss(GlobalVariable.getInstance().getUid(), contact.getClassid());
 				if(cls == null ||cls.getClassid() != contact.getClassid()){
 					haveDetail = false;
@@ -250,8 +250,8 @@ public class ObtainDetailInfoImpl implements ObtainDetailInterface {
 					haveDetail = true;
 				}
 				break;
-			case 1:
-			case 4:
+			case Contact.GROUPTYPE:
+			case Contact.DISCUSSIONTYPE:
 				OapGroup group = DaoFactory.getInstance().getOapGroupDao().findTempGroup(contact.getGid());
 				if(group == null || group.getGid() != contact.getGid())
 				{
@@ -371,14 +371,14 @@ public class ObtainDetailInfoImpl implements ObtainDetailInterface {
 		// other type is accepted.
 		if(contact == null){
 			return false;
-		} else if(contact.getType() == 1){
+		} else if(contact.getType() == Contact.GROUPTYPE){
 			OapGroup group = GlobalVariable.getInstance().findGroupByGid(contact.getGid());
 			if(group == null || group.getGid() != contact.getGid()) {
 				return false;
 			} else{
 				return true;
 			}
-		} else if(contact.getType() == 4){
+		} else if(contact.getType() == Contact.DISCUSSIONTYPE){
 			OapGroup group = GlobalVariable.getInstance().findGroupByGid(contact.getGid());
 			if(group == null || group.getGid() != contact.getGid()) {
 				return false;

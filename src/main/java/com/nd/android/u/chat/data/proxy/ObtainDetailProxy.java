@@ -91,20 +91,20 @@ public class ObtainDetailProxy
 			// classid with classType. Every other type returns the group key unchanged.
 			switch (contact.getType())
 			{
-				case 1:
-				case 4:
+				case Contact.GROUPTYPE:
+				case Contact.DISCUSSIONTYPE:
 				{
 					long gid = contact.getGid();
 					groupName = mObtainDetailInfo.getGroupNameByGid(gid);
 					break;
 				}
-				case 2:
+				case Contact.DEPARTGROUPTYPE:
 				{
 					long gid = contact.getGid();
 					groupName = mObtainDetailInfo.getGroupNameByDeptid(gid);
 					break;
 				}
-				case 3:
+				case Contact.CLASSGROUPTYPE:
 				{
 					int classtype = contact.getClassType();
 					int classid = contact.getClassid();

@@ -24,25 +24,25 @@ public class ChatActivityRightBtnOnClickListenerImpl implements ChatActivityRigh
 		// Types 1, 2 and 3 go to GroupManagerActivity keyed by gid, deptid, or classid with
 		// classType. Type 4 goes to DiscussionManagerActivity.
 		switch(contact.getType()){
-		case 0:
+		case Contact.FRIENDTYPE:
 			bundle.putLong("fid", contact.getFid());			
 			intent.setClass(ctx, ChatConfigActivity.class);
 			break;
-		case 1:
+		case Contact.GROUPTYPE:
 			bundle.putLong("gid", contact.getGid());
 			intent.setClass(ctx, GroupManagerActivity.class);
 			break;
-		case 2:
+		case Contact.DEPARTGROUPTYPE:
 			// The department id is read from getGid(), not from a separate getter.
 			bundle.putLong("deptid", contact.getGid());
 			intent.setClass(ctx, GroupManagerActivity.class);
 			break;
-		case 3:
+		case Contact.CLASSGROUPTYPE:
 			bundle.putInt("classid", contact.getClassid());
 			bundle.putInt("classType", contact.getClassType());
 			intent.setClass(ctx, GroupManagerActivity.class);
 			break;
-		case 4:
+		case Contact.DISCUSSIONTYPE:
 			bundle.putLong("gid", contact.getGid());
 			intent.setClass(ctx, DiscussionManagerActivity.class);
 			break;

@@ -34,32 +34,32 @@ public class FaceImgOnClickListenerImpl implements FaceOnClickListener {
 		switch(contact.getType()){
 		// Type -1 opens system messages, 0 a profile, 5 headlines and 100 an app message list.
 		// Types 1 to 4 open group or discussion management.
-		case -1:
+		case Contact.SYSTEMMSGTYPE:
 			intent.setClass(mContext, SystemMsgListActivity.class);
 			break;
-		case 0:
+		case Contact.FRIENDTYPE:
 			PubFunction.toTweetProfileActivity(mContext, contact.getFid());
 			// Returns early because the profile helper starts its own activity. Falling through
 			// would also start the intent built here.
 			return;
-		case 1:
+		case Contact.GROUPTYPE:
 			intent.setClass(mContext, GroupManagerActivity.class);
 			// A gid of 0 is left out, so the target receives no gid extra at all.
 			if(contact.getGid() != 0){
 				bundle.putLong("gid", contact.getGid());
 			}
 			break;
-		case 5:
+		case Contact.UNITGROUPTYPE:
 			// Type 5 replaces the intent instead of calling setClass. The bundle is still attached
 			// below.
 			intent = new Intent(mContext, HeadLineMsgListActivity.class);
 			break;
-		case 100:
+		case Contact.APPTYPE:
 			intent.setClass(mContext, AppMessageListActivity.class);
 			intent.putExtra("appid", contact.getAppid());
 			intent.putExtra("code", contact.getCode());
 			break;
-		case 4:
+		case Contact.DISCUSSIONTYPE:
 			intent.setClass(mContext, DiscussionManagerActivity.class);
 			if(contact.getGid() != 0){
 				bundle.putLong("gid", contact.getGid());
@@ -68,8 +68,8 @@ public class FaceImgOnClickListenerImpl implements FaceOnClickListener {
 			break;
 		// Both types 2 and 3 pass getGid() as deptid here, while onItemClick sends classid for
 		// type 3.
-		case 2:
-		case 3:
+		case Contact.DEPARTGROUPTYPE:
+		case Contact.CLASSGROUPTYPE:
 			intent.setClass(mContext, GroupManagerActivity.class);
 			bundle.putLong("deptid", contact.getGid());
 			break;
@@ -100,22 +100,22 @@ public class FaceImgOnClickListenerImpl implements FaceOnClickListener {
 		Bundle bundle = new Bundle();
 
 		switch(chat.getType()){
-		case 0:
+		case Contact.FRIENDTYPE:
 			intent = new Intent(context, ChatActivity.class);
 			bundle.putLong("fid", chat.getFid());
 			break;
-		case -1:
+		case Contact.SYSTEMMSGTYPE:
 			intent = new Intent(context, SystemMsgListActivity.class);
 			break;
-		case 1:
+		case Contact.GROUPTYPE:
 			intent = new Intent(context, ChatActivity.class);
 			bundle.putLong("gid", chat.getGid());
 			break;
-		case 2:
+		case Contact.DEPARTGROUPTYPE:
 			intent = new Intent(context, ChatActivity.class);
 			bundle.putLong("deptid", chat.getGid());
 			break;
-		case 3:
+		case Contact.CLASSGROUPTYPE:
 			intent = new Intent(context, ChatActivity.class);
 			// classType is added only when both classid and classType are non-zero.
 			if(chat.getClassid() != 0){
@@ -125,17 +125,17 @@ public class FaceImgOnClickListenerImpl implements FaceOnClickListener {
 				}
 			}
 			break;
-		case 5:
+		case Contact.UNITGROUPTYPE:
 			intent = new Intent(context, HeadLineMsgListActivity.class);
 			break;
-		case 100:
+		case Contact.APPTYPE:
 			intent = new Intent(context, AppMessageListActivity.class);
 			int appid = chat.getAppid();
 			String code = chat.getCode();
 			intent.putExtra("appid", appid);
 			intent.putExtra("code", code);
 			break;
-		case 4:
+		case Contact.DISCUSSIONTYPE:
 			intent = new Intent(context, ChatActivity.class);
 			bundle.putLong("gid", chat.getGid());
 			bundle.putInt("grouptype", ChatGroup.getDiscussionGroupType());

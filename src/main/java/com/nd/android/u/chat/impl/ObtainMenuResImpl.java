@@ -104,7 +104,7 @@ public class ObtainMenuResImpl implements ObtainMenuResInterface {
 		        	{
 		        		if(contact.isGroupType())
 		        		{
-		        			goTo(contact.getType() == 4 ? DiscussionManagerActivity.class : GroupManagerActivity.class, true, ctx, contact);
+		        			goTo(contact.getType() == Contact.DISCUSSIONTYPE ? DiscussionManagerActivity.class : GroupManagerActivity.class, true, ctx, contact);
 		        		}
 		        		else
 		        		{
@@ -195,19 +195,19 @@ public class ObtainMenuResImpl implements ObtainMenuResInterface {
         	{
 	            switch (contact.getType()) 
         		{
-        		case 0:
+        		case Contact.FRIENDTYPE:
         			bundle.putLong("fid", contact.getFid());
         			break;
-        		case 1:
-        		case 4:
+        		case Contact.GROUPTYPE:
+        		case Contact.DISCUSSIONTYPE:
         			bundle.putLong("gid", contact.getGid());
         			break;
-        		case 2:
+        		case Contact.DEPARTGROUPTYPE:
         			// Type 2 stores getGid under "deptid", so receivers must read the department
         			// id from that key.
         			bundle.putLong("deptid", contact.getGid());
         			break;
-        		case 3:
+        		case Contact.CLASSGROUPTYPE:
         			bundle.putInt("classid", contact.getClassid());
         			bundle.putInt("classType", contact.getClassType());
         			break;

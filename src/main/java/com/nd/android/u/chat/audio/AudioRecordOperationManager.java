@@ -166,7 +166,7 @@ public class AudioRecordOperationManager {
             // Type 0 is a one-to-one chat and 1 to 4 are group kinds. Any other type leaves the
             // recording unsaved and unsent.
             switch (mContact.getType()) {
-            case 0:// 单聊
+            case Contact.FRIENDTYPE:// 单聊
                 msg.setToUid(mContact.getFid());
                 msg.setFromUid(ChatConfiguration.mUid);
                 msg.setIsRead(1);
@@ -182,11 +182,11 @@ public class AudioRecordOperationManager {
                 // 上传语音消息
                 AudioUploadManager.getInstance().doUploadAudio(msg);
                 break;
-            case 1:// 普通群
-            case 2:// 部门群
+            case Contact.GROUPTYPE:// 普通群
+            case Contact.DEPARTGROUPTYPE:// 部门群
             // Type 3 follows the group path but gets no group type set.
-            case 3:
-            case 4:// 讨论组
+            case Contact.CLASSGROUPTYPE:
+            case Contact.DISCUSSIONTYPE:// 讨论组
                 msg.setIsGroupMsg(1);
                 msg.setFromUid(ChatConfiguration.mUid);
                 msg.setGroupKey(mContact.getGroupKey());
@@ -195,11 +195,11 @@ public class AudioRecordOperationManager {
                 msg.setExtraflag(400);
                 msg.setGroupMsgType(20480);
                 // 设置群类型
-                if (mContact.getType() == 1) {// 普通群
+                if (mContact.getType() == Contact.GROUPTYPE) {// 普通群
                     msg.setGroupType(ChatGroup.getNormalGroupType());
-                } else if (mContact.getType() == 2) {// 部门群
+                } else if (mContact.getType() == Contact.DEPARTGROUPTYPE) {// 部门群
                     msg.setGroupType(ChatGroup.getDepartGroupType());
-                } else if (mContact.getType() == 4) {// 讨论组
+                } else if (mContact.getType() == Contact.DISCUSSIONTYPE) {// 讨论组
                     msg.setGroupType(ChatGroup.getDiscussionGroupType());
                 }
                 groupcr = MessageHelper.messageTOChatGroupRecord(msg);

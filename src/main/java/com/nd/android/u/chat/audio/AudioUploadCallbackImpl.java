@@ -4,6 +4,7 @@ import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.bean.ChatGroup;
 import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.bean.ChatRecord;
+import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ims.ImsSendCommand;
@@ -82,7 +83,7 @@ class AudioUploadCallbackImpl implements AudioUploadCallback {
                 int duration = message.getDurationMsel();
                 // The group type is chosen from the contact type (1, 4, 2) or from the group type
                 // of the message. If none matches, the record is updated but no send is made.
-                if ((message.getContact() != null && message.getContact().getType() == 1)
+                if ((message.getContact() != null && message.getContact().getType() == Contact.GROUPTYPE)
                         || (message.getIsGroupMsg() == 1 && message.getGroupType() == ChatGroup
                                 .getNormalGroupType())) {
                     ImsSendGroupCommand.getInstance().sendGroupAudioMsg(
@@ -95,7 +96,7 @@ class AudioUploadCallbackImpl implements AudioUploadCallback {
                             ChatConfiguration.mUapUid,
                             duration);
                 }
-                else if ((message.getContact() != null && message.getContact().getType() == 4)
+                else if ((message.getContact() != null && message.getContact().getType() == Contact.DISCUSSIONTYPE)
                         || (message.getIsGroupMsg() == 1 && message.getGroupType() == ChatGroup
                                 .getDiscussionGroupType())) {
                     ImsSendGroupCommand.getInstance().sendGroupAudioMsg(
@@ -108,7 +109,7 @@ class AudioUploadCallbackImpl implements AudioUploadCallback {
                             ChatConfiguration.mUapUid,
                             duration);
                 }
-                else if ((message.getContact() != null && message.getContact().getType() == 2)
+                else if ((message.getContact() != null && message.getContact().getType() == Contact.DEPARTGROUPTYPE)
                         || (message.getIsGroupMsg() == 1 && message.getGroupType() == ChatGroup.getDepartGroupType())) {
                     ImsSendGroupCommand.getInstance().sendGroupAudioMsg(
                             message.getGroupKey(),

@@ -11,6 +11,7 @@ import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.bean.ChatGroup;
 import com.nd.android.u.chat.bean.ChatGroupRecord;
 import com.nd.android.u.chat.bean.ChatRecord;
+import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.com.ImageCom;
 import com.nd.android.u.chat.data.LastMessageCache;
 import com.nd.android.u.chat.db.ChatDaoFactory;
@@ -445,7 +446,7 @@ public class ImageUploadManager {
 				message.setData(message.toString());// 更新chatrecord中的影响上传成功的字段
 				// Contact type 0 or a non-group message is one-to-one: the chat record is updated
 				// and sent to the contact's fid or to the message's toUid.
-				if ((message.getContact() != null && message.getContact().getType() == 0)
+				if ((message.getContact() != null && message.getContact().getType() == Contact.FRIENDTYPE)
 						|| message.getIsGroupMsg() == 0) {
 					ChatRecord cr = MessageHelper.messageTOChatRecord(message);
 					ChatDaoFactory.getInstance().getChatRecordDao().updateChatRecordByMsgSeq(cr);
@@ -458,7 +459,7 @@ public class ImageUploadManager {
 								message.getToUid(), message.toString());
 					}
 				} else if ((message.getContact() != null && message
-						.getContact().getType() == 1)
+						.getContact().getType() == Contact.GROUPTYPE)
 						|| (message.getIsGroupMsg() == 1 && message
 								.getGroupType() == ChatGroup.getNormalGroupType())) {
 					ChatGroupRecord cgr = MessageHelper
@@ -482,7 +483,7 @@ public class ImageUploadManager {
 										message.toString());
 					}
 				} else if ((message.getContact() != null && message
-						.getContact().getType() == 4)
+						.getContact().getType() == Contact.DISCUSSIONTYPE)
 						|| (message.getIsGroupMsg() == 1 && message
 								.getGroupType() == ChatGroup
 								.getDiscussionGroupType())) {
@@ -508,8 +509,8 @@ public class ImageUploadManager {
 										0, message.toString());
 					}
 				} else if ((message.getContact() != null && (message
-						.getContact().getType() == 2 || message.getContact()
-						.getType() == 3))
+						.getContact().getType() == Contact.DEPARTGROUPTYPE || message.getContact()
+						.getType() == Contact.CLASSGROUPTYPE))
 						|| (message.getIsGroupMsg() == 1 && message
 								.getGroupType() == ChatGroup.getDepartGroupType())) {
 					ChatGroupRecord cgr = MessageHelper

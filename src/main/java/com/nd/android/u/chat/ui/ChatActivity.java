@@ -282,7 +282,7 @@ public class ChatActivity extends ChatBottomActivity {
 		long gid = bundle.getLong("gid");
 		// The screen closes only when the removed group is the one open here and the contact is of
 		// type 1 or 4. A bundle without "gid" is ignored.
-		if(mContact.getGid() == gid && (mContact.getType() == 1 || mContact.getType() ==4) )
+		if(mContact.getGid() == gid && (mContact.getType() == Contact.GROUPTYPE || mContact.getType() ==Contact.DISCUSSIONTYPE) )
 			finish();
 	}
 	
@@ -446,7 +446,7 @@ public class ChatActivity extends ChatBottomActivity {
 		Bundle bundle = new Bundle();
 		if (mImageUri != null) {
 			bundle.putParcelable("uri", mImageUri);
-			if (mContact.getType() == 0) {
+			if (mContact.getType() == Contact.FRIENDTYPE) {
 				bundle.putLong("fid", mContact.getFid());
 			} else {
 				bundle.putLong("gid", mContact.getGid());
@@ -535,14 +535,14 @@ public class ChatActivity extends ChatBottomActivity {
 			// stored.
 			switch (mContact.getType()) {
 			// 单人聊天
-			case 0:
+			case Contact.FRIENDTYPE:
 				ChatRecord cr = MessageHelper.messageTOChatRecord(msg);
 				ChatDaoFactory.getInstance().getChatRecordDao().insertChatRecord(
 						cr);
 				
 				RecentContacts.getInstance().updateRecentContactByUser(msg.getToUid(), msg);
 				break;
-			case 1:
+			case Contact.GROUPTYPE:
 				msg.setGroupKey(mContact.getGroupKey());
 				msg.setGroupType(ChatGroup.getNormalGroupType());
 				ChatGroupRecord cgr = MessageHelper.messageTOChatGroupRecord(msg);
@@ -552,8 +552,8 @@ public class ChatActivity extends ChatBottomActivity {
 				RecentContacts.getInstance().updateRecentContact(mContact, msg);
 				break;
 
-			case 2:
-			case 3:
+			case Contact.DEPARTGROUPTYPE:
+			case Contact.CLASSGROUPTYPE:
 				msg.setGroupKey(mContact.getGroupKey());
 				msg.setGroupType(ChatGroup.getDepartGroupType());
 				cgr = MessageHelper.messageTOChatGroupRecord(msg);
@@ -562,7 +562,7 @@ public class ChatActivity extends ChatBottomActivity {
 				RecentContacts.getInstance().updateRecentContact(mContact, msg);
 				break;
 
-			case 4:
+			case Contact.DISCUSSIONTYPE:
 				msg.setGroupKey(mContact.getGroupKey());
 				msg.setGroupType(ChatGroup.getDiscussionGroupType());
 				cgr = MessageHelper.messageTOChatGroupRecord(msg);
@@ -588,7 +588,7 @@ public class ChatActivity extends ChatBottomActivity {
 			msg.setGenerateId(CommUtil.generate());
 			msg.setFromUid(ChatConfiguration.mUid);
 			// Group messages carry no receiver id and are flagged as group messages instead.
-			if (mContact.getType() == 0) {
+			if (mContact.getType() == Contact.FRIENDTYPE) {
 				msg.setToUid(mContact.getFid());
 			} else {
 				msg.setFromUid(ChatConfiguration.mUid);

@@ -532,11 +532,10 @@ public abstract class ChatBaseActivity extends BaseActivity {
 		
 		String generateId = CommUtil.generate();
 		msg.setGenerateId(generateId);
-		// Contact types: 0 user, 1 normal group, 2 and 3 department group type, 4 discussion. Only
-		// group sends update recent contacts here.
+		// Only group sends update recent contacts here.
 		msg.setMsgclassify(mContact.getType());
 		switch (mContact.getType()) {
-		case 0:
+		case Contact.FRIENDTYPE:
 			msg.setToUid(mContact.getFid());
 			msg.setFromUid(ChatConfiguration.mUid);
 			// The message is shown before sending so a failed send can mark the existing entry
@@ -548,7 +547,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 				listView.setSelection(chatAdapter.getCount());
 			}
 			break;
-		case 1:
+		case Contact.GROUPTYPE:
 			msg.setFromUid(ChatConfiguration.mUid);
 			msg.setGroupKey(mContact.getGroupKey());
 			showMessage(msg);
@@ -559,8 +558,8 @@ public abstract class ChatBaseActivity extends BaseActivity {
 			}
 			RecentContacts.getInstance().updateRecentContact(mContact, msg);
 			break;
-		case 2:
-		case 3:
+		case Contact.DEPARTGROUPTYPE:
+		case Contact.CLASSGROUPTYPE:
 			msg.setFromUid(ChatConfiguration.mUid);
 			msg.setGroupKey(mContact.getGroupKey());
 			showMessage(msg);
@@ -571,7 +570,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 			}
 			RecentContacts.getInstance().updateRecentContact(mContact, msg);
 			break;
-		case 4:
+		case Contact.DISCUSSIONTYPE:
 			msg.setFromUid(ChatConfiguration.mUid);
 			msg.setGroupKey(mContact.getGroupKey());
 			showMessage(msg);
@@ -792,7 +791,7 @@ public abstract class ChatBaseActivity extends BaseActivity {
 		@Override
 		public TaskResult _doInBackground(TaskParams... params) {
 			switch (mContact.getType()) {
-			case 0:
+			case Contact.FRIENDTYPE:
 				// pageTotal starts at 1 so the first refresh passes this check before the real
 				// count is known. Once pageStart reaches the count, listTemp is null and nothing
 				// is prepended.
@@ -813,10 +812,10 @@ public abstract class ChatBaseActivity extends BaseActivity {
 					listTemp=null;
 				}
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Contact.GROUPTYPE:
+			case Contact.DEPARTGROUPTYPE:
+			case Contact.CLASSGROUPTYPE:
+			case Contact.DISCUSSIONTYPE:
 				if(pageStart<pageTotal)
 				{
 					int k=pageTotal-pageStart;
@@ -962,13 +961,13 @@ public abstract class ChatBaseActivity extends BaseActivity {
 			
 			switch(mContact.getType())
 			{
-				case 0:
+				case Contact.FRIENDTYPE:
 					showMessageByUser(msg);
 					break;
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case Contact.GROUPTYPE:
+				case Contact.DEPARTGROUPTYPE:
+				case Contact.CLASSGROUPTYPE:
+				case Contact.DISCUSSIONTYPE:
 					showMessageByGroup(msg);
 					break;
 			}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.bean.ChatGroup;
+import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.data.ContactQueue;
 import com.nd.android.u.chat.data.proxy.ObtainDetailProxy;
 import com.nd.android.u.chat.data.proxy.OnClickListenerProxy;
@@ -131,13 +132,13 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 			rightImg.setVisibility(View.VISIBLE);
 			// Type 0 shows the user comment. Types 1, 4, 2 and 3 show the group name. Other types
 			// leave the title unchanged.
-			if(mContact.getType() == 0){//个人
+			if(mContact.getType() == Contact.FRIENDTYPE){//个人
 				nameText.setText(ObtainDetailProxy.getInstance().getUserComment(mContact.getFid()));
-			}else if(mContact.getType() == 1 || mContact.getType() == 4){//群组 
+			}else if(mContact.getType() == Contact.GROUPTYPE || mContact.getType() == Contact.DISCUSSIONTYPE){//群组 
 				nameText.setText(ObtainDetailProxy.getInstance().getGroupName(mContact));
-			}else if(mContact.getType() == 2){//部门
+			}else if(mContact.getType() == Contact.DEPARTGROUPTYPE){//部门
 				nameText.setText(ObtainDetailProxy.getInstance().getGroupName(mContact));
-			}else if(mContact.getType() == 3){//班级
+			}else if(mContact.getType() == Contact.CLASSGROUPTYPE){//班级
 				nameText.setText(ObtainDetailProxy.getInstance().getGroupName(mContact));
 			}
 		}
@@ -157,19 +158,19 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 	protected void changeShowMsg(){
 		if(mContact != null){
 			List<ImsMessage> list = null;
-			if(mContact.getType() == 0){//个人
+			if(mContact.getType() == Contact.FRIENDTYPE){//个人
 				chatAdapter.setShowFace(MessageView.FACE_HIDE);
 				list = MessageQueue.getInstance().getMessagesByFid(mContact.getFid() , true);			
-			}else if(mContact.getType() == 1){//群组
+			}else if(mContact.getType() == Contact.GROUPTYPE){//群组
 				list = MessageQueue.getInstance().getMessagesByGid(mContact.getGid() , true);	
 				chatAdapter.setShowFace(MessageView.FACE_SHOW);
-			}else if(mContact.getType() == 4){//讨论组
+			}else if(mContact.getType() == Contact.DISCUSSIONTYPE){//讨论组
 			    list = MessageQueue.getInstance().getMessagesByDiscussion(mContact.getGid() , true);
 			    chatAdapter.setShowFace(MessageView.FACE_SHOW);
-			}else if(mContact.getType() == 2){//部门
+			}else if(mContact.getType() == Contact.DEPARTGROUPTYPE){//部门
 				list = MessageQueue.getInstance().getMessagesByDeptid(mContact.getGid(), true);	
 				chatAdapter.setShowFace(MessageView.FACE_SHOW);
-			}else if(mContact.getType() == 3){//班级
+			}else if(mContact.getType() == Contact.CLASSGROUPTYPE){//班级
 				list = MessageQueue.getInstance().getMessagesByClassid(mContact.getClassid(), mContact.getClassType(), true);	
 				chatAdapter.setShowFace(MessageView.FACE_SHOW);
 			}	
@@ -183,7 +184,7 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 			if(10 > difference){
 				difference = 10;
 			}
-			if(mContact.getType() == 0){//个人
+			if(mContact.getType() == Contact.FRIENDTYPE){//个人
 				detailList = MessageHelper.findMessageByPage(pageStart, difference, mContact.getFid());
 				if(detailList !=null)
 					pageStart += detailList.size();
@@ -210,19 +211,19 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 	protected void showMsgByQueue(){
 		List<ImsMessage> list = null;
 		// Assumes mContact is non-null.
-		if (this.mContact.getType() == 0) {
+		if (this.mContact.getType() == Contact.FRIENDTYPE) {
 			chatAdapter.setShowFace(MessageView.FACE_HIDE);
 			list = MessageQueue.getInstance().getMessagesByFid(this.mContact.getFid(), true);
-		} else if (this.mContact.getType() == 1) {
+		} else if (this.mContact.getType() == Contact.GROUPTYPE) {
 			list = MessageQueue.getInstance().getMessagesByGid(this.mContact.getGid(), true);
 			chatAdapter.setShowFace(MessageView.FACE_SHOW);
-		}else if(mContact.getType() == 4){//讨论组
+		}else if(mContact.getType() == Contact.DISCUSSIONTYPE){//讨论组
 			list = MessageQueue.getInstance().getMessagesByDiscussion(mContact.getGid() , true);
 		    chatAdapter.setShowFace(MessageView.FACE_SHOW);
-		}else if (this.mContact.getType() == 2) {
+		}else if (this.mContact.getType() == Contact.DEPARTGROUPTYPE) {
 			list = MessageQueue.getInstance().getMessagesByDeptid(this.mContact.getGid(),true);
 			chatAdapter.setShowFace(MessageView.FACE_SHOW);
-		}else if (this.mContact.getType() == 3) {
+		}else if (this.mContact.getType() == Contact.CLASSGROUPTYPE) {
 			list = MessageQueue.getInstance().getMessagesByClassid(this.mContact.getClassid() , this.mContact.getClassType() , true);
 			chatAdapter.setShowFace(MessageView.FACE_SHOW);
 		}

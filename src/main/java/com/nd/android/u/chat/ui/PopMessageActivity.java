@@ -224,27 +224,27 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 	protected void initHeaderInfo(){
 		if(mContact!=null){
 			switch (mContact.getType()) {
-				case 0:
+				case Contact.FRIENDTYPE:
 					singleNicknameText.setText(TextHelper.getFliteStr(ObtainDetailProxy.getInstance().getUserComment(mContact.getFid())));
 					SimpleChatHeadImageLoader.displayByUser(faceimg, mContact.getFid());
 					singleSignText.setText(TextHelper.getFliteStr(ObtainDetailProxy.getInstance().getUserSignature(mContact.getFid())));
 					break;
-				case 1:
+				case Contact.GROUPTYPE:
 					SimpleGroupHeadImageLoader.setGroupHeaderImage(faceimg,mContact.getGroupKeyPre());
 					singleNicknameText.setText(TextHelper.getFliteStr(ObtainDetailProxy.getInstance().getGroupName(mContact)));
 					singleSignText.setText(TextHelper.getFliteStr(ObtainDetailProxy.getInstance().getGroupNotice(mContact)));
 					break;
-				case 2:
+				case Contact.DEPARTGROUPTYPE:
 					SimpleGroupHeadImageLoader.setGroupHeaderImage(faceimg,mContact.getGroupKeyPre());
 					singleNicknameText.setText(TextHelper.getFliteStr(ObtainDetailProxy.getInstance().getGroupName(mContact)));
 					singleSignText.setText(R.string.department_group);
 					break;
-				case 3:
+				case Contact.CLASSGROUPTYPE:
 					SimpleGroupHeadImageLoader.setGroupHeaderImage(faceimg,mContact.getGroupKeyPre());
 					singleNicknameText.setText(TextHelper.getFliteStr(ObtainDetailProxy.getInstance().getGroupName(mContact)));
 					singleSignText.setText(R.string.department_group);
 					break;
-				case 4:
+				case Contact.DISCUSSIONTYPE:
 					SimpleGroupHeadImageLoader.setGroupHeaderImage(faceimg,mContact.getGroupKeyPre());
 					singleNicknameText.setText(TextHelper.getFliteStr(ObtainDetailProxy.getInstance().getGroupName(mContact)));
 					singleSignText.setText(TextHelper.getFliteStr(ObtainDetailProxy.getInstance().getGroupNotice(mContact)));
@@ -259,19 +259,19 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 	protected void changeShowMsg() {
 		if (mContact!=null) {
 			List<ImsMessage> list = null;
-			if(mContact.getType()==0){
+			if(mContact.getType()==Contact.FRIENDTYPE){
 				list = MessageQueue.getInstance().getMessagesByFid(mContact.getFid(), false);
 				chatAdapter.setShowFace(MessageView.FACE_HIDE);
-			}else if(mContact.getType()==4){
+			}else if(mContact.getType()==Contact.DISCUSSIONTYPE){
 				list = MessageQueue.getInstance().getMessagesByDiscussion(mContact.getGid(), false);
 				chatAdapter.setShowFace(MessageView.FACE_SHOW);
-			}else if(mContact.getType()==1){
+			}else if(mContact.getType()==Contact.GROUPTYPE){
 				list = MessageQueue.getInstance().getMessagesByGid(mContact.getGid(), false);
 				chatAdapter.setShowFace(MessageView.FACE_SHOW);
-			}else if(mContact.getType()==2){
+			}else if(mContact.getType()==Contact.DEPARTGROUPTYPE){
 				list = MessageQueue.getInstance().getMessagesByDeptid(mContact.getGid(), false);
 				chatAdapter.setShowFace(MessageView.FACE_SHOW);
-			}else if(mContact.getType()==3){ 
+			}else if(mContact.getType()==Contact.CLASSGROUPTYPE){ 
 				list = MessageQueue.getInstance().getMessagesByClassid(mContact.getClassid(), mContact.getClassType(), false);
 				chatAdapter.setShowFace(MessageView.FACE_SHOW);
 			}
@@ -368,13 +368,13 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 			// later refresh from the queue will not show it twice.
 			MessageQueue.getInstance().removeMessage(msg);
 			switch(type){
-			case 0:
+			case Contact.FRIENDTYPE:
 				showMessageByUser(msg);
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Contact.GROUPTYPE:
+			case Contact.DEPARTGROUPTYPE:
+			case Contact.CLASSGROUPTYPE:
+			case Contact.DISCUSSIONTYPE:
 				showMessageByGroup(msg);
 				break;
 			}
@@ -546,20 +546,20 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 		Bundle bundle = new Bundle();
 		if (mContact != null) {
 			switch (mContact.getType()) {
-				case 0:
+				case Contact.FRIENDTYPE:
 					bundle.putLong("fid", mContact.getFid());
 					break;
-				case 1:
+				case Contact.GROUPTYPE:
 					bundle.putLong("gid", mContact.getGid());
 					break;
-				case 2:
+				case Contact.DEPARTGROUPTYPE:
 					bundle.putLong("deptid", mContact.getGid());
 					break;
-				case 3:
+				case Contact.CLASSGROUPTYPE:
 					bundle.putInt("classid", mContact.getClassid());
 					bundle.putInt("classType", mContact.getClassType());
 					break;
-				case 4:
+				case Contact.DISCUSSIONTYPE:
 					bundle.putInt("grouptype", 3);
 					bundle.putLong("gid", mContact.getGid());
 					break;
@@ -682,7 +682,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 		msg.setMsgclassify(mContact.getType());
 
 		switch(mContact.getType()){
-			case 0:
+			case Contact.FRIENDTYPE:
 				msg.setToUid(mContact.getFid());
 				msg.setFromUid(ChatConfiguration.mUid);
 				showMessage(msg,mContact.getType());
@@ -692,7 +692,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 					listView.setSelection(chatAdapter.getCount());
 				}
 				break;
-			case 1:
+			case Contact.GROUPTYPE:
 				msg.setFromUid(ChatConfiguration.mUid);
 				msg.setGroupKey(mContact.getGroupKey());
 				showMessage(msg,mContact.getType());
@@ -706,8 +706,8 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				RecentContacts.getInstance().updateRecentContact(mContact, msg);
 				break;
 			// Types 2 and 3 are both sent as department group messages.
-			case 2:
-			case 3:
+			case Contact.DEPARTGROUPTYPE:
+			case Contact.CLASSGROUPTYPE:
 				msg.setFromUid(ChatConfiguration.mUid);
 				msg.setGroupKey(mContact.getGroupKey());
 				showMessage(msg,mContact.getType());
@@ -720,7 +720,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				//更新最近联系人
 				RecentContacts.getInstance().updateRecentContact(mContact, msg);
 				break;
-			case 4:
+			case Contact.DISCUSSIONTYPE:
 				msg.setFromUid(ChatConfiguration.mUid);
 				msg.setGroupKey(mContact.getGroupKey());
 				showMessage(msg,mContact.getType());

@@ -166,7 +166,7 @@ public class SystemMsgListActivity extends HeaderActivity {
 							
 							Contact c = new Contact();
 							c.setUid(ChatConfiguration.mUid);
-							c.setType(-1);
+							c.setType(Contact.SYSTEMMSGTYPE);
 							ChatDaoFactory.getInstance().getRcentContactDao().deleteRcentContact(c);	
 							
 							RecentContacts.getInstance().initRsecentContactList();

@@ -16,6 +16,7 @@ import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.ChatFunctionParam;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.bean.ChatGroup;
+import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.data.proxy.ObtainDetailProxy;
 import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
@@ -186,8 +187,8 @@ public class NotificationMsg {
 				case 20481:
 					if (ChatConfiguration.mCurrentChatContact != null) {
 						switch (ChatConfiguration.mCurrentChatContact.getType()) {
-						case 1:
-						case 4:
+						case Contact.GROUPTYPE:
+						case Contact.DISCUSSIONTYPE:
 							// 判断为群聊
 							if (msg.getGid() == ChatConfiguration.mCurrentChatContact
 									.getGid()) {
@@ -195,7 +196,7 @@ public class NotificationMsg {
 								return;
 							}
 							break;
-						case 2:
+						case Contact.DEPARTGROUPTYPE:
 							// 判断为部门组
 							if (msg.getGroupType() == ChatGroup
 									.getDepartGroupType()) {
@@ -206,7 +207,7 @@ public class NotificationMsg {
 								}
 							}
 							break;
-						case 3:
+						case Contact.CLASSGROUPTYPE:
 							// 判断为班级组
 							if (msg.getGroupType() == ChatGroup
 									.getDepartGroupType()) {// 班级消息

@@ -77,7 +77,7 @@ public class DeleteChatHistoryDialog extends AlertDialog.Builder {
 		protected TaskResult _doInBackground(TaskParams... params) {
 			// Type 0 deletes one-to-one records by the contact's fid. Any other type deletes group
 			// records by the group key captured in the constructor.
-			if (mContact.getType() == 0)
+			if (mContact.getType() == Contact.FRIENDTYPE)
 				ChatDaoFactory.getInstance().getChatRecordDao().deleteChatRecordByUid(ChatConfiguration.mUid, mContact.getFid());
 			else
 				ChatDaoFactory.getInstance().getChatGroupRecordDao().deleteChatRecordByGroupKey(mGroupKey, ChatConfiguration.mUid);

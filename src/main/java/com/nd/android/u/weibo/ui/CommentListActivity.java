@@ -287,7 +287,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		public void onComplete(int BusinessID, Object Content) {			
-			if(BusinessID == 2001){
+			if(BusinessID == Manager.BUSINESSID_GET_COMMENTLIST){
 				final CommentList commentList = (CommentList)Content;
 				if (null != commentList) {
 					Log.d(TAG, "commentList:"+commentList.size());
@@ -299,7 +299,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 						}					
 					});
 				}
-			}else if(BusinessID == 2002){
+			}else if(BusinessID == Manager.BUSINESSID_POST_COMMENT){
 				final Comment comment = (Comment)Content;
 				if(null != comment){
 					runOnUiThread(new Runnable(){
@@ -315,7 +315,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 						}					
 					});
 				}
-			}else if(BusinessID == 2005){	
+			}else if(BusinessID == Manager.BUSINESSID_GET_OLDER_COMMENTLIST){	
 				final CommentList commentList = (CommentList)Content;
 				runOnUiThread(new Runnable(){
 					@Override
@@ -330,7 +330,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 						}
 					}					
 				});
-			}else if(BusinessID == 2004){
+			}else if(BusinessID == Manager.BUSINESSID_REPLY_COMMENT){
 				final Comment comment = (Comment)Content;
 				if(null != comment){
 					runOnUiThread(new Runnable(){
@@ -352,7 +352,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 		@Override
 		public void onError(int BusinessID, NdWeiboException e) {
 			// A failed page request must also hide the footer. Other failures are only logged.
-			if(BusinessID == 2005){
+			if(BusinessID == Manager.BUSINESSID_GET_OLDER_COMMENTLIST){
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {

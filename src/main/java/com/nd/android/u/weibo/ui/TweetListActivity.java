@@ -586,20 +586,20 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 	}
 	
 	/**
-	 * Routes replies by business id: 1001 to new friends list, 1007 to more friends, 1000 to new
-	 * public list and 1009 to more public. Other ids are ignored on success.
+	 * Routes replies by business id to the new friends list, more friends, the new public list and
+	 * more public. Other ids are ignored on success.
 	 */
 	private class ServerCallback implements NdWeiboListener {
 
 		@Override
 		public void onComplete(int BusinessID, Object Content) {
-			if (BusinessID == 1001) {
+			if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_FRIENDS) {
 				afterGetNewTweetList((TweetList) Content, null);
-			} else if (BusinessID == 1007) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_FRIENDS) {
 				afterGetMoreTweetList((TweetList) Content, null);
-			} else if (BusinessID == 1000) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_PUBLIC) {
 				afterGetNewPublicTweetList((TweetList) Content, null);
-			} else if (BusinessID == 1009) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_PUBLIC) {
 				afterGetMorePublicTweetList((TweetList) Content, null);
 			}
 		}
@@ -607,13 +607,13 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 		@Override
 		public void onError(int BusinessID, NdWeiboException e) {
 
-			if (BusinessID == 1000) {
+			if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_PUBLIC) {
 				afterGetNewPublicTweetList(null, e);
-			} else if (BusinessID == 1009) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_PUBLIC) {
 				afterGetMorePublicTweetList(null, e);
-			} else if (BusinessID == 1001) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_FRIENDS) {
 				afterGetNewTweetList(null, e);
-			} else if (BusinessID == 1007) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_FRIENDS) {
 				afterGetMoreTweetList(null, e);
 			}
 			Log.e(TAG, "BusinessID:" + BusinessID + "| e:" + e.getLocalizedMessage());

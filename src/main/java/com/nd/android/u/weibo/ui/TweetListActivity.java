@@ -259,10 +259,10 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 	public void onResume() {
 		super.onResume();
 
-		int bindState = Manager.getInstance(this).getBindState(1001);
-		// For bind state 1 or 2, the friends timeline is force-refreshed on every resume, whatever
+		int bindState = Manager.getInstance(this).getBindState(Manager.BUSINESSID_GET_TEETLIST_FRIENDS);
+		// If changed or unbound, the friends timeline is force-refreshed on every resume, whatever
 		// the current mode.
-		if ((1 == bindState) || (2 == bindState)) {
+		if ((Manager.STATE_CHANGED == bindState) || (Manager.STATE_UNBIND == bindState)) {
 			Manager weiboManager = Manager.getInstance(this);
 			weiboManager.refreshFriendsTimeline(true, mCallback);
 		}

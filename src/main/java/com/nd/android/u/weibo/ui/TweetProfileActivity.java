@@ -250,11 +250,11 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 	public void onResume(){
 		super.onResume();
 		// On the first resume mUser is still null because GetUserTask has not finished, and its
-		// onPostExecute makes the first timeline request. On later resumes, bind states 1 and 2
-		// refresh the timeline. Any other state leaves mSinaUid and the list untouched.
+		// onPostExecute makes the first timeline request. On later resumes, a CHANGED or UNBIND
+		// state refreshes the timeline. Any other state leaves mSinaUid and the list untouched.
 		if(this.mUser != null){
-			int state = Manager.getInstance(this).getBindState(1001);
-			if(1 == state || 2 == state){
+			int state = Manager.getInstance(this).getBindState(Manager.BUSINESSID_GET_TEETLIST_FRIENDS);
+			if(Manager.STATE_CHANGED == state || Manager.STATE_UNBIND == state){
 				Manager manager = Manager.getInstance(this);
 				// 已绑定新浪微博时, 确定新浪uid并刷新时间线
 				if(null != GlobalSetting.accessTokenSina){
@@ -922,23 +922,24 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 	}
 	
 	/**
-	 * Results are routed by business id: 1002 carries a refreshed timeline and 1008 an older page.
+	 * Results are routed by business id: the user timeline id carries a refreshed timeline and the
+	 * older user timeline id an older page.
 	 * Other ids are ignored. Both handlers switch to the UI thread themselves.
 	 */
 	private class ServerCallback implements NdWeiboListener{
 		@Override
 		public void onComplete(int BusinessID, Object Content) {
-			if(BusinessID == 1002)
+			if(BusinessID == Manager.BUSINESSID_GET_TEETLIST_USER)
 				afterGetNewTweetList((TweetList) Content, null);
-			else if(BusinessID == 1008)
+			else if(BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_USER)
 				afterGetMoreTweetList((TweetList)Content, null);
 		}
 
 		@Override
 		public void onError(int BusinessID, NdWeiboException e) {
-			if(BusinessID == 1002)
+			if(BusinessID == Manager.BUSINESSID_GET_TEETLIST_USER)
 				afterGetNewTweetList(null, e);
-			else if(BusinessID == 1008)
+			else if(BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_USER)
 				afterGetMoreTweetList(null, e);
 			Log.e(TAG, "BusinessID:"+BusinessID+"| e:"+e.getLocalizedMessage());
 		}

@@ -409,7 +409,7 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 		// else's by issend. Gender 1 gets the beer images and any other value the flower images.
 		// An issign or issend value other than 0 or 1 leaves the button looking as it was, and
 		// only the listener is set.
-		if (mWhose == 0 && mMoreInfo.issign == 1) {
+		if (mWhose == MINE && mMoreInfo.issign == 1) {
 			// already signed in
 			// show the flower
 			if (mOapUser.getGender() == 1) {
@@ -420,14 +420,14 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 			mActionButton.setText(mMoreInfo.f_flower_count + "");
 			mActionButton.setTextColor(getResources().getColor(
 					R.color.profile_coin_or_flower_text));
-		} else if (mWhose == 0 && mMoreInfo.issign == 0) {
+		} else if (mWhose == MINE && mMoreInfo.issign == 0) {
 			// not sign in yet
 			// show the SIGN button
 			mActionButton
 					.setBackgroundResource(R.drawable.check_in_background);
 			mActionButton.setText(R.string.sign);
 			mActionButton.setTextColor(Color.BLACK);
-		} else if (mWhose == 1 && mMoreInfo.issend == 1) {
+		} else if (mWhose == OTHER && mMoreInfo.issend == 1) {
 			// already send flower to someone
 			// show the flower
 			if (mOapUser.getGender() == 1) {
@@ -439,7 +439,7 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 			mActionButton.setText(mMoreInfo.f_flower_count + "");
 			mActionButton.setTextColor(getResources().getColor(
 					R.color.profile_coin_or_flower_text));
-		} else if (mWhose == 1 && mMoreInfo.issend == 0) {
+		} else if (mWhose == OTHER && mMoreInfo.issend == 0) {
 			// not give someone flower yet
 			if (mOapUser.getGender() == 1) {
 				mActionButton

@@ -69,9 +69,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Timeline screen with two list modes sharing one adapter: mCurrentType 0 is the friends timeline
- * and 1 is the public timeline. Each result handler checks the mode before it touches the adapter,
- * so a late reply for the other mode cannot overwrite the list on screen.
+ * Timeline screen with two list modes sharing one adapter: TWEET_LIST_TYPE_MINE is the friends
+ * timeline and TWEET_LIST_TYPE_PUBLIC is the public timeline. Each result handler checks the mode
+ * before it touches the adapter, so a late reply for the other mode cannot overwrite the list on
+ * screen.
  */
 public class TweetListActivity extends BaseReceiverFragmentActivity implements OnItemClickListener,
 		OnClickListener {
@@ -79,14 +80,14 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 	private static final String IMAGE_CACHE_DIR = "thumbs";
 
 	/**
-	 * The mode starts at 1, so the first load fetches the public timeline.
+	 * The mode starts as public, so the first load fetches the public timeline.
 	 */
-	private int mCurrentType = 1;
+	private int mCurrentType = CycleSelectionView.TWEET_LIST_TYPE_PUBLIC;
 
 	private UserChangeBcRecv mUserChangeBcRecv;
 	/**
 	 * Last friends timeline. It is updated on refresh and after load-more, and reused when
-	 * switching back to mode 0.
+	 * switching back to the friends mode.
 	 */
 	private TweetList myTweetListCache;
 	private PullToRefreshListView mListView;
@@ -177,7 +178,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 					footView.setVisibility(View.VISIBLE);
 					Manager weiboManager = Manager.getInstance(TweetListActivity.this);
 					Tweet lastItem = (Tweet) mAdapter.getLastItem();
-					if (mCurrentType == 0) {
+					if (mCurrentType == CycleSelectionView.TWEET_LIST_TYPE_MINE) {
 						weiboManager.getOlderFriendsTimeline(lastItem.getCreateAt(), mCallback);
 					} else {
 						// Public paging asks for ids below the last shown one, so that tweet is
@@ -230,7 +231,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 		mListSelection.setOnClickListener(this);
 		mSelectionPopWindow = new CycleSelectionView(mListSelection);
 		mSelectionPopWindow.setCurrentType(mCurrentType);
-		if (mCurrentType == 0) {
+		if (mCurrentType == CycleSelectionView.TWEET_LIST_TYPE_MINE) {
 			mListSelection.setText(R.string.my_weibo);
 		} else {
 			mListSelection.setText(R.string.common_weibo);
@@ -427,9 +428,9 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 	}
 
 	/**
-	 * Switching to mode 0 shows the cached list if there is one, otherwise runs a non-forced
-	 * refresh. Switching to mode 1 always requests the public timeline and clears the unit
-	 * notification data.
+	 * Switching to the friends mode shows the cached list if there is one, otherwise runs a
+	 * non-forced refresh. Switching to the public mode always requests the public timeline and
+	 * clears the unit notification data.
 	 */
 	public class MyOnCycleItemClickListener implements OnCycleItemClickListener {
 		@Override
@@ -437,7 +438,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 			mCurrentType = type;
 
 			Manager weiboManager = Manager.getInstance(TweetListActivity.this);
-			if (mCurrentType == 0) {
+			if (mCurrentType == CycleSelectionView.TWEET_LIST_TYPE_MINE) {
 				mListSelection.setText(R.string.my_weibo);
 				if (myTweetListCache == null) { // 第一次调用
 
@@ -470,7 +471,8 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 
 	/**
 	 * Callbacks can arrive off the UI thread, so all view work is posted with runOnUiThread. The
-	 * list is cached even in public mode, so switching back to mode 0 shows it without a request.
+	 * list is cached even in public mode, so switching back to the friends mode shows it without a
+	 * request.
 	 */
 	private void afterGetNewTweetList(final TweetList tweetList, final NdWeiboException e) {
 		runOnUiThread(new Runnable() {
@@ -484,7 +486,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 				}
 				if (e == null && tweetList != null) {
 					myTweetListCache = tweetList;
-					if (mCurrentType != 1) {
+					if (mCurrentType != CycleSelectionView.TWEET_LIST_TYPE_PUBLIC) {
 						mAdapter.setData(tweetList);
 						mAdapter.notifyDataSetChanged();
 
@@ -514,7 +516,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 				}
 				footView.setVisibility(View.GONE);
 				if (e == null && tweetList != null) {
-					if (mCurrentType != 1) {
+					if (mCurrentType != CycleSelectionView.TWEET_LIST_TYPE_PUBLIC) {
 						mAdapter.addTweetList(tweetList);
 						mAdapter.notifyDataSetChanged();
 						myTweetListCache = mAdapter.getData();
@@ -539,7 +541,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 							Toast.LENGTH_SHORT).show();
 				}
 				if (tweetList != null) {
-					if (mCurrentType != 0) {
+					if (mCurrentType != CycleSelectionView.TWEET_LIST_TYPE_MINE) {
 						mAdapter.setData(tweetList);
 						mAdapter.notifyDataSetChanged();
 						mListView.getRefreshableView().setSelection(0);
@@ -560,7 +562,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 				}
 				footView.setVisibility(View.GONE);
 				if (e == null && tweetList != null) {
-					if (mCurrentType != 0) {
+					if (mCurrentType != CycleSelectionView.TWEET_LIST_TYPE_MINE) {
 						mAdapter.addTweetList(tweetList);
 						mAdapter.notifyDataSetChanged();
 					}
@@ -578,7 +580,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 		new GetUserTask().execute();
 		
 		Manager weiboManager = Manager.getInstance(this);
-		if (mCurrentType == 1) {
+		if (mCurrentType == CycleSelectionView.TWEET_LIST_TYPE_PUBLIC) {
 			weiboManager.getPublicTimeline(true, mCallback);
 		} else {
 			weiboManager.refreshFriendsTimeline(force, mCallback);

@@ -345,11 +345,11 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 		int headerViewCount = mListView.getRefreshableView().getHeaderViewsCount();
 		int p = position - headerViewCount;
 		Tweet tweet = (Tweet) mAdapter.getItem(p);
-		// A null item with view type 9 opens a web page instead of comments.
+		// A null item in the unit-news row opens a web page instead of comments.
 		if (tweet != null) {
 			startCommentListActivity(tweet);
 
-		} else if (mAdapter.getItemViewType(p) == 9) {
+		} else if (mAdapter.getItemViewType(p) == TweetListAdapter.CONTENT_TYPE_UNITNEWS) {
             String URL = "https://desk.oa.example/m_notice/index?sid=%s&uid=%d&un_showbar=3";
             UserInfo user = GlobalVariable.getInstance().getSysconfiguration();
             // %s takes the session id and %d the uid. %d needs an integral value, or String.format

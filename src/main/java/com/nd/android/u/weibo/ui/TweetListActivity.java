@@ -748,7 +748,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 
 			NdWeiboManager manager = NdWeiboManager.getInstance(TweetListActivity.this);
 			publishProgress(manager.getPersonMoreInfo(GlobalSetting.getUid(TweetListActivity.this)));
-			publishProgress(Weather.syncGetWeather(TweetListActivity.this, "101230101"));
+			publishProgress(Weather.syncGetWeather(TweetListActivity.this, Weather.FUZHOU_CITY_CODE));
 			return manager.hasNewAt() || manager.hasNewReply();
 		}
 

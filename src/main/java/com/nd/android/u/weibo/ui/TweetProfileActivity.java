@@ -1017,7 +1017,7 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 		protected Weather doInBackground(Void... params) {
 			// The same fixed code is sent for every profile. A null result leaves the cover and
 			// weather views unchanged.
-			return Weather.syncGetWeather(TweetProfileActivity.this, "101230101");
+			return Weather.syncGetWeather(TweetProfileActivity.this, Weather.FUZHOU_CITY_CODE);
 		}
 		@Override 
 		protected void onPostExecute(Weather result) {

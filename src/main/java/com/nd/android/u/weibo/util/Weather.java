@@ -307,8 +307,7 @@ public class Weather {
 		long now = Calendar.getInstance().getTimeInMillis() / 1000L;
 
 		try { 
-			// Mode 0 is MODE_PRIVATE.
-			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			
 			// Disk is read only while no weather is held in memory. The static sWeather is shared
 			// by all callers.

@@ -64,8 +64,8 @@ public class Item_Input extends LinearLayout {
     }
 
     public void hideName() {
-        // 8 is View.GONE, so the name takes no space in the row.
-        this.tvName.setVisibility(8);
+        // GONE, not INVISIBLE, so the name takes no space in the row.
+        this.tvName.setVisibility(View.GONE);
     }
 
     public void diableEditText() {
@@ -85,13 +85,12 @@ public class Item_Input extends LinearLayout {
     }
 
     /**
-     * btFunction is looked up only here, so it stays null until the button is first shown; 0 is
-     * View.VISIBLE.
+     * btFunction is looked up only here, so it stays null until the button is first shown.
      */
     public Button showButton(int textId, View.OnClickListener l) {
         this.btFunction = ((Button) findViewById(R.id.btFunction));
         this.btFunction.setText(textId);
-        this.btFunction.setVisibility(0);
+        this.btFunction.setVisibility(View.VISIBLE);
         this.btFunction.setOnClickListener(l);
         return this.btFunction;
     }

@@ -104,8 +104,7 @@ public class Utils {
 	 * @return true if the current device supports Jelly Bean.
 	 */
 	public static boolean hasJellyBean() {
-		// 16 is the Jelly Bean API level.
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	/**

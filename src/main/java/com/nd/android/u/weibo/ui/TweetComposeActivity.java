@@ -281,18 +281,18 @@ public class TweetComposeActivity extends Activity implements View.OnClickListen
     }
 
     private void startPickFromCamera() {
-        Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File tmpFile = getCameraTmpFile();
         Uri localUri = Uri.fromFile(tmpFile);
-        localIntent.putExtra("output", localUri);
-        localIntent.putExtra("android.intent.extra.videoQuality", 50);
+        localIntent.putExtra(MediaStore.EXTRA_OUTPUT, localUri);
+        localIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 50);
         startActivityForResult(localIntent, CAMERA_PICKED_WITH_DATA);
     }
 
     private void startPickFromAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                "vnd.android.cursor.dir/image");
+                MediaStore.Images.Media.CONTENT_TYPE);
         startActivityForResult(intent, ALBUM_PICKED_WITH_DATA);
     }
 

@@ -281,12 +281,12 @@ public class TweetComposeActivity extends Activity implements View.OnClickListen
     }
 
     private void startPickFromCamera() {
-        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File tmpFile = getCameraTmpFile();
-        Uri localUri = Uri.fromFile(tmpFile);
-        localIntent.putExtra(MediaStore.EXTRA_OUTPUT, localUri);
-        localIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 50);
-        startActivityForResult(localIntent, CAMERA_PICKED_WITH_DATA);
+        Uri outputUri = Uri.fromFile(tmpFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 50);
+        startActivityForResult(intent, CAMERA_PICKED_WITH_DATA);
     }
 
     private void startPickFromAlbum() {

@@ -142,11 +142,11 @@ public class IMSGlobalVariable {
 	}
 
 	/**
-	 * Only 0 (offline) and 6 (the value of IMSUtils.STATUS_LOGINING) count as not online. A
-	 * session that is still logging in is therefore treated as offline.
+	 * Only STATUS_OFFLINE and STATUS_LOGINING count as not online. A session that is still
+	 * logging in is therefore treated as offline.
 	 */
 	public boolean isOnline(){
-		if(getStatusId()!= IMSUtils.STATUS_OFFLINE && getStatusId()!= 6){
+		if(getStatusId()!= IMSUtils.STATUS_OFFLINE && getStatusId()!= IMSUtils.STATUS_LOGINING){
 			return true;
 		}
 		return false;

@@ -27,7 +27,7 @@ public class IMSUtils {
 	 */
 	public static final int STATUS_ONLINE = 1;
 	/**
-	 * Same value as the literal 6 tested in IMSGlobalVariable.isOnline.
+	 * Logging in. IMSGlobalVariable.isOnline counts it as not online.
 	 */
 	public static final int STATUS_LOGINING = 6;
     protected static final String TAG = "ReceiveMessageServiceBase";

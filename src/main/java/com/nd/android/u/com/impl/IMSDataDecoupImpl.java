@@ -180,9 +180,9 @@ public class IMSDataDecoupImpl extends DataDecoupImpl {
 		
 		//修改在线状态预设值 
 		int nextStatusId=IMSGlobalVariable.getInstance().getNextStatusId();
-		// A stored next status of 0 or 6 is replaced by 1 before it is applied.
-		if (nextStatusId==0 || nextStatusId==6)
-			nextStatusId=1;
+		// A stored next status of offline or logging in is replaced by online before it is applied.
+		if (nextStatusId==IMSUtils.STATUS_OFFLINE || nextStatusId==IMSUtils.STATUS_LOGINING)
+			nextStatusId=IMSUtils.STATUS_ONLINE;
 		
 		IMSGlobalVariable.getInstance().setStatusId(nextStatusId); 
 		changeStatusNotify(nextStatusId);

@@ -87,9 +87,9 @@ public class UserDataDecoupImpl implements UserDataDecoup {
 
         int statuscode = IMSGlobalVariable.getInstance().getNextStatusId();
 
-        // A next status of 0 or 6 is never sent; both are reported as 1.
-        if (statuscode == 0 || statuscode == 6) {
-            statuscode = 1;
+        // A next status of offline or logging in is never sent; both are reported as online.
+        if (statuscode == IMSUtils.STATUS_OFFLINE || statuscode == IMSUtils.STATUS_LOGINING) {
+            statuscode = IMSUtils.STATUS_ONLINE;
         }
 
         String statusdesc = IMSUtils.getStatusDes(statuscode);
@@ -458,8 +458,8 @@ public class UserDataDecoupImpl implements UserDataDecoup {
 
     @Override
     public void changeStatusNotify(int statusId) {
-        // Only status 0 clears group keys and group counts.
-        if( statusId == 0 ){
+        // Only the offline status clears group keys and group counts.
+        if( statusId == IMSUtils.STATUS_OFFLINE ){
             GroupVariable.clearGroupKeys();
             ImsSendGroupCommand.getInstance().clearGroupCount();
         }

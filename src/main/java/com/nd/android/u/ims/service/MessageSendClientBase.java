@@ -495,7 +495,7 @@ public class MessageSendClientBase {
 					reconnCounter++;
 					if (reconnCounter > 2) {
 						if (!reConnected) {
-							datadecoup.setStatusId(0,true);
+							datadecoup.setStatusId(IMSUtils.STATUS_OFFLINE,true);
 							datadecoup.sendNotifyNetworkError();
 						}
 						break;
@@ -509,7 +509,7 @@ public class MessageSendClientBase {
 				reconnCounter++;
 				if (reconnCounter > 2) {
 					if (!reConnected) {
-						datadecoup.setStatusId(0, true);
+						datadecoup.setStatusId(IMSUtils.STATUS_OFFLINE, true);
 						datadecoup.sendNotifyNetworkError();
 					}  
 					break;
@@ -605,7 +605,7 @@ public class MessageSendClientBase {
 	protected void failExcepOption(int errorCode) {
 		stopAlarmTimer();
 		stopTimer();
-		datadecoup.setStatusId(0, true);
+		datadecoup.setStatusId(IMSUtils.STATUS_OFFLINE, true);
 		closeSocketChannel();
 
 		switch (errorCode) {
@@ -623,12 +623,12 @@ public class MessageSendClientBase {
 	public void closeResource() {
 		stopAlarmTimer();
 		stopTimer();
-		datadecoup.setStatusId(0, true);
+		datadecoup.setStatusId(IMSUtils.STATUS_OFFLINE, true);
 		closeSocketChannel();
 	}
 
 	public void initResByNetAvailable() {
-		datadecoup.setStatusId(0, true);
+		datadecoup.setStatusId(IMSUtils.STATUS_OFFLINE, true);
 		closeSocketChannel();
 	}
 	
@@ -647,14 +647,14 @@ public class MessageSendClientBase {
 		// 保存TCP通信发生异常时的消息状态ID
 		datadecoup.savePreStatus(prestatusId, true);
 		// 设置状态ID为离线状态
-		datadecoup.setStatusId(6, true);
+		datadecoup.setStatusId(IMSUtils.STATUS_LOGINING, true);
 	}
 
 	protected void initResource() {
 		initloseLineTimer();
 		datadecoup.setloginStopFlag();
 		// 设置状态ID为离线状态
-		datadecoup.setStatusId(6, true);
+		datadecoup.setStatusId(IMSUtils.STATUS_LOGINING, true);
 	}
 
 	protected void initloseLineTimer() {

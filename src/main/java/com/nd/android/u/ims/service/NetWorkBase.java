@@ -1,6 +1,7 @@
 package com.nd.android.u.ims.service;
 
 import com.nd.android.u.api.util.Log;
+import com.nd.android.u.helper.utils.IMSUtils;
 
 import java.util.TimerTask;
 
@@ -75,7 +76,7 @@ public class NetWorkBase extends MessageSendClientSupport {
 		int logintype = datadecoup.getLoseLinetype();
 
 		datadecoup.setloginStopFlag();
-		datadecoup.setStatusId(6, true);
+		datadecoup.setStatusId(IMSUtils.STATUS_LOGINING, true);
 
 		if (datadecoup.loginByUap(502, Blowfish, Ticket,
 				logintype)) {

@@ -501,8 +501,8 @@ public class MessageReceiveClient implements Runnable {
 	            break;
 	            
 	        case 65063:   //删除群成员 
-	            // Only a 200 status deletes; the sequence field carries the group id.
-	            if (msg.getwStatusCode() == 200) {
+	            // Only a success status deletes; the sequence field carries the group id.
+	            if (msg.getwStatusCode() == ParseIMSGroupCmdImpl.SUCCESSSTATUSCODE) {
 	                int groupId = msg.getDwSeq();
 	                datadecoup.deleteGroupMemmber(groupId);
 	            }

@@ -276,7 +276,7 @@ public class ParseIMSGroupCmdImpl implements ParseIMSGroupCmd{
 		// Types 0, 1, 2, 4 and 100 all begin with sender id, child group id and source id, in that
 		// order.
 		switch(msgtype){
-			case 0://单聊文本消息
+			case GROUP_MSG_TYPE_CHAT://单聊文本消息
 				parseMsgChatdata(gid, group_type, msgid, msgtype, timeStamp, datadecoup, isalert);
 				break;
 			case 1://单聊文件消息

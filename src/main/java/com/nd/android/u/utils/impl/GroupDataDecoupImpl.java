@@ -24,6 +24,7 @@ import com.nd.android.u.cloud.helper.utils.CommUtil;
 import com.nd.android.u.com.GroupDataDecoup;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
 import com.nd.android.u.data.IMSGlobalVariable;
+import com.nd.android.u.ims.utils.impl.ParseIMSGroupCmdImpl;
 
 import java.util.Calendar;
 import java.util.List;
@@ -391,9 +392,9 @@ public class GroupDataDecoupImpl implements GroupDataDecoup {
         // msg_time is in seconds. Multiplying by 1000L keeps the result long, so 3,000,000 s
         // becomes 3,000,000,000 ms instead of overflowing int.
         calendar.setTimeInMillis(msg_time * 1000L);
-        // Type 0 goes to the group record table; every other type goes to the chat record table,
-        // with its own duplicate check.
-        if (groupMsgType == 0) {
+        // The group chat type goes to the group record table; every other type goes to the chat
+        // record table, with its own duplicate check.
+        if (groupMsgType == ParseIMSGroupCmdImpl.GROUP_MSG_TYPE_CHAT) {
             // With null msgData the duplicate check is skipped and the insert is always attempted.
             if (msgData != null && ChatDaoFactory.getInstance().getChatGroupRecordDao().isExists(msg_time, msgid,
                     fromUid, msgData)) {

@@ -353,7 +353,7 @@ public class ProfileHeadImageCacheManager {
 		HeadImage headImage = new HeadImage(fid, false);
 		// Writes the file before caching, so both the memory and the file lookup find the new
 		// image.
-		mHeadImageManager.writeFile(headImage.getFileName(), bitmap, 100);
+		mHeadImageManager.writeFile(headImage.getFileName(), bitmap, HeadImageManager.DEFAULT_COMPRESS_QUALITY);
 		mHeadImageManager.putCache(headImage, bitmap);
 	}
 

@@ -67,7 +67,7 @@ public class ReceiveMessageServiceBase extends Service {
 	protected DataDecoup datadecoup;
 
 	private boolean isConvInited = false;
-	private boolean mStarted = false;
+	private boolean mStopped = false;
 
 	@Override
 	public void onCreate() {
@@ -90,7 +90,7 @@ public class ReceiveMessageServiceBase extends Service {
 		}
 		isConvInited = true;
 
-		mStarted = false;
+		mStopped = false;
 
 		register();
 		
@@ -112,10 +112,10 @@ public class ReceiveMessageServiceBase extends Service {
 	}
 	
 	private synchronized void stop(){
-		if (mStarted) {
+		if (mStopped) {
 			return;
 		}
-		mStarted = true;
+		mStopped = true;
 		datadecoup.stopKeepAlives();
 		unregister();
 		messageSendClient.oaptimerWaitFlag = true;
@@ -127,11 +127,11 @@ public class ReceiveMessageServiceBase extends Service {
 	public void onDestroy() {
 		Log.v(TAG, "onDestroy myservice");
 		
-		if( !mStarted ) {
+		if( !mStopped ) {
 			datadecoup.stopKeepAlives();
 			unregister();
 			datadecoup.recoveryService();
-			mStarted = false;
+			mStopped = false;
 		}
 		
 	    datadecoup.cancelNotify(); // 清除通知栏消息

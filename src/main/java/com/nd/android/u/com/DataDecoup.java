@@ -254,7 +254,7 @@ public interface DataDecoup {
 	
 	
 	//需要删除该群目录
-	void deleteGroupMemmber(int groupindex) ;
+	void deleteGroupMemmber(int wseq) ;
 	
 	//权限更新
 	void groupAuthUpdate(String gid, long userUid, int role);

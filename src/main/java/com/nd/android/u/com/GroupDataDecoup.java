@@ -63,7 +63,7 @@ public interface GroupDataDecoup {
 	//群解散
 	void groupDismissed(String gid, int noticeID);
 	//删除该群
-	void deleteGroupMemmber(int groupindex) ;
+	void deleteGroupMemmber(int wseq) ;
 	//群成员权限更新  
 	void groupAuthUpdate(String gid, long userUid, int role);
 	//文件分享

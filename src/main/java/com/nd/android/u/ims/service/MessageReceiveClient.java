@@ -501,10 +501,11 @@ public class MessageReceiveClient implements Runnable {
 	            break;
 	            
 	        case 65063:   //删除群成员 
-	            // Only a success status deletes; the sequence field carries the group id.
+	            // Only a success status deletes; the sequence field is the wseq of our remove-member
+	            // request.
 	            if (msg.getwStatusCode() == ParseIMSGroupCmdImpl.SUCCESSSTATUSCODE) {
-	                int groupId = msg.getDwSeq();
-	                datadecoup.deleteGroupMemmber(groupId);
+	                int wseq = msg.getDwSeq();
+	                datadecoup.deleteGroupMemmber(wseq);
 	            }
 	            break;
 	            

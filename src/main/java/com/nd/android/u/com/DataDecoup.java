@@ -53,9 +53,9 @@ public interface DataDecoup {
 	
 	/**
 	 * 登录成功
-	 * @param nickName
+	 * @param my_multpt_id
 	 */
-	void loginSucess(String nickName);
+	void loginSucess(String my_multpt_id);
 	
 	
 	/**

@@ -14,7 +14,7 @@ public interface UserDataDecoup {
 	 */
 	void changeStatusNotify(int n_status);
 	//登录成功
-	void loginSucess(String username);
+	void loginSucess(String my_multpt_id);
 	//登录失败处理消息列表
 	void loginFailDealMsglist();
 	//获得ticket token

@@ -102,11 +102,8 @@ public class DefaultUserDataDecoupImpl implements UserDataDecoup {
 
     }
 
-    /**
-     * The parameter is named blowfish, but DataDecoupImpl passes my_multpt_id here.
-     */
     @Override
-    public void loginSucess(String blowfish) {
+    public void loginSucess(String my_multpt_id) {
 
     }
 

@@ -11,7 +11,7 @@ public interface AssemblyIMSCmd {
 	 * number n. The U_MCMD_ variants return several when the content has to be split.
 	 */
 	public byte[] U_CMD_501(String name,String pwd,int status,int logintype);//用户登陆发送用户名和密码
-	public byte[] U_CMD_502(String blowfish,String pwd,int status,int logintype);//用户登陆发送blowfish和用户TICKET
+	public byte[] U_CMD_502(String blowfish,String ticket,int status,int logintype);//用户登陆发送blowfish和用户TICKET
 	public byte[] U_CMD_504();
 	public byte[] U_CMD_505();
 	public byte[] U_CMD_506();

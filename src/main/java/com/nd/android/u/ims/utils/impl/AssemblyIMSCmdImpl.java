@@ -379,10 +379,10 @@ public class AssemblyIMSCmdImpl implements AssemblyIMSCmd{
 	}
 
 
-	public byte[] U_CMD_502(String blowfish,String pwd,int status,int logintype)//用户登陆发送blowfish和用户TICKET
+	public byte[] U_CMD_502(String blowfish,String ticket,int status,int logintype)//用户登陆发送blowfish和用户TICKET
 	{
 		byte[] blowfishbyte = DataNarrow.str2Tobyte(blowfish);
-		byte[] ticketbyte = DataNarrow.str2Tobyte(pwd);
+		byte[] ticketbyte = DataNarrow.str2Tobyte(ticket);
 		int blowfishlength = blowfishbyte.length;
 		int ticketlength = ticketbyte.length;
 		AssemblyCmdUtil cmdutil = new AssemblyCmdUtil();

@@ -31,10 +31,10 @@ public class DefaultCallPlatform {
     }
 
     /**
-     * Note the argument order: blowfish comes before userCode. The trailing 1 is a fixed type.
+     * Note the argument order: blowfish comes before the ticket. The trailing 1 is a fixed type.
      */
-    public void sendDoLoginCodeByTicket(String blowfish , String userCode , int status){
-        CallPlatformIImpl.getInstance().login_by_type(blowfish , userCode , status , 1);
+    public void sendDoLoginCodeByTicket(String blowfish , String ticket , int status){
+        CallPlatformIImpl.getInstance().login_by_type(blowfish , ticket , status , 1);
     }
 
     public void s_wy_msg(int opt , long uid , String msg){

@@ -23,9 +23,9 @@ public class MessageSendClientSupport extends MessageSendClientBase {
 		int statusId = aryObjMsgByte[28];
 		int logintype = aryObjMsgByte[29];
 
-		int inet = DataNarrow.bytesToShort(aryObjMsgByte, 30);
-		String strBlowfish = DataNarrow.bytesTostr(inet, aryObjMsgByte, 32);
-		String strTicket = DataNarrow.bytes2Tostr(aryObjMsgByte, 32 + inet);
+		int blowfishLen = DataNarrow.bytesToShort(aryObjMsgByte, 30);
+		String strBlowfish = DataNarrow.bytesTostr(blowfishLen, aryObjMsgByte, 32);
+		String strTicket = DataNarrow.bytes2Tostr(aryObjMsgByte, 32 + blowfishLen);
 
 		initResource(statusId);
 

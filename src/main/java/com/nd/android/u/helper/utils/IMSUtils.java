@@ -47,9 +47,9 @@ public class IMSUtils {
 		return des;
 	}
 	
-	public static void networkchangeprocess(Context Context2,Handler myHandler,boolean isfirstReceiver){
+	public static void networkchangeprocess(Context context,Handler myHandler,boolean isfirstReceiver){
 
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) Context2
+		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = mConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

@@ -93,8 +93,8 @@ public class UserDataDecoupImpl implements UserDataDecoup {
         }
 
         String statusdesc = IMSUtils.getStatusDes(statuscode);
-        int osid = IMSConfiguration.USEMULTIPOINT;
-        String challuid = IMSConfiguration.getMulitdesc();
+        int multipoint = IMSConfiguration.USEMULTIPOINT;
+        String multipointDesc = IMSConfiguration.getMulitdesc();
         int loginosversion = 6;
         
         int unitid = 0;
@@ -105,7 +105,7 @@ public class UserDataDecoupImpl implements UserDataDecoup {
         }
 
         int language = 1;
-        return AssemblyIMSCmdImpl.getInstance().U_CMD_36864(statuscode, statusdesc, osid, challuid, loginosversion,
+        return AssemblyIMSCmdImpl.getInstance().U_CMD_36864(statuscode, statusdesc, multipoint, multipointDesc, loginosversion,
                 unitid, language);
     }
     

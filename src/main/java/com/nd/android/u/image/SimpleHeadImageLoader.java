@@ -102,7 +102,7 @@ public class SimpleHeadImageLoader {
         return new ProfileHeadImageCacheCallback() {
             
             @Override
-            public void refresh(String url, boolean hastime, Bitmap bitmap) {
+            public void refresh(String url, boolean isGray, Bitmap bitmap) {
                 if(url.equals(imageView.getTag())){
                     imageView.setImageBitmap(bitmap);
                 }

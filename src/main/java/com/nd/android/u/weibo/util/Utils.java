@@ -270,9 +270,8 @@ public class Utils {
 
 		while (m.find()) {
 			String atNameMatch = m.group();
-			String subAtNameMatch = atNameMatch.substring(0, atNameMatch.length());
 			
-			ss.setSpan(new URLSpanNoUnderline(subAtNameMatch), m.start(), m.end(),
+			ss.setSpan(new URLSpanNoUnderline(atNameMatch), m.start(), m.end(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
@@ -298,10 +297,9 @@ public class Utils {
 
 		while (m.find()) {
 			String atNameMatch = m.group();
-			String subAtNameMatch = atNameMatch.substring(0, atNameMatch.length());
 
 			// Clickable: a click opens the matched text in WebViewActivity.
-			ss.setSpan(new URLSpanNoUnderline(subAtNameMatch,true), m.start(), m.end(),
+			ss.setSpan(new URLSpanNoUnderline(atNameMatch,true), m.start(), m.end(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 

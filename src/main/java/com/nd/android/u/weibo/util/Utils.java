@@ -296,10 +296,10 @@ public class Utils {
 		Matcher m = URL_PATTERN.matcher(sourceContent);
 
 		while (m.find()) {
-			String atNameMatch = m.group();
+			String urlMatch = m.group();
 
 			// Clickable: a click opens the matched text in WebViewActivity.
-			ss.setSpan(new URLSpanNoUnderline(atNameMatch,true), m.start(), m.end(),
+			ss.setSpan(new URLSpanNoUnderline(urlMatch,true), m.start(), m.end(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 

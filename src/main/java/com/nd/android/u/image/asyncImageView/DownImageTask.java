@@ -54,11 +54,11 @@ public class DownImageTask implements Runnable
 	private ImageObject mImageObject;
 	private String sid;
 	private boolean m_bCheckTempPath = false;
-	public DownImageTask(String url, MsgNotify msgNotify, Handler request,  AsyncImageView.ImageProcessor imageProcessor,String sid,boolean bCheckTempPath)
+	public DownImageTask(String url, MsgNotify msgNotify, Handler handler,  AsyncImageView.ImageProcessor imageProcessor,String sid,boolean bCheckTempPath)
 	{
 		mUrl = url;
 		mNotify = msgNotify;
-		mHandler = request;
+		mHandler = handler;
 		mImageProcessor = imageProcessor;	
 		this.sid = sid;
 		m_bCheckTempPath= bCheckTempPath;

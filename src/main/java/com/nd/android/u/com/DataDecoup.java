@@ -296,9 +296,9 @@ public interface DataDecoup {
 	 */
 	boolean getloginStopFlag();
 	/**
-	 * 设置登录停止标志
+	 * 清除登录停止标志
 	 */
-	void setloginStopFlag();
+	void clearLoginStopFlag();
 	
 	/**
 	 *登陆状态改变

@@ -28,8 +28,8 @@ public interface UserDataDecoup {
 	 * where the last parameter is named loginType.
 	 */
 	boolean loginByUap(int type, String username, String pwd, int newLoginId) ;
-	//设置登录停止标志
-	void setloginStopFlag() ;
+	//清除登录停止标志
+	void clearLoginStopFlag() ;
 	//获得登录停止标志
 	boolean getloginStopFlag() ;
 	//tag:业务提供方法  连接状态校验

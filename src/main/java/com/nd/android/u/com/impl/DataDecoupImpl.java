@@ -452,8 +452,8 @@ public class DataDecoupImpl implements DataDecoup{
      * discards it.
      */
     @Override
-    public void setloginStopFlag() {
-        userDataDecoup.setloginStopFlag();
+    public void clearLoginStopFlag() {
+        userDataDecoup.clearLoginStopFlag();
     }
 
     @Override

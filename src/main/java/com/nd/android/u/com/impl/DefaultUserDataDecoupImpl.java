@@ -28,7 +28,7 @@ public class DefaultUserDataDecoupImpl implements UserDataDecoup {
      * The flag is not recorded, so getloginStopFlag stays false after this call.
      */
     @Override
-    public void setloginStopFlag() {
+    public void clearLoginStopFlag() {
     }
 
     @Override

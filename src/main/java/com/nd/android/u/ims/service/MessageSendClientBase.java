@@ -643,7 +643,7 @@ public class MessageSendClientBase {
 	 */
 	protected void initResource(int prestatusId) {
 		initloseLineTimer();
-		datadecoup.setloginStopFlag();
+		datadecoup.clearLoginStopFlag();
 		// 保存TCP通信发生异常时的消息状态ID
 		datadecoup.savePreStatus(prestatusId, true);
 		// 设置状态ID为离线状态
@@ -652,7 +652,7 @@ public class MessageSendClientBase {
 
 	protected void initResource() {
 		initloseLineTimer();
-		datadecoup.setloginStopFlag();
+		datadecoup.clearLoginStopFlag();
 		// 设置状态ID为离线状态
 		datadecoup.setStatusId(IMSUtils.STATUS_LOGINING, true);
 	}

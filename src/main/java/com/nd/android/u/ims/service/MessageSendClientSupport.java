@@ -18,7 +18,7 @@ public class MessageSendClientSupport extends MessageSendClientBase {
 	protected boolean loginSystem(int cmd, byte[] aryObjMsgByte) {
 
 		boolean b=false;
-		datadecoup.setloginStopFlag();
+		datadecoup.clearLoginStopFlag();
 
 		int statusId = aryObjMsgByte[28];
 		int logintype = aryObjMsgByte[29];

@@ -75,7 +75,7 @@ public class NetWorkBase extends MessageSendClientSupport {
 	protected boolean reLoginByLoseLineTimer(String Blowfish, String Ticket) {
 		int logintype = datadecoup.getLoseLinetype();
 
-		datadecoup.setloginStopFlag();
+		datadecoup.clearLoginStopFlag();
 		datadecoup.setStatusId(IMSUtils.STATUS_LOGINING, true);
 
 		if (datadecoup.loginByUap(502, Blowfish, Ticket,

@@ -488,7 +488,7 @@ public class UserDataDecoupImpl implements UserDataDecoup {
      * This takes no argument and always clears the stop flag to false.
      */
     @Override
-    public void setloginStopFlag() {
+    public void clearLoginStopFlag() {
         GlobalVariable.getInstance().setLoginStopFlag(false);
         
     }

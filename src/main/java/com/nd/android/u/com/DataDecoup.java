@@ -122,7 +122,7 @@ public interface DataDecoup {
 	/**
 	 * 处理群组提示
 	 */
-	void business_31_process(String gID, long mUserID, int offline_cmd, int ext, long msgID, long sendTime);
+	void business_31_process(String data, long uinfrom, int time, int type, long ackid, long mulptid);
 	
 	void business_36864_process(String data);
 	
@@ -138,13 +138,8 @@ public interface DataDecoup {
 	byte[] re_verify_checkcode_cb();
 
 	
-	/**
-	 * The last three parameters are fromArg, frduid and multptid.
-	 * UserDataDecoup.business_119_process takes send_data, s_file_id and s_file_size in those
-	 * places, so forwarding between them needs an argument mapping.
-	 */
-	void business_119_process(Bundle bdl, int magic_head, int ext,
-			String fromArg, long frduid, long multptid);
+	void business_119_process(Bundle bundle, int time, int statuscode,
+			String data, long msg_id, long uidfrom);
 	
 	/**
 	 * Returns packed command bytes, like the other byte[] methods in this interface.
@@ -161,58 +156,57 @@ public interface DataDecoup {
 	
 	/**
 	 * 发送多端消息
-	 * @param multptid
-	 * @param magic_head
-	 * @param ext
-	 * @param offPrense
+	 * @param data
+	 * @param uinfrom
+	 * @param time
+	 * @param type
 	 */
-	void business_36868_process(String multptid, long magic_head, int ext, int offPrense);
+	void business_36868_process(String data, long uinfrom, int time, int type);
 	
 	
 	/**
 	 * 直播消息处理 
-	 * @param gID
-	 * @param magic_head
-	 * @param UserID
-	 * @param offline_cmd
-	 * @param ext
-	 * @param msgID
-	 * @param sendTime
-	 * @param msgContent
-	 * @param fromArg
-	 * @param flag
-	 * @param dataType 数据类型
+	 * @param gid
+	 * @param groupType
+	 * @param msgid
+	 * @param msg_type
+	 * @param msg_time
+	 * @param sender_ptid
+	 * @param mult_id
+	 * @param fileOwner
+	 * @param fkey
+	 * @param issendnotify
+	 * @param cmd
 	*/
-	public void business_65348_process(String gID,int magic_head,long UserID,int offline_cmd,
-			int ext, long msgID,long sendTime,String msgContent,String fromArg,boolean flag,  int dataType);
+	public void business_65348_process(String gid,int groupType,long msgid,int msg_type,
+			int msg_time, long sender_ptid,long mult_id,String fileOwner,String fkey,boolean issendnotify,  int cmd);
 	
 	/**
-	 * Same parameters as business_65348_process without fromArg and dataType. The signature
-	 * matches GroupDataDecoup's, so a call can be forwarded unchanged.
+	 * The signature matches GroupDataDecoup's, so a call can be forwarded unchanged.
 	 */
-	public void business_65344_process(String gID,int magic_head,long UserID,int offline_cmd,
-			int ext, long msgID,long sendTime,String msgContent,boolean flag );
+	public void business_65344_process(String gid,int groupType,long msgid,int msg_type,
+			int msg_time, long sender_ptid,long mult_id,String content,boolean issendnotify );
 	
 	/**
 	 * 推送消息
-	 * @param gID
-	 * @param magic_head
-	 * @param userID
-	 * @param offline_cmd
-	 * @param ext
-	 * @param msgContent
-	 * @param isGroupManage
+	 * @param gid
+	 * @param type
+	 * @param msgid
+	 * @param msg_type
+	 * @param msg_time
+	 * @param content
+	 * @param issendnotify
 	 */
-	public void business_appjsondata(String gID,int magic_head,long userID,int offline_cmd,
-			int ext,String msgContent ,boolean isGroupManage);
+	public void business_appjsondata(String gid,int type,long msgid,int msg_type,
+			int msg_time,String content ,boolean issendnotify);
 	
 	
 	
 	/**
 	 * 通用交友通道消息接口
 	 */
-	void businessoffline_20481_process(Bundle Bdl, int magic_head,
-			int ext, String senddata,String s_url, long s_file_id,long s_file_size);
+	void businessoffline_20481_process(Bundle bundle, int time,
+			int statuscode, String fileowner,String fkey, long msg_id,long uidfrom);
 	
 	//群信息
 	void groupLoginHandler(Bundle data, int type);
@@ -262,20 +256,20 @@ public interface DataDecoup {
 	/**
 	 * 群系统消息
 	 */
-	void headlineMsgprocess(String gid, int type, long msdid, int level, int offline_cmd, long userUid,
-			long sendtime, String sendMsg, boolean flag);
+	void headlineMsgprocess(String gid, int groupType, long msgid, int msg_type, int msg_time, long sender_ptid,
+			long mult_id, String content, boolean issendnotify);
 	//私聊消息
 	void business_65088_process(int msdid, boolean flag);
 	
 	/**
 	 * 群远程文件
 	 */
-	void groupShareFileProcess(String gid, int msdid, long userUid, int magic_head, int offline_cmd,
-			long level, String filename, long filesize, String netfileid, int filetype, boolean flag);
+	void groupShareFileProcess(String gid, int groupType, long msgid, int msg_type, int msg_time,
+			long sender_ptid, String filename, long filesize, String filekey, int uploadtime, boolean issendnotify);
 	
 	
 	//群不存在
-	void D_CMD_65360(String magic_head, long manage_cmd, int ext, int num, int extLen, long userUid, String type);
+	void D_CMD_65360(String gid, long fid, int msgType, int approvalType, int approveResult, long uid, String approvalStr);
 	/**
 	 * These hooks repeat CommDataDecoup's notification methods with the same names and no
 	 * arguments, so each can be passed straight through.
@@ -327,9 +321,9 @@ public interface DataDecoup {
 	/**
 	 * 接收语音消息
 	 */
-	void audioMsgReceiveProcess(int msgtype, long uid, long fid,
-			long msgID, String filename, String fd, int fileSize,
-			String file_uid, long file_info);
+	void audioMsgReceiveProcess(int fileType, long fromUid, long fromMultptid,
+			long msgid, String uapSid, String fkey, int time,
+			String filename, long filesize);
 	int getlogintype();
 
 	/**

@@ -49,31 +49,31 @@ public interface UserDataDecoup {
 	/**
 	 * 交友业务需要进行的操作
 	 */
-	void business_119_process(Bundle bdl, int magic_head, int ext, String send_data, long s_file_id, long s_file_size);
+	void business_119_process(Bundle bundle, int msgtime, int statuscode, String data, long msg_id, long uidfrom);
 	
 	/**
 	 * 处理群组提示
 	 */
-	void business_31_process(String gID,long mUserID,int offline_cmd,int ext,long msgID, long sendTime);
+	void business_31_process(String data,long uinfrom,int time,int type,long ackid, long mulptid);
 	
 	/**
 	 * 多端消息
 	 */
-	void business_36868_process(String multptid, long magic_head, int ext, int offPrense);
+	void business_36868_process(String data, long uinfrom, int time, int type);
 	
 	/***
 	 * 推送消息
 	 */
-	void business_appjsondata(String gID,int magic_head,long UserID,int offline_cmd,
-			int ext,String msgContent ,boolean isGroupManage);
+	void business_appjsondata(String groupKey,int groupType,long msgid,int msg_type,
+			int msg_time,String content ,boolean issendnotify);
 	
 	
 	
 	/**
 	 * 通用交友通道消息接口
 	 */
-	void businessoffline_20481_process(Bundle Bdl, int magic_head, int ext,
-			String send_data, String s_url, long s_file_id, long s_file_size);
+	void businessoffline_20481_process(Bundle bundle, int msgtime, int statuscode,
+			String fileowner, String fkey, long msg_id, long uidfrom);
 	
 	void dealNoAckMsg(String msg) ;
 	

@@ -15,33 +15,34 @@ public interface GroupDataDecoup {
 	void sendNotifyByGroupMsg();
 	/**
 	 * 接收语音消息
-	 * @param msgtype 消息类型
-	 * @param uid  用户uid
-	 * @param fid 语音id
-	 * @param msgID 回执id
+	 * @param fileType 消息类型
+	 * @param fromUid  用户uid
+	 * @param fromMultptid
+	 * @param msgid 回执id
+	 * @param fileOwner
+	 * @param fkey
+	 * @param time
 	 * @param filename 语音名称
-	 * @param fileSize 语音大小
-	 * @param file_info 语音信息
+	 * @param filesize 语音大小
 	 */
-	void audioMsgReceiveProcess(int msgtype, long uid, long fid,
-			long msgID, String filename, String fd, int fileSize,
-			String file_uid, long file_info) ;
+	void audioMsgReceiveProcess(int fileType, long fromUid, long fromMultptid,
+			long msgid, String fileOwner, String fkey, int time,
+			String filename, long filesize) ;
 	/**
 	 * 群直播系统消息
 	 */
-	void business_65348_process(String gID,int magic_head,long UserID,int offline_cmd,
-			int ext, long msgID,long sendTime,String msgContent,String fromArg,boolean flag,  int dataType);
+	void business_65348_process(String gid,int groupType,long msgid,int msg_type,
+			int msgTime, long senderPtid,long multId,String fileOwner,String fkey,boolean issendnotify,  int cmd);
 	
 	/**
-	 * Same parameters as business_65348_process without fromArg and dataType. DataDecoup declares
-	 * both methods with identical signatures.
+	 * DataDecoup declares both methods with identical signatures.
 	 */
-	void business_65344_process(String gID,int magic_head,long UserID,int offline_cmd,
-			int ext, long msgID,long sendTime,String msgContent,boolean flag );
+	void business_65344_process(String groupKey,int groupType,long msgid,int msg_type,
+			int msg_time, long sender_ptid,long mult_id,String content,boolean issendnotify );
 	
 	//群系统消息
-	void headlineMsgprocess(String gid, int type, long msdid, int level, int offline_cmd, long userUid,
-			long sendtime, String sendMsg, boolean flag);
+	void headlineMsgprocess(String gid, int groupType, long msgid, int msg_type, int msg_time, long sender_ptid,
+			long mult_id, String content, boolean issendnotify);
 	//群信息
 	void groupLoginHandler(Bundle data, int type);
 	//群添加成员
@@ -67,10 +68,10 @@ public interface GroupDataDecoup {
 	//群成员权限更新  
 	void groupAuthUpdate(String gid, long userUid, int role);
 	//文件分享
-	void groupShareFileProcess(String gid, int msdid, long userUid, int magic_head, int offline_cmd,
-			long level, String filename, long filesize, String netfileid, int filetype, boolean flag);
+	void groupShareFileProcess(String gid, int groupType, long msgid, int msg_type, int msg_time,
+			long sender_ptid, String filename, long filesize, String filekey, int uploadtime, boolean issendnotify);
 	//群不存在
-	void D_CMD_65360(String magic_head, long manage_cmd, int ext, int num, int extLen, long userUid, String type);
+	void D_CMD_65360(String gid, long fid, int msgType, int approvalType, int approvalResult, long uid, String approvalStr);
 	/**
 	 * 通用离线消息数据 发送ack回执
 	 * @param gid

@@ -84,7 +84,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 		isOnlySina = getIntent().getBooleanExtra("tweet_from_sina_only", true);
 		if(type==0){
 			try {
-				mTweet = (Tweet)(new TweetParser().parse(new JSONObject(strTweet)));
+				mTweet = new TweetParser().parse(new JSONObject(strTweet));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}			

@@ -167,8 +167,7 @@ public class TweetCommentToMeMessageFragment extends
 		if (position - headCount >= mAdapter.getCount()) {
 			return;
 		}
-		Object obj = mAdapter.getItem(position - headCount);
-		showChoice((Comment) obj);
+		showChoice(mAdapter.getItem(position - headCount));
 	}
 
 	private void showChoice(Comment comment) {
@@ -216,8 +215,7 @@ public class TweetCommentToMeMessageFragment extends
 
 	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 		// The position is used without a header offset, unlike onListItemClick.
-		Object obj = mAdapter.getItem(position);
-		showChoice((Comment) obj);
+		showChoice(mAdapter.getItem(position));
 	}
 
 	private class GetCommentToMeListTask extends

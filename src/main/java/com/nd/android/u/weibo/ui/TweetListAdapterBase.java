@@ -349,7 +349,7 @@ public class TweetListAdapterBase extends BaseAdapter{
 			return;
 		}
 
-		if (tweet.getId() > (long)0 && tweet instanceof NdTweet) {
+		if (tweet.getId() > 0 && tweet instanceof NdTweet) {
 			//nd
 			try {
 				TweetParser ndParser = new TweetParser();
@@ -366,7 +366,7 @@ public class TweetListAdapterBase extends BaseAdapter{
 				e.printStackTrace();
 			}
 			
-		} else if (tweet.getId() > (long)0) {
+		} else if (tweet.getId() > 0) {
 			try {
 				StatusParser sinaParser = new StatusParser();
 				JSONObject obj = sinaParser.toJSONObject(tweet);

@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -120,7 +119,7 @@ public class CommentListActivity extends FragmentActivity implements View.OnClic
 		
 		mCommentListView = (PullToRefreshListView) findViewById(R.id.comment_list);
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
-		footView = (LinearLayout) inflater.inflate(com.nd.android.u.chat.R.layout.list_view_footer,null);		
+		footView = inflater.inflate(com.nd.android.u.chat.R.layout.list_view_footer,null);		
 		// 将此view添加到底部
 		mCommentListView.getRefreshableView().addFooterView(footView,null,false);		
 		// Pull gestures are off. Older comments load only through the last-item listener below.

@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,7 +91,7 @@ public class TweetAtListFragment extends PullToRefreshListFragment implements
 		// arrives.
 		new GetAtListTask(true).execute();
 
-		footView = (LinearLayout) inflater.inflate(R.layout.list_view_footer,
+		footView = inflater.inflate(R.layout.list_view_footer,
 				null);
 
 		mPullToRefreshListView = new PullToRefreshListView(getActivity());

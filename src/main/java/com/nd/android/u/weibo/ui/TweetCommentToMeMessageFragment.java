@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,7 +84,7 @@ public class TweetCommentToMeMessageFragment extends
 		setListAdapter(mAdapter);
 		mAdapter.setOnItemClick(this);
 
-		footView = (LinearLayout) inflater.inflate(R.layout.list_view_footer,
+		footView = inflater.inflate(R.layout.list_view_footer,
 				null);
 
 		mPullToRefreshListView = new PullToRefreshListView(getActivity());

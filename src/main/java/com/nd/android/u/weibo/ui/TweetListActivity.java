@@ -23,7 +23,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -144,7 +143,7 @@ public class TweetListActivity extends BaseReceiverFragmentActivity implements O
 		// Headers count in list positions, which is why onItemClick subtracts getHeaderViewsCount.
 		mListView.getRefreshableView().addHeaderView(mHeaderView, null, false);
 
-		footView = (LinearLayout) inflater.inflate(com.nd.android.u.chat.R.layout.list_view_footer, null);
+		footView = inflater.inflate(com.nd.android.u.chat.R.layout.list_view_footer, null);
 		mListView.getRefreshableView().addFooterView(footView, null, false);
 
 		mAdapter = new TweetListAdapter(this, mAvatarFetcher, mImageFetcher);

@@ -18,7 +18,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -176,7 +175,7 @@ public class TweetProfileActivity extends BaseReceiverFragmentActivity implement
 		// selectable.
 		mListView.getRefreshableView().addHeaderView(mHeaderView, null, false);
 		
-		mFootView = (LinearLayout)inflater.inflate(com.nd.android.u.chat.R.layout.list_view_footer, null);
+		mFootView = inflater.inflate(com.nd.android.u.chat.R.layout.list_view_footer, null);
 		mListView.getRefreshableView().addFooterView(mFootView,null,false);
 		mAdapter = new TweetListAdapter(this, mAvatarFetcher, mImageFetcher);
 		mListView.setAdapter(mAdapter);

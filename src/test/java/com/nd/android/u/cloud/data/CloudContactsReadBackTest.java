@@ -3,6 +3,8 @@ package com.nd.android.u.cloud.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.database.Cursor;
+
 import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.Node;
@@ -21,6 +23,7 @@ import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
 import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.db.UDatabase;
+import com.nd.android.u.cloud.db.table.OapDepartTable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,5 +220,17 @@ public class CloudContactsReadBackTest {
 		OapGroup group = GroupCacheManager.getInstance().getGroup(contact);
 		assertNotNull(group);
 		assertEquals(7, group.getClassid());
+	}
+
+	/** 部门表的一行按表的解析读回：部门带着它所在的单位 */
+	@Test
+	public void departRowIsParsedWithItsUnit() {
+		OapDepart office = depart(30, 0, 1, "初中教务处", 0);
+		office.setUnitid(1002);
+		DAO.getOapDepartDao().insertDepart(Arrays.asList(office));
+		Cursor cursor = UDatabase.getDb(false).query(OapDepartTable.TABLE_NAME, OapDepartTable.TABLE_COLUMNS, null, null, null, null, null);
+		cursor.moveToFirst();
+		assertEquals(1002, OapDepartTable.parseCursor(cursor).getUnitid());
+		cursor.close();
 	}
 }

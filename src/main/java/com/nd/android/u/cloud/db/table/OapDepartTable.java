@@ -73,6 +73,7 @@ public class OapDepartTable implements BaseColumns {
             OapDepart oapDepart = new OapDepart();
             oapDepart.setUid(cursor.getInt(cursor.getColumnIndex(FIELD_UID)));
             oapDepart.setDeptid(cursor.getInt(cursor.getColumnIndex(FIELD_DEPTID)));
+            oapDepart.setUnitid(cursor.getInt(cursor.getColumnIndex(FIELD_UNITID)));
             oapDepart.setDeptname(cursor.getString(cursor.getColumnIndex(FIELD_DEPTNAME)));
             oapDepart.setManager_uid(cursor.getInt(cursor.getColumnIndex(FIELD_MANAGERUID)));
             oapDepart.setManager_username(cursor.getString(cursor.getColumnIndex(FIELD_MANAGERUSERNAME)));

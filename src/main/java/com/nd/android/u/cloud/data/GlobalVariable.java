@@ -239,7 +239,10 @@ public class GlobalVariable {
 				oapgroup.initClubGroup(info);
 				oapgroupList.add(oapgroup);
 			}
-			oapGroupsList.get(3).initNormalGroup(oapgroupList);
+			if(oapGroupsList.size()<=OapGroups.CLUBINDEX){
+				oapGroupsList.add(new OapGroups(OapGroup.CLUBGROUP,OapApplication.getContext().getResources().getString(R.string.club)));
+			}
+			oapGroupsList.get(OapGroups.CLUBINDEX).initClubGroup(oapgroupList);
 		}
 	}
 	

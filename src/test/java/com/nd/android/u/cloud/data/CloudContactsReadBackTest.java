@@ -12,6 +12,7 @@ import com.nd.android.u.cloud.bean.OapClass;
 import com.nd.android.u.cloud.bean.OapClassRelation;
 import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapGroup;
+import com.nd.android.u.cloud.bean.OapGroups;
 import com.nd.android.u.cloud.bean.OapUnit;
 import com.nd.android.u.cloud.bean.OapUnitRelation;
 import com.nd.android.u.cloud.bean.OapUser;
@@ -24,6 +25,8 @@ import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.db.UDatabase;
 import com.nd.android.u.cloud.db.table.OapDepartTable;
+import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
+import com.nd.weibo.buss.type.SocietiesInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,5 +235,20 @@ public class CloudContactsReadBackTest {
 		cursor.moveToFirst();
 		assertEquals(1002, OapDepartTable.parseCursor(cursor).getUnitid());
 		cursor.close();
+	}
+
+	/** 本地的我的社团（类型1）列为社团群，在社团的位置 */
+	@Test
+	public void clubGroupsFromLocalSocieties() {
+		SocietiesInfo club = new SocietiesInfo();
+		club.suid = 50001;
+		club.nickname = "摄影社";
+		club.type = 1;
+		NdWeiboDatabase.getInstance(RuntimeEnvironment.getApplication()).setSocietiesInfo(club);
+		GlobalVariable.getInstance().initAllGroups();
+		GlobalVariable.getInstance().initClubGroups();
+		OapGroup group = GlobalVariable.getInstance().getOapGroupsList().get(OapGroups.CLUBINDEX).getGroup(0);
+		assertEquals("摄影社", group.getGroupName());
+		assertEquals(OapGroup.CLUBGROUP, group.getGroupType());
 	}
 }

@@ -179,7 +179,13 @@ public class AddOrgWebViewActivity extends HeaderActivity implements View.OnTouc
                 try
                 {
                 	setCookie();
-                	view.loadUrl(url);
+                	view.post(new Runnable()
+                	{
+                		public void run()
+                		{
+                			view.loadUrl(url);
+                		}
+                	});
                 }
                 catch (Exception e)
                 {

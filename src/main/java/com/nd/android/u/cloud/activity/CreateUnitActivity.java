@@ -222,7 +222,14 @@ public class CreateUnitActivity extends HeaderActivity implements View.OnTouchLi
                 try
                 {
                     setCookie();
-                    view.loadUrl(url2);
+                    view.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            view.loadUrl(url2);
+                        }
+                    });
                 }
                 catch (Exception e)
                 {

@@ -270,7 +270,12 @@ public class WebViewActivity extends Activity {
                     if (hasCookie) {
                         setCookie();
                     }
-                    view.loadUrl(url);
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.loadUrl(url);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -284,7 +289,12 @@ public class WebViewActivity extends Activity {
             public void run() {
                 handler.sendEmptyMessage(0);
                 try {
-                    view.reload();
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.reload();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

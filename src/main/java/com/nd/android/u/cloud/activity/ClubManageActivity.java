@@ -30,6 +30,7 @@ import com.nd.rj.common.util.ProgressTask;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.nd.sdk.NdSocietiesSdk;
 import com.nd.weibo.buss.type.MemberInfo;
+import com.nd.weibo.buss.type.SocietiesInfo;
 
 import java.util.ArrayList;
 
@@ -81,7 +82,7 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
     private TextView tvTitle;
     private TextView tvManagerName;
     private NdSocietiesSdk societiesSdk;
-    private int mGroupId; // 俱乐部的groupid
+    private long mGroupId; // 俱乐部的groupid
     /**
      * Stays OTHERS until a load sets it. updateHeaderRightByRole switches on it.
      */
@@ -95,6 +96,10 @@ public class ClubManageActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.club_manage);
+        SocietiesInfo info = (SocietiesInfo) getIntent().getSerializableExtra("SocietiesInfo");
+        if (info != null) {
+            mGroupId = info.suid;
+        }
         initComponent();
         initEvent();
         // Views are looked up before listeners are attached, and both happen before the first

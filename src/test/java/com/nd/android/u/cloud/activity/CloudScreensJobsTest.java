@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.activity;
 
 import static com.nd.android.u.cloud.StartProgram.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,9 @@ import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.cloud.ui.event.TreeNodeStatusObserverListeren;
 import com.nd.android.u.oap.sass.R;
+import com.nd.weibo.buss.nd.sdk.NdSocietiesSdk;
+import com.nd.weibo.buss.type.MemberInfo;
+import com.nd.weibo.buss.type.SocietiesInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.MicroblogServer;
 
-/** The cloud screens' jobs: create a group, transfer a group, send a unit notice and read its report, text picked people, blacklist a contact, list visitors. */
+/** The cloud screens' jobs: create a group, transfer a group, send a unit notice and read its report, text picked people, blacklist a contact, list visitors, quit a club. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreensJobsTest {
 	private static final long ME = 10001;
@@ -182,6 +186,22 @@ public class CloudScreensJobsTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> activity.getString(R.string.removeblacklist).equals(op.getText().toString()));
 		assertEquals(activity.getString(R.string.add_blacklist_sucess), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 退出社团：从社团列表打开的社团，确认后退出的就是这个社团 */
+	@Test
+	public void memberQuitsTheClubOpenedFromTheList() throws Exception {
+		MicroblogServer.bindSession(GlobalVariable.getInstance().getSysconfiguration().getSessionId(), ME);
+		SocietiesInfo club = new SocietiesInfo();
+		club.suid = 50001; // 摄影社: 张伟 is a member, not its owner
+		final ClubManageActivity activity = Robolectric.buildActivity(ClubManageActivity.class,
+				new Intent().putExtra("SocietiesInfo", club)).setup().get();
+		activity.findViewById(R.id.ivExit).performClick(); // 退出 shows once the club is handed over
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> activity.getString(R.string.exit_club_success).equals(ShadowToast.getTextOfLatestToast()));
+		for (MemberInfo m : NdSocietiesSdk.getSocietyMembers(activity, 30, 1, 50001)) {
+			assertFalse(m.getuid() == ME);
+		}
 	}
 
 	/** 访客列表：显示访客页带来的访客 */

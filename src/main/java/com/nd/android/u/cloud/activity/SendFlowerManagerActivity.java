@@ -93,7 +93,7 @@ public class SendFlowerManagerActivity extends Activity implements View.OnClickL
 	                    // With no response, the received list comes from the local cache. total1
 	                    // becomes the cache size and pos1 stays put. Because pos1 (0) is below
 	                    // total1, the next page request goes to the server from the start.
-	                    flowerlist = DaoFactory.getInstance().getFlowerDao().searchFlowerByFuid(GlobalVariable.getInstance().getUid(), GlobalVariable.getInstance().getUid());
+	                    flowerlist = DaoFactory.getInstance().getFlowerDao().searchFlowerByTuid(GlobalVariable.getInstance().getUid(), GlobalVariable.getInstance().getUid());
 	                    Iterator<Flower> fit = flowerlist.iterator();
 	                    while(fit.hasNext())
 	                    {
@@ -238,7 +238,7 @@ public class SendFlowerManagerActivity extends Activity implements View.OnClickL
 	                JSONArray jy = null;
 	                if(ob == null)
 	                {
-	                    flowerlist = DaoFactory.getInstance().getFlowerDao().searchFlowerByTuid(GlobalVariable.getInstance().getUid(), GlobalVariable.getInstance().getUid());
+	                    flowerlist = DaoFactory.getInstance().getFlowerDao().searchFlowerByFuid(GlobalVariable.getInstance().getUid(), GlobalVariable.getInstance().getUid());
 	                    Iterator<Flower> fit = flowerlist.iterator();
 	                    while(fit.hasNext())
 	                    {

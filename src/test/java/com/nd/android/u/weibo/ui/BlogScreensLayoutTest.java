@@ -112,6 +112,24 @@ public class BlogScreensLayoutTest {
 		assertEquals(RelationshipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** 我的主页：校园币一栏读服务器上我的校园币，点了打开我的校园币；从那里带着新的数目回来，这一栏读新的数目 */
+	@Test
+	public void coinSectionShowsMyCoinsAndTheAmountBroughtBack() throws Exception {
+		final TweetProfileActivity activity = profile(GlobalVariable.getInstance().getUid());
+		final String mine = String.valueOf(new com.nd.android.u.cloud.com.ScoreCom().getUserMoney());
+		await(() -> find(activity.getWindow().getDecorView(), activity.getString(R.string.xymoney)) != null);
+		final View title = find(activity.getWindow().getDecorView(), activity.getString(R.string.xymoney));
+		final TextView amount = (TextView) ((View) title.getParent()).findViewById(R.id.tvDefault);
+		await(() -> mine.equals(amount.getText().toString()) && amount.isShown());
+		title.requestRectangleOnScreen(new android.graphics.Rect(0, 0, title.getWidth(), title.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(title);
+		Intent coins = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.nd.android.u.cloud.activity.MyCoinActivity.class.getName(), coins.getComponent().getClassName());
+		shadowOf(activity).receiveResult(coins, Activity.RESULT_OK, new Intent().putExtra("KEYMYCOIN", 88.5f));
+		assertEquals("88.5", amount.getText().toString());
+	}
+
 	/** 别人的主页送花：按钮图上的字是“送花”，花数排在字旁边（图留出字的位置）；点了送出一朵，按钮上是对方多了一朵的花数 */
 	@Test
 	public void flowerButtonShowsCountBesideItsWord() throws Exception {

@@ -154,12 +154,16 @@ public class HomePageTabFragment extends Fragment implements CommonView.ProfileD
 			root.addView(viewMap.get(CommonView.ViewType.BLACKLIST), param);
 		}
 		
-		// The own page ends with the FLOWERMANAGE section, and every other page with PERSONALINFO.
+		// The own page ends with the FLOWERMANAGE and XYMONEY sections, and every other page with
+		// PERSONALINFO.
 		if(mPageType == HomePageType.MY_HOMEPAGE)
 		{
 			CommonView temp1 = new CommonView(mContext, CommonView.ViewType.FLOWERMANAGE, uid, this,this);
 			viewMap.put(CommonView.ViewType.FLOWERMANAGE, temp1);
 			root.addView(viewMap.get(CommonView.ViewType.FLOWERMANAGE), param);
+			CommonView temp2 = new CommonView(mContext, CommonView.ViewType.XYMONEY, uid, this,this);
+			viewMap.put(CommonView.ViewType.XYMONEY, temp2);
+			root.addView(viewMap.get(CommonView.ViewType.XYMONEY), param);
 		}
 		else
 		{

@@ -130,6 +130,19 @@ public class BlogScreensLayoutTest {
 		assertEquals("88.5", amount.getText().toString());
 	}
 
+	/** 我的主页：校园币一栏在页面摆好以后载入（手机上服务器答得比页面出来晚），载完读我的校园币，不从后台线程改界面 */
+	@Test
+	public void coinSectionLoadsAfterThePageIsLaidOut() throws Exception {
+		final TweetProfileActivity activity = profile(GlobalVariable.getInstance().getUid());
+		final String mine = String.valueOf(new com.nd.android.u.cloud.com.ScoreCom().getUserMoney());
+		await(() -> find(activity.getWindow().getDecorView(), activity.getString(R.string.xymoney)) != null);
+		final View tile = (View) find(activity.getWindow().getDecorView(), activity.getString(R.string.xymoney)).getParent();
+		await(() -> !tile.findViewById(R.id.pbLoad).isShown());
+		((com.nd.android.u.cloud.view.widge.CommonView) tile.getParent().getParent()).updateView();
+		await(() -> !tile.findViewById(R.id.pbLoad).isShown());
+		assertEquals(mine, ((TextView) tile.findViewById(R.id.tvDefault)).getText().toString());
+	}
+
 	/** 别人的主页送花：按钮图上的字是“送花”，花数排在字旁边（图留出字的位置）；点了送出一朵，按钮上是对方多了一朵的花数 */
 	@Test
 	public void flowerButtonShowsCountBesideItsWord() throws Exception {

@@ -64,6 +64,7 @@ public class CommonView extends FrameLayout {
     private ArrayList<Long>    mFids;          // fid列表
     // 每个人自己拥有的性格标签列表
     private ArrayList<String>  mTags;
+    private float              mXYMoney;
 
     private int                GridHeight    = 0;
     private boolean            isClubManager = false;
@@ -192,6 +193,7 @@ public class CommonView extends FrameLayout {
                 contentBitmap = ImageUtil.getZoomBitmap(mContext, com.nd.android.u.oap.sass.R.drawable.flower);
                 break;
             case ViewType.XYMONEY:
+                setXYMoney(mXYMoney);
                 tvDefault.setVisibility(View.VISIBLE);
                 return;
             case ViewType.HIDDENLOVEMANAGE:
@@ -581,7 +583,7 @@ public class CommonView extends FrameLayout {
                 break;
             case ViewType.XYMONEY:
                 if (mDataCall != null) {
-                    setXYMoney(mDataCall.getXYMoney());
+                    mXYMoney = mDataCall.getXYMoney();
                 }
                 break;
             case ViewType.GROUPMEMBER:

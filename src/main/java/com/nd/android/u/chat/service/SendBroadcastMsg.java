@@ -40,7 +40,8 @@ public class SendBroadcastMsg {
 	
 	public void sendNotifyIdentityExpired(){
 		// All methods share one Intent. putExtras merges into it, so keys written by earlier calls
-		// such as "str", "gid" or "code" stay on later broadcasts, and only "cmd" is replaced.
+		// such as "str", "gid" or "code" stay on later broadcasts, and only "cmd" is replaced
+		// (sendNotifyGroupMemberRefreshStatus drops "gid").
 		synchronized (bundle) {
 			bundle.clear();
 			bundle.putInt("cmd", 5502);
@@ -343,6 +344,7 @@ public class SendBroadcastMsg {
 			bundle.clear();
 			// Reuses 11009, the remove-group code, without a "gid" value of its own.
 			bundle.putInt("cmd", 11009);
+			intent.removeExtra("gid");
 			intent.putExtras(bundle);
 			ChatConfiguration.mContext.sendBroadcast(intent); 
 		}

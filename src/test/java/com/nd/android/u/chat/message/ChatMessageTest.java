@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.db.UDatabase;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.service.BaseMsgBroadCastReceiver;
+import com.nd.android.u.chat.service.SendBroadcastMsg;
 import com.nd.android.u.chat.ui.widge.MessageView;
 import com.nd.android.u.chat.utils.CommUtil;
 import com.nd.android.u.data.IMSGlobalVariable;
@@ -84,6 +86,17 @@ public class ChatMessageTest {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification posted = Shadows.shadowOf(nm).getNotification(R.string.app_name);
 		assertEquals("你好[表情]", Shadows.shadowOf(posted).getContentText());
+	}
+
+	/** a group members' refresh after a group's removal is not announced as that group's removal again */
+	@Test
+	public void memberRefreshAfterARemovalCarriesNoRemovedGroup() {
+		SendBroadcastMsg.getInstance().sendNotifyRemoveGroup(55);
+		SendBroadcastMsg.getInstance().sendNotifyGroupMemberRefreshStatus();
+		List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent refresh = sent.get(sent.size() - 1);
+		assertEquals(11009, refresh.getIntExtra("cmd", 0));
+		assertFalse(refresh.hasExtra("gid"));
 	}
 
 	@Test

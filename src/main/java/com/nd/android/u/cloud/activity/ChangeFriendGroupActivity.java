@@ -332,13 +332,18 @@ public class ChangeFriendGroupActivity extends HeaderActivity implements View.On
                 message = String.valueOf(e.getStatusCode());
                 return TaskResult.FAILED;
             }
-            OapFriendGroup group = new OapFriendGroup();
+            final OapFriendGroup group = new OapFriendGroup();
             group.setFgid(addGid);
             group.setName(newTitle);
             group.setUid(GlobalVariable.getInstance().getUid());
             // The new group goes into both the adapter's list and the global cache, so the
             // doGetFriendGroup call after success rebuilds the list with it included.
-            adapter.getGroupList().add(group);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    adapter.getGroupList().add(group);
+                    adapter.notifyDataSetChanged();
+                }
+            });
             GlobalVariable.getInstance().getFriendGroups().addFriendGroup(group);
             return TaskResult.OK;
         }

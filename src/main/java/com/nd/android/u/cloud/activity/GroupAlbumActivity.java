@@ -535,6 +535,8 @@ public class GroupAlbumActivity extends Activity{
 				// Fetches the stored record by the returned pic_id; refresh then saves it locally
 				// and adds it to the groups.
 				ArrayList<Image> al = AlbumCom.getInstance().getGPhotoInfo(String.valueOf(gid),null , String.valueOf(imageId), null, null, null, false);
+				if(al==null||al.isEmpty())
+					return TaskResult.FAILED;
 				Message message = myHandler.obtainMessage();
 				message.obj = al.get(0);
 				message.what = UPDATE_IMAGE_MSG;				

@@ -363,11 +363,11 @@ if(isCheck) isCheck = false; else isCheck = true;
 	
 	// 重新发送短信消息
 	public void resendMessage2C(MessageInfo msginfo) {
-		this.resendMsgInfo = msginfo;
         // Only one resend runs at a time. A request made while one is running starts no new task.
         if(reSendTask != null && reSendTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         } else {
+        	this.resendMsgInfo = msginfo;
         	reSendTask = new ReSendMessageTask();
         	reSendTask.setListener(reSendMessageTaskListener);
             TaskParams params = new TaskParams();

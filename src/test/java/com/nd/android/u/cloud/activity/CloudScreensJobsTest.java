@@ -169,6 +169,28 @@ public class CloudScreensJobsTest {
 		assertEquals("草稿", again.getStringExtra("sendmsg"));
 	}
 
+	/** 重新发送：前一条还在发时点另一条的重新发送，不另发，记下的仍是前一条的结果 */
+	@Test
+	public void resendWhileOneRunsKeepsTheFirstRecord() throws Exception {
+		MessageInfo first = new MessageInfo();
+		first.setMsgtype(2);
+		first.setReceiver_ids("10002");
+		first.setMsg("请带齐作业");
+		first.setSelfuid(ME);
+		MessageInfo second = new MessageInfo();
+		second.setMsgtype(2);
+		second.setReceiver_ids("10003");
+		second.setMsg("下午停课");
+		second.setSelfuid(ME);
+		MessageRecordsActivity activity = Robolectric.buildActivity(MessageRecordsActivity.class).setup().get();
+		activity.resendMessage2C(first);
+		activity.resendMessage2C(second);
+		await(() -> !DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).isEmpty());
+		MessageInfo saved = DaoFactory.getInstance().getMessageInfodao().findMessageInfo(ME).get(0);
+		assertEquals("请带齐作业", saved.getMsg());
+		assertEquals(100, saved.getIssuccess());
+	}
+
 	/** 加入黑名单：确认后经微博服务器加入，按钮变为移出黑名单；取消则不加入 */
 	@Test
 	public void contactIsBlacklistedOnlyAfterConfirming() throws Exception {

@@ -40,8 +40,10 @@ import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.ui.SystemMsgListActivity;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.StartProgram;
+import com.nd.android.u.cloud.bean.GroupFruction;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.ui.dialog.GroupFunctionAlertDialog;
 import com.nd.android.u.cloud.ui.event.TreeNodeStatusObserverListeren;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
 import com.nd.android.u.com.impl.CallPlatformIImpl;
@@ -305,6 +307,19 @@ public class ShellJobsTest {
 		AlertDialog refreshing = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(frame.getString(R.string.reflashlist), shadowOf(refreshing).getTitle().toString());
 		await(() -> !refreshing.isShowing());
+	}
+
+	/** 群页长按张伟创建的星海教师群（2001），选“转让群”：打开该群的转让群界面 */
+	@Test
+	public void groupMenuTransferItemOpensTheTransferScreen() throws Exception {
+		await(() -> GlobalVariable.getInstance().findGroupByGid(2001) != null);
+		AlertDialog menu = new GroupFunctionAlertDialog(frame, GlobalVariable.getInstance().findGroupByGid(2001), null).create();
+		menu.show();
+		assertEquals(frame.getString(R.string.transfer_group), ((GroupFruction) menu.getListView().getItemAtPosition(4)).getFunName());
+		menu.getListView().performItemClick(null, 4, 4);
+		Intent transfer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TransferGroupActivity.class.getName(), transfer.getComponent().getClassName());
+		assertEquals(2001L, transfer.getLongExtra("gid", 0));
 	}
 
 	/** 群页的菜单键：搜索群，按群号找到教务处（2003）申请加入；群主李娜随后登录，收到申请和验证信息 */

@@ -14,6 +14,7 @@ import com.nd.android.u.chat.ims.ImsSendGroupCommand;
 import com.nd.android.u.cloud.OapApplication;
 import com.nd.android.u.cloud.activity.DiscussionManagerActivity;
 import com.nd.android.u.cloud.activity.GroupManagerActivity;
+import com.nd.android.u.cloud.activity.TransferGroupActivity;
 import com.nd.android.u.cloud.bean.GroupFruction;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.data.GlobalVariable;
@@ -48,8 +49,8 @@ public class GroupFunctionAlertDialog extends android.app.AlertDialog.Builder {
 	}
 
 	public void initView() {
-		// getFunList() decides which label sits at each position. Positions 0 to 3 here are:
-		// message toggle, view info, open conversation, and dissolve or exit.
+		// getFunList() decides which label sits at each position. Positions 0 to 4 here are:
+		// message toggle, view info, open conversation, dissolve or exit, and transfer.
 		gfAdapter = new GroupFunctionAdapter(mContext, getFunList(), group, handler);
 		setAdapter(gfAdapter, new DialogInterface.OnClickListener() {
 			@Override
@@ -119,6 +120,12 @@ public class GroupFunctionAlertDialog extends android.app.AlertDialog.Builder {
                             dissDialog = new DismissGroupDailog(mContext, group, 1, handler);
                         }
                         dissDialog.create().show();
+                    }
+                    break;
+                    case 4: {
+                        // Only a creator's ordinary group has this item: transfer, as the group
+                        // settings' transfer row does.
+                        mContext.startActivity(new Intent(mContext, TransferGroupActivity.class).putExtra("gid", group.getGid()));
                     }
                     break;
                 }

@@ -40,9 +40,11 @@ import com.nd.android.u.chat.ui.ChatActivity;
 import com.nd.android.u.chat.ui.SystemMsgListActivity;
 import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.StartProgram;
+import com.nd.android.u.cloud.activity.sliding.fragment.GroupListFragment;
 import com.nd.android.u.cloud.bean.GroupFruction;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.db.DaoFactory;
+import com.nd.android.u.cloud.ui.adapter.ContactFragmentAdapter;
 import com.nd.android.u.cloud.ui.dialog.GroupFunctionAlertDialog;
 import com.nd.android.u.cloud.ui.event.TreeNodeStatusObserverListeren;
 import com.nd.android.u.cloud.service.ReceiveMessageService;
@@ -320,6 +322,17 @@ public class ShellJobsTest {
 		Intent transfer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TransferGroupActivity.class.getName(), transfer.getComponent().getClassName());
 		assertEquals(2001L, transfer.getLongExtra("gid", 0));
+	}
+
+	/** 群页的刷新失败时群页已翻走（联系人页翻回好友页，群页被移除）：失败照常收尾，程序不出错 */
+	@Test
+	public void groupPageRefreshFailingAfterThePageWentIsQuiet() {
+		contactsPage(2);
+		ViewPager pager = (ViewPager) frame.getLocalManager().getCurrentActivity().findViewById(R.id.pager);
+		GroupListFragment groups = ((ContactFragmentAdapter) pager.getAdapter()).getGroupFragment();
+		contactsPage(0);
+		assertFalse(groups.isAdded());
+		groups.myDoGetUserInfoTaskListener.onPostExecute(null, TaskResult.FAILED);
 	}
 
 	/** 群页的菜单键：搜索群，按群号找到教务处（2003）申请加入；群主李娜随后登录，收到申请和验证信息 */

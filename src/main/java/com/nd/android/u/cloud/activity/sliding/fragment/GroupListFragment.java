@@ -207,7 +207,8 @@ public class GroupListFragment extends Fragment {
                 groupAdpater.refresh();
                 GroupVariable.clearGroupKeys();
                 ImsSendGroupCommand.getInstance().groupsLogin();
-            } else {
+            } else if (getActivity() != null) {
+                // A page already removed has no activity, nor resources to read the message from.
                 ToastUtils.displayTimeLong(GroupListFragment.this.getActivity(), getResources().getString(
                         R.string.refresh_listview_fail));
             }

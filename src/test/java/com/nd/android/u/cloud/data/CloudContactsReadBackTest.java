@@ -24,6 +24,7 @@ import com.nd.android.u.cloud.cache.TreeNodeCacheManager;
 import com.nd.android.u.cloud.cache.UserCacheManager;
 import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.db.UDatabase;
+import com.nd.android.u.cloud.db.table.OapClassTable;
 import com.nd.android.u.cloud.db.table.OapDepartTable;
 import com.nd.weibo.buss.nd.db.NdWeiboDatabase;
 import com.nd.weibo.buss.type.SocietiesInfo;
@@ -234,6 +235,20 @@ public class CloudContactsReadBackTest {
 		Cursor cursor = UDatabase.getDb(false).query(OapDepartTable.TABLE_NAME, OapDepartTable.TABLE_COLUMNS, null, null, null, null, null);
 		cursor.moveToFirst();
 		assertEquals(1002, OapDepartTable.parseCursor(cursor).getUnitid());
+		cursor.close();
+	}
+
+	/** 班级表的一行按表的解析读回：班级带着它的类型 */
+	@Test
+	public void classRowIsParsedWithItsType() {
+		OapClass cls = new OapClass();
+		cls.setUid(ME);
+		cls.setClassid(7);
+		cls.setTypeid(2);
+		DAO.getOapClassDao().insertOapClass(cls);
+		Cursor cursor = UDatabase.getDb(false).query(OapClassTable.TABLE_NAME, OapClassTable.TABLE_COLUMNS, null, null, null, null, null);
+		cursor.moveToFirst();
+		assertEquals(2, OapClassTable.parseCursor(cursor).getTypeid());
 		cursor.close();
 	}
 

@@ -71,6 +71,7 @@ public class OapClassTable implements BaseColumns {
             oapClass.setUnitid(cursor.getInt(cursor.getColumnIndex(FIELD_UNITID)));
 
             oapClass.setUsercount(cursor.getInt(cursor.getColumnIndex(FIELD_USERCOUNT)));
+            oapClass.setTypeid(cursor.getInt(cursor.getColumnIndex(FIELD_TYPEID)));
             return oapClass;
         }
     }

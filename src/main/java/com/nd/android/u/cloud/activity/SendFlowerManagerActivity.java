@@ -134,8 +134,8 @@ public class SendFlowerManagerActivity extends Activity implements View.OnClickL
 	                                            list.add(flower);
 	                                        }
 	                                    }
-	                                    DaoFactory.getInstance().getFlowerDao().insertFlowers(list);
 	                                }
+	                                DaoFactory.getInstance().getFlowerDao().insertFlowers(list);
 
 	                                // The offset moves by the full array length, including entries
 	                                // skipped for a null object or a zero fuid. This keeps the
@@ -206,8 +206,8 @@ public class SendFlowerManagerActivity extends Activity implements View.OnClickL
 	                                            list.add(flower);
 	                                        }
 	                                    }
-	                                    DaoFactory.getInstance().getFlowerDao().insertFlowers(list);
 	                                }
+	                                DaoFactory.getInstance().getFlowerDao().insertFlowers(list);
 	                                pos1 += length;
 	                            }
 	                            else

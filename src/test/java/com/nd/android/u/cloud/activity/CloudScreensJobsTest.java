@@ -226,6 +226,17 @@ public class CloudScreensJobsTest {
 		}
 	}
 
+	/** 收到的花和送出的花：一页载入后，本地缓存里每条记录只存一行，行数同标签上的总数 */
+	@Test
+	public void flowerPagesAreCachedOnceEach() throws Exception {
+		final SendFlowerManagerActivity activity = Robolectric.buildActivity(SendFlowerManagerActivity.class).setup().get();
+		await(() -> !activity.waterfallAdapter.getTitle(0).endsWith("(0)") && !activity.waterfallAdapter.getTitle(1).endsWith("(0)"));
+		assertEquals(activity.getString(R.string.who_sent_me) + "(" + DaoFactory.getInstance().getFlowerDao().searchFlowerByTuid(ME, ME).size() + ")",
+				activity.waterfallAdapter.getTitle(0));
+		assertEquals(activity.getString(R.string.i_send_a_who) + "(" + DaoFactory.getInstance().getFlowerDao().searchFlowerByFuid(ME, ME).size() + ")",
+				activity.waterfallAdapter.getTitle(1));
+	}
+
 	/** 访客列表：显示访客页带来的访客 */
 	@Test
 	public void visitorsPassedByTheVisitorsPageAreListed() {

@@ -277,8 +277,8 @@ public class SendFlowerManagerActivity extends Activity implements View.OnClickL
 	                                            list.add(flower);
 	                                        }
 	                                    }
-	                                    DaoFactory.getInstance().getFlowerDao().insertFlowers(list);
 	                                }
+	                                DaoFactory.getInstance().getFlowerDao().insertFlowers(list);
 	                                // As in the received list, the offset moves by the raw array
 	                                // length, not by the number of ids kept.
 	                                pos2 += length;
@@ -348,8 +348,8 @@ public class SendFlowerManagerActivity extends Activity implements View.OnClickL
 	                                            list.add(flower);
 	                                        }
 	                                    }
-	                                    DaoFactory.getInstance().getFlowerDao().insertFlowers(list);
 	                                }
+	                                DaoFactory.getInstance().getFlowerDao().insertFlowers(list);
 	                                pos2 += length;
 	                            }
 	                            else

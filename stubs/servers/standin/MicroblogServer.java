@@ -274,10 +274,6 @@ public final class MicroblogServer implements HttpHandler {
 		case "topic&comment":
 			return o("comments", comments(h.longParam("id", 0), idMin, idMax));
 		case "topic&add":
-			if (h.param("content") == null && h.param("id") != null) {
-				deleteTweet(me, h.longParam("id", 0));
-				return o();
-			}
 			return add(h, me);
 		case "topic&delete":
 			deleteTweet(me, h.longParam("id", 0));

@@ -264,7 +264,7 @@ public class NdTweetSdk {
 
 	public void deleteTweet(Context context,long tid) throws WeiBoException, JSONException, IllegalStateException, UnsupportedEncodingException, IOException{
 		NdHttpToolkit httpToolkit = new NdHttpToolkit(context, 
-				"http://api.microblog.example/api.php?mod=topic&code=add");
+				"http://api.microblog.example/api.php?mod=topic&code=delete");
 				
 		ArrayList<NameValuePair> values = new ArrayList<NameValuePair>();
 		values.add(new BasicNameValuePair("id",String.valueOf(tid)));

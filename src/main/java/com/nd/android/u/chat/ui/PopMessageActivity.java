@@ -30,8 +30,10 @@ import com.nd.android.u.chat.bean.ChatGroup;
 import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.data.ChatGlobalVariable;
 import com.nd.android.u.chat.data.ContactQueue;
+import com.nd.android.u.chat.data.LastMessageCache;
 import com.nd.android.u.chat.data.RecentContacts;
 import com.nd.android.u.chat.data.proxy.ObtainDetailProxy;
+import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.image.SimpleChatHeadImageLoader;
 import com.nd.android.u.chat.image.SimpleGroupHeadImageLoader;
 import com.nd.android.u.chat.ims.ImsSendCommand;
@@ -90,11 +92,34 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 	private LinearLayout llBottom;
 	
 	/**
-	 * handleMessage does not look at msg.what. Any message posted here, including codes 1, 5 and
-	 * 6, runs the same notification callback.
+	 * Codes 5 and 6 delete the failed message in obj from the history and the list, and 6 then
+	 * sends its text again, as the chat screen does. Any other code runs the notification callback.
 	 */
 	protected Handler handler = new Handler () {
 		public void handleMessage (Message msg) {
+			if (msg.what == 5 || msg.what == 6) {
+				DetailEntity entity = (DetailEntity) msg.obj;
+				if (entity.getMsg().isGroupMsg == 1) {
+					ChatDaoFactory.getInstance().getChatGroupRecordDao().deleteChatRecordByMsgSeq(entity.getMsg().getGenerateId());
+				} else {
+					ChatDaoFactory.getInstance().getChatRecordDao().deleteChatRecordById(entity.getMsg().getGenerateId());
+				}
+				mDetailList.remove(entity);
+				if (msg.what == 6) {
+					String draft = contentEdit.getText().toString();
+					sendTextMsg(entity.getMsg().getText());
+					contentEdit.setText(draft);
+				} else {
+					ImsMessage lastmsg = LastMessageCache.getInstance().getLastMessageByDB(mContact);
+					if (lastmsg == null) {
+						RecentContacts.getInstance().removeRecentContact(mContact);
+					} else {
+						RecentContacts.getInstance().updateRecentContact(mContact, lastmsg);
+					}
+				}
+				chatAdapter.refresh();
+				return;
+			}
 			//初始化界面后设置未读消息的标志
 			NotificationMsg.getInstance().callbackSetNotiType();
 		}

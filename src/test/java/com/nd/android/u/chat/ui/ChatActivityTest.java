@@ -21,6 +21,7 @@ import com.nd.android.u.chat.bean.ChatRecord;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.message.AnalyMessageHelper;
 import com.nd.android.u.chat.message.DetailEntity;
+import com.nd.android.u.chat.message.ImsMessage;
 import com.nd.android.u.chat.message.MessageQueue;
 import com.nd.android.u.chat.pro.ReceiveA2AMessagePro;
 import com.nd.android.u.chat.utils.CommUtil;
@@ -149,5 +150,29 @@ public class ChatActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("草稿", edit.getText().toString());
 		assertEquals("你好", ((DetailEntity) list.getAdapter().getItem(1)).getMsg().getText());
+	}
+
+	/** in the popup a received message opens, deleting a reply that failed to send takes it off the popup and out of the history */
+	@Test
+	public void popupDeletesAFailedReply() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		ImsMessage received = new ImsMessage();
+		received.setFromUid(200);
+		received.setToUid(100);
+		received.setData(AnalyMessageHelper.getInstance().packMsg("在吗"));
+		MessageQueue.getInstance().addMessage(received);
+		PopMessageActivity activity = Robolectric.buildActivity(PopMessageActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.pop_message_edit)).setText("你好");
+		activity.findViewById(R.id.pop_message_btn_send).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) activity.findViewById(R.id.pop_message_listview);
+		assertEquals(2, list.getAdapter().getCount());
+
+		// what the failed row's menu item 删除 posts
+		activity.handler.obtainMessage(5, list.getAdapter().getItem(1)).sendToTarget();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(0, ChatDaoFactory.getInstance().getChatRecordDao().findFriendMsg(100, 200, 0, 10).size());
 	}
 }

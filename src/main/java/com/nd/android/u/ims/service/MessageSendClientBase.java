@@ -96,6 +96,8 @@ public class MessageSendClientBase {
 						if (ReceiveMessageServiceBase.messageSendThread != null
 								&& (ReceiveMessageServiceBase.messageSendThread.getState() == Thread.State.TERMINATED)) {
 							Log.e(TAG, "Thread.State.TERMINATED");
+							// a terminated thread cannot be restarted, so a new one is created
+							ReceiveMessageServiceBase.messageSendThread = new Thread(ReceiveMessageServiceBase.messageSendClient);
 							ReceiveMessageServiceBase.messageSendThread.start();
 						}
 					}

@@ -388,8 +388,8 @@ public class ImageGridView extends LinearLayout implements AdapterView.OnItemCli
     }
     
     /**
-     * In the background step, adds a page when the last loaded item is visible. The listener is
-     * then called from onPostExecute.
+     * In the background step, has a page added on the UI thread when the last loaded item is
+     * visible. The listener is then called from onPostExecute.
      */
     private class NextPageTask extends GenericTask
     {
@@ -398,7 +398,15 @@ public class ImageGridView extends LinearLayout implements AdapterView.OnItemCli
         {
             if(endIndex>=mAdapter.getCount())
             {
-                mAdapter.addPage();
+                post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        mAdapter.addPage();
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
             }
             return TaskResult.OK;
         }

@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -170,6 +172,38 @@ public class WaterFallPagingTest {
 		wall.setList(list);
 		ShadowLooper.idleMainLooper();
 		assertEquals(15, shown(wall));
+	}
+
+	/** 头像格子（90 人，每页 40），监听要翻页：停在最后一格，翻页任务在格子排好之后才跑，下一页也显示出来 */
+	@Test
+	public void gridPagedByItsTaskShowsTheNextPage() {
+		final List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageGridView grid = new ImageGridView(activity, 480, "暂无照片");
+		grid.setmListener(new ImageGridNextPageListener() {
+			@Override
+			public boolean isNextPage() {
+				return true;
+			}
+
+			@Override
+			public void getNextPageData(int index) {
+			}
+		});
+		activity.setContentView(grid);
+		grid.setList(uids(10002, 10091));
+		ShadowLooper.idleMainLooper();
+		GridView cells = (GridView) grid.findViewById(R.id.image_grid_layout);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(cells, "mOnScrollListener");
+		cells.setSelection(39);
+		ShadowLooper.idleMainLooper();
+		scroll.onScrollStateChanged(cells, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ShadowLooper.idleMainLooper();
+		// the task's background step runs after the grid has laid out its 40
+		background.get(0).run();
+		ShadowLooper.idleMainLooper();
+		assertEquals(80, cells.getCount());
 	}
 
 	/** 张伟登录后的照片墙，筛选里选 pick 再按确定 */

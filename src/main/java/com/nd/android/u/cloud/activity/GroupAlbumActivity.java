@@ -115,7 +115,7 @@ public class GroupAlbumActivity extends Activity{
 		}
 		else{			
 			// A fresh start loads from the database and syncs with the server. A restore takes the
-			// saved list and starts no task.
+			// saved list and shows it once the screen is built.
 			if(savedInstanceState==null){
 				mAlbumList = (ArrayList<Image>) (DaoFactory.getInstance().getGroupAlbumDao().findImages(this.gid));
 				if (mAlbumList == null || mAlbumList.size() == 0) {
@@ -142,6 +142,7 @@ public class GroupAlbumActivity extends Activity{
 				this.gid = (Long) savedInstanceState.getSerializable("gid");
 				mAlbumList = (ArrayList<Image>) savedInstanceState
 						.getSerializable("AlbumList");
+				myHandler.sendEmptyMessage(UPDATE_VIEW_MSG);
 			}
 			DownUtils.setFileRoot("160");
 		}

@@ -17,10 +17,18 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nd.android.u.cloud.ContactsSyncTest;
 import com.nd.android.u.cloud.LoginManager;
+import com.nd.android.u.cloud.activity.GroupAlbumActivity;
+import com.nd.android.u.cloud.bean.GroupImageList;
+import com.nd.android.u.cloud.bean.Image;
+import com.nd.android.u.cloud.com.AlbumCom;
+import com.nd.android.u.cloud.db.DaoFactory;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.oap.sass.R;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.type.Tweet;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** 微博、个人主页和相册的页面：各栏、各行和按钮看得见、读得对，手指点得到 */
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +221,44 @@ public class BlogScreensLayoutTest {
 		assertEquals(2001L, album.getLongExtra("gid", 0));
 		Activity activity = Robolectric.buildActivity(com.nd.android.u.cloud.activity.GroupAlbumActivity.class, album).setup().visible().get();
 		assertTrue(find(activity.getWindow().getDecorView(), "上传") != null && shown(activity, R.id.group_album_list));
+	}
+
+	/** 群 2001 的相册，本机存着在这些时刻（秒）上传的照片，打开到照片列出 */
+	private static ActivityController<GroupAlbumActivity> groupAlbum(long... times) throws Exception {
+		if (AlbumCom.getInstance().getFirstGAlbumID("2001") == -1) {
+			AlbumCom.getInstance().addGAlbum("default_group_album", "", "2001");
+		}
+		for (long t : times) {
+			Image photo = new Image();
+			photo.setGid(2001);
+			photo.setImageId(t);
+			photo.setUpdateTime(String.valueOf(t));
+			DaoFactory.getInstance().getGroupAlbumDao().insertImage(photo);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupAlbumActivity.class).putExtra("gid", 2001L);
+		ActivityController<GroupAlbumActivity> album = Robolectric.buildActivity(GroupAlbumActivity.class, intent).setup();
+		final Activity activity = album.get();
+		await(() -> rows(activity).size() > 0 && activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		return album;
+	}
+
+	/** the album list's rows: year rows, separators and days */
+	private static List<GroupImageList> rows(Activity album) {
+		ListView list = (ListView) album.findViewById(R.id.group_album_list);
+		List<GroupImageList> rows = new ArrayList<GroupImageList>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add((GroupImageList) list.getAdapter().getItem(i));
+		}
+		return rows;
+	}
+
+	/** 群相册：转屏重建以后，照片照样列出，进度条停下 */
+	@Test
+	public void groupAlbumListsItsPhotosAgainAfterRotation() throws Exception {
+		ActivityController<GroupAlbumActivity> album = groupAlbum(1682942400L);
+		album.recreate();
+		final Activity activity = album.get();
+		await(() -> rows(activity).size() > 0 && activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 	}
 
 	/** the shown TextView that reads text or starts with it */

@@ -640,7 +640,7 @@ public class GroupAlbumActivity extends Activity{
 				int curmm = 0;
 				int curyyyy = 0;
 				
-				CharSequence cs;
+				CharSequence cs = null;
 				
 				// The list always opens with a year separator for the first group.
 				addGroupImageList(null,lastyyyy,null,-1);
@@ -689,6 +689,7 @@ public class GroupAlbumActivity extends Activity{
 						lastdd = curdd;
 						lastmm = curmm;
 						lastyyyy = curyyyy;
+						last_cs = cs;
 					}
 				}
 				mGAlbumAdapter.setGImageItems(mGImageItems);

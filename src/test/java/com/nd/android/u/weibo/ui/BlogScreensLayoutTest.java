@@ -28,6 +28,7 @@ import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.type.Tweet;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -228,6 +229,7 @@ public class BlogScreensLayoutTest {
 		if (AlbumCom.getInstance().getFirstGAlbumID("2001") == -1) {
 			AlbumCom.getInstance().addGAlbum("default_group_album", "", "2001");
 		}
+		DaoFactory.getInstance().getGroupAlbumDao().deleteImage(2001);
 		for (long t : times) {
 			Image photo = new Image();
 			photo.setGid(2001);
@@ -259,6 +261,18 @@ public class BlogScreensLayoutTest {
 		album.recreate();
 		final Activity activity = album.get();
 		await(() -> rows(activity).size() > 0 && activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+	}
+
+	/** 群相册：5 月 3 日两张、5 月 1 日一张，各天标着自己的日子 */
+	@Test
+	public void groupAlbumDaysAreLabelledWithTheirOwnDate() throws Exception {
+		List<String> days = new ArrayList<String>();
+		for (GroupImageList row : rows(groupAlbum(1682942400L, 1683115200L, 1683118800L).get())) {
+			if (row.imageList != null) {
+				days.add(row.time);
+			}
+		}
+		assertEquals(Arrays.asList("03/05", "01/05"), days);
 	}
 
 	/** the shown TextView that reads text or starts with it */

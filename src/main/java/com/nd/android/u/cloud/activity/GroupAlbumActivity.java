@@ -680,7 +680,7 @@ public class GroupAlbumActivity extends Activity{
 					// group.
 					if(i>=0){
 						if(curyyyy!=lastyyyy){
-							addGroupImageList(null,lastyyyy,null,-1);
+							addGroupImageList(null,curyyyy,null,-1);
 						}else{
 							addGroupImageList(null,0,null,-1);
 						}

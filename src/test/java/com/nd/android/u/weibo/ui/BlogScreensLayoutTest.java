@@ -275,6 +275,18 @@ public class BlogScreensLayoutTest {
 		assertEquals(Arrays.asList("03/05", "01/05"), days);
 	}
 
+	/** 群相册：2023 年 1 月 2 日和 2022 年 12 月 30 日的照片，各在自己的年份下 */
+	@Test
+	public void groupAlbumYearRowsReadTheYearOfTheDaysBelow() throws Exception {
+		List<Integer> years = new ArrayList<Integer>();
+		for (GroupImageList row : rows(groupAlbum(1672401600L, 1672660800L).get())) {
+			if (row.imageList == null && row.year != 0) {
+				years.add(row.year);
+			}
+		}
+		assertEquals(Arrays.asList(2023, 2022), years);
+	}
+
 	/** the shown TextView that reads text or starts with it */
 	private static View find(View v, String text) {
 		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) {

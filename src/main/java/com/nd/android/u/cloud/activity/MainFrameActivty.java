@@ -51,10 +51,12 @@ public class MainFrameActivty extends BaseSlidingMenuActivity implements View.On
 		t.replace(R.id.menu_frame_left, leftFragment);
 		t.commit();
 
-		// 登录后即取群列表（群登录）、组织树和应用列表（应用消息按它收下），不等打开联系人页、应用页
+		// 登录后即取群列表（群登录）、组织树和应用列表（应用消息按它收下），不等打开联系人页、应用页；
+		// 社团列表也在此取下，社团页只读本地表
 		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINGROUPTYPE);
 		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINUNITTYPE);
 		SynObtainService.getInstance().obtainService(SynObtainService.OBTAINAPPTYPE);
+		SynObtainService.getInstance().obtainService(SynObtainService.UPDATESOCIETY);
 		switchActivity(getIntent().getIntExtra("id", 0));
 	}
 

@@ -60,6 +60,7 @@ import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.task.TaskResult;
 import com.nd.android.u.weibo.ui.TweetListActivity;
 import com.nd.android.u.weibo.ui.TweetProfileActivity;
+import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -496,6 +497,12 @@ public class ShellJobsTest {
 		String notice = "{\"appid\":15,\"permcode\":\"1011\",\"bussid\":7,\"msgbody\":\"明天停水\"}";
 		IMSDataDecoupImpl.getInstance().business_31_process(notice, 0, 1700000000, 100, 9001, 0);
 		assertTrue(ChatDaoFactory.getInstance().getChatRecordDao().isExists(1700000000, 9001, 0, notice));
+	}
+
+	/** 登录后不开社团页：社团列表已取下，社团页读的本地表里有服务器上的社团 */
+	@Test
+	public void clubsAreLoadedRightAfterLogin() throws Exception {
+		await(() -> NdWeiboManager.getInstance(frame).searchSocietiesFromLocal(1, "摄影").size() == 1);
 	}
 
 	/** 好友请求获通过：请求方收到通知时、同意方回到联系人页时，我的好友里即有新好友 */

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -16,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -262,5 +266,18 @@ public class OrgServiceJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> apk.length() > 0);
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).contains("2.1.0"));
+	}
+
+	/** 网页应用里本站的下载链接（地址不带参数）：下载带上会话，下载完成 */
+	@Test
+	public void pageDownloadCarriesTheSession() throws Exception {
+		logIn("zhangwei");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent open = new Intent().putExtra(WebViewActivity.EXTARS_WEBVIEW_URL, "http://oap.example/m/score");
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+		shadowOf((WebView) web.findViewById(R.id.webview)).getDownloadListener().onDownloadStart("http://oap.example/m/sms", "", "", "text/html", 0);
+		String done = web.getString(com.nd.rj.common.R.string.nd_recommend_download_done, web.getString(R.string.app_download));
+		NotificationManager nm = (NotificationManager) web.getSystemService(Context.NOTIFICATION_SERVICE);
+		await(() -> done.equals(String.valueOf(shadowOf(nm).getNotification(10001).extras.getCharSequence(Notification.EXTRA_TEXT))));
 	}
 }

@@ -309,7 +309,7 @@ public class WebViewActivity extends Activity {
             //开始下载
             Log.i("tag", "url=" + url);
             if (isPageHost(url)) {
-                startDownload(url + "&sid=" + GlobalVariable.getInstance().getSysconfiguration().getSessionId());
+                startDownload(url + (url.contains("?") ? "&" : "?") + "sid=" + GlobalVariable.getInstance().getSysconfiguration().getSessionId());
             } else {
                 startDownload(url);
             }

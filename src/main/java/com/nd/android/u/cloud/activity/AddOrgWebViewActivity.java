@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -139,6 +140,7 @@ public class AddOrgWebViewActivity extends HeaderActivity implements View.OnTouc
 		mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.setWebChromeClient(mWebChromeClient);
 		mWebView.setWebViewClient(mWebViewClient);
+		mWebView.addJavascriptInterface(new RunJavaScript(), "myjs");
 
 		mProgressDialog = new ProgressDialog(this);
 
@@ -457,6 +459,7 @@ public class AddOrgWebViewActivity extends HeaderActivity implements View.OnTouc
 	
 	class RunJavaScript {
 
+		@JavascriptInterface
 		public void create_unit_succeed(final String unitidStr, final String unitName) {
 
 			new Thread() {

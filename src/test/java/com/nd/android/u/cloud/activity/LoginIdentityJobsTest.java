@@ -56,8 +56,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ImsServer;
 
@@ -168,14 +170,27 @@ public class LoginIdentityJobsTest {
 		String done = new String(new URL(page.getLastLoadedUrl() + form).openStream().readAllBytes(), "UTF-8");
 		Matcher call = Pattern.compile("create_unit_succeed\\('(\\d+)', \"(.*?)\"\\)").matcher(done);
 		assertTrue(call.find());
-		Object myjs = page.getJavascriptInterface("myjs");
-		for (Method m : myjs.getClass().getMethods()) {
-			if (m.getName().equals("create_unit_succeed") && m.isAnnotationPresent(JavascriptInterface.class)) {
-				m.invoke(myjs, call.group(1), call.group(2));
-			}
-		}
+		callPage(create, call.group(1), call.group(2));
 		assertEquals(MainFrameActivty.class.getName(), started(create).getComponent().getClassName());
 		assertEquals(Integer.parseInt(call.group(1)), GlobalVariable.getInstance().getCurrentUser().getUnitid());
+	}
+
+	/** the page calls the program's myjs.create_unit_succeed as a WebView does: only a method marked JavascriptInterface */
+	private static void callPage(Activity screen, String first, String second) throws Exception {
+		Object myjs = shadowOf((WebView) screen.findViewById(com.nd.android.u.oap.sass.R.id.create_unit_webView)).getJavascriptInterface("myjs");
+		for (Method m : myjs.getClass().getMethods()) {
+			if (m.getName().equals("create_unit_succeed") && m.isAnnotationPresent(JavascriptInterface.class)) {
+				m.invoke(myjs, first, second);
+			}
+		}
+	}
+
+	/** 加入单位的网页：页面把会话交给程序的 create_unit_succeed，程序以它登录（显示正在初始化） */
+	@Test
+	public void joinPageHandsItsSessionToTheLogin() throws Exception {
+		AddOrgWebViewActivity join = Robolectric.buildActivity(AddOrgWebViewActivity.class).setup().get();
+		callPage(join, "0123456789abcdef0123456789abcdef", "");
+		await(() -> ShadowDialog.getLatestDialog() == ReflectionHelpers.getField(join, "mInitDialog"));
 	}
 
 	/** 本机没有保存的帐号：微博的会话被拒后按票据重登不成，登录微博失败而不崩溃 */

@@ -44,8 +44,8 @@ public class AddOrgWebViewActivity extends HeaderActivity implements View.OnTouc
 	private ProgressDialog mInitDialog;
 	
 	/**
-	 * what == 1 shows the login error toast. Any other value, including the 2 sent by
-	 * create_unit_succeed, shows the login progress dialog.
+	 * what == 1 closes the login progress dialog and shows the login error toast. Any other value,
+	 * including the 2 sent by create_unit_succeed, shows the login progress dialog.
 	 */
 	private Handler mHandler = new Handler(){
 		
@@ -54,6 +54,7 @@ public class AddOrgWebViewActivity extends HeaderActivity implements View.OnTouc
 		public void handleMessage(Message msg) {
 			if(msg.what == 1)
 			{
+				mInitDialog.dismiss();
             	ToastUtils.display(AddOrgWebViewActivity.this, AddOrgWebViewActivity.this.getString(R.string.oap_login_error));
             }
 			else
@@ -465,14 +466,16 @@ public class AddOrgWebViewActivity extends HeaderActivity implements View.OnTouc
 			new Thread() {
 				public void run() {
 					// Shows the login dialog, then logs in off the main thread with unitidStr used
-					// as the session id. Exceptions are discarded, so a failed login shows no
-					// message.
+					// as the session id. A network or parse error closes the dialog and shows the
+					// login error.
 					mHandler.sendEmptyMessage(2);
 
 					try {
 						onLoginProcess(unitidStr);
 					} catch (JSONException e) {
+						mHandler.sendEmptyMessage(1);
 					} catch (HttpException e) {
+						mHandler.sendEmptyMessage(1);
 					}
 				}
 			}.start();

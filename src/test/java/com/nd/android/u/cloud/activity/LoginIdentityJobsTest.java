@@ -185,12 +185,14 @@ public class LoginIdentityJobsTest {
 		}
 	}
 
-	/** 加入单位的网页：页面把会话交给程序的 create_unit_succeed，程序以它登录（显示正在初始化） */
+	/** 加入单位的网页：页面把会话交给程序的 create_unit_succeed，程序以它登录（显示正在初始化）；会话被拒时提示登录失败并关掉初始化框 */
 	@Test
 	public void joinPageHandsItsSessionToTheLogin() throws Exception {
 		AddOrgWebViewActivity join = Robolectric.buildActivity(AddOrgWebViewActivity.class).setup().get();
 		callPage(join, "0123456789abcdef0123456789abcdef", "");
 		await(() -> ShadowDialog.getLatestDialog() == ReflectionHelpers.getField(join, "mInitDialog"));
+		await(() -> join.getString(com.nd.android.u.oap.sass.R.string.oap_login_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** 本机没有保存的帐号：微博的会话被拒后按票据重登不成，登录微博失败而不崩溃 */

@@ -286,9 +286,9 @@ public class AddOrgWebViewActivity extends HeaderActivity implements View.OnTouc
 	public void onLoginProcess(String uap_sid) throws JSONException, HttpException {
 		UserInfo ui = null;
 		ui = checkSession(uap_sid);
-		// Clears the stored configuration and current user before initFirstLogin, which is called
-		// even when ui is null. Only a non-null ui goes on to the main screen.
-		GlobalVariable.getInstance().setSysconfiguration(null);	
+		// Stores the checked session and clears the current user before initFirstLogin, so the
+		// new identity's information is loaded. Only a non-null ui goes on to the main screen.
+		GlobalVariable.getInstance().setSysconfiguration(ui);	
 		GlobalVariable.getInstance().setCurrentUser(null);		
 		
 		LoginManager.initFirstLogin(ui);	

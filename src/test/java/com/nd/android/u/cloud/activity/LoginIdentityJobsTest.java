@@ -185,7 +185,7 @@ public class LoginIdentityJobsTest {
 		}
 	}
 
-	/** 加入单位的网页：页面把会话交给程序的 create_unit_succeed，程序以它登录（显示正在初始化）；会话被拒时提示登录失败并关掉初始化框 */
+	/** 加入单位的网页：页面把会话交给程序的 create_unit_succeed，程序以它登录（显示正在初始化）；会话被拒时提示登录失败并关掉初始化框，有效时打开主界面 */
 	@Test
 	public void joinPageHandsItsSessionToTheLogin() throws Exception {
 		AddOrgWebViewActivity join = Robolectric.buildActivity(AddOrgWebViewActivity.class).setup().get();
@@ -193,6 +193,11 @@ public class LoginIdentityJobsTest {
 		await(() -> ShadowDialog.getLatestDialog() == ReflectionHelpers.getField(join, "mInitDialog"));
 		await(() -> join.getString(com.nd.android.u.oap.sass.R.string.oap_login_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 会话有效时以它登录，打开主界面
+		logIn(loginScreen(), "zhangwei", "123456");
+		AddOrgWebViewActivity again = Robolectric.buildActivity(AddOrgWebViewActivity.class).setup().get();
+		callPage(again, GlobalVariable.getInstance().getSysconfiguration().getSessionId(), "");
+		assertEquals(MainFrameActivty.class.getName(), started(again).getComponent().getClassName());
 	}
 
 	/** 本机没有保存的帐号：微博的会话被拒后按票据重登不成，登录微博失败而不崩溃 */

@@ -262,7 +262,7 @@ public class UserShowImageManager extends ImageManagerSupport implements HeadIma
     public boolean hasUpdateTimeByCache(long uid){
         
         // Only a positive database time is cached here. An entry already put by getShowUpdateTime
-        // counts as true even when its value is 0.
+        // counts as true only when its value is above 0.
         if(!mHasUpdateCache.containsKey(uid)){
             //判断本地库是否存在
             HeaderImage headerImage = DaoFactory.getInstance().getHeadImageDao().findHeaderImage(uid);
@@ -273,7 +273,7 @@ public class UserShowImageManager extends ImageManagerSupport implements HeadIma
             }
         }
         
-        return true;
+        return mHasUpdateCache.get(uid) > 0;
     }
     
     public void getShowUpdateTime(ArrayList<Long> uids) {

@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,11 @@ import com.nd.android.u.cloud.manager.OapComFactory;
 import com.nd.android.u.image.HeadImageCache;
 import com.nd.android.u.image.ProfileHeadImageCacheCallback;
 import com.nd.android.u.image.ProfileHeadImageCacheManager;
+import com.nd.android.u.image.UserShowImageManager;
 import com.nd.rj.common.login.entity.UserInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -25,10 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A session renewed by ticket after the server refuses the old one, and an avatar fetched once and then served from the cache. */
+/** A session renewed by ticket after the server refuses the old one, an avatar fetched once and then served from the cache, and a show time of 0 from the server counted as none. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionAvatarTest {
 	private UserInfo user;
@@ -63,5 +68,13 @@ public class SessionAvatarTest {
 		StartProgram.await(() -> downloads.getCompletedTaskCount() == downloads.getTaskCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, fetched.size());
+	}
+
+	@Test
+	public void showTimeZeroFromTheServerIsNoUpdateTime() throws Exception {
+		// no seed user has a show photo: the server answers 10003 with updatetime1 0
+		UserShowImageManager manager = new UserShowImageManager(RuntimeEnvironment.getApplication());
+		manager.getShowUpdateTime(new ArrayList<Long>(Arrays.asList(10003L)));
+		assertFalse(manager.hasUpdateTimeByCache(10003));
 	}
 }

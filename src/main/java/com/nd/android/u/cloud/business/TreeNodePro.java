@@ -1300,11 +1300,10 @@ public class TreeNodePro {
 			if(treeNode.getChildrenTreeNodeList() == null || treeNode.getChildrenTreeNodeList().size() == 0)
 				return treeNode.getNodeStatus();
 				
-			boolean hasUser = false;
+			boolean hasHalf = false;
 			int count = 0;
 			for (TreeNode treeNodeTemp:treeNode.getChildrenTreeNodeList()) {
 				if (treeNodeTemp.getType() == TreeNode.OAPUSERNODETYPE) {
-					hasUser = true;
 					if (TreeNodeStatusObserverListeren.contains(treeNodeTemp.getFid())) {
 						count++;
 					}
@@ -1312,20 +1311,21 @@ public class TreeNodePro {
 					if (getChildNodeStatus(treeNodeTemp) == 1) {
 						count++;
 						
+					} else if (treeNodeTemp.getNodeStatus() == 2) {
+						hasHalf = true;
 					}
 				}
 				
 			}
 			
 			// Example with three children: 3 counted gives 1, 2 counted gives 2 (partial), and 0
-			// counted gives 0 only when a user child is present. With no user children and none
-			// counted, the stored status stays.
+			// counted gives 0, or 2 when a child group is partial.
 			if (treeNode.getChildrenTreeNodeList().size() == count) {
 				treeNode.setNodeStatus(1);
 				
-			} else if (count == 0 && treeNode.getChildreNodeList() != null && treeNode.getChildrenTreeNodeList().size() != 0 && hasUser == true) {
+			} else if (count == 0 && !hasHalf && treeNode.getChildreNodeList() != null && treeNode.getChildrenTreeNodeList().size() != 0) {
 				treeNode.setNodeStatus(0);
-			} else if (count != 0 && treeNode.getChildrenTreeNodeList().size() != count) {
+			} else if ((count != 0 || hasHalf) && treeNode.getChildrenTreeNodeList().size() != count) {
 				treeNode.setNodeStatus(2);
 				
 			}

@@ -10,11 +10,16 @@ import android.os.Message;
 import android.widget.CheckBox;
 
 import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
+import com.nd.android.u.cloud.bean.TreeNode;
+import com.nd.android.u.cloud.business.TreeNodePro;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SelectedMemberQueue;
+import com.nd.android.u.cloud.ui.event.TreeNodeStatusObserverListeren;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -42,6 +47,8 @@ public class ContactTreeTest {
 	public void close() {
 		SelectedMemberQueue.getInstance().init();
 		GlobalVariable.getInstance().setCurrentUser(null);
+		TreeNodePro.getInstance().setTnObserver(null);
+		TreeNodeStatusObserverListeren.selectedList.clear();
 	}
 
 	@Test
@@ -82,5 +89,42 @@ public class ContactTreeTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(SelectedMemberQueue.getInstance().isContians(2002));
 		assertEquals(51, sent.get(1).what);
+	}
+
+	/** 选人页：整个单位勾上后成员都被去掉，重新校验时只有部门的单位变为未选；再勾一人则为部分选中 */
+	@Test
+	public void unitOfDepartsFollowsItsMembersOnRevalidate() {
+		TreeNodeStatusObserverListeren observer = new TreeNodeStatusObserverListeren();
+		TreeNodePro.getInstance().setTnObserver(observer);
+		TreeNode unit = new TreeNode();
+		TreeNode[] departs = new TreeNode[2];
+		for (int d = 0; d < 2; d++) {
+			OapDepart depart = new OapDepart();
+			depart.setDeptid(d + 1);
+			departs[d] = new TreeNode(depart);
+			departs[d].setLevel(1);
+			unit.addChildTreeNode(departs[d]);
+			for (long fid = 2001 + 2 * d; fid <= 2002 + 2 * d; fid++) {
+				TreeNode user = new TreeNode();
+				user.setType(TreeNode.OAPUSERNODETYPE);
+				user.setFid(fid);
+				user.setLevel(2);
+				departs[d].addChildTreeNode(user);
+			}
+		}
+		TreeNodePro.getInstance().setChecked(true, unit, true);
+		assertEquals(Arrays.asList(2001L, 2002L, 2003L, 2004L), TreeNodeStatusObserverListeren.selectedList);
+
+		for (long fid = 2001; fid <= 2004; fid++) {
+			observer.updateDeleteSelected(fid);
+		}
+		TreeNodePro.getInstance().vailidateTreeNodeStatus(Arrays.asList(unit));
+		assertEquals(0, unit.getNodeStatus());
+
+		observer.updateAddSelected(2001);
+		TreeNodePro.getInstance().vailidateTreeNodeStatus(Arrays.asList(unit));
+		assertEquals(2, departs[0].getNodeStatus());
+		assertEquals(0, departs[1].getNodeStatus());
+		assertEquals(2, unit.getNodeStatus());
 	}
 }

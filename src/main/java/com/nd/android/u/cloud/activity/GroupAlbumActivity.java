@@ -410,7 +410,7 @@ public class GroupAlbumActivity extends Activity{
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
 				// When the group has no album yet, a default one is created and the list stays
-				// empty. Either way UPDATE_VIEW_MSG then hides the progress bar.
+				// empty. Either way, or on a failure, UPDATE_VIEW_MSG then hides the progress bar.
 				defaultGAlbumId = AlbumCom.getInstance().getFirstGAlbumID(String.valueOf(gid));
 				if(-1==defaultGAlbumId){
 					String albumName="default_group_album";
@@ -422,9 +422,6 @@ public class GroupAlbumActivity extends Activity{
 						DaoFactory.getInstance().getGroupAlbumDao().insertImages(mAlbumList);
 					}
 				}		
-				Message message = myHandler.obtainMessage();				
-				message.what = UPDATE_VIEW_MSG;				
-				myHandler.sendMessage(message);
 									
 			} catch (ResponseException e) {
 				e.printStackTrace();
@@ -435,6 +432,9 @@ public class GroupAlbumActivity extends Activity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			Message message = myHandler.obtainMessage();				
+			message.what = UPDATE_VIEW_MSG;				
+			myHandler.sendMessage(message);
 
 			return null;
 		}
@@ -584,13 +584,13 @@ public class GroupAlbumActivity extends Activity{
 					if(deleteList.size()>0){
 						DaoFactory.getInstance().getGroupAlbumDao().deleteImages(gid, deleteList);
 					}
-					Message message = myHandler.obtainMessage();				
-					message.what = UPDATE_VIEW_MSG;				
-					myHandler.sendMessage(message);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+			Message message = myHandler.obtainMessage();				
+			message.what = UPDATE_VIEW_MSG;				
+			myHandler.sendMessage(message);
 			return TaskResult.OK;
 		}
 	}

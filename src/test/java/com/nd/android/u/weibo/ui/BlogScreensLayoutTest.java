@@ -287,6 +287,14 @@ public class BlogScreensLayoutTest {
 		assertEquals(Arrays.asList(2023, 2022), years);
 	}
 
+	/** 群相册：服务器不认的群，本机没有照片，取不到相册，进度条照样停下 */
+	@Test
+	public void groupAlbumStopsItsProgressBarWhenTheLoadFails() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupAlbumActivity.class).putExtra("gid", 2999L);
+		final Activity activity = Robolectric.buildActivity(GroupAlbumActivity.class, intent).setup().get();
+		await(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+	}
+
 	/** the shown TextView that reads text or starts with it */
 	private static View find(View v, String text) {
 		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) {

@@ -34,6 +34,7 @@ import com.nd.android.u.http.ResponseException;
 import com.nd.android.u.image.asyncImageView.DownUtils;
 import com.nd.android.u.oap.sass.R;
 import com.nd.android.u.task.GenericTask;
+import com.nd.android.u.task.TaskAdapter;
 import com.nd.android.u.task.TaskParams;
 import com.nd.android.u.task.TaskResult;
 
@@ -315,6 +316,15 @@ public class GroupAlbumActivity extends Activity{
 			return;
 		}else{
 			updateImageTask = new UpdateImageTask();
+			updateImageTask.setListener(new TaskAdapter(){
+				@Override
+				public void onPostExecute(GenericTask task, TaskResult result) {
+					if (TaskResult.FAILED == result) {
+						updateView();
+						ToastUtils.display(context, R.string.upload_fail);
+					}
+				}
+			});
 			TaskParams params = new TaskParams();
 			updateImageTask.execute(params);
 		}
@@ -555,6 +565,7 @@ public class GroupAlbumActivity extends Activity{
 			
 			catch (IOException e) {
 				e.printStackTrace();
+				return TaskResult.FAILED;
 			}
 			return TaskResult.OK;
 		}	

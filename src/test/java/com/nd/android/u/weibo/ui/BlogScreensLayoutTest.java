@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +30,8 @@ import com.nd.android.u.oap.sass.R;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.type.Tweet;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 微博、个人主页和相册的页面：各栏、各行和按钮看得见、读得对，手指点得到 */
 @RunWith(RobolectricTestRunner.class)
@@ -293,6 +301,24 @@ public class BlogScreensLayoutTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupAlbumActivity.class).putExtra("gid", 2999L);
 		final Activity activity = Robolectric.buildActivity(GroupAlbumActivity.class, intent).setup().get();
 		await(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+	}
+
+	/** 群相册：照片传不上去（服务器不认这个群），进度条停下，提示上传失败 */
+	@Test
+	public void groupAlbumSaysUploadFailedWhenTheUploadFails() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File picture = new File(Environment.getExternalStorageDirectory(), "照片.jpg");
+		try (FileOutputStream jpg = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupAlbumActivity.class).putExtra("gid", 2999L);
+		final Activity activity = Robolectric.buildActivity(GroupAlbumActivity.class, intent).setup().get();
+		await(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		activity.findViewById(R.id.ivCamera).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		await(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(activity.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** the shown TextView that reads text or starts with it */
